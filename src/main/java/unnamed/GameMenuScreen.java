@@ -1004,7 +1004,7 @@ public final class GameMenuScreen implements Screen {
 									GameData.armors = null;
 									GameData.items = null;
 									GameScreen.menuOpen = false;
-									WorldMap.getInstance().active = false;
+									ScriptExecutor.getInstance().active = false;
 									this.session.resetGame();
 									this.session.mapData = null;
 									this.session.setState((byte) 2);

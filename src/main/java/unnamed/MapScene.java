@@ -136,7 +136,7 @@ public final class MapScene implements Scene {
 
 		//第一次加载地图脚本文件
 		if (!GameData.getInstance().skipScriptLoad) {
-			gameData.scriptExecutor.loadMapScript(mapId);
+			gameData.scriptExecutor.loadScript(mapId);
 		}
 
 		GameData.getInstance().skipScriptLoad = false;
@@ -204,15 +204,15 @@ public final class MapScene implements Scene {
 
 	public final void handleInput() {
 		// 翻动对话时不能操作
-		if (GameController.active) {
+		if (GameController.running) {
 			// While the controller overlay is active, only these two keys are passed on and all
 			// other input is discarded.
 			if (this.sound.isKeyPressed(131072)) {
-				GameController.handleKey(131072);
+				GameController.forwardKey(131072);
 			}
 
 			if (this.sound.isKeyPressed(262144)) {
-				GameController.handleKey(262144);
+				GameController.forwardKey(262144);
 			}
 
 			SoundManager.clearKeys();
@@ -250,7 +250,7 @@ public final class MapScene implements Scene {
 			}
 		}
 
-		if (!script.running) {
+		if (!script.active) {
 
 			if (this.sound.isKeyPressed(131072)) {
 				gameData.returnFromMenu = true;
@@ -285,7 +285,7 @@ public final class MapScene implements Scene {
 		}
 
 		if (this.camera != null) {
-			this.camera.handleInput();
+			this.camera.update();
 		}
 
 		if (this.player != null) {
@@ -364,7 +364,7 @@ public final class MapScene implements Scene {
 		}
 
 		//碰撞
-		if (!script.running) {
+		if (!script.active) {
 		// Only the first triggered type-1 task starts a script each frame, and only while no
 		// script is running.
 		final int len = this.tileMap.getTasks().length;
@@ -373,13 +373,13 @@ public final class MapScene implements Scene {
 				if (task.triggered && task.type == 1) {
 					// 知会碰撞触发指定id的脚本事件。进入脚本执行的过程
 					final int eventId = task.eventId;
-				script.triggerEvent(eventId);
+				script.begin(eventId);
 					break;
 				}
 			}
 		}
 		//执行脚本
-		script.execute();
+		script.step();
 		sortActorsByY(actors);
 
 		//更新对话属性框
@@ -388,8 +388,8 @@ public final class MapScene implements Scene {
 		}
 
 		//刷新演员
-		if (this.camera != null && !this.camera.isOpen()
-				&& !GameController.active && this.actors != null) {
+		if (this.camera != null && !this.camera.isVisible()
+				&& !GameController.running && this.actors != null) {
 			for (int i = 0, len = this.actors.length; i < len; i++) {
 				Actor actor = this.actors[i];
 				actor.update();
@@ -612,7 +612,7 @@ public final class MapScene implements Scene {
 		
 		// The shop and menu icons are drawn in screen space, after the view translation is undone,
 		// and only when no narration, script or menu is showing.
-		if(this.dialogLines == null && !script.running && !MapScene.inBattle){
+		if(this.dialogLines == null && !script.active && !MapScene.inBattle){
            if (Device.shopEnabled) shopAnim.paint(g,   0,    156,  203, false);
            g.drawImage(caidanImage,  0, 208, 36);		
 		}
@@ -715,7 +715,7 @@ public final class MapScene implements Scene {
 			this.menu.paint(g);
 		}
 
-		if (GameController.active) {
+		if (GameController.running) {
 			GameController.paint(g);
 		}
 	}

@@ -194,7 +194,7 @@ public final class ScriptExecutor {
                     int x = reader.getInt(1);
                     int y = reader.getInt(2);
                     int tick = reader.getInt(3);
-                    game.mapScene.showEffect(text, x, y, tick);
+                    game.mapScene.playEffect(text, x, y, tick);
                     game.mapScene.effectPlaying = true;
                     // A tick of -1 does not block; any other value waits in the polling branch
                     // until the effect stops playing.
@@ -615,7 +615,7 @@ public final class ScriptExecutor {
                 // Waits in the polling branch while the camera is busy.
                 case 4:
                     sound.setEnabled(false);
-                    game.mapScene.camera.moveCamera(reader.getInt(0), reader.getString(1), reader.getBoolean(2));
+                    game.mapScene.camera.show(reader.getInt(0), reader.getString(1), reader.getBoolean(2));
                     break;
 
                 // Changes map and stops the run; the script does not continue after this command.
@@ -861,7 +861,7 @@ public final class ScriptExecutor {
 
                 case 67: {
                     String s = reader.getString(0);
-                    game.mapScene.setDialogText(s);
+                    game.mapScene.setCaption(s);
                     game.dialogOpen = true;
                     break;
                 }
@@ -951,7 +951,7 @@ public final class ScriptExecutor {
                     break;
 
                 case 4:
-                    if (!GameData.getInstance().mapScene.camera.isBusy()) {
+                    if (!GameData.getInstance().mapScene.camera.isVisible()) {
                         break;
                     }
                     return;
@@ -969,7 +969,7 @@ public final class ScriptExecutor {
                     if (GameData.getInstance().dialogOpen) {
                         return;
                     }
-                    GameData.getInstance().mapScene.clearDialog();
+                    GameData.getInstance().mapScene.clearCaption();
                     break;
 
                 case 32:

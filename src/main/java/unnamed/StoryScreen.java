@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 // 类名: StoryScreen
 // 功能: 剧情展示界面，滚动显示故事文本，支持跳过
 // ============================================================
-public final class StoryScreen implements Screen {
+public final class StoryScreen implements Scene {
     private String[] lines;
     private SoundManager keyState = SoundManager.getInstance();
     private int lineSpacing = 30;
@@ -20,7 +20,7 @@ public final class StoryScreen implements Screen {
     private int scrollOffset = 0;
 
     // 进入剧情界面，加载背景图和文本
-    public final void onShow() {
+    public final void init() {
         String storyText = ArrayUtil.readText("/txt/story1.txt");
         boolean alt = GameData.alternateUi;
         if (!alt) {
@@ -48,7 +48,7 @@ public final class StoryScreen implements Screen {
     }
 
     // 退出剧情界面，释放资源
-    public final void onHide() {
+    public final void release() {
         this.lines = null;
         this.background = null;
         GameData.instance();
@@ -64,7 +64,7 @@ public final class StoryScreen implements Screen {
         if (this.keyState.isKeyHeld(262144)) {
             if (GameData.alternateUi) {
                 ScriptExecutor.getInstance().active = false;
-                onHide();
+                release();
                 GameData.instance().setState((byte) 2);
                 GameData.alternateUi = false;
                 return;
