@@ -38,20 +38,42 @@ public final class Actor {
     // 脚本移动
     public boolean scripted;        // 命令 15 的移动，结束时放开 effectDone（命令 14 的路径放开 moveDone）
     public int animMode;            // 主角的脚本移动：1 路径（scaleDone），2 移动（rotateDone），3 走到目标（spriteDone）
-    public int targetX, targetY;    // animMode 3：等 delay 帧，再以每帧 speed 像素走到目标，loop 为真时播行走动画
+    public int targetX, targetY;    // animMode 3：等 delay 帧，再以每帧 stepSpeed 像素走到目标，loop 为真时播行走动画
     public int delay;
-    public byte speed;
+    public byte stepSpeed;
     public boolean loop;
     private int[] pathX, pathY;
     private int pathIndex, pathSpeed, endFacing;
 
-    // 队员属性
+    // 队员属性（游戏菜单与战斗读，*Bonus 为装备加成）
     public int actorId;
+    public int roleId;              // 头像与名字图里的序号
     public boolean inParty;
+    public boolean fighting;        // 出战
     public boolean tagged;          // 由脚本命令 23 加入
-    public int level, levelExp;
-    public int hp, mp, maxHp, maxMp, attack, defense, agility;
-    public int baseHp, baseMp, baseAttack, baseDefense, baseAgility;
+    public int level, exp, expNext;
+    public int hp, mp, maxHp, maxMp, attack, defense, agility, intelligence, technique, speed;
+    public int maxHpBonus, maxMpBonus, attackBonus, defenseBonus, agilityBonus, intelligenceBonus, techniqueBonus, speedBonus;
+    public int baseHp, baseMp, baseAttack, baseDefense, baseAgility, baseIntelligence;
+    // 战斗
+    public String spriteName;               // 战斗动画 .ani 路径（图片在 /role/battle/）
+    public int critRate, critBonus;         // 暴击率 %，加成 %
+    public int evasion, evasionBonus;       // 闪避率 %，加成 %
+    public int hpDrainPercent, mpDrainPercent;      // 普攻吸血/吸内 %
+    public int doubleHitChance, tripleHitChance, quadHitChance, tenfoldHitChance;  // 多倍伤害几率 %
+    public int lowHpBonus, fullHpBonus;     // 体力低于 1/5 / 满血时的伤害倍数
+    public int splashPercent;               // 溅射 %
+    public int extraTurnChance;             // 再攻击一次几率 %
+    public int counterBonus;                // 反击伤害倍数
+    public int expBonusPct, expBonusBase;   // 经验加成 %，金钱加成 %
+    public int hpRegenPct, mpRegenPct;      // 每回合回复最大体力/内力的 %
+    public int hpRecoverPct, mpRecoverPct;  // 战后回复最大体力/内力的 %
+    // 敌人
+    public int enemyId;
+    public int count;                       // 敌人体力
+    public int gold;                        // 掉落金钱
+    public int dropChance, dropMax, minLevel, maxLevel;
+    public int[] skills;
     public int power, rank;
 
     public final void loadSprite() {
@@ -122,7 +144,7 @@ public final class Actor {
             if (this.delay > 0) {
                 this.delay--;
             } else {
-                setMove(this.targetX, this.targetY, 0, this.speed);
+                setMove(this.targetX, this.targetY, 0, this.stepSpeed);
             }
         }
         if (this.pathX != null) {

@@ -2,7 +2,9 @@ package unnamed;
 
 import java.io.IOException;
 import java.util.Random;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+
 
 /**
  * Battle scene. init() builds all per-battle state from GameData and release() drops it. Several
@@ -21,7 +23,7 @@ public final class BattleScreen implements Scene {
 	private static int[] heroHp;// 当前hp
 	private static int[] heroMaxMp;// 最大mp
 	private static int[] heroMp;// 当前mp
-	private static int[] expGains;
+	private static int[] blocked;
 	private static int defeatedCount;
 	private int[] counts;
 	private int[] doneFlags;
@@ -41,11 +43,9 @@ public final class BattleScreen implements Scene {
 	private int menuSize;
 	private String[] itemNames;
 	private int[] itemIds;
-	private String[] descriptions;
-	private String[] partyNames;
-	private int[] partyIds;
-	private int[] partyCosts;
-	private String[] partyDescs;
+	private String[] skillDescriptions;
+	private int[] itemCounts;
+	private String[] itemDescs;
 	private boolean selecting;
 	private static boolean healed;
 	private int spinFrame;
@@ -57,9 +57,9 @@ public final class BattleScreen implements Scene {
 	private Image cornerImage;
 	private Image edgeImage;
 	private Image boxImage;
-	private Image backgroundImage;
-	private Image frameImage;
 	private Image background;
+	private Image frameImage;
+	private Image backgroundImage;
 	private Image backImageA;
 	private Image backImageB;
 	private Image backImageC;
@@ -74,9 +74,9 @@ public final class BattleScreen implements Scene {
 	private Image avatars[];
 	private int avatarIndex;
 	private Image overlayImageA;
-	private Image overlayImageB;
+	private Image arrowImage;
 	private Image overlayImageC;
-	private Image selectIcon;
+	private Image barImage;
 	private int flashTimer;
 	private static int battleStep;
 	private int attackMode;
@@ -155,8 +155,8 @@ public final class BattleScreen implements Scene {
 	private int[] damageValues;
 	private int damageCount;
 	private int damageLifetime;
-	private int[] critValues;
-	private int mpBarMax;
+	private int[] critTimers;
+	private int critLifetime;
 	private int critCount;
 	private static String battleRoleDir = "/role/battle/";
 	private static String battleRoleDirB = "/role/battle/";
@@ -168,10 +168,10 @@ public final class BattleScreen implements Scene {
 	private Sprite[] enemySprites;
 	private int[] enemyDefense;
 	private int[] enemyHitState;
-	private int[] enemyState;
+	private int[] enemyFrames;
 	private int[] enemyIds;// 怪物id
 	private static int heroCount;// 出战英雄数目
-	private int[] heroSlotIndices;
+	private int[] unitIds;
 	private int[] heroBaseX;
 	private int[] heroBaseY;
 	private int[] heroOffsetX;
@@ -182,7 +182,7 @@ public final class BattleScreen implements Scene {
 	private static int[] heroFrames;
 	private static int[] heroFrameSets;
 	private int[] actedFlags;
-	private int[] unitIds;
+	private int[] heroIds;
 	private static int totalUnits;// 双方总数
 	private static int[] baseTimes;// 双方行动各自出手时间
 	private static int[] delayTimes;// 双方行动各自延迟时间
@@ -232,7 +232,7 @@ public final class BattleScreen implements Scene {
 	private int actionIndex;
 	private int actionRemaining;
 	private int[] expRewards;
-	private int[] expBonus;
+	private int[] levelUpClass;
 	private int goldReward;
 	private int[] iconsA;
 	private int[] iconsB;
@@ -251,7 +251,38 @@ public final class BattleScreen implements Scene {
 	private int[] actionSequence;
 	private int[] actionPower;
 	private int lastActor;
-	private int effectTick;
+	private static int effectTick;
+	private int cursorIndex;
+	private String[] skillList;//name
+	private int[] costs;
+	private int battleFrame;
+	private int menuRow;
+	private int nextUnitIndex;
+	private int animating;
+	private int activeUnit;
+	private int elapsed;
+	private int delayD;
+	private static int damage;
+	private boolean flashing;
+	private int rewardType;
+	private Image barFillImage;
+	private int stepTimer;
+	private int seqIndex;
+	private int subStep;
+	private int moveTick;
+	private int returnTick;
+	private int attackType;
+	private int enemyFirstFrame;
+	private int enemyStep;
+	private int comboCount2 = 12;
+	private int comboPhase;
+	private int hitFlash;
+	private int[] actOrder;
+	private int flashIndex;
+	private int turn;
+	private int[] effectType2;
+	private int actionTimer;
+
 
 	public BattleScreen() 
 	{
@@ -301,8 +332,8 @@ public final class BattleScreen implements Scene {
 		damageValues = new int[10];
 		damageCount = 0;
 		damageLifetime = 20;
-		critValues = new int[10];
-		mpBarMax = 40;
+		critTimers = new int[10];
+		critLifetime = 40;
 		critCount = 0;
 		int[] jumpOffsetsA = new int[]{-12, -24, -32, -30, -24, -12, 3, 0};
 		int[] jumpOffsetsB = new int[]{-8, -15, -20, -18, -15, -8, 2, 0};
@@ -354,34 +385,34 @@ public final class BattleScreen implements Scene {
     	
     	if(GameData.musicEnabled){
     		gameData.musicPath = "/music/zhandou.mid";
-			gameData.musicId = -1;
-			soundManager.playTrack(gameData.musicPath, gameData.musicId);
+			gameData.musicLoop = -1;
+			soundManager.playMusic(gameData.musicPath, gameData.musicLoop);
     	}
 		// Cleared on every init(), whether or not music started.
 		battleMusicPending = false;
 		{
-			partyIds = new int[16];
-			partyNames = new String[16];
-			partyDescs = new String[16];
-			partyCosts = new int[16];
+			itemIds = new int[16];
+			itemNames = new String[16];
+			itemDescs = new String[16];
+			itemCounts = new int[16];
  
 			int[] selected = new int[16];
 			int idx = 0;
  
-			if (GameData.partyMembers != null) {
+			if (GameData.items != null) {
 				// 每种角色只记一次
-				for (int c = 0; c < GameData.partyMembers.length; c++) {
+				for (int c = 0; c < GameData.items.length; c++) {
 					// Units of type 5 are left out of the list. selected is indexed by unit id, so
 					// ids must be below 16. Each id is added at most once, even if it appears in
 					// several party entries.
-					if (GameData.unitTypes[GameData.partyMembers[c][0]] != 5) {
-						if (selected[GameData.partyMembers[c][0]] == 0) {
-							partyIds[idx] = GameData.partyMembers[c][0];
-							selected[partyIds[idx]] = 1;
+					if (GameData.items[c] != null && GameData.itemTypes[GameData.items[c][0]] != 5) {
+						if (selected[GameData.items[c][0]] == 0) {
+							itemIds[idx] = GameData.items[c][0];
+							selected[itemIds[idx]] = 1;
 							
-							partyNames[idx] = GameData.unitNames[partyIds[idx]];
-							partyDescs[idx] = GameData.unitDescs[partyIds[idx]];
-							partyCosts[idx] = GameData.getUnitCost(partyIds[idx]);
+							itemNames[idx] = GameData.itemNames[itemIds[idx]];
+							itemDescs[idx] = GameData.itemDescs[itemIds[idx]];
+							itemCounts[idx] = GameData.itemCount(itemIds[idx]);
  
 							idx++;
 						}
@@ -390,30 +421,30 @@ public final class BattleScreen implements Scene {
  
 				// The arrays were just allocated, so these checks always pass. Each array is cut
 				// down to exactly idx entries, which gives length 0 when nobody qualified.
-				if (partyIds != null) {
+				if (itemIds != null) {
 					final int[] tmp = new int[idx];
-					System.arraycopy(partyIds, 0, tmp, 0, idx);
-					partyIds = tmp;
+					System.arraycopy(itemIds, 0, tmp, 0, idx);
+					itemIds = tmp;
 				}
-				if (partyNames != null) {
+				if (itemNames != null) {
 					final String[] tmp = new String[idx];
-					System.arraycopy(partyNames, 0, tmp, 0, idx);
-					partyNames = tmp;
+					System.arraycopy(itemNames, 0, tmp, 0, idx);
+					itemNames = tmp;
 				}
-				if (partyCosts != null) {
+				if (itemCounts != null) {
 					final int[] tmp = new int[idx];
-					System.arraycopy(partyCosts, 0, tmp, 0, idx);
-					partyCosts = tmp;
+					System.arraycopy(itemCounts, 0, tmp, 0, idx);
+					itemCounts = tmp;
 				}
-				if (partyDescs != null) {
+				if (itemDescs != null) {
 					final String[] tmp = new String[idx];
-					System.arraycopy(partyDescs, 0, tmp, 0, idx);
-					partyDescs = tmp;
+					System.arraycopy(itemDescs, 0, tmp, 0, idx);
+					itemDescs = tmp;
 				}
 			} else {
-				// With no party data, only partyNames is set to null. partyIds, partyDescs and
-				// partyCosts keep the 16-entry arrays allocated above.
-				partyNames = null;
+				// With no party data, only itemNames is set to null. itemIds, itemDescs and
+				// itemCounts keep the 16-entry arrays allocated above.
+				itemNames = null;
 			}
 		}
         // One enemy per enemy slot.
@@ -422,8 +453,8 @@ public final class BattleScreen implements Scene {
         heroCount = 0;
 		// Counts the in-party hero slots. The cap below means only the first three of them take
 		// part.
-		for (int c = 0; c < GameData.heroSlots.length; c++) {
-			if (GameData.heroSlots[c].inParty) {
+		for (int c = 0; c < GameData.actors.length; c++) {
+			if (GameData.actors[c].inParty) {
 				heroCount++;
 			}
 		}
@@ -432,8 +463,8 @@ public final class BattleScreen implements Scene {
             heroCount = 3; // 最多三名英雄出战
         }
      	
-		heroSlotIndices = new int[heroCount];
-		expGains = new int[heroCount];
+		unitIds = new int[heroCount];
+		blocked = new int[heroCount];
 		defeatedCount = 0;
 			
 		enemySprites = new Sprite[enemyCount];
@@ -496,7 +527,7 @@ public final class BattleScreen implements Scene {
  
 		enemyDefense = new int[enemyCount];
 		enemyHitState = new int[enemyCount];
-		enemyState = new int[enemyCount];
+		enemyFrames = new int[enemyCount];
 		enemyIds = new int[enemyCount];
  
 		counts = new int[enemyCount];
@@ -505,7 +536,7 @@ public final class BattleScreen implements Scene {
 		heroFrames = new int[heroCount];
 		heroFrameSets = new int[heroCount];
 		actedFlags = new int[heroCount];
-		unitIds = new int[heroCount];
+		heroIds = new int[heroCount];
 		heroMaxHp = new int[heroCount];
 		heroHp = new int[heroCount];
 		heroMaxMp = new int[heroCount];
@@ -545,20 +576,20 @@ public final class BattleScreen implements Scene {
 		}
 
 		int k1 = 0;
-        // Stops at heroCount, so only the first three in-party heroes fill unitIds, HP and MP.
-        // heroSlotIndices maps each battle index back to its GameData.heroSlots index.
-        for (int k = 0; k < GameData.heroSlots.length && k1 < heroCount; k++) {
-			if (GameData.heroSlots[k].inParty) {
-				unitIds[k1] = GameData.heroSlots[k].heroId;
-				heroHp[k1] = GameData.heroSlots[k].hpValue;
+        // Stops at heroCount, so only the first three in-party heroes fill heroIds, HP and MP.
+        // unitIds maps each battle index back to its GameData.actors index.
+        for (int k = 0; k < GameData.actors.length && k1 < heroCount; k++) {
+			if (GameData.actors[k].inParty) {
+				heroIds[k1] = GameData.actors[k].roleId;
+				heroHp[k1] = GameData.actors[k].hp;
 				// Max HP and MP are base plus extra, while current HP and MP come straight from
 				// the slot.
-				heroMaxHp[k1] = GameData.heroSlots[k].hpBase
-						+ GameData.heroSlots[k].hpExtra;
-				heroMp[k1] = GameData.heroSlots[k].mpValue;
-				heroMaxMp[k1] = GameData.heroSlots[k].mpBase
-						+ GameData.heroSlots[k].mpExtra;
-				heroSlotIndices[k1] = k;
+				heroMaxHp[k1] = GameData.actors[k].maxHp
+						+ GameData.actors[k].maxHpBonus;
+				heroMp[k1] = GameData.actors[k].mp;
+				heroMaxMp[k1] = GameData.actors[k].maxMp
+						+ GameData.actors[k].maxMpBonus;
+				unitIds[k1] = k;
  
 				k1++;
 			}
@@ -569,26 +600,26 @@ public final class BattleScreen implements Scene {
 		loadBattleAssets();
 		
 		try { 
-			// Values other than 0, 1 and 3 leave background unchanged. On the first battle that
+			// Values other than 0, 1 and 3 leave backgroundImage unchanged. On the first battle that
 			// means it stays null.
 			switch (gameData.battleBack) {
 			case 0:
-				background = Image.createImage("/ui/battlebackA.png");
+				backgroundImage = Image.createImage("/ui/battlebackA.png");
 				break;
 			case 1:
-				background = Image.createImage("/ui/battlebackB.png");
+				backgroundImage = Image.createImage("/ui/battlebackB.png");
 				break;
 			case 3:
-				background = Image.createImage("/ui/battlebackE.png");
+				backgroundImage = Image.createImage("/ui/battlebackE.png");
 				break;
 			}
 			overlayImageA = Image.createImage("/ui/selectplate1.png");
-			selectIcon = Image.createImage("/ui/menuselecticon.png");
+			barImage = Image.createImage("/ui/menuselecticon.png");
 			cardSheet = Image.createImage("/ui/roleface.png");
 			avatars = new Image[heroCount];
 			for (int k = 0; k < heroCount; k++) {
 				// Hero ids outside 0 to 5 leave that avatar null.
-				switch (unitIds[k]) {
+				switch (heroIds[k]) {
 				case 0: {
 					avatars[k] = Image.createImage("/role/t-1.png");
 					break;
@@ -627,9 +658,10 @@ public final class BattleScreen implements Scene {
 			attackNumberImage = Image.createImage("/effect/attacknumber.png");
 			skillNumberImage = Image.createImage("/effect/skillsnumber.png");
 			aidNumberImage = Image.createImage("/effect/aidnumber.png");
-			overlayImageB = Image.createImage("/ui/selectplate2.png");
+			arrowImage = Image.createImage("/ui/selectplate2.png");
 			overlayImageC = Image.createImage("/ui/selectplate3.png");
 			gaugeImage = Image.createImage("/ui/number1.png");
+			barFillImage = Image.createImage("/ui/number2.png");
  
 			frameWide = Image.createImage("/ui/mq.png");
  
@@ -640,7 +672,7 @@ public final class BattleScreen implements Scene {
 			boxImage = Image.createImage("/ui/kuang3.png");
 			Image.createImage("/ui/kuang4.png");
 			Image.createImage("/ui/kuang5.png");
-			backgroundImage = Image.createImage("/ui/kuang6.png");
+			background = Image.createImage("/ui/kuang6.png");
 			frameImage = Image.createImage("/ui/kuang8.png");
  
 			barBgImage = Image.createImage("/ui/gang.png");
@@ -674,17 +706,17 @@ public final class BattleScreen implements Scene {
         for (int k = 0; k < totalUnits; k++) {
  
             // 先排英雄，出手时间 = 160 - 速度
-            while (nameIdx < GameData.heroSlots.length && k < heroCount) {
-                if (!GameData.heroSlots[nameIdx].inParty) {
+            while (nameIdx < GameData.actors.length && k < heroCount) {
+                if (!GameData.actors[nameIdx].inParty) {
                 	nameIdx++;
                     continue;
                 }
                 // Base time is 160 minus the speed after the percentage bonus, using integer
                 // division. For example, speed 60 with speedBonus 50 gives 160 - (60 + 50*60/100)
                 // = 160 - 90 = 70.
-                baseTimes[attackOrder[k]] = 160 - (GameData.heroSlots[nameIdx].speed + GameData.heroSlots[nameIdx].speedBonus
-                		* GameData.heroSlots[nameIdx].speed / 100);
-                unitRow[attackOrder[k]] = GameData.heroSlots[nameIdx].heroId;
+                baseTimes[attackOrder[k]] = 160 - (GameData.actors[nameIdx].speed + GameData.actors[nameIdx].speedBonus
+                		* GameData.actors[nameIdx].speed / 100);
+                unitRow[attackOrder[k]] = GameData.actors[nameIdx].roleId;
                 k++;
                 nameIdx++;
             }
@@ -762,14 +794,14 @@ public final class BattleScreen implements Scene {
 		}
  
 		int j = 0;
-		for (int i = 0; i < GameData.heroSlots.length; i++) {
-			if (!GameData.heroSlots[i].inParty) {
+		for (int i = 0; i < GameData.actors.length; i++) {
+			if (!GameData.actors[i].inParty) {
 				continue;
 			}
  
 			// Hero sprites use the same in-party order and three-hero limit as init(), so
-			// heroSprites[j] matches unitIds[j].
-			heroSprites[j] = new Sprite(GameData.heroSlots[i].spriteName, battleRoleDirB);
+			// heroSprites[j] matches heroIds[j].
+			heroSprites[j] = new Sprite(GameData.actors[i].spriteName, battleRoleDirB);
 			j++;
 			if (j >= heroCount) {
 				break;
@@ -831,12 +863,12 @@ public final class BattleScreen implements Scene {
 	   dropItems = null;
 	   dropSkills = null;
 	   dropEquips = null;		
-	   background = null;
+	   backgroundImage = null;
 	   bulletIcon = null;
 	   cornerImage = null;
 	   edgeImage = null;
 	   boxImage = null;
-	   backgroundImage = null;
+	   background = null;
 	   frameImage = null;
 	   backImageA = null;
 	   backImageB = null;
@@ -849,21 +881,21 @@ public final class BattleScreen implements Scene {
 	   battleWordImage = null;
  
 	   overlayImageA= null;
-	   overlayImageB= null;
+	   arrowImage= null;
 	   overlayImageC= null;
-	   selectIcon= null;
+	   barImage= null;
 	   attackNumberImage= null;
 	   skillNumberImage= null;
 	   aidNumberImage= null;
 	   cardSheet= null;
  
 	   avatars= null;
-	   partyIds= null;
-	   partyNames= null;
-	   partyDescs= null;
-	   partyCosts= null;
-	   heroSlotIndices = null;
-	   expGains = null;
+	   itemIds= null;
+	   itemNames= null;
+	   itemDescs= null;
+	   itemCounts= null;
+	   unitIds = null;
+	   blocked = null;
 
 	   enemyStartX = null;
        enemyStartY = null;
@@ -876,14 +908,14 @@ public final class BattleScreen implements Scene {
        heroOffsetY = null;
 	   enemyDefense = null;
 	   enemyHitState = null;
-	   enemyState = null;
+	   enemyFrames = null;
 	   enemyIds = null;
 	   counts = null;
 	   doneFlags = null;
 	   heroFrames = null;
 	   heroFrameSets = null;
 	   actedFlags = null;
-	   unitIds = null;
+	   heroIds = null;
 
 	   heroMaxHp = null;
 	   heroHp = null;
@@ -932,4 +964,6069 @@ public final class BattleScreen implements Scene {
         	effectSprites[i].release();
         }
 	}                                	
+	// ---- BattleScreen.2 ----
+/*
+ * Battle input handler. Each handleInput() reads the pressed keys and moves the battle through the
+ * states in battleStep. Several of these state fields are static, so they are shared across
+ * instances.
+ */
+
+
+    public final void handleInput() {
+        // Key mask 131072 is also checked later. Here, only while the controller is running and
+        // the battle is in step 11, the key is passed on to the controller.
+        if (GameController.running && soundManager.isPressed(131072)) {
+            SoundManager.onKeyHandled();
+            switch (battleStep) {
+                case 11:
+                    GameController.forwardKey(131072);
+
+                default:
+                    break;
+            }
+
+        }
+        // Any of the three confirm masks acts on the current step. They all share one branch, so
+        // the masks behave the same.
+        if (soundManager.isPressed(32) || soundManager.isPressed(65536) || soundManager.isPressed(131072)) {
+            SoundManager.onKeyHandled();
+            switch (battleStep) {
+                case 0:
+                    battleStep = 1;
+                    break;
+
+
+                case 2:
+                    if (animating == 0) {
+                        // animSeqA[depth - 1] is the command chosen at the current menu depth, so
+                        // depth must be at least 1 whenever a menu step is active.
+                        switch (animSeqA[depth - 1]) {
+
+                            case 1:
+                                // Clearing nextUnitIndex stops the left/right keys from setting
+                                // animating while a submenu is open.
+                                nextUnitIndex = 0;
+                                resetPaging();
+                                if (itemNames != null) {
+                                    setRowCount(itemNames);
+                                }
+                                battleStep = 3;
+                                break;
+
+                            case 3:
+                                nextUnitIndex = 0;
+                                resetPaging();
+                                // The skill lists are built from the character first in
+                                // attackOrder. When that character has no skills, skillList keeps
+                                // whatever it held before.
+                                if (GameData.actors[unitIds[attackOrder[0]]].skills != null) {
+                                    skillList = new String[GameData.actors[unitIds[attackOrder[0]]].skills.length];
+                                    costs = new int[GameData.actors[unitIds[attackOrder[0]]].skills.length];
+                                    skillDescriptions = new String[GameData.actors[unitIds[attackOrder[0]]].skills.length];
+                                    for (int i = 0; i < skillList.length; i++) {
+                                        skillList[i] = GameData.skillNames[GameData.actors[unitIds[attackOrder[0]]].skills[i]];
+                                        costs[i] = GameData.skillCosts[GameData.actors[unitIds[attackOrder[0]]].skills[i]];
+                                        skillDescriptions[i] = GameData.skillDescs[GameData.actors[unitIds[attackOrder[0]]].skills[i]];
+                                    }
+                                }
+                                setRowCount(skillList);
+                                battleStep = 3;
+
+                                break;
+                            case 7:
+                                // While an error message is shown, the first confirm press only
+                                // dismisses it and restarts the message timer. No action is taken
+                                // on that press.
+                                if(errorCode != 0){
+                                    errorCode = 0;
+                                    battleTick = 0;
+                                    break;
+                                }
+                                // Escape leaves the battle only when battleType is not 1 and
+                                // escape is not disabled. Otherwise errorCode 3 is raised instead.
+                                if (gameData.battleType != 1 && !gameData.escapeDisabled) {
+                                    gameData.battleRunning = false;
+                                    gameData.setState((byte) 4);
+                                    gameData.returnToMap = true;
+                                    gameData.needsRepaint = true;
+
+                                } else {
+                                    errorCode = 3;
+                                }
+                                break;
+
+                            case 12:
+                                nextUnitIndex = 0;
+                                attackMode = 9;
+                                // Resetting the last selection and target to -1 makes the next
+                                // targeting pass start fresh.
+                                lastSelected = -1;
+                                lastTarget = -1;
+                                setupStage(attackMode);
+                                effectMode = 0;
+                                // Each action queues a different middle value for updateQueue: 50
+                                // here, 0 for the plain attack, 10 for self-targeting and 20 for
+                                // skills. Keep these in step with updateQueue.
+                                updateQueue(0, 50, 0);
+                                // Argument 1 searches forward from activeIndex, so the cursor
+                                // starts on a living enemy.
+                                advanceToLivingEnemy(1);
+                                battleFrame = 0;
+                                battleStep = 4;
+                                break;
+
+                            case 13:
+                                nextUnitIndex = 0;
+                                attackMode = 1;
+                                setupStage(attackMode);
+                                effectMode = 0;
+                                updateQueue(0, 0, 0);
+                                advanceToLivingEnemy(1);
+                                battleFrame = 0;
+                                battleStep = 4;
+                                break;
+                            case 16:
+                              // With chargeEnabled, this command spends instantWinCount. When none
+                              // are left, it hands the controller state 9 and waits in step 11.
+                              if(Device.chargeEnabled){
+                                  if (GameData.instantWinCount > 0) {
+                                      // spend one charge to defeat every enemy at once
+                                      GameData.instantWinCount--;
+                                      nextUnitIndex = 0;
+                                      for(int i=0;i<enemyCount;i++){
+                                          counts[i] = 0;
+                                          // This check always passes because HP was just set to 0.
+                                          // The doneFlags guard still keeps cursorIndex from
+                                          // counting an enemy twice.
+                                          if(counts[i] <= 0 && doneFlags[i] == 0){
+                                              deadTimers[i] = 1;
+                                              doneFlags[i] = 1;
+                                              cursorIndex++;
+                                          }
+                                      }
+                                      // Step 12 is entered directly, so the target selection and
+                                      // confirm of step 4 are skipped.
+                                      battleStep = 12;
+                                  }else {
+                                      battleStep = 11;
+                                      display.start(9);
+                                  }
+                              } else {
+                                  nextUnitIndex = 0;
+                                  attackMode = 5;
+                                  effectMode = 0;
+                                  updateQueue(0, 0, 0);
+                                  advanceToLivingEnemy(1);
+                                  battleFrame = 0;
+                                  battleStep = 4;
+                              }
+                                break;
+
+                            default:
+                                break;
+                        }
+                    }
+                    break;
+
+                case 3:
+                    switch (animSeqA[depth - 1]) {
+
+                        case 1:
+                            if(errorCode != 0){
+                                errorCode = 0;
+                                battleTick = 0;
+                                break;
+                            }
+                            if (itemNames != null) {
+                                // menuRow + menuSize - cursorMax is the index of the highlighted
+                                // entry in the whole list. For example, with 4 visible rows
+                                // (cursorMax 4), a window end of 6 (menuSize 6) and row 1
+                                // highlighted, the index is 1 + 6 - 4 = 3.
+                                if (itemIds[menuRow + menuSize - cursorMax] == 12 || itemIds[menuRow + menuSize - cursorMax] == 13) {
+                                    // Items with id 12 or 13 need at least one defeated unit. When
+                                    // defeatedCount is 0 they raise errorCode 4 and never reach
+                                    // target selection.
+                                    if(defeatedCount == 0){
+                                        errorCode = 4;
+                                        isWin = false;
+                                    } else {
+                                        attackMode = 6;
+                                        setupStage(attackMode);
+                                        effectMode = 1;
+                                        updateQueue(0, 10, 0);
+                                        activeIndex = activeUnit;
+                                        battleStep = 4;
+                                        // isWin marks the item as one that targets a defeated
+                                        // ally. It also turns off the skip-to-living-hero step
+                                        // while picking the target.
+                                        isWin = true;
+                                    }
+                                }  else {
+                                    attackMode = 6;
+                                    setupStage(attackMode);
+                                    effectMode = 1;
+                                    updateQueue(0, 10, 0);
+                                    activeIndex = activeUnit;
+                                    battleStep = 4;
+                                    isWin = false;
+                                }
+                            }
+                            break;
+                        case 3:
+                            if(errorCode > 0) {
+                                errorCode = 0;
+                                battleTick = 0;
+                                break;
+                            } else if (heroMp[activeUnit] < costs[menuRow + menuSize - cursorMax]) {
+                                errorCode = 1;
+                                break;
+                            }
+                            // The level requirement is looked up in a table chosen by job: job
+                            // below 2 uses table 0, job 5 uses table 2 and every other job uses
+                            // table 1.
+                            if (GameData.actors[unitIds[activeUnit]].rank < 2) {
+                                if (GameData.actors[unitIds[activeUnit]].level < getActionPower(0, menuRow + menuSize - cursorMax)) {
+                                    errorCode = 2;
+                                    break;
+                                }
+                                if (skillList != null) {
+                                    // List index 0..4 maps to attack modes 10..14. Any other index
+                                    // leaves attackMode as it was.
+                                    switch (menuRow + menuSize - cursorMax) {
+                                        case 0:
+                                            attackMode = 10;
+                                            break;
+                                        case 1:
+                                            attackMode = 11;
+                                            break;
+                                        case 2:
+                                            attackMode = 12;
+                                            break;
+                                        case 3:
+                                            attackMode = 13;
+                                            break;
+                                        case 4:
+                                            attackMode = 14;
+                                            break;
+                                    }
+                                    setupStage(attackMode);
+                                    effectMode = 0;
+                                    updateQueue(0, 20, 0);
+                                    advanceToLivingEnemy(1);
+                                    battleFrame = 0;
+                                    battleStep = 4;
+                                }
+                                break;
+                            } else if (GameData.actors[unitIds[activeUnit]].rank == 5) {
+                                if (GameData.actors[unitIds[activeUnit]].level < getActionPower(2, menuRow + menuSize - cursorMax)) {
+                                    errorCode = 2;
+                                    break;
+                                }
+                                if (skillList != null) {
+                                    // The job 5 skills target allies (effectMode 1) starting at
+                                    // the acting unit. Only the third skill starts with
+                                    // battleFrame 1.
+                                    switch (menuRow + menuSize - cursorMax) {
+                                        case 0:
+                                            attackMode = 20;
+                                            battleFrame = 0;
+                                            break;
+                                        case 1:
+                                            attackMode = 21;
+                                            battleFrame = 0;
+                                            break;
+                                        case 2:
+                                            attackMode = 22;
+                                            battleFrame = 1;
+                                            break;
+                                    }
+                                    setupStage(attackMode);
+                                    effectMode = 1;
+                                    updateQueue(0, 10, 0);
+                                    activeIndex = activeUnit;
+                                    battleStep = 4;
+                                }
+                                break;
+                            } else {
+                                if (GameData.actors[unitIds[activeUnit]].level < getActionPower(1, menuRow + menuSize - cursorMax)) {
+                                    errorCode = 2;
+                                    break;
+                                }
+                                if (skillList != null) {
+                                    switch (menuRow + menuSize - cursorMax) {
+                                        case 0:
+                                            attackMode = 10;
+                                            break;
+                                        case 1:
+                                            attackMode = 11;
+                                            break;
+                                        case 2:
+                                            attackMode = 12;
+                                            break;
+                                        case 3:
+                                            attackMode = 13;
+                                            break;
+                                        case 4:
+                                            attackMode = 14;
+                                            break;
+                                    }
+                                    setupStage(attackMode);
+                                    effectMode = 0;
+                                    updateQueue(0, 20, 0);
+                                    advanceToLivingEnemy(1);
+                                    battleFrame = 0;
+                                    battleStep = 4;
+                                }
+                                break;
+                            }
+
+                        default:
+                            break;
+                    }
+                    break;
+
+                case 4:
+                    if(errorCode != 0){
+                        errorCode = 0;
+                        battleTick = 0;
+                        break;
+                    }
+                    // The unit is marked as acted and the step moves to 5 before the chosen action
+                    // is checked. The revive check below may still return it to step 4.
+                    actedFlags[activeUnit] = 1;
+                    battleStep = 5;
+                    switch (animSeqA[depth - 1]) {
+                        case 1:
+                            if(isWin){
+                                // Reviving a target that is not blocked is rejected with errorCode
+                                // 4, and the step stays at 4 so the player can pick another
+                                // target.
+                                if(blocked[activeIndex] == 0){
+                                    errorCode = 4;
+                                    battleStep = 4;
+                                }
+                            }
+
+
+                            break;
+                        case 3:
+                            // MP is paid only on this final confirm, using the same highlighted
+                            // index as the skill check. It is clamped at 0 so it can never go
+                            // negative.
+                            heroMp[activeUnit] -= costs[menuRow + menuSize - cursorMax];
+                            if (heroMp[activeUnit] < 0) {
+                                heroMp[activeUnit] = 0;
+                            }
+                            break;
+
+                        default:
+                            break;
+                    }
+                    break;
+
+                case 7:
+                    // In step 7, each confirm press advances elapsed until it reaches the sum of
+                    // the four delays. Only the press after that leaves the battle.
+                    if(elapsed<(delayA+delayB+delayC+delayD))
+                    {
+                        elapsed++;
+                    }else
+                    {
+                        // For battleType 1, the inParty flags are rebuilt from partyIds: all are
+                        // cleared first, then the listed ones are set. After that, the last
+                        // character entry is added inBattleNum times.
+                        if(gameData.battleType==1)
+                        {
+                            //大世界数据处理
+                            for(int i=0;i<GameData.actors.length;i++){
+                                GameData.actors[i].inParty=false;
+                            }
+                            for(int i=0;i<gameData.partyCount;i++){
+                                GameData.actors[gameData.partyIds[i]].inParty=true;
+                            }
+                            //处理大世界数据结束
+                            System.out.println("data.inBattleNum:   "+gameData.inBattleNum);
+                            for (int i = 0; i <  gameData.inBattleNum; i++) {
+                                gameData.addMember(GameData.actors[GameData.actors.length - 1]);
+                            }
+                        }
+
+                        // These four fields are set together to return to the map. The same group
+                        // is used by the escape path and the defeat path.
+                        gameData.battleRunning = false;
+                        gameData.setState((byte) 4);
+                        gameData.returnToMap = true;
+                        gameData.needsRepaint = true;
+                    }
+                    break;
+
+                case 8:
+                    // In step 8, battleType 1 returns to the map just like step 7. Other types
+                    // either hand the controller state 8 when charging is enabled, or clear the
+                    // caches and reset the game data.
+                    if(gameData.battleType == 1){
+
+                        //大世界数据处理
+                        if (gameData.battleType == 1) {
+                            for (int i = 0; i < GameData.actors.length; i++) {
+                                GameData.actors[i].inParty = false;
+                            }
+                            for (int i = 0; i < gameData.partyCount; i++) {
+                                GameData.actors[gameData.partyIds[i]].inParty = true;
+                            }
+                            for (int i = 0; i < gameData.inBattleNum; i++) {
+                                gameData.addMember(GameData.actors[GameData.actors.length - 1]);
+                            }
+                        }
+                        //处理大世界数据结束
+                        gameData.battleRunning = false;
+                        gameData.setState((byte) 4);
+                        gameData.returnToMap = true;
+                        gameData.needsRepaint = true;
+                    } else {
+                        if(Device.chargeEnabled){
+                            battleStep = 11;
+                            display.start(8);
+                        } else {
+                            // The three caches are dropped before the state switches to 2 and the
+                            // script executor is stopped.
+                            GameData.battleCache = null;
+                            GameData.enemyCache = null;
+                            GameData.effectCache = null;
+                            gameData.setState((byte)2);
+                            gameData.battleRunning = false;
+                            gameData.returnToMap = false;
+                            gameData.needsRepaint = false;
+                            ScriptExecutor.getInstance().active = false;
+                            gameData.reset();
+                        }
+
+                    }
+                    break;
+
+                default:
+                    break;
+            }
+        }
+        if (soundManager.isPressed(16384) || soundManager.isPressed(16)) {
+            SoundManager.onKeyHandled();
+            // Left and right only start an animation when nextUnitIndex is 1, that is, while the
+            // top command menu is shown. animFrame2 holds the direction.
+            if (nextUnitIndex == 1) {
+                animating = 1;
+                animFrame2 = 1;
+            }
+        }
+        if (soundManager.isPressed(32768) || soundManager.isPressed(64)) {
+            SoundManager.onKeyHandled();
+            if (nextUnitIndex == 1) {
+                animating = 1;
+                animFrame2 = 0;
+            }
+        }
+        if (soundManager.isPressed(4096) || soundManager.isPressed(4)) {
+            SoundManager.onKeyHandled();
+            switch (battleStep) {
+
+                case 2:
+                    switch (animSeqA[depth - 1]) {
+                        default:
+                            break;
+                    }
+                    break;
+                case 3:
+                    if (errorCode == 0) {
+                        switch (animSeqA[depth - 1]) {
+                            case 1:
+                                // Moving up at the top visible row scrolls the window back one
+                                // entry, but only when it is already scrolled (menuSize above
+                                // cursorMax). Otherwise the highlight moves up one row.
+                                if (menuSize > cursorMax && menuRow == 0) {
+                                    menuSize--;
+                                }
+                                if (menuRow > 0) {
+
+                                    menuRow--;
+                                }
+                                break;
+                            case 3:
+                                if (menuSize > cursorMax && menuRow == 0) {
+                                    menuSize--;
+                                }
+                                if (menuRow > 0) {
+                                    menuRow--;
+                                }
+                                break;
+
+                            default:
+                                break;
+                        }
+                    }
+                    // The menu scroll is reset on every up press in step 3, even when an error is
+                    // showing.
+                    GameMenuScreen.resetMarquee();
+                    break;
+                case 4:
+                    if(errorCode == 0) {
+                        switch (effectMode) {
+                            case 0://敌方
+                                // Enemy targets wrap from the first to the last, and the search
+                                // then runs backward past dead enemies.
+                                if (activeIndex > 0) {
+                                    activeIndex--;
+                                } else {
+                                    activeIndex = enemyCount - 1;
+                                }
+                                advanceToLivingEnemy(0);
+
+                                break;
+                            case 1://己方
+                                if (activeIndex > 0) {
+                                    activeIndex--;
+                                } else {
+                                    // Ally targets wrap using the static heroCount. The skip
+                                    // over dead heroes is left out for revive items so that
+                                    // defeated heroes can be picked.
+                                    activeIndex = heroCount - 1;
+                                }
+                                if (!isWin) {
+                                    advanceToLivingHero(0);
+                                }
+                                break;
+
+                            default:
+                                break;
+                        }
+                    }
+                    break;
+
+                default:
+                    break;
+            }
+        }
+        if (soundManager.isPressed(8192) || soundManager.isPressed(256)) {
+            SoundManager.onKeyHandled();
+            switch (battleStep) {
+
+                case 2:
+                    switch (animSeqA[depth - 1]) {
+                        default:
+                            break;
+                    }
+                    break;
+                case 3:
+                    if (errorCode == 0) {
+                        switch (animSeqA[depth - 1]) {
+                            case 1:
+                                if (itemNames != null) {
+                                    // Moving down at the bottom visible row scrolls the window
+                                    // forward while entries remain past menuSize. The highlight
+                                    // row itself stays below cursorMax.
+                                    if (menuSize < itemNames.length && menuRow == cursorMax - 1) {
+                                        menuSize++;
+                                    }
+                                    if (menuRow < cursorMax - 1) {
+                                        menuRow++;
+                                    }
+                                }
+                                break;
+                            case 3:
+                                // Unlike the item list, skillList is not null-checked here, so
+                                // step 3 with command 3 expects it to be built.
+                                if (menuSize < skillList.length && menuRow == cursorMax - 1) {
+                                    menuSize++;
+                                }
+                                if (menuRow < cursorMax - 1) {
+
+                                    menuRow++;
+                                }
+                                break;
+
+                            default:
+                                break;
+                        }
+                    }
+                    GameMenuScreen.resetMarquee();
+                    break;
+                case 4:
+                    if(errorCode == 0) {
+                        switch (effectMode) {
+                            case 0://敌方
+                                // Enemy targets wrap from the last to the first, then move forward
+                                // to a living enemy.
+                                if (activeIndex < enemyCount - 1) {
+                                    activeIndex++;
+                                } else {
+                                    activeIndex = 0;
+                                }
+                                advanceToLivingEnemy(1);
+                                break;
+                            case 1://己方
+                                if (activeIndex < heroCount - 1) {
+                                    activeIndex++;
+                                } else {
+                                    activeIndex = 0;
+                                }
+
+                                if (!isWin) {
+                                    advanceToLivingHero(1);
+                                }
+                                break;
+
+                            default:
+                                break;
+                        }
+                    }
+                    break;
+
+                default:
+                    break;
+            }
+        }
+        if (soundManager.isPressed(131072)) {
+            SoundManager.onKeyHandled();
+
+        }
+        if (soundManager.isPressed(262144)) {
+            SoundManager.onKeyHandled();
+            switch (battleStep) {
+
+                // Key mask 262144 backs out of menus. Steps 1, 5 and 6 ignore it, and step 2 only
+                // rebuilds the unit tables.
+                case 1:
+                    return;
+                case 2:
+                    initUnitTables();
+                    switch (animSeqA[depth - 1]) {
+                        case 1:
+                            return;
+                        case 3:
+                            return;
+                        case 7:
+                            return;
+                        case 12:
+                            return;
+                        case 16:
+                            return;
+                        default:
+                            return;
+                    }
+                case 3:
+                    if (errorCode == 0) {
+                        switch (animSeqA[depth - 1]) {
+                            case 1:
+                                // Backing out of the item list also resets the target index to 0.
+                                // The skill list keeps it.
+                                nextUnitIndex = 1;
+                                activeIndex = 0;
+                                battleStep = 2;
+                                break;
+                            case 3:
+                                nextUnitIndex = 1;
+                                battleStep = 2;
+                                break;
+                            default:
+                                break;
+                        }
+                        GameMenuScreen.resetMarquee();
+                        return;
+                    }
+                    break;
+                case 4:
+                    if (errorCode == 0) {
+                        switch (animSeqA[depth - 1]) {
+                            case 1:
+                                // Leaving target selection for items or skills goes back to their
+                                // list without resetting the highlight.
+                                battleStep = 3;
+                                return;
+                            case 3:
+                                battleStep = 3;
+                                return;
+                            case 7:
+                                return;
+                            case 12:
+                                // Leaving the targeting of command 12 or 13 rebuilds the unit
+                                // tables and returns to the top command menu.
+                                initUnitTables();
+                                nextUnitIndex = 1;
+                                battleStep = 2;
+                                return;
+                            case 13:
+                                initUnitTables();
+                                nextUnitIndex = 1;
+                                battleStep = 2;
+                                break;
+                            case 16:
+                                return;
+                            default:
+                                break;
+                        }
+                        return;
+                    }
+                    break;
+                case 5:
+                    return;
+                case 6:
+                    return;
+                case 11:
+                    // In step 11 the key belongs to the controller screen started above, so it is
+                    // forwarded there.
+                    GameController.forwardKey(262144);
+                    SoundManager.onKeyHandled();
+                    break;
+
+                default:
+                    break;
+
+            }
+        }
+    }
+	// ---- BattleScreen.3 ----
+/*
+ * Battle scene that runs one frame per update2 call. Turn-order slots below playerCount hold
+ * heroes. Slots at playerCount or above hold enemies, and an enemy's own index is its slot minus
+ * playerCount. Static fields keep their values between battles until something resets them.
+ */
+
+
+    /**
+     * Advances the battle by one frame.
+     */
+    public final void update() {
+        // A pending bonus is consumed once. For stage 8, every hero is restored to heroMaxHp and
+        // unblocked, and the turn queue is rebuilt. For stage 9, every enemy is zeroed and marked
+        // done.
+        if (GameController.bonusPending) {
+            GameController.bonusPending = false;
+            switch (GameController.stage) {
+                case 8:
+                    battleSerial = 2;
+                    for (int i = 0; i < heroCount; i++) {
+                        heroHp[i] = heroMaxHp[i];
+                        resetGauge(i, 0, 0);
+                        blocked[i] = 0;
+                    }
+                    System.out.println(new StringBuffer("totalNum:   ").append(totalUnits).toString());
+                    // Only hero slots get a fresh wait time here, baseTimes plus delayTimes. Enemy
+                    // slots keep their current times.
+                    for (int i = totalUnits - 1; i > -1; i--) {
+                        System.out.println(new StringBuffer("attackID[").append(i).append("]:   ").append(attackOrder[i])
+                                .toString());
+                        if (attackOrder[i] < heroCount) {
+                            times[i] = baseTimes[attackOrder[i]] + delayTimes[attackOrder[i]];
+                        }
+                    }
+                    // The queue is re-sorted only after all the hero times are rewritten, so the
+                    // new order reflects every change at once.
+                    markBlockedSlots(0);
+                    fillQueueTimes(1);
+                    battleStep = 1;
+                    break;
+                case 9:
+                    nextUnitIndex = 0;
+                    // Zeroing counts makes every living enemy pass the check below. Each one then
+                    // plays its death effect and raises cursorIndex, so the win check fires on the
+                    // next frame.
+                    for (int i = 0; i < enemyCount; i++) {
+                        counts[i] = 0;
+                        if (counts[i] <= 0 && doneFlags[i] == 0) {
+                            deadTimers[i] = 1;
+                            doneFlags[i] = 1;
+                            cursorIndex++;
+                        }
+                    }
+                    battleStep = 12;
+                    break;
+                default:
+                    break;
+            }
+        } else if (GameController.pendingFlag) {
+            GameController.pendingFlag = false;
+            boolean leaving = false;
+            switch (GameController.stage) {
+                case 8:
+                    GameData.sceneBackground = null;
+                    GameData.sceneSprites = null;
+                    GameData.sceneData = null;
+                    gameData.setMode((byte) 2);
+                    gameData.inBattle = false;
+                    gameData.encounterActive = false;
+                    gameData.battleLocked = false;
+                    ScriptExecutor.getInstance().active = false;
+                    gameData.returnToMap();
+                    leaving = true;
+                    break;
+                case 9:
+                    battleStep = 2;
+                    break;
+                default:
+                    break;
+            }
+            if (leaving) {
+                return;
+            }
+        }
+        // errorCode stays set for about 20 frames, then this block clears it along with its frame
+        // counter.
+        if (errorCode > 0) {
+            if (battleTick < 20) {
+                battleTick++;
+            } else {
+                battleTick = 0;
+                errorCode = 0;
+            }
+        }
+        // cursorIndex counts enemies that have been marked done. Once it equals enemyCount the
+        // battle is won. The count is reset here so the win music and rewards are granted only
+        // once.
+        if (cursorIndex == enemyCount) {
+            grantRewards();
+            battleMusicPending = true;
+            cursorIndex = 0;
+            playTrack("/music/win.mid", 1, 7);
+            return;
+        }
+        // defeatedCount counts heroes that have gone down. When it equals heroCount the lose
+        // track starts, and the counter is cleared so the track is not restarted every frame.
+        if (defeatedCount == heroCount) {
+            playTrack("/music/lose.mid", 1, 8);
+            defeatedCount = 0;
+        }
+        stepSwitch: switch (battleStep) {
+            case 1:
+                // the front of the turn order acts: enemies pick an attack, heroes wait for commands
+                if (attackOrder[0] >= heroCount) {
+                    activeUnit = attackOrder[0] - heroCount;
+                    enemyHitState[activeUnit] = 1;
+                    attackType = 30;
+                    // Attack types 30 to 42 select the enemy branches below. A roll of "% 10 < 7"
+                    // picks its first option about 70% of the time, and "< 2" about 20% of the
+                    // time.
+                    switch (enemyIds[activeUnit]) {
+                        case 0:
+                            attackType = 30;
+                            break;
+                        case 1:
+                            attackType = 30;
+                            break;
+                        case 2:
+                            attackType = 30;
+                            break;
+                        case 3:
+                            attackType = 30;
+                            break;
+                        case 4:
+                            attackType = 30;
+                            break;
+                        case 5:
+                            attackType = 30;
+                            break;
+                        case 6:
+                            attackType = 30;
+                            break;
+                        case 7:
+                            attackType = 30;
+                            break;
+                        case 8:
+                            attackType = 30;
+                            break;
+                        case 9:
+                            attackType = 30;
+                            break;
+                        case 10:
+                            attackType = 30;
+                            break;
+                        case 11:
+                            if (Math.abs(random.nextInt()) % 10 < 7) {
+                                attackType = 32;
+                                break;
+                            }
+                            attackType = 41;
+                            break;
+                        case 12:
+                            if (Math.abs(random.nextInt()) % 10 < 2) {
+                                attackType = 30;
+                                break;
+                            }
+                            attackType = 31;
+                            break;
+                        case 13:
+                            if (Math.abs(random.nextInt()) % 10 < 7) {
+                                attackType = 32;
+                                break;
+                            }
+                            attackType = 41;
+                            break;
+                        case 14:
+                            attackType = 40;
+                            break;
+                        case 15:
+                            attackType = 30;
+                            break;
+                        case 16: {
+                            // Roll 0 to 2 gives type 37 (30%). Roll 3 to 5 gives a multi-hit type
+                            // 38 with hitCount 1 to 5 (30%). Roll 6 to 9 gives type 39 (40%).
+                            int roll = Math.abs(random.nextInt()) % 10;
+                            if (roll < 3) {
+                                attackType = 37;
+                                break;
+                            }
+                            if (roll < 6) {
+                                hitCount = Math.abs(random.nextInt()) % 5 + 1;
+                                attackType = 38;
+                                break;
+                            }
+                            if (roll <= 9) {
+                                hitCount = 1;
+                                attackType = 39;
+                            }
+                            break;
+                        }
+                        case 17:
+                            if (Math.abs(random.nextInt()) % 10 < 5) {
+                                attackType = 30;
+                                break;
+                            }
+                            attackType = 42;
+                            break;
+                        case 18:
+                            if (Math.abs(random.nextInt()) % 10 < 2) {
+                                attackType = 30;
+                                break;
+                            }
+                            attackType = 31;
+                            break;
+                        case 19:
+                            if (Math.abs(random.nextInt()) % 10 < 2) {
+                                attackType = 30;
+                                break;
+                            }
+                            attackType = 31;
+                            break;
+                        case 20:
+                            if (Math.abs(random.nextInt()) % 10 < 2) {
+                                attackType = 30;
+                                break;
+                            }
+                            attackType = 31;
+                            break;
+                        case 21:
+                            attackType = 30;
+                            break;
+                        case 22:
+                            if (Math.abs(random.nextInt()) % 10 < 2) {
+                                attackType = 30;
+                                break;
+                            }
+                            attackType = 31;
+                            break;
+                        case 23:
+                            if (Math.abs(random.nextInt()) % 10 < 2) {
+                                attackType = 30;
+                                break;
+                            }
+                            attackType = 31;
+                            break;
+                        case 24: {
+                            int roll = Math.abs(random.nextInt()) % 10;
+                            if (roll < 3) {
+                                attackType = 37;
+                                break;
+                            }
+                            if (roll < 6) {
+                                hitCount = Math.abs(random.nextInt()) % 5 + 1;
+                                attackType = 38;
+                                break;
+                            }
+                            if (roll <= 9) {
+                                hitCount = 1;
+                                attackType = 39;
+                            }
+                            break;
+                        }
+                        default:
+                            break;
+                    }
+                    // The enemy picks a random hero first. skipDownedHeroCursor runs before the turn
+                    // begins so the choice can be corrected.
+                    heroCursor = Math.abs(random.nextInt()) % heroCount;
+                    skipDownedHeroCursor();
+                    phase = 1;
+                    enemyStep = 0;
+                    enemyFirstFrame = 1;
+                    comboCount = 1;
+                    battleStep = 6;
+                    break;
+                }
+                // The front slot is a hero, so control passes to step 2 with the per-action
+                // counters cleared.
+                nextUnitIndex = 1;
+                activeUnit = attackOrder[0];
+                avatarIndex = activeUnit;
+                phase = 0;
+                seqIndex = 0;
+                firstFrame = 1;
+                comboCount = 0;
+                battleStep = 2;
+                break;
+            case 2:
+                switch (animSeqA[depth - 1]) {
+                    default:
+                        break stepSwitch;
+                }
+            case 3:
+                switch (animSeqA[depth - 1]) {
+                    default:
+                        break stepSwitch;
+                }
+            case 5:
+                // a hero carries out the chosen command
+                for (int i = 0; i < heroCount; i++) {
+                    if (actedFlags[i] == 1 && blocked[i] == 0) {
+                        // Item commands (6) and the support commands (20 to 22) stay in place, so
+                        // they skip the movement update.
+                        if (attackMode != 6 && attackMode != 20 && attackMode != 21 && attackMode != 22) {
+                            updatePlayerAction(comboCount);
+                            updateBattleMove(0);
+                        }
+                        if (blocked[i] == 0) {
+                            switch (attackMode) {
+                                case 1:
+                                    switch (seqIndex) {
+                                        case 0:
+                                            // The firstFrame pattern starts an animation exactly
+                                            // once when a step begins. Each step that ends sets
+                                            // firstFrame back to 1 so the next step can start its
+                                            // own.
+                                            if (firstFrame == 1) {
+                                                heroFrames[i] = actionQueue[1];
+                                                heroSprites[i].setAction(heroFrames[i], 0);
+                                                firstFrame = 0;
+                                            }
+                                            // This is a linear approach over actionQueue[2]
+                                            // frames. moveTick runs from 1 to actionQueue[2]. With
+                                            // 4 frames and a distance of 80, the offsets are 20,
+                                            // 40, 60 and 80, so the hero ends at the target plus
+                                            // actionQueue[4].
+                                            heroOffsetX[i] = moveTick * (enemyStartX[activeIndex] + actionQueue[4] - heroBaseX[activeUnit]) / actionQueue[2];
+                                            heroOffsetY[i] = moveTick * (enemyStartY[activeIndex] - heroBaseY[activeUnit]) / actionQueue[2];
+                                            moveTick++;
+                                            if (moveTick > actionQueue[2]) {
+                                                firstFrame = 1;
+                                                moveTick = 1;
+                                                switch (enemyIds[activeIndex]) {
+                                                    case 14:
+                                                        counterFlags[activeIndex] = 0;
+                                                        break;
+                                                    default:
+                                                        break;
+                                                }
+                                                // counterFlags takes a value from 0 to 9, and only 1
+                                                // counts (10%). The value of 1 routes the strike
+                                                // into a blocked hit, shown by text 1, with no
+                                                // damage.
+                                                counterFlags[activeIndex] = Math.abs(random.nextInt()) % 10;
+                                                if (counterFlags[activeIndex] == 1) {
+                                                    enemyMpBar[activeIndex] = 1;
+                                                    seqIndex = 1;
+                                                    damageTexts[damageCount] = 1;
+                                                    damageCount++;
+                                                    continue;
+                                                }
+                                                seqIndex = 1;
+                                            }
+                                            continue;
+                                        case 1:
+                                            if (firstFrame == 1) {
+                                                heroFrames[i] = actionQueue[3];
+                                                heroSprites[i].setAction(heroFrames[i], 0);
+                                                firstFrame = 0;
+                                            }
+                                            if (enemyMpBar[activeIndex] < 1 && gaugeFull(heroSprites, i, actionQueue[3], 4)) {
+                                                // Base damage is attack plus attackBonus minus the
+                                                // enemy's defense. The next line adds a spread of
+                                                // -4% to +4%, because nextInt() % 5 can be negative.
+                                                // For example, 50 becomes 48 to 52. Any result of 0
+                                                // or less is raised to 1.
+                                                damage = GameData.actors[unitIds[activeUnit]].attack + GameData.actors[unitIds[activeUnit]].attackBonus - GameData.enemySlots[activeIndex].defense;
+                                                damage = damage + random.nextInt() % 5 * damage / 100;
+                                                if (damage <= 0) {
+                                                    damage = 1;
+                                                }
+                                                int baseDamage = damage;
+                                                int bonusDamage = 0;
+                                                // The crit rate is scaled by critBonus as a
+                                                // percentage. For example, critRate 20 with
+                                                // critBonus 50 gives 20 + 10 = 30, a 30% chance.
+                                                int critRate = GameData.actors[unitIds[i]].critRate + GameData.actors[unitIds[i]].critRate * GameData.actors[unitIds[i]].critBonus / 100;
+                                                if (Math.abs(random.nextInt() % 100) < critRate) {
+                                                    bonusDamage = 0 + baseDamage * 2;
+                                                    damageTexts[damageCount] = 6;
+                                                    damageCount++;
+                                                }
+                                                // Drain heals the attacker by a share of the base
+                                                // damage, before any multipliers. For example, a
+                                                // base of 60 with hpDrainPercent 10 heals 6.
+                                                healHero(activeUnit, baseDamage * GameData.actors[unitIds[activeUnit]].hpDrainPercent / 100);
+                                                healMp(activeUnit, baseDamage * GameData.actors[unitIds[activeUnit]].mpDrainPercent / 100);
+                                                // Each multi-hit roll is independent, and the
+                                                // bonuses add up. A crit (2x) plus a triple (3x) on
+                                                // a base of 10 gives 50. If any bonus fires, the
+                                                // bonus total replaces the base instead of adding to
+                                                // it.
+                                                if (Math.abs(random.nextInt() % 100) < GameData.actors[unitIds[activeUnit]].doubleHitChance) {
+                                                    bonusDamage += baseDamage * 2;
+                                                }
+                                                if (Math.abs(random.nextInt() % 100) < GameData.actors[unitIds[activeUnit]].tripleHitChance) {
+                                                    bonusDamage += baseDamage * 3;
+                                                }
+                                                if (Math.abs(random.nextInt() % 100) < GameData.actors[unitIds[activeUnit]].quadHitChance) {
+                                                    bonusDamage += baseDamage * 4;
+                                                }
+                                                if (Math.abs(random.nextInt() % 100) < GameData.actors[unitIds[activeUnit]].tenfoldHitChance) {
+                                                    bonusDamage += baseDamage * 10;
+                                                }
+                                                if (bonusDamage == 0) {
+                                                    damage = baseDamage;
+                                                } else {
+                                                    damage = bonusDamage;
+                                                }
+                                                int hpBonus = 0;
+                                                // The HP bonus adds a multiple of the base damage.
+                                                // Below one fifth of max HP it uses lowHpBonus. For
+                                                // example, with a max of 500, any HP below 100
+                                                // qualifies. At exactly full HP it uses fullHpBonus.
+                                                if (GameData.actors[unitIds[activeUnit]].hp < (GameData.actors[unitIds[activeUnit]].maxHp + GameData.actors[unitIds[activeUnit]].maxHpBonus) / 5) {
+                                                    hpBonus = 0 + GameData.actors[unitIds[activeUnit]].lowHpBonus * baseDamage;
+                                                } else if (GameData.actors[unitIds[activeUnit]].hp == GameData.actors[unitIds[activeUnit]].maxHp + GameData.actors[unitIds[activeUnit]].maxHpBonus) {
+                                                    hpBonus = 0 + GameData.actors[unitIds[activeUnit]].fullHpBonus * baseDamage;
+                                                }
+                                                damage += hpBonus;
+                                                // Splash hits every living enemy. The main target
+                                                // takes the full damage and the others take
+                                                // splashPercent of it. For example, 25% of 80 is 20.
+                                                if (GameData.actors[unitIds[activeUnit]].splashPercent > 0) {
+                                                    int splash = GameData.actors[unitIds[activeUnit]].splashPercent * damage / 100;
+                                                    for (int j = 0; j < enemyCount; j++) {
+                                                        if (doneFlags[j] != 1) {
+                                                            if (j == activeIndex) {
+                                                                addEffect(0, activeIndex, 1, damage);
+                                                                counts[activeIndex] = counts[activeIndex] - damage;
+                                                            } else {
+                                                                addEffect(0, j, 1, splash);
+                                                                counts[j] = counts[j] - splash;
+                                                            }
+                                                            effectState[j + heroCount] = 1;
+                                                        }
+                                                    }
+                                                    // anyHitDone lets only one set of hit bubbles start
+                                                    // per strike. It is cleared when a bubble finishes
+                                                    // its animation.
+                                                    if (anyHitDone == 0) {
+                                                        for (int j = 0; j < enemyCount; j++) {
+                                                            if (doneFlags[j] != 1) {
+                                                                bubbleCounts[j + heroCount] = 1;
+                                                            }
+                                                        }
+                                                        anyHitDone = 1;
+                                                    }
+                                                } else {
+                                                    addEffect(0, activeIndex, 1, damage);
+                                                    counts[activeIndex] = counts[activeIndex] - damage;
+                                                    effectState[activeIndex + heroCount] = 1;
+                                                    if (anyHitDone == 0) {
+                                                        bubbleCounts[activeIndex + heroCount] = 1;
+                                                        anyHitDone = 1;
+                                                    }
+                                                }
+                                            }
+                                            // The follow-up is decided only on the last frame of
+                                            // the strike animation. Defeated enemies are tallied
+                                            // first, so a kill skips the counter-attack.
+                                            if (heroSprites[i].currentFrame(actionQueue[3]) >= heroSprites[i].frameCount(actionQueue[3]) - 1) {
+                                                firstFrame = 1;
+                                                markDefeatedEnemies();
+                                                if (cursorIndex == enemyCount) {
+                                                    beginBattleRound(i, 0);
+                                                    continue;
+                                                }
+                                                if (doneFlags[activeIndex] == 1) {
+                                                    seqIndex = 2;
+                                                    continue;
+                                                }
+                                                // An extra turn consumes gameState. With gameState
+                                                // at 1 this allows at most one repeat strike, and
+                                                // the value is restored to 1 afterwards.
+                                                if (Math.abs(random.nextInt() % 100) < GameData.actors[unitIds[activeUnit]].extraTurnChance && gameState > 0) {
+                                                    gameState--;
+                                                    continue;
+                                                }
+                                                gameState = 1;
+                                                rollCritical(enemyIds[activeIndex]);
+                                                if (counterFlags[activeIndex] == 1) {
+                                                    enemyMpBar[activeIndex] = 3;
+                                                    if (criticalFlags[activeIndex] == 1) {
+                                                        seqIndex = 99;
+                                                        damageTexts[damageCount] = 3;
+                                                        damageCount++;
+                                                        continue;
+                                                    }
+                                                    seqIndex = 2;
+                                                    continue;
+                                                }
+                                                // A crit flag on the target sends the hero to the
+                                                // idle step 99. It also records deadFlags and resets
+                                                // the combo.
+                                                if (criticalFlags[activeIndex] == 1) {
+                                                    seqIndex = 99;
+                                                    deadFlags[activeIndex] = 1;
+                                                    comboCount = 0;
+                                                    phase = 1;
+                                                    damageTexts[damageCount] = 3;
+                                                    damageCount++;
+                                                    continue;
+                                                }
+                                                seqIndex = 2;
+                                            }
+                                            continue;
+                                        case 2:
+                                            if (firstFrame == 1) {
+                                                heroFrames[i] = actionQueue[8];
+                                                heroSprites[i].setAction(heroFrames[i], 0);
+                                                firstFrame = 0;
+                                            }
+                                            // On the way back, each frame scales the current
+                                            // offset by (n - t) / n, so the hero eases toward its
+                                            // base position. Once t reaches actionQueue[9], the
+                                            // round ends and the hero's turn is closed.
+                                            heroOffsetX[i] = (actionQueue[9] - returnTick) * heroOffsetX[i] / actionQueue[9];
+                                            heroOffsetY[i] = (actionQueue[9] - returnTick) * heroOffsetY[i] / actionQueue[9];
+                                            returnTick++;
+                                            if (returnTick >= actionQueue[9]) {
+                                                beginBattleRound(i, 0);
+                                                endHeroTurn(activeUnit);
+                                            }
+                                            continue;
+                                        case 99:
+                                            if (firstFrame == 1) {
+                                                heroFrames[i] = 0;
+                                                heroSprites[i].setAction(heroFrames[i], 0);
+                                                firstFrame = 0;
+                                            }
+                                            continue;
+                                        default:
+                                            continue;
+                                    }
+                                case 2:
+                                case 3:
+                                    switch (seqIndex) {
+                                        case 0:
+                                            if (firstFrame == 1) {
+                                                flashing = true;
+                                                resetGauge(i, actionQueue[18], 0);
+                                                firstFrame = 0;
+                                            }
+                                            // The badge starts once, when the gauge reaches
+                                            // actionQueue[19]. The step moves on when
+                                            // gaugeAtLeast(..., 1) reports the charge animation
+                                            // done.
+                                            if (anyHitDone == 0 && gaugeAtLeast(i, actionQueue[18], actionQueue[19])) {
+                                                badgeMode = 1;
+                                                anyHitDone = 1;
+                                                castEffect.setAction(0, 0);
+                                            }
+                                            if (gaugeAtLeast(i, actionQueue[18], 1)) {
+                                                anyHitDone = 0;
+                                                badgeMode = 0;
+                                                firstFrame = 1;
+                                                seqIndex++;
+                                            }
+                                            continue;
+                                        case 1:
+                                            if (firstFrame == 1) {
+                                                heroFrames[i] = actionQueue[1];
+                                                heroSprites[i].setAction(heroFrames[i], 0);
+                                                firstFrame = 0;
+                                            }
+                                            heroOffsetX[i] = moveTick * (enemyStartX[activeIndex] + actionQueue[4] - heroBaseX[activeUnit]) / actionQueue[2];
+                                            heroOffsetY[i] = moveTick * (enemyStartY[activeIndex] - heroBaseY[activeUnit]) / actionQueue[2];
+                                            moveTick++;
+                                            if (moveTick > actionQueue[2]) {
+                                                firstFrame = 1;
+                                                moveTick = 1;
+                                                seqIndex++;
+                                            }
+                                            continue;
+                                        case 2:
+                                            if (firstFrame == 1) {
+                                                heroFrames[i] = actionQueue[3];
+                                                heroSprites[i].setAction(heroFrames[i], 0);
+                                                firstFrame = 0;
+                                            }
+                                            if (gaugeFull(heroSprites, i, actionQueue[3], 4)) {
+                                                damage = GameData.actors[unitIds[activeUnit]].attack + GameData.actors[unitIds[activeUnit]].attackBonus - GameData.enemySlots[activeIndex].defense;
+                                                damage = damage + random.nextInt() % 5 * damage / 100;
+                                                // This is 80% of the spread damage plus 16. For
+                                                // example, 50 gives 40 + 16 = 56. A value of 0 or
+                                                // less becomes exactly 16.
+                                                damage = (damage << 2) / 5;
+                                                if (damage <= 0) {
+                                                    damage = 16;
+                                                } else {
+                                                    damage += 16;
+                                                }
+                                                addEffect(0, activeIndex, 2, damage);
+                                                counts[activeIndex] = counts[activeIndex] - damage;
+                                                effectState[activeIndex + heroCount] = 1;
+                                            }
+                                            if (anyHitDone == 0 && gaugeFull(heroSprites, i, actionQueue[3], 4)) {
+                                                bubbleCounts[activeIndex + heroCount] = 1;
+                                                anyHitDone = 1;
+                                            }
+                                            if (heroSprites[i].currentFrame(actionQueue[3]) >= heroSprites[i].frameCount(actionQueue[3]) - 1) {
+                                                firstFrame = 1;
+                                                seqIndex++;
+                                            }
+                                            continue;
+                                        case 3:
+                                            if (firstFrame == 1) {
+                                                heroFrames[i] = actionQueue[7];
+                                                heroSprites[i].setAction(heroFrames[i], 0);
+                                                firstFrame = 0;
+                                            }
+                                            if (gaugeFull(heroSprites, i, actionQueue[7], 4)) {
+                                                damage = GameData.actors[unitIds[activeUnit]].attack + GameData.actors[unitIds[activeUnit]].attackBonus - GameData.enemySlots[activeIndex].defense;
+                                                // This is the second hit at full damage plus 20,
+                                                // with a floor of 20.
+                                                damage = damage + random.nextInt() % 5 * damage / 100;
+                                                if (damage <= 0) {
+                                                    damage = 20;
+                                                } else {
+                                                    damage += 20;
+                                                }
+                                                addEffect(0, activeIndex, 2, damage);
+                                                counts[activeIndex] = counts[activeIndex] - damage;
+                                                effectState[activeIndex + heroCount] = 1;
+                                            }
+                                            if (anyHitDone == 0 && gaugeFull(heroSprites, i, actionQueue[7], 4)) {
+                                                bubbleCounts[activeIndex + heroCount] = 1;
+                                                anyHitDone = 1;
+                                            }
+                                            if (heroSprites[i].currentFrame(actionQueue[7]) >= heroSprites[i].frameCount(actionQueue[7]) - 1) {
+                                                firstFrame = 1;
+                                                seqIndex++;
+                                            }
+                                            continue;
+                                        case 4:
+                                            if (firstFrame == 1) {
+                                                heroFrames[i] = actionQueue[11];
+                                                heroSprites[i].setAction(heroFrames[i], 0);
+                                                firstFrame = 0;
+                                            }
+                                            if (gaugeFull(heroSprites, i, actionQueue[11], 7)) {
+                                                damage = GameData.actors[unitIds[activeUnit]].attack + GameData.actors[unitIds[activeUnit]].attackBonus - GameData.enemySlots[activeIndex].defense;
+                                                damage = damage + random.nextInt() % 5 * damage / 100;
+                                                // This is the final hit at 120% plus 24. For
+                                                // example, 50 gives 60 + 24 = 84.
+                                                damage = damage * 6 / 5;
+                                                if (damage <= 0) {
+                                                    damage = 24;
+                                                } else {
+                                                    damage += 24;
+                                                }
+                                                addEffect(0, activeIndex, 2, damage);
+                                                counts[activeIndex] = counts[activeIndex] - damage;
+                                                effectState[activeIndex + heroCount] = 1;
+                                            }
+                                            if (anyHitDone == 0 && gaugeFull(heroSprites, i, actionQueue[11], 7)) {
+                                                bubbleCounts[activeIndex + heroCount] = 1;
+                                                anyHitDone = 1;
+                                            }
+                                            // The reward overlay starts 9 frames before the
+                                            // animation ends, and only once because menuPage is
+                                            // set to 1. Mode 2 gives rewardType 0 and mode 3 gives
+                                            // rewardType 1.
+                                            if (menuPage == 0 && heroSprites[i].currentFrame(actionQueue[11]) >= heroSprites[i].frameCount(actionQueue[11]) - 9) {
+                                                isAuto = true;
+                                                if (attackMode == 2) {
+                                                    rewardType = 0;
+                                                } else if (attackMode == 3) {
+                                                    rewardType = 1;
+                                                }
+                                                menuPage = 1;
+                                            }
+                                            if (heroSprites[i].currentFrame(actionQueue[11]) >= heroSprites[i].frameCount(actionQueue[11]) - 1) {
+                                                firstFrame = 1;
+                                                seqIndex++;
+                                            }
+                                            continue;
+                                        case 5:
+                                            if (firstFrame == 1) {
+                                                heroFrames[i] = actionQueue[16];
+                                                heroSprites[i].setAction(heroFrames[i], 0);
+                                                firstFrame = 0;
+                                            }
+                                            heroOffsetX[i] = (actionQueue[17] - returnTick) * heroOffsetX[i] / actionQueue[17];
+                                            heroOffsetY[i] = (actionQueue[17] - returnTick) * heroOffsetY[i] / actionQueue[17];
+                                            returnTick++;
+                                            if (returnTick >= actionQueue[17]) {
+                                                beginBattleRound(i, 20);
+                                            }
+                                            continue;
+                                        case 99:
+                                            if (firstFrame == 1) {
+                                                heroFrames[i] = 0;
+                                                heroSprites[i].setAction(heroFrames[i], 0);
+                                                firstFrame = 0;
+                                            }
+                                            continue;
+                                        default:
+                                            continue;
+                                    }
+                                case 5:
+                                    switch (seqIndex) {
+                                        case 0:
+                                            if (firstFrame == 1) {
+                                                flashing = true;
+                                                heroFrames[i] = 8;
+                                                heroSprites[i].setAction(heroFrames[i], 0);
+                                                firstFrame = 0;
+                                            }
+                                            if (gaugeAtLeast(i, 8, 3)) {
+                                                labelFlags[activeIndex + heroCount] = 1;
+                                                labelSprites[activeIndex + heroCount].setAction(0, 0);
+                                                if (anyHitDone == 0) {
+                                                    damage = GameData.actors[unitIds[activeUnit]].intelligence;
+                                                    // Magic damage varies by -9% to +9%. For example,
+                                                    // magicPower 100 gives 91 to 109. The hit lands at
+                                                    // gauge 3 and only once per cast.
+                                                    damage = damage + random.nextInt() % 10 * damage / 100;
+                                                    addEffect(0, activeIndex, 2, damage);
+                                                    counts[activeIndex] = counts[activeIndex] - damage;
+                                                    effectState[activeIndex + heroCount] = 1;
+                                                    bubbleCounts[activeIndex + heroCount] = 1;
+                                                    anyHitDone = 1;
+                                                }
+                                            }
+                                            if (gaugeAtLeast(i, 8, 1)) {
+                                                beginBattleRound(i, 0);
+                                            }
+                                            continue;
+                                        default:
+                                            continue;
+                                    }
+                                case 6:
+                                    // item use
+                                    switch (seqIndex) {
+                                        case 0:
+                                            if (firstFrame == 1) {
+                                                resetGauge(i, actionQueue[1], 0);
+                                                firstFrame = 0;
+                                            }
+                                            if (anyHitDone == 0 && gaugeAtLeast(i, actionQueue[1], actionQueue[2])) {
+                                                effectActive[activeIndex] = 1;
+                                                anyHitDone = 1;
+                                                effectSprites[activeIndex].setAction(0, 0);
+                                            }
+                                            if (gaugeFull(heroSprites, i, actionQueue[1], 1)) {
+                                                // This is the index into the item lists shown in the
+                                                // menu. The lists shrink below when a stack runs
+                                                // out, so the index is valid only for this frame.
+                                                int item = menuRow + menuSize - cursorMax;
+                                                int target = activeIndex;
+                                                int type = itemIds[item];
+                                                // damage doubles as the number shown. Revive items
+                                                // overwrite it with the amount healed, or 0 if the
+                                                // target was not down.
+                                                damage = GameData.itemValues[type];
+                                                switch (type) {
+                                                    case 0:
+                                                        healHero(target, GameData.itemValues[type]);
+                                                        break;
+                                                    case 1:
+                                                        healHero(target, GameData.itemValues[type]);
+                                                        break;
+                                                    case 2:
+                                                        healHero(target, GameData.itemValues[type]);
+                                                        break;
+                                                    case 3:
+                                                        healHero(target, GameData.itemValues[type]);
+                                                        break;
+                                                    case 4:
+                                                        healHero(target, GameData.itemValues[type]);
+                                                        break;
+                                                    case 5:
+                                                        healHero(target, GameData.itemValues[type]);
+                                                        break;
+                                                    case 6:
+                                                        healMp(target, GameData.itemValues[type]);
+                                                        break;
+                                                    case 7:
+                                                        healMp(target, GameData.itemValues[type]);
+                                                        break;
+                                                    case 8:
+                                                        healMp(target, GameData.itemValues[type]);
+                                                        break;
+                                                    case 9:
+                                                        healMp(target, GameData.itemValues[type]);
+                                                        break;
+                                                    case 10:
+                                                        healMp(target, GameData.itemValues[type]);
+                                                        break;
+                                                    case 11:
+                                                        healMp(target, GameData.itemValues[type]);
+                                                        break;
+                                                    case 12:
+                                                        // Reviving works only on a blocked hero. It restores
+                                                        // one tenth of heroMaxHp, for example 40 of 400, and
+                                                        // resets the hurt gauge. It also lowers
+                                                        // defeatedCount and sets healed so the turn queue is
+                                                        // rebuilt below.
+                                                        if (blocked[target] == 1) {
+                                                            blocked[target] = 0;
+                                                            healHero(target, heroMaxHp[target] / 10);
+                                                            resetGauge(target, 0, 0);
+                                                            defeatedCount--;
+                                                            healed = true;
+                                                            damage = heroMaxHp[target] / 10;
+                                                            break;
+                                                        }
+                                                        damage = 0;
+                                                        break;
+                                                    case 13:
+                                                        if (blocked[target] == 1) {
+                                                            blocked[target] = 0;
+                                                            // The stronger revive restores half of heroMaxHp. For
+                                                            // example, 400 gives 200.
+                                                            healHero(target, heroMaxHp[target] * 5 / 10);
+                                                            resetGauge(target, 0, 0);
+                                                            defeatedCount--;
+                                                            healed = true;
+                                                            damage = heroMaxHp[target] * 5 / 10;
+                                                            break;
+                                                        }
+                                                        damage = 0;
+                                                        break;
+                                                    case 14:
+                                                        healHero(target, GameData.itemValues[type]);
+                                                        healMp(target, GameData.itemValues[type]);
+                                                        break;
+                                                    case 15:
+                                                        healHero(target, GameData.itemValues[type]);
+                                                        healMp(target, GameData.itemValues[type]);
+                                                        break;
+                                                    default:
+                                                        break;
+                                                }
+                                                // The global inventory and the menu count are
+                                                // reduced together. A stack that reaches 0 is
+                                                // removed from all four parallel arrays at the same
+                                                // index, so they stay aligned.
+                                                GameData.removeItem(type, 1);
+                                                itemCounts[item] = itemCounts[item] - 1;
+                                                addEffect(1, activeIndex, 3, damage);
+                                                if (itemCounts[item] < 1) {
+                                                    itemIds = ArrayUtil.removeInt(itemIds, item);
+                                                    itemNames = ArrayUtil.removeString(itemNames, item);
+                                                    itemCounts = ArrayUtil.removeInt(itemCounts, item);
+                                                    itemDescs = ArrayUtil.removeString(itemDescs, item);
+                                                }
+                                            }
+                                            if (gaugeAtLeast(i, actionQueue[1], 1)) {
+                                                anyHitDone = 0;
+                                                lastActor = activeIndex;
+                                                beginBattleRound(i, 10);
+                                                if (healed) {
+                                                    // a revived hero gets its wait time back
+                                                    for (int j = totalUnits - 1; j > -1; j--) {
+                                                        if (attackOrder[j] == lastActor) {
+                                                            times[j] = baseTimes[attackOrder[j]] + delayTimes[attackOrder[j]];
+                                                            break;
+                                                        }
+                                                    }
+                                                    markBlockedSlots(0);
+                                                    fillQueueTimes(1);
+                                                    healed = false;
+                                                }
+                                            }
+                                            continue;
+                                        default:
+                                            continue;
+                                    }
+                                case 9:
+                                    // combined attack with up to two partners
+                                    switch (seqIndex) {
+                                        case 0:
+                                            if (firstFrame == 1) {
+                                                // Index -1 means no partner in that slot. The two
+                                                // partners walk to 35 pixels either side of the
+                                                // active hero over 4 frames.
+                                                if (lastSelected != -1) {
+                                                    heroFrames[lastSelected] = 1;
+                                                    heroSprites[lastSelected].setAction(heroFrames[lastSelected], 0);
+                                                }
+                                                if (lastTarget != -1) {
+                                                    heroFrames[lastTarget] = 2;
+                                                    heroSprites[lastTarget].setAction(heroFrames[lastTarget], 0);
+                                                }
+                                                firstFrame = 0;
+                                                // With no partners, this skips straight to the
+                                                // charge step.
+                                                if (lastSelected == -1 && lastTarget == -1) {
+                                                    seqIndex = 1;
+                                                    firstFrame = 1;
+                                                }
+                                            }
+                                            if (lastSelected != -1) {
+                                                heroOffsetX[lastSelected] = moveTick * (heroBaseX[activeUnit] - 35 - heroBaseX[lastSelected]) / 4;
+                                                heroOffsetY[lastSelected] = moveTick * (heroBaseY[activeUnit] - heroBaseY[lastSelected]) / 4;
+                                            }
+                                            if (lastTarget != -1) {
+                                                heroOffsetX[lastTarget] = moveTick * (heroBaseX[activeUnit] + 35 - heroBaseX[lastTarget]) / 4;
+                                                heroOffsetY[lastTarget] = moveTick * (heroBaseY[activeUnit] - heroBaseY[lastTarget]) / 4;
+                                            }
+                                            moveTick++;
+                                            if (moveTick > 4) {
+                                                firstFrame = 1;
+                                                moveTick = 1;
+                                                if (lastSelected != -1) {
+                                                    heroFrames[lastSelected] = 0;
+                                                    heroSprites[lastSelected].setAction(heroFrames[lastSelected], 0);
+                                                }
+                                                if (lastTarget != -1) {
+                                                    heroFrames[lastTarget] = 0;
+                                                    heroSprites[lastTarget].setAction(heroFrames[lastTarget], 0);
+                                                }
+                                                seqIndex = 1;
+                                            }
+                                            continue;
+                                        case 1:
+                                            if (firstFrame == 1) {
+                                                flashing = true;
+                                                resetGauge(i, 11, 0);
+                                                firstFrame = 0;
+                                            }
+                                            if (anyHitDone == 0 && gaugeAtLeast(i, 11, 4)) {
+                                                badgeMode = 1;
+                                                anyHitDone = 1;
+                                                castEffect.setAction(0, 0);
+                                            }
+                                            if (gaugeAtLeast(i, 11, 1)) {
+                                                anyHitDone = 0;
+                                                badgeMode = 0;
+                                                firstFrame = 1;
+                                                resetGauge(i, 0, 0);
+                                                seqIndex = 2;
+                                                subStep = 0;
+                                            }
+                                            continue;
+                                        case 2:
+                                            switch (subStep) {
+                                                case 0:
+                                                    if (firstFrame == 1) {
+                                                        firstFrame = 0;
+                                                        actionIndex = 0;
+                                                        actionRemaining = 1;
+                                                        actionSequence = new int[actionRemaining];
+                                                        actionPower = new int[actionRemaining];
+                                                        if (lastSelected != -1) {
+                                                            heroFrames[lastSelected] = 1;
+                                                            heroSprites[lastSelected].setAction(heroFrames[lastSelected], 0);
+                                                            // The partner's home position is saved in
+                                                            // projX and projY. The current
+                                                            // offset is folded into its base so it can walk from
+                                                            // where it now stands. Case 2 reverses this to bring
+                                                            // it home.
+                                                            projX[0] = heroBaseX[lastSelected];
+                                                            projY[0] = heroBaseY[lastSelected];
+                                                            heroBaseX[lastSelected] += heroOffsetX[lastSelected];
+                                                            heroBaseY[lastSelected] += heroOffsetY[lastSelected];
+                                                        } else {
+                                                            firstFrame = 1;
+                                                            subStep = 2;
+                                                        }
+                                                    }
+                                                    if (lastSelected != -1) {
+                                                        heroOffsetX[lastSelected] = moveTick * (enemyStartX[activeIndex] + 45 - heroBaseX[lastSelected]) / 4;
+                                                        heroOffsetY[lastSelected] = moveTick * (enemyStartY[activeIndex] - heroBaseY[lastSelected]) / 4;
+                                                    }
+                                                    moveTick++;
+                                                    if (moveTick > 4) {
+                                                        firstFrame = 1;
+                                                        moveTick = 1;
+                                                        // Each partner hit is a single-entry sequence. The
+                                                        // first partner gets power 80, the lead gets 100 and
+                                                        // the second partner gets 120.
+                                                        actionSequence[0] = 3;
+                                                        actionPower[0] = 80;
+                                                        subStep = 1;
+                                                    }
+                                                    continue;
+                                                case 1:
+                                                    runEnemyAction(lastSelected, 2, 2);
+                                                    continue;
+                                                case 2:
+                                                    if (firstFrame == 1) {
+                                                        if (lastSelected != -1) {
+                                                            heroFrames[lastSelected] = 2;
+                                                            heroSprites[lastSelected].setAction(heroFrames[lastSelected], 0);
+                                                            heroOffsetX[lastSelected] = heroBaseX[lastSelected] + heroOffsetX[lastSelected] - projX[0];
+                                                            heroOffsetY[lastSelected] = heroBaseY[lastSelected] + heroOffsetY[lastSelected] - projY[0];
+                                                            heroBaseX[lastSelected] = projX[0];
+                                                            heroBaseY[lastSelected] = projY[0];
+                                                        }
+                                                        actionIndex = 0;
+                                                        actionRemaining = 1;
+                                                        actionSequence[0] = 4;
+                                                        actionPower[0] = 100;
+                                                        subStep = 3;
+                                                    }
+                                                    continue;
+                                                case 3:
+                                                    // The lead hero walks to the enemy over 4 frames,
+                                                    // then runs its skill step.
+                                                    if (moveTick > 4) {
+                                                        runEnemyAction(activeUnit, 2, 4);
+                                                    } else {
+                                                        heroOffsetX[activeUnit] = moveTick * (enemyStartX[activeIndex] + 45 - heroBaseX[activeUnit]) / 4;
+                                                        heroOffsetY[activeUnit] = moveTick * (enemyStartY[activeIndex] - heroBaseY[activeUnit]) / 4;
+                                                        moveTick++;
+                                                    }
+                                                    if (returnTick >= 8) {
+                                                        returnTick = 1;
+                                                        if (lastSelected != -1) {
+                                                            heroFrames[lastSelected] = 0;
+                                                            heroSprites[lastSelected].setAction(heroFrames[lastSelected], 0);
+                                                        }
+                                                        continue;
+                                                    }
+                                                    if (lastSelected != -1) {
+                                                        heroOffsetX[lastSelected] = (8 - returnTick) * heroOffsetX[lastSelected] / 8;
+                                                        heroOffsetY[lastSelected] = (8 - returnTick) * heroOffsetY[lastSelected] / 8;
+                                                        returnTick++;
+                                                    }
+                                                    continue;
+                                                case 4:
+                                                    if (firstFrame == 1) {
+                                                        heroFrames[activeUnit] = 2;
+                                                        heroSprites[activeUnit].setAction(heroFrames[activeUnit], 0);
+                                                        if (lastTarget != -1) {
+                                                            heroFrames[lastTarget] = 1;
+                                                            heroSprites[lastTarget].setAction(heroFrames[lastTarget], 0);
+                                                            projX[1] = heroBaseX[lastTarget];
+                                                            projY[1] = heroBaseY[lastTarget];
+                                                            heroBaseX[lastTarget] += heroOffsetX[lastTarget];
+                                                            heroBaseY[lastTarget] += heroOffsetY[lastTarget];
+                                                        }
+                                                        moveTick = 1;
+                                                        actionIndex = 0;
+                                                        actionRemaining = 1;
+                                                        actionSequence[0] = 5;
+                                                        actionPower[0] = 120;
+                                                        subStep = 5;
+                                                    }
+                                                    continue;
+                                                case 5:
+                                                    if (moveTick > 4) {
+                                                        runEnemyAction(lastTarget, 2, 6);
+                                                    } else if (lastTarget != -1) {
+                                                        heroOffsetX[lastTarget] = moveTick * (enemyStartX[activeIndex] + 45 - heroBaseX[lastTarget]) / 4;
+                                                        heroOffsetY[lastTarget] = moveTick * (enemyStartY[activeIndex] - heroBaseY[lastTarget]) / 4;
+                                                        moveTick++;
+                                                    }
+                                                    // After the return ends with no second partner, the
+                                                    // combo finishes here with a queue delay of 50.
+                                                    if (returnTick >= 8) {
+                                                        returnTick = 1;
+                                                        if (lastTarget != -1) {
+                                                            heroFrames[activeUnit] = 0;
+                                                            heroSprites[activeUnit].setAction(heroFrames[activeUnit], 0);
+                                                            continue;
+                                                        }
+                                                        beginBattleRound(i, 50);
+                                                        continue;
+                                                    }
+                                                    heroOffsetX[activeUnit] = (8 - returnTick) * heroOffsetX[activeUnit] / 8;
+                                                    heroOffsetY[activeUnit] = (8 - returnTick) * heroOffsetY[activeUnit] / 8;
+                                                    returnTick++;
+                                                    continue;
+                                                case 6:
+                                                    if (firstFrame == 1) {
+                                                        heroFrames[lastTarget] = 2;
+                                                        heroSprites[lastTarget].setAction(heroFrames[lastTarget], 0);
+                                                        firstFrame = 0;
+                                                        heroOffsetX[lastTarget] = heroBaseX[lastTarget] + heroOffsetX[lastTarget] - projX[1];
+                                                        heroOffsetY[lastTarget] = heroBaseY[lastTarget] + heroOffsetY[lastTarget] - projY[1];
+                                                        heroBaseX[lastTarget] = projX[1];
+                                                        heroBaseY[lastTarget] = projY[1];
+                                                        returnTick = 1;
+                                                    }
+                                                    if (returnTick >= 8) {
+                                                        if (lastTarget != -1) {
+                                                            heroFrames[lastTarget] = 0;
+                                                            heroSprites[lastTarget].setAction(heroFrames[lastTarget], 0);
+                                                        }
+                                                        beginBattleRound(i, 50);
+                                                        continue;
+                                                    }
+                                                    heroOffsetX[lastTarget] = (8 - returnTick) * heroOffsetX[lastTarget] / 8;
+                                                    heroOffsetY[lastTarget] = (8 - returnTick) * heroOffsetY[lastTarget] / 8;
+                                                    returnTick++;
+                                                    continue;
+                                                default:
+                                                    continue;
+                                            }
+                                        case 20:
+                                            if (firstFrame == 1) {
+                                                heroFrames[i] = actionQueue[8];
+                                                heroSprites[i].setAction(heroFrames[i], 0);
+                                                firstFrame = 0;
+                                            }
+                                            heroOffsetX[i] = (actionQueue[9] - returnTick) * heroOffsetX[i] / actionQueue[9];
+                                            heroOffsetY[i] = (actionQueue[9] - returnTick) * heroOffsetY[i] / actionQueue[9];
+                                            returnTick++;
+                                            if (returnTick >= actionQueue[9]) {
+                                                beginBattleRound(i, 0);
+                                                endHeroTurn(activeUnit);
+                                            }
+                                            continue;
+                                        case 31:
+                                            if (firstFrame == 1) {
+                                                heroFrames[i] = actionQueue[3];
+                                                heroSprites[i].setAction(heroFrames[i], 0);
+                                                firstFrame = 0;
+                                            }
+                                            if (enemyMpBar[activeIndex] < 1 && gaugeFull(heroSprites, i, actionQueue[3], 4)) {
+                                                damage = GameData.actors[unitIds[activeUnit]].attack + GameData.actors[unitIds[activeUnit]].attackBonus - GameData.enemySlots[activeIndex].defense;
+                                                damage = damage + random.nextInt() % 5 * damage / 100;
+                                                if (damage <= 0) {
+                                                    damage = 1;
+                                                }
+                                                int baseDamage = damage;
+                                                int bonusDamage = 0;
+                                                int critRate = GameData.actors[unitIds[i]].critRate + GameData.actors[unitIds[i]].critRate * GameData.actors[unitIds[i]].critBonus / 100;
+                                                if (Math.abs(random.nextInt() % 100) < critRate) {
+                                                    bonusDamage = 0 + baseDamage * 2;
+                                                    damageTexts[damageCount] = 6;
+                                                    damageCount++;
+                                                }
+                                                healHero(activeUnit, baseDamage * GameData.actors[unitIds[activeUnit]].hpDrainPercent / 100);
+                                                healMp(activeUnit, baseDamage * GameData.actors[unitIds[activeUnit]].mpDrainPercent / 100);
+                                                if (Math.abs(random.nextInt() % 100) < GameData.actors[unitIds[activeUnit]].doubleHitChance) {
+                                                    bonusDamage += baseDamage * 2;
+                                                }
+                                                if (Math.abs(random.nextInt() % 100) < GameData.actors[unitIds[activeUnit]].tripleHitChance) {
+                                                    bonusDamage += baseDamage * 3;
+                                                }
+                                                if (Math.abs(random.nextInt() % 100) < GameData.actors[unitIds[activeUnit]].quadHitChance) {
+                                                    bonusDamage += baseDamage * 4;
+                                                }
+                                                if (Math.abs(random.nextInt() % 100) < GameData.actors[unitIds[activeUnit]].tenfoldHitChance) {
+                                                    bonusDamage += baseDamage * 10;
+                                                }
+                                                if (bonusDamage == 0) {
+                                                    damage = baseDamage;
+                                                } else {
+                                                    damage = bonusDamage;
+                                                }
+                                                int hpBonus = 0;
+                                                if (GameData.actors[unitIds[activeUnit]].hp < (GameData.actors[unitIds[activeUnit]].maxHp + GameData.actors[unitIds[activeUnit]].maxHpBonus) / 5) {
+                                                    hpBonus = 0 + GameData.actors[unitIds[activeUnit]].lowHpBonus * baseDamage;
+                                                } else if (GameData.actors[unitIds[activeUnit]].hp == GameData.actors[unitIds[activeUnit]].maxHp + GameData.actors[unitIds[activeUnit]].maxHpBonus) {
+                                                    hpBonus = 0 + GameData.actors[unitIds[activeUnit]].fullHpBonus * baseDamage;
+                                                }
+                                                damage += hpBonus;
+                                                if (GameData.actors[unitIds[activeUnit]].splashPercent > 0) {
+                                                    int splash = GameData.actors[unitIds[activeUnit]].splashPercent * damage / 100;
+                                                    for (int j = 0; j < enemyCount; j++) {
+                                                        if (doneFlags[j] != 1) {
+                                                            if (j == activeIndex) {
+                                                                addEffect(0, activeIndex, 1, damage);
+                                                                counts[activeIndex] = counts[activeIndex] - damage;
+                                                            } else {
+                                                                addEffect(0, j, 1, splash);
+                                                                counts[j] = counts[j] - splash;
+                                                            }
+                                                            effectState[j + heroCount] = 1;
+                                                        }
+                                                    }
+                                                    if (anyHitDone == 0) {
+                                                        for (int j = 0; j < enemyCount; j++) {
+                                                            if (doneFlags[j] != 1) {
+                                                                bubbleCounts[j + heroCount] = 1;
+                                                            }
+                                                        }
+                                                        anyHitDone = 1;
+                                                    }
+                                                } else {
+                                                    addEffect(0, activeIndex, 1, damage);
+                                                    counts[activeIndex] = counts[activeIndex] - damage;
+                                                    effectState[activeIndex + heroCount] = 1;
+                                                    if (anyHitDone == 0) {
+                                                        bubbleCounts[activeIndex + heroCount] = 1;
+                                                        anyHitDone = 1;
+                                                    }
+                                                }
+                                            }
+                                            if (heroSprites[i].currentFrame(actionQueue[3]) >= heroSprites[i].frameCount(actionQueue[3]) - 1) {
+                                                firstFrame = 1;
+                                                markDefeatedEnemies();
+                                                if (cursorIndex == enemyCount) {
+                                                    beginBattleRound(i, 0);
+                                                    continue;
+                                                }
+                                                if (doneFlags[activeIndex] == 1) {
+                                                    seqIndex = 2;
+                                                    continue;
+                                                }
+                                                if (Math.abs(random.nextInt() % 100) < GameData.actors[unitIds[activeUnit]].extraTurnChance && gameState > 0) {
+                                                    gameState--;
+                                                    continue;
+                                                }
+                                                gameState = 1;
+                                                rollCritical(enemyIds[activeIndex]);
+                                                if (counterFlags[activeIndex] == 1) {
+                                                    enemyMpBar[activeIndex] = 3;
+                                                    if (criticalFlags[activeIndex] == 1) {
+                                                        seqIndex = 99;
+                                                        damageTexts[damageCount] = 3;
+                                                        damageCount++;
+                                                        continue;
+                                                    }
+                                                    seqIndex = 2;
+                                                    continue;
+                                                }
+                                                if (criticalFlags[activeIndex] == 1) {
+                                                    seqIndex = 99;
+                                                    deadFlags[activeIndex] = 1;
+                                                    comboCount = 0;
+                                                    phase = 1;
+                                                    damageTexts[damageCount] = 3;
+                                                    damageCount++;
+                                                    continue;
+                                                }
+                                                seqIndex = 2;
+                                            }
+                                            continue;
+                                        case 99:
+                                            if (firstFrame == 1) {
+                                                heroFrames[i] = 0;
+                                                heroSprites[i].setAction(heroFrames[i], 0);
+                                                firstFrame = 0;
+                                            }
+                                            continue;
+                                        default:
+                                            continue;
+                                    }
+                                case 10:
+                                case 11:
+                                case 12:
+                                case 13:
+                                    switch (seqIndex) {
+                                        case 0:
+                                            if (firstFrame == 1) {
+                                                flashing = true;
+                                                resetGauge(i, actionQueue[18], 0);
+                                                firstFrame = 0;
+                                            }
+                                            if (anyHitDone == 0 && gaugeAtLeast(i, actionQueue[18], actionQueue[19])) {
+                                                badgeMode = 1;
+                                                anyHitDone = 1;
+                                                castEffect.setAction(0, 0);
+                                            }
+                                            if (gaugeAtLeast(i, actionQueue[18], 1)) {
+                                                anyHitDone = 0;
+                                                badgeMode = 0;
+                                                firstFrame = 1;
+                                                seqIndex++;
+                                            }
+                                            continue;
+                                        case 1:
+                                            if (firstFrame == 1) {
+                                                heroFrames[i] = actionQueue[1];
+                                                heroSprites[i].setAction(heroFrames[i], 0);
+                                                firstFrame = 0;
+                                            }
+                                            heroOffsetX[i] = moveTick * (enemyStartX[activeIndex] + actionQueue[4] - heroBaseX[activeUnit]) / actionQueue[2];
+                                            heroOffsetY[i] = moveTick * (enemyStartY[activeIndex] - heroBaseY[activeUnit]) / actionQueue[2];
+                                            moveTick++;
+                                            if (moveTick > actionQueue[2]) {
+                                                firstFrame = 1;
+                                                moveTick = 1;
+                                                seqIndex++;
+                                            }
+                                            continue;
+                                        case 2:
+                                            runEnemyAction(i, 90, 0);
+                                            continue;
+                                        case 90:
+                                            if (firstFrame == 1) {
+                                                heroFrames[i] = actionQueue[16];
+                                                heroSprites[i].setAction(heroFrames[i], 0);
+                                                firstFrame = 0;
+                                            }
+                                            heroOffsetX[i] = (actionQueue[17] - returnTick) * heroOffsetX[i] / actionQueue[17];
+                                            heroOffsetY[i] = (actionQueue[17] - returnTick) * heroOffsetY[i] / actionQueue[17];
+                                            returnTick++;
+                                            if (returnTick >= actionQueue[17]) {
+                                                beginBattleRound(i, 20);
+                                            }
+                                            continue;
+                                        case 99:
+                                            if (firstFrame == 1) {
+                                                heroFrames[i] = 0;
+                                                heroSprites[i].setAction(heroFrames[i], 0);
+                                                firstFrame = 0;
+                                            }
+                                            continue;
+                                        default:
+                                            continue;
+                                    }
+                                case 20:
+                                    switch (seqIndex) {
+                                        case 0:
+                                            if (firstFrame == 1) {
+                                                resetGauge(i, actionQueue[1], 0);
+                                                firstFrame = 0;
+                                            }
+                                            if (anyHitDone == 0 && gaugeAtLeast(i, actionQueue[1], actionQueue[2])) {
+                                                effectActive[activeIndex] = 1;
+                                                effectSprites[activeIndex].setAction(0, 0);
+                                                anyHitDone = 1;
+                                            }
+                                            if (gaugeFull(heroSprites, i, actionQueue[1], 1)) {
+                                                // The self-heal is twice magicPower. For example, 30
+                                                // heals 60.
+                                                damage = GameData.actors[unitIds[activeIndex]].intelligence << 1;
+                                                addEffect(1, activeIndex, 3, damage);
+                                                healHero(activeIndex, damage);
+                                            }
+                                            if (gaugeAtLeast(i, actionQueue[1], 1)) {
+                                                anyHitDone = 0;
+                                                beginBattleRound(i, 10);
+                                            }
+                                            continue;
+                                        default:
+                                            continue;
+                                    }
+                                case 21:
+                                    switch (seqIndex) {
+                                        case 0:
+                                            if (firstFrame == 1) {
+                                                resetGauge(i, actionQueue[1], 0);
+                                                firstFrame = 0;
+                                            }
+                                            if (anyHitDone == 0 && gaugeAtLeast(i, actionQueue[1], actionQueue[2])) {
+                                                effectActive[activeIndex] = 1;
+                                                effectSprites[activeIndex].setAction(0, 0);
+                                                anyHitDone = 1;
+                                            }
+                                            if (gaugeAtLeast(i, actionQueue[1], 1)) {
+                                                anyHitDone = 0;
+                                                lastActor = activeIndex;
+                                                beginBattleRound(i, 10);
+                                                // move the target to the front of the turn order
+                                                int slot = 0;
+                                                for (int j = totalUnits - 1; j > -1; j--) {
+                                                    if (attackOrder[j] == lastActor) {
+                                                        slot = j;
+                                                        break;
+                                                    }
+                                                }
+                                                for (int j = slot; j > 0; j--) {
+                                                    attackOrder[j] = attackOrder[j - 1];
+                                                    times[j] = times[j - 1];
+                                                }
+                                                attackOrder[0] = lastActor;
+                                                times[0] = 0;
+                                                markBlockedSlots(0);
+                                                fillQueueTimes(1);
+                                            }
+                                            continue;
+                                        default:
+                                            continue;
+                                    }
+                                case 22:
+                                    switch (seqIndex) {
+                                        case 0:
+                                            if (firstFrame == 1) {
+                                                resetGauge(i, actionQueue[1], 0);
+                                                firstFrame = 0;
+                                            }
+                                            if (anyHitDone == 0 && gaugeAtLeast(i, actionQueue[1], actionQueue[2])) {
+                                                for (int j = 0; j < heroCount; j++) {
+                                                    if (blocked[j] != 1) {
+                                                        effectActive[j] = 1;
+                                                        effectSprites[j].setAction(0, 0);
+                                                    }
+                                                }
+                                                anyHitDone = 1;
+                                            }
+                                            if (gaugeFull(heroSprites, i, actionQueue[1], 1)) {
+                                                for (int j = 0; j < heroCount; j++) {
+                                                    if (blocked[j] != 1) {
+                                                        // The group heal gives each unblocked hero three
+                                                        // times its own magicPower.
+                                                        damage = GameData.actors[unitIds[j]].intelligence * 3;
+                                                        addEffect(1, j, 3, damage);
+                                                        healHero(j, damage);
+                                                    }
+                                                }
+                                            }
+                                            if (gaugeAtLeast(i, actionQueue[1], 1)) {
+                                                anyHitDone = 0;
+                                                beginBattleRound(i, 10);
+                                            }
+                                            continue;
+                                        default:
+                                            continue;
+                                    }
+                                default:
+                                    break;
+                            }
+                        }
+                    }
+                }
+                break;
+            case 6:
+                // an enemy carries out its attack
+                for (int i = 0; i < enemyCount; i++) {
+                    if (enemyHitState[i] == 1 && doneFlags[i] == 0) {
+                        updatePlayerAction(comboCount);
+                        updateBattleMove(1);
+                        switch (attackType) {
+                            case 30:
+                                switch (enemyStep) {
+                                    case 0:
+                                        if (enemyFirstFrame == 1) {
+                                            initGaugeAt(enemySprites, enemyFrames, enemyDefense, i, 1, 0);
+                                            enemyFirstFrame = 0;
+                                        }
+                                        // The enemy closes to 50 pixels in front of the chosen
+                                        // hero over 4 frames.
+                                        enemyTargetX[i] = moveTick * (heroBaseX[heroCursor] - 50 - enemyStartX[activeUnit]) / 4;
+                                        enemyTargetY[i] = moveTick * (heroBaseY[heroCursor] - enemyStartY[activeUnit]) / 4;
+                                        moveTick++;
+                                        if (moveTick > 4) {
+                                            moveTick = 1;
+                                            enemyFirstFrame = 1;
+                                            // Evasion is scaled by evasionBonus as a percentage.
+                                            // For example, evasion 10 with bonus 50 gives a 15%
+                                            // chance. A success marks the hero's guard, shows text
+                                            // 2, and skips the damage.
+                                            if (Math.abs(random.nextInt()) % 100
+                                                    < GameData.actors[unitIds[heroCursor]].evasion + GameData.actors[unitIds[heroCursor]].evasion * GameData.actors[unitIds[heroCursor]].evasionBonus / 100) {
+                                                hitFlags[heroCursor] = 1;
+                                            } else {
+                                                hitFlags[heroCursor] = 0;
+                                            }
+                                            if (hitFlags[heroCursor] == 1) {
+                                                damageTexts[damageCount] = 2;
+                                                damageCount++;
+                                                heroMove[heroCursor] = 1;
+                                                enemyStep = 1;
+                                                continue;
+                                            }
+                                            enemyStep = 1;
+                                        }
+                                        continue;
+                                    case 1:
+                                        if (enemyFirstFrame == 1) {
+                                            initGaugeAt(enemySprites, enemyFrames, enemyDefense, i, 3, 0);
+                                            enemyFirstFrame = 0;
+                                        }
+                                        if (heroMove[heroCursor] < 1 && gaugeFull(enemySprites, i, 3, 4)) {
+                                            // Enemy damage is attack minus the hero's defense and
+                                            // defenseBonus, with a spread of -4% to +4%. There is
+                                            // a floor of 1, and a 10% chance to double, shown by
+                                            // text 5.
+                                            damage = GameData.enemySlots[activeUnit].attack - GameData.actors[unitIds[heroCursor]].defense - GameData.actors[unitIds[heroCursor]].defenseBonus;
+                                            damage = damage + random.nextInt() % 5 * damage / 100;
+                                            if (damage <= 0) {
+                                                damage = 1;
+                                            }
+                                            if (Math.abs(random.nextInt() % 100) < 10) {
+                                                damage <<= 1;
+                                                damageTexts[damageCount] = 5;
+                                                damageCount++;
+                                            }
+                                            addEffect(1, heroCursor, 1, damage);
+                                            heroHp[heroCursor] = heroHp[heroCursor] - damage;
+                                            // Hero HP is clamped at 0, so the defeat check below
+                                            // can test for a value of 0 or less.
+                                            if (heroHp[heroCursor] < 0) {
+                                                heroHp[heroCursor] = 0;
+                                            }
+                                            effectState[heroCursor] = 1;
+                                            if (anyHitDone == 0) {
+                                                bubbleCounts[heroCursor] = 1;
+                                                anyHitDone = 1;
+                                            }
+                                        }
+                                        if (enemySprites[i].currentFrame(enemyFrames[i]) >= enemySprites[i].frameCount(enemyFrames[i]) - 1) {
+                                            enemyFirstFrame = 1;
+                                            markDefeatedHeroes();
+                                            // If every hero is down, the enemy's phase ends at
+                                            // once.
+                                            if (defeatedCount == heroCount) {
+                                                beginTurnPhase(activeUnit, 0);
+                                                continue;
+                                            }
+                                            if (heroHp[heroCursor] <= 0) {
+                                                enemyStep = 2;
+                                                continue;
+                                            }
+                                            if (Math.abs(random.nextInt()) % 100
+                                                    < GameData.actors[unitIds[heroCursor]].evasion + GameData.actors[unitIds[heroCursor]].evasion * GameData.actors[unitIds[heroCursor]].evasionBonus / 100) {
+                                                dodgeFlags[heroCursor] = 1;
+                                            } else {
+                                                dodgeFlags[heroCursor] = 0;
+                                            }
+                                            if (hitFlags[heroCursor] == 1) {
+                                                heroMove[heroCursor] = 3;
+                                                if (dodgeFlags[heroCursor] == 1) {
+                                                    enemyStep = 99;
+                                                    damageTexts[damageCount] = 4;
+                                                    damageCount++;
+                                                    continue;
+                                                }
+                                                enemyStep = 2;
+                                                continue;
+                                            }
+                                            // A second evasion roll after the hit lets the hero
+                                            // counter. The enemy then idles at step 99 while the
+                                            // hero's counter plays out.
+                                            if (dodgeFlags[heroCursor] == 1) {
+                                                enemyStep = 99;
+                                                enemyAction[heroCursor] = 1;
+                                                comboCount = 1;
+                                                phase = 0;
+                                                damageTexts[damageCount] = 4;
+                                                damageCount++;
+                                                continue;
+                                            }
+                                            enemyStep = 2;
+                                        }
+                                        continue;
+                                    case 2:
+                                        if (enemyFirstFrame == 1) {
+                                            initGaugeAt(enemySprites, enemyFrames, enemyDefense, i, 2, 0);
+                                            enemyFirstFrame = 0;
+                                        }
+                                        enemyTargetX[i] = (8 - returnTick) * enemyTargetX[i] / 8;
+                                        enemyTargetY[i] = (8 - returnTick) * enemyTargetY[i] / 8;
+                                        returnTick++;
+                                        if (returnTick >= 8) {
+                                            beginTurnPhase(i, 0);
+                                        }
+                                        continue;
+                                    case 99:
+                                        if (enemyFirstFrame == 1) {
+                                            enemyFrames[i] = 0;
+                                            enemySprites[i].setAction(enemyFrames[i], 0);
+                                            enemyFirstFrame = 0;
+                                        }
+                                        continue;
+                                    default:
+                                        continue;
+                                }
+                            case 31:
+                                switch (enemyStep) {
+                                    case 0:
+                                        if (enemyFirstFrame == 1) {
+                                            flashing = true;
+                                            enemyDefense[i] = 0;
+                                            enemyFrames[i] = 11;
+                                            enemySprites[i].setAction(enemyFrames[i], enemyDefense[i]);
+                                            enemyFirstFrame = 0;
+                                        }
+                                        if (anyHitDone == 0 && isAnimationDone(i, 11, 4)) {
+                                            badgeMode = 1;
+                                            anyHitDone = 1;
+                                            castEffect.setAction(0, 0);
+                                        }
+                                        if (isAnimationDone(i, 11, 1)) {
+                                            anyHitDone = 0;
+                                            badgeMode = 0;
+                                            enemyFirstFrame = 1;
+                                            enemyStep++;
+                                        }
+                                        continue;
+                                    case 1:
+                                        if (enemyFirstFrame == 1) {
+                                            initGaugeAt(enemySprites, enemyFrames, enemyDefense, i, 1, 0);
+                                            enemyFirstFrame = 0;
+                                        }
+                                        enemyTargetX[i] = moveTick * (heroBaseX[heroCursor] - 50 - enemyStartX[activeUnit]) / 4;
+                                        enemyTargetY[i] = moveTick * (heroBaseY[heroCursor] - enemyStartY[activeUnit]) / 4;
+                                        moveTick++;
+                                        if (moveTick > 4) {
+                                            moveTick = 1;
+                                            enemyFirstFrame = 1;
+                                            enemyStep = 2;
+                                        }
+                                        continue;
+                                    case 2:
+                                        if (enemyFirstFrame == 1) {
+                                            initGaugeAt(enemySprites, enemyFrames, enemyDefense, i, 3, 0);
+                                            enemyFirstFrame = 0;
+                                        }
+                                        if (gaugeFull(enemySprites, i, 3, 4)) {
+                                            damage = GameData.enemySlots[activeUnit].attack - GameData.actors[unitIds[heroCursor]].defense - GameData.actors[unitIds[heroCursor]].defenseBonus;
+                                            damage = damage + random.nextInt() % 5 * damage / 100;
+                                            // This is the first hit at 120% plus 36. For example,
+                                            // 50 gives 96.
+                                            damage = damage * 6 / 5;
+                                            if (damage <= 0) {
+                                                damage = 36;
+                                            } else {
+                                                damage += 36;
+                                            }
+                                            addEffect(1, heroCursor, 1, damage);
+                                            heroHp[heroCursor] = heroHp[heroCursor] - damage;
+                                            if (heroHp[heroCursor] < 0) {
+                                                heroHp[heroCursor] = 0;
+                                            }
+                                            effectState[heroCursor] = 1;
+                                            if (anyHitDone == 0) {
+                                                bubbleCounts[heroCursor] = 1;
+                                                anyHitDone = 1;
+                                            }
+                                        }
+                                        if (enemySprites[i].currentFrame(3) >= enemySprites[i].frameCount(3) - 1) {
+                                            enemyFirstFrame = 1;
+                                            enemyStep++;
+                                        }
+                                        continue;
+                                    case 3:
+                                        if (enemyFirstFrame == 1) {
+                                            initGaugeAt(enemySprites, enemyFrames, enemyDefense, i, 4, 0);
+                                            enemyFirstFrame = 0;
+                                        }
+                                        if (gaugeFull(enemySprites, i, 4, 4)) {
+                                            damage = GameData.enemySlots[activeUnit].attack - GameData.actors[unitIds[heroCursor]].defense - GameData.actors[unitIds[heroCursor]].defenseBonus;
+                                            damage = damage + random.nextInt() % 5 * damage / 100;
+                                            if (damage <= 0) {
+                                                damage = 24;
+                                            } else {
+                                                damage += 24;
+                                            }
+                                            addEffect(1, heroCursor, 1, damage);
+                                            heroHp[heroCursor] = heroHp[heroCursor] - damage;
+                                            if (heroHp[heroCursor] < 0) {
+                                                heroHp[heroCursor] = 0;
+                                            }
+                                            effectState[heroCursor] = 1;
+                                            if (anyHitDone == 0) {
+                                                bubbleCounts[heroCursor] = 1;
+                                                anyHitDone = 1;
+                                            }
+                                        }
+                                        if (enemySprites[i].currentFrame(4) >= enemySprites[i].frameCount(4) - 1) {
+                                            enemyFirstFrame = 1;
+                                            enemyStep++;
+                                        }
+                                        continue;
+                                    case 4:
+                                        if (enemyFirstFrame == 1) {
+                                            initGaugeAt(enemySprites, enemyFrames, enemyDefense, i, 5, 0);
+                                            enemyFirstFrame = 0;
+                                        }
+                                        if (gaugeFull(enemySprites, i, 5, 7)) {
+                                            damage = GameData.enemySlots[activeUnit].attack - GameData.actors[unitIds[heroCursor]].defense - GameData.actors[unitIds[heroCursor]].defenseBonus;
+                                            damage = damage + random.nextInt() % 5 * damage / 100;
+                                            // This is the final hit at 80% plus 12.
+                                            damage = (damage << 2) / 5;
+                                            if (damage <= 0) {
+                                                damage = 12;
+                                            } else {
+                                                damage += 12;
+                                            }
+                                            addEffect(1, heroCursor, 1, damage);
+                                            heroHp[heroCursor] = heroHp[heroCursor] - damage;
+                                            if (heroHp[heroCursor] < 0) {
+                                                heroHp[heroCursor] = 0;
+                                            }
+                                            effectState[heroCursor] = 1;
+                                            if (anyHitDone == 0) {
+                                                bubbleCounts[heroCursor] = 1;
+                                                anyHitDone = 1;
+                                            }
+                                        }
+                                        // The reward overlay starts 9 frames before the end of the
+                                        // animation, with rewardType set from attackType 30 or 31.
+                                        if (menuPage == 0 && enemySprites[i].currentFrame(5) >= enemySprites[i].frameCount(5) - 9) {
+                                            isAuto = true;
+                                            if (attackType == 30) {
+                                                rewardType = 0;
+                                            } else if (attackType == 31) {
+                                                rewardType = 1;
+                                            }
+                                            menuPage = 1;
+                                        }
+                                        if (enemySprites[i].currentFrame(5) >= enemySprites[i].frameCount(5) - 1) {
+                                            enemyFirstFrame = 1;
+                                            enemyStep++;
+                                        }
+                                        continue;
+                                    case 5:
+                                        if (enemyFirstFrame == 1) {
+                                            initGaugeAt(enemySprites, enemyFrames, enemyDefense, i, 2, 0);
+                                            enemyFirstFrame = 0;
+                                        }
+                                        enemyTargetX[i] = (8 - returnTick) * enemyTargetX[i] / 8;
+                                        enemyTargetY[i] = (8 - returnTick) * enemyTargetY[i] / 8;
+                                        returnTick++;
+                                        if (returnTick >= 8) {
+                                            beginTurnPhase(i, 0);
+                                        }
+                                        continue;
+                                    case 99:
+                                        if (enemyFirstFrame == 1) {
+                                            enemyFrames[i] = 0;
+                                            enemySprites[i].setAction(enemyFrames[i], 0);
+                                            enemyFirstFrame = 0;
+                                        }
+                                        continue;
+                                    default:
+                                        continue;
+                                }
+                            case 32:
+                                if (enemyFirstFrame == 1) {
+                                    initGaugeAt(enemySprites, enemyFrames, enemyDefense, i, 1, 0);
+                                    enemyFirstFrame = 0;
+                                }
+                                // damage is applied once, 7 frames before the animation ends,
+                                // while flashTimer is still 0. The attack then holds for 7 more
+                                // frames before handing the turn back.
+                                if (enemySprites[i].currentFrame(enemyFrames[i]) >= enemySprites[i].frameCount(enemyFrames[i]) - 7) {
+                                    stepTimer = 1;
+                                }
+                                if (enemySprites[i].currentFrame(enemyFrames[i]) >= enemySprites[i].frameCount(enemyFrames[i]) - 1) {
+                                    enemyFirstFrame = 1;
+                                }
+                                if (enemyFirstFrame == 1) {
+                                    enemyFrames[i] = 0;
+                                    enemySprites[i].setAction(enemyFrames[i], 0);
+                                    enemyFirstFrame = 0;
+                                }
+                                if (flashTimer == 0 && stepTimer == 1) {
+                                    // The fixed damage is 100 plus -9 to +9.
+                                    damage = random.nextInt() % 10 + 100;
+                                    addEffect(1, heroCursor, 1, damage);
+                                    heroHp[heroCursor] = heroHp[heroCursor] - damage;
+                                    if (heroHp[heroCursor] < 0) {
+                                        heroHp[heroCursor] = 0;
+                                    }
+                                    effectState[heroCursor] = 1;
+                                }
+                                if (anyHitDone == 0 && stepTimer == 1) {
+                                    bubbleCounts[heroCursor] = 1;
+                                    anyHitDone = 1;
+                                }
+                                if (stepTimer == 1) {
+                                    flashTimer++;
+                                }
+                                if (flashTimer >= 7) {
+                                    flashTimer = 0;
+                                    stepTimer = 0;
+                                    enemyStep = 0;
+                                    enemyFirstFrame = 1;
+                                    enemyHitState[i] = 0;
+                                    markDefeatedHeroes();
+                                    // The enemy's next turn is pushed back by the queue delay: 10
+                                    // here and 5 for the projectile attacks.
+                                    updateQueue(1, 10, 0);
+                                    battleStep = 1;
+                                }
+                                break;
+                            case 33:
+                                if (attackActive == 0) {
+                                    stepTimer = 2;
+                                    attackActive = 1;
+                                    attackDir = Math.abs(random.nextInt()) % 8 + 1;
+                                }
+                                switch (attackDir) {
+                                    case 1:
+                                        aimX = heroBaseX[0] + heroOffsetX[0] - 100;
+                                        aimY = heroBaseY[0] + heroOffsetY[0] - 100 - 35;
+                                        break;
+                                    case 2:
+                                        aimX = heroBaseX[0] + heroOffsetX[0] - 100;
+                                        aimY = heroBaseY[0] + heroOffsetY[0] - 100 - 35;
+                                        break;
+                                    case 3:
+                                        aimX = heroBaseX[0] + heroOffsetX[0] + 50;
+                                        aimY = heroBaseY[0] + heroOffsetY[0] - 50 - 35;
+                                        break;
+                                    case 4:
+                                        aimX = heroBaseX[0] + heroOffsetX[0] + 50;
+                                        aimY = heroBaseY[0] + heroOffsetY[0] - 50 - 35;
+                                        break;
+                                    case 5:
+                                        aimX = heroBaseX[0] + heroOffsetX[0] + 60;
+                                        aimY = heroBaseY[0] + heroOffsetY[0] + 60 - 35;
+                                        break;
+                                    case 6:
+                                        aimX = heroBaseX[0] + heroOffsetX[0] + 60;
+                                        aimY = heroBaseY[0] + heroOffsetY[0] + 60 - 35;
+                                        break;
+                                    case 7:
+                                        aimX = heroBaseX[0] + heroOffsetX[0] - 70;
+                                        aimY = heroBaseY[0] + heroOffsetY[0] + 70 - 35;
+                                        break;
+                                    case 8:
+                                        aimX = heroBaseX[0] + heroOffsetX[0] - 70;
+                                        aimY = heroBaseY[0] + heroOffsetY[0] + 70 - 35;
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                if (comboCount2 > 0 && stepTimer == 3) {
+                                    if (comboPhase == 0) {
+                                        while (comboPhase == 0) {
+                                            int x = aimX;
+                                            int y = aimY;
+                                            int left = heroBaseX[0] + heroOffsetX[0] - 20;
+                                            int right = heroBaseX[0] + heroOffsetX[0] + 20;
+                                            int top = heroBaseY[0] + heroOffsetY[0] - 100;
+                                            int bottom = heroBaseY[0] + heroOffsetY[0] + 20;
+                                            // the hit counts once the aim point lies outside the box around hero 0
+                                            if (!(x >= left && x <= right && y >= top && y <= bottom)) {
+                                                comboPhase = 1;
+                                                comboCount2--;
+                                            }
+                                        }
+                                    }
+                                    if (comboPhase == 1) {
+                                        damage = random.nextInt() % 15 + 100;
+                                        addEffect(1, heroCursor, 1, damage);
+                                        heroHp[heroCursor] = heroHp[heroCursor] - damage;
+                                        if (heroHp[heroCursor] < 0) {
+                                            heroHp[heroCursor] = 0;
+                                        }
+                                        effectState[heroCursor] = 1;
+                                        if (anyHitDone == 0) {
+                                            bubbleCounts[heroCursor] = 1;
+                                            anyHitDone = 1;
+                                        }
+                                        comboPhase = 2;
+                                    }
+                                }
+                                if (comboPhase == 2 && flashTimer > 11) {
+                                    attackActive = 0;
+                                    flashTimer = 0;
+                                    comboPhase = 0;
+                                    if (comboCount2 == 0) {
+                                        comboCount2 = -1;
+                                    }
+                                }
+                                flashTimer++;
+                                if (flashTimer > 5) {
+                                    stepTimer = 3;
+                                }
+                                if (flashTimer > 7) {
+                                    stepTimer = 0;
+                                }
+                                // A value of -1 marks the end of the volley. comboCount2 is
+                                // reloaded (12 here, 36 for types 34 and 35) for the next time.
+                                if (comboCount2 == -1) {
+                                    comboCount2 = 12;
+                                    attackActive = 0;
+                                    flashTimer = 0;
+                                    stepTimer = 0;
+                                    enemyStep = 0;
+                                    enemyFirstFrame = 1;
+                                    enemyHitState[i] = 0;
+                                    markDefeatedHeroes();
+                                    updateQueue(1, 5, 0);
+                                    battleStep = 1;
+                                }
+                                break;
+                            case 34:
+                                if (attackActive == 0) {
+                                    stepTimer = 6;
+                                    attackActive = 1;
+                                    int roll = Math.abs(random.nextInt()) % 100;
+                                    System.out.println(new StringBuffer("p:    ").append(roll).toString());
+                                    // The projectile count comes from a roll of 0 to 99. Above 98
+                                    // gives 5, 94 to 98 gives 4, 86 to 93 gives 3, 61 to 85 gives
+                                    // 2, and otherwise 1.
+                                    if (roll > 98) {
+                                        projectileCount = 5;
+                                    } else if (roll > 93) {
+                                        projectileCount = 4;
+                                    } else if (roll > 85) {
+                                        projectileCount = 3;
+                                    } else if (roll > 60) {
+                                        projectileCount = 2;
+                                    } else {
+                                        projectileCount = 1;
+                                    }
+                                    // The loop fills projectileCount + 1 entries, indices 0 to
+                                    // projectileCount, so the proj arrays need at least that many
+                                    // slots.
+                                    for (int shot = projectileCount; shot >= 0; shot--) {
+                                        aimX = random.nextInt() % 15 + heroBaseX[0] + heroOffsetX[0];
+                                        aimY = random.nextInt() % 20 + heroBaseY[0] + heroOffsetY[0] - 35;
+                                        int side = Math.abs(random.nextInt()) % 8 + 1;
+                                        // The start point is placed off one of eight screen sides.
+                                        // The bounds 176 and 208 split the starting ranges.
+                                        switch (side) {
+                                            case 1:
+                                                hitFlash = -1 * (Math.abs(random.nextInt()) % 100);
+                                                hitFlashTimer = -1 * (Math.abs(random.nextInt()) % 100);
+                                                break;
+                                            case 2:
+                                                hitFlash = Math.abs(random.nextInt()) % 176;
+                                                hitFlashTimer = -1 * (Math.abs(random.nextInt()) % 100);
+                                                break;
+                                            case 3:
+                                                hitFlash = Math.abs(random.nextInt()) % 100 + 176;
+                                                hitFlashTimer = -1 * (Math.abs(random.nextInt()) % 100);
+                                                break;
+                                            case 4:
+                                                hitFlash = Math.abs(random.nextInt()) % 100 + 176 + 200;
+                                                hitFlashTimer = Math.abs(random.nextInt()) % 208;
+                                                break;
+                                            case 5:
+                                                hitFlash = Math.abs(random.nextInt()) % 100 + 176 + 200;
+                                                hitFlashTimer = Math.abs(random.nextInt()) % 100 + 208 + 200;
+                                                break;
+                                            case 6:
+                                                hitFlash = Math.abs(random.nextInt()) % 176;
+                                                hitFlashTimer = Math.abs(random.nextInt()) % 100 + 208 + 200;
+                                                break;
+                                            case 7:
+                                                hitFlash = -1 * (Math.abs(random.nextInt()) % 100);
+                                                hitFlashTimer = Math.abs(random.nextInt()) % 100 + 208;
+                                                break;
+                                            case 8:
+                                                hitFlash = -1 * (Math.abs(random.nextInt()) % 100);
+                                                hitFlashTimer = Math.abs(random.nextInt()) % 208;
+                                                break;
+                                            default:
+                                                break;
+                                        }
+                                        // The target mirrors the start through the aim point, so
+                                        // the path crosses the aim at its midpoint. For example, a
+                                        // start of -50 with aim 100 gives a target of 250.
+                                        hitCountdown = 2 * aimX - hitFlash;
+                                        escapeFlag = 2 * aimY - hitFlashTimer;
+                                        trailX[shot] = hitFlash;
+                                        trailY[shot] = hitFlashTimer;
+                                        trailFrame[shot] = hitCountdown;
+                                        trailColor[shot] = escapeFlag;
+                                    }
+                                }
+                                if (comboCount2 > 0 && comboPhase == 0) {
+                                    comboCount2--;
+                                    damage = random.nextInt() % 15 + 100;
+                                    addEffect(1, heroCursor, 1, damage);
+                                    heroHp[heroCursor] = heroHp[heroCursor] - damage;
+                                    if (heroHp[heroCursor] < 0) {
+                                        heroHp[heroCursor] = 0;
+                                    }
+                                    effectState[heroCursor] = 1;
+                                    if (anyHitDone == 0) {
+                                        bubbleCounts[heroCursor] = 1;
+                                        anyHitDone = 1;
+                                    }
+                                    comboPhase = 1;
+                                }
+                                // attackTimer counts down to -1 between shots, then resets to 5.
+                                if (comboPhase == 1) {
+                                    attackTimer--;
+                                    if (attackTimer <= -1) {
+                                        attackTimer = 5;
+                                        attackActive = 0;
+                                        comboPhase = 0;
+                                        stepTimer = 0;
+                                        if (comboCount2 == 0) {
+                                            comboCount2 = -1;
+                                        }
+                                    }
+                                }
+                                if (comboCount2 == -1) {
+                                    comboCount2 = 36;
+                                    attackActive = 0;
+                                    flashTimer = 0;
+                                    stepTimer = 0;
+                                    enemyStep = 0;
+                                    enemyFirstFrame = 1;
+                                    enemyHitState[i] = 0;
+                                    markDefeatedHeroes();
+                                    updateQueue(1, 5, 0);
+                                    battleStep = 1;
+                                }
+                                break;
+                            case 35:
+                                if (attackActive == 0) {
+                                    stepTimer = 7;
+                                    attackActive = 1;
+                                    projectileCount = 1;
+                                    for (int shot = projectileCount; shot >= 0; shot--) {
+                                        aimX = random.nextInt() % 15 + heroBaseX[0] + heroOffsetX[0];
+                                        aimY = random.nextInt() % 20 + heroBaseY[0] + heroOffsetY[0] - 35;
+                                        int side = Math.abs(random.nextInt()) % 8 + 1;
+                                        switch (side) {
+                                            case 1:
+                                                hitFlash = -1 * (Math.abs(random.nextInt()) % 100);
+                                                hitFlashTimer = -1 * (Math.abs(random.nextInt()) % 100);
+                                                break;
+                                            case 2:
+                                                hitFlash = Math.abs(random.nextInt()) % 176;
+                                                hitFlashTimer = -1 * (Math.abs(random.nextInt()) % 100);
+                                                break;
+                                            case 3:
+                                                hitFlash = Math.abs(random.nextInt()) % 100 + 176;
+                                                hitFlashTimer = -1 * (Math.abs(random.nextInt()) % 100);
+                                                break;
+                                            case 4:
+                                                hitFlash = Math.abs(random.nextInt()) % 100 + 176 + 200;
+                                                hitFlashTimer = Math.abs(random.nextInt()) % 208;
+                                                break;
+                                            case 5:
+                                                hitFlash = Math.abs(random.nextInt()) % 100 + 176 + 200;
+                                                hitFlashTimer = Math.abs(random.nextInt()) % 100 + 208 + 200;
+                                                break;
+                                            case 6:
+                                                hitFlash = Math.abs(random.nextInt()) % 176;
+                                                hitFlashTimer = Math.abs(random.nextInt()) % 100 + 208 + 200;
+                                                break;
+                                            case 7:
+                                                hitFlash = -1 * (Math.abs(random.nextInt()) % 100);
+                                                hitFlashTimer = Math.abs(random.nextInt()) % 100 + 208;
+                                                break;
+                                            case 8:
+                                                hitFlash = -1 * (Math.abs(random.nextInt()) % 100);
+                                                hitFlashTimer = Math.abs(random.nextInt()) % 208;
+                                                break;
+                                            default:
+                                                break;
+                                        }
+                                        hitCountdown = 2 * aimX - hitFlash;
+                                        escapeFlag = 2 * aimY - hitFlashTimer;
+                                        trailX[shot] = hitFlash;
+                                        trailY[shot] = hitFlashTimer;
+                                        trailFrame[shot] = hitCountdown;
+                                        trailColor[shot] = escapeFlag;
+                                    }
+                                }
+                                if (comboCount2 > 0 && comboPhase == 0) {
+                                    comboCount2--;
+                                    damage = random.nextInt() % 15 + 100;
+                                    addEffect(1, heroCursor, 1, damage);
+                                    heroHp[heroCursor] = heroHp[heroCursor] - damage;
+                                    if (heroHp[heroCursor] < 0) {
+                                        heroHp[heroCursor] = 0;
+                                    }
+                                    effectState[heroCursor] = 1;
+                                    if (anyHitDone == 0) {
+                                        bubbleCounts[heroCursor] = 1;
+                                        anyHitDone = 1;
+                                    }
+                                    comboPhase = 1;
+                                }
+                                if (comboPhase == 1) {
+                                    attackTimer--;
+                                    if (attackTimer <= -1) {
+                                        attackTimer = 5;
+                                        attackActive = 0;
+                                        comboPhase = 0;
+                                        stepTimer = 0;
+                                        if (comboCount2 == 0) {
+                                            comboCount2 = -1;
+                                        }
+                                    }
+                                }
+                                if (comboCount2 == -1) {
+                                    comboCount2 = 36;
+                                    attackActive = 0;
+                                    flashTimer = 0;
+                                    stepTimer = 0;
+                                    enemyStep = 0;
+                                    enemyFirstFrame = 1;
+                                    enemyHitState[i] = 0;
+                                    markDefeatedHeroes();
+                                    updateQueue(1, 5, 0);
+                                    battleStep = 1;
+                                }
+                                break;
+                            case 37:
+                                switch (enemyStep) {
+                                    case 0:
+                                        if (enemyFirstFrame == 1) {
+                                            initGaugeAt(enemySprites, enemyFrames, enemyDefense, i, 1, 0);
+                                            enemyFirstFrame = 0;
+                                        }
+                                        enemyTargetX[i] = moveTick * (heroBaseX[heroCursor] - 50 - enemyStartX[activeUnit]) / 4;
+                                        enemyTargetY[i] = moveTick * (heroBaseY[heroCursor] - enemyStartY[activeUnit]) / 4;
+                                        moveTick++;
+                                        if (moveTick > 4) {
+                                            moveTick = 1;
+                                            enemyFirstFrame = 1;
+                                            if (Math.abs(random.nextInt()) % 100
+                                                    < GameData.actors[unitIds[heroCursor]].evasion + GameData.actors[unitIds[heroCursor]].evasion * GameData.actors[unitIds[heroCursor]].evasionBonus / 100) {
+                                                hitFlags[heroCursor] = 1;
+                                            } else {
+                                                hitFlags[heroCursor] = 0;
+                                            }
+                                            if (hitFlags[heroCursor] == 1) {
+                                                damageTexts[damageCount] = 2;
+                                                damageCount++;
+                                                heroMove[heroCursor] = 1;
+                                                enemyStep = 1;
+                                                continue;
+                                            }
+                                            enemyStep = 1;
+                                        }
+                                        continue;
+                                    case 1:
+                                        if (enemyFirstFrame == 1) {
+                                            initGaugeAt(enemySprites, enemyFrames, enemyDefense, i, 3, 0);
+                                            enemyFirstFrame = 0;
+                                        }
+                                        if (heroMove[heroCursor] < 1 && gaugeFull(enemySprites, i, 3, 4)) {
+                                            damage = GameData.enemySlots[activeUnit].attack - GameData.actors[unitIds[heroCursor]].defense - GameData.actors[unitIds[heroCursor]].defenseBonus;
+                                            damage = damage + random.nextInt() % 5 * damage / 100;
+                                            if (damage <= 0) {
+                                                damage = 1;
+                                            }
+                                            if (Math.abs(random.nextInt() % 100) < 10) {
+                                                damage <<= 1;
+                                                damageTexts[damageCount] = 5;
+                                                damageCount++;
+                                            }
+                                            addEffect(1, heroCursor, 1, damage);
+                                            heroHp[heroCursor] = heroHp[heroCursor] - damage;
+                                            if (heroHp[heroCursor] < 0) {
+                                                heroHp[heroCursor] = 0;
+                                            }
+                                            effectState[heroCursor] = 1;
+                                            if (anyHitDone == 0) {
+                                                bubbleCounts[heroCursor] = 1;
+                                                anyHitDone = 1;
+                                            }
+                                        }
+                                        if (enemySprites[i].currentFrame(enemyFrames[i]) >= enemySprites[i].frameCount(enemyFrames[i]) - 1) {
+                                            enemyFirstFrame = 1;
+                                            if (Math.abs(random.nextInt()) % 100
+                                                    < GameData.actors[unitIds[heroCursor]].evasion + GameData.actors[unitIds[heroCursor]].evasion * GameData.actors[unitIds[heroCursor]].evasionBonus / 100) {
+                                                dodgeFlags[heroCursor] = 1;
+                                            } else {
+                                                dodgeFlags[heroCursor] = 0;
+                                            }
+                                            if (hitFlags[heroCursor] == 1) {
+                                                heroMove[heroCursor] = 3;
+                                                if (dodgeFlags[heroCursor] == 1) {
+                                                    enemyStep = 99;
+                                                    damageTexts[damageCount] = 4;
+                                                    damageCount++;
+                                                    continue;
+                                                }
+                                                enemyStep = 2;
+                                                continue;
+                                            }
+                                            if (dodgeFlags[heroCursor] == 1) {
+                                                enemyStep = 99;
+                                                enemyAction[heroCursor] = 1;
+                                                phase = 0;
+                                                damageTexts[damageCount] = 4;
+                                                damageCount++;
+                                                continue;
+                                            }
+                                            enemyStep = 2;
+                                        }
+                                        continue;
+                                    case 2:
+                                        if (enemyFirstFrame == 1) {
+                                            initGaugeAt(enemySprites, enemyFrames, enemyDefense, i, 2, 0);
+                                            enemyFirstFrame = 0;
+                                        }
+                                        enemyTargetX[i] = (8 - returnTick) * enemyTargetX[i] / 8;
+                                        enemyTargetY[i] = (8 - returnTick) * enemyTargetY[i] / 8;
+                                        returnTick++;
+                                        if (returnTick >= 8) {
+                                            beginTurnPhase(i, 0);
+                                        }
+                                        continue;
+                                    case 99:
+                                        if (enemyFirstFrame == 1) {
+                                            enemyFrames[i] = 0;
+                                            enemySprites[i].setAction(enemyFrames[i], 0);
+                                            enemyFirstFrame = 0;
+                                        }
+                                        continue;
+                                    default:
+                                        continue;
+                                }
+                            case 38:
+                                switch (enemyStep) {
+                                    case 0:
+                                        if (enemyFirstFrame == 1) {
+                                            initGaugeAt(enemySprites, enemyFrames, enemyDefense, i, 1, 0);
+                                            enemyFirstFrame = 0;
+                                        }
+                                        enemyTargetX[i] = moveTick * (heroBaseX[heroCursor] - 50 - enemyStartX[activeUnit]) / 4;
+                                        enemyTargetY[i] = moveTick * (heroBaseY[heroCursor] - enemyStartY[activeUnit]) / 4;
+                                        moveTick++;
+                                        if (moveTick > 4) {
+                                            moveTick = 1;
+                                            enemyFirstFrame = 1;
+                                            // For type 38, hitFlags is forced to 0, so this attack
+                                            // always connects.
+                                            hitFlags[heroCursor] = 0;
+                                            if (hitFlags[heroCursor] == 1) {
+                                                damageTexts[damageCount] = 2;
+                                                damageCount++;
+                                                heroMove[heroCursor] = 1;
+                                                enemyStep = 1;
+                                                continue;
+                                            }
+                                            enemyStep = 1;
+                                        }
+                                        continue;
+                                    case 1:
+                                        if (enemyFirstFrame == 1) {
+                                            initGaugeAt(enemySprites, enemyFrames, enemyDefense, i, 3, 0);
+                                            enemyFirstFrame = 0;
+                                        }
+                                        if (gaugeFull(enemySprites, i, 3, 4)) {
+                                            damage = GameData.enemySlots[activeUnit].attack - GameData.actors[unitIds[heroCursor]].defense - GameData.actors[unitIds[heroCursor]].defenseBonus;
+                                            damage = damage + random.nextInt() % 5 * damage / 100;
+                                            // Each hit of type 38 does half damage, with a floor
+                                            // of 1.
+                                            damage = damage / 2;
+                                            if (damage < 1) {
+                                                damage = 1;
+                                            }
+                                            addEffect(1, heroCursor, 2, damage);
+                                            heroHp[heroCursor] = heroHp[heroCursor] - damage;
+                                            if (heroHp[heroCursor] < 0) {
+                                                heroHp[heroCursor] = 0;
+                                            }
+                                            effectState[heroCursor] = 1;
+                                            if (anyHitDone == 0) {
+                                                bubbleCounts[heroCursor] = 1;
+                                                anyHitDone = 1;
+                                            }
+                                        }
+                                        if (enemySprites[i].currentFrame(enemyFrames[i]) >= enemySprites[i].frameCount(enemyFrames[i]) - 1) {
+                                            enemyFirstFrame = 1;
+                                            dodgeFlags[heroCursor] = 0;
+                                            enemyStep = 2;
+                                        }
+                                        continue;
+                                    case 2:
+                                        if (enemyFirstFrame == 1) {
+                                            initGaugeAt(enemySprites, enemyFrames, enemyDefense, i, 5, 0);
+                                            enemyFirstFrame = 0;
+                                        }
+                                        if (gaugeFull(enemySprites, i, 5, 1)) {
+                                            damage = GameData.enemySlots[activeUnit].attack - GameData.actors[unitIds[heroCursor]].defense - GameData.actors[unitIds[heroCursor]].defenseBonus;
+                                            damage = damage + random.nextInt() % 5 * damage / 100;
+                                            damage = damage / 2;
+                                            if (damage < 1) {
+                                                damage = 1;
+                                            }
+                                            addEffect(1, heroCursor, 2, damage);
+                                            heroHp[heroCursor] = heroHp[heroCursor] - damage;
+                                            if (heroHp[heroCursor] < 0) {
+                                                heroHp[heroCursor] = 0;
+                                            }
+                                            effectState[heroCursor] = 1;
+                                            if (anyHitDone == 0) {
+                                                bubbleCounts[heroCursor] = 1;
+                                                anyHitDone = 1;
+                                            }
+                                        }
+                                        if (enemySprites[i].currentFrame(enemyFrames[i]) >= enemySprites[i].frameCount(enemyFrames[i]) - 1) {
+                                            enemyFirstFrame = 1;
+                                            enemyStep = 3;
+                                            // repeat the strike while hits remain
+                                            if (hitCount > 1) {
+                                                enemyStep = 2;
+                                                hitCount--;
+                                            }
+                                        }
+                                        continue;
+                                    case 3:
+                                        if (enemyFirstFrame == 1) {
+                                            initGaugeAt(enemySprites, enemyFrames, enemyDefense, i, 2, 0);
+                                            enemyFirstFrame = 0;
+                                        }
+                                        enemyTargetX[i] = (8 - returnTick) * enemyTargetX[i] / 8;
+                                        enemyTargetY[i] = (8 - returnTick) * enemyTargetY[i] / 8;
+                                        returnTick++;
+                                        if (returnTick >= 8) {
+                                            beginTurnPhase(i, 0);
+                                        }
+                                        continue;
+                                    case 99:
+                                        if (enemyFirstFrame == 1) {
+                                            enemyFrames[i] = 0;
+                                            enemySprites[i].setAction(enemyFrames[i], 0);
+                                            enemyFirstFrame = 0;
+                                        }
+                                        continue;
+                                    default:
+                                        continue;
+                                }
+                            case 39:
+                                switch (enemyStep) {
+                                    case 0:
+                                        if (enemyFirstFrame == 1) {
+                                            enemyFrames[i] = 6;
+                                            initGaugeAt(enemySprites, enemyFrames, enemyDefense, i, 6, 0);
+                                            enemyFirstFrame = 0;
+                                        }
+                                        if (enemySprites[i].currentFrame(6) >= enemySprites[i].frameCount(6) - 2) {
+                                            enemyFirstFrame = 1;
+                                            dodgeFlags[heroCursor] = 0;
+                                            enemyStep = 1;
+                                        }
+                                        continue;
+                                    case 1:
+                                        if (enemyFirstFrame == 1) {
+                                            initGaugeAt(enemySprites, enemyFrames, enemyDefense, i, 7, 0);
+                                            enemyFirstFrame = 0;
+                                        }
+                                        enemyTargetX[i] = 100;
+                                        enemyTargetY[i] = 0;
+                                        if (gaugeFull(enemySprites, i, 7, 3)) {
+                                            damage = GameData.enemySlots[activeUnit].attack - GameData.actors[unitIds[heroCursor]].defense - GameData.actors[unitIds[heroCursor]].defenseBonus;
+                                            damage = damage + random.nextInt() % 5 * damage / 100;
+                                            // This is 150% damage spread across the party by
+                                            // damageAllHeroes, which reads the static damage. It
+                                            // shows rewardType 2 once.
+                                            damage = damage * 3 / 2;
+                                            if (damage < 1) {
+                                                damage = 1;
+                                            }
+                                            damageAllHeroes(1, 2);
+                                            if (menuPage == 0) {
+                                                isAuto = true;
+                                                rewardType = 2;
+                                                menuPage = 1;
+                                            }
+                                        }
+                                        if (gaugeFull(enemySprites, i, 7, 1)) {
+                                            enemyFirstFrame = 1;
+                                            enemyStep = 3;
+                                        }
+                                        continue;
+                                    case 3:
+                                        if (enemyFirstFrame == 1) {
+                                            enemyFrames[i] = 2;
+                                            initGaugeAt(enemySprites, enemyFrames, enemyDefense, i, 2, 0);
+                                            enemyFirstFrame = 0;
+                                        }
+                                        enemyTargetX[i] = (8 - returnTick) * enemyTargetX[i] / 8;
+                                        enemyTargetY[i] = (8 - returnTick) * enemyTargetY[i] / 8;
+                                        returnTick++;
+                                        if (returnTick >= 8) {
+                                            beginTurnPhase(i, 0);
+                                        }
+                                        continue;
+                                    case 99:
+                                        if (enemyFirstFrame == 1) {
+                                            enemyFrames[i] = 0;
+                                            enemySprites[i].setAction(enemyFrames[i], 0);
+                                            enemyFirstFrame = 0;
+                                        }
+                                        continue;
+                                    default:
+                                        continue;
+                                }
+                            case 40:
+                                // Type 40 does nothing and ends the phase with a delay of 100.
+                                beginTurnPhase(i, 100);
+                                break;
+                            case 41:
+                                if (enemyFirstFrame == 1) {
+                                    enemyFrames[i] = 2;
+                                    enemySprites[i].setAction(enemyFrames[i], 0);
+                                    enemyFirstFrame = 0;
+                                }
+                                // The strike lands 6 frames before the animation ends. stepTimer
+                                // 12 makes sure it is started only once.
+                                if (enemySprites[i].currentFrame(2) >= enemySprites[i].frameCount(2) - 6 && stepTimer == 0) {
+                                    stepTimer = 12;
+                                    labelFlags[heroCursor] = 1;
+                                    labelSprites[heroCursor].setAction(0, 0);
+                                }
+                                if (enemySprites[i].currentFrame(2) >= enemySprites[i].frameCount(2) - 1) {
+                                    enemyFrames[i] = 0;
+                                    enemySprites[i].setAction(enemyFrames[i], 0);
+                                    flashTimer = 0;
+                                    stepTimer = 0;
+                                    enemyStep = 0;
+                                    enemyFirstFrame = 1;
+                                    enemyHitState[i] = 0;
+                                    markDefeatedHeroes();
+                                    // A negative delay of -5 brings this enemy's next turn
+                                    // forward.
+                                    updateQueue(1, -5, 0);
+                                    battleStep = 1;
+                                }
+                                if (flashTimer == 0 && stepTimer == 12) {
+                                    damage = GameData.enemySlots[activeUnit].attack;
+                                    addEffect(1, heroCursor, 2, damage);
+                                    heroHp[heroCursor] = heroHp[heroCursor] - damage;
+                                    if (heroHp[heroCursor] < 0) {
+                                        heroHp[heroCursor] = 0;
+                                    }
+                                    effectState[heroCursor] = 1;
+                                    bubbleCounts[heroCursor] = 1;
+                                    anyHitDone = 1;
+                                }
+                                if (stepTimer == 12) {
+                                    flashTimer++;
+                                }
+                                break;
+                            case 42:
+                                if (enemyFirstFrame == 1) {
+                                    enemyFrames[i] = 4;
+                                    enemySprites[i].setAction(enemyFrames[i], 0);
+                                    enemyFirstFrame = 0;
+                                    flashTimer = 0;
+                                }
+                                if (enemySprites[i].currentFrame(4) >= enemySprites[i].frameCount(4) - 6 && anyHitDone == 0 && flashTimer == 0) {
+                                    stepTimer = 12;
+                                    labelFlags[heroCursor] = 1;
+                                    labelSprites[heroCursor].setAction(0, 0);
+                                    damage = GameData.enemySlots[activeUnit].attack;
+                                    // Damage is attack plus -9% to +9%, applied to the whole party
+                                    // once per attack. anyHitDone guards it.
+                                    damage = random.nextInt() % 10 * damage / 100 + damage;
+                                    damageAllHeroes(1, 2);
+                                    anyHitDone = 1;
+                                }
+                                if (enemySprites[i].currentFrame(4) >= enemySprites[i].frameCount(4) - 1) {
+                                    enemyFrames[i] = 0;
+                                    enemySprites[i].setAction(enemyFrames[i], 0);
+                                    flashTimer = 0;
+                                    stepTimer = 0;
+                                    enemyStep = 0;
+                                    enemyFirstFrame = 1;
+                                    enemyHitState[i] = 0;
+                                    markDefeatedHeroes();
+                                    updateQueue(1, 10, 0);
+                                    battleStep = 1;
+                                }
+                                if (stepTimer == 12) {
+                                    flashTimer++;
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                }
+                break;
+            // Step 10 leaves the battle: the flags are cleared and the game returns to the map.
+            // Step 99 then keeps any later frame from repeating this.
+            case 10:
+                gameData.inBattle = false;
+                ScriptExecutor.getInstance().active = false;
+                gameData.returnToMap();
+                gameData.battleScene = null;
+                gameData.setMode((byte) 2);
+                gameData.encounterActive = false;
+                gameData.battleLocked = false;
+                battleStep = 99;
+                break;
+            default:
+                break;
+        }
+        // Once animLength frames have passed, the finished entry is removed from all three
+        // parallel sequences together, so they stay aligned.
+        if (animating == 1) {
+            if (animCounter < animLength - 1) {
+                animCounter++;
+            } else {
+                animCounter = 0;
+                rotateArray(animSeqA, animFrame2);
+                rotateArray(animSeqB, animFrame2);
+                rotateArray(animSeqC, animFrame2);
+                animating = 0;
+            }
+        }
+        // Sprites advance after the logic, so any action set this frame shows from its first
+        // frame.
+        for (int i = 0; i < enemyCount; i++) {
+            enemySprites[i].nextFrame(enemyFrames[i]);
+        }
+        for (int i = 0; i < heroCount; i++) {
+            heroSprites[i].nextFrame(heroFrames[i]);
+        }
+        if (badgeMode == 1) {
+            castEffect.nextFrame(0);
+        }
+        for (int i = 0; i < totalUnits; i++) {
+            if (bubbleCounts[i] > 0) {
+                bubbles[i].nextFrame(0);
+            }
+            // Area effects play only when hasLeiAnim is set. Each stops itself when its animation
+            // finishes.
+            if (hasLeiAnim && labelFlags[i] == 1) {
+                if (labelSprites[i].isFinished(0)) {
+                    labelFlags[i] = 0;
+                } else {
+                    labelSprites[i].nextFrame(0);
+                }
+            }
+        }
+        for (int i = 0; i < enemyCount; i++) {
+            if (deadTimers[i] == 1) {
+                if (deadEffects[i].isFinished(0)) {
+                    deadTimers[i] = 0;
+                } else {
+                    deadEffects[i].nextFrame(0);
+                }
+            }
+        }
+        for (int i = 0; i < heroCount; i++) {
+            if (effectActive[i] == 1) {
+                if (effectSprites[i].isFinished(0)) {
+                    effectActive[i] = 0;
+                } else {
+                    effectSprites[i].nextFrame(0);
+                }
+            }
+        }
+        // hurt animations: slots below heroCount are heroes, the rest enemies
+        for (int i = 0; i < totalUnits; i++) {
+            // effectState works in three stages. At 1 the hurt animation starts, at 2 it waits for
+            // the end and then goes back to idle, and at 0 it does nothing. Blocked heroes and
+            // defeated enemies get no hurt animation.
+            if (effectState[i] == 1) {
+                if (i < heroCount) {
+                    if (blocked[i] != 1) {
+                        initGaugeAt(heroSprites, heroFrames, heroFrameSets, i, 9, 0);
+                    }
+                } else if (doneFlags[i - heroCount] != 1) {
+                    initGaugeAt(enemySprites, enemyFrames, enemyDefense, i - heroCount, getFrameCount(enemyIds[i - heroCount]), 0);
+                }
+                effectState[i] = 2;
+            } else if (effectState[i] == 2) {
+                if (i < heroCount) {
+                    if (gaugeFull(heroSprites, i, 9, 1)) {
+                        initGaugeAt(heroSprites, heroFrames, heroFrameSets, i, 0, 0);
+                        effectState[i] = 0;
+                    }
+                } else if (gaugeFull(enemySprites, i - heroCount, getFrameCount(enemyIds[i - heroCount]), 1)) {
+                    initGaugeAt(enemySprites, enemyFrames, enemyDefense, i - heroCount, 0, 0);
+                    effectState[i] = 0;
+                }
+            }
+        }
+        // Bubbles work the same way: 1 starts the bubble and 2 plays it. When it finishes,
+        // anyHitDone is cleared so the next strike can show a bubble.
+        for (int i = 0; i < totalUnits; i++) {
+            if (bubbleCounts[i] == 1) {
+                bubbles[i].setAction(0, 0);
+                bubbleCounts[i] = 2;
+            } else if (bubbleCounts[i] == 2 && bubbles[i].currentFrame(0) >= bubbles[i].frameCount(0) - 1) {
+                bubbleCounts[i] = 0;
+                anyHitDone = 0;
+            }
+        }
+    }
+
+    /**
+     * Sets criticalFlags for the current target to a value from 0 to 9, where only 1 counts. Enemy ids
+     * 11, 13 and 14 never take this flag.
+     */
+    private void rollCritical(int enemyId) {
+        criticalFlags[activeIndex] = Math.abs(random.nextInt()) % 10;
+        switch (enemyId) {
+            case 11:
+                criticalFlags[activeIndex] = 0;
+                return;
+            case 13:
+                criticalFlags[activeIndex] = 0;
+                return;
+            case 14:
+                criticalFlags[activeIndex] = 0;
+                break;
+            default:
+                break;
+        }
+    }
+	// ---- BattleScreen.4 ----
+/*
+ * Battle screen: all drawing happens in paint, on a fixed 176x208 canvas, and much of it also
+ * advances per-frame counters, so each repaint moves the battle's animations forward by one step.
+ */
+/**
+ * Drawing order sets the layering: background, flash, units, status labels, death effects, damage
+ * words, top bar, status panel, step-specific overlays, effects, and the error box last so it
+ * covers everything.
+ */
+public final void paint(Graphics graphics) {
+	if(GameController.running)
+	{
+		GameController.paint(graphics);
+		return;
+	}
+	graphics.setClip(0, 0, 176, 208);
+	graphics.setColor(0);
+	graphics.drawRect(0, 0, 176, 208);
+	
+	if(this.isAuto)
+	{
+		switch(this.rewardType)
+		{
+		case 0:
+			// Shake offsets come from nextInt() % n, which can be negative in Java, so the screen
+			// shifts both ways by at most n-1 pixels. The translate is undone later in the same
+			// paint.
+			this.scrollOffset= random.nextInt()%7;
+			this.animFrame=random.nextInt()%15;
+			break;
+		case 1:
+			this.scrollOffset= random.nextInt()%5;
+			this.animFrame=random.nextInt()%5;
+			break;
+		case 2:
+			this.scrollOffset= random.nextInt()%10;
+			this.animFrame=random.nextInt()%10;
+			break;
+		}
+		graphics.translate(this.scrollOffset,this.animFrame);
+	}
+	graphics.setClip(-10, 20, 176+20, 208+20);
+	graphics.drawImage(this.backgroundImage, -10, 20, 20);
+	graphics.setClip(0, 0, 176, 208);
+	
+	if(this.flashing)
+	{
+		if(this.flashColors[this.flashIndex]==0)
+		{
+			graphics.setColor(0);
+		}
+		else
+		{
+			graphics.setColor(16777215);
+		}		
+		graphics.fillRect(0, 0, 176, 208);
+		this.flashIndex++;
+		if(this.flashIndex==this.flashColors .length)
+		{
+			this.flashing=false;
+			this.flashIndex=0;
+		}
+	}
+	
+	
+	
+	if(this.phase==0)
+	{	
+		for(int i=0;i<this.enemyCount;i++)
+		{
+			if(this.doneFlags[i]==0)
+			{
+				this.enemySprites[i].draw(graphics, this.enemyFrames[i], this.enemyStartX[i]+this.enemyTargetX[i], this.enemyStartY[i]+this.enemyTargetY[i], isLoopingAnimation(this.enemyIds[i]));
+			}
+			int y=0;
+			for(int j=0;j<BattleScreen.totalUnits;j++)
+			{
+				if(this.bubbleCounts[j] > 0)
+				{
+					// Unit indices below heroCount are placed with the enemyBase/Offset
+					// coordinates, and higher indices are placed with the enemyStart/Target
+					// coordinates, shifted down by heroCount. labelSprites and bubbles use the
+					// same mapping.
+					if(j<this.heroCount)
+					{
+						this.bubbles[j].draw(graphics, 0, this.heroBaseX[j]+this.heroOffsetX[j]-5, this.heroBaseY[j]+this.heroOffsetY[j]-31, false);					
+					}
+					else
+					{
+						this.bubbles[j].draw(graphics, 0, this.enemyStartX[j-this.heroCount]+this.enemyTargetX[j-this.heroCount]+5, this.enemyStartY[j-this.heroCount]+this.enemyTargetY[j-this.heroCount]-31, false);
+					}
+				}
+			}
+
+		}
+		for(int i=0;i<this.heroCount;i++)
+		{
+			this.heroSprites[i].draw(graphics, this.heroFrames[i], this.heroBaseX[i]+this.heroOffsetX[i], this.heroBaseY[i]+this.heroOffsetY[i], false);
+			if(this.badgeMode==1)
+			{
+								this.castEffect.draw(graphics, 0, this.heroBaseX[this.activeUnit]+this.heroOffsetX[this.activeUnit]+(GameData.actors[this.unitIds[this.activeUnit]].roleId==0?22:(GameData.actors[this.unitIds[this.activeUnit]].roleId==1?-5:0)+(GameData.actors[this.unitIds[this.activeUnit]].roleId==2?22:0)+(GameData.actors[this.unitIds[this.activeUnit]].roleId==3?22:0)+(GameData.actors[this.unitIds[this.activeUnit]].roleId==4?22:0)+(GameData.actors[this.unitIds[this.activeUnit]].roleId==5?-5:0)), this.heroBaseY[this.activeUnit]+this.heroOffsetY[this.activeUnit]+(GameData.actors[this.unitIds[this.activeUnit]].roleId==0?-33:(GameData.actors[this.unitIds[this.activeUnit]].roleId==1?-70:(GameData.actors[this.unitIds[this.activeUnit]].roleId==2?-33:(GameData.actors[this.unitIds[this.activeUnit]].roleId==3?-33:0)+(GameData.actors[this.unitIds[this.activeUnit]].roleId==4?-33:0)+(GameData.actors[this.unitIds[this.activeUnit]].roleId==5?-70:0)))), false);					
+			}
+			
+			for(int i2=0;i2<this.heroCount;i2++)
+			{
+				if(this.effectActive[i2]==1)
+				{
+					this.effectSprites[i2].draw(graphics, 0, this.heroBaseX[i2]+this.heroOffsetX[i2], this.heroBaseY[i2]+this.heroOffsetY[i2]-71, false);//画敌人状态动画				
+				}
+			}
+		}
+		
+		
+		
+		if(this.hasLeiAnim)
+		{
+			for(int j=0;j<BattleScreen.totalUnits;j++)
+			{
+				if(this.labelFlags[j]==1)//画某个状态（状态名）
+				{
+					if(j<this.heroCount)
+					{
+						this.labelSprites[j].draw(graphics, 0, this.heroBaseX[j]+this.heroOffsetX[j], this.heroBaseY[j]+this.heroOffsetY[j], false);					
+					}
+					else
+					{
+						this.labelSprites[j].draw(graphics, 0, this.enemyStartX[j-this.heroCount]+this.enemyTargetX[j-this.heroCount], this.enemyStartY[j-this.heroCount]+this.enemyTargetY[j-this.heroCount], false);
+					}
+
+				}
+
+			}
+		}	
+	}
+	else if (this.phase==1)
+	{
+		for(int i=0;i<this.heroCount;i++)//画敌人
+		{
+			this.heroSprites[i].draw(graphics, this.heroFrames[i], this.heroBaseX[i]+this.heroOffsetX[i], this.heroBaseY[i]+this.heroOffsetY[i], false);
+			int y=0;
+			for(int j=0;j<BattleScreen.totalUnits;j++)
+			{
+				if(this.bubbleCounts[j] > 0)
+				{
+					if(j<this.heroCount)
+					{
+						this.bubbles[j].draw(graphics, 0, this.heroBaseX[j]+this.heroOffsetX[j]-5, this.heroBaseY[j]+this.heroOffsetY[j]-31, false);					
+					}
+					else
+					{
+						this.bubbles[j].draw(graphics, 0, this.enemyStartX[j-this.heroCount]+this.enemyTargetX[j-this.heroCount]+5, this.enemyStartY[j-this.heroCount]+this.enemyTargetY[j-this.heroCount]-31, false);
+					}
+				}
+			}
+
+		}
+		for(int i=0;i<this.enemyCount;i++)//画我方
+		{
+			if(this.doneFlags[i]==0)
+			{
+				this.enemySprites[i].draw(graphics, this.enemyFrames[i], this.enemyStartX[i]+this.enemyTargetX[i], this.enemyStartY[i]+this.enemyTargetY[i], isLoopingAnimation(this.enemyIds[i]));
+			}
+			if(this.animPhase==1)//画气泡框
+			{
+				int imageStartX=this.enemyStartX[this.activeUnit]+this.enemyTargetX[this.activeUnit]+48;			
+				int imageStartY=this.enemyStartY[this.activeUnit]+this.enemyTargetY[this.activeUnit]-110-30;
+				int colorA=15724527;
+				int colorB=13759735;
+				int colorC=6413558;
+				int colorD=5995238;
+				
+				
+				int go2=80;
+				int go3=32;
+				int go4=16;
+				int go5=8;
+				int graphicsWH=95;
+				int graphicsWL=200;
+				int img2Y=imageStartY;
+				
+				graphics.setColor(colorD);
+				graphics.fillRoundRect(imageStartX, imageStartY, graphicsWL, graphicsWH, go2, go2);
+				graphics.setColor(colorC);
+				graphics.fillRoundRect(imageStartX, imageStartY+go5/2, graphicsWL, graphicsWH-go5, go2, go2);
+				graphics.setColor(colorB);
+				graphics.fillRoundRect(imageStartX, img2Y+go5, graphicsWL, graphicsWH-go5*2, go2, go2);
+				graphics.setColor(colorA);
+				graphics.fillRoundRect(imageStartX, img2Y+go4, graphicsWL, graphicsWH-go3, go2, go2);
+			}
+		}
+		
+	}
+	
+	
+	
+	
+
+	if(this.hasLeiAnim)//画状态名字到人头顶上
+	{
+		for(int j=0;j<BattleScreen.totalUnits;j++)
+		{
+			if(this.labelFlags[j]==1)
+			{
+				if(j<this.heroCount)
+				{
+					this.labelSprites[j].draw(graphics, 0, this.heroBaseX[j]+this.heroOffsetX[j], this.heroBaseY[j]+this.heroOffsetY[j], false);					
+				}
+				else
+				{
+					this.labelSprites[j].draw(graphics, 0, this.enemyStartX[j-this.heroCount]+this.enemyTargetX[j-this.heroCount], this.enemyStartY[j-this.heroCount]+this.enemyTargetY[j-this.heroCount], false);
+				}
+
+			}
+
+		}
+	}	
+	
+	for(int i=0;i<this.enemyCount;i++)//把死亡动画呼出来
+	{
+		if(this.deadTimers[i]==1)
+		{
+			this.deadEffects[i].draw(graphics, 0, this.enemyStartX[i]+this.enemyTargetX[i], this.enemyStartY[i]+this.enemyTargetY[i], false);
+		}
+	}
+	
+	for(int i=0;i<9;i++)
+	{
+		if(this.damageTexts[i] > 0)
+		{
+			// On the first frame of a damage word, the parity of its text index picks the side it
+			// starts from: even starts off the right edge at 176, odd starts off the left at -30.
+			if(this.damageValues[i]==0)
+			{
+				if(this.damageTexts[i] % 2 == 0)
+				{
+					this.critTimers[i]=176; 
+				}
+				else
+				{
+					this.critTimers[i]=-30;
+				}
+			}
+			// Frames 1 to 8 move the word in, frames 9 to 15 hold it in place, and after 16 it is
+			// removed; damageValues counts frames, not damage.
+			if(this.damageValues[i]<8)
+			{
+				this.damageValues[i]++;
+				if(this.damageTexts[i] % 2 == 0)
+				{
+					// damageLifetime is divided by the growing step count, so the word slides in
+					// fast and then slows; for example, with a lifetime of 40 the first steps move
+					// it 40, 20, 13, 10 pixels.
+					this.critTimers[i]=this.critTimers[i]-this.damageLifetime/this.damageValues[i];
+				}
+				else
+				{
+					this.critTimers[i]=this.critTimers[i]+this.damageLifetime/this.damageValues[i];
+				}
+				
+			}
+			else
+			{
+				if(this.damageValues[i]>15)
+				{
+					// Removing an expired entry shifts every slot left, so index i now holds the
+					// next entry, and the check below stops the removed slot from being drawn this
+					// frame.
+					shiftArrayLeft(this.damageTexts);
+					shiftArrayLeft(this.damageValues);
+					shiftArrayLeft(this.critTimers);
+					damageCount--;
+				}
+				else
+				{
+					this.damageValues[i]++;
+				}
+			}
+
+
+			if(this.damageTexts[i] > 0)
+			{
+			graphics.setClip(this.critTimers[i], this.critLifetime, 30, 16);
+			// battleWordImage is a strip of 30-pixel-wide words, each used by two text indices;
+			// (text-1)/2 picks the column, so texts 1 and 2 both map to column 0.
+			graphics.drawImage(this.battleWordImage, this.critTimers[i]-(this.damageTexts[i]-1)/2*30, this.critLifetime, 20);
+
+			}
+		}
+	}	
+	
+	int ix;
+	int iy;	
+	// This reverses the shake translate before the HUD is drawn, so the HUD stays still.
+	// heroCursor counts down the shake frames, and when it reaches zero it is reset to 10 for the
+	// next shake.
+	if(this.isAuto)
+	{
+		ix=this.scrollOffset;
+		iy=this.animFrame;
+		graphics.translate(ix*-1,iy*-1);
+
+		if(this.heroCursor<=0)
+		{
+			this.isAuto=false;
+			this.heroCursor=10;
+			this.menuPage=0;
+		}
+		else
+		{
+			this.heroCursor--;
+		}
+
+	}
+	
+	
+	drawBorderedRect(graphics, 0, -3, 176, 38,920068,9209989,920068);		
+	ix=0;
+	iy=0;
+	for(int i = 0;i < 6;i++)
+	{
+		graphics.drawImage(this.backImageB, ix+i*this.backImageB.getWidth()+3, iy, 20);
+	}
+	
+	ArrayUtil.drawRegion(graphics, this.cornerImage, 0, 0, this.cornerImage.getWidth(), this.cornerImage.getHeight(), 0, 0, 8, 20);		
+	ArrayUtil.drawRegion(graphics, this.cornerImage, 0, 0, this.cornerImage.getWidth(), this.cornerImage.getHeight(), 2, 176, 8, 24);		
+	ArrayUtil.drawRegion(graphics, this.edgeImage, 0, 0, this.edgeImage.getWidth(), this.edgeImage.getHeight(), 0, 176, 0, 24);		
+
+
+	for(int i = 2;i < this.cardCount;i++)
+	{
+		drawBorderedRect(graphics, -59+i*37, 1, 34, 30,920068,12697272,920068);	
+		graphics.setClip(-56+i*37, 4, this.cardSheet.getWidth()/10, this.cardSheet.getHeight());
+		// cardSheet holds 10 equal frames side by side; the clip shows one frame, and shifting the
+		// image by cardOrder*frameWidth selects it. Cards are taken from cardOrder in reverse.
+		graphics.drawImage(this.cardSheet, -59 - this.cardOrder[this.cardCount - i - 1] * this.cardSheet.getWidth() / 10 + 3+i*37, 4, 20);		
+		graphics.setClip(0, 0, 176, 208);		
+		ArrayUtil.drawRegion(graphics, this.frameImage, 0, 0, this.frameImage.getWidth(), this.frameImage.getHeight(), 0, -57+i*37, 3, 20);
+	}
+	// This wraps the frame counter so it cannot overflow; oscillate reads it to make the arrow
+	// bob.
+	BattleScreen.frameTick++;
+	if(BattleScreen.frameTick>99999)
+	{
+		BattleScreen.frameTick=0;
+	}
+	graphics.drawImage(this.arrowLeft, 161-oscillate(BattleScreen.frameTick), 7, 20);			
+	if(BattleScreen.battleStep>0&&BattleScreen.battleStep<4)
+	{
+		int xx;
+		if(BattleScreen.attackOrder[0]<this.heroCount)
+		{
+		
+			xx=0;
+			drawBorderedRect(graphics, xx, 144, 243, 67,920068,9209989,920068);	
+			graphics.setColor(920068);
+			for(int i=0;i<3;i++)
+			{
+				graphics.drawLine(227+(i<<1), 145, 227+(i<<1), 145);		
+			}		
+			ix=0;
+			iy=2;
+			for(int i = 0;i < 5;i++)
+			{
+				graphics.drawImage(this.backImageA, ix + i * this.backImageA.getWidth()+3, iy + 145,20);
+			}
+			
+			int c9=189;
+			// Rows are stacked upward from c9, 20 pixels each; with fewer members the base is
+			// lowered by 10 or 20 pixels so that the block stays near the bottom.
+			switch(this.heroCount)
+			{
+			case 2:
+				c9-=10;
+				break;
+			case 1:
+				c9-=20;
+				break;
+			}
+			int c14=0;
+			
+			int c4=c9+11;
+			int c2=0;
+			int c2x=c9+6;
+			int c13=0;
+			int c5=0;
+			int c1=0;
+			
+			int c7=c9+11;
+			int c6=0;
+			int c8=0;
+			int c3x=c9+6;
+			int c10=0;
+			int c11=0;
+			int c2num=0;
+			// The loop runs i downward while indexing with heroCount-1-i, so data entry 0 is
+			// drawn in the top row.
+			for(int i=this.heroCount-1;i>-1;i--)
+			{
+				// The bar length scales the value by the bar width: atk*57/cost, so 30 out of 60
+				// gives a 28-pixel fill drawn ending at x=116. A cost of zero here would throw an
+				// ArithmeticException.
+				c14=BattleScreen.heroHp[this.heroCount-1-i]*57/BattleScreen.heroMaxHp[this.heroCount-1-i];
+				c5=116-c14;
+				
+				// Same scaling for the second bar, 45 pixels wide and right-aligned at x=175; a
+				// heroMaxMp of zero would divide by zero.
+				c11=BattleScreen.heroMp[this.heroCount-1-i]*45/BattleScreen.heroMaxMp[this.heroCount-1-i];
+				c1=175-c11;
+				
+				
+				drawBorderedRect(graphics, 3, c9-i*20, 192, 19,920068,12697272,920068);	
+				graphics.drawImage(this.backImageC, 3+3, c9+3-i*20, 20);	
+
+
+
+				ArrayUtil.drawRegion(graphics, this.frameImage, 0, 0, this.frameImage.getWidth(), this.frameImage.getHeight(), 0, 8-3, c9+2-i*20, 20);		
+				ArrayUtil.drawRegion(graphics, this.frameImage, 0, 0, this.frameImage.getWidth(), this.frameImage.getHeight(), 7, 171+3, c9+6-i*20, 24);		
+
+				graphics.setClip(48, c9+3-i*20, this.gaugeImage.getWidth()/2, this.gaugeImage.getHeight());
+				graphics.drawImage(this.gaugeImage, 48, c9+3-i*20, 20);
+
+				graphics.setClip(117, c9+3-i*20, this.gaugeImage.getWidth()/2, this.gaugeImage.getHeight());
+				graphics.drawImage(this.gaugeImage, 117-this.gaugeImage.getWidth()/2, c9+3-i*20, 20);
+
+
+				drawBeveledBox(graphics, 58, c4 - i * 20, 59, 1, 0, 4079166, 4079166,4079166);
+				drawBeveledBox(graphics, 129, c7 - i * 20, 47, 1, 0, 4079166, 4079166,4079166);
+				drawStripes(graphics, c5, c4 - i * 20, c14,1,15365195,14369089,12990263);
+				drawStripes(graphics, c1, c7 - i * 20, c11,1,3503789,5414107,3503789);
+				drawNumberWithIcon(graphics,this.barFillImage,this.barBgImage, BattleScreen.heroMaxHp[this.heroCount-1-i], BattleScreen.heroHp[this.heroCount-1-i],107,c2x-i*20,1);
+				drawNumberWithIcon(graphics,this.barFillImage,this.barBgImage, BattleScreen.heroMaxMp[this.heroCount-1-i],BattleScreen.heroMp[this.heroCount-1-i], 168,c3x-i*20,1);
+			}
+			
+			if(BattleScreen.battleStep<6&&BattleScreen.battleStep>1)
+			{
+				graphics.setClip(0, 0, 176, 208);
+				GameMenuScreen.blinkTick();//闪烁效果计每帧数
+				// The highlight row uses the same upward stacking as the rows above, so activeUnit
+				// 0 lands on the top row.
+				GameMenuScreen.drawSelectBox(2, c9-(this.heroCount-this.activeUnit-1)*20, 192, 18, 65280, 0, graphics, GameMenuScreen.blinkPhase);
+			}
+			graphics.setClip(0, 0, 176, 208);
+			graphics.drawImage(this.avatars[this.avatarIndex], -35, 208, 36);	
+
+
+		}
+	}	
+	
+	
+	
+	
+	
+	
+	graphics.setClip(0, 0, 176, 208);
+	switch(BattleScreen.battleStep)
+	{
+		case 0:
+			graphics.setClip(0, 0, 176, 104);		
+			graphics.drawImage(this.battleFontImage, 88, (208+this.battleFontImage.getHeight())/2, 33);		
+			break;
+		case 1:
+			break;
+		case 2:
+			// depth is used as the count of filled entries in animSeqA, so depth-1 is the latest
+			// one; depth must be at least 1 in steps 2 and 3.
+			switch(this.animSeqA[this.depth-1])
+			{
+			case 7:
+				break;
+			
+			case 16:
+				break;
+			}
+			break;
+		case 3:
+			switch(this.animSeqA[this.depth-1])
+			{
+			case 1:
+				drawListFrame(graphics);
+	
+				if(this.itemNames != null)
+				{				
+					drawRows(graphics, this.itemNames, this.itemCounts, 0);
+					// The description index is menuRow + menuSize - cursorMax, so the list state
+					// must keep that index inside the arrays.
+					GameMenuScreen.drawMarquee(graphics, this.itemDescs[this.menuRow + this.menuSize - this.cursorMax], 2, 180,162,0xffffff, 2);
+				}
+				break;
+			
+			case 3:
+				drawListFrame(graphics);
+	
+				if(this.skillList != null)
+				{				
+					drawRows(graphics, this.skillList, this.costs, 1);
+					GameMenuScreen.drawMarquee(graphics, this.skillDescriptions[this.menuRow + this.menuSize - this.cursorMax], 2, 180,162,0xffffff, 2);
+				}
+				break;
+			}
+			break;
+		case 4://画目标箭头
+			switch(this.effectMode)
+			{
+			case 0:
+				if(this.battleFrame==0)
+				{
+					tickFrame();
+					graphics.drawImage(this.arrowRight, this.enemyStartX[this.activeIndex]+15 + oscillate(BattleScreen.effectTick), this.enemyStartY[this.activeIndex] - 30, 20);
+				}
+				else
+				{
+					tickFrame();
+					for(int i=0;i<this.enemyCount;i++)
+					{
+						graphics.drawImage(this.arrowRight, this.enemyStartX[i]+15 + oscillate(BattleScreen.effectTick), this.enemyStartY[i] - 30, 20);//画我们英雄的箭头				
+					}
+				}
+				break;
+			case 1:
+				if(this.battleFrame==0)
+				{
+					tickFrame();
+					ArrayUtil.drawRegion(graphics, this.arrowRight, 0, 0, this.arrowRight.getWidth(), this.arrowRight.getHeight(), 2, this.heroBaseX[this.activeIndex] - 30 + oscillate(BattleScreen.effectTick), this.heroBaseY[this.activeIndex] - 30, 20);
+				}
+				else
+				{
+					tickFrame();
+					for(int i=0;i<this.heroCount;i++)
+					{
+						ArrayUtil.drawRegion(graphics, this.arrowRight, 0, 0, this.arrowRight.getWidth(), this.arrowRight.getHeight(), 2, this.heroBaseX[i] - 30 + oscillate(BattleScreen.effectTick), this.heroBaseY[i] - 30, 20);
+					}
+				}
+				break;
+			}
+			break;
+		case 5:
+			
+			break;
+		case 6:
+			
+			break;
+		case 7:
+			graphics.setClip(0, 0, 176, 208);
+			if(BattleScreen.battleMusicPending)
+			{
+				int spare1=0;
+				int spare2=0;
+				int spare3=0;
+				
+				// elapsed steps through the result pages: 0 shows experience and gold, 1..delayA
+				// shows level-ups, then delayB weapon pages, delayC equipment pages and delayD
+				// item pages follow in turn.
+				if(this.elapsed==0)//经验和金钱
+				{
+					int c7=(this.heroCount+1)*30+20;
+					int c6=(208-c7)/2;
+					int c10=c6+10;
+					drawFramedPanel(graphics, 0, c6, 176, c7,0,12169636,0,12331540, this.frameWide,1,1,1,1,2,1);
+					for(int i=0;i<this.heroCount;i++)
+					{
+						GameMenuScreen.drawPanel(graphics, 10, c10+i*30, 34, 30,0,12697272,0,15658734,this.cardSheet,1,1,this.heroIds[i],28,0,0, this.frameWide,1,0,0,0,2,1);
+						graphics.setClip(0, 0, 176, 208);
+						graphics.setColor(0xffffff);
+						graphics.drawString("获得经验", 10+this.cardSheet.getWidth()/10+8, c10+i*30, 20);
+						drawNumber(graphics, this.aidNumberImage, this.expRewards[i], 10+this.cardSheet.getWidth()/10+13+ArrayUtil.font.stringWidth("获得经验"), c10+i*30, 0);
+					}
+					graphics.setClip(0, 0, 176, 208);
+					graphics.setColor(0xffffff);
+					graphics.drawString("获得金钱",10, c10+this.heroCount*30+3, 20);
+					drawNumber(graphics, this.aidNumberImage, this.goldReward,15+ArrayUtil.font.stringWidth("获得金钱"), c10+this.heroCount*30+3,0);					
+				}
+				else
+				{
+					if(this.elapsed<=this.delayA)//升级
+					{
+						drawFramedPanel(graphics, 0, 4, 176, 200,0,12169636,0,12331540, this.frameWide,1,1,1,1,2,1);
+						graphics.setClip(0, 0, 176, 208);
+						
+						// Level-up pages are read in reverse: delayA-elapsed runs from delayA-1
+						// down to 0.
+						GameMenuScreen.drawPanel(graphics, 10, 14, 34, 30,0,12697272,0,15658734,this.cardSheet,1,1,this.levelUpClass[this.delayA-this.elapsed],28,0,0, this.frameWide,1,0,0,0,2,1);
+						graphics.setColor(0xffffff);
+						graphics.drawString("等级", 10+this.cardSheet.getWidth()/10+8, 14, 20);
+						int c=0;
+						int cTemp=0;
+						// This finds the party member whose roleId matches; if several match, the
+						// last one wins, and if none match, level 0 and role index 0 are used.
+						for(int i=0;i<GameData.actors.length;i++)
+						{
+							if(GameData.actors[i].inParty&&GameData.actors[i].roleId==this.levelUpClass[this.delayA-this.elapsed])
+							{
+								c=GameData.actors[i].level;
+								cTemp=i;
+							}								
+						}
+						
+						drawNumber(graphics, this.aidNumberImage,c,10+this.cardSheet.getWidth()/10+13+ArrayUtil.font.stringWidth("等级"), 14, 0);
+
+
+						int c2=0;//升级的属性值
+						int c3=0;//升级后的属性值
+						int c5=0;
+						for(int i=1;i<6;i++)//画血体气勇智
+						{
+							graphics.setClip(0, 0, 176, 208);
+							graphics.setColor(0xffffff);
+							
+							switch(i)
+							{
+							case 1:
+								graphics.drawString("体力", 10, 14+i*30, 20);
+								c2=this.iconsA[this.delayA-this.elapsed];
+								c3=GameData.actors[cTemp].maxHp+GameData.actors[cTemp].maxHpBonus;
+								break;
+							case 2:
+								graphics.drawString("内力", 10, 14+i*30, 20);
+								c2=this.iconsB[this.delayA-this.elapsed];
+								c3=GameData.actors[cTemp].maxMp+GameData.actors[cTemp].maxMpBonus;
+								break;
+							case 3:
+								graphics.drawString("攻击力", 10, 14+i*30, 20);
+								c2=this.iconsC[this.delayA-this.elapsed];
+								c3=GameData.actors[cTemp].attack;
+								break;
+							case 4:
+								graphics.drawString("防御", 10, 14+i*30, 20);
+								c2=this.iconsD[this.delayA-this.elapsed];
+								c3=GameData.actors[cTemp].defense;
+								break;
+							case 5:
+								graphics.drawString("智力", 10, 14+i*30, 20);
+								c2=this.iconsE[this.delayA-this.elapsed];
+								c3=GameData.actors[cTemp].intelligence;
+								break;
+							}
+							if(i==3)//攻击力
+							{
+								c5=20+ArrayUtil.font.stringWidth("攻击力")+countDigits(c2)*9;
+								drawNumber(graphics, this.aidNumberImage,c2,15+ArrayUtil.font.stringWidth("攻击力"), 14+i*30, 0);
+							}
+							else
+							{
+								c5=20+ArrayUtil.font.stringWidth("等级")+countDigits(c2)*9;
+								drawNumber(graphics, this.aidNumberImage,c2,15+ArrayUtil.font.stringWidth("等级"), 14+i*30, 0);
+							}							
+							graphics.setClip(0, 0, 176, 208);
+							graphics.drawImage(this.bulletIcon, c5, 14+i*30, 20);
+							
+							// c3 is the stat after the level-up and c2 is the gain, so this prints
+							// the value before the gain.
+							drawNumber(graphics, this.aidNumberImage,c3-c2, c5+5+7, 14+i*30, 0);			
+						}
+					}
+					else//掉落
+					{
+						if(this.elapsed-this.delayA<=this.delayB)
+						{
+							
+							drawFramedPanel(graphics, 0, 49, 176, 110,0,12169636,0,12331540, this.frameWide,1,1,1,1,2,1);
+							graphics.setColor(0xffffff);
+							graphics.drawString("获得武器",88, 59, 17);
+							
+							// The rarity color is read from the tail of weaponList, one entry per
+							// page: the first page uses length-delayB.
+							switch(GameData.weapons[GameData.weapons.length-(this.delayB-(this.elapsed-this.delayA-1))][2])
+							{
+							case 1:
+								graphics.setColor(65280);
+								break;
+							case 2:
+								graphics.setColor(2020328);
+								break;
+							case 3:
+								graphics.setColor(15602158);
+								break;
+							}
+							graphics.drawString(GameData.weaponNames[this.dropItems[this.elapsed-this.delayA-1]],88, 89, 17);
+						}
+						else if(this.elapsed-this.delayA-this.delayB<=this.delayC)
+						{
+							drawFramedPanel(graphics, 0, 49, 176, 110,0,12169636,0,12331540, this.frameWide,1,1,1,1,2,1);
+							graphics.setColor(0xffffff);
+							graphics.drawString("获得装备",88, 59, 17);
+
+							switch(GameData.armors[GameData.armors.length-(this.delayC-(this.elapsed-this.delayA-this.delayB-1))][2])
+							{
+							case 1:
+								graphics.setColor(65280);
+								break;
+							case 2:
+								graphics.setColor(2020328);
+								break;
+							case 3:
+								graphics.setColor(15602158);
+								break;
+							}
+							graphics.drawString(GameData.armorNames[this.dropSkills[this.elapsed-this.delayA-this.delayB-1]],88, 89, 17);
+							
+						}
+						else if(this.elapsed-this.delayA-this.delayB-this.delayC<=this.delayD)
+						{
+							drawFramedPanel(graphics, 0, 49, 176, 110,0,12169636,0,12331540, this.frameWide,1,1,1,1,2,1);
+							graphics.setColor(0xffffff);
+							graphics.drawString("获得物品",88, 59, 17);
+							graphics.setColor(15641122);
+							graphics.drawString(GameData.itemNames[this.dropEquips[this.elapsed-this.delayA-this.delayB-this.delayC-1]],88, 89, 17);
+						}
+					}
+				}
+
+
+			}
+			break;
+		case 8:
+			// The clip shows only the top half of the banner, which is centered at y=104.
+			graphics.setClip(0, 104-this.battleFontImage.getHeight()/2, 176, this.battleFontImage.getHeight()/2);	
+			graphics.drawImage(this.battleFontImage, 88, 104, 33);	
+			break;
+		case 9:
+			break;
+		case 10:
+			break;
+		case 11:
+			// This check is repeated because GameController can start partway through the battle
+			// steps.
+			if(GameController.running)
+			{
+				GameController.paint(graphics);
+				return;
+			}
+			break;
+	}
+
+
+
+	if(this.nextUnitIndex==1)
+	{
+
+		graphics.setClip(0, 0, 176, 208);
+		int img2StartX=(176-this.overlayImageA.getWidth())/2;
+		int img2Y=35;
+		graphics.drawImage(this.overlayImageA, img2StartX, img2Y, 20);
+		int barH=this.barImage.getHeight();
+		if(this.animFrame2==1)
+		{
+			for(int i=0;i<this.depth;i++)
+			{
+				graphics.setClip(0, 0, 176, 208);
+				// The newest entry, in its first animation frame, uses overlayImageC instead of
+				// arrowImage.
+				if(this.animCounter==0&&i==this.depth-1)
+				{
+					graphics.drawImage(this.overlayImageC, img2StartX+this.moveCurvesA[i][this.animCounter], img2Y+this.moveCurvesB[i][this.animCounter], 20);
+				}
+				else
+				{
+					graphics.drawImage(this.arrowImage, img2StartX+this.moveCurvesA[i][this.animCounter], img2Y+this.moveCurvesB[i][this.animCounter], 20);
+				}		
+				graphics.setClip(img2StartX+this.moveCurvesA[i][this.animCounter]+this.animSeqB[i], img2Y+this.moveCurvesB[i][this.animCounter]+this.animSeqC[i], 21, barH);	
+				// barImage is a strip of 21-pixel-wide cells, and animSeqA[i] picks the cell.
+				graphics.drawImage(this.barImage, img2StartX+this.moveCurvesA[i][this.animCounter]+this.animSeqB[i]-this.animSeqA[i]*21, img2Y+this.moveCurvesB[i][this.animCounter]+this.animSeqC[i], 20);
+			}		
+		}
+		else 
+		{
+			if(this.animFrame2==0)
+			{
+				for(int i=0;i<this.depth;i++)
+				{
+					graphics.setClip(0, 0, 176, 208);
+					if(this.animCounter==0&&i==this.depth-1)
+					{
+						graphics.drawImage(this.overlayImageC, img2StartX+this.moveCurvesC[i][this.animCounter], img2Y+this.moveCurvesD[i][this.animCounter], 20);
+					}
+					else
+					{
+						graphics.drawImage(this.arrowImage, img2StartX+this.moveCurvesC[i][this.animCounter], img2Y+this.moveCurvesD[i][this.animCounter], 20);
+					}
+					graphics.setClip(img2StartX+this.moveCurvesC[i][this.animCounter]+this.animSeqB[i], img2Y+this.moveCurvesD[i][this.animCounter]+this.animSeqC[i], 21, barH);	
+					graphics.drawImage(this.barImage, img2StartX+this.moveCurvesC[i][this.animCounter]+this.animSeqB[i]-this.animSeqA[i]*21, img2Y+this.moveCurvesD[i][this.animCounter]+this.animSeqC[i], 20);
+				}
+			}
+		}		
+		graphics.setClip(img2StartX+27, 104, 48, 17);	
+		// animSeqA[5] is turned into a 48-pixel column of stateIcons; values not listed give
+		// column 0. animSeqA must have at least 6 entries.
+		graphics.drawImage(this.stateIcons, (img2StartX+27)-((this.animSeqA[5]==1?2:0)+(this.animSeqA[5]==3?1:0)+(this.animSeqA[5]==7?4:0)+(this.animSeqA[5]==12?3:0)+(this.animSeqA[5]==13?0:0)+(this.animSeqA[5]==16?5:0))*48, 104, 20);				
+		
+	}
+	
+	
+	
+	
+	
+	for(int i = 0;i < this.effectCapacity;i++)
+	{
+		switch(this.effectType[i])
+		{
+		case 1:
+			drawEffect(graphics,this.attackNumberImage,this.effectParam[i],i);
+			break;
+			case 2:
+				drawEffect(graphics,this.skillNumberImage,this.effectParam[i],i);
+				break;
+			case 3:
+				drawEffect(graphics,this.aidNumberImage,this.effectParam[i],i);
+				break;			
+		}
+	}	
+	
+	
+	if(this.errorCode!=0)
+	{
+		graphics.setClip(0, 0, 176, 208);
+		String ERROR = "";
+		switch(this.errorCode)
+		{
+		case 1:
+			ERROR="内力不足";
+			break;
+		case 2:
+			ERROR="等级不够";
+			break;
+		case 3:
+			ERROR="不能逃跑";
+			break;			
+		case 4:
+			ERROR="不能使用";
+			break;			
+		}
+		String[] allStrings=null;
+		int h=0;
+		// This branch cannot run here because errorCode is nonzero inside this block.
+		if(this.errorCode==0)
+		{
+			h=10+ArrayUtil.fontHeight;
+		}
+		else
+		{
+			allStrings=ArrayUtil.wrapText(ERROR, 200-10);
+			h=10+allStrings.length*(ArrayUtil.fontHeight+3);			
+		}
+		drawFramedPanel(graphics, -1*12, (208-h)>>1, 200, h,0,12169636,0,12331540, this.frameWide,1,1,1,1,2,1);
+		graphics.setColor(0xffffff);
+		if(allStrings!=null)
+		{
+		for(int i=0;i<allStrings.length;i++)
+		{
+			graphics.drawString(allStrings[i],88, ((208-h)>>1)+i*(ArrayUtil.fontHeight+3)+5, 17);
+		}		
+		// This return only skips the rest of paint, and it is the last statement anyway.
+		return;
+		}
+	}
+			
+}
+	// ---- BattleScreen.5 ----
+/*
+ * Battle scene state. Several tables are static, so they are shared by every BattleScreen instance
+ * and keep their values between battles.
+ */
+	// GLOBAL VARIABLES
+	
+	
+	
+	
+	
+	
+	
+	
+	// FUNCTIONS & PROCEDURES	
+	private static void drawBorderedRect(Graphics g, int x, int y, int w, int h, int border, int fill, int shadow) {
+		g.setClip(0, 0, 176, 208);
+		
+		g.setColor(border);
+		g.fillRect(x, y, w, h);
+		g.setColor(fill);
+		g.fillRect(x + 1, y + 1, w - 2, h - 2);
+		g.setColor(shadow);
+		g.fillRect(x + 2, y + 2, w - 4, h - 4);	
+	}
+	
+	public static void drawFramedPanel(Graphics g, int x, int y, int w, int h, int border, int fill, int highlight, int shadow, Image img, int corner1, int corner2, int corner3, int corner4, int width, int method) {
+		g.setClip(0, 0, 176, 208);
+		
+		if (width == 1) {
+			g.setColor(border);
+			g.fillRect(x, y, w, h);
+		}
+		
+		if (width == 2) {
+			g.setColor(border);
+			g.fillRect(x + 1, y, w - 2, h);
+			g.fillRect(x, y + 1, w, h - 2);
+		}
+		
+		if (width == 3) {
+			g.setColor(border);
+			g.fillRect(x + 1, y, w - 1, h - 1);
+			g.fillRect(x, y + 1, w - 1, h - 1);
+		}
+		
+		g.setColor(fill);
+		g.fillRect(x + 1, y + 1, w - 2, h - 2);
+		
+		if (method == 1) {
+			g.setColor(highlight);
+			g.fillRect(x + 2, y + 2, w - 4, h - 4);
+			g.setColor(shadow);
+			g.fillRect(x + 3, y + 3, w - 6, h - 6);
+		}
+		
+		if (img != null) {
+			if (corner1 == 1) ArrayUtil.drawRegion(g, img, 0, 0, img.getWidth(), img.getHeight(), 0, x, y, Graphics.TOP|Graphics.LEFT);
+			// Bottom corners are lifted by the image height so they stay inside the panel.
+			if (corner2 == 1) ArrayUtil.drawRegion(g, img, 0, 0, img.getWidth(), img.getHeight(), 1, x, y + h - img.getHeight(), Graphics.TOP|Graphics.LEFT);
+			if (corner3 == 1) ArrayUtil.drawRegion(g, img, 0, 0, img.getWidth(), img.getHeight(), 2, x + w, y, Graphics.TOP|Graphics.RIGHT);
+			if (corner4 == 1) ArrayUtil.drawRegion(g, img, 0, 0, img.getWidth(), img.getHeight(), 3, x + w, y + h - img.getHeight(), Graphics.TOP|Graphics.RIGHT);
+		}	
+	}
+	
+	public static void drawPanelCorners(Graphics g, int x, int y, int w, int h, Image img, int corner1, int corner2, int corner3, int corner4) {
+		// The corner images are drawn with transforms 0 to 3, one for each corner.
+		g.setClip(0, 0, 176, 208);
+		
+		// CORNERS ARE ALWAYS PLACED AT THE SCREEN'S LEFT AND RIGHT EDGES
+		ArrayUtil.drawRegion(g, img, 0, 0, img.getWidth(), img.getHeight(), 0, 2, y, Graphics.TOP|Graphics.LEFT);
+		ArrayUtil.drawRegion(g, img, 0, 0, img.getWidth(), img.getHeight(), 1, 2, y + h - img.getHeight(), Graphics.TOP|Graphics.LEFT);
+		ArrayUtil.drawRegion(g, img, 0, 0, img.getWidth(), img.getHeight(), 2, 174, y, Graphics.TOP|Graphics.RIGHT);
+		ArrayUtil.drawRegion(g, img, 0, 0, img.getWidth(), img.getHeight(), 3, 174, y + h - img.getHeight(), Graphics.TOP|Graphics.RIGHT);
+	}
+	
+	private static void drawBeveledBox(Graphics g, int x, int y, int w, int h, int width, int border, int shadow, int highlight) {
+		g.setClip(0, 0, 176, 208);
+		
+		g.setColor(0x000000);
+		
+		g.fillRect(x + 1, y, w - 2, 1);
+		g.fillRect(x + 1, y + 4, w - 2, 1);
+		g.fillRect(x, y + 1, 1, 3);
+		g.fillRect(x + w - 1, y + 1, 1, 3);
+		
+		g.setColor(border);
+		g.fillRect(x + 1, y + 1, w - 2, 1);
+		g.setColor(shadow);
+		g.fillRect(x + 1, y + 2, w - 2, 1);
+		g.setColor(highlight);
+		g.fillRect(x + 1, y + 3, w - 2, 1);
+	}
+	
+	public static void drawStripes(Graphics g, int x, int y, int w, int h, int background, int border1, int border2) {
+		g.setClip(0, 0, 176, 208);
+		
+		g.setColor(background);
+		g.fillRect(x, y + 1, w, 1);
+		g.setColor(border1);
+		g.fillRect(x, y + 2, w, 1);
+		g.setColor(border2);
+		g.fillRect(x, y + 3, w, 1);
+	}
+	
+	/**
+	 * Draws digits from a strip of ten equal glyphs, 0 to 9 from left to right. Digits are placed
+	 * right to left from the rightmost digit's x. Alignment 0 treats x as the left edge, 1 places
+	 * the last digit one glyph left of x, and 2 roughly centres the number. Negative numbers draw
+	 * nothing.
+	 */
+	public static void drawNumber(Graphics g, Image img, int number, int x, int y, int alignment) {
+		// DIGIT COUNTERS
+		int digits = countDigits(number);
+		
+		// IMAGE PARAMETERS
+		int width = img.getWidth() / 10;
+		int height = img.getHeight();
+		
+		// OTHERS
+		int digitCount = 0;
+		int num = number;
+		
+		switch (alignment) {
+			case 0:
+				x += (digits - 1) * width;
+				break;
+			case 1:
+				x -= width;
+				break;
+			case 2:
+				x += (digits - 2) * width / 2;
+		}
+		
+		if (num != 0) {
+			while (num > 0) {
+				// TAKE THE LOWEST DIGIT
+				int digit = num % 10;
+				num /= 10;
+				
+				// The clip limits drawing to one glyph cell, and shifting the strip left by
+				// digit*width shows that digit. Example: digit 7 with width 8 draws the strip 56
+				// pixels to the left.
+				g.setClip(x - digitCount * width, y, width, height);
+				g.drawImage(img, x - digitCount * width - digit * width, y, Graphics.TOP|Graphics.LEFT);
+		
+				digitCount++;
+			}
+		} else {
+			g.setClip(x, y, width, height);
+			g.drawImage(img, x, y, Graphics.TOP|Graphics.LEFT);
+		}
+	}
+	
+	/**
+	 * Zero counts as one digit, and negative numbers return 0.
+	 */
+	public static int countDigits(int number) {
+		int digits = 0;
+		if (number != 0) {
+			int num = number;
+			while (num > 0) {
+				num /= 10;
+				digits++;
+			}
+		} else
+			digits = 1;
+		
+		return digits;
+	}
+	
+	/**
+	 * Draws number1, then the label just left of its first digit, then number2 ending one glyph
+	 * before the label. Alignment 1 leaves x unchanged.
+	 */
+	public static void drawNumberWithIcon(Graphics g, Image numbers, Image label, int number1, int number2, int x, int y, int alignment) {
+		// VARIABLES
+		int digits1 = countDigits(number1);
+		int digits2 = countDigits(number2);
+		int digitWidth = numbers.getWidth() / 10;
+		int digitHeight = numbers.getHeight();
+		int digitCount = 0;
+		int num = number1;
+		 
+		// ALIGNMENT FILTERS FOR X
+		switch (alignment) {
+			case 0:
+				x += (digits1 + digits2 - 1) * digitWidth + label.getWidth();
+				break;
+			case 2:
+				x += ((digits1 + digits2 - 2) * digitWidth + label.getWidth()) / 2;
+				break;
+		}
+		
+		if (num != 0) {
+			while (num > 0) {
+				// TAKE THE LOWEST DIGIT
+				int digit = num % 10;
+				num /= 10;
+				
+				// DRAW THE DIGIT
+				g.setClip(x - digitCount * digitWidth, y, digitWidth, digitHeight);
+				g.drawImage(numbers, x - digitCount * digitWidth - digit * digitWidth, y, Graphics.TOP|Graphics.LEFT);
+		
+				digitCount++;
+			}
+		} else {
+			// DRAW THE DIGIT
+			g.setClip(x, y, digitWidth, digitHeight);
+			g.drawImage(numbers, x, y, Graphics.TOP|Graphics.LEFT);
+			
+			digitCount++;
+		}
+		
+		// DRAW THE LABEL IMAGE LEFT OF THE FIRST NUMBER
+		x = x - (digitCount - 1) * digitWidth - label.getWidth();
+		// The label is aligned to the bottom of the digit row.
+		g.setClip(x, y + (digitHeight - label.getHeight()), label.getWidth(), label.getHeight());
+		g.drawImage(label, x, y + (digitHeight - label.getHeight()), Graphics.TOP|Graphics.LEFT);
+
+		drawNumber(g, numbers, number2, x, y, 1);
+	}
+	
+	/**
+	 * Wraps after 99999 so the counter never overflows an int.
+	 */
+	private static void tickFrame() {
+		effectTick++;
+		
+		if (effectTick > 99999)
+			effectTick = 0;
+	}
+	
+	/**
+	 * Returns a repeating 1, 0, -1, 0 cycle for x >= 0. Java's % keeps the sign for negative x, so
+	 * negative input gives a different pattern.
+	 */
+	public static int oscillate(int x) {
+		return Math.abs(x % 4 - 2) - 1;
+	}
+	
+	/**
+	 * Type 1 ends the current turn, rebases every time on the front unit, charges it base plus
+	 * delay plus actionCost and re-sorts. Type 2 only re-sorts and recomputes. Any other type
+	 * previews the same step on the temp copies and leaves the main arrays alone. Battle 1 or 2
+	 * only marks blocked slots.
+	 */
+	private void updateQueue(int type, int actionCost, int battle) {
+		if (battle != 1 && battle != 2) {
+			if (type == 1) {
+				// Walk from the back so times[0] is subtracted from the others before it becomes
+				// zero itself. Example: times {30,50,70} becomes {0,20,40}.
+				for (int i = totalUnits - 1; i > -1; i--)
+					times[i] = times[i] - times[0];
+				
+				 times[0] = baseTimes[attackOrder[0]] + delayTimes[attackOrder[0]] + actionCost;
+					
+				sortByKey(times, attackOrder);
+				
+				markBlockedSlots(battle);
+				
+				fillQueueTimes(type);
+			} else if (type == 2) {
+				sortByKey(times, attackOrder);
+				
+				markBlockedSlots(battle);
+				
+				fillQueueTimes(type);
+			} else {
+				// tempTimes[0] is written last, so the other slots are still rebased against the
+				// original times[0].
+				for (int i = totalUnits - 1; i > -1; i--)
+					tempTimes[i] = times[i] - times[0];
+				
+				tempTimes[0] = baseTimes[attackOrder[0]] + delayTimes[attackOrder[0]] + actionCost;
+				
+				// COPY TEMPORARY ARRAYS FROM MAIN ARRAYS
+				for (int i = 0; i < totalUnits; i++)
+					tempOrder[i] = attackOrder[i];
+				
+				sortByKey(tempTimes, tempOrder);
+				
+				fillQueueTimes(type);
+			}
+		} else
+			markBlockedSlots(battle);
+	}
+	
+	/**
+	 * In battle 1, order values at or above heroCount index doneFlags, and lower ones index
+	 * blocked. A time of 10000 sorts those units behind any normal time. For a battle other than 1
+	 * or 2 it copies the main arrays into the temp arrays.
+	 */
+	private void markBlockedSlots(int battle) {
+		for (int i = 0; i < totalUnits; i++) {
+			// PUSH BLOCKED UNITS TO THE END OF THE ORDER
+			if (battle == 1) {
+				if (attackOrder[i] - heroCount >= 0) {
+					if (doneFlags[attackOrder[i] - heroCount] == 1)
+						times[i] = 10000;
+				} else
+					if (blocked[attackOrder[i]] == 1)
+						times[i] = 10000;
+			} else if (battle == 2) {
+				
+			} else {
+				tempTimes[i] = times[i];
+				tempOrder[i] = attackOrder[i];
+			}
+		}
+	}
+	
+	/**
+	 * Fills cardOrder from stepIndex up to cardCount by simulating turns on the temp arrays. Type
+	 * 0 leaves slot 0 alone and starts filling at slot 1. stepIndex is reset to 0 afterwards, so
+	 * every call starts from the current stepIndex.
+	 */
+	private void fillQueueTimes(int type) {
+		int index = 0;
+		if (type == 0)
+			index = 1;
+		
+		while (stepIndex < cardCount - index) {
+			sortByKey(tempTimes, tempOrder);
+			
+			// PUT FIRST VALUE INTO CARD ORDER
+			cardOrder[stepIndex + index] = unitRow[tempOrder[0]];
+			
+			// Rebase on the unit about to act. Example: {10,25,40} becomes {0,15,30}, and slot 0
+			// then gets that unit's base plus delay.
+			for (int i = totalUnits - 1; i > -1; i--)
+				tempTimes[i] = tempTimes[i] - tempTimes[0];
+			
+			// RESET THE TIME OF THE UNIT WHOSE TURN JUST ENDED
+			tempTimes[0] = baseTimes[tempOrder[0]] + delayTimes[tempOrder[0]];
+				
+			stepIndex++;
+		}
+		
+		stepIndex = 0;
+	}
+	
+	/**
+	 * Bubble sort on number that moves index in step, so both arrays stay paired slot for slot. It
+	 * is stable, so equal times keep their earlier order. Both arrays must be at least
+	 * number.length long.
+	 */
+	private static void sortByKey(int[] number, int[] index) {		
+		for (int i = 0; i < number.length; i++) {
+			for (int j = 0; j < number.length - 1 - i; j++) {
+				if (number[j] > number[j + 1]) {
+					// Swap places
+					// Swap the keys
+		            int temp = number[j];
+		            number[j] = number[j + 1];
+		            number[j + 1] = temp;
+		            // Swap the values
+		            temp = index[j];
+		            index[j] = index[j + 1];
+		            index[j + 1] = temp;
+				}
+			}
+		}
+	}
+	
+	/**
+	 * Type 1 rotates right, so the last element moves to the front. Any other type rotates left.
+	 * The array must not be empty.
+	 */
+	private static void rotateArray(int[] array, int type) {
+		if (type == 1) {
+			int temp = array[array.length - 1];
+			
+			for (int i = array.length - 1; i > 0; i--)
+				array[i] = array[i - 1];
+			
+			array[0] = temp;
+		} else {
+			int temp = array[0];
+			
+			for (int i = 0; i < array.length - 1; i++)
+				array[i] = array[i + 1];
+			
+			array[array.length - 1] = temp;
+		}
+	}
+	
+	// BUILD THE EVENT QUEUE FOR THE GIVEN STAGE
+	private void setupStage(int stageNum) {
+		switch (stageNum) {
+			case 1:
+				actionQueueSize = 11;
+				actionQueue = new int[actionQueueSize];
+				
+				// RESET BATTLE OUTCOME
+				outcome = 0;
+				
+				firstFrame = 1;
+				
+				actionQueue[0] = 3;
+				actionQueue[1] = 1;
+				actionQueue[2] = 4;
+				menuOpen = 1;
+				actionQueue[3] = 3;
+				actionQueue[4] = 45;
+				actionQueue[5] = 2;
+				actionQueue[6] = 0;
+				
+				actionQueue[7] = 0;
+				actionQueue[8] = 2;
+				actionQueue[9] = 8;
+				actionQueue[10] = 6;
+				
+				actorIndex = 1;
+				
+				break;
+			case 2:
+				actionQueueSize = 20;
+				actionQueue = new int[actionQueueSize];
+				
+				// RESET BATTLE OUTCOME
+				outcome = 0;
+				
+				firstFrame = 1;
+				
+				actionQueue[0] = 3;
+				actionQueue[1] = 1;
+				actionQueue[2] = 4;
+				menuOpen = 1;
+				actionQueue[3] = 3;
+				actionQueue[4] = 45;
+				actionQueue[5] = 2;
+				actionQueue[6] = 0;
+				
+				actionQueue[7] = 4;
+				actionQueue[8] = 45;
+				actionQueue[9] = 2;
+				actionQueue[10] = 0;
+				
+				actionQueue[11] = 5;
+				actionQueue[12] = 45;
+				actionQueue[13] = 2;
+				actionQueue[14] = 0;
+				
+				actionQueue[15] = 0;
+				actionQueue[16] = 2;
+				actionQueue[17] = 8;
+				actionQueue[18] = 11;
+				actionQueue[19] = 4;
+				
+				actorIndex = 1;
+				
+				break;
+			case 3:
+				
+				break;
+			case 4:
+				actionQueueSize = 20;
+				actionQueue = new int[actionQueueSize];
+				
+				// RESET BATTLE OUTCOME
+				outcome = 0;
+				
+				firstFrame = 1;
+				
+				actionQueue[0] = 3;
+				actionQueue[1] = 1;
+				actionQueue[2] = 4;
+				menuOpen = 1;
+				actionQueue[3] = 3;
+				actionQueue[4] = 45;
+				actionQueue[5] = 2;
+				actionQueue[6] = 0;
+				
+				actionQueue[7] = 4;
+				actionQueue[8] = 45;
+				actionQueue[9] = 2;
+				actionQueue[10] = 0;
+				
+				actionQueue[11] = 5;
+				actionQueue[12] = 45;
+				actionQueue[13] = 2;
+				actionQueue[14] = 0;
+				
+				actionQueue[15] = 0;
+				actionQueue[16] = 2;
+				actionQueue[17] = 8;
+				actionQueue[18] = 11;
+				actionQueue[19] = 4;
+				
+				actorIndex = 1;
+				
+				break;
+			case 5:
+				
+				break;
+			case 6:
+				actionQueueSize = 3;
+				actionQueue = new int[actionQueueSize];
+				
+				// RESET BATTLE RESULT
+				outcome = 0;
+				
+				firstFrame = 1;
+				
+				actionQueue[0] = 3;
+				actionQueue[1] = 6;
+				actionQueue[2] = 10;
+				
+				break;
+			case 9:
+				actionQueueSize = 11;
+				actionQueue = new int[actionQueueSize];
+				
+				// RESET BATTLE OUTCOME
+				outcome = 0;
+				
+				firstFrame = 1;
+				
+				actionQueue[0] = 3;
+				actionQueue[1] = 1;
+				actionQueue[2] = 4;
+				menuOpen = 1;
+				actionQueue[3] = 3;
+				actionQueue[4] = 45;
+				actionQueue[5] = 2;
+				actionQueue[6] = 0;
+				
+				actionQueue[7] = 0;
+				actionQueue[8] = 2;
+				actionQueue[9] = 8;
+				actionQueue[10] = 6;
+				
+				actorIndex = 1;
+				
+				// Picks up to two other enemies next to the active one, and -1 means none. With
+				// two enemies a random half-and-half choice sets only one of the two.
+				switch (heroCount) {
+					case 1:
+						lastSelected = -1;
+						lastTarget = -1;
+						break;
+					case 2:
+						// Math.abs of Integer.MIN_VALUE stays negative, so the modulo can in rare
+						// cases be negative and fall into the first branch.
+						if (Math.abs(random.nextInt()) % 10 < 5) {
+							if (activeUnit == 0)
+								lastSelected = 1;
+							else
+								lastSelected = 0;
+						} else {
+							if (activeUnit == 0)
+								lastTarget = 1;
+							else
+								lastTarget = 0;
+						}
+						break;
+					case 3:
+						if (activeUnit - 1 >= 0) {
+							lastSelected = activeUnit - 1;
+							
+							if (activeUnit + 1 < heroCount)
+								lastTarget = activeUnit + 1;
+							else
+								lastTarget = 0;
+						} else {
+							lastSelected = 1;
+							lastTarget = 2;
+						}
+						break;
+				}
+				
+				// A blocked pick is cleared so a blocked enemy is never chosen.
+				if (lastSelected != -1 && blocked[lastSelected] == 1)
+					lastSelected = -1;
+				
+				if (lastTarget != -1 && blocked[lastTarget] == 1)
+					lastTarget = -1;
+				
+				break;
+			case 10:
+				actionQueueSize = 20;
+				actionQueue = new int[actionQueueSize];
+				
+				// RESET BATTLE OUTCOME
+				outcome = 0;
+				
+				firstFrame = 1;
+				
+				actionQueue[0] = 3;
+				actionQueue[1] = 1;
+				actionQueue[2] = 4;
+				actionQueue[4] = 45;
+				menuOpen = 1;
+				
+				actorIndex = 1;
+				
+				actionQueue[15] = 0;
+				actionQueue[16] = 2;
+				actionQueue[17] = 8;
+				actionQueue[18] = 11;
+				actionQueue[19] = 4;
+				
+				actionIndex = 0;
+				actionRemaining = 3;
+				actionSequence = new int[actionRemaining];
+				actionPower = new int[actionRemaining];
+				
+				actionPower[0] = 60;
+				actionPower[1] = 80;
+				actionPower[2] = 100;
+				
+				actionSequence[0] = 3;
+				actionSequence[1] = 4;
+				actionSequence[2] = 5;
+				
+				break;
+			case 11:
+				actionQueueSize = 20;
+				actionQueue = new int[actionQueueSize];
+				
+				// RESET BATTLE OUTCOME
+				outcome = 0;
+				
+				firstFrame = 1;
+				
+				actionQueue[0] = 3;
+				actionQueue[1] = 1;
+				actionQueue[2] = 4;
+				actionQueue[4] = 45;
+				menuOpen = 1;
+				
+				actorIndex = 1;
+				
+				actionQueue[15] = 0;
+				actionQueue[16] = 2;
+				actionQueue[17] = 8;
+				actionQueue[18] = 11;
+				actionQueue[19] = 4;
+				
+				actionIndex = 0;
+				actionRemaining = 5;
+				actionSequence = new int[actionRemaining];
+				actionPower = new int[actionRemaining];
+				
+				actionPower[0] = 70;
+				actionPower[1] = 70;
+				actionPower[2] = 70;
+				actionPower[3] = 70;
+				actionPower[4] = 110;
+				
+				actionSequence[0] = 3;
+				actionSequence[1] = 4;
+				actionSequence[2] = 3;
+				actionSequence[3] = 4;
+				actionSequence[4] = 5;
+				
+				break;
+			case 12:
+				actionQueueSize = 20;
+				actionQueue = new int[actionQueueSize];
+				
+				// RESET BATTLE OUTCOME
+				outcome = 0;
+				
+				firstFrame = 1;
+				
+				actionQueue[0] = 3;
+				actionQueue[1] = 1;
+				actionQueue[2] = 4;
+				actionQueue[4] = 45;
+				menuOpen = 1;
+				
+				actorIndex = 1;
+				
+				actionQueue[15] = 0;
+				actionQueue[16] = 2;
+				actionQueue[17] = 8;
+				actionQueue[18] = 11;
+				actionQueue[19] = 4;
+				
+				actionIndex = 0;
+				actionRemaining = 6;
+				actionSequence = new int[actionRemaining];
+				actionPower = new int[actionRemaining];
+				
+				actionPower[0] = 80;
+				actionPower[1] = 80;
+				actionPower[2] = 100;
+				actionPower[3] = 80;
+				actionPower[4] = 100;
+				actionPower[5] = 100;
+				
+				actionSequence[0] = 3;
+				actionSequence[1] = 4;
+				actionSequence[2] = 5;
+				actionSequence[3] = 4;
+				actionSequence[4] = 5;
+				actionSequence[5] = 5;
+				
+				break;
+			case 13:
+				actionQueueSize = 20;
+				actionQueue = new int[actionQueueSize];
+				
+				// RESET BATTLE OUTCOME
+				outcome = 0;
+				
+				firstFrame = 1;
+				
+				actionQueue[0] = 3;
+				actionQueue[1] = 1;
+				actionQueue[2] = 4;
+				actionQueue[4] = 45;
+				menuOpen = 1;
+				
+				actorIndex = 1;
+				
+				actionQueue[15] = 0;
+				actionQueue[16] = 2;
+				actionQueue[17] = 8;
+				actionQueue[18] = 11;
+				actionQueue[19] = 4;
+				
+				actionIndex = 0;
+				actionRemaining = 8;
+				actionSequence = new int[actionRemaining];
+				actionPower = new int[actionRemaining];
+				
+				actionPower[0] = 80;
+				actionPower[1] = 80;
+				actionPower[2] = 80;
+				actionPower[3] = 80;
+				actionPower[4] = 80;
+				actionPower[5] = 80;
+				actionPower[6] = 120;
+				actionPower[7] = 120;
+				
+				actionSequence[0] = 3;
+				actionSequence[1] = 4;
+				actionSequence[2] = 3;
+				actionSequence[3] = 4;
+				actionSequence[4] = 3;
+				actionSequence[5] = 4;
+				actionSequence[6] = 5;
+				actionSequence[7] = 5;
+				break;
+			case 20:
+			case 21:
+			case 22:
+				actionQueueSize = 3;
+				actionQueue = new int[actionQueueSize];
+				
+				// RESET BATTLE RESULT
+				outcome = 0;
+				
+				firstFrame = 1;
+				
+				actionQueue[0] = 7;
+				actionQueue[1] = 6;
+				actionQueue[2] = 10;
+				break;
+		}
+	}
+	
+	private void initUnitTables() {
+		animSeqA[0] = 3;
+		animSeqA[1] = 1;
+		animSeqA[2] = 12;
+		animSeqA[3] = 7;
+		animSeqA[4] = 16;
+		animSeqA[5] = 13;
+		
+		animSeqB[0] = 5;
+		animSeqB[1] = 5;
+		animSeqB[2] = 5;
+		animSeqB[3] = 5;
+		animSeqB[4] = 4;
+		animSeqB[5] = 5;
+		
+		animSeqC[0] = 4;
+		animSeqC[1] = 4;
+		animSeqC[2] = 4;
+		animSeqC[3] = 5;
+		animSeqC[4] = 4;
+		animSeqC[5] = 4;	
+	}
+	
+	private void resetPaging() {
+		cursorMax = 5;
+		
+		// RESET MENU ROW
+		menuRow = 0;
+		
+		// RESET THE NUMBER OF FULL ROWS
+		menuSize = 0;
+	}
+	
+	/**
+	 * With fewer entries than visible rows, both the page size and the visible row count shrink to
+	 * the entry count. Call it after resetPaging.
+	 */
+	private void setRowCount(String[] text) {
+		// FEWER ENTRIES THAN VISIBLE ROWS SHRINK THE PAGE
+		if (text.length >= cursorMax)
+			menuSize = cursorMax;
+		else {
+			menuSize = text.length;
+			cursorMax = text.length;
+		}
+	}
+	
+	private static void drawListFrame(Graphics g) {
+		GameMenuScreen.drawBar(g, 2, 45, 172, 126, 0, 0xE8A94F, 0xA79965);
+		g.setColor(0x806742);
+		for (int i = 0; i < 5; i++)
+			g.fillRect(3, 45 + i * 25 + 1, 170, 24);
+		GameMenuScreen.drawBar(g, 2, 175, 172, 26, 0, 0x531B11, 0xF3B641);
+	}
+	
+	private void drawRows(Graphics g, String[] text, int[] value, int skill) {
+		g.setColor(0x62421C);
+		g.fillRect(3, 45 + menuRow * 25 + 1, 170, 24);
+		
+		drawPanelCorners(g, 2, 45, 172, 126, background, 1, 1, 1, 1);
+		
+		g.setColor(0xFFFFFF);
+		// Draws the window of cursorMax rows that ends at menuSize.
+		for (int i = menuSize - cursorMax; i < menuSize; i++) {
+			if (text != null) {
+				// CHECK FOR SKILL COST REQUIREMENTS
+				if (skill == 1) {
+					if (heroMp[activeUnit] < value[i])
+						g.setColor(0x0B0B0B);
+					else {
+						if (GameData.actors[unitIds[activeUnit]].rank < 2) {
+							if (GameData.actors[unitIds[activeUnit]].level < getActionPower(0, i))
+								g.setColor(0x0B0B0B);
+							else
+								g.setColor(0xFFFFFF);
+						}
+						else if (GameData.actors[unitIds[activeUnit]].rank < 5) {
+							if (GameData.actors[unitIds[activeUnit]].level < getActionPower(1, i))
+								g.setColor(0x0B0B0B);
+							else
+								g.setColor(0xFFFFFF);
+						}
+						else if (GameData.actors[unitIds[activeUnit]].rank == 5) {
+							if (GameData.actors[unitIds[activeUnit]].level < getActionPower(2, i))
+								g.setColor(0x0B0B0B);
+							else
+								g.setColor(0xFFFFFF);
+						}
+					}
+				}
+				
+				// PRINT TEXT
+				g.drawString(text[i], 7, 45 + (i - (menuSize - cursorMax)) * 25 + 1, Graphics.LEFT|Graphics.TOP);
+				
+				// PRINT VALUE
+				g.drawString("" + value[i], 169, 45 + (i - (menuSize - cursorMax)) * 25 + 1, Graphics.RIGHT|Graphics.TOP);
+			}
+		}
+		
+		// DRAW SCROLL BAR
+		if (text != null)
+			drawScrollBar(g, 207, 45, 5, 127, 0x000000, 0xFFFFFF, 0xB0B0B0, text.length, menuSize, menuRow, cursorMax);
+	}
+	
+	public static void drawScrollBar(Graphics g, int x, int y, int width, int height, int background, int border, int fill, int length, int menuSize, int row, int maxRows) {
+		// DRAW SCROLL BAR
+		g.setColor(0x000000);
+		g.fillRect(x, y, 5, height);
+		g.setColor(border);
+		g.fillRect(x + 1, y + 1, 3, height - 2);
+		g.setColor(fill);
+		if (length == 1) {
+			g.fillRect(x + 1, y + 1, 3, height - 2);
+		} else {
+			// The thumb moves by (height-2)/length per row. length must not be 0. With a single
+			// entry the thumb fills the whole track.
+			g.fillRect(x + 1, y + 1 + ((menuSize + row) - maxRows) * (height - 2) / length, 3, (height - 2) / length + 1);
+		}
+	}
+	
+	private static void resetGauge(int index, int sequence, int duration) {
+		heroFrameSets[index] = 0;
+		heroFrames[index] = sequence;
+		heroSprites[index].setFrame(heroFrames[index], heroFrameSets[index]);
+	}
+	
+	private static void initGaugeAt(Sprite[] sprite, int[] frame, int[] frameType, int index, int sequence, int duration) {
+		frameType[index] = 0;
+		frame[index] = sequence;
+		sprite[index].setFrame(frame[index], frameType[index]);
+	}
+	
+	/**
+	 * True only on an exact match with max minus gaugeType, not past it. Compare gaugeAtLeast,
+	 * which uses >=.
+	 */
+	private static boolean gaugeFull(Sprite[] sprite, int index, int sequence, int gaugeType) {
+		if (sprite[index].getCurrent(sequence) == sprite[index].getMax(sequence) - gaugeType)
+			return true;
+		
+		return false;
+	}
+	
+	private static boolean gaugeAtLeast(int index, int sequence, int duration) {
+		if (heroSprites[index].getCurrent(sequence) >= heroSprites[index].getMax(sequence) - duration)
+			return true;
+		
+		return false;
+	}
+	// ---- BattleScreen.6 ----
+	
+	
+
+    private boolean isAnimationDone(int unit,int animation,int outcome)
+    {
+        if(enemySprites[unit].getFrameIndex(animation)>=enemySprites[unit].getFrameLength(animation)-outcome)
+        {
+            return true;
+        }
+        return false;
+    }
+
+    private void beginBattleRound(int unit,int maxMp)
+    {
+        firstFrame=1;
+        actorIndex=1;
+        menuOpen=1;
+        outcome=0;
+        heroOffsetX[unit]=0;
+        heroOffsetY[unit]=0;
+
+        actedFlags[unit]=0;
+		
+        heroFrames[unit]=0;
+        heroSprites[unit].setFrame(heroFrames[unit],0);
+        healHero(unit,(GameData.actors[unitIds[unit]].maxHp+GameData.actors[unitIds[unit]].maxHpBonus)*GameData.actors[unitIds[unit]].hpRegenPct/100);
+        healMp(unit,(GameData.actors[unitIds[unit]].maxMp+GameData.actors[unitIds[unit]].maxMpBonus)*GameData.actors[unitIds[unit]].mpRegenPct/100);
+        markDefeatedEnemies();
+        updateQueue(1,
+                    maxMp,
+                    0);
+        activeIndex=0;
+        battleStep=1;
+        if(enemyCount==2&&GameData.enemySlots[1].enemyId==14&&counts[0]<=0)
+        {
+            playTrack("/music/win.mid",1,7);
+            grantRewards();
+            battleMusicPending=true;
+            cursorIndex=0;
+        }
+    }
+
+    private void beginTurnPhase(int unit, int maxMp)
+    {
+        enemyFrames[unit] = 0;
+        enemySprites[unit].setFrame(enemyFrames[unit], 0);
+        actorIndex = 1;
+        menuOpen = 1;
+        enemyTargetX[unit] = 0;
+        enemyTargetY[unit] = 0;
+        cameraX = 0;
+        animState = 1;
+        enemyHitState[unit] = 0;
+        markDefeatedHeroes();
+        updateQueue(1,
+                    maxMp,
+                    0);
+        battleStep = 1;
+    }
+
+    // Sums value, value/divisor, value/divisor^2, ... over depth+1 terms.
+    private int sumDivisionSeries(int value,int depth,int divisor)
+    {
+        int first=value;
+        // Recursion depth is depth+1 calls, so depth must be non-negative or this never ends. With
+        // value 43, depth 2 and divisor 2 it gives 43+21+10 = 74.
+        return depth==0?value:first+sumDivisionSeries(value/divisor,depth-1,divisor);
+    }
+
+    private int alternatingOffset(int value, int step, int base)
+    {
+        // Step 0 returns value and step 1 returns base-value. Each later step reuses the result
+        // two steps back, adding 1 on odd steps and subtracting 1 on even ones. With value 3 and
+        // base 1 this gives 3, -2, 2, -1 for steps 0 to 3.
+        return step == 0 ? value : (step == 1 ? base - value : (step % 2 == 1 ? alternatingOffset(value, step - 2, base) + 1 : alternatingOffset(value, step - 2, base) - 1));
+    }
+
+    private void drawEffect(Graphics g,Image image,int numberStyle,int index)
+    {
+        switch(effectFrame[index])
+        {
+        case 1:
+            if(effectDelay[index]<4)
+            {
+                // Rise phase: over four frames the number climbs from its base Y by 43, then 64,
+                // then 74, then 79 pixels, so the motion slows as it nears the top.
+                effectColor[index]=effectBaseY[index]-sumDivisionSeries(43,effectDelay[index],2);
+                effectDelay[index]++;
+            }
+            else
+            {
+                // Keeps the final raised Y as the new base, so the bounce phase starts where the
+                // rise ended.
+                effectBaseY[index]=effectColor[index];
+                effectDelay[index]=0;
+                effectFrame[index]++;
+            }
+			drawNumber(g,image,numberStyle,effectType2[index],effectColor[index],2);
+			break;
+        case 2:
+            if(effectDelay[index]<4)
+            {
+                // Bounce phase: the base Y is overwritten every frame, so the offsets add up (+3,
+                // then -2, then +2, then -1). The number settles 2 pixels below the top of its
+                // rise.
+                effectColor[index]=effectBaseY[index]+alternatingOffset(3,effectDelay[index],1);
+                effectBaseY[index]=effectColor[index];
+                effectDelay[index]++;
+            }
+            else
+            {
+                effectBaseY[index]=effectColor[index];
+                effectDelay[index]=0;
+                effectFrame[index]++;
+            }
+			drawNumber(g,image,numberStyle,effectType2[index],effectColor[index],2);
+        	break;
+        case 3:
+            // Hold phase: the number stays in place for three frames. The fourth frame draws
+            // nothing and frees the slot.
+            if(effectDelay[index]<3)
+            {
+                effectColor[index]=effectBaseY[index];
+				drawNumber(g,image,numberStyle,effectType2[index],effectColor[index],2);
+                effectDelay[index]++;
+            }
+            else
+            {
+                effectDelay[index]=0;
+                effectFrame[index]=1;
+                // A zero type marks this slot as inactive. effectFrame is set back to 1 so the
+                // slot can be reused straight away.
+                effectType[index]=0;
+            }
+        }
+    }
+
+    /**
+     * Side 0 anchors the popup on a enemySprites unit, using its start plus the current move
+     * offset. Any other side anchors it on an heroSprites unit.
+     */
+    private void addEffect(int side,int unit,int type,int value)
+    {
+        if(side==0)
+        {
+            effectType2[effectCount]=enemyStartX[unit]+enemyTargetX[unit];
+            effectBaseY[effectCount]=enemyStartY[unit]+enemyTargetY[unit];
+        }
+        else
+        {
+            effectType2[effectCount]=heroBaseX[unit]+heroOffsetX[unit];
+            effectBaseY[effectCount]=heroBaseY[unit]+heroOffsetY[unit];
+        }
+        effectParam[effectCount]=value;
+        effectColor[effectCount]=effectBaseY[effectCount];
+        effectFrame[effectCount]=1;
+        effectDelay[effectCount]=0;
+        effectType[effectCount]=type;
+        // The effect arrays are used as a ring buffer. When all effectCapacity slots are in use,
+        // the oldest popup is silently overwritten and never grows the arrays.
+        if(effectCount<effectCapacity-1)
+        {
+            effectCount++;
+        }
+        else
+        {
+            effectCount=0;
+        }
+    }
+
+    private void markDefeatedEnemies()
+    {
+        for(int i=0;i<enemyCount;i++)
+        {
+            // doneFlags stops the same defeated entry from being counted and queued a second time
+            // on a later call.
+            if(counts[i]>0||doneFlags[i]!=0)
+            {
+                continue;
+            }
+            deadTimers[i]=1;
+            doneFlags[i]=1;
+            cursorIndex++;
+            updateQueue(1,0,1);
+        }
+    }
+
+    private void markDefeatedHero(int hero)
+    {
+        // Same check as markDefeatedHeroes, but for a single index. The blocked flag keeps
+        // defeatedCount from counting the same hero twice.
+        if(heroHp[hero]<=0&&blocked[hero]==0)
+        {
+            resetGauge(hero,10,0);
+            blocked[hero]=1;
+            defeatedCount++;
+            updateQueue(1,0,1);
+        }
+    }
+
+    private void markDefeatedHeroes()
+    {
+        for(int i=0;i<heroCount;i++)
+        {
+            if(heroHp[i]>0||blocked[i]!=0)
+            {
+                continue;
+            }
+            resetGauge(i,10,0);
+            blocked[i]=1;
+            defeatedCount++;
+            updateQueue(1,0,1);
+        }
+    }
+
+    private void advanceToLivingEnemy(int direction)
+    {
+        // Loops forever if every entry has doneFlags set. Callers must make sure at least one is
+        // still alive. A direction other than 0 or 1 also never moves the index.
+        while(doneFlags[activeIndex]==1)
+        {
+            if(direction==1)
+            {
+                if(activeIndex<enemyCount-1)
+                {
+                    activeIndex++;
+                }
+                else
+                {
+                    activeIndex=0;
+                }
+            }
+            else if(direction==0)
+            {
+                if(activeIndex>0)
+                {
+                    activeIndex--;
+                }
+                else
+                {
+                    activeIndex=enemyCount-1;
+                }
+            }
+        }
+    }
+
+    private void advanceToLivingHero(int direction)
+    {
+        // Loops forever if every hero is blocked, or if direction is neither 0 nor 1.
+        while(blocked[activeIndex]==1)
+        {
+            if(direction==1)
+            {
+                if(activeIndex<heroCount-1)
+                {
+                    activeIndex++;
+                }
+                else
+                {
+                    activeIndex=0;
+                }
+            }
+            else if(direction==0)
+            {
+                if(activeIndex>0)
+                {
+                    activeIndex--;
+                }
+                else
+                {
+                    activeIndex=heroCount-1;
+                }
+            }
+        }
+    }
+
+    private void skipDownedHeroCursor()
+    {
+        // Wraps around to 0. This only ends if at least one hero is not blocked.
+        while(blocked[heroCursor]==1)
+        {
+            if(heroCursor<heroCount-1)
+            {
+                heroCursor++;
+                continue;
+            }
+            heroCursor=0;
+        }
+    }
+
+    /**
+     * Steps one frame of a multi-frame attack state machine. deadFlags and enemyAction hold the
+     * phase: 1 starts the attack animation, 2 applies damage, 3 waits on actionTimer, 4 handles
+     * the target being defeated. Side 0 moves the enemySprites attacker and side 1 moves the
+     * heroSprites attacker.
+     */
+    private void updatePlayerAction(int side)
+    {
+        if(side==0)
+        {
+            if(deadFlags[activeIndex]==1)
+            {
+                actionTimer=20;
+                enemyFrames[activeIndex]=3;
+                enemySprites[activeIndex].setFrame(enemyFrames[activeIndex],0);
+                deadFlags[activeIndex]=2;
+                return;
+            }
+            if(deadFlags[activeIndex]==2)
+            {
+                if(gaugeFull(enemySprites,activeIndex,3,4))
+                {
+                    // Damage is attack minus armor plus armorBonus. nextInt()%5 falls in -4..4, so
+                    // the jitter is at most ±4%. For example, 50 damage can become anywhere from
+                    // 48 to 52.
+                    damage=GameData.enemySlots[activeIndex].attack-GameData.actors[unitIds[activeUnit]].defense-GameData.actors[unitIds[activeUnit]].defenseBonus;
+                    damage+=(random.nextInt()%5)*damage/100;
+                    // Every hit deals at least 1, even when armor is higher than attack.
+                    if(damage<=0)
+                    {
+                        damage=1;
+                    }
+                    addEffect(1,activeUnit,1,damage);
+                    heroHp[activeUnit]=heroHp[activeUnit]-damage;
+                    // HP is clamped at 0 so markDefeatedHeroes sees a value of 0 or less.
+                    if(heroHp[activeUnit]<0)
+                    {
+                        heroHp[activeUnit]=0;
+                    }
+                    effectState[activeUnit]=1;
+                    // anyHitDone ensures only the first hit of the sequence sets a bubble.
+                    if(anyHitDone==0)
+                    {
+                        bubbleCounts[activeUnit]=1;
+                        anyHitDone=1;
+                    }
+                }
+                if(isAnimationDone(activeIndex,3,1))
+                {
+                    enemyFrames[activeIndex]=0;
+                    enemySprites[activeIndex].setFrame(enemyFrames[activeIndex],0);
+                    deadFlags[activeIndex]=3;
+                    actionTimer=10;
+                    return;
+                }
+                return;
+            }
+            if(deadFlags[activeIndex]==3)
+            {
+                actionTimer--;
+                if(actionTimer<0)
+                {
+                    outcome=2;
+                    firstFrame=1;
+                    deadFlags[activeIndex]=0;
+                    turn=0;
+                    actionTimer=20;
+                    return;
+                }
+            }
+            else if(deadFlags[activeIndex]==4)
+            {
+                outcome=0;
+                firstFrame=1;
+                deadFlags[activeIndex]=0;
+                turn=0;
+                markDefeatedHeroes();
+                activeIndex=0;
+                battleStep=1;
+                beginBattleRound(activeUnit,0);
+                return;
+            }
+            return;
+        }
+        if(side==1)
+        {
+            if(enemyAction[heroCursor]==1)
+            {
+                actionTimer=7;
+                heroFrames[heroCursor]=3;
+                heroSprites[heroCursor].setFrame(heroFrames[heroCursor],0);
+                enemyAction[heroCursor]=2;
+                return;
+            }
+            if(enemyAction[heroCursor]==2)
+            {
+                if(gaugeFull(heroSprites,heroCursor,3,4))
+                {
+                    damage=GameData.actors[unitIds[heroCursor]].attack+GameData.actors[unitIds[heroCursor]].attackBonus-GameData.enemySlots[activeUnit].defense;
+                    damage+=(random.nextInt()%5)*damage/100;
+                    if(damage<=0)
+                    {
+                        damage=1;
+                    }
+                    int baseDamage=damage;
+                    // counterBonus multiplies the jittered base damage. A counterBonus of 1
+                    // doubles it, and 0 leaves it unchanged.
+                    damage+=GameData.actors[unitIds[heroCursor]].counterBonus*baseDamage;
+                    addEffect(0,activeUnit,1,damage);
+                    // Enemy HP is not clamped here, so counts can go negative. Checks for defeat
+                    // use <= 0.
+                    counts[activeUnit]=counts[activeUnit]-damage;
+                    // effectState and bubbleCounts store heroes first, then enemies, so enemy
+                    // slots are offset by heroCount.
+                    effectState[activeUnit+heroCount]=1;
+                }
+                if(anyHitDone==0&&gaugeFull(heroSprites,heroCursor,3,4))
+                {
+                    bubbleCounts[activeUnit+heroCount]=1;
+                    anyHitDone=1;
+                }
+                if(heroSprites[heroCursor].getFrameIndex(3)>=heroSprites[heroCursor].getFrameLength(3)-1)
+                {
+                    heroFrames[heroCursor]=0;
+                    heroSprites[heroCursor].setFrame(heroFrames[heroCursor],0);
+                    // A killing blow jumps to phase 4, skipping the wait in phase 3.
+                    if(counts[activeUnit]<=0)
+                    {
+                        enemyAction[heroCursor]=4;
+                    }
+                    else
+                    {
+                        enemyAction[heroCursor]=3;
+                    }
+                }
+                return;
+            }
+            if(enemyAction[heroCursor]==3)
+            {
+                actionTimer--;
+                if(actionTimer<0)
+                {
+                    cameraX=2;
+                    animState=1;
+                    enemyAction[heroCursor]=0;
+                    turn=1;
+                    actionTimer=20;
+                    return;
+                }
+            }
+            else if(enemyAction[heroCursor]==4)
+            {
+                cameraX=-1;
+                animState=1;
+                enemyAction[heroCursor]=0;
+                turn=1;
+                enemyHitState[activeUnit]=0;
+                markDefeatedEnemies();
+                updateQueue(1,0,0);
+                battleStep=1;
+                return;
+            }
+        }
+    }
+
+    private void updateBattleMove(int side)
+    {
+        if(side==0)
+        {
+            if(enemyMpBar[activeIndex]==1)
+            {
+                enemyFrames[activeIndex]=0;
+                enemySprites[activeIndex].setFrame(enemyFrames[activeIndex],0);
+                enemyMpBar[activeIndex]=2;
+                return;
+            }
+            if(enemyMpBar[activeIndex]==2)
+            {
+                // Lunge: critCount goes from 0 to 3, moving the sprite up to (-30,-18) in steps of
+                // (-10,-6). Phase 3 runs the same path back to 0.
+                enemyTargetX[activeIndex]=critCount*-30/3;
+                enemyTargetY[activeIndex]=critCount*-18/3;
+                if(critCount<3)
+                {
+                    critCount++;
+                    return;
+                }
+                enemyMpBar[activeIndex]=4;
+                return;
+            }
+            if(enemyMpBar[activeIndex]==3)
+            {
+                enemyTargetX[activeIndex]=critCount*-30/3;
+                enemyTargetY[activeIndex]=critCount*-18/3;
+                if(critCount>0)
+                {
+                    critCount--;
+                    return;
+                }
+                critCount=0;
+                enemyMpBar[activeIndex]=0;
+                // The attack only starts once the sprite is fully back in place. The criticalFlags
+                // check decides whether it starts at all.
+                if(criticalFlags[activeIndex]==1)
+                {
+                    deadFlags[activeIndex]=1;
+                    turn=1;
+                    return;
+                }
+            }
+            return;
+        }
+        if(side==1)
+        {
+            if(heroMove[heroCursor]==1)
+            {
+                heroFrames[heroCursor]=0;
+                heroSprites[heroCursor].setFrame(heroFrames[heroCursor],0);
+                heroMove[heroCursor]=2;
+                return;
+            }
+            if(heroMove[heroCursor]==2)
+            {
+                // Mirror of the side 0 lunge, but with positive X, so the sprite moves up to
+                // (30,-18).
+                heroOffsetX[heroCursor]=critCount*30/3;
+                heroOffsetY[heroCursor]=critCount*-18/3;
+                if(critCount<3)
+                {
+                    critCount++;
+                    return;
+                }
+                heroMove[heroCursor]=4;
+                return;
+            }
+            if(heroMove[heroCursor]==3)
+            {
+                heroOffsetX[heroCursor]=critCount*30/3;
+                heroOffsetY[heroCursor]=critCount*-18/3;
+                if(critCount>0)
+                {
+                    critCount--;
+                    return;
+                }
+                critCount=0;
+                heroMove[heroCursor]=0;
+                if(dodgeFlags[heroCursor]==1)
+                {
+                    enemyAction[heroCursor]=1;
+                    turn=0;
+                }
+            }
+        }
+    }
+
+    private static void shiftArrayLeft(int[] values)
+    {
+        for(int i=0;i<values.length-1;i++)
+        {
+            values[i]=values[i+1];
+        }
+        // The last slot is zeroed after the shift. Zero therefore means an empty queue entry.
+        values[values.length-1]=0;
+    }
+
+    private void playTrack(String track, int loop, int nextStep)
+    {
+        if(GameData.musicEnabled)
+        {
+		    gameData.musicPath=track;
+			// The loop argument is ignored here. Playback always uses a musicLoop value of 1.
+			gameData.musicLoop=1;
+		    soundManager.playMusic(gameData.musicPath,gameData.musicLoop);
+        }
+        // battleStep changes whether or not music is enabled.
+        battleStep=nextStep;
+    }
+
+    private void grantRewards()
+    {
+        int totalExp=0;
+        expRewards=new int[heroCount];
+        int[] expShares=new int[heroCount];
+        levelUpClass=new int[heroCount];
+        iconsA=new int[heroCount];
+        iconsB=new int[heroCount];
+        iconsC=new int[heroCount];
+        iconsD=new int[heroCount];
+        iconsE=new int[heroCount];
+        int goldBonusPct=0;
+        for(int i=0;i<enemyCount;i++)
+        {
+            totalExp+=GameData.enemySlots[i].exp;
+            goldReward+=GameData.enemySlots[i].gold;
+        }
+        // The pooled EXP is split evenly across every party slot, defeated ones included. Their
+        // share is lost, so survivors do not get more. With 300 EXP and 3 slots, each living hero
+        // gets 100 plus expBonusPct percent of that.
+        int pooledExp=battleSerial*totalExp;
+        for(int i=0;i<heroCount;i++)
+        {
+            if(heroHp[i]<=0)
+            {
+                expRewards[i]=0;
+            }
+            else
+            {
+                expRewards[i]=pooledExp/heroCount+GameData.actors[unitIds[i]].expBonusPct*(pooledExp/heroCount)/100;
+            }
+            expShares[i]=expRewards[i];
+            goldBonusPct+=GameData.actors[unitIds[i]].expBonusBase;
+            // The post-battle heal is applied before the HP is saved to the hero record. A
+            // defeated hero is saved with at least 1 HP.
+            healHero(i,(GameData.actors[unitIds[i]].maxHp+GameData.actors[unitIds[i]].maxHpBonus)*GameData.actors[unitIds[i]].hpRecoverPct/100);
+            GameData.actors[unitIds[i]].hp=heroHp[i];
+            healMp(i,(GameData.actors[unitIds[i]].maxMp+GameData.actors[unitIds[i]].maxMpBonus)*GameData.actors[unitIds[i]].mpRecoverPct/100);
+            GameData.actors[unitIds[i]].mp=heroMp[i];
+            if(GameData.actors[unitIds[i]].hp<=0)
+            {
+                GameData.actors[unitIds[i]].hp=1;
+            }
+        }
+        // expBonusBase adds up across all heroes into a percentage bonus on gold. Heroes at 10 and
+        // 15 give +25%.
+        goldReward+=goldBonusPct*goldReward/100;
+        GameData.money+=goldReward;
+        int shareIndex=0;
+        for(int i=0;i<heroCount;i++)
+        {
+            GameData.actors[unitIds[i]].exp+=expShares[shareIndex];
+            if(GameData.actors[unitIds[i]].exp>=GameData.actors[unitIds[i]].expNext)
+            {
+                // Stats are snapshotted before levelling, so the level-up screen can show old and
+                // new values. delayA counts the heroes that levelled up and indexes these arrays.
+                iconsA[delayA]=GameData.actors[unitIds[i]].maxHp+GameData.actors[unitIds[i]].maxHpBonus;
+                iconsB[delayA]=GameData.actors[unitIds[i]].maxMp+GameData.actors[unitIds[i]].maxMpBonus;
+                iconsC[delayA]=GameData.actors[unitIds[i]].attack;
+                iconsD[delayA]=GameData.actors[unitIds[i]].defense;
+                iconsE[delayA]=GameData.actors[unitIds[i]].intelligence;
+                // The while loop allows several levels from one reward. Stats are recalculated
+                // from growth tables at the new level rather than added to.
+                while(GameData.actors[unitIds[i]].exp>=GameData.actors[unitIds[i]].expNext)
+                {
+                    GameData.actors[unitIds[i]].level++;
+                    GameData.actors[unitIds[i]].exp=GameData.actors[unitIds[i]].exp-GameData.actors[unitIds[i]].expNext;
+                    GameData.actors[unitIds[i]].expNext=GameData.calcLevel(GameData.actors[unitIds[i]].level);
+                    GameData.actors[unitIds[i]].maxHp=GameData.scaleStat(GameData.actors[unitIds[i]].baseHp,GameData.actors[unitIds[i]].level);
+                    GameData.actors[unitIds[i]].maxMp=GameData.scaleStat(GameData.actors[unitIds[i]].baseMp,GameData.actors[unitIds[i]].level);
+                    GameData.actors[unitIds[i]].attack=GameData.scaleStat(GameData.actors[unitIds[i]].baseAttack,GameData.actors[unitIds[i]].level);
+                    GameData.actors[unitIds[i]].defense=GameData.scaleStat(GameData.actors[unitIds[i]].baseDefense,GameData.actors[unitIds[i]].level);
+                    GameData.actors[unitIds[i]].intelligence=GameData.scaleStat(GameData.actors[unitIds[i]].baseIntelligence,GameData.actors[unitIds[i]].level);
+                }
+                levelUpClass[delayA]=GameData.actors[unitIds[i]].roleId;
+                delayA++;
+            }
+            shareIndex++;
+        }
+        int roll=0;
+        for(int i=0;i<enemyCount;i++)
+        {
+            int[] candidates=null;
+            // roll falls in 0..99. The enemy drops something only when roll is below dropChance,
+            // so 0 never drops and 100 always drops.
+            if((roll=Math.abs(dropRandom.nextInt()%100))>=GameData.enemySlots[i].dropChance)
+            {
+                continue;
+            }
+            // Gives 1 to dropMax items. A dropMax of 0 would throw on the modulo.
+            int dropCount=Math.abs(dropRandom.nextInt()%GameData.enemySlots[i].dropMax)+1;
+            // Candidates come from every item, skill and spell whose level falls in the enemy's
+            // minLevel..maxLevel range. If none match, candidates stays null and the draw below
+            // fails.
+            for(int j=0;j<35;j++)
+            {
+                if(GameData.itemLevels[j]>=GameData.enemySlots[i].minLevel&&GameData.itemLevels[j]<=GameData.enemySlots[i].maxLevel)
+                {
+                    candidates=ArrayUtil.append(candidates,j);
+                }
+            }
+            for(int j=0;j<70;j++)
+            {
+                if(GameData.skillLevels[j]>=GameData.enemySlots[i].minLevel&&GameData.skillLevels[j]<=GameData.enemySlots[i].maxLevel)
+                {
+                    candidates=ArrayUtil.append(candidates,j+200);
+                }
+            }
+            for(int j=0;j<16;j++)
+            {
+                if(GameData.spellLevels[j]>=GameData.enemySlots[i].minLevel&&GameData.spellLevels[j]<=GameData.enemySlots[i].maxLevel)
+                {
+                    candidates=ArrayUtil.append(candidates,j+500);
+                }
+            }
+            // Drop ids: 500+ spells, 200+ skills, below that items.
+            while(dropCount>0)
+            {
+                roll=Math.abs(dropRandom.nextInt()%candidates.length);
+                if(candidates[roll]>=500)
+                {
+                    GameData.addSpell(candidates[roll]-500,1);
+                    dropEquips=ArrayUtil.append(dropEquips,candidates[roll]-500);
+                    delayD++;
+                }
+                else if(candidates[roll]>=200)
+                {
+                    GameData.addSkill(candidates[roll]-200,false);
+                    dropSkills=ArrayUtil.append(dropSkills,candidates[roll]-200);
+                    delayC++;
+                }
+                else
+                {
+                    GameData.addItem(candidates[roll],false);
+                    dropItems=ArrayUtil.append(dropItems,candidates[roll]);
+                    delayB++;
+                }
+                dropCount--;
+            }
+        }
+    }
+
+    /**
+     * Frame counts per animation id. Any id not listed, including 21, uses the default of 4.
+     */
+    private static int getFrameCount(int animation) {
+switch(animation)
+{
+case 0:
+    return 4;
+case 1:
+    return 4;
+case 2:
+    return 4;
+case 3:
+    return 4;
+case 4:
+    return 4;
+case 5:
+    return 4;
+case 6:
+    return 4;
+case 7:
+    return 4;
+case 8:
+    return 4;
+case 9:
+    return 4;
+case 10:
+    return 4;
+case 11:
+    return 3;
+case 12:
+    return 9;
+case 13:
+    return 3;
+case 14:
+    return 1;
+case 15:
+    return 4;
+case 16:
+    return 4;
+case 17:
+    return 5;
+case 18:
+    return 9;
+case 19:
+    return 9;
+case 20:
+    return 9;
+case 22:
+    return 9;
+case 23:
+    return 9;
+default:
+	return 4;
+}
+}
+
+private static boolean isLoopingAnimation(int animation)
+{
+	boolean looping=false;
+	switch(animation)
+    {
+    case 12:
+        looping=true;
+		break;
+    case 18:
+        looping=true;
+		break;
+    case 19:
+        looping=true;
+		break;
+    case 20:
+        looping=true;
+		break;
+    case 22:
+        looping=true;
+		break;
+    case 23:
+        looping=true;
+		break;
+    }
+    return looping;
+}
+
+    /**
+     * HP is capped at heroMaxHp, which holds the maximum. There is no lower clamp, so a negative
+     * amount can reduce HP.
+     */
+    private static void healHero(int index,int amount)
+    {
+        heroHp[index]+=amount;
+        if(heroHp[index]>heroMaxHp[index])
+        {
+            heroHp[index]=heroMaxHp[index];
+        }
+    }
+
+    private static void healMp(int index,int amount)
+    {
+        heroMp[index]+=amount;
+        if(heroMp[index]>heroMaxMp[index])
+        {
+            heroMp[index]=heroMaxMp[index];
+        }
+    }
+
+    /**
+     * Plays actionSequence one entry at a time. Each finished animation moves actionIndex forward.
+     * When actionRemaining reaches 0, the given outcome values are stored.
+     */
+    private void runEnemyAction(int unit,int outcome,int outcomeDetail)
+    {
+        if(firstFrame==1)
+        {
+            heroFrames[unit]=actionSequence[actionIndex];
+            heroSprites[unit].setFrame(heroFrames[unit],0);
+            firstFrame=0;
+        }
+        if(gaugeFull(heroSprites,unit,actionSequence[actionIndex],4))
+        {
+            damage=GameData.actors[unitIds[unit]].attack+GameData.actors[unitIds[unit]].attackBonus-GameData.enemySlots[activeIndex].defense;
+            damage+=(random.nextInt()%5)*damage/100;
+            // actionPower scales the jittered damage as a percentage. 100 keeps it unchanged, and
+            // 20 gives one fifth before the minimum of 1.
+            damage=damage*actionPower[actionIndex]/100;
+            if(damage<=0)
+            {
+                damage=1;
+            }
+            addEffect(0,activeIndex,2,damage);
+            counts[activeIndex]=counts[activeIndex]-damage;
+            effectState[activeIndex+heroCount]=1;
+        }
+        if(anyHitDone==0&&gaugeFull(heroSprites,unit,actionSequence[actionIndex],4))
+        {
+            bubbleCounts[activeIndex+heroCount]=1;
+            anyHitDone=1;
+        }
+        // Nine frames before the end, the class-specific finishing animation opens menuPage once.
+        // Class 4 checks animation 3 instead of 5, and only class 1 sets rewardType to 1.
+        if(heroSprites[unit].getFrameIndex(actionSequence[actionIndex])>=heroSprites[unit].getFrameLength(actionSequence[actionIndex])-9&&menuPage==0) {
+switch(GameData.actors[unitIds[unit]].roleId)
+{
+case 0:
+    if(actionSequence[actionIndex]==5) {
+isAuto=true;
+                menuPage=1;
+                rewardType=0;
+    }
+    break;
+case 1:
+    if(actionSequence[actionIndex]==5) {
+isAuto=true;
+                menuPage=1;
+                rewardType=1;
+    }
+    break;
+case 2:
+    if(actionSequence[actionIndex]==5) {
+isAuto=true;
+                menuPage=1;
+                rewardType=0;
+    }
+    break;
+case 3:
+    if(actionSequence[actionIndex]==5) {
+isAuto=true;
+                menuPage=1;
+                rewardType=0;
+    }
+    break;
+case 4:
+    if(actionSequence[actionIndex]==3) {
+isAuto=true;
+                menuPage=1;
+                rewardType=0;
+    }
+    break;
+case 5:
+    if(actionSequence[actionIndex]==5) {
+isAuto=true;
+                menuPage=1;
+                rewardType=0;
+    }
+    break;
+}
+
+        }
+        if(heroSprites[unit].getFrameIndex(actionSequence[actionIndex])>=heroSprites[unit].getFrameLength(actionSequence[actionIndex])-1)
+        {
+            actionRemaining--;
+            actionIndex++;
+            firstFrame=1;
+            if(actionRemaining==0)
+            {
+                this.outcome=outcome;
+                this.outcomeDetail=outcomeDetail;
+            }
+        }
+    }
+
+    /**
+     * Unlisted skill and level pairs return 0 power.
+     */
+    private static int getActionPower(int skill, int level)
+    {
+        int power=0;
+        switch(skill)
+        {
+        case 0:
+            if(level==0)
+            {
+                power=0;
+            }
+            else if(level==1)
+            {
+                power=8;
+            }
+            else if(level==2)
+            {
+                power=20;
+            }
+            else if(level==3)
+            {
+                power=36;
+            }
+            break;
+        case 1:
+            if(level==0)
+            {
+                power=10;
+            }
+            else if(level==1)
+            {
+                power=30;
+            }
+            else if(level==2)
+            {
+                power=45;
+            }
+            break;
+        case 2:
+            if(level==0)
+            {
+                power=0;
+            }
+            else if(level==1)
+            {
+                power=0;
+            }
+            else if(level==2)
+            {
+                power=20;
+            }
+            break;
+        }
+        return power;
+    }
+
+    /**
+     * Uses the shared static damage value from the last calculation. Blocked heroes take no
+     * damage.
+     */
+    // 普通攻击收招回位后调用：回位计数归零，下一次回位从头缓动
+    private void endHeroTurn(int unit)
+    {
+        returnTick=0;
+    }
+
+    private void damageAllHeroes(int outcome,int mode)
+    {
+        for(int i=0;i<heroCount;i++)
+        {
+            if(blocked[i]==1)
+            {
+                continue;
+            }
+            addEffect(1,i,2,damage);
+            heroHp[i]=heroHp[i]-damage;
+            if(heroHp[i]<0)
+            {
+                heroHp[i]=0;
+            }
+            if(anyHitDone==0)
+            {
+                bubbleCounts[i]=1;
+                anyHitDone=1;
+            }
+            effectState[i]=1;
+        }
+    }
 }

@@ -4,12 +4,12 @@ import javax.microedition.lcdui.Graphics;
 
 // ============================================================
 // 类名: GameController
-// 功能: 剧情控制器，管理剧情播放状态、脚本执行和奖励发放
+// 功能: 短信购买控制器，驱动计费播放器 ScriptPlayer，付费成功后发放奖励
 // ============================================================
 public final class GameController {
     // 当前章节
     public static int stage;
-    // 剧情脚本播放器对象
+    // 短信计费播放器
     private static ScriptPlayer player;
     // 是否运行中
     public static boolean running;
@@ -23,13 +23,13 @@ public final class GameController {
         battleScreen = new BattleScreen();
     }
 
-    // 开始播放指定章节的剧情脚本
+    // 开始指定计费点（章节）的购买
     public final void start(int chapter) {
         try {
             stage = chapter;
             GameData d = GameData.instance();
             // The player is built for a 176×208 screen, with four key codes passed in. The game is
-            // paused while the script runs, and grantReward unpauses it.
+            // paused while the purchase runs; grantReward or the player's unpaid answer unpauses it.
             player = new ScriptPlayer(176, 208, 4096, 8192, 131072, 262144, this);
             player.load("/sys/1.sms", chapter);
             running = true;
@@ -39,43 +39,43 @@ public final class GameController {
         }
     }
 
-    // 剧情结束，根据章节发放对应奖励给玩家
+    // 付费成功，根据章节发放对应奖励给玩家
     public final void grantReward() {
         System.out.println("success");
         GameData d = GameData.instance();
         switch (stage) {
             case 1:
-                GameData.unlockHero(9, false);
-                GameData.unlockHero(19, false);
-                GameData.unlockHero(29, false);
-                GameData.unlockHero(39, false);
-                GameData.unlockHero(49, false);
-                GameData.unlockHero(59, false);
-                GameData.unlockHero(69, false);
+                GameData.addArmor(9, false);
+                GameData.addArmor(19, false);
+                GameData.addArmor(29, false);
+                GameData.addArmor(39, false);
+                GameData.addArmor(49, false);
+                GameData.addArmor(59, false);
+                GameData.addArmor(69, false);
                 break;
             case 2:
-                GameData.unlockItem(9, false);
+                GameData.addWeapon(9, false);
                 break;
             case 3:
-                GameData.unlockItem(19, false);
+                GameData.addWeapon(19, false);
                 break;
             case 4:
-                GameData.unlockItem(29, false);
+                GameData.addWeapon(29, false);
                 break;
             case 5:
-                GameData.unlockItem(24, false);
+                GameData.addWeapon(24, false);
                 break;
             case 6:
-                GameData.unlockItem(34, false);
+                GameData.addWeapon(34, false);
                 break;
             case 7:
-                GameData.gold += 25000;
+                GameData.money += 25000;
                 break;
             case 8:
                 bonusPending = true;
                 break;
             case 9:
-                GameData.gold += 5000;
+                GameData.money += 5000;
                 bonusPending = true;
                 break;
             case 10:
@@ -95,17 +95,17 @@ public final class GameController {
                 bonusPending = true;
                 break;
             case 15:
-                // Repeats the stage 1 hero unlocks three times.
+                // Repeats the stage 1 armor set three times.
                 for (int i = 0; i < 3; i++) {
-                    GameData.unlockHero(9, false);
-                    GameData.unlockHero(19, false);
-                    GameData.unlockHero(29, false);
-                    GameData.unlockHero(39, false);
-                    GameData.unlockHero(49, false);
-                    GameData.unlockHero(59, false);
-                    GameData.unlockHero(69, false);
+                    GameData.addArmor(9, false);
+                    GameData.addArmor(19, false);
+                    GameData.addArmor(29, false);
+                    GameData.addArmor(39, false);
+                    GameData.addArmor(49, false);
+                    GameData.addArmor(59, false);
+                    GameData.addArmor(69, false);
                 }
-                GameData.gold += 88888;
+                GameData.money += 88888;
                 GameData.setCount(3, 99);
                 GameData.setCount(9, 99);
                 break;
@@ -116,14 +116,14 @@ public final class GameController {
         running = false;
     }
 
-    // 绘制剧情播放器
+    // 绘制购买画面
     public static void paint(Graphics g) {
         if (running && player != null) {
             player.paint(g);
         }
     }
 
-    // 通知剧情播放器处理按键输入
+    // 把按键交给计费播放器
     public static void forwardKey(int keyCode) {
         if (running && player != null) {
             player.handleKey(keyCode);

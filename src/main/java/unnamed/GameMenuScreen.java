@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * the deferred ones (pendingAction), and paint draws the current page. Most state is static, so it
  * carries over between instances and between openings of the menu.
  */
-public final class GameMenuScreen implements Screen {
+public final class GameMenuScreen implements Scene {
 	private static SoundManager display;
 	private GameData session = GameData.getInstance();
 	private GameController controller;
@@ -22,7 +22,7 @@ public final class GameMenuScreen implements Screen {
 	private static int textScroll;
 	public static int selectedItem;
 	private static int soundState;
-	private static int pendingFlag;
+	static int pendingFlag;
 	/**
 	 * Selects the page that handleInput, update and paint act on. drawHintText reads screenMode *
 	 * 10 + menuIndex, so each page can have up to ten tab hints.
@@ -210,7 +210,7 @@ public final class GameMenuScreen implements Screen {
 			menuIcons[3] = 6;
 		}
 
-		partySize = GameData.members.length;
+		partySize = GameData.actors.length;
 		visibleRows = 3;
 		cursorRow = visibleRows;
 		// With fewer than 3 members, the window shrinks to the party size so the window start
@@ -263,7 +263,7 @@ public final class GameMenuScreen implements Screen {
 		pageRow = 0;
 		this.session.updateParty();
 		// soundState 0 selects the on choice and 1 the off choice on the sound page.
-		if (GameData.soundOn) {
+		if (GameData.musicEnabled) {
 			soundState = 0;
 		} else {
 			soundState = 1;
@@ -417,7 +417,7 @@ public final class GameMenuScreen implements Screen {
 						switch (screenMode) {
 							case 0:
 								SoundManager.setRepeatDelay(40, 30);
-								GameScreen.menuOpen = false;
+								MapScene.inBattle = false;
 								break;
 							case 1:
 								screenMode = 0;
@@ -450,7 +450,7 @@ public final class GameMenuScreen implements Screen {
 								if (this.session.inShop) {
 									selectedItem = -1;
 									this.session.shopRequested = false;
-									GameScreen.menuOpen = false;
+									MapScene.inBattle = false;
 									this.session.inShop = false;
 									break;
 								}
@@ -573,7 +573,7 @@ public final class GameMenuScreen implements Screen {
 									} else {
 										selectedItem = -1;
 										this.session.shopRequested = false;
-										GameScreen.menuOpen = false;
+										MapScene.inBattle = false;
 										this.session.inShop = false;
 									}
 								} else {
@@ -601,7 +601,7 @@ public final class GameMenuScreen implements Screen {
 								if (this.session.inShop && selectedItem != 6) {
 									selectedItem = -1;
 									this.session.shopRequested = false;
-									GameScreen.menuOpen = false;
+									MapScene.inBattle = false;
 									this.session.inShop = false;
 								} else {
 									screenMode = 3;
@@ -635,7 +635,7 @@ public final class GameMenuScreen implements Screen {
 									}
 									selectedItem = -1;
 									this.session.shopRequested = false;
-									GameScreen.menuOpen = false;
+									MapScene.inBattle = false;
 									this.session.inShop = false;
 									itemList = null;
 									break;
@@ -1003,7 +1003,7 @@ public final class GameMenuScreen implements Screen {
 									GameData.weapons = null;
 									GameData.armors = null;
 									GameData.items = null;
-									GameScreen.menuOpen = false;
+									MapScene.inBattle = false;
 									ScriptExecutor.getInstance().active = false;
 									this.session.resetGame();
 									this.session.mapData = null;
@@ -1017,9 +1017,9 @@ public final class GameMenuScreen implements Screen {
 							if (messageTimer == 0) {
 								// Toggles whether the member fights. At most one member may fight
 								// (message 3), and the last fighter cannot be removed (message 2).
-								if (GameData.members[cursorRow - visibleRows + partyOffset].fighting) {
+								if (GameData.actors[cursorRow - visibleRows + partyOffset].fighting) {
 									if (selectedCount > 1) {
-										GameData.members[cursorRow - visibleRows + partyOffset].fighting = false;
+										GameData.actors[cursorRow - visibleRows + partyOffset].fighting = false;
 										selectedCount--;
 										break;
 									}
@@ -1027,7 +1027,7 @@ public final class GameMenuScreen implements Screen {
 									break;
 								}
 								if (selectedCount < 1) {
-									GameData.members[cursorRow - visibleRows + partyOffset].fighting = true;
+									GameData.actors[cursorRow - visibleRows + partyOffset].fighting = true;
 									selectedCount++;
 									break;
 								}
@@ -1056,14 +1056,14 @@ public final class GameMenuScreen implements Screen {
 							break;
 						case 11:
 							if (soundState == 0) {
-								GameData.soundOn = true;
+								GameData.musicEnabled = true;
 								// Applies the choice at once: turning sound on restarts the
 								// current background music.
-								display.playMusic(this.session.bgm, this.session.bgmLoop);
+								display.playMusic(GameData.musicPath, GameData.musicLoop);
 								break;
 							}
 							display.stopMusic();
-							GameData.soundOn = false;
+							GameData.musicEnabled = false;
 							break;
 						case 16:
 							if (this.session.inShop) {
@@ -1077,7 +1077,7 @@ public final class GameMenuScreen implements Screen {
 												// Selling returns a quarter of the buy price, using
 												// integer division. For example, a price of 150
 												// returns 37.
-												GameData.money += GameData.weaponPrices[GameData.weapons[index][0]] / 4;
+												GameData.money += GameData.weaponPrices[GameData.weapons[weaponList[index]][0]] / 4;
 												GameData.sellWeapon(index);
 												// If the sold entry was the last one, the list is
 												// now one shorter and the cursor would point past
@@ -1135,7 +1135,7 @@ public final class GameMenuScreen implements Screen {
 										case 0: {
 											int index = (pageRow + scrollCol - columnBase << 3) + itemCursor;
 											if (selectedItem == 6) {
-												GameData.money += GameData.armorPrices[GameData.armors[index][0]] / 4;
+												GameData.money += GameData.armorPrices[GameData.armors[equipList[index]][0]] / 4;
 												GameData.sellArmor(index);
 												if (equipList != null
 														&& (pageRow + scrollCol - columnBase << 3) + itemCursor == equipList.length) {
@@ -1350,16 +1350,16 @@ public final class GameMenuScreen implements Screen {
 									menuCount = 0;
 									break;
 								case 1:
-									controller.buy(1);
+									controller.start(1);
 									break;
 								case 2:
-									controller.buy(10);
+									controller.start(10);
 									break;
 								case 3:
-									controller.buy(7);
+									controller.start(7);
 									break;
 								case 4:
-									controller.buy(15);
+									controller.start(15);
 									break;
 								default:
 									break;
@@ -1368,19 +1368,19 @@ public final class GameMenuScreen implements Screen {
 						case 22:
 							switch (subMenuCursor) {
 								case 0:
-									controller.buy(2);
+									controller.start(2);
 									break;
 								case 1:
-									controller.buy(3);
+									controller.start(3);
 									break;
 								case 2:
-									controller.buy(4);
+									controller.start(4);
 									break;
 								case 3:
-									controller.buy(5);
+									controller.start(5);
 									break;
 								case 4:
-									controller.buy(6);
+									controller.start(6);
 									break;
 								default:
 									break;
@@ -1534,7 +1534,7 @@ public final class GameMenuScreen implements Screen {
 							} else if (GameData.items != null) {
 								count = GameData.items.length;
 							}
-							if (GameData.items != null) {
+							if (count > 0) {
 								int oldScroll = scrollCol;
 								if (scrollCol < countPages(count, 8) && pageRow == 6) {
 									scrollCol++;
@@ -1777,12 +1777,12 @@ public final class GameMenuScreen implements Screen {
 					case 4:
 						// Builds the skill name and description lists for the chosen member, then
 						// opens page 4 with the window fitted to the list length.
-						if (GameData.members[partyOffset + cursorRow - visibleRows].skills != null) {
-							descLines = new String[GameData.members[partyOffset + cursorRow - visibleRows].skills.length];
-							descTexts = new String[GameData.members[partyOffset + cursorRow - visibleRows].skills.length];
+						if (GameData.actors[partyOffset + cursorRow - visibleRows].skills != null) {
+							descLines = new String[GameData.actors[partyOffset + cursorRow - visibleRows].skills.length];
+							descTexts = new String[GameData.actors[partyOffset + cursorRow - visibleRows].skills.length];
 							for (int skill = 0; skill < descLines.length; skill++) {
-								descLines[skill] = GameData.skillNames[GameData.members[partyOffset + cursorRow - visibleRows].skills[skill]];
-								descTexts[skill] = GameData.skillDescs[GameData.members[partyOffset + cursorRow - visibleRows].skills[skill]];
+								descLines[skill] = GameData.skillNames[GameData.actors[partyOffset + cursorRow - visibleRows].skills[skill]];
+								descTexts[skill] = GameData.skillDescs[GameData.actors[partyOffset + cursorRow - visibleRows].skills[skill]];
 							}
 							if (descLines.length >= visibleLines) {
 								lineOffset = visibleLines;
@@ -1817,7 +1817,7 @@ public final class GameMenuScreen implements Screen {
 								int index = 0;
 								int length = filteredList.length;
 								// keep only weapons the selected role may wear
-								switch (GameData.members[partyOffset + cursorRow - visibleRows].roleId) {
+								switch (GameData.actors[partyOffset + cursorRow - visibleRows].roleId) {
 									case 0:
 										while (index < length) {
 											// Keeps only the entries whose owner code matches the
@@ -2157,7 +2157,7 @@ public final class GameMenuScreen implements Screen {
 			case 0: {
 				drawTabs(graphics);
 				drawMoney(graphics);
-				int length = GameData.members.length;
+				int length = GameData.actors.length;
 				int shown = 0;
 				int member = 0;
 				int row = 0;
@@ -2165,22 +2165,22 @@ public final class GameMenuScreen implements Screen {
 				while (row < 3) {
 					drawPanel(graphics, 2, 37 + row * 51, 172, 48, 15247695, 12331540, 1, 1, this.longWenImg, 3, 1, 0,
 							this.longWenImg.getWidth(), 0, 0, this.kuang8Img, 1, 1, 1, 1, 2, 0);
-					while (shown == 0 && GameData.members[member].fighting) {
+					while (shown == 0 && GameData.actors[member].fighting) {
 						shown = 1;
-						int hp = GameData.members[member].hp;
-						int maxHp = GameData.members[member].maxHp + GameData.members[member].maxHpBonus;
-						int mp = GameData.members[member].mp;
-						int maxMp = GameData.members[member].maxMp + GameData.members[member].maxMpBonus;
-						int exp = GameData.members[member].exp;
-						int expNext = GameData.members[member].expNext;
+						int hp = GameData.actors[member].hp;
+						int maxHp = GameData.actors[member].maxHp + GameData.actors[member].maxHpBonus;
+						int mp = GameData.actors[member].mp;
+						int maxMp = GameData.actors[member].maxMp + GameData.actors[member].maxMpBonus;
+						int exp = GameData.actors[member].exp;
+						int expNext = GameData.actors[member].expNext;
 						// Experience bar fill, 88 px at full. For example, exp 30 of 120 gives 22
 						// px. expNext must not be 0.
 						int expWidth = exp * 88 / expNext;
-						int level = GameData.members[member].level;
+						int level = GameData.actors[member].level;
 						BattleScreen.drawFramedPanel(graphics, 2, 37 + row * 51, 172, 48, 15247695, 12331540, 1, 1,
 								this.kuang8Img, 1, 1, 1, 1, 2, 0);
 						drawPanel(graphics, 5, 39 + row * 51, 34, 30, 0, 12697272, 0, 15658734, this.roleFaceImg, 1, 1,
-								GameData.members[member].roleId, 28, 0, 0, kuang6Img, 1, 0, 0, 0, 2, 1);
+								GameData.actors[member].roleId, 28, 0, 0, kuang6Img, 1, 0, 0, 0, 2, 1);
 						drawBar(graphics, 40, 40 + row * 51, 44, 13, 0, 792076, 5123890);
 						drawBar(graphics, 85, 40 + row * 51, 44, 13, 28, 5123890, 9596493);
 						drawBar(graphics, 7, 70 + row * 51, 29, 13, 0, 792076, 5123890);
@@ -2191,7 +2191,7 @@ public final class GameMenuScreen implements Screen {
 						BattleScreen.drawStripes(graphics, 72, 61 + row * 51, expWidth, 1, 13100944, 9488228, 7909707);
 						BattleScreen.drawNumberWithIcon(graphics, this.number1Img, this.gangImg, expNext, exp, 73, 56 + row * 51, 0);
 						graphics.setClip(42, 42 + row * 51, this.portraitW, this.portraitH);
-						graphics.drawImage(this.roleNameImg, 42 - GameData.members[member].roleId * this.portraitW, 42 + row * 51, 20);
+						graphics.drawImage(this.roleNameImg, 42 - GameData.actors[member].roleId * this.portraitW, 42 + row * 51, 20);
 						graphics.setClip(86, 42 + row * 51, this.iconW, this.iconH);
 						graphics.drawImage(this.wordImg, 86 - 5 * this.iconW, 42 + row * 51, 20);
 						BattleScreen.drawNumber(graphics, this.number1Img, level, 121, 43 + row * 51, 2);
@@ -2235,10 +2235,10 @@ public final class GameMenuScreen implements Screen {
 				graphics.drawImage(this.equipRoleImg, (176 - this.equipRoleImg.getWidth()) / 2 + 20, 44, 20);
 				int member = partyOffset + cursorRow - visibleRows;
 				drawPanel(graphics, 5, 39, 34, 30, 0, 12697272, 0, 15658734, this.roleFaceImg, 1, 1,
-						GameData.members[member].roleId, 28, 0, 0, kuang6Img, 1, 0, 0, 0, 2, 1);
+						GameData.actors[member].roleId, 28, 0, 0, kuang6Img, 1, 0, 0, 0, 2, 1);
 				drawBar(graphics, 40, 40, 44, 13, 0, 792076, 5123890);
 				graphics.setClip(42, 42, this.portraitW, this.portraitH);
-				graphics.drawImage(this.roleNameImg, 42 - GameData.members[member].roleId * this.portraitW, 42, 20);
+				graphics.drawImage(this.roleNameImg, 42 - GameData.actors[member].roleId * this.portraitW, 42, 20);
 				graphics.setClip(0, 0, 176, 208);
 				for (int slot = 0; slot < GameData.equipSlots[0].length; slot++) {
 					if (GameData.equipSlots[member][slot] != -1) {
@@ -2330,7 +2330,7 @@ public final class GameMenuScreen implements Screen {
 				drawTabs(graphics);
 				drawMembers(graphics, partyOffset, 1);
 				if (descLines != null) {
-					drawMarquee(graphics, descTexts[rowIndex - (lineOffset - visibleLines)], -8, 254, 182, 16777215, 2);
+					drawMarquee(graphics, descTexts[rowIndex + (lineOffset - visibleLines)], -8, 254, 182, 16777215, 2);
 				}
 				drawBar(graphics, 2, 90, 172, 101, 0, 15247695, 10983781);
 				graphics.setColor(8415042);
@@ -2405,28 +2405,28 @@ public final class GameMenuScreen implements Screen {
 					graphics.drawImage(this.word2Img, 21 - row * 30, 100 + (row << 4), 20);
 					switch (row) {
 						case 0:
-							stat = GameData.members[partyOffset + cursorRow - visibleRows].attack;
-							bonus = GameData.members[partyOffset + cursorRow - visibleRows].attackBonus;
+							stat = GameData.actors[partyOffset + cursorRow - visibleRows].attack;
+							bonus = GameData.actors[partyOffset + cursorRow - visibleRows].attackBonus;
 							break;
 						case 1:
-							stat = GameData.members[partyOffset + cursorRow - visibleRows].defense;
-							bonus = GameData.members[partyOffset + cursorRow - visibleRows].defenseBonus;
+							stat = GameData.actors[partyOffset + cursorRow - visibleRows].defense;
+							bonus = GameData.actors[partyOffset + cursorRow - visibleRows].defenseBonus;
 							break;
 						case 2:
-							stat = GameData.members[partyOffset + cursorRow - visibleRows].agility;
-							bonus = GameData.members[partyOffset + cursorRow - visibleRows].agilityBonus;
+							stat = GameData.actors[partyOffset + cursorRow - visibleRows].agility;
+							bonus = GameData.actors[partyOffset + cursorRow - visibleRows].agilityBonus;
 							break;
 						case 3:
-							stat = GameData.members[partyOffset + cursorRow - visibleRows].intelligence;
-							bonus = GameData.members[partyOffset + cursorRow - visibleRows].intelligenceBonus;
+							stat = GameData.actors[partyOffset + cursorRow - visibleRows].intelligence;
+							bonus = GameData.actors[partyOffset + cursorRow - visibleRows].intelligenceBonus;
 							break;
 						case 4:
-							stat = GameData.members[partyOffset + cursorRow - visibleRows].technique;
-							bonus = GameData.members[partyOffset + cursorRow - visibleRows].techniqueBonus;
+							stat = GameData.actors[partyOffset + cursorRow - visibleRows].technique;
+							bonus = GameData.actors[partyOffset + cursorRow - visibleRows].techniqueBonus;
 							break;
 						case 5:
-							stat = GameData.members[partyOffset + cursorRow - visibleRows].speed;
-							bonus = GameData.members[partyOffset + cursorRow - visibleRows].speedBonus;
+							stat = GameData.actors[partyOffset + cursorRow - visibleRows].speed;
+							bonus = GameData.actors[partyOffset + cursorRow - visibleRows].speedBonus;
 							break;
 						default:
 							break;
@@ -3079,6 +3079,7 @@ public final class GameMenuScreen implements Screen {
 	private void setVisibleCols(int pages) {
 		if (pages >= 7) {
 			scrollCol = 7;
+			columnBase = 7;
 			return;
 		}
 		scrollCol = pages;
@@ -3184,14 +3185,14 @@ public final class GameMenuScreen implements Screen {
 				drawPanel(graphics, 2, 37 + (row - first) * 51, 172, 48, 15247695, 12331540, 1, 1, this.longWenImg, 3, 1, 0,
 						this.longWenImg.getWidth(), 0, 0, this.kuang8Img, 1, 1, 1, 1, 2, 0);
 			} else {
-				int hp = GameData.members[row + cursorRow - visibleRows].hp;
-				int maxHp = GameData.members[row + cursorRow - visibleRows].maxHp + GameData.members[row + cursorRow - visibleRows].maxHpBonus;
-				int mp = GameData.members[row + cursorRow - visibleRows].mp;
-				int maxMp = GameData.members[row + cursorRow - visibleRows].maxMp + GameData.members[row + cursorRow - visibleRows].maxMpBonus;
-				int exp = GameData.members[row + cursorRow - visibleRows].exp;
-				int expNext = GameData.members[row + cursorRow - visibleRows].expNext;
+				int hp = GameData.actors[row + cursorRow - visibleRows].hp;
+				int maxHp = GameData.actors[row + cursorRow - visibleRows].maxHp + GameData.actors[row + cursorRow - visibleRows].maxHpBonus;
+				int mp = GameData.actors[row + cursorRow - visibleRows].mp;
+				int maxMp = GameData.actors[row + cursorRow - visibleRows].maxMp + GameData.actors[row + cursorRow - visibleRows].maxMpBonus;
+				int exp = GameData.actors[row + cursorRow - visibleRows].exp;
+				int expNext = GameData.actors[row + cursorRow - visibleRows].expNext;
 				int expWidth = exp * 88 / expNext;
-				int level = GameData.members[row + cursorRow - visibleRows].level;
+				int level = GameData.actors[row + cursorRow - visibleRows].level;
 				if (partyOffset == row) {
 					drawPanel(graphics, 1, 36 + (row - first) * 51, 175, 51, 0, 12169636, 0, 12331540, this.gradientImg, 1, 4, 0, 0, 0,
 							this.gradientImg.getHeight(), this.kuang7Img, 1, 1, 1, 1, 2, 1);
@@ -3199,7 +3200,7 @@ public final class GameMenuScreen implements Screen {
 					BattleScreen.drawFramedPanel(graphics, 2, 37 + (row - first) * 51, 172, 48, 15247695, 12331540, 1, 1, this.kuang8Img, 1, 1, 1, 1, 2, 0);
 				}
 				drawPanel(graphics, 5, 39 + (row - first) * 51, 34, 30, 0, 12697272, 0, 15658734, this.roleFaceImg, 1, 1,
-						GameData.members[row + cursorRow - visibleRows].roleId, 28, 0, 0, kuang6Img, 1, 0, 0, 0, 2, 1);
+						GameData.actors[row + cursorRow - visibleRows].roleId, 28, 0, 0, kuang6Img, 1, 0, 0, 0, 2, 1);
 				drawBar(graphics, 40, 40 + (row - first) * 51, 44, 13, 0, 792076, 5123890);
 				drawBar(graphics, 85, 40 + (row - first) * 51, 44, 13, 28, 5123890, 9596493);
 				drawBar(graphics, 7, 70 + (row - first) * 51, 29, 13, 0, 792076, 5123890);
@@ -3210,12 +3211,12 @@ public final class GameMenuScreen implements Screen {
 				BattleScreen.drawStripes(graphics, 72, 61 + (row - first) * 51, expWidth, 1, 13100944, 9488228, 7909707);
 				BattleScreen.drawNumberWithIcon(graphics, this.number1Img, this.gangImg, expNext, exp, 73, 56 + (row - first) * 51, 0);
 				graphics.setClip(42, 42 + (row - first) * 51, this.portraitW, this.portraitH);
-				graphics.drawImage(this.roleNameImg, 42 - GameData.members[row + cursorRow - visibleRows].roleId * this.portraitW, 42 + (row - first) * 51, 20);
+				graphics.drawImage(this.roleNameImg, 42 - GameData.actors[row + cursorRow - visibleRows].roleId * this.portraitW, 42 + (row - first) * 51, 20);
 				graphics.setClip(86, 42 + (row - first) * 51, this.iconW, this.iconH);
 				graphics.drawImage(this.wordImg, 86 - 5 * this.iconW, 42 + (row - first) * 51, 20);
 				BattleScreen.drawNumber(graphics, this.number1Img, level, 121, 43 + (row - first) * 51, 2);
 				graphics.setClip(8, 72 + (row - first) * 51, this.iconW, this.iconH);
-				if (GameData.members[row + cursorRow - visibleRows].fighting) {
+				if (GameData.actors[row + cursorRow - visibleRows].fighting) {
 					graphics.drawImage(this.wordImg, 8 - 2 * this.iconW, 72 + (row - first) * 51, 20);
 				} else {
 					graphics.drawImage(this.wordImg, 8 - 3 * this.iconW, 72 + (row - first) * 51, 20);
@@ -3685,14 +3686,14 @@ public final class GameMenuScreen implements Screen {
 		for (int weapon = 0; weapon < GameData.weapons.length; weapon++) {
 			int member = 0;
 			boolean found = false;
-			while (member < GameData.members.length && !found) {
+			while (member < GameData.actors.length && !found) {
 				if (GameData.equipSlots[member][4] == weapon) {
 					found = true;
 					continue;
 				}
 				// Only after the last member has been checked without a match is the weapon known
 				// to be free.
-				if (member == GameData.members.length - 1) {
+				if (member == GameData.actors.length - 1) {
 					if (weaponList == null) {
 						weaponList = new int[1];
 						weaponList[0] = weapon;
@@ -3714,7 +3715,7 @@ public final class GameMenuScreen implements Screen {
 	private static void collectEquips() {
 		for (int armor = 0; armor < GameData.armors.length; armor++) {
 			boolean found = false;
-			for (int member = 0; member < GameData.members.length && !found; member++) {
+			for (int member = 0; member < GameData.actors.length && !found; member++) {
 				int slot = 0;
 				while (slot < 9 && !found) {
 					if (slot != 4) {
@@ -3724,7 +3725,7 @@ public final class GameMenuScreen implements Screen {
 						}
 						// An armor piece counts as free only once slot 8 of the last member has
 						// been passed without a match.
-						if (member == GameData.members.length - 1 && slot == 8) {
+						if (member == GameData.actors.length - 1 && slot == 8) {
 							if (equipList == null) {
 								equipList = new int[1];
 								equipList[0] = armor;

@@ -11,13 +11,13 @@ import javax.microedition.midlet.MIDlet;
  * opening animation, 3 main menu, 4 new game, 5 load slot, 6 sound settings, 7 help, 8 about, 9
  * extra link, 10 quit. handleInput sets the state, update acts on it and paint draws it.
  */
-public final class MainMenuScreen implements Screen {
+public final class MainMenuScreen implements Scene {
     private Sprite roleAnim;
     private Image mainMenuWord;
     private Image menuBackground;
     private String[] helpLines, aboutLines;
-    private GameManager self = GameManager.getInstance();
-    private GameCanvas canvas = GameCanvas.getInstance();
+    private GameData self = GameData.getInstance();
+    private SoundManager canvas = SoundManager.getInstance();
     private GameMenuScreen uiSkin = new GameMenuScreen();
     private byte scrollTarget, scrollPos;
     private String roleAnimPath, rolePath;
@@ -39,7 +39,7 @@ public final class MainMenuScreen implements Screen {
     private byte musicToggle;
 
     public MainMenuScreen() {
-        this.lineHeight = Utils.fontHeight + 1;
+        this.lineHeight = ArrayUtil.fontHeight + 1;
         this.musicToggle = 0;
         this.archiveSelected = 0;
         // menuOffset starts at -30, so menuOffset+30 is 0 and the slot panels sit at y 10, 70 and
@@ -47,7 +47,7 @@ public final class MainMenuScreen implements Screen {
         this.menuOffset = -30;
     }
 
-    public final void load() {
+    public final void init() {
         this.started = true;
         this.self.busy = false;
         this.roleAnimPath = "/role/start.ani";
@@ -83,27 +83,27 @@ public final class MainMenuScreen implements Screen {
          */
         this.scrollTarget = (byte) 20;
         this.scrollTarget = (byte) 60;
-        String ps = Utils.loadFile("/sys/m.ps");
+        String ps = ArrayUtil.loadText("/sys/m.ps");
         /*
          * 读取帮助和关于我们信息
          */
-        String txt = Utils.loadFile("/txt/about.txt");
+        String txt = ArrayUtil.loadText("/txt/about.txt");
         // Help and about text are cut out between their markers and wrapped to 156 pixels, which
         // leaves a 10-pixel margin each side on the 176-wide screen.
-        this.helpLines = Utils.wrapLinesByWidth(Utils.extractFileParagraph(txt, "help:", "helpEnd"), "\r\n", 156);
-        this.aboutLines = Utils.wrapLinesByWidth(Utils.extractFileParagraph(txt, "aboutUs:", "aboutUsEnd"), "\r\n",
+        this.helpLines = ArrayUtil.splitLines(ArrayUtil.extract(txt, "help:", "helpEnd"), "\r\n", 156);
+        this.aboutLines = ArrayUtil.splitLines(ArrayUtil.extract(txt, "aboutUs:", "aboutUsEnd"), "\r\n",
                 156);
         /*
          * 附加游戏配置
          */
-        this.addMenuText = Utils.returnResource(ps, "addMenu");
+        this.addMenuText = ArrayUtil.returnResource(ps, "addMenu");
         // The extra menu entry exists only when addMenu is present and not empty. addMenuLink is
         // read only in that case.
         if (this.addMenuText == null || this.addMenuText.equals("")) {
             this.hasAddMenu = false;
         } else {
             this.hasAddMenu = true;
-            this.addMenuLink = Utils.returnResource(ps, "addMenuLink");
+            this.addMenuLink = ArrayUtil.returnResource(ps, "addMenuLink");
         }
         this.scrollTarget = (byte) 100;
         // Start fully opened, the same resting value update slides toward.
@@ -115,7 +115,7 @@ public final class MainMenuScreen implements Screen {
         // The menu music loop value is stored with the path, so later playMusic calls in this
         // screen reuse it.
         this.self.musicLoop = -1;
-        if (GameManager.musicOn) {
+        if (GameData.musicEnabled) {
             this.canvas.playMusic(this.self.musicPath, this.self.musicLoop);
         }
         // The intro scroll plays only on the first load per canvas. Later loads open directly on
@@ -134,7 +134,7 @@ public final class MainMenuScreen implements Screen {
      * Only the skin images are cleared. kuang5Img and kuang6Img are static, so clearing them
      * affects every GameMenuScreen user until load runs again.
      */
-    public final void unload() {
+    public final void release() {
         this.uiSkin.wordImg = null;
         GameMenuScreen.kuang5Img = null;
         GameMenuScreen.kuang6Img = null;
@@ -148,7 +148,7 @@ public final class MainMenuScreen implements Screen {
         switch (this.state) {
             case 1:
                 if (this.canvas.isKeyPressed(131072)) {
-                    GameManager.musicOn = true;
+                    GameData.musicEnabled = true;
                     this.canvas.playMusic(this.self.musicPath, this.self.musicLoop);
                     // Choosing on or off also sets musicToggle, so the settings screen opens with
                     // the same choice marked.
@@ -159,7 +159,7 @@ public final class MainMenuScreen implements Screen {
                         this.state = 3;
                     }
                 } else if (this.canvas.isKeyPressed(262144)) {
-                    GameManager.musicOn = false;
+                    GameData.musicEnabled = false;
                     this.musicToggle = 1;
                     if (this.started) {
                         this.state = 2;
@@ -167,14 +167,14 @@ public final class MainMenuScreen implements Screen {
                         this.state = 3;
                     }
                 }
-                GameCanvas.clearKeys();
+                SoundManager.clearKeys();
                 return;
             case 2:
                 if (this.canvas.isKeyPressed(65536) || this.canvas.isKeyPressed(32)
                         || this.canvas.isKeyPressed(131072)) {
                     this.state = 3;
                 }
-                GameCanvas.clearKeys();
+                SoundManager.clearKeys();
                 return;
             case 3:
                 if (this.canvas.isKeyPressed(16384) || this.canvas.isKeyPressed(16)) {
@@ -216,7 +216,7 @@ public final class MainMenuScreen implements Screen {
                         case 0:
                             // Releasing roleAnim here is why state 4 does nothing in handleInput
                             // or paint. update only switches the scene.
-                            GameManager.getInstance().reset();
+                            GameData.getInstance().reset();
                             this.state = (byte) 4;
                             this.roleAnim.release();
                             this.roleAnim = null;
@@ -224,8 +224,8 @@ public final class MainMenuScreen implements Screen {
                         case 1:
                             // Slot info is loaded before reset so state 5 can read slotUsed and
                             // the stats.
-                            GameManager.getInstance().loadSlotInfo();
-                            GameManager.getInstance().reset();
+                            GameData.getInstance().loadSlotInfo();
+                            GameData.getInstance().reset();
                             this.state = (byte) 5;
                             break;
                         case 2:
@@ -250,7 +250,7 @@ public final class MainMenuScreen implements Screen {
                     // shows open on return to state 3.
                     this.slideOffset = this.menuBackground.getWidth() + 39;
                 }
-                GameCanvas.clearKeys();
+                SoundManager.clearKeys();
                 return;
             case 4:
                 return;
@@ -271,13 +271,13 @@ public final class MainMenuScreen implements Screen {
                 } else if (this.canvas.isKeyPressed(65536) || this.canvas.isKeyPressed(32)) {
                     // Only a slot marked 1 in slotUsed is loaded. An empty slot shows a message
                     // and moves the cursor back to the first slot.
-                    if (GameManager.getInstance().slotUsed[this.archiveSelected] == 1) {
-                        GameManager.getInstance().continueGame = true;
+                    if (GameData.getInstance().slotUsed[this.archiveSelected] == 1) {
+                        GameData.getInstance().continueGame = true;
                         // Order matters: the slot is read, then applied, then the scene changes.
                         // roleAnim is released last because this screen is left.
-                        GameManager.getInstance().loadSlot(this.archiveSelected);
-                        GameManager.getInstance().applyLoad();
-                        GameManager.getInstance().setScene((byte) 4);
+                        GameData.getInstance().loadSlot(this.archiveSelected);
+                        GameData.getInstance().applyLoad();
+                        GameData.getInstance().setScene((byte) 4);
                         this.roleAnim.release();
                         this.roleAnim = null;
                     } else {
@@ -286,7 +286,7 @@ public final class MainMenuScreen implements Screen {
                         this.archiveSelected = (byte) 0;
                     }
                 }
-                GameCanvas.clearKeys();
+                SoundManager.clearKeys();
                 return;
             case 6:
                 if (this.canvas.isKeyPressed(65536) || this.canvas.isKeyPressed(32)
@@ -294,11 +294,11 @@ public final class MainMenuScreen implements Screen {
                     // musicToggle 0 means on and 1 means off. Confirming applies the choice; the
                     // direction keys only move the mark.
                     if (this.musicToggle == (byte) 0) {
-                        GameManager.musicOn = true;
+                        GameData.musicEnabled = true;
                         this.canvas.playMusic(this.self.musicPath, this.self.musicLoop);
                     } else {
                         this.canvas.stopMusic();
-                        GameManager.musicOn = false;
+                        GameData.musicEnabled = false;
                     }
                 } else if (this.canvas.isKeyPressed(262144)) {
                     this.state = 3;
@@ -309,14 +309,14 @@ public final class MainMenuScreen implements Screen {
                         || this.canvas.isKeyPressed(32768) || this.canvas.isKeyPressed(64)) {
                     this.musicToggle = (byte) 1;
                 }
-                GameCanvas.clearKeys();
+                SoundManager.clearKeys();
                 return;
             case 7:
                 if (!this.canvas.isKeyPressed(65536) && !this.canvas.isKeyPressed(32)
                         && !this.canvas.isKeyPressed(131072)) {
                     if (this.canvas.isKeyPressed(262144)) {
                         this.state = 3;
-                        GameCanvas.clearKeys();
+                        SoundManager.clearKeys();
                         return;
                     }
                     if (!this.canvas.isKeyPressed(4096) && !this.canvas.isKeyPressed(4)) {
@@ -324,14 +324,14 @@ public final class MainMenuScreen implements Screen {
                         return;
                     }
                 }
-                GameCanvas.clearKeys();
+                SoundManager.clearKeys();
                 return;
             case 8:
                 if (!this.canvas.isKeyPressed(65536) && !this.canvas.isKeyPressed(32)
                         && !this.canvas.isKeyPressed(131072) && this.canvas.isKeyPressed(262144)) {
                     this.state = 3;
                 }
-                GameCanvas.clearKeys();
+                SoundManager.clearKeys();
                 return;
             case 9:
                 return;
@@ -365,11 +365,11 @@ public final class MainMenuScreen implements Screen {
                     return;
                 }
                 // When the bar is full, both values are reset so a later visit starts from zero.
-                // Then it goes to the animation, or to the menu when started is false.
+                // Then it goes to the music prompt, which leads on to the animation or the menu.
                 this.scrollPos = (byte) 0;
                 this.scrollTarget = (byte) 0;
                 if (this.started) {
-                    this.state = 2;
+                    this.state = 1;
                 } else {
                     this.state = 3;
                 }
@@ -422,7 +422,7 @@ public final class MainMenuScreen implements Screen {
     }
 
     public final void paint(Graphics g) {
-        GameCanvas.drawBackground(g, 0);
+        SoundManager.drawBackground(g, 0);
         g.setColor(16777215);
         switch (this.state) {
             case 1:
@@ -453,7 +453,7 @@ public final class MainMenuScreen implements Screen {
                 g.fillRect(47, menuY + 2, 83, 32);
                 g.setColor(5446417);
                 g.fillRect(47, menuY + 3, 83, 30);
-                GameMenuScreen.drawDecoratedPanel(g, 51, menuY + 5, 74, 26, 15247695, 12331540, 1, 1,
+                GameMenuScreen.drawPanel(g, 51, menuY + 5, 74, 26, 15247695, 12331540, 1, 1,
                         this.uiSkin.longWenImg, 2, 1, 0, this.uiSkin.longWenImg.getWidth(), 0, 0,
                         this.uiSkin.kuang8Img, 1, 1, 1, 1, 2, 0);
                 g.setClip(0, menuY + 12, 176, this.mainMenuWord.getHeight() / 7);
@@ -464,9 +464,9 @@ public final class MainMenuScreen implements Screen {
                 g.drawImage(this.mainMenuWord, 88, menuY + 12 - this.menuIndex * this.mainMenuWord.getHeight() / 7,
                         Graphics.TOP | Graphics.HCENTER);
                 g.setClip(0, 0, 176, 208);
-                Utils.drawRegion(g, this.menuBackground, 0, 0, this.menuBackground.getWidth(),
+                ArrayUtil.drawRegion(g, this.menuBackground, 0, 0, this.menuBackground.getWidth(),
                         this.menuBackground.getHeight(), 0, 88 - this.slideOffset, 138, Graphics.TOP | Graphics.LEFT);
-                Utils.drawRegion(g, this.menuBackground, 0, 0, this.menuBackground.getWidth(),
+                ArrayUtil.drawRegion(g, this.menuBackground, 0, 0, this.menuBackground.getWidth(),
                         this.menuBackground.getHeight(), 2, 88 + this.slideOffset, 138,
                         Graphics.TOP | Graphics.RIGHT);
                 break;
@@ -487,25 +487,25 @@ public final class MainMenuScreen implements Screen {
                     g.setColor(16777215);
                     // Full slot stats are shown only when statistics are enabled. Otherwise each
                     // slot shows just its number.
-                    if (GameManager.getInstance().isOpenGameStatistical) {
-                        if (GameManager.getInstance().slotUsed[i] == 1) {
-                            String extraInfoLine = String.valueOf(GameManager.getInstance().slotLevel[i]) + " 等级 "
-                                    + GameManager.getInstance().slotGold[i];
-                            String statusInfoLine = String.valueOf(GameManager.getInstance().slotHp[i]) + "/"
-                                    + GameManager.getInstance().slotMaxHp[i] + "/"
-                                    + GameManager.getInstance().slotMp[i] + " "
-                                    + GameManager.getInstance().slotMaxMp[i] + ":"
-                                    + GameManager.getInstance().slotAtk[i] + ":"
-                                    + GameManager.getInstance().slotDef[i];
+                    if (GameData.getInstance().isOpenGameStatistical) {
+                        if (GameData.getInstance().slotUsed[i] == 1) {
+                            String extraInfoLine = String.valueOf(GameData.getInstance().slotLevels[i]) + " 等级 "
+                                    + GameData.getInstance().slotGold[i];
+                            String statusInfoLine = String.valueOf(GameData.getInstance().slotHp[i]) + "/"
+                                    + GameData.getInstance().slotMaxHp[i] + "/"
+                                    + GameData.getInstance().slotMp[i] + " "
+                                    + GameData.getInstance().slotMaxMp[i] + ":"
+                                    + GameData.getInstance().slotAtk[i] + ":"
+                                    + GameData.getInstance().slotDef[i];
                             g.drawString(extraInfoLine, 88, (this.menuOffset + 30) + 20 + (i * 60),
                                     Graphics.TOP | Graphics.HCENTER);
                             g.drawString(statusInfoLine, 88,
-                                    ((this.menuOffset + 30) + 20 + (i * 60)) + Utils.fontHeight,
+                                    ((this.menuOffset + 30) + 20 + (i * 60)) + ArrayUtil.fontHeight,
                                     Graphics.TOP | Graphics.HCENTER);
                         } else {
                             g.drawString("存档" + (i + 1) + ":", 88, (this.menuOffset + 30) + 20 + (i * 60),
                                     Graphics.TOP | Graphics.HCENTER);
-                            g.drawString("", 88, ((this.menuOffset + 30) + 20 + (i * 60)) + Utils.fontHeight,
+                            g.drawString("", 88, ((this.menuOffset + 30) + 20 + (i * 60)) + ArrayUtil.fontHeight,
                                     Graphics.TOP | Graphics.HCENTER);
                         }
                     } else {
@@ -529,13 +529,13 @@ public final class MainMenuScreen implements Screen {
                 // The green box marks on at 0. Otherwise it is drawn around the off label at x
                 // 127.
                 if (this.musicToggle == (byte) 0) {
-                    GameMenuScreen.drawSelectBox((48 - Utils.font.stringWidth("开")) - 1, 104,
-                            Utils.font.stringWidth("开") + 1, Utils.fontHeight + 1, 65280,
+                    GameMenuScreen.drawSelectBox((48 - ArrayUtil.font.stringWidth("开")) - 1, 104,
+                            ArrayUtil.font.stringWidth("开") + 1, ArrayUtil.fontHeight + 1, 65280,
                             0, g, GameMenuScreen.blinkPhase);
                     break;
                 }
-                GameMenuScreen.drawSelectBox(127, 104, Utils.font.stringWidth("开") + 1,
-                        Utils.fontHeight + 1, 65280, 0, g,
+                GameMenuScreen.drawSelectBox(127, 104, ArrayUtil.font.stringWidth("开") + 1,
+                        ArrayUtil.fontHeight + 1, 65280, 0, g,
                         GameMenuScreen.blinkPhase);
                 break;
             case 7:
@@ -561,7 +561,7 @@ public final class MainMenuScreen implements Screen {
         }
         // Drawn last so the message sits above whatever the current state painted.
         if (this.showMessage) {
-            Utils.drawOutlinedString(g, this.message, 88, 104, 16711680, 16777215,
+            ArrayUtil.drawOutlinedString(g, this.message, 88, 104, 16711680, 16777215,
                     Graphics.TOP | Graphics.HCENTER);
         }
     }

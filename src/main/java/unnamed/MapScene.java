@@ -255,7 +255,7 @@ public final class MapScene implements Scene {
 			if (this.sound.isKeyPressed(131072)) {
 				gameData.returnFromMenu = true;
 				MapScene.inBattle = true;
-				this.menu.open();
+				this.menu.resetMenu();
 				SoundManager.clearKeys();
 				return;
 			}
@@ -265,10 +265,10 @@ public final class MapScene implements Scene {
 				if (Device.shopEnabled) {
 					gameData.returnFromMenu = true;
 					MapScene.inBattle = true;
-					menu.open();
+					menu.resetMenu();
 					//默认设置    商城
-					GameMenuScreen.page = 21;
-					GameMenuScreen.subPage = 0;
+					GameMenuScreen.screenMode = 21;
+					GameMenuScreen.menuCount = 0;
 				}
 				SoundManager.clearKeys();
 			}
@@ -385,6 +385,10 @@ public final class MapScene implements Scene {
 		//更新对话属性框
 		if (this.camera != null) {
 			this.camera.update();
+			// 自动模式下，脚本标为自动的对话自己翻页
+			if (gameData.autoMode) {
+				this.camera.updateAutoAdvance();
+			}
 		}
 
 		//刷新演员
@@ -886,7 +890,7 @@ public final class MapScene implements Scene {
 	public final void setCaption(String caption) {
 		this.dialogText = caption;
 		this.revealOffset = 0;
-		this.revealLines = ArrayUtil.splitText(this.dialogText, "\r\n",
+		this.revealLines = ArrayUtil.splitLines(this.dialogText, "\r\n",
 				ArrayUtil.font.stringWidth("哈") * this.charsPerLine);
 
 		this.revealWidths = new int[this.revealLines.length];
@@ -912,8 +916,8 @@ public final class MapScene implements Scene {
 		// 旁白
 		final int offsetX = (X - width) >> 1;
 		final int offsetY = (Y - height) >> 1;
-		BattleScreen.drawBox(g, offsetX, offsetY, width, height, 0, 12169636, 0, 12331540,
-				GameMenuScreen.boxSkin, 1, 1, 1, 1, 2, 1);
+		BattleScreen.drawFramedPanel(g, offsetX, offsetY, width, height, 0, 12169636, 0, 12331540,
+				GameMenuScreen.kuang6Img, 1, 1, 1, 1, 2, 1);
 		
 		g.setColor(0xffffff);
 		for (int i = 0; i < text.length; i++) {

@@ -118,13 +118,15 @@ public final class ScriptExecutor {
             }
             // Once counter reaches the grouping interval from command 49, the grouped block is
             // over. The cursor moves past the whole block at once; for example, an interval of 3
-            // at cursor 10 moves it to 13. counter is not advanced in this class.
+            // at cursor 10 moves it to 13. counter is not advanced in this class: each scripted
+            // move counts itself there when it ends (Actor). An interval of 0 means no block.
             if (counter >= interval && interval != 0) {
                 waiting = false;
                 ready = true;
                 cursor += interval;
                 counter = 0;
                 reader.advance();
+                interval = 0;
             }
             // A pending jump beats both grouped and sequential reads. A target of 0 means "no
             // jump", so the first command can never be a jump destination.
@@ -186,6 +188,8 @@ public final class ScriptExecutor {
                         }
 
                         game.sceneLoaded = true;
+                        // 战斗开始：MapScene 闪屏后切到战斗场景；回到地图时 loadMap 放开 sceneLoaded
+                        game.battlePending = true;
                     }
                     break;
 
@@ -259,13 +263,12 @@ public final class ScriptExecutor {
                     int length = game.mapScene.actors.length;
                     for (int i = 0; i < length; i++) {
                         Actor actor;
-                        // moveDone is set for every non-matching actor passed before a match, so
-                        // it is true whenever the match is not the first actor or nothing matches.
-                        // The polling branch then does not release this command through case 14.
+                        // moveDone is set for the matching actor; its path end clears it, and the
+                        // polling case 14 waits until then.
                         if ((actor = game.mapScene.actors[i]).kind == 0 || actor.kind == 3 || actor.task.id != id) {
-                            GameData.getInstance().moveDone = true;
                             continue;
                         }
+                        GameData.getInstance().moveDone = true;
                         actor.kind = 4;
                         actor.setPath(x, y, 4);
                         break;
@@ -447,7 +450,7 @@ public final class ScriptExecutor {
                     playerActor.targetX = targetX;
                     playerActor.targetY = targetY;
                     playerActor.delay = delay;
-                    playerActor.speed = (byte)speed;
+                    playerActor.stepSpeed = (byte)speed;
                     playerActor.loop = loop;
                     GameData.getInstance().spriteDone = true;
                     break;
@@ -580,10 +583,10 @@ public final class ScriptExecutor {
                 // something else sets active again.
                 case 25:
                     GameMenuScreen.selectedItem = reader.getInt(0);
-                    game.cutsceneDone = true;
+                    game.shopRequested = true;
                     MapScene.inBattle = true;
-                    game.shopOpen = true;
-                    GameMenuScreen.loadShopList();
+                    game.inShop = true;
+                    GameMenuScreen.openShop();
                     active = false;
                     break;
 
@@ -641,6 +644,7 @@ public final class ScriptExecutor {
                 case 49:
                     waiting = true;
                     interval = (byte)reader.getInt(0);
+                    counter = 0;
                     break;
 
                 // Options are read as pairs after the count: option i has its text at 2i+1 and its
@@ -732,7 +736,7 @@ public final class ScriptExecutor {
                 case 2:
                     if (!GameData.getInstance().sceneLoaded) {
                         game.loadMode = 1;
-                        game.mode = GameMenuScreen.savedMode;
+                        game.mode = GameMenuScreen.pendingFlag;
                         int sceneCount = reader.getInt(0);
                         int ids[] = new int[sceneCount];
                         int actorIds[] = new int[sceneCount];
@@ -793,8 +797,9 @@ public final class ScriptExecutor {
                             areas[actor] = GameData.getArea(reader.getInt(actor + 5));
                         }
 
-                        GameMenuScreen.savedMode = game.mode;
+                        GameMenuScreen.pendingFlag = game.mode;
                         game.sceneLoaded = true;
+                        game.battlePending = true;
                     }
                     break;
 
@@ -862,7 +867,7 @@ public final class ScriptExecutor {
                 case 67: {
                     String s = reader.getString(0);
                     game.mapScene.setCaption(s);
-                    game.dialogOpen = true;
+                    game.showCaption = true;
                     break;
                 }
 
@@ -966,7 +971,7 @@ public final class ScriptExecutor {
                     break;
 
                 case 67:
-                    if (GameData.getInstance().dialogOpen) {
+                    if (GameData.getInstance().showCaption) {
                         return;
                     }
                     GameData.getInstance().mapScene.clearCaption();
@@ -979,7 +984,7 @@ public final class ScriptExecutor {
                     return;
 
                 case 25:
-                    if (!GameData.getInstance().shopOpen) {
+                    if (!GameData.getInstance().inShop) {
                         ready = true;
                         active = false;
                         return;
@@ -1003,7 +1008,7 @@ public final class ScriptExecutor {
                             case 11:
                                 for (int i = 0; i < GameData.actors.length; i++) {
                                     GameData.actors[i].level += 3;
-                                    GameData.actors[i].levelExp = GameData.calcLevel(GameData.actors[i].level);
+                                    GameData.actors[i].expNext = GameData.calcLevel(GameData.actors[i].level);
                                     GameData.actors[i].maxHp = GameData.scaleStat(GameData.actors[i].baseHp, GameData.actors[i].level);
                                     GameData.actors[i].maxMp = GameData.scaleStat(GameData.actors[i].baseMp, GameData.actors[i].level);
                                     GameData.actors[i].attack = GameData.scaleStat(GameData.actors[i].baseAttack, GameData.actors[i].level);

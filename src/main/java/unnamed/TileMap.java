@@ -1,5 +1,10 @@
 package unnamed;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Vector;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -17,7 +22,8 @@ import javax.microedition.lcdui.Image;
 //               boxes = rectangles [x, y, w, h, object index]: -1 is a wall, else the object's
 //               rectangle (its actor stands at the bottom centre).
 //   -93 extras  actor looks: sourceIds/targetIds = [object index, look index]; extras = the
-//               look names (count byte, then writeUTF each): "*.ani" a sprite, else a picture.
+//               look names (count byte, then writeUTF each), full resource paths: "*.ani" a
+//               sprite (its images beside it), else a picture.
 //   -96 images  image names; written last, as SceneData does not move on past this section.
 // The map's size is the extent of its placed tiles.
 public final class TileMap {
@@ -42,6 +48,54 @@ public final class TileMap {
             this.mapWidth = Math.max(this.mapWidth, this.placed[i] + this.tiles[t + 3]);
             this.mapHeight = Math.max(this.mapHeight, this.placed[i + 1] + this.tiles[t + 4]);
         }
+    }
+
+    // 地图的物件：每个物件一个事件矩形（Task，框为它的矩形）；演员种类不为 0 的物件还有一个站在框底中间的
+    // 演员，放入 actors。返回事件矩形，交给 MapScene.loadTasks
+    public static Vector readObjects(SceneData data, Vector actors) {
+        Vector tasks = new Vector();
+        Actor[] byObject = new Actor[data.ids.length];
+        for (int i = 0; i < data.ids.length; i++) {
+            Task task = new Task(data.ids[i], data.offsets[i], data.flags[i]);
+            for (int b = 0; b < data.boxes.length; b += 5) {
+                if (data.boxes[b + 4] == i) {
+                    task.x = data.boxes[b];
+                    task.y = data.boxes[b + 1];
+                    task.width = data.boxes[b + 2];
+                    task.height = data.boxes[b + 3];
+                }
+            }
+            tasks.addElement(task);
+            if (data.kinds[i] != 0) {
+                Actor a = new Actor();
+                a.kind = data.kinds[i];
+                a.task = task;
+                a.x = a.posX = task.x + task.width / 2;
+                a.y = a.posY = task.y + task.height;
+                actors.addElement(a);
+                byObject[i] = a;
+            }
+        }
+        try {
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(data.extras));
+            String[] names = new String[data.extras.length == 0 ? 0 : in.readByte()];
+            for (int i = 0; i < names.length; i++) {
+                names[i] = in.readUTF();
+            }
+            for (int i = 0; i < data.sourceIds.length; i++) {
+                Actor a = byObject[data.sourceIds[i]];
+                String name = names[data.targetIds[i]];
+                if (name.endsWith(".ani")) {
+                    a.spritePath = name;
+                    a.useSprite = true;
+                } else {
+                    a.image = ArrayUtil.loadImage(name);
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return tasks;
     }
 
     public final Task[] getTasks() {

@@ -18,12 +18,18 @@ import javax.imageio.ImageIO;
  */
 public class MapMaker {
     static final int CELL = 16;
-    // tiles.png: floor, wall, roof, marked floor; [image, srcX, srcY, w, h, layer]
+    // tiles.png: floor, wall, roof, marked floor, grass, tree; [image, srcX, srcY, w, h, layer]
     static final int[][] TILES = { { 0, 0, 0, 16, 16, 0 }, { 0, 16, 0, 16, 16, 0 }, { 0, 32, 0, 16, 16, 1 },
-            { 0, 48, 0, 16, 16, 0 } };
-    static final int[] COLOURS = { 0x808080, 0x404040, 0x206020, 0xa08040 };
+            { 0, 48, 0, 16, 16, 0 }, { 0, 64, 0, 16, 16, 0 }, { 0, 80, 0, 16, 16, 0 } };
+    static final int[] COLOURS = { 0x808080, 0x404040, 0x206020, 0xa08040, 0x60a040, 0x104010 };
+    // the ground tile under each grid character
+    static final String CHARS = ".#ro,T";
+    static final int[] GROUND = { 0, 1, 0, 3, 4, 5 };
+    // actor pictures (16x24): swordsman, villager, shopkeeper
+    static final String[] PICTURES = { "npc1.png", "npc2.png", "npc3.png" };
+    static final int[] PICTURE_COLOURS = { 0x3050c0, 0xc08030, 0xc03030 };
 
-    /** Map 0 for tests: walls around, a wall inside, a roof to walk under, one touch task (id 1, event 1) at 'o'. */
+    /** Map 0, the village: the swordsman (object 0), the villager (1), a marked tile (2), the exit east (3). */
     static final String[] MAP0 = {
             "####################",
             "#..................#",
@@ -32,7 +38,7 @@ public class MapMaker {
             "#...rrrr...........#",
             "#..................#",
             "#..................#",
-            "#....#######.......#",
+            "#....#######........",
             "#..................#",
             "#..................#",
             "#..................#",
@@ -41,10 +47,34 @@ public class MapMaker {
             "#..................#",
             "#..................#",
             "####################" };
+    /** [task id, actor kind, event id, task type, cell x, cell y, cells wide, cells high] */
+    static final int[][] OBJECTS0 = { { 1, 1, 1, 0, 5, 5, 1, 1 }, { 2, 1, 0, 0, 12, 5, 1, 1 },
+            { 3, 0, 2, 1, 14, 3, 1, 1 }, { 4, 0, 3, 1, 19, 7, 1, 1 } };
+    static final int[][] LOOKS0 = { { 0, 0 }, { 1, 1 } };
+    static final String[] LOOK_NAMES0 = { "/map/npc1.png", "/map/npc2.png" };
+
+    /** Map 1, the forest: the shopkeeper (object 0), the monsters' place (1), the exit west (2). */
+    static final String[] MAP1 = {
+            "TTTTTTTTTTTTTTTTTTTT",
+            "T,,,,,,,,,,,,,,,,,,T",
+            "T,,,,,,,,,,,,TT,,,,T",
+            "T,,,,,,,,,,,,TT,,,,T",
+            "T,,,,,,,,,,,,,,,,,,T",
+            "T,,,,,,,,,,,,,,,,,,T",
+            ",,,,,,,,,,,,,,,,,,,T",
+            "T,,,,,TTT,,,,,,,,,,T",
+            "T,,,,,TTT,,,,,,,,,,T",
+            "T,,,,,,,,,,,,,,,,,,T",
+            "T,,,,,,,,,,,,,,,,,,T",
+            "TTTTTTTTTTTTTTTTTTTT" };
+    static final int[][] OBJECTS1 = { { 1, 1, 1, 0, 4, 3, 1, 1 }, { 2, 0, 2, 1, 12, 5, 2, 2 },
+            { 3, 0, 3, 1, 0, 6, 1, 1 } };
+    static final int[][] LOOKS1 = { { 0, 0 } };
+    static final String[] LOOK_NAMES1 = { "/map/npc3.png" };
 
     /**
      * '.' floor, '#' wall (a wall box per run of walls in a row), 'r' floor under a roof tile,
-     * 'o' marked floor. objects: rows [task id, actor kind, event id, task type, cell x, cell y,
+     * 'o' marked floor, ',' grass, 'T' tree (a wall). objects: rows [task id, actor kind, event id, task type, cell x, cell y,
      * cells wide, cells high]; looks: rows [object index, look index] into lookNames.
      */
     static byte[] build(String[] grid, int[][] objects, int[][] looks, String[] lookNames) throws IOException {
@@ -54,13 +84,14 @@ public class MapMaker {
             for (int col = 0; col < grid[row].length(); col++) {
                 char c = grid[row].charAt(col);
                 int x = col * CELL, y = row * CELL;
-                placed.add(new int[] { x, y, c == '#' ? 1 : c == 'o' ? 3 : 0 });
+                placed.add(new int[] { x, y, GROUND[CHARS.indexOf(c)] });
                 if (c == 'r') {
                     placed.add(new int[] { x, y, 2 });
                 }
-                if (c == '#' && (col == 0 || grid[row].charAt(col - 1) != '#' || x % 240 == 0)) {
+                boolean wall = c == '#' || c == 'T';
+                if (wall && (col == 0 || grid[row].charAt(col - 1) != c || x % 240 == 0)) {
                     boxes.add(new int[] { x, y, CELL, CELL, -1 });
-                } else if (c == '#') {
+                } else if (wall) {
                     boxes.get(boxes.size() - 1)[2] += CELL;
                 }
             }
@@ -150,15 +181,29 @@ public class MapMaker {
         dir.mkdirs();
         BufferedImage strip = new BufferedImage(CELL * COLOURS.length, CELL, BufferedImage.TYPE_INT_RGB);
         for (int i = 0; i < COLOURS.length; i++) {
-            for (int x = 0; x < CELL; x++) {
-                for (int y = 0; y < CELL; y++) {
-                    strip.setRGB(i * CELL + x, y, COLOURS[i]);
-                }
-            }
+            fill(strip, i * CELL, CELL, CELL, COLOURS[i]);
         }
         ImageIO.write(strip, "png", new File(dir, "tiles.png"));
-        FileOutputStream f = new FileOutputStream(new File(dir, "0.bin"));
-        f.write(build(MAP0, new int[][] { { 1, 0, 1, 1, 14, 3, 1, 1 } }, new int[0][], new String[0]));
+        for (int i = 0; i < PICTURES.length; i++) {
+            BufferedImage picture = new BufferedImage(CELL, 24, BufferedImage.TYPE_INT_RGB);
+            fill(picture, 0, CELL, 24, PICTURE_COLOURS[i]);
+            ImageIO.write(picture, "png", new File(dir, PICTURES[i]));
+        }
+        write(new File(dir, "0.bin"), build(MAP0, OBJECTS0, LOOKS0, LOOK_NAMES0));
+        write(new File(dir, "1.bin"), build(MAP1, OBJECTS1, LOOKS1, LOOK_NAMES1));
+    }
+
+    private static void fill(BufferedImage image, int x0, int w, int h, int colour) {
+        for (int x = 0; x < w; x++) {
+            for (int y = 0; y < h; y++) {
+                image.setRGB(x0 + x, y, colour);
+            }
+        }
+    }
+
+    private static void write(File file, byte[] bytes) throws IOException {
+        FileOutputStream f = new FileOutputStream(file);
+        f.write(bytes);
         f.close();
     }
 }
