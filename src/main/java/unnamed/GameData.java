@@ -406,6 +406,7 @@ public final class GameData {
 		Actor a = new Actor();
 		a.actorId = id;
 		a.roleId = id;
+		a.spriteName = "/role/battle/hero" + id + ".ani";
 		a.level = 1;
 		a.expNext = calcLevel(1);
 		int[] b = heroBase[id];

@@ -4,6 +4,7 @@ import java.io.InputStream;
 
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
+import org.microemu.MIDletBridge;
 import org.microemu.device.DeviceDisplay;
 import org.microemu.device.DeviceFactory;
 import org.microemu.device.FontManager;
@@ -11,19 +12,22 @@ import org.microemu.device.InputMethod;
 import org.microemu.device.j2se.J2SEDevice;
 import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEFontManager;
-import org.microemu.device.j2se.J2SEInputMethod;
+
+import javax.microedition.midlet.MIDlet;
 
 // MicroEmulator's device without a window, so Font and Image (and Image.getGraphics) work in a
-// plain JUnit test. Call TestHost.init() before the first class that touches Font or Image.
+// plain JUnit test. Call TestHost.init() before the first class that touches Font or Image
+// (ArrayUtil reads its font when it is loaded).
 final class TestHost {
     private static boolean ready;
 
+    @SuppressWarnings("deprecation")
     static synchronized void init() {
         if (ready) {
             return;
         }
         System.setProperty("java.awt.headless", "true");
-        final InputMethod input = new J2SEInputMethod();
+        final InputMethod input = null;     // 不要 J2SEInputMethod：它的计时线程会让 JVM 不退出
         final FontManager fonts = new J2SEFontManager();
         final DeviceDisplay[] display = new DeviceDisplay[1];
         EmulatorContext context = new EmulatorContext() {
@@ -55,6 +59,21 @@ final class TestHost {
         J2SEDevice device = new J2SEDevice();
         device.init(context);
         DeviceFactory.setDevice(device);
+        // Image.createImage(name) reads through the current MIDlet's class; without one it looks in
+        // the JDK's own classes and finds nothing. A MIDlet registers itself when it is built.
+        MIDletBridge.setCurrentMIDlet(new Host());
         ready = true;
+    }
+
+    // the MIDlet that stands for the game's in tests; nothing starts it
+    static final class Host extends MIDlet {
+        protected void startApp() {
+        }
+
+        protected void pauseApp() {
+        }
+
+        protected void destroyApp(boolean unconditional) {
+        }
     }
 }

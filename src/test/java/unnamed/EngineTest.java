@@ -1,0 +1,73 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+// 引擎：按键位、场景请求；测试画布：* 与 # 轮换
+public class EngineTest {
+    @BeforeClass
+    public static void device() {
+        TestHost.init();
+    }
+
+    @Test
+    public void keysAreOneBitMask() {
+        SoundManager engine = SoundManager.getInstance();
+        SoundManager.clearKeys();
+        engine.keyPressed(50);
+        engine.keyPressed(-6);
+        assertTrue(engine.isKeyPressed(4));
+        assertTrue(engine.isKeyPressed(131072));
+        assertFalse(engine.isKeyPressed(4096));
+        assertTrue(engine.isKeyPressed(-1));
+        engine.keyPressed(42);
+        engine.keyPressed(-4);
+        assertTrue(engine.isKeyHeld(1024 | 32768));
+        SoundManager.clearKeys();
+        assertFalse(engine.isKeyPressed(-1));
+    }
+
+    @Test
+    public void sceneRequestIsCarriedOutBetweenFrames() throws Exception {
+        SoundManager engine = SoundManager.getInstance();
+        SceneManager manager = new SceneManager();
+        engine.start(manager);
+        assertTrue(manager.getScene() instanceof LogoScreen);
+        engine.requestScene(7);
+        for (int i = 0; i < 100 && !(manager.getScene() instanceof ExtraScreen); i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(manager.getScene() instanceof ExtraScreen);
+    }
+
+    private static int[] shot(GameCanvas canvas) {
+        Image image = Image.createImage(176, 208);
+        canvas.paint(image.getGraphics());
+        int[] pixels = new int[176 * 208];
+        image.getRGB(pixels, 0, 176, 0, 0, 176, 208);
+        return pixels;
+    }
+
+    @Test
+    public void testCanvasKeysCycleWhatItDraws() throws Exception {
+        GameCanvas canvas = new GameCanvas();
+        int[] before = shot(canvas);
+        canvas.keyPressed('#');
+        assertNotEquals(java.util.Arrays.hashCode(before), java.util.Arrays.hashCode(shot(canvas)));
+        java.lang.reflect.Field rotation = GameCanvas.class.getDeclaredField("rotation");
+        rotation.setAccessible(true);
+        canvas.keyPressed('*');
+        assertEquals(90, rotation.getInt(canvas));
+        for (int i = 0; i < 8; i++) {
+            canvas.keyPressed('*');
+        }
+        assertEquals(90, rotation.getInt(canvas));
+    }
+}
