@@ -280,7 +280,6 @@ public final class BattleScreen implements Scene {
 	private int[] actOrder;
 	private int flashIndex;
 	private int turn;
-	private int[] effectType2;
 	private int actionTimer;
 
 
@@ -447,6 +446,14 @@ public final class BattleScreen implements Scene {
 				itemNames = null;
 			}
 		}
+        // 脚本命令 5 存下的 areas：每个 Area 的 id 是一名敌人的编号
+        if (GameData.areas != null) {
+            int[] ids = new int[GameData.areas.length];
+            for (int k = 0; k < ids.length; k++) {
+                ids[k] = GameData.areas[k].id;
+            }
+            GameData.setEnemies(ids);
+        }
         // One enemy per enemy slot.
         enemyCount = GameData.enemySlots.length;      
  
@@ -6125,7 +6132,7 @@ public final void paint(Graphics graphics) {
                 effectDelay[index]=0;
                 effectFrame[index]++;
             }
-			drawNumber(g,image,numberStyle,effectType2[index],effectColor[index],2);
+			drawNumber(g,image,numberStyle,effectX[index],effectColor[index],2);
 			break;
         case 2:
             if(effectDelay[index]<4)
@@ -6143,7 +6150,7 @@ public final void paint(Graphics graphics) {
                 effectDelay[index]=0;
                 effectFrame[index]++;
             }
-			drawNumber(g,image,numberStyle,effectType2[index],effectColor[index],2);
+			drawNumber(g,image,numberStyle,effectX[index],effectColor[index],2);
         	break;
         case 3:
             // Hold phase: the number stays in place for three frames. The fourth frame draws
@@ -6151,7 +6158,7 @@ public final void paint(Graphics graphics) {
             if(effectDelay[index]<3)
             {
                 effectColor[index]=effectBaseY[index];
-				drawNumber(g,image,numberStyle,effectType2[index],effectColor[index],2);
+				drawNumber(g,image,numberStyle,effectX[index],effectColor[index],2);
                 effectDelay[index]++;
             }
             else
@@ -6173,12 +6180,12 @@ public final void paint(Graphics graphics) {
     {
         if(side==0)
         {
-            effectType2[effectCount]=enemyStartX[unit]+enemyTargetX[unit];
+            effectX[effectCount]=enemyStartX[unit]+enemyTargetX[unit];
             effectBaseY[effectCount]=enemyStartY[unit]+enemyTargetY[unit];
         }
         else
         {
-            effectType2[effectCount]=heroBaseX[unit]+heroOffsetX[unit];
+            effectX[effectCount]=heroBaseX[unit]+heroOffsetX[unit];
             effectBaseY[effectCount]=heroBaseY[unit]+heroOffsetY[unit];
         }
         effectParam[effectCount]=value;

@@ -988,17 +988,22 @@ public final class GameMenuScreen implements Scene {
 									screenMode = 10;
 									menuCount = 0;
 									break;
+								// the five rows drawn: save, sound, help, about, title
 								case 1:
-									screenMode = 13;
+									screenMode = 11;
 									menuCount = 0;
 									break;
 								case 2:
+									screenMode = 13;
+									menuCount = 0;
+									break;
+								case 3:
 									screenMode = 14;
 									menuCount = 0;
 									break;
 								// Returns to the title state. The inventories are set to null
 								// first so that the next game starts from fresh lists.
-								case 3:
+								case 4:
 									SoundManager.setRepeatDelay(40, 30);
 									GameData.weapons = null;
 									GameData.armors = null;
@@ -1434,7 +1439,7 @@ public final class GameMenuScreen implements Scene {
 						}
 						break;
 					case 6:
-						if (subChoice < 3) {
+						if (subChoice < 4) {
 							subChoice++;
 							break;
 						}
@@ -1642,7 +1647,7 @@ public final class GameMenuScreen implements Scene {
 						subChoice--;
 						break;
 					}
-					subChoice = 3;
+					subChoice = 4;
 					break;
 				case 8:
 					if (messageTimer == 0) {

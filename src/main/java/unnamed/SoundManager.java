@@ -21,7 +21,7 @@ public final class SoundManager extends Canvas implements Runnable {
     private static int repeatInterval = 30;
 
     private SceneManager sceneManager;
-    private int pendingScene = -1;
+    int pendingScene = -1;
     private int frameTime = 16;
     private int frameCount;
     private boolean runMode;

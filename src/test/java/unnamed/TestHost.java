@@ -3,6 +3,11 @@ package unnamed;
 import java.io.InputStream;
 
 import org.microemu.DisplayComponent;
+import org.microemu.MIDletContext;
+import org.microemu.MicroEmulator;
+import org.microemu.RecordStoreManager;
+import org.microemu.app.launcher.Launcher;
+import org.microemu.util.MemoryRecordStoreManager;
 import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
 import org.microemu.device.DeviceDisplay;
@@ -62,6 +67,39 @@ final class TestHost {
         // Image.createImage(name) reads through the current MIDlet's class; without one it looks in
         // the JDK's own classes and finds nothing. A MIDlet registers itself when it is built.
         MIDletBridge.setCurrentMIDlet(new Host());
+        // RecordStore (the save slots) keeps its stores in memory here
+        final MemoryRecordStoreManager records = new MemoryRecordStoreManager();
+        MIDletBridge.setMicroEmulator(new MicroEmulator() {
+            public RecordStoreManager getRecordStoreManager() {
+                return records;
+            }
+
+            public Launcher getLauncher() {
+                return null;
+            }
+
+            public String getAppProperty(String key) {
+                return null;
+            }
+
+            public InputStream getResourceAsStream(String name) {
+                return TestHost.class.getResourceAsStream(name);
+            }
+
+            public void notifyDestroyed(MIDletContext context) {
+            }
+
+            public void destroyMIDletContext(MIDletContext context) {
+            }
+
+            public int checkPermission(String permission) {
+                return 1;
+            }
+
+            public boolean platformRequest(String url) {
+                return false;
+            }
+        });
         ready = true;
     }
 
