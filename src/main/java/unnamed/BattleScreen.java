@@ -81,9 +81,7 @@ public final class BattleScreen implements Scene {
 	private static int battleStep;
 	private int attackMode;
 	private int hitCount;
-	private int outcome;
 	private int firstFrame;
-	private int outcomeDetail;
 	private Image stateIcons;
 	private int curveCount;
 	private int curveLength;
@@ -293,9 +291,9 @@ public final class BattleScreen implements Scene {
 		animLength = 5;
 		depth = animLength;
 		animPhase = 0;
-		outcome = 0;
+		seqIndex = 0;
 		firstFrame = 0;
-		outcomeDetail = 0;
+		subStep = 0;
 		curveCount = 6;
 		curveLength = 6;
 		animSeqA = new int[]{3, 1, 12, 7, 16, 13};
@@ -550,9 +548,9 @@ public final class BattleScreen implements Scene {
 		heroMp = new int[heroCount];
 		
 		criticalFlags = new int[enemyCount];
-		enemyAction = new int[enemyCount];
+		deadFlags = new int[enemyCount];
 		dodgeFlags = new int[heroCount];
-		deadFlags = new int[heroCount];
+		enemyAction = new int[heroCount];
 		counterFlags = new int[enemyCount];
 		enemyMpBar = new int[enemyCount];
 		hitFlags = new int[heroCount];
@@ -4557,7 +4555,7 @@ public final void paint(Graphics graphics) {
 	int ix;
 	int iy;	
 	// This reverses the shake translate before the HUD is drawn, so the HUD stays still.
-	// heroCursor counts down the shake frames, and when it reaches zero it is reset to 10 for the
+	// menuRows counts down the shake frames, and when it reaches zero it is reset to 10 for the
 	// next shake.
 	if(this.isAuto)
 	{
@@ -4565,15 +4563,15 @@ public final void paint(Graphics graphics) {
 		iy=this.animFrame;
 		graphics.translate(ix*-1,iy*-1);
 
-		if(this.heroCursor<=0)
+		if(this.menuRows<=0)
 		{
 			this.isAuto=false;
-			this.heroCursor=10;
+			this.menuRows=10;
 			this.menuPage=0;
 		}
 		else
 		{
-			this.heroCursor--;
+			this.menuRows--;
 		}
 
 	}
@@ -5048,9 +5046,9 @@ public final void paint(Graphics graphics) {
 			}
 		}		
 		graphics.setClip(img2StartX+27, 104, 48, 17);	
-		// animSeqA[5] is turned into a 48-pixel column of stateIcons; values not listed give
-		// column 0. animSeqA must have at least 6 entries.
-		graphics.drawImage(this.stateIcons, (img2StartX+27)-((this.animSeqA[5]==1?2:0)+(this.animSeqA[5]==3?1:0)+(this.animSeqA[5]==7?4:0)+(this.animSeqA[5]==12?3:0)+(this.animSeqA[5]==13?0:0)+(this.animSeqA[5]==16?5:0))*48, 104, 20);				
+		// The chosen command animSeqA[depth - 1] (the one confirm acts on) is turned into a
+		// 48-pixel column of stateIcons; values not listed give column 0.
+		graphics.drawImage(this.stateIcons, (img2StartX+27)-((this.animSeqA[this.depth-1]==1?2:0)+(this.animSeqA[this.depth-1]==3?1:0)+(this.animSeqA[this.depth-1]==7?4:0)+(this.animSeqA[this.depth-1]==12?3:0)+(this.animSeqA[this.depth-1]==13?0:0)+(this.animSeqA[this.depth-1]==16?5:0))*48, 104, 20);				
 		
 	}
 	
@@ -5515,7 +5513,7 @@ public final void paint(Graphics graphics) {
 				actionQueue = new int[actionQueueSize];
 				
 				// RESET BATTLE OUTCOME
-				outcome = 0;
+				seqIndex = 0;
 				
 				firstFrame = 1;
 				
@@ -5541,7 +5539,7 @@ public final void paint(Graphics graphics) {
 				actionQueue = new int[actionQueueSize];
 				
 				// RESET BATTLE OUTCOME
-				outcome = 0;
+				seqIndex = 0;
 				
 				firstFrame = 1;
 				
@@ -5581,7 +5579,7 @@ public final void paint(Graphics graphics) {
 				actionQueue = new int[actionQueueSize];
 				
 				// RESET BATTLE OUTCOME
-				outcome = 0;
+				seqIndex = 0;
 				
 				firstFrame = 1;
 				
@@ -5621,7 +5619,7 @@ public final void paint(Graphics graphics) {
 				actionQueue = new int[actionQueueSize];
 				
 				// RESET BATTLE RESULT
-				outcome = 0;
+				seqIndex = 0;
 				
 				firstFrame = 1;
 				
@@ -5635,7 +5633,7 @@ public final void paint(Graphics graphics) {
 				actionQueue = new int[actionQueueSize];
 				
 				// RESET BATTLE OUTCOME
-				outcome = 0;
+				seqIndex = 0;
 				
 				firstFrame = 1;
 				
@@ -5705,7 +5703,7 @@ public final void paint(Graphics graphics) {
 				actionQueue = new int[actionQueueSize];
 				
 				// RESET BATTLE OUTCOME
-				outcome = 0;
+				seqIndex = 0;
 				
 				firstFrame = 1;
 				
@@ -5742,7 +5740,7 @@ public final void paint(Graphics graphics) {
 				actionQueue = new int[actionQueueSize];
 				
 				// RESET BATTLE OUTCOME
-				outcome = 0;
+				seqIndex = 0;
 				
 				firstFrame = 1;
 				
@@ -5783,7 +5781,7 @@ public final void paint(Graphics graphics) {
 				actionQueue = new int[actionQueueSize];
 				
 				// RESET BATTLE OUTCOME
-				outcome = 0;
+				seqIndex = 0;
 				
 				firstFrame = 1;
 				
@@ -5826,7 +5824,7 @@ public final void paint(Graphics graphics) {
 				actionQueue = new int[actionQueueSize];
 				
 				// RESET BATTLE OUTCOME
-				outcome = 0;
+				seqIndex = 0;
 				
 				firstFrame = 1;
 				
@@ -5874,7 +5872,7 @@ public final void paint(Graphics graphics) {
 				actionQueue = new int[actionQueueSize];
 				
 				// RESET BATTLE RESULT
-				outcome = 0;
+				seqIndex = 0;
 				
 				firstFrame = 1;
 				
@@ -6052,7 +6050,7 @@ public final void paint(Graphics graphics) {
         firstFrame=1;
         actorIndex=1;
         menuOpen=1;
-        outcome=0;
+        seqIndex=0;
         heroOffsetX[unit]=0;
         heroOffsetY[unit]=0;
 
@@ -6387,7 +6385,7 @@ public final void paint(Graphics graphics) {
                 actionTimer--;
                 if(actionTimer<0)
                 {
-                    outcome=2;
+                    seqIndex=2;
                     firstFrame=1;
                     deadFlags[activeIndex]=0;
                     turn=0;
@@ -6397,7 +6395,7 @@ public final void paint(Graphics graphics) {
             }
             else if(deadFlags[activeIndex]==4)
             {
-                outcome=0;
+                seqIndex=0;
                 firstFrame=1;
                 deadFlags[activeIndex]=0;
                 turn=0;
@@ -6940,8 +6938,8 @@ isAuto=true;
             firstFrame=1;
             if(actionRemaining==0)
             {
-                this.outcome=outcome;
-                this.outcomeDetail=outcomeDetail;
+                seqIndex=outcome;
+                subStep=outcomeDetail;
             }
         }
     }

@@ -915,8 +915,8 @@ public final class GameData {
 
 	// 敌人表（按 enemyId）：名字、体力、攻击、防御、速度、经验、金钱、掉落几率(%)、最多掉落数、掉落等级范围
 	public static String[] enemyNames = { "山贼", "黄巾兵", "猛虎" };
-	public static int[] enemyHp = { 60, 90, 150 };
-	public static int[] enemyAttack = { 18, 24, 32 };
+	public static int[] enemyHp = { 60, 30, 150 };
+	public static int[] enemyAttack = { 18, 18, 32 };
 	public static int[] enemyDefense = { 3, 5, 8 };
 	public static int[] enemySpeed = { 40, 50, 45 };
 	public static int[] enemyExp = { 20, 30, 60 };

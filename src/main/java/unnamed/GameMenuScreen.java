@@ -1891,6 +1891,10 @@ public final class GameMenuScreen implements Scene {
 									default:
 										break;
 								}
+								// ArrayUtil.removeAt leaves an empty array when the last entry goes
+								if (filteredList != null && filteredList.length == 0) {
+									filteredList = null;
+								}
 								if (filteredList != null) {
 									setVisibleCols(countPages(filteredList.length, 8));
 									// On removal, the freed weapon trades places with the first
@@ -2016,6 +2020,10 @@ public final class GameMenuScreen implements Scene {
 										break;
 									default:
 										break;
+								}
+								// ArrayUtil.removeAt leaves an empty array when the last entry goes
+								if (filteredList != null && filteredList.length == 0) {
+									filteredList = null;
 								}
 								if (filteredList != null) {
 									setVisibleCols(countPages(filteredList.length, 8));
@@ -2335,7 +2343,7 @@ public final class GameMenuScreen implements Scene {
 				drawTabs(graphics);
 				drawMembers(graphics, partyOffset, 1);
 				if (descLines != null) {
-					drawMarquee(graphics, descTexts[rowIndex + (lineOffset - visibleLines)], -8, 254, 182, 16777215, 2);
+					drawMarquee(graphics, descTexts[rowIndex + (lineOffset - visibleLines)], -8, 192, 182, 16777215, 2);
 				}
 				drawBar(graphics, 2, 90, 172, 101, 0, 15247695, 10983781);
 				graphics.setColor(8415042);

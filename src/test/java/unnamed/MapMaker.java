@@ -53,7 +53,7 @@ public class MapMaker {
     static final int[][] LOOKS0 = { { 0, 0 }, { 1, 1 } };
     static final String[] LOOK_NAMES0 = { "/map/npc1.png", "/map/npc2.png" };
 
-    /** Map 1, the forest: the shopkeeper (object 0), the monsters' place (1), the exit west (2). */
+    /** Map 1, the forest: the shopkeeper (object 0), the monsters' place (1), the exit west (2), the road east (3). */
     static final String[] MAP1 = {
             "TTTTTTTTTTTTTTTTTTTT",
             "T,,,,,,,,,,,,,,,,,,T",
@@ -61,14 +61,14 @@ public class MapMaker {
             "T,,,,,,,,,,,,TT,,,,T",
             "T,,,,,,,,,,,,,,,,,,T",
             "T,,,,,,,,,,,,,,,,,,T",
-            ",,,,,,,,,,,,,,,,,,,T",
+            ",,,,,,,,,,,,,,,,,,,,",
             "T,,,,,TTT,,,,,,,,,,T",
             "T,,,,,TTT,,,,,,,,,,T",
             "T,,,,,,,,,,,,,,,,,,T",
             "T,,,,,,,,,,,,,,,,,,T",
             "TTTTTTTTTTTTTTTTTTTT" };
     static final int[][] OBJECTS1 = { { 1, 1, 1, 0, 4, 3, 1, 1 }, { 2, 0, 2, 1, 12, 5, 2, 2 },
-            { 3, 0, 3, 1, 0, 6, 1, 1 } };
+            { 3, 0, 3, 1, 0, 6, 1, 1 }, { 4, 0, 4, 1, 19, 6, 1, 1 } };
     static final int[][] LOOKS1 = { { 0, 0 } };
     static final String[] LOOK_NAMES1 = { "/map/npc3.png" };
 

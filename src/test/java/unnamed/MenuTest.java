@@ -1,0 +1,188 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+// 游戏内菜单：像 MapScene 那样打开（左软键：inBattle + resetMenu；右软键再设商城页 21），按键经引擎的按键位送进去
+public class MenuTest {
+    static final int UP = -1, DOWN = -2, RIGHT = -4, FIRE = -5, BACK = -7;
+    static GameMenuScreen menu;
+    static Graphics screen;
+
+    @BeforeClass
+    public static void setUpClass() throws Exception {
+        TestHost.init();
+        // EngineTest 留下的帧循环会清按键、切场景：停下它（run 在 sceneManager 为 null 时退出）
+        java.lang.reflect.Field loop = SoundManager.class.getDeclaredField("sceneManager");
+        loop.setAccessible(true);
+        loop.set(SoundManager.getInstance(), null);
+        Thread.sleep(50);
+        GameData.resetGame();
+        screen = Image.createImage(176, 208).getGraphics();
+    }
+
+    @Before
+    public void setUp() {
+        GameData.resetGame();
+        GameController.running = false;
+        menu = new GameMenuScreen();
+        menu.init();
+        MapScene.inBattle = true;
+        menu.resetMenu();
+    }
+
+    static void keys(int... codes) {
+        SoundManager sound = SoundManager.getInstance();
+        for (int i = 0; i < codes.length; i++) {
+            sound.keyPressed(codes[i]);
+            menu.handleInput();
+            menu.update();
+            menu.paint(screen);
+            SoundManager.clearKeys();
+        }
+    }
+
+    @Test
+    public void statusPageShowsMember() {
+        keys(FIRE, FIRE);
+        assertEquals(7, GameMenuScreen.screenMode);
+    }
+
+    @Test
+    public void itemUsedOnMemberThenDiscarded() {
+        GameData.addItem(0, 3);
+        GameData.actors[0].hp = 50;
+        keys(FIRE, RIGHT, RIGHT, FIRE, RIGHT, RIGHT, FIRE, FIRE, FIRE, FIRE);
+        assertEquals(20, GameMenuScreen.screenMode);
+        assertEquals(50 + GameData.itemValues[0], GameData.actors[0].hp);
+        assertEquals(2, GameData.itemCount(0));
+        keys(BACK, FIRE, RIGHT, FIRE);
+        assertNull(GameData.items);
+    }
+
+    @Test
+    public void weaponEquippedRaisesAttack() {
+        GameData.addWeapon(1, true);
+        keys(FIRE, RIGHT, FIRE, DOWN, DOWN, DOWN, DOWN, FIRE, FIRE);
+        assertEquals(2, GameMenuScreen.screenMode);
+        assertEquals(0, GameData.equipSlots[0][4]);
+        assertEquals(GameData.weaponAttacks[1], GameData.actors[0].attackBonus);
+    }
+
+    // 防具只进它类型的装备位；武器只给持有者
+    @Test
+    public void gearOnlyFitsItsSlotAndOwner() {
+        GameData.addArmor(11, true);     // 类型 2，位 2
+        GameData.addWeapon(10, true);    // 女性的剑
+        keys(FIRE, RIGHT, FIRE, FIRE, FIRE, BACK, DOWN, DOWN, DOWN, DOWN, FIRE, FIRE);
+        assertEquals(-1, GameData.equipSlots[0][0]);
+        assertEquals(-1, GameData.equipSlots[0][4]);
+        assertEquals(0, GameData.actors[0].defenseBonus);
+    }
+
+    @Test
+    public void skillPageListsSkills() {
+        GameData.actors[0].skills = new int[] { 0, 3 };
+        keys(FIRE, RIGHT, RIGHT, RIGHT, FIRE, DOWN);
+        assertEquals(4, GameMenuScreen.screenMode);
+    }
+
+    @Test
+    public void missionOpensItsText() {
+        GameData.showMission(0, false);
+        menu.resetMenu();
+        keys(RIGHT, FIRE, FIRE);
+        assertEquals(9, GameMenuScreen.screenMode);
+    }
+
+    // 存档后经菜单回到标题，再像主菜单“读取”那样读回同一存档位
+    @Test
+    public void savedSlotLoadsBack() {
+        GameData.money = 321;
+        GameData.hero.posX = 176;
+        GameData.addItem(2, 5);
+        keys(RIGHT, RIGHT, FIRE, FIRE, FIRE);
+        keys(BACK, UP, FIRE);
+        assertFalse(MapScene.inBattle);
+        assertEquals(0, GameData.money);
+        GameData.loadSlotInfo();
+        GameData.reset();
+        assertEquals(1, GameData.slotUsed[0]);
+        GameData.loadSlot((byte) 0);
+        GameData.applyLoad();
+        assertEquals(321, GameData.money);
+        assertEquals(176, GameData.hero.posX);
+        assertEquals(0, GameData.mapScene.mapId);
+        assertEquals(5, GameData.itemCount(2));
+        assertEquals(1, GameData.actors.length);
+    }
+
+    @Test
+    public void soundTurnedOffThenMenuLeft() {
+        GameData.musicEnabled = true;
+        menu.resetMenu();
+        keys(RIGHT, RIGHT, FIRE, DOWN, FIRE, RIGHT, FIRE);
+        assertEquals(11, GameMenuScreen.screenMode);
+        assertFalse(GameData.musicEnabled);
+        keys(BACK, BACK, BACK);
+        assertFalse(MapScene.inBattle);
+        GameData.musicEnabled = true;
+    }
+
+    // 脚本开的道具店（命令 25）：钱不够不卖；买下后钱减少；卖出得四分之一价钱
+    @Test
+    public void shopBuysWithMoneyAndSells() {
+        GameMenuScreen.selectedItem = 2;
+        GameData.inShop = true;
+        GameMenuScreen.openShop();
+        keys(FIRE, FIRE, FIRE);
+        assertNull(GameData.items);
+        GameData.money = 1000;
+        keys(FIRE, FIRE);
+        int id = GameData.items[0][0];
+        assertEquals(1000 - GameData.itemPrices[id], GameData.money);
+        GameMenuScreen.selectedItem = 6;
+        GameMenuScreen.openShop();
+        keys(RIGHT, RIGHT, FIRE, FIRE, FIRE);
+        assertNull(GameData.items);
+        assertEquals(1000 - GameData.itemPrices[id] + GameData.itemPrices[id] / 4, GameData.money);
+        keys(BACK, BACK);
+        assertFalse(MapScene.inBattle);
+        assertFalse(GameData.inShop);
+    }
+
+    // 右软键的商城页：短信计费点进入购买流程，替身回答未付费，什么也不给
+    @Test
+    public void paidEntryGoesToPurchaseUnpaid() {
+        GameMenuScreen.screenMode = 21;
+        GameMenuScreen.menuCount = 0;
+        keys(DOWN, FIRE);
+        assertTrue(GameController.running);
+        GameController.forwardKey(131072);
+        assertFalse(GameController.running);
+        assertNull(GameData.armors);
+        assertEquals(0, GameData.money);
+    }
+
+    @Test
+    public void useRefusedWhenFull() {
+        GameData.addItem(0, 1);
+        GameData.useItem(0, 0, 1);
+        assertEquals(1, GameData.useResult);
+        assertEquals(1, GameData.itemCount(0));
+        GameData.actors[0].mp = 0;
+        GameData.addItem(11, 1);
+        GameData.useItem(0, 11, 1);
+        assertEquals(GameData.actors[0].maxMp, GameData.actors[0].mp);
+        assertEquals(0, GameData.itemCount(11));
+    }
+}
