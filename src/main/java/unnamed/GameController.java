@@ -4,12 +4,12 @@ import javax.microedition.lcdui.Graphics;
 
 // ============================================================
 // 类名: GameController
-// 功能: 短信购买控制器，驱动计费播放器 ScriptPlayer，付费成功后发放奖励
+// 功能: 剧情控制器，管理剧情播放状态、脚本执行和奖励发放
 // ============================================================
 public final class GameController {
     // 当前章节
     public static int stage;
-    // 短信计费播放器
+    // 剧情脚本播放器对象
     private static ScriptPlayer player;
     // 是否运行中
     public static boolean running;
@@ -23,13 +23,13 @@ public final class GameController {
         battleScreen = new BattleScreen();
     }
 
-    // 开始指定计费点（章节）的购买
+    // 开始播放指定章节的剧情脚本
     public final void start(int chapter) {
         try {
             stage = chapter;
             GameData d = GameData.instance();
             // The player is built for a 176×208 screen, with four key codes passed in. The game is
-            // paused while the purchase runs; grantReward or the player's unpaid answer unpauses it.
+            // paused while the script runs, and grantReward unpauses it.
             player = new ScriptPlayer(176, 208, 4096, 8192, 131072, 262144, this);
             player.load("/sys/1.sms", chapter);
             running = true;
@@ -39,7 +39,7 @@ public final class GameController {
         }
     }
 
-    // 付费成功，根据章节发放对应奖励给玩家
+    // 剧情结束，根据章节发放对应奖励给玩家
     public final void grantReward() {
         System.out.println("success");
         GameData d = GameData.instance();
@@ -116,14 +116,14 @@ public final class GameController {
         running = false;
     }
 
-    // 绘制购买画面
+    // 绘制剧情播放器
     public static void paint(Graphics g) {
         if (running && player != null) {
             player.paint(g);
         }
     }
 
-    // 把按键交给计费播放器
+    // 通知剧情播放器处理按键输入
     public static void forwardKey(int keyCode) {
         if (running && player != null) {
             player.handleKey(keyCode);

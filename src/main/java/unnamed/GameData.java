@@ -345,10 +345,12 @@ public final class GameData {
 	public static int[] missionStates = new int[missionNames.length];
 	public static boolean[] missionShown = new boolean[missionNames.length];
 
-	// ---------- heroes: [hp, mp, attack, defense, agility] at level 1, by actorId (= roleId) ----------
-	// 0 仲颖 1 女性 2 关羽 3 赵云 4 吕布, as the menu's weaponOwners 
-	public static int[][] heroBase = { { 120, 30, 12, 8, 10 }, { 90, 80, 8, 6, 12 }, { 140, 20, 15, 10, 8 },
-			{ 130, 30, 14, 9, 11 }, { 160, 20, 18, 11, 9 } };
+	// ---------- 英雄：1 级的 [体力, 内力, 攻击, 防御, 敏捷, 智力]，按 actorId (= roleId) ----------
+	// 0 仲颖 1 女性 2 关羽 3 赵云 4 吕布，与菜单的 weaponOwners 一致
+	public static int[][] heroBase = { { 120, 30, 12, 8, 10, 9 }, { 90, 80, 8, 6, 12, 14 }, { 140, 20, 15, 10, 8, 7 },
+			{ 130, 30, 14, 9, 11, 8 }, { 160, 20, 18, 11, 9, 6 } };
+	// 每名英雄会的技能（skillNames 的编号）；战斗取前五个
+	public static int[][] heroSkills = { { 0, 1, 2, 3, 4 }, { 10, 11, 5 }, { 8, 9, 6 }, { 6, 7, 2 }, { 9, 3, 0 } };
 
 	// 读 mapScene.mapId 的地图（/map/<id>.bin，图块图在 /map/）：地图、事件矩形和地图人物（actorList）。
 	// 战斗后回来（battlePending 还为真，MapScene.release 留下了演员和事件）：只重读图块，保留演员、
@@ -415,11 +417,14 @@ public final class GameData {
 		a.baseAttack = b[2];
 		a.baseDefense = b[3];
 		a.baseAgility = b[4];
+		a.baseIntelligence = b[5];
+		a.skills = heroSkills[id];
 		a.maxHp = a.hp = scaleStat(a.baseHp, 1);
 		a.maxMp = a.mp = scaleStat(a.baseMp, 1);
 		a.attack = scaleStat(a.baseAttack, 1);
 		a.defense = scaleStat(a.baseDefense, 1);
 		a.agility = scaleStat(a.baseAgility, 1);
+		a.intelligence = scaleStat(a.baseIntelligence, 1);
 		a.speed = a.agility;
 		a.inParty = true;
 		a.fighting = true;

@@ -20,7 +20,7 @@ public final class SoundManager extends Canvas implements Runnable {
     private static int repeatDelay = 40;
     private static int repeatInterval = 30;
 
-    private SceneManager sceneManager;
+    SceneManager sceneManager;
     int pendingScene = -1;
     private int frameTime = 16;
     private int frameCount;
@@ -72,6 +72,8 @@ public final class SoundManager extends Canvas implements Runnable {
             int id = this.pendingScene;
             this.pendingScene = -1;
             this.sceneManager.switchScene(id);
+            // 载入新场景期间按下的键不带进新场景
+            clearKeys();
         }
         if (heldKeys != 0 && now >= nextRepeat) {
             keys |= heldKeys;

@@ -35,16 +35,17 @@ public class EngineTest {
     }
 
     @Test
-    public void sceneRequestIsCarriedOutBetweenFrames() throws Exception {
+    public void sceneRequestIsCarriedOutBetweenFrames() {
         SoundManager engine = SoundManager.getInstance();
         SceneManager manager = new SceneManager();
-        engine.start(manager);
+        engine.sceneManager = manager;
+        manager.start();
         assertTrue(manager.getScene() instanceof LogoScreen);
         engine.requestScene(7);
-        for (int i = 0; i < 100 && !(manager.getScene() instanceof ExtraScreen); i++) {
-            Thread.sleep(10);
-        }
+        assertTrue(manager.getScene() instanceof LogoScreen);
+        engine.frame(0);
         assertTrue(manager.getScene() instanceof ExtraScreen);
+        engine.sceneManager = null;
     }
 
     private static int[] shot(GameCanvas canvas) {

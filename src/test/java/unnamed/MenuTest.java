@@ -21,11 +21,6 @@ public class MenuTest {
     @BeforeClass
     public static void setUpClass() throws Exception {
         TestHost.init();
-        // EngineTest 留下的帧循环会清按键、切场景：停下它（run 在 sceneManager 为 null 时退出）
-        java.lang.reflect.Field loop = SoundManager.class.getDeclaredField("sceneManager");
-        loop.setAccessible(true);
-        loop.set(SoundManager.getInstance(), null);
-        Thread.sleep(50);
         GameData.resetGame();
         screen = Image.createImage(176, 208).getGraphics();
     }
