@@ -54,8 +54,8 @@ public final class DataMaker {
         for (int i = 1; i <= 8; i++) {
             png("/ui/kuang" + i + ".png", 6, 6, gold);    // panel corners
         }
-        png("/ui/battlebackA.png", 176, 208, 0x305030);
-        png("/ui/battlebackB.png", 176, 208, 0x503030);
+        png("/ui/battlebackA.png", 196, 188, 0x305030);
+        png("/ui/battlebackB.png", 196, 188, 0x503030);
         png("/ui/battlebackE.png", 176, 208, dark);
         png("/ui/endword.png", 96, 24, gold);
         png("/ui/selectplate1.png", 110, 24, panel);
