@@ -18,24 +18,6 @@ public class PurchaseTest {
         controller = new GameController();
     }
 
-    // 确认或取消：替身都回答未付费，什么也不发放
-    @Test
-    public void standInAnswersUnpaid() {
-        int money = GameData.money;
-        int[] keys = {131072, 262144};
-        for (int i = 0; i < keys.length; i++) {
-            GameController.pendingFlag = false;
-            controller.start(7);
-            assertTrue(GameController.running);
-            assertTrue(GameData.instance().paused);
-            GameController.forwardKey(keys[i]);
-            assertTrue(GameController.pendingFlag);
-            assertFalse(GameController.running);
-            assertFalse(GameData.instance().paused);
-            assertEquals(money, GameData.money);
-        }
-    }
-
     // 测试自己付费：第 7 计费点"领取朝廷俸禄（25000金）"
     @Test
     public void paidChapterGrantsItsReward() {

@@ -123,4 +123,19 @@ public class WorldTest {
         runScript(0);
         assertEquals(3, GameData.missionStates[0]);        // 等着战斗的脚本接着走：任务完成
     }
+
+    // 东边的路：命令 73 要求购买，替身回答未付费，脚本回主菜单，什么也没开启
+    @Test
+    public void scriptPurchaseUnpaidGoesToMainMenu() {
+        toForest();
+        script.begin(4);
+        for (int i = 0; i < 50 && sound.pendingScene != 2; i++) {
+            if (GameController.running) {
+                GameController.forwardKey(131072);
+            }
+            frame(map.camera.isVisible() ? -5 : 0);
+        }
+        assertEquals(2, sound.pendingScene);
+        assertFalse(GameData.missionFlag);
+    }
 }
