@@ -1,8 +1,5 @@
 package unnamed;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-
 import javax.microedition.lcdui.Graphics;
 
 // ============================================================
@@ -31,31 +28,10 @@ public final class ScriptPlayer {
 
     // 读取计费配置：每行 "章节=名称"，取该章节的名称
     public final void load(String path, int chapter) throws Exception {
-        title = "\u8ba1\u8d39\u70b9" + chapter;
-        InputStream in = getClass().getResourceAsStream(path);
-        if (in == null) {
-            return;
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        int b;
-        while ((b = in.read()) >= 0) {
-            out.write(b);
-        }
-        in.close();
-        String text = new String(out.toByteArray(), "UTF-8");
-        String key = chapter + "=";
-        int start = 0;
-        while (start < text.length()) {
-            int end = text.indexOf('\n', start);
-            if (end < 0) {
-                end = text.length();
-            }
-            String line = text.substring(start, end).trim();
-            if (line.startsWith(key)) {
-                title = line.substring(key.length());
-                return;
-            }
-            start = end + 1;
+        String text = ArrayUtil.loadText(path);
+        title = text == null ? null : ArrayUtil.returnResource(text, String.valueOf(chapter));
+        if (title == null) {
+            title = "计费点" + chapter;
         }
     }
 
@@ -64,10 +40,10 @@ public final class ScriptPlayer {
         g.setColor(0);
         g.fillRect(0, 0, width, height);
         g.setColor(0xffffff);
-        g.drawString("\u8d2d\u4e70", width / 2, height / 2 - 30, Graphics.TOP | Graphics.HCENTER);
+        g.drawString("购买", width / 2, height / 2 - 30, Graphics.TOP | Graphics.HCENTER);
         g.drawString(title, width / 2, height / 2 - 8, Graphics.TOP | Graphics.HCENTER);
-        g.drawString("\u786e\u8ba4", 2, height - 2, Graphics.BOTTOM | Graphics.LEFT);
-        g.drawString("\u53d6\u6d88", width - 2, height - 2, Graphics.BOTTOM | Graphics.RIGHT);
+        g.drawString("确认", 2, height - 2, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawString("取消", width - 2, height - 2, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
     // 确认或取消：替身不付费，都回答未付费
