@@ -97,20 +97,12 @@ public final class GameData {
 			try {
 				DataInputStream in = store.read("info" + i);
 				slotNames[i] = in.readUTF();
-				slotLevels[i] = in.readInt();
-				slotGold[i] = in.readInt();
-				slotHp[i] = in.readInt();
-				slotMaxHp[i] = in.readInt();
-				slotMp[i] = in.readInt();
-				slotMaxMp[i] = in.readInt();
-				slotAtk[i] = in.readInt();
-				slotDef[i] = in.readInt();
-				slotYears[i] = in.readInt();
-				slotMonths[i] = in.readInt();
-				slotDays[i] = in.readInt();
-				slotHours[i] = in.readInt();
-				slotMinutes[i] = in.readInt();
-				slotSeconds[i] = in.readInt();
+				// 与 saveGame 写入的顺序相同
+				int[][] info = { slotLevels, slotGold, slotHp, slotMaxHp, slotMp, slotMaxMp, slotAtk, slotDef,
+						slotYears, slotMonths, slotDays, slotHours, slotMinutes, slotSeconds };
+				for (int k = 0; k < info.length; k++) {
+					info[k][i] = in.readInt();
+				}
 				in.close();
 				slotUsed[i] = 1;
 			} catch (Throwable e) {
@@ -558,15 +550,12 @@ public final class GameData {
 
 	// 把道具 id 的数量设为 count；没有该道具时加入
 	public static void setCount(int id, int count) {
-		if (items != null) {
-			for (int i = 0; i < items.length; i++) {
-				if (items[i] != null && items[i][0] == id) {
-					items[i][1] = count;
-					return;
-				}
-			}
+		int row = itemRow(id);
+		if (row >= 0) {
+			items[row][1] = count;
+		} else {
+			addItem(id, count);
 		}
-		addItem(id, count);
 	}
 
 	// ---------- 背包 ----------
@@ -692,30 +681,32 @@ public final class GameData {
 		return rest;
 	}
 
-	public static void addItem(int id, int count) {
-		if (items != null) {
-			for (int i = 0; i < items.length; i++) {
-				if (items[i][0] == id) {
-					items[i][1] += count;
-					return;
-				}
+	// 道具 id 在背包里的行号，没有时为 -1
+	private static int itemRow(int id) {
+		for (int i = 0; items != null && i < items.length; i++) {
+			if (items[i][0] == id) {
+				return i;
 			}
 		}
-		items = appendRow(items, new int[] { id, count });
+		return -1;
+	}
+
+	public static void addItem(int id, int count) {
+		int row = itemRow(id);
+		if (row >= 0) {
+			items[row][1] += count;
+		} else {
+			items = appendRow(items, new int[] { id, count });
+		}
 	}
 
 	// 数量减到 0 时整行去掉
 	public static void removeItem(int id, int count) {
-		if (items == null) {
-			return;
-		}
-		for (int i = 0; i < items.length; i++) {
-			if (items[i][0] == id) {
-				items[i][1] -= count;
-				if (items[i][1] <= 0) {
-					items = removeRow(items, i);
-				}
-				return;
+		int row = itemRow(id);
+		if (row >= 0) {
+			items[row][1] -= count;
+			if (items[row][1] <= 0) {
+				items = removeRow(items, row);
 			}
 		}
 	}
@@ -726,14 +717,8 @@ public final class GameData {
 	}
 
 	public static int itemCount(int id) {
-		if (items != null) {
-			for (int i = 0; i < items.length; i++) {
-				if (items[i][0] == id) {
-					return items[i][1];
-				}
-			}
-		}
-		return 0;
+		int row = itemRow(id);
+		return row >= 0 ? items[row][1] : 0;
 	}
 
 	// 在队员 member 身上用 count 个道具 id，结果放在 useResult
