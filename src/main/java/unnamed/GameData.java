@@ -42,7 +42,7 @@ public final class GameData {
 	}
 
 	// ---------- 音乐 ----------
-	public static boolean musicEnabled = true;
+	public static boolean musicEnabled = false;         // 音乐提示选“开”之前不放音乐
 	public static String musicPath = "/music/piantou.mid";
 	public static int musicLoop = -1;
 
@@ -541,8 +541,11 @@ public final class GameData {
 				rows.addElement(new String[] { missionNames[i], missionTexts[i] + missionWords[missionStates[i]] });
 			}
 		}
-		quests = new String[rows.size()][];
-		rows.copyInto(quests);
+		// 没有要显示的任务时为 null（菜单按 null 判空）
+		quests = rows.size() == 0 ? null : new String[rows.size()][];
+		if (quests != null) {
+			rows.copyInto(quests);
+		}
 	}
 
 	// 短信购买画面显示期间暂停
@@ -862,8 +865,9 @@ public final class GameData {
 		}
 	}
 
-	// 新游戏/回标题：背包、装备、钱和商店标志清空，再建新的队伍与地图
+	// 新游戏/回标题/读档：背包、装备、钱和商店标志清空，再建新的队伍与地图；存档位的摘要读给存档界面
 	public static void resetGame() {
+		loadSlotInfo();
 		weapons = null;
 		armors = null;
 		items = null;

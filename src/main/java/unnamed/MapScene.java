@@ -890,6 +890,7 @@ public final class MapScene implements Scene {
 	public final void setCaption(String caption) {
 		this.dialogText = caption;
 		this.revealOffset = 0;
+		this.revealIndex = 0;
 		this.revealLines = ArrayUtil.splitLines(this.dialogText, "\r\n",
 				ArrayUtil.font.stringWidth("哈") * this.charsPerLine);
 

@@ -79,6 +79,8 @@ public final class SoundManager extends Canvas implements Runnable {
             keys |= heldKeys;
             nextRepeat = now + repeatInterval;
         }
+        // 帧内（handleInput 之后）才按下的键留给下一帧
+        int seen = keys;
         Scene scene = this.sceneManager.getScene();
         if (scene != null) {
             scene.handleInput();
@@ -86,7 +88,7 @@ public final class SoundManager extends Canvas implements Runnable {
         }
         repaint();
         serviceRepaints();
-        keys = 0;
+        keys &= ~seen;
         this.frameCount++;
     }
 

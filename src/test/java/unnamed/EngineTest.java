@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
@@ -32,6 +33,45 @@ public class EngineTest {
         assertTrue(engine.isKeyHeld(1024 | 32768));
         SoundManager.clearKeys();
         assertFalse(engine.isKeyPressed(-1));
+    }
+
+    // 一帧的 handleInput 之后才按下的键，下一帧的 handleInput 读得到，之后才清掉
+    @Test
+    public void pressDuringFrameIsSeenNextFrame() throws Exception {
+        final SoundManager engine = SoundManager.getInstance();
+        final int[] seen = new int[2];
+        Scene scene = new Scene() {
+            public void init() {
+            }
+
+            public void release() {
+            }
+
+            public void handleInput() {
+                seen[0] += engine.isKeyPressed(32768) ? 1 : 0;
+            }
+
+            public void update() {
+                if (seen[1]++ == 0) {
+                    engine.keyPressed(-4);
+                    engine.keyReleased(-4);
+                }
+            }
+
+            public void paint(Graphics g) {
+            }
+        };
+        SceneManager manager = new SceneManager();
+        java.lang.reflect.Field current = SceneManager.class.getDeclaredField("scene");
+        current.setAccessible(true);
+        current.set(manager, scene);
+        engine.sceneManager = manager;
+        SoundManager.clearKeys();
+        engine.frame(0);
+        engine.frame(0);
+        engine.frame(0);
+        assertEquals(1, seen[0]);
+        engine.sceneManager = null;
     }
 
     @Test

@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -66,6 +68,7 @@ public class MainMenuTest {
         assertEquals(2, engine.pendingScene);
     }
 
+    // 音乐提示答“关”：一直到地图都没有播放器
     @Test
     public void newGameShowsStoryThenMap() throws Exception {
         toMenu();
@@ -75,6 +78,23 @@ public class MainMenuTest {
         story.init();
         frame(story, -7);
         assertEquals(4, engine.pendingScene);
+        GameData.reset();
+        new SceneManager().switchScene(4);
+        assertNull(get(engine, "player"));
+    }
+
+    // 音乐提示答“开”：片头曲这时才开始
+    @Test
+    public void musicPromptOnStartsTheMenuTune() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            frame(menu, 0);
+        }
+        assertNull(get(engine, "player"));
+        frame(menu, -6);
+        assertNotNull(get(engine, "player"));
+        assertEquals("/music/piantou.mid", GameData.musicPath);
+        engine.stopMusic();
+        GameData.musicEnabled = false;
     }
 
     @Test

@@ -130,7 +130,6 @@ public class MenuTest {
         assertFalse(GameData.musicEnabled);
         keys(BACK, BACK, BACK);
         assertFalse(MapScene.inBattle);
-        GameData.musicEnabled = true;
     }
 
     // 脚本开的道具店（命令 25）：钱不够不卖；买下后钱减少；卖出得四分之一价钱
@@ -153,6 +152,18 @@ public class MenuTest {
         keys(BACK, BACK);
         assertFalse(MapScene.inBattle);
         assertFalse(GameData.inShop);
+    }
+
+    // 读档后：存档界面认得用过的存档位；没有显示的任务时任务页是空的
+    @Test
+    public void loadedGameKnowsSlotsAndHasNoMissions() {
+        GameData.saveGame((byte) 2);
+        GameData.loadSlot((byte) 2);
+        GameData.applyLoad();
+        assertEquals(1, GameData.slotUsed[2]);
+        menu.resetMenu();
+        keys(RIGHT, FIRE, FIRE);
+        assertNull(GameData.quests);
     }
 
     // 右软键的商城页：短信计费点进入购买流程，替身回答未付费，什么也不给

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -47,6 +49,27 @@ public class WorldTest {
         map.player.refresh();
     }
 
+    private int captionsShown;
+
+    // 字幕由 paint 一帧帧显示、收起；收起前的最后一帧有白色的字就算显示了
+    private void showCaption() {
+        if (!GameData.showCaption) {
+            return;
+        }
+        Image screen = Image.createImage(176, 208);
+        int[] pixels = new int[176 * 208];
+        while (GameData.showCaption) {
+            map.paint(screen.getGraphics());
+        }
+        screen.getRGB(pixels, 0, 176, 0, 0, 176, 208);
+        for (int i = 0; i < pixels.length; i++) {
+            if ((pixels[i] & 0xffffff) == 0xffffff) {
+                captionsShown++;
+                return;
+            }
+        }
+    }
+
     // 脚本跑完：对话按确认，选项先按 answer 次下键
     private void runScript(int answer) {
         for (int i = 0; i < 300 && script.active; i++) {
@@ -56,7 +79,7 @@ public class WorldTest {
             } else if (map.camera.isChoosing()) {
                 key = answer-- > 0 ? -2 : -5;
             }
-            GameData.showCaption = false; // 字幕由 paint 收起
+            showCaption();
             frame(key);
         }
         assertFalse(script.active);
@@ -110,6 +133,7 @@ public class WorldTest {
 
     @Test
     public void eventStartsBattleAndGoesOnAfter() {
+        talk(0);                         // 第一条字幕：关羽加入了队伍
         toForest();
         place(184, 112, 4);             // 怪物出没的地方 (192..224, 80..112) 的左边
         frame(-4);
@@ -122,6 +146,7 @@ public class WorldTest {
         scenes.switchScene(4);           // 战斗结束（逃跑）回地图
         runScript(0);
         assertEquals(3, GameData.missionStates[0]);        // 等着战斗的脚本接着走：任务完成
+        assertEquals(2, captionsShown);  // 第二条字幕（打败了森林的怪物）也显示出来
     }
 
     // 东边的路：命令 73 要求购买，替身回答未付费，脚本回主菜单，什么也没开启
