@@ -49,7 +49,7 @@ public final class GameData {
 	// ---------- 主菜单与剧情 ----------
 	public static boolean busy;
 	public static boolean continueGame;
-	public static boolean alternateUi;
+	public static boolean alternateUi;               // 命令 20：故事结束，剧情界面放结尾
 	public static boolean isOpenGameStatistical = true;
 
 	// 剧情结束回到主菜单前，清掉本局的状态
@@ -318,13 +318,9 @@ public final class GameData {
 	public static boolean menuOpen;                  // 34 (nothing clears it yet; no script of maps 0/1 uses 34)
 	public static boolean inShop;                    // 25: shop opened by a script (GameMenuScreen clears it)
 	public static boolean shopRequested;             // 25 (GameMenuScreen clears it)
-	public static boolean stopFlag;                  // 20: the story ends
 	public static boolean timer;                     // 2/5: the battle's timer flag
-	public static int loadMode;                      // 2/5: 1 the battle has its own party, 0 not
 	public static int mode;                          // 2: saved/restored through GameMenuScreen.savedMode (same type)
-	public static int[] partyIndices;                // 2: team indexes that were in the party before the battle
-	public static int partyCount;                    // 2: how many of them
-	public static int addedCount;                    // 2: heroes added for the battle
+	public static int partyCount;                    // 2: how many heroes partyIds holds
 	public static Area[] areas;                      // 2/5: the battle's enemy groups
 
 	// ---------- missions: the menu's mission page lists quests rows [name, text] ----------
@@ -883,8 +879,8 @@ public final class GameData {
 		resetGame();
 	}
 
-	public static int[] partyIds = new int[6];
-	public static int inBattleNum;           // battleType 1 结束时再补入的队员数（见 addMember）
+	public static int[] partyIds = new int[6];      // 命令 2：战前在队伍里的队员（actors 的下标）
+	public static int inBattleNum;           // 命令 2 为这场战斗加入的英雄数；battleType 1 结束时再补入（见 addMember）
 
 	// battleType 1 结束时把名单最后一名补进队伍（BattleScreen: addMember(actors[actors.length - 1])）
 	public static void addMember(Actor actor) {
@@ -894,7 +890,7 @@ public final class GameData {
 	// ---------- 本场战斗 ----------
 	public static Actor[] enemySlots;        // 本场的敌人，每个 Actor 一只
 	public static int battleBack;            // 背景 0 battlebackA，1 battlebackB，3 battlebackE
-	public static int battleType;            // 1：剧情战，不能逃跑，结束时按 partyIds 重排队伍
+	public static int battleType;            // 命令 2 设 1：剧情战，不能逃跑，结束时按 partyIds 重排队伍；命令 5 设 0
 	public static boolean escapeDisabled;
 	public static boolean battleRunning;     // 逃跑/结束时清掉
 	public static boolean returnToMap;       // 逃跑后回地图（MapScene 读）
@@ -913,8 +909,8 @@ public final class GameData {
 	public static int[] enemyAttack = { 18, 18, 32 };
 	public static int[] enemyDefense = { 3, 5, 8 };
 	public static int[] enemySpeed = { 40, 50, 45 };
-	public static int[] enemyExp = { 20, 30, 60 };
-	public static int[] enemyGold = { 15, 25, 50 };
+	public static int[] enemyExp = { 20, 60, 60 };
+	public static int[] enemyGold = { 40, 60, 50 };
 	public static int[] enemyDropChance = { 30, 40, 60 };
 	public static int[] enemyDropMax = { 1, 1, 2 };
 	public static int[] enemyMinLevel = { 1, 1, 1 };

@@ -176,7 +176,7 @@ public final class ScriptExecutor {
                 // is read from the fixed index 4.
                 case 5:
                     if (!GameData.getInstance().sceneLoaded) {
-                        game.loadMode = 0;
+                        game.battleType = 0;
                         int i = reader.getInt(0);
                         game.timer = reader.getBoolean(4);
                         GameData.areas = new Area[i];
@@ -735,7 +735,7 @@ public final class ScriptExecutor {
                 // loading when it is not loaded yet.
                 case 2:
                     if (!GameData.getInstance().sceneLoaded) {
-                        game.loadMode = 1;
+                        game.battleType = 1;
                         game.mode = GameMenuScreen.pendingFlag;
                         int sceneCount = reader.getInt(0);
                         int ids[] = new int[sceneCount];
@@ -744,19 +744,19 @@ public final class ScriptExecutor {
                             ids[scene] = reader.getInt(scene + 1);
                         }
 
-                        game.partyIndices = new int[3];
+                        game.partyIds = new int[3];
                         game.partyCount = 0;
                         int slot = 0;
                         for (int k = 0; k < GameData.actors.length; k++) {
                             if (GameData.actors[k].inParty) {
-                                game.partyIndices[slot] = k;
+                                game.partyIds[slot] = k;
                                 game.partyCount++;
                                 GameData.actors[k].inParty = false;
                                 slot++;
                             }
                         }
 
-                        game.addedCount = 0;
+                        game.inBattleNum = 0;
                         int count = 0;
                         int length = GameData.actors.length;
                         int second = 0;
@@ -782,7 +782,7 @@ public final class ScriptExecutor {
                         for (int actor = 0; actor < second; actor++) {
                             game.activate(GameData.getActor(actorIds[actor]));
                             GameData.actors[GameData.actors.length - 1].inParty = true;
-                            game.addedCount++;
+                            game.inBattleNum++;
                         }
 
                         // Area data starts at fixed argument indexes (count at 4, ids from 5), and
@@ -928,7 +928,7 @@ public final class ScriptExecutor {
                     if (GameData.getInstance().mapScene.getDialogLines() == null) {
                         ready = true;
                         active = false;
-                        GameData.stopFlag = true;
+                        GameData.alternateUi = true;
                         GameData.getInstance().setState((byte)3);
                         return;
                     }

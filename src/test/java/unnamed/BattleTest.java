@@ -81,9 +81,10 @@ public class BattleTest {
             key(-5);
             key(-5);
         }
-        assertEquals(25, GameData.money);
-        key(-5);
-        key(-5);
+        assertEquals(GameData.enemyGold[1], GameData.money);
+        for (int i = 0; i < 6 && !GameData.returnToMap; i++) {
+            key(-5);                  // 奖励和升级的页
+        }
         assertTrue(GameData.returnToMap);
         assertFalse(GameData.battleRunning);
     }

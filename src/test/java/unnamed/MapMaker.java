@@ -48,12 +48,12 @@ public class MapMaker {
             "#..................#",
             "####################" };
     /** [task id, actor kind, event id, task type, cell x, cell y, cells wide, cells high] */
-    static final int[][] OBJECTS0 = { { 1, 1, 1, 0, 5, 5, 1, 1 }, { 2, 1, 0, 0, 12, 5, 1, 1 },
+    static final int[][] OBJECTS0 = { { 1, 1, 1, 0, 5, 5, 1, 1 }, { 2, 1, 4, 0, 12, 5, 1, 1 },
             { 3, 0, 2, 1, 14, 3, 1, 1 }, { 4, 0, 3, 1, 19, 7, 1, 1 } };
     static final int[][] LOOKS0 = { { 0, 0 }, { 1, 1 } };
     static final String[] LOOK_NAMES0 = { "/map/npc1.png", "/map/npc2.png" };
 
-    /** Map 1, the forest: the shopkeeper (object 0), the monsters' place (1), the exit west (2), the road east (3). */
+    /** Map 1, the forest: the shopkeeper (object 0), the monsters' place (1), the exit west (2), the road east (3), the clearing (4). */
     static final String[] MAP1 = {
             "TTTTTTTTTTTTTTTTTTTT",
             "T,,,,,,,,,,,,,,,,,,T",
@@ -68,7 +68,7 @@ public class MapMaker {
             "T,,,,,,,,,,,,,,,,,,T",
             "TTTTTTTTTTTTTTTTTTTT" };
     static final int[][] OBJECTS1 = { { 1, 1, 1, 0, 4, 3, 1, 1 }, { 2, 0, 2, 1, 12, 5, 2, 2 },
-            { 3, 0, 3, 1, 0, 6, 1, 1 }, { 4, 0, 4, 1, 19, 6, 1, 1 } };
+            { 3, 0, 3, 1, 0, 6, 1, 1 }, { 4, 0, 4, 1, 19, 6, 1, 1 }, { 5, 0, 5, 1, 15, 9, 2, 2 } };
     static final int[][] LOOKS1 = { { 0, 0 } };
     static final String[] LOOK_NAMES1 = { "/map/npc3.png" };
 

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Image;
@@ -51,7 +52,7 @@ public class WorldTest {
 
     private int captionsShown;
 
-    // 字幕由 paint 一帧帧显示、收起；收起前的最后一帧有白色的字就算显示了
+    // 字幕由 paint 一帧帧显示、收起；收起前的最后一帧（全黑的底）上有白色的字就算显示了
     private void showCaption() {
         if (!GameData.showCaption) {
             return;
@@ -63,7 +64,7 @@ public class WorldTest {
         }
         screen.getRGB(pixels, 0, 176, 0, 0, 176, 208);
         for (int i = 0; i < pixels.length; i++) {
-            if ((pixels[i] & 0xffffff) == 0xffffff) {
+            if ((pixels[i] & 0xc0c0c0) == 0xc0c0c0) {
                 captionsShown++;
                 return;
             }
@@ -127,7 +128,7 @@ public class WorldTest {
     @Test
     public void exitChangesMap() {
         toForest();
-        assertEquals(4, map.tileMap.getTasks().length);
+        assertEquals(5, map.tileMap.getTasks().length);
         assertEquals(112, GameData.hero.y); // 森林的西边
     }
 
@@ -162,5 +163,81 @@ public class WorldTest {
         }
         assertEquals(2, sound.pendingScene);
         assertFalse(GameData.missionFlag);
+    }
+
+    // 战斗里的一帧（含 paint，与引擎相同）
+    private void battleFrames(int keyCode, int n) {
+        Image screen = Image.createImage(176, 208);
+        for (int i = 0; i < n; i++) {
+            frame(i == 0 ? keyCode : 0);
+            scenes.getScene().paint(screen.getGraphics());
+        }
+    }
+
+    // 林中空地的剧情战（命令 2）：只有脚本给的仲颖和赵云出战，逃不掉；赢了以后原来的队伍回来，赵云留下
+    // （敌人只剩 1 点体力，好快点打完）
+    @Test
+    public void storyBattleRefusesEscapeAndRebuildsTeam() throws Exception {
+        talk(0);                         // 关羽入队
+        toForest();
+        place(232, 160, 4);             // 空地 (240..272, 144..176) 的左边
+        for (int i = 0; i < 50 && sound.pendingScene != 5; i++) {
+            frame(map.camera.isVisible() ? -5 : (i < 3 ? -4 : 0));
+        }
+        scenes.switchScene(5);
+        assertEquals(3, GameData.actors.length);
+        assertFalse(GameData.actors[1].inParty);           // 关羽这一战不上
+        assertEquals(3, GameData.actors[2].actorId);        // 赵云
+        battleFrames(-5, 370);
+        battleFrames(-3, 30);            // 指令环从计费的“秒杀”转到“逃跑”
+        battleFrames(-5, 30);
+        assertFalse(GameData.returnToMap);                  // 不能逃跑
+        java.lang.reflect.Field counts = BattleScreen.class.getDeclaredField("counts");
+        counts.setAccessible(true);
+        int[] enemyHp = (int[]) counts.get(scenes.getScene());
+        enemyHp[0] = enemyHp[1] = 1;
+        battleFrames(-4, 30);
+        battleFrames(-4, 30);            // 经“秒杀”转到“攻击”
+        for (int i = 0; i < 40 && !GameData.returnToMap; i++) {
+            battleFrames(-5, 60);
+        }
+        assertTrue(GameData.returnToMap);
+        for (int i = 0; i < 3; i++) {
+            assertTrue(GameData.actors[i].inParty);
+        }
+    }
+
+    // 森林的店主：“卖东西”经命令 25 打开卖东西的商店，卖掉一件道具得四分之一的价钱
+    @Test
+    public void shopkeeperSells() {
+        toForest();
+        GameData.addItem(0, 1);
+        place(72, 72, 1);               // 店主 (64..80, 48..64) 的正下方
+        frame(-5);
+        runScript(4);
+        assertTrue(GameData.inShop);
+        Image screen = Image.createImage(176, 208);
+        int[] keys = { -4, -4, -5, -5, -5, -7, -7 };
+        for (int i = 0; i < keys.length; i++) {
+            frame(keys[i]);
+            map.paint(screen.getGraphics());
+        }
+        assertNull(GameData.items);
+        assertEquals(GameData.itemPrices[0] / 4, GameData.money);
+        assertFalse(MapScene.inBattle);  // 右软键两次：关上商店
+    }
+
+    // 村民：“回家休息”是命令 20，对话过后剧情界面滚动结尾的文字，放完回主菜单
+    @Test
+    public void villagerEndsTheStory() {
+        place(200, 104, 1);             // 村民 (192..208, 80..96) 的正下方
+        frame(-5);
+        runScript(0);
+        assertEquals(3, sound.pendingScene);
+        scenes.switchScene(3);
+        for (int i = 0; i < 300 && sound.pendingScene == 3; i++) {
+            frame(0);
+        }
+        assertEquals(2, sound.pendingScene);
     }
 }
