@@ -138,8 +138,6 @@ public final class BattleScreen implements Scene {
 	private int menuLevel;
 	private int targetIndex;
 	private int selectCount;
-	private int animState;
-	private int cameraX;
 	private int[] criticalFlags;
 	private int[] dodgeFlags;
 	private int[] enemyAction;
@@ -694,8 +692,8 @@ public final class BattleScreen implements Scene {
         // The queue has room for 11 entries.
         actionQueueSize = 11;
         actionQueue = new int[actionQueueSize];
-        cameraX = 0;
-        animState = 1;
+        enemyStep = 0;
+        enemyFirstFrame = 1;
         actorIndex = 1;
         menuLevel = 1;
         // attackOrder starts as the identity, so attackOrder[k] == k here. The loops below
@@ -6083,8 +6081,8 @@ public final void paint(Graphics graphics) {
         menuOpen = 1;
         enemyTargetX[unit] = 0;
         enemyTargetY[unit] = 0;
-        cameraX = 0;
-        animState = 1;
+        enemyStep = 0;
+        enemyFirstFrame = 1;
         enemyHitState[unit] = 0;
         markDefeatedHeroes();
         updateQueue(1,
@@ -6465,8 +6463,8 @@ public final void paint(Graphics graphics) {
                 actionTimer--;
                 if(actionTimer<0)
                 {
-                    cameraX=2;
-                    animState=1;
+                    enemyStep=2;
+                    enemyFirstFrame=1;
                     enemyAction[heroCursor]=0;
                     turn=1;
                     actionTimer=20;
@@ -6475,8 +6473,8 @@ public final void paint(Graphics graphics) {
             }
             else if(enemyAction[heroCursor]==4)
             {
-                cameraX=-1;
-                animState=1;
+                enemyStep=-1;
+                enemyFirstFrame=1;
                 enemyAction[heroCursor]=0;
                 turn=1;
                 enemyHitState[activeUnit]=0;

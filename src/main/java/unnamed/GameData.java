@@ -337,10 +337,10 @@ public final class GameData {
 	public static int[] missionStates = new int[missionNames.length];
 	public static boolean[] missionShown = new boolean[missionNames.length];
 
-	// ---------- 英雄：1 级的 [体力, 内力, 攻击, 防御, 敏捷, 智力]，按 actorId (= roleId) ----------
-	// 0 仲颖 1 女性 2 关羽 3 赵云 4 吕布，与菜单的 weaponOwners 一致
-	public static int[][] heroBase = { { 120, 30, 12, 8, 10, 9 }, { 90, 80, 8, 6, 12, 14 }, { 140, 20, 15, 10, 8, 7 },
-			{ 130, 30, 14, 9, 11, 8 }, { 160, 20, 18, 11, 9, 6 } };
+	// ---------- 英雄：1 级的 [体力, 内力, 攻击, 防御, 敏捷, 智力, 技巧]，按 actorId (= roleId) ----------
+	// 0 仲颖 1 女性 2 关羽 3 赵云 4 吕布，与菜单的 weaponOwners 一致。技巧（暴击率 %）不随等级变
+	public static int[][] heroBase = { { 120, 30, 12, 8, 10, 9, 8 }, { 90, 80, 8, 6, 12, 14, 5 }, { 140, 20, 15, 10, 8, 7, 10 },
+			{ 130, 30, 14, 9, 11, 8, 12 }, { 160, 20, 18, 11, 9, 6, 9 } };
 	// 每名英雄会的技能（skillNames 的编号）；战斗取前五个
 	public static int[][] heroSkills = { { 0, 1, 2, 3, 4 }, { 10, 11, 5 }, { 8, 9, 6 }, { 6, 7, 2 }, { 9, 3, 0 } };
 
@@ -417,6 +417,7 @@ public final class GameData {
 		a.defense = scaleStat(a.baseDefense, 1);
 		a.agility = scaleStat(a.baseAgility, 1);
 		a.intelligence = scaleStat(a.baseIntelligence, 1);
+		a.technique = b[6];
 		a.speed = a.agility;
 		a.inParty = true;
 		a.fighting = true;
@@ -635,7 +636,8 @@ public final class GameData {
 			"回复一名队员的体力", "回复一名队员的内力" };
 
 	// ---------- 背包操作 ----------
-	// 商店买来的（bought 为真）不带特效；战斗掉落与奖励的带 0 到 3 个随机特效（20..27：属性加值）
+	// 商店买来的（bought 为真）不带特效；战斗掉落与奖励的带 0 到 3 个随机特效，编号是菜单说明的
+	// 0..10 与 20..33（见 updateMember），值 1..10（8..10 的倍数 1..3）
 	public static void addWeapon(int id, boolean bought) {
 		weapons = appendRow(weapons, newGear(id, weaponAttacks[id], bought));
 	}
@@ -654,8 +656,9 @@ public final class GameData {
 		row[1] = value;
 		row[2] = effects;
 		for (int i = 0; i < effects; i++) {
-			row[3 + i * 2] = 20 + Math.abs(random.nextInt() % 8);
-			row[4 + i * 2] = 1 + Math.abs(random.nextInt() % 10);
+			int effect = Math.abs(random.nextInt() % 25);
+			row[3 + i * 2] = effect > 10 ? effect + 9 : effect;
+			row[4 + i * 2] = 1 + Math.abs(random.nextInt() % (effect >= 8 && effect <= 10 ? 3 : 10));
 		}
 		return row;
 	}
@@ -819,9 +822,10 @@ public final class GameData {
 		}
 	}
 
-	// 武器的数值加攻击，防具的数值加它类型的属性，特效 20..27 加对应属性；体力内力不超过新上限
+	// 武器的数值加攻击，防具的数值加它类型的属性，每个特效的值按编号累加进战斗读的字段（先全部清零）；
+	// 技巧与敏捷是战斗的暴击率与闪避率，它们的加值是战斗的暴击/闪避加成 %；体力内力不超过新上限
 	public static void updateMember(int member) {
-		int[] bonus = new int[8];
+		int[] bonus = new int[34];                   // 按特效编号；20..27 是属性加值
 		for (int slot = 0; slot < 9; slot++) {
 			int row = equipSlots[member][slot];
 			if (row == -1) {
@@ -830,30 +834,48 @@ public final class GameData {
 			int[] gear;
 			if (slot == 4) {
 				gear = weapons[row];
-				bonus[0] += gear[1];
+				bonus[20] += gear[1];
 			} else {
 				gear = armors[row];
 				int stat = ARMOR_STAT[armorTypes[gear[0]]];
 				if (stat >= 0) {
-					bonus[stat] += gear[1];
+					bonus[20 + stat] += gear[1];
 				}
 			}
 			for (int e = 0; e < gear[2]; e++) {
-				int effect = gear[3 + e * 2];
-				if (effect >= 20 && effect <= 27) {
-					bonus[effect - 20] += gear[4 + e * 2];
-				}
+				bonus[gear[3 + e * 2]] += gear[4 + e * 2];
 			}
 		}
 		Actor actor = actors[member];
-		actor.attackBonus = bonus[0];
-		actor.defenseBonus = bonus[1];
-		actor.agilityBonus = bonus[2];
-		actor.intelligenceBonus = bonus[3];
-		actor.techniqueBonus = bonus[4];
-		actor.speedBonus = bonus[5];
-		actor.maxHpBonus = bonus[6];
-		actor.maxMpBonus = bonus[7];
+		actor.attackBonus = bonus[20];
+		actor.defenseBonus = bonus[21];
+		actor.agilityBonus = bonus[22];
+		actor.intelligenceBonus = bonus[23];
+		actor.techniqueBonus = bonus[24];
+		actor.speedBonus = bonus[25];
+		actor.maxHpBonus = bonus[26];
+		actor.maxMpBonus = bonus[27];
+		actor.critRate = actor.technique;
+		actor.critBonus = bonus[24];
+		actor.evasion = actor.agility;
+		actor.evasionBonus = bonus[22];
+		actor.hpDrainPercent = bonus[0];             // % 普通攻击的基础伤害
+		actor.mpDrainPercent = bonus[1];
+		actor.splashPercent = bonus[2];              // %
+		actor.extraTurnChance = bonus[3];            // 几率 %
+		actor.doubleHitChance = bonus[4];            // 4..7：几率 %
+		actor.tripleHitChance = bonus[5];
+		actor.quadHitChance = bonus[6];
+		actor.tenfoldHitChance = bonus[7];
+		actor.counterBonus = bonus[8];               // 8..10：倍数
+		actor.lowHpBonus = bonus[9];
+		actor.fullHpBonus = bonus[10];
+		actor.expBonusPct = bonus[28];               // 28..33：%
+		actor.expBonusBase = bonus[29];
+		actor.hpRegenPct = bonus[30];
+		actor.mpRegenPct = bonus[31];
+		actor.hpRecoverPct = bonus[32];
+		actor.mpRecoverPct = bonus[33];
 		if (actor.hp > actor.maxHp + actor.maxHpBonus) {
 			actor.hp = actor.maxHp + actor.maxHpBonus;
 		}
@@ -916,8 +938,9 @@ public final class GameData {
 	public static int[] enemyMinLevel = { 1, 1, 1 };
 	public static int[] enemyMaxLevel = { 1, 2, 3 };
 
-	// 脚本开战时调用：按敌人 id 建本场敌人，然后 battlePending / 场景 5
+	// 开战时（BattleScreen.init）调用：按敌人 id 建本场敌人；队员的战斗值按当前属性与装备重算
 	public static void setEnemies(int[] ids) {
+		updateParty();
 		enemySlots = new Actor[ids.length];
 		for (int i = 0; i < ids.length; i++) {
 			int id = ids[i];

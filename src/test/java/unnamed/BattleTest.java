@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
+import java.util.Random;
 
 import javax.microedition.lcdui.Image;
 
@@ -21,8 +22,11 @@ public class BattleTest {
         TestHost.init();
     }
 
-    // 新游戏，一名主角，地图 1 的事件开战：敌人 1（黄巾兵）
-    private void open(int battleType) {
+    // 新游戏，一名主角，地图 1 的事件开战：敌人 1（黄巾兵）；战斗的随机数固定（暴击、闪避、浮动）
+    private void open(int battleType) throws Exception {
+        Field random = BattleScreen.class.getDeclaredField("random");
+        random.setAccessible(true);
+        random.set(null, new Random(1));
         GameData.resetGame();
         GameData.addItem(0, 2);
         GameData.battleType = battleType;
@@ -76,16 +80,33 @@ public class BattleTest {
         int damage = hp - ((int[]) field("counts"))[0];
         // 攻击 - 防御 (12 - 5)，浮动 ±4%；一成机会被敌人挡下（0）
         assertTrue(damage == 0 || damage >= 6 && damage <= 8);
-        for (int i = 0; i < 10 && GameData.money == 0; i++) {
-            frames(300);
-            key(-5);
-            key(-5);
-        }
+        win();
         assertEquals(25, GameData.money);
         key(-5);
         key(-5);
         assertTrue(GameData.returnToMap);
         assertFalse(GameData.battleRunning);
+    }
+
+    private void win() {
+        for (int i = 0; i < 10 && GameData.money == 0; i++) {
+            frames(300);
+            key(-5);
+            key(-5);
+        }
+    }
+
+    @Test
+    public void wornGearEffectsReachTheBattle() throws Exception {
+        open(0);
+        // 菜单里装备一把带两个特效的武器：29 获得金钱＋100％，32 战后体力回复 100％
+        GameData.weapons = new int[][] { { 0, 8, 2, 29, 100, 32, 100 } };
+        GameData.equipSlots[0][4] = 0;
+        GameData.updateMember(0);
+        key(-4);                      // “攻击”
+        win();
+        assertEquals(50, GameData.money);
+        assertEquals(GameData.actors[0].maxHp, GameData.actors[0].hp);
     }
 
     @Test
@@ -103,7 +124,7 @@ public class BattleTest {
     }
 
     @Test
-    public void itemIsUsedUp() {
+    public void itemIsUsedUp() throws Exception {
         open(0);
         key(-4);
         key(-4);
