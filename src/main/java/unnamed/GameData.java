@@ -931,7 +931,8 @@ public final class GameData {
 	public static int[] enemyAttack = { 18, 18, 32 };
 	public static int[] enemyDefense = { 3, 5, 8 };
 	public static int[] enemySpeed = { 40, 50, 45 };
-	public static int[] enemyExp = { 20, 60, 60 };
+	// 森林的黄巾兵（三人分 30）加林中空地的两个山贼（两人分 25）：头两场胜仗后主角升到 2 级（50）
+	public static int[] enemyExp = { 25, 90, 60 };
 	public static int[] enemyGold = { 40, 60, 50 };
 	public static int[] enemyDropChance = { 30, 40, 60 };
 	public static int[] enemyDropMax = { 1, 1, 2 };
