@@ -539,8 +539,9 @@ public final class GameData {
 			}
 		}
 		// 没有要显示的任务时为 null（菜单按 null 判空）
-		quests = rows.size() == 0 ? null : new String[rows.size()][];
-		if (quests != null) {
+		quests = null;
+		if (rows.size() > 0) {
+			quests = new String[rows.size()][];
 			rows.copyInto(quests);
 		}
 	}
