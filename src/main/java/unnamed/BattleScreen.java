@@ -1022,8 +1022,9 @@ public final class BattleScreen implements Scene {
                                 nextUnitIndex = 0;
                                 resetPaging();
                                 // The skill lists are built from the character first in
-                                // attackOrder. When that character has no skills, skillList keeps
-                                // whatever it held before.
+                                // attackOrder. When that character has no skills, skillList is
+                                // null, like an empty item list.
+                                skillList = null;
                                 if (GameData.actors[unitIds[attackOrder[0]]].skills != null) {
                                     skillList = new String[GameData.actors[unitIds[attackOrder[0]]].skills.length];
                                     costs = new int[GameData.actors[unitIds[attackOrder[0]]].skills.length];
@@ -1034,7 +1035,9 @@ public final class BattleScreen implements Scene {
                                         skillDescriptions[i] = GameData.skillDescs[GameData.actors[unitIds[attackOrder[0]]].skills[i]];
                                     }
                                 }
-                                setRowCount(skillList);
+                                if (skillList != null) {
+                                    setRowCount(skillList);
+                                }
                                 battleStep = 3;
 
                                 break;
@@ -1181,6 +1184,8 @@ public final class BattleScreen implements Scene {
                             if(errorCode > 0) {
                                 errorCode = 0;
                                 battleTick = 0;
+                                break;
+                            } else if (skillList == null) {
                                 break;
                             } else if (heroMp[activeUnit] < costs[menuRow + menuSize - cursorMax]) {
                                 errorCode = 1;
@@ -1536,9 +1541,8 @@ public final class BattleScreen implements Scene {
                                 }
                                 break;
                             case 3:
-                                // Unlike the item list, skillList is not null-checked here, so
-                                // step 3 with command 3 expects it to be built.
-                                if (menuSize < skillList.length && menuRow == cursorMax - 1) {
+                                // skillList is null when the character has no skills.
+                                if (skillList != null && menuSize < skillList.length && menuRow == cursorMax - 1) {
                                     menuSize++;
                                 }
                                 if (menuRow < cursorMax - 1) {
@@ -2020,6 +2024,11 @@ public final class BattleScreen implements Scene {
                                             if (moveTick > actionQueue[2]) {
                                                 firstFrame = 1;
                                                 moveTick = 1;
+                                                // counterFlags takes a value from 0 to 9, and only 1
+                                                // counts (10%). The value of 1 routes the strike
+                                                // into a blocked hit, shown by text 1, with no
+                                                // damage.
+                                                counterFlags[activeIndex] = Math.abs(random.nextInt()) % 10;
                                                 switch (enemyIds[activeIndex]) {
                                                     case 14:
                                                         counterFlags[activeIndex] = 0;
@@ -2027,11 +2036,6 @@ public final class BattleScreen implements Scene {
                                                     default:
                                                         break;
                                                 }
-                                                // counterFlags takes a value from 0 to 9, and only 1
-                                                // counts (10%). The value of 1 routes the strike
-                                                // into a blocked hit, shown by text 1, with no
-                                                // damage.
-                                                counterFlags[activeIndex] = Math.abs(random.nextInt()) % 10;
                                                 if (counterFlags[activeIndex] == 1) {
                                                     enemyMpBar[activeIndex] = 1;
                                                     seqIndex = 1;
@@ -5984,7 +5988,7 @@ public final void paint(Graphics graphics) {
 		
 		// DRAW SCROLL BAR
 		if (text != null)
-			drawScrollBar(g, 207, 45, 5, 127, 0x000000, 0xFFFFFF, 0xB0B0B0, text.length, menuSize, menuRow, cursorMax);
+			drawScrollBar(g, 171, 45, 5, 127, 0x000000, 0xFFFFFF, 0xB0B0B0, text.length, menuSize, menuRow, cursorMax);
 	}
 	
 	public static void drawScrollBar(Graphics g, int x, int y, int width, int height, int background, int border, int fill, int length, int menuSize, int row, int maxRows) {
@@ -6374,7 +6378,15 @@ public final void paint(Graphics graphics) {
                 {
                     enemyFrames[activeIndex]=0;
                     enemySprites[activeIndex].setFrame(enemyFrames[activeIndex],0);
-                    deadFlags[activeIndex]=3;
+                    // A killing blow jumps to phase 4, skipping the wait in phase 3.
+                    if(heroHp[activeUnit]<=0)
+                    {
+                        deadFlags[activeIndex]=4;
+                    }
+                    else
+                    {
+                        deadFlags[activeIndex]=3;
+                    }
                     actionTimer=10;
                     return;
                 }

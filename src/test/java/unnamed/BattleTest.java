@@ -125,6 +125,53 @@ public class BattleTest {
         assertTrue(((int[]) field("counts"))[0] < GameData.enemyHp[1]);
     }
 
+    // 特技表（主角有 5 项）右边画滚动条；换成没有特技的人物再打开，是空表：上一张表不能再用，也不出错
+    @Test
+    public void skillListHasScrollBarAndMayBeEmpty() throws Exception {
+        open(0);
+        key(-4);
+        key(-4);                      // “特技”
+        key(-5);
+        assertEquals(0xB0B0B0, pixel(173, 50));   // 滑块在屏幕里
+        key(-7);                      // 返回指令环
+        GameData.actors[0].skills = null;
+        key(-5);
+        key(-5);                      // 确认：空表里没有可选的特技
+        key(-2);
+        assertEquals(3, ((Integer) field("battleStep")).intValue());
+    }
+
+    private int pixel(int x, int y) {
+        int[] rgb = new int[1];
+        screen.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
+    }
+
+    // 随机数恒为 21：主角的一击被挡下（21 % 10 == 1），敌人接着反击，打倒只剩 1 点体力的主角。
+    // 占位图的动作只有 4 帧，反击打中的那一帧（倒数第 4 帧）走不到，所以出招时把体力记成 0
+    @Test
+    public void counterKillingTheHeroLosesTheBattle() throws Exception {
+        open(0);
+        Field random = BattleScreen.class.getDeclaredField("random");
+        random.setAccessible(true);
+        random.set(null, new Random() {
+            public int nextInt() {
+                return 21;
+            }
+        });
+        key(-4);                      // “攻击”
+        key(-5);
+        SoundManager.getInstance().keyPressed(-5);
+        for (int i = 0; i < 300 && ((Integer) field("battleStep")).intValue() != 1; i++) {
+            frames(1);
+            if (((int[]) field("deadFlags"))[0] == 2) {
+                ((int[]) field("heroHp"))[0] = 0;
+            }
+        }
+        frames(1);
+        assertEquals(8, ((Integer) field("battleStep")).intValue());   // 败北，不等下一个出手的
+    }
+
     @Test
     public void itemIsUsedUp() throws Exception {
         open(0);
