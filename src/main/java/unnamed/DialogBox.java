@@ -41,6 +41,7 @@ public final class DialogBox {
         this.optionCount = (byte) optCount;
         this.result = defaultValue;
         this.optionValues = optValues;
+        this.selectedOption = 0;
         computeLayout(this.optionCount);
         this.choosing = true;
     }
@@ -50,6 +51,7 @@ public final class DialogBox {
         this.textBuffer = new StringBuffer(text.length());
         // A dialog page shows optionCount lines, here fixed at 2.
         this.optionCount = 2;
+        this.autoAdvance = auto;
         if (faceId != -1) {
             // When faceId is -1, speakerName and portrait keep their previous values, which
             // reset() sets to null. The name then draws as "null:".
@@ -57,7 +59,6 @@ public final class DialogBox {
             FaceRecord faceRecord = face.getRecord(faceId);
             this.speakerName = faceRecord.getString(0);
             System.out.println(new StringBuffer("chatName:    ").append(this.speakerName).toString());
-            this.autoAdvance = auto;
             try {
                 String imgName = faceRecord.getString(1);
                 this.portrait = ArrayUtil.loadImage(new StringBuffer(String.valueOf(GameData.imageRoot)).append(imgName).toString());

@@ -234,7 +234,7 @@ public final class MapScene implements Scene {
 		if (sound.isKeyPressed(2048)) {
 			this.sound.setRunMode(false);
 
-			this.walking = false;
+			this.running = false;
 
 			for (int i = 0; i < actors.length; i++) {
 				actors[i].runMode = false;

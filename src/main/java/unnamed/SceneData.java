@@ -13,9 +13,9 @@ final class SceneData {
 
     /**
      * Set only by the tile section. It is true when the tile count is under 255, and then each
-     * link's third item is one signed byte instead of a short.
+     * link's third item is one unsigned byte instead of a short.
      */
-    public boolean wideIndices;  // 图块数少于 255 时为 true，此时链接的第 3 项按单字节读取
+    public boolean wideIndices;  // 图块数少于 255 时为 true，此时链接的第 3 项按无符号单字节读取
 
     // 图块数据：每个图块 6 项
     short[] tiles;
@@ -52,8 +52,7 @@ final class SceneData {
             switch (type) {
                 case -96: // 图片列表
                     // The image list is parsed from a view over the reader's buffer at the current
-                    // offset. The reader itself is not advanced here, so any section after this
-                    // one starts reading inside the image list.
+                    // offset; the reader then skips the section.
                     ByteArrayInputStream bais = new ByteArrayInputStream(data.reader.data, data.reader.offset, dataLen);
                     DataInputStream dis = new DataInputStream(bais);
                     try {
@@ -72,6 +71,7 @@ final class SceneData {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    data.reader.skip(dataLen);
                     break;
                 case -95: // 图块数据
                     readTiles(data);
@@ -111,7 +111,7 @@ final class SceneData {
         } else {
             data.wideIndices = false;
         }
-        for (short i = 0; i < count; i++) {
+        for (int i = 0; i < count; i++) {
             // Items 1 and 2 of each tile take 2 bytes when the format flag is 1, otherwise one
             // unsigned byte. Every other item is one unsigned byte (0 to 255).
             if (i % 6 == 1 || i % 6 == 2) {
@@ -146,8 +146,7 @@ final class SceneData {
             data.links[i] = data.reader.readShort();
             data.links[i + 1] = data.reader.readShort();
             if (data.wideIndices) {
-                // This byte is stored signed, so values of 128 and above come out negative.
-                data.links[i + 2] = data.reader.readByte();
+                data.links[i + 2] = (short) (data.reader.readByte() & 255);
             } else {
                 data.links[i + 2] = data.reader.readShort();
             }

@@ -19,7 +19,7 @@ public final class ScriptExecutor {
     private short[] registers = new short[MAX_REGISTERS];
     private GameController smsHandler;
     private int savedId;
-    private byte[] labelOffsets;
+    private int[] labelOffsets;
     private byte[] labelIds;
     private byte interval;
 
@@ -72,7 +72,7 @@ public final class ScriptExecutor {
         // The label tables are created once per run and dropped again in step() when the cursor
         // reaches the end, so a run that ends by other means keeps its old entries.
         if (executor.labelOffsets == null) {
-            executor.labelOffsets = new byte[5];
+            executor.labelOffsets = new int[5];
             executor.labelIds = new byte[5];
             for (int i = 0; i < 5; i++) {
                 executor.labelOffsets[i] = -1;
@@ -81,9 +81,7 @@ public final class ScriptExecutor {
         }
         // remember where the label commands (54..58) sit in the script
         int slot = 0;
-        // The index is a byte, so only the first 127 commands are scanned; a larger total would
-        // wrap the index negative and the loop would not stop normally.
-        for (byte b = 0; b < total; b++) {
+        for (int b = 0; b < total; b++) {
             if (executor.reader.opcodeAt(b) == 54 || executor.reader.opcodeAt(b) == 55 || executor.reader.opcodeAt(b) == 56 || executor.reader.opcodeAt(b) == 57 || executor.reader.opcodeAt(b) == 58) {
                 executor.labelOffsets[slot] = b;
                 executor.labelIds[slot] = (byte)executor.reader.opcodeAt(b);
@@ -491,7 +489,7 @@ public final class ScriptExecutor {
                         int op = reader.getInt(2);
                         int operand = reader.getInt(3);
                         int jump = reader.getInt(4);
-                        byte target = 0;
+                        int target = 0;
                         // resolve the label id to its command offset
                         for (int i = 0; i < labelIds.length; i++) {
                             if (labelIds[i] == jump) {
@@ -876,7 +874,7 @@ public final class ScriptExecutor {
                 // next use.
                 case 63: {
                     int labelId = reader.getInt(1);
-                    byte target = 0;
+                    int target = 0;
                     for (int i = 0; i < labelIds.length; i++) {
                         if (labelIds[i] == labelId) {
                             target = labelOffsets[i];

@@ -17,14 +17,14 @@ import javax.microedition.lcdui.Image;
 //               drawn under the actors, 1 over them, other values by paintOverlay(g, layer).
 //   -94 links   objects: ids/kinds/offsets/flags = [task id, actor kind (0 = no actor),
 //               event id, task type] per object;
-//               links = placed tiles [x, y, tile index] (under 255 tiles the index is a signed
-//               byte, so keep a map under 128 tiles or over 254);
+//               links = placed tiles [x, y, tile index] (under 255 tiles the index is an
+//               unsigned byte, else a short);
 //               boxes = rectangles [x, y, w, h, object index]: -1 is a wall, else the object's
 //               rectangle (its actor stands at the bottom centre).
 //   -93 extras  actor looks: sourceIds/targetIds = [object index, look index]; extras = the
 //               look names (count byte, then writeUTF each), full resource paths: "*.ani" a
 //               sprite (its images beside it), else a picture.
-//   -96 images  image names; written last, as SceneData does not move on past this section.
+//   -96 images  image names.
 // The map's size is the extent of its placed tiles.
 public final class TileMap {
     public int width, height;       // 视口宽高

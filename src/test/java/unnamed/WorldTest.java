@@ -5,6 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
 import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
@@ -239,5 +245,76 @@ public class WorldTest {
             frame(0);
         }
         assertEquals(2, sound.pendingScene);
+    }
+
+    // 测试自己的资源文件，写在 test-classes 下（name 如 "map/t.bin"）
+    private static void resource(String name, byte[] data) throws Exception {
+        Path path = Paths.get(WorldTest.class.getResource("WorldTest.class").toURI()).getParent().resolveSibling(name);
+        Files.createDirectories(path.getParent());
+        Files.write(path, data);
+    }
+
+    // 一个事件有 130 条命令：begin 记下第 129 条的标签，条件跳转跳过中间的 128 条
+    @Test
+    public void longScriptJumpsToLateLabel() throws Exception {
+        StringBuilder text = new StringBuilder("@1\n46 1 0 2 0 54\n");  // 寄存器 0 为 0 时跳到标签 54
+        for (int i = 0; i < 128; i++) {
+            text.append("39 0 1\n");
+        }
+        resource("script/99.txt", text.append("54\n").toString().getBytes("UTF-8"));
+        script.loadScript(99);
+        script.resetRegisters();
+        assertEquals(130, script.begin(1));
+        for (int i = 0; i < 20 && script.active; i++) {
+            script.step();
+        }
+        assertFalse(script.active);
+        assertEquals(0, script.getRegisters()[0]);
+    }
+
+    private void choose(int keyCode) {
+        sound.keyPressed(keyCode);
+        map.camera.update();
+    }
+
+    // 选了三项中的最后一项，接着给只有一项的选项：光标从第一项开始，画和确认都不越界
+    @Test
+    public void shorterOptionListStartsAtTop() {
+        map.camera.showOptions(new String[] { "a", "b", "c" }, 3, 0, new int[] { 1, 2, 3 });
+        choose(-1);                      // 上键绕到最后一项
+        choose(-5);
+        assertEquals(3, map.camera.getResult());
+        map.camera.showOptions(new String[] { "x" }, 1, 0, new int[] { 7 });
+        map.camera.paint(Image.createImage(176, 208).getGraphics());
+        choose(-5);
+        assertEquals(7, map.camera.getResult());
+    }
+
+    // 地图文件：图片表在前，后面的段照读；130 块图块时链接里第 129 块的序号（一个字节）不变成负数
+    @Test
+    public void mapFileReadsSectionsAfterImagesAndHighTileIndex() throws Exception {
+        ByteArrayOutputStream file = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(file);
+        out.writeByte(3);
+        out.writeByte(-96);
+        out.writeShort(12);
+        out.writeByte(1);
+        out.writeUTF("tiles.png");
+        out.writeByte(-95);
+        out.writeShort(3 + 130 * 6);
+        out.writeShort(130);
+        out.writeByte(0);
+        out.write(new byte[130 * 6]);
+        out.writeByte(-94);              // 没有物件和框，一块放在 (16, 32) 的第 129 块图块
+        out.writeShort(11);
+        out.writeInt(1);
+        out.writeShort(16);
+        out.writeShort(32);
+        out.writeByte(129);
+        out.writeShort(0);
+        resource("map/t.bin", file.toByteArray());
+        SceneData data = SceneData.load("/map/t.bin", "/map/");
+        assertEquals(130 * 6, data.tiles.length);
+        assertEquals(129, data.links[2]);
     }
 }
