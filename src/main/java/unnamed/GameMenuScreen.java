@@ -57,8 +57,8 @@ public final class GameMenuScreen implements Scene {
 	 * columnBase is its value with no scroll. scrollCol - columnBase is how many 8-cell rows have
 	 * scrolled off the top.
 	 */
-	private int columnBase = 7;
-	private int scrollCol = columnBase;
+	private static int columnBase = 7;
+	private static int scrollCol = columnBase;
 	private boolean selecting;
 	/**
 	 * Holds a message id for drawMessage, not a time. 0 means no message. update clears it after
@@ -286,6 +286,7 @@ public final class GameMenuScreen implements Scene {
 		partyOffset = 0;
 		itemCursor = 0;
 		pageRow = 0;
+		scrollCol = columnBase;
 		DataFile shopFile = new DataFile("/data/shop.bin");
 		FaceRecord record = shopFile.getRecord(selectedItem);
 		switch (selectedItem) {
@@ -655,6 +656,16 @@ public final class GameMenuScreen implements Scene {
 								filteredList = null;
 								break;
 							case 20:
+								// As on confirm: a used-up stack in the last cell moves the cursor back.
+								if (GameData.items != null
+										&& (pageRow + scrollCol - columnBase << 3) + itemCursor == GameData.items.length) {
+									if (itemCursor > 0) {
+										itemCursor--;
+									} else {
+										pageRow--;
+										itemCursor = 7;
+									}
+								}
 								screenMode = 18;
 								menuCount = 1;
 								menuIcons[0] = 11;
@@ -1421,6 +1432,10 @@ public final class GameMenuScreen implements Scene {
 						}
 						break;
 					case 4:
+						// a member without skills has no list to move in
+						if (descLines == null) {
+							break;
+						}
 						if (lineOffset < descLines.length && rowIndex == visibleLines - 1) {
 							lineOffset++;
 						}
@@ -1458,7 +1473,7 @@ public final class GameMenuScreen implements Scene {
 					case 10:
 						// Slot changes are ignored while a save is in progress.
 						if (saving) {
-							return;
+							break;
 						}
 						if (saveSlot < 2) {
 							saveSlot++;
@@ -1661,7 +1676,7 @@ public final class GameMenuScreen implements Scene {
 					break;
 				case 10:
 					if (saving) {
-						return;
+						break;
 					}
 					if (saveSlot > 0) {
 						saveSlot--;
@@ -1795,6 +1810,9 @@ public final class GameMenuScreen implements Scene {
 								lineOffset = descLines.length;
 								visibleLines = descLines.length;
 							}
+						} else {
+							descLines = null;
+							descTexts = null;
 						}
 						screenMode = 4;
 						menuCount = 0;

@@ -31,7 +31,7 @@ public final class RecordStorage {
     public final void open(String storeName) {
 		this.storeName = storeName;
 		
-		RecordStore store;
+		RecordStore store = null;
 		try {
 			// A missing store or an unreadable index is silently ignored, leaving the name list
 			// empty.
@@ -48,6 +48,12 @@ public final class RecordStorage {
 			di.close();
 			store.closeRecordStore();
 		} catch (Exception e) {
+			if (store != null) {
+				try {
+					store.closeRecordStore();
+				} catch (Exception closed) {
+				}
+			}
 		}
 	}
 	
@@ -59,8 +65,12 @@ public final class RecordStorage {
 			final RecordStore store = RecordStore.openRecordStore(storeName, false);
 			// Names map to record ids by list position, so the name order must match the order the
 			// records were added.
-			final byte[] buffer = store.getRecord(recordNames.indexOf(name) + 2);
-			store.closeRecordStore();				
+			final byte[] buffer;
+			try {
+				buffer = store.getRecord(recordNames.indexOf(name) + 2);
+			} finally {
+				store.closeRecordStore();
+			}
 			return new DataInputStream(new ByteArrayInputStream(buffer));
 		} catch (Throwable e) {
 			throw sneakyThrow(e);
@@ -83,10 +93,10 @@ public final class RecordStorage {
 			final ByteArrayOutputStream out = (ByteArrayOutputStream)pendingWrites.get(name);
 			pendingWrites.remove(name);
 			final byte[] buffer = out.toByteArray();
-			RecordStore store;
+			RecordStore store = null;
+			int id = recordNames.indexOf(name) + 2;
 			try {
 				store = RecordStore.openRecordStore(storeName, true);
-				int id = recordNames.indexOf(name) + 2;
 				
 				// For a new name, the index record is rewritten first, so the next added record
 				// receives id size + 1, matching indexOf + 2.
@@ -120,6 +130,17 @@ public final class RecordStorage {
 				
 				store.closeRecordStore();
 			} catch (Throwable e) {
+				// A failed write (a full store) takes a new name back out of the name list, so the
+				// ids still follow it, and closes the store.
+				if (id < 2) {
+					recordNames.removeElement(name);
+				}
+				if (store != null) {
+					try {
+						store.closeRecordStore();
+					} catch (Throwable closed) {
+					}
+				}
 				throw sneakyThrow(e);
 			}
 		}

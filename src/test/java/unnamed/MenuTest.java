@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -190,5 +191,60 @@ public class MenuTest {
         GameData.useItem(0, 11, 1);
         assertEquals(GameData.actors[0].maxMp, GameData.actors[0].mp);
         assertEquals(0, GameData.itemCount(11));
+    }
+    // 用完最后一格的一叠后按返回（不是确认）：背包的光标退回最后一格
+    @Test
+    public void usedUpLastStackThenBack() {
+        GameData.addItem(1, 2);
+        GameData.addItem(0, 1);
+        GameData.actors[0].hp = 1;
+        keys(FIRE, RIGHT, RIGHT, FIRE, RIGHT, RIGHT, FIRE, RIGHT, FIRE, FIRE, FIRE, BACK);
+        assertEquals(18, GameMenuScreen.screenMode);
+        keys(FIRE, FIRE, FIRE);
+        assertEquals(1, GameData.itemCount(1));
+    }
+
+    // 先看有特技的队员，再看没有特技的：特技页是空的，按下也不出错
+    @Test
+    public void skillPageOfMemberWithoutSkills() {
+        GameData.actors[0].skills = new int[] { 0, 3 };
+        keys(FIRE, RIGHT, RIGHT, RIGHT, FIRE, BACK);
+        GameData.actors[0].skills = null;
+        keys(RIGHT, RIGHT, RIGHT, FIRE, DOWN);
+        assertEquals(4, GameMenuScreen.screenMode);
+    }
+
+    // 滚动过的武器格子之后，脚本开的武器店从第一行开始
+    @Test
+    public void shopAfterScrolledGridStartsAtTop() {
+        for (int i = 0; i < 64; i++) {
+            GameData.addWeapon(i % 10, true);
+        }
+        keys(FIRE, RIGHT, RIGHT, FIRE, FIRE, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, BACK, BACK, BACK, BACK);
+        GameMenuScreen.selectedItem = 0;
+        GameData.inShop = true;
+        GameMenuScreen.openShop();
+        GameData.money = 1000;
+        keys(FIRE, FIRE);
+        assertEquals(0, GameData.weapons[64][0]);
+    }
+
+    // 存储满时存不进的新名字不留在名单里，之后的新记录照样读得回
+    @Test
+    public void recordRefusedByFullStorageLeavesNoName() throws Exception {
+        GameData.loadSlotInfo();
+        RecordStorage store = RecordStorage.getInstance();
+        store.write("full", true).writeInt(1);
+        TestHost.storageFull = true;
+        try {
+            store.commit("full");
+            fail();
+        } catch (Exception e) {
+        } finally {
+            TestHost.storageFull = false;
+        }
+        store.write("after", true).writeInt(2);
+        store.commit("after");
+        assertEquals(2, store.read("after").readInt());
     }
 }

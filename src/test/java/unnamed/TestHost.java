@@ -8,6 +8,7 @@ import org.microemu.MicroEmulator;
 import org.microemu.RecordStoreManager;
 import org.microemu.app.launcher.Launcher;
 import org.microemu.util.MemoryRecordStoreManager;
+import org.microemu.util.RecordStoreImpl;
 import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
 import org.microemu.device.DeviceDisplay;
@@ -25,6 +26,7 @@ import javax.microedition.midlet.MIDlet;
 // (ArrayUtil reads its font when it is loaded).
 final class TestHost {
     private static boolean ready;
+    static boolean storageFull;
 
     @SuppressWarnings("deprecation")
     static synchronized void init() {
@@ -67,8 +69,12 @@ final class TestHost {
         // Image.createImage(name) reads through the current MIDlet's class; without one it looks in
         // the JDK's own classes and finds nothing. A MIDlet registers itself when it is built.
         MIDletBridge.setCurrentMIDlet(new Host());
-        // RecordStore (the save slots) keeps its stores in memory here
-        final MemoryRecordStoreManager records = new MemoryRecordStoreManager();
+        // RecordStore (the save slots) keeps its stores in memory here; storageFull leaves no room
+        final MemoryRecordStoreManager records = new MemoryRecordStoreManager() {
+            public int getSizeAvailable(RecordStoreImpl store) {
+                return storageFull ? 0 : super.getSizeAvailable(store);
+            }
+        };
         MIDletBridge.setMicroEmulator(new MicroEmulator() {
             public RecordStoreManager getRecordStoreManager() {
                 return records;
