@@ -147,8 +147,7 @@ public class BattleTest {
         return rgb[0] & 0xFFFFFF;
     }
 
-    // 随机数恒为 21：主角的一击被挡下（21 % 10 == 1），敌人接着反击，打倒只剩 1 点体力的主角。
-    // 占位图的动作只有 4 帧，反击打中的那一帧（倒数第 4 帧）走不到，所以出招时把体力记成 0
+    // 随机数恒为 21：主角的一击被挡下（21 % 10 == 1），敌人接着反击，打倒只剩 1 点体力的主角
     @Test
     public void counterKillingTheHeroLosesTheBattle() throws Exception {
         open(0);
@@ -164,8 +163,8 @@ public class BattleTest {
         SoundManager.getInstance().keyPressed(-5);
         for (int i = 0; i < 300 && ((Integer) field("battleStep")).intValue() != 1; i++) {
             frames(1);
-            if (((int[]) field("deadFlags"))[0] == 2) {
-                ((int[]) field("heroHp"))[0] = 0;
+            if (i == 0) {
+                ((int[]) field("heroHp"))[0] = 1;
             }
         }
         frames(1);

@@ -113,10 +113,11 @@ public final class DataMaker {
         for (int i = 0; i < effects.length; i++) {
             ani("/effect/" + effects[i] + ".ani", "effect.png", 24, 24, 4, 1, 0, new int[][] { { 0, 1, 2, 3 } }, true);
         }
-        // battle units: 16 actions of 4 frames (the battle picks actions by number)
+        // battle units: 16 actions of 8 frames (the battle picks actions by number and strikes on
+        // the fourth frame from the end)
         int[][] battle = new int[16][];
         for (int i = 0; i < battle.length; i++) {
-            battle[i] = new int[] { 0, 1, 2, 3 };
+            battle[i] = new int[] { 0, 1, 2, 3, 0, 1, 2, 3 };
         }
         for (int i = 0; i < 6; i++) {
             ani("/role/battle/hero" + i + ".ani", "hero.png", 32, 40, 4, 1, 0, battle, false);
