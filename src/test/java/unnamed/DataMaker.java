@@ -49,7 +49,7 @@ public final class DataMaker {
         png("/ui/number1.png", 70, 9, light);             // digits 0..9, 7 wide
         png("/ui/number2.png", 70, 9, gold);
         png("/ui/mq.png", 16, 8, gold);
-        png("/ui/gang.png", 50, 5, 0x303030);
+        png("/ui/gang.png", 7, 9, 0x303030);       // the "/" between two numbers, digit-sized
         png("/ui/jia.png", 7, 7, light);
         for (int i = 1; i <= 8; i++) {
             png("/ui/kuang" + i + ".png", 6, 6, gold);    // panel corners
