@@ -15,7 +15,7 @@ final class SceneData {
      * Set only by the tile section. It is true when the tile count is under 255, and then each
      * link's third item is one unsigned byte instead of a short.
      */
-    public boolean wideIndices;  // 图块数少于 255 时为 true，此时链接的第 3 项按无符号单字节读取
+    public boolean byteTileIndexes;  // 图块数少于 255 时为 true，此时链接的第 3 项按无符号单字节读取
 
     // 图块数据：每个图块 6 项
     short[] tiles;
@@ -60,8 +60,7 @@ final class SceneData {
                         data.imageNames = new String[imgCount];
                         data.images = new Image[imgCount];
                         for (byte j = 0; j < imgCount; j++) {
-                            String imgName = dis.readUTF();
-                            data.imageNames[j] = imgName;
+                            data.imageNames[j] = dis.readUTF();
                         }
                         for (int k = 0; k < imgCount; k++) {
                             data.images[k] = ArrayUtil.loadImage(new StringBuffer(String.valueOf(data.basePath)).append(data.imageNames[k]).toString());
@@ -107,9 +106,9 @@ final class SceneData {
         // Uses the tile count (count / 6), not the entry count. 254 tiles gives true and 255 tiles
         // gives false.
         if (count / 6 < 255) {
-            data.wideIndices = true;
+            data.byteTileIndexes = true;
         } else {
-            data.wideIndices = false;
+            data.byteTileIndexes = false;
         }
         for (int i = 0; i < count; i++) {
             // Items 1 and 2 of each tile take 2 bytes when the format flag is 1, otherwise one
@@ -117,11 +116,9 @@ final class SceneData {
             if (i % 6 == 1 || i % 6 == 2) {
                 // 第 1、2 项按格式标志读取 2 字节或 1 字节
                 if (useWideIndices) {
-                    short val = data.reader.readShort();
-                    data.tiles[i] = val;
+                    data.tiles[i] = data.reader.readShort();
                 } else {
-                    short val = (short) (data.reader.readByte() & 255);
-                    data.tiles[i] = val;
+                    data.tiles[i] = (short) (data.reader.readByte() & 255);
                 }
             } else {
                 data.tiles[i] = (short) (data.reader.readByte() & 255);
@@ -130,12 +127,12 @@ final class SceneData {
     }
 
     private static void readLinks(SceneData data) {
-        short id = data.reader.readShort();
-        data.kinds = new byte[id];
-        data.ids = new short[id];
-        data.flags = new byte[id];
-        data.offsets = new short[id];
-        for (int i = 0; i < id; i++) {
+        short count = data.reader.readShort();
+        data.kinds = new byte[count];
+        data.ids = new short[count];
+        data.flags = new byte[count];
+        data.offsets = new short[count];
+        for (int i = 0; i < count; i++) {
             data.ids[i] = data.reader.readShort();
             data.kinds[i] = data.reader.readByte();
             data.offsets[i] = data.reader.readShort();
@@ -145,7 +142,7 @@ final class SceneData {
         for (int i = 0; i < data.links.length; i += 3) {
             data.links[i] = data.reader.readShort();
             data.links[i + 1] = data.reader.readShort();
-            if (data.wideIndices) {
+            if (data.byteTileIndexes) {
                 data.links[i + 2] = (short) (data.reader.readByte() & 255);
             } else {
                 data.links[i + 2] = data.reader.readShort();
@@ -171,9 +168,9 @@ final class SceneData {
             data.sourceIds[i] = data.reader.readShort();
             data.targetIds[i] = data.reader.readShort();
         }
-        short extra = data.reader.readShort();
-        data.extras = new byte[extra];
-        for (int i = 0; i < extra; i++){
+        short extraCount = data.reader.readShort();
+        data.extras = new byte[extraCount];
+        for (int i = 0; i < extraCount; i++){
             data.extras[i] = data.reader.readByte();
         }
 
