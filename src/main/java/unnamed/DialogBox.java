@@ -15,9 +15,9 @@ public final class DialogBox {
     private int pageCount;
     private int padding = 10;
     private int lineOffset = 7;
-    private int optionsHeight;
+    private int boxHeight;
     private int lineHeight;
-    private byte optionCount;
+    private byte rowCount;
     private String[] lines;
     private int pageIndex = 0;
     private String[] options;
@@ -38,19 +38,19 @@ public final class DialogBox {
     // 设置选项并显示选择框
     public final void showOptions(String[] opts, int optCount, int defaultValue, int[] optValues) {
         this.options = opts;
-        this.optionCount = (byte) optCount;
+        this.rowCount = (byte) optCount;
         this.result = defaultValue;
         this.optionValues = optValues;
         this.selectedOption = 0;
-        computeLayout(this.optionCount);
+        computeLayout(this.rowCount);
         this.choosing = true;
     }
 
     // 显示对话框（faceId != -1 时加载头像）
     public final void show(int faceId, String text, boolean auto) {
         this.textBuffer = new StringBuffer(text.length());
-        // A dialog page shows optionCount lines, here fixed at 2.
-        this.optionCount = 2;
+        // A dialog page shows rowCount lines, here fixed at 2.
+        this.rowCount = 2;
         this.autoAdvance = auto;
         if (faceId != -1) {
             // When faceId is -1, speakerName and portrait keep their previous values, which
@@ -68,19 +68,16 @@ public final class DialogBox {
             }
         }
         textBuffer.append(text);
-        DialogBox dialogBox = this;
-        if (dialogBox.textBuffer != null) {
+        if (this.textBuffer != null) {
             // Wrap width is the 176-pixel panel minus both paddings, one CJK glyph width and 10.
             // With padding 10, that is 146 minus the glyph width.
-            dialogBox.lines = ArrayUtil.wrapText(dialogBox.textBuffer.toString(), 176 - (dialogBox.padding << 1) - ArrayUtil.font.stringWidth("哈") - 10);
+            this.lines = ArrayUtil.wrapText(this.textBuffer.toString(), 176 - (this.padding << 1) - ArrayUtil.font.stringWidth("哈") - 10);
         }
-        computeLayout(this.optionCount);
-        int linesPerPage = lines.length;
-        byte optCount = this.optionCount;
-        int pages = linesPerPage;
+        computeLayout(this.rowCount);
+        int lineCount = lines.length;
         // Ceiling division of the line count by lines per page. For example, 5 lines at 2 per page
         // gives 3 pages, and 0 lines gives 0.
-        this.pageCount = linesPerPage % optCount == 0 ? (pages - (pages % optCount)) / optCount : ((pages - (pages % optCount)) / optCount) + 1;
+        this.pageCount = lineCount % this.rowCount == 0 ? (lineCount - (lineCount % this.rowCount)) / this.rowCount : ((lineCount - (lineCount % this.rowCount)) / this.rowCount) + 1;
         this.active = true;
     }
 
@@ -104,7 +101,7 @@ public final class DialogBox {
         }
         // One extra row is reserved for the speaker name. With 2 lines at 20 pixels, the height is
         // 60.
-        this.optionsHeight = (lineCount + 1) * this.lineHeight;
+        this.boxHeight = (lineCount + 1) * this.lineHeight;
     }
 
     private void reset() {
@@ -136,7 +133,6 @@ public final class DialogBox {
                 }
                 this.pageCount--;
             }
-            SoundManager.getInstance();
             SoundManager.update();
         } else if (this.choosing) {
             this.chosen = false;
@@ -150,16 +146,15 @@ public final class DialogBox {
                 if (this.selectedOption > 0) {
                     this.selectedOption--;
                 } else {
-                    this.selectedOption = this.optionCount - 1;
+                    this.selectedOption = this.rowCount - 1;
                 }
             } else if (SoundManager.getInstance().isKeyHeld(8192) || SoundManager.getInstance().isKeyHeld(256)) {
-                if (this.selectedOption < this.optionCount - 1) {
+                if (this.selectedOption < this.rowCount - 1) {
                     this.selectedOption++;
                 } else {
                     this.selectedOption = 0;
                 }
             }
-            SoundManager.getInstance();
             SoundManager.update();
         }
     }
@@ -189,8 +184,8 @@ public final class DialogBox {
         if (this.active || this.choosing) {
             // The panel sits at the bottom of a 208-pixel-high screen, with 18 pixels for the
             // border.
-            int top = (208 - this.optionsHeight) - 18;
-            BattleScreen.drawFramedPanel(g, 0, top, 176, this.optionsHeight + 18, 0, 12169636, 0, 12331540, GameMenuScreen.kuang6Img, 0, 0, 0, 0, 2, 1);
+            int top = (208 - this.boxHeight) - 18;
+            BattleScreen.drawFramedPanel(g, 0, top, 176, this.boxHeight + 18, 0, 12169636, 0, 12331540, GameMenuScreen.kuang6Img, 0, 0, 0, 0, 2, 1);
             if (this.active) {
                 if (this.portrait != null) {
                     ArrayUtil.drawImage(g, this.portrait, this.padding, top + this.lineHeight + 5, 36);
@@ -201,16 +196,16 @@ public final class DialogBox {
                     g.drawString(new StringBuffer(String.valueOf(this.speakerName)).append(":").toString(), this.padding, this.lineOffset + top, 20);
                 }
                 g.setColor(16777215);
-                for (int i = 0; i < this.optionCount; i++) {
-                    // Lines for page p start at p × optionCount. Slots past the end stay empty.
-                    if (i + (this.pageIndex * this.optionCount) < this.lines.length) {
-                        g.drawString(this.lines[i + (this.pageIndex * this.optionCount)], this.padding, this.lineOffset + top + (this.lineHeight * (i + 1)), 20);
+                for (int i = 0; i < this.rowCount; i++) {
+                    // Lines for page p start at p × rowCount. Slots past the end stay empty.
+                    if (i + (this.pageIndex * this.rowCount) < this.lines.length) {
+                        g.drawString(this.lines[i + (this.pageIndex * this.rowCount)], this.padding, this.lineOffset + top + (this.lineHeight * (i + 1)), 20);
                     }
                 }
-                this.owner.menuAnim.drawFrame(g, 0, 156, top + this.optionsHeight, false);
+                this.owner.menuAnim.drawFrame(g, 0, 156, top + this.boxHeight, false);
             }
             if (this.choosing) {
-                for (int i = 0; i < this.optionCount; i++) {
+                for (int i = 0; i < this.rowCount; i++) {
                     g.setColor(16777215);
                     g.drawString(this.options[i], this.padding + 40, this.lineOffset + top + (this.lineHeight * (i + 1)), 20);
                 }
