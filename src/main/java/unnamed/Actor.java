@@ -176,7 +176,7 @@ public final class Actor {
         }
         this.direction = this.layer;
         // 镜头跟着主角，脚本移开镜头时除外
-        if (player && !this.scene.cameraMovingY && !this.scene.cameraMovingToPlayer) {
+        if (player && !this.scene.cameraOffPlayer && !this.scene.cameraMovingToPlayer) {
             this.scene.camX = this.x;
             this.scene.camY = this.y;
             this.scene.tileMap.scrollTo(this.x, this.y);

@@ -503,7 +503,7 @@ public final class GameData {
 	// 命令 73 未付费：回主菜单之前
 	public static void clearScene() {
 		resetScene();
-		MapScene.inBattle = false;
+		MapScene.inMenu = false;
 	}
 
 	// 命令 73 付费后：没有等着的数据

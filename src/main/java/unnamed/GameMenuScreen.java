@@ -418,7 +418,7 @@ public final class GameMenuScreen implements Scene {
 						switch (screenMode) {
 							case 0:
 								SoundManager.setRepeatDelay(40, 30);
-								MapScene.inBattle = false;
+								MapScene.inMenu = false;
 								break;
 							case 1:
 								screenMode = 0;
@@ -451,7 +451,7 @@ public final class GameMenuScreen implements Scene {
 								if (this.session.inShop) {
 									selectedItem = -1;
 									this.session.shopRequested = false;
-									MapScene.inBattle = false;
+									MapScene.inMenu = false;
 									this.session.inShop = false;
 									break;
 								}
@@ -574,7 +574,7 @@ public final class GameMenuScreen implements Scene {
 									} else {
 										selectedItem = -1;
 										this.session.shopRequested = false;
-										MapScene.inBattle = false;
+										MapScene.inMenu = false;
 										this.session.inShop = false;
 									}
 								} else {
@@ -602,7 +602,7 @@ public final class GameMenuScreen implements Scene {
 								if (this.session.inShop && selectedItem != 6) {
 									selectedItem = -1;
 									this.session.shopRequested = false;
-									MapScene.inBattle = false;
+									MapScene.inMenu = false;
 									this.session.inShop = false;
 								} else {
 									screenMode = 3;
@@ -636,7 +636,7 @@ public final class GameMenuScreen implements Scene {
 									}
 									selectedItem = -1;
 									this.session.shopRequested = false;
-									MapScene.inBattle = false;
+									MapScene.inMenu = false;
 									this.session.inShop = false;
 									itemList = null;
 									break;
@@ -1019,7 +1019,7 @@ public final class GameMenuScreen implements Scene {
 									GameData.weapons = null;
 									GameData.armors = null;
 									GameData.items = null;
-									MapScene.inBattle = false;
+									MapScene.inMenu = false;
 									ScriptExecutor.getInstance().active = false;
 									this.session.resetGame();
 									this.session.mapData = null;

@@ -17,10 +17,10 @@ public final class MapScene implements Scene {
 	public Actor player;
 	private boolean running, walking;
 	private int timer;
-	public boolean moving;
-	public int moveSpeed;
+	public boolean shaking;
+	public int shakeFrames;
 	private int viewX, viewY;
-	public DialogBox camera;
+	public DialogBox dialogBox;
 	
 	Sprite menuAnim;
 	private Image caidanImage;
@@ -28,23 +28,23 @@ public final class MapScene implements Scene {
 	private Sprite shopAnim;
 	
 	//声音Control
-	private SoundManager sound = SoundManager.getInstance();
+	private SoundManager engine = SoundManager.getInstance();
 	private GameController controller;
 
 	private GameMenuScreen menu = new GameMenuScreen();
 	
 	//是否在主菜单
-	public static boolean inBattle = false;
+	public static boolean inMenu = false;
 
 	//进入菜单前的延时
-	public static int battleDelay = 0;
+	public static int menuDelay = 0;
 
 	private int camDx, camDy;
 	int camX, camY;
 
-	public int idleCounter = 0;
+	public int flashCounter = 0;
 
-	private String[] dialogLines;
+	private String[] narrationLines;
 
 	public boolean effectPlaying;
 	private Sprite effectAnim;
@@ -53,12 +53,12 @@ public final class MapScene implements Scene {
 	private int moveTargetX;
 	private int moveTargetY;
 	private int moveStep;
-	boolean cameraMovingX;
-	boolean cameraMovingY;
+	boolean cameraMovingToTarget;
+	boolean cameraOffPlayer;
 
 	boolean cameraMovingToPlayer;
 
-	private String dialogText;
+	private String captionText;
 
 	// 每行总的字数（包括所有中文和英文）
 	private int charsPerLine = 12;
@@ -118,7 +118,7 @@ public final class MapScene implements Scene {
 		this.caidanImage = null;
 		
 		//删除与对话属性框相关资源
-		this.camera = null;
+		this.dialogBox = null;
 
 		System.gc();
 		
@@ -144,7 +144,7 @@ public final class MapScene implements Scene {
 		this.tileMap.setViewport(0, 0, 176, 208);
 		this.tileMap.scrollTo(this.player.x, this.player.y);
 
-		this.camera = new DialogBox(this);
+		this.dialogBox = new DialogBox(this);
 
 		this.viewX = this.tileMap.offsetX;
 		this.viewY = this.tileMap.offsetY;
@@ -207,11 +207,11 @@ public final class MapScene implements Scene {
 		if (GameController.running) {
 			// While the controller overlay is active, only these two keys are passed on and all
 			// other input is discarded.
-			if (this.sound.isKeyPressed(131072)) {
+			if (this.engine.isKeyPressed(131072)) {
 				GameController.forwardKey(131072);
 			}
 
-			if (this.sound.isKeyPressed(262144)) {
+			if (this.engine.isKeyPressed(262144)) {
 				GameController.forwardKey(262144);
 			}
 
@@ -220,19 +220,19 @@ public final class MapScene implements Scene {
 		}
 
 		//是否在主菜单
-		if (MapScene.inBattle) {
+		if (MapScene.inMenu) {
 			//延时结束后再进菜单
-			if (battleDelay <= 0) {
+			if (menuDelay <= 0) {
 				this.menu.handleInput();
 			} else {
-				battleDelay--;
+				menuDelay--;
 			}
 
 			return;
 		}
 
-		if (sound.isKeyPressed(2048)) {
-			this.sound.setRunMode(false);
+		if (engine.isKeyPressed(2048)) {
+			this.engine.setRunMode(false);
 
 			this.running = false;
 
@@ -240,8 +240,8 @@ public final class MapScene implements Scene {
 				actors[i].runMode = false;
 			}
 
-		} else if (sound.isKeyPressed(1024)) {
-			this.sound.setRunMode(true);
+		} else if (engine.isKeyPressed(1024)) {
+			this.engine.setRunMode(true);
 
 			this.running = true;
 
@@ -252,19 +252,19 @@ public final class MapScene implements Scene {
 
 		if (!script.active) {
 
-			if (this.sound.isKeyPressed(131072)) {
+			if (this.engine.isKeyPressed(131072)) {
 				gameData.returnFromMenu = true;
-				MapScene.inBattle = true;
+				MapScene.inMenu = true;
 				this.menu.resetMenu();
 				SoundManager.clearKeys();
 				return;
 			}
 
 			//商城
-			if (this.sound.isKeyPressed(262144)) {
+			if (this.engine.isKeyPressed(262144)) {
 				if (Device.shopEnabled) {
 					gameData.returnFromMenu = true;
-					MapScene.inBattle = true;
+					MapScene.inMenu = true;
 					menu.resetMenu();
 					//默认设置    商城
 					GameMenuScreen.screenMode = 21;
@@ -274,7 +274,7 @@ public final class MapScene implements Scene {
 			}
 			
 			//切换自动模式
-			else if (this.sound.isKeyPressed(1)) {
+			else if (this.engine.isKeyPressed(1)) {
 				// Auto mode toggles only on map 0, when unlocked, and while the player is idle.
 				if (mapId == 0 && gameData.autoAvailable && !this.player.isBusy(true)) {
 					gameData.autoMode=!gameData.autoMode;
@@ -284,31 +284,31 @@ public final class MapScene implements Scene {
 			}
 		}
 
-		if (this.camera != null) {
-			this.camera.update();
+		if (this.dialogBox != null) {
+			this.dialogBox.update();
 		}
 
 		if (this.player != null) {
 
-			if (this.sound.isKeyPressed(4096) || this.sound.isKeyPressed(4)) {
+			if (this.engine.isKeyPressed(4096) || this.engine.isKeyPressed(4)) {
 				this.player.direction = 1;
 
 				this.player.moveState = 1;
 
-			} else if (this.sound.isKeyPressed(8192)
-					|| this.sound.isKeyPressed(256)) {
+			} else if (this.engine.isKeyPressed(8192)
+					|| this.engine.isKeyPressed(256)) {
 				this.player.direction = 2;
 
 				this.player.moveState = 1;
 
-			} else if (this.sound.isKeyPressed(16384)
-					|| this.sound.isKeyPressed(16)) {
+			} else if (this.engine.isKeyPressed(16384)
+					|| this.engine.isKeyPressed(16)) {
 				this.player.direction = 3;
 
 				this.player.moveState = 1;
 
-			} else if (this.sound.isKeyPressed(32768)
-					|| this.sound.isKeyPressed(64)) {
+			} else if (this.engine.isKeyPressed(32768)
+					|| this.engine.isKeyPressed(64)) {
 				this.player.direction = 4;
 
 				this.player.moveState = 1;
@@ -317,8 +317,8 @@ public final class MapScene implements Scene {
 				//如果主角没有移动，按5键执行脚本
 				this.player.moveState = 0;
 
-				if (this.sound.isKeyPressed(65536)
-						|| this.sound.isKeyPressed(32)) {
+				if (this.engine.isKeyPressed(65536)
+						|| this.engine.isKeyPressed(32)) {
 
 					//朝面向方向试探
 					switch (this.player.direction) {
@@ -347,18 +347,18 @@ public final class MapScene implements Scene {
 
 	public final void update() {
 		//是否在主菜单
-		if (MapScene.inBattle) {
+		if (MapScene.inMenu) {
 			this.menu.update();
 			return;
 		}
 
 		//旁白显示超时后关闭
-		else if (this.dialogLines != null) {
+		else if (this.narrationLines != null) {
 			// The timer counts frames; multiplied by the frame time it gives elapsed time, so
 			// narration closes after about 1500 of those units, e.g. 38 frames at 40 per frame.
-			if (timer++ * sound.getFrameTime() > 1500) {
+			if (timer++ * engine.getFrameTime() > 1500) {
 				gameData.actorList = null;
-				this.dialogLines = null;
+				this.narrationLines = null;
 			}
 			return;
 		}
@@ -372,8 +372,7 @@ public final class MapScene implements Scene {
 			Task task = this.tileMap.getTasks()[i];
 				if (task.triggered && task.type == 1) {
 					// 知会碰撞触发指定id的脚本事件。进入脚本执行的过程
-					final int eventId = task.eventId;
-				script.begin(eventId);
+				script.begin(task.eventId);
 					break;
 				}
 			}
@@ -383,16 +382,16 @@ public final class MapScene implements Scene {
 		sortActorsByY(actors);
 
 		//更新对话属性框
-		if (this.camera != null) {
-			this.camera.update();
+		if (this.dialogBox != null) {
+			this.dialogBox.update();
 			// 自动模式下，脚本标为自动的对话自己翻页
 			if (gameData.autoMode) {
-				this.camera.updateAutoAdvance();
+				this.dialogBox.updateAutoAdvance();
 			}
 		}
 
 		//刷新演员
-		if (this.camera != null && !this.camera.isVisible()
+		if (this.dialogBox != null && !this.dialogBox.isVisible()
 				&& !GameController.running && this.actors != null) {
 			for (int i = 0, len = this.actors.length; i < len; i++) {
 				Actor actor = this.actors[i];
@@ -402,11 +401,11 @@ public final class MapScene implements Scene {
 
 		// 战斗前闪屏计数
 		if (GameData.getInstance().battlePending) {
-			idleCounter++;
+			flashCounter++;
 
-			if (idleCounter > 8) {
+			if (flashCounter > 8) {
 				gameData.requestScene((byte) 5);
-				idleCounter = 0;
+				flashCounter = 0;
 			}
 		}
 
@@ -450,7 +449,7 @@ public final class MapScene implements Scene {
 			this.tileMap.scrollTo(camX + camDx, camY + camDy);
 		}
 
-		if (cameraMovingX) {
+		if (cameraMovingToTarget) {
 
 			if (camX < moveTargetX) {
 				camDx += moveStep;
@@ -485,24 +484,24 @@ public final class MapScene implements Scene {
 				camX = moveTargetX;
 				camY = moveTargetY;
 
-				cameraMovingX = false;
+				cameraMovingToTarget = false;
 			}
 
 			this.tileMap.scrollTo(camX + camDx, camY + camDy);
 		}
 
-		if (this.moving) {
-			// A moveSpeed of -1 keeps the shake going until moving is cleared elsewhere; otherwise
+		if (this.shaking) {
+			// A shakeFrames value of -1 keeps the shake going until shaking is cleared elsewhere; otherwise
 			// it counts down one per frame.
-			if (this.moveSpeed != -1) {
-				if (this.moveSpeed > 0) {
-					this.moveSpeed--;
+			if (this.shakeFrames != -1) {
+				if (this.shakeFrames > 0) {
+					this.shakeFrames--;
 				} else {
-					this.moving = false;
+					this.shaking = false;
 				}
 			}
 
-			if (this.moving) {
+			if (this.shaking) {
 				// Alternating the view by +3 and -3 pixels each frame gives the shake; the view is
 				// reset to the map offset when it ends.
 				if (SoundManager.getInstance().getFrameCount() % 2 == 0) {
@@ -544,7 +543,7 @@ public final class MapScene implements Scene {
 			}
 		}
 		
-		if(this.shopAnim != null && sound.getFrameCount() % 4 == 0)this.shopAnim.nextFrame(0);
+		if(this.shopAnim != null && engine.getFrameCount() % 4 == 0)this.shopAnim.nextFrame(0);
 	}
 
 	public final void paint(Graphics g) {
@@ -606,8 +605,8 @@ public final class MapScene implements Scene {
 		}
 
 		// 脚本撰写的旁白
-		if (this.dialogLines != null) {
-			MapScene.drawNarration(g, this.dialogLines, this.tileMap.width,
+		if (this.narrationLines != null) {
+			MapScene.drawNarration(g, this.narrationLines, this.tileMap.width,
 					this.tileMap.height);
 		}
 
@@ -616,7 +615,7 @@ public final class MapScene implements Scene {
 		
 		// The shop and menu icons are drawn in screen space, after the view translation is undone,
 		// and only when no narration, script or menu is showing.
-		if(this.dialogLines == null && !script.active && !MapScene.inBattle){
+		if(this.narrationLines == null && !script.active && !MapScene.inMenu){
            if (Device.shopEnabled) shopAnim.paint(g,   0,    156,  203, false);
            g.drawImage(caidanImage,  0, 208, 36);		
 		}
@@ -637,14 +636,14 @@ public final class MapScene implements Scene {
 		}
 
 		// 闪屏
-		if (idleCounter > 0 && idleCounter < 6) {
-			if (idleCounter % 2 == 0) {
+		if (flashCounter > 0 && flashCounter < 6) {
+			if (flashCounter % 2 == 0) {
 				SoundManager.fillScreen(g, 0xffffff);
 			}
 		}
 
-		if (this.camera != null) {
-			this.camera.paint(g);
+		if (this.dialogBox != null) {
+			this.dialogBox.paint(g);
 		}
 
 		// 渐现文字显示
@@ -715,7 +714,7 @@ public final class MapScene implements Scene {
 		}
 		
 		// 是否处于主菜单
-		if (MapScene.inBattle) {
+		if (MapScene.inMenu) {
 			this.menu.paint(g);
 		}
 
@@ -804,13 +803,12 @@ public final class MapScene implements Scene {
 	}
 
 	public final void loadTasks(Vector tasks) {
-		Task[] broksTasks = new Task[tasks.size()];
+		Task[] taskArray = new Task[tasks.size()];
 		for (int i = 0, len = tasks.size(); i < len; i++) {
-			Task task = (Task) tasks.elementAt(i);
-			broksTasks[i] = task;
+			taskArray[i] = (Task) tasks.elementAt(i);
 		}
 
-		this.tileMap.setTasks(broksTasks);
+		this.tileMap.setTasks(taskArray);
 	}
 
 	// 按纵坐标对演员做希尔排序（下标从1算起）
@@ -847,16 +845,16 @@ public final class MapScene implements Scene {
 		}
 	}
 
-	public final void showDialog(String dialogText) {
+	public final void showNarration(String text) {
 		// Narration wraps at 8 wide characters per line, the width of a CJK glyph shifted left by
 		// 3.
-		this.dialogLines = ArrayUtil.wrapText(dialogText, ArrayUtil.font
+		this.narrationLines = ArrayUtil.wrapText(text, ArrayUtil.font
 				.stringWidth("哈") << 3);
 		this.timer = 0;
 	}
 
-	public final String[] getDialogLines() {
-		return this.dialogLines;
+	public final String[] getNarrationLines() {
+		return this.narrationLines;
 	}
 
 	public final boolean isEffectPlaying() {
@@ -888,10 +886,10 @@ public final class MapScene implements Scene {
 	}
 
 	public final void setCaption(String caption) {
-		this.dialogText = caption;
+		this.captionText = caption;
 		this.revealOffset = 0;
 		this.revealIndex = 0;
-		this.revealLines = ArrayUtil.splitLines(this.dialogText, "\r\n",
+		this.revealLines = ArrayUtil.splitLines(this.captionText, "\r\n",
 				ArrayUtil.font.stringWidth("哈") * this.charsPerLine);
 
 		this.revealWidths = new int[this.revealLines.length];
@@ -900,29 +898,29 @@ public final class MapScene implements Scene {
 	}
 
 	public final void clearCaption() {
-		this.dialogText = null;
+		this.captionText = null;
 	}
 
-	private static void drawNarration(Graphics g, final String[] text, final int X,
-			final int Y) {
-		if (text == null) {
+	private static void drawNarration(Graphics g, final String[] lines, final int areaWidth,
+			final int areaHeight) {
+		if (lines == null) {
 			return;
 		}
 
 		// The box height is 10 pixels of padding above and below plus one line height and 5-pixel
 		// gap per line; the width uses only the first line.
-		final int height = 10 + 10 + (ArrayUtil.fontHeight + 5) * text.length;
-		final int width = ArrayUtil.font.stringWidth(text[0]) + 30 + 10;
+		final int height = 10 + 10 + (ArrayUtil.fontHeight + 5) * lines.length;
+		final int width = ArrayUtil.font.stringWidth(lines[0]) + 30 + 10;
 		
 		// 旁白
-		final int offsetX = (X - width) >> 1;
-		final int offsetY = (Y - height) >> 1;
+		final int offsetX = (areaWidth - width) >> 1;
+		final int offsetY = (areaHeight - height) >> 1;
 		BattleScreen.drawFramedPanel(g, offsetX, offsetY, width, height, 0, 12169636, 0, 12331540,
 				GameMenuScreen.kuang6Img, 1, 1, 1, 1, 2, 1);
 		
 		g.setColor(0xffffff);
-		for (int i = 0; i < text.length; i++) {
-			g.drawString(text[i], X >> 1, (Y - (ArrayUtil.fontHeight + 5) * text.length >> 1)
+		for (int i = 0; i < lines.length; i++) {
+			g.drawString(lines[i], areaWidth >> 1, (areaHeight - (ArrayUtil.fontHeight + 5) * lines.length >> 1)
 					+ i * (ArrayUtil.fontHeight + 5), Graphics.HCENTER | Graphics.TOP);
 		}
 	}

@@ -207,13 +207,13 @@ public final class ScriptExecutor {
                 }
 
                 case 21:
-                    game.mapScene.moving = true;
-                    game.mapScene.moveSpeed = reader.getInt(0);
+                    game.mapScene.shaking = true;
+                    game.mapScene.shakeFrames = reader.getInt(0);
                     ready = true;
                     break;
 
                 case 22:
-                    game.mapScene.moving = false;
+                    game.mapScene.shaking = false;
                     ready = true;
                     break;
 
@@ -358,7 +358,7 @@ public final class ScriptExecutor {
                     break;
 
                 case 10:
-                    game.mapScene.showDialog(reader.getString(0));
+                    game.mapScene.showNarration(reader.getString(0));
                     break;
 
                 // Hides the first matching actor and turns off every tile task with the same id.
@@ -582,7 +582,7 @@ public final class ScriptExecutor {
                 case 25:
                     GameMenuScreen.selectedItem = reader.getInt(0);
                     game.shopRequested = true;
-                    MapScene.inBattle = true;
+                    MapScene.inMenu = true;
                     game.inShop = true;
                     GameMenuScreen.openShop();
                     active = false;
@@ -613,10 +613,10 @@ public final class ScriptExecutor {
                     smsHandler.start(12);
                     break;
 
-                // Waits in the polling branch while the camera is busy.
+                // Waits in the polling branch while the dialog box is showing.
                 case 4:
                     sound.setEnabled(false);
-                    game.mapScene.camera.show(reader.getInt(0), reader.getString(1), reader.getBoolean(2));
+                    game.mapScene.dialogBox.show(reader.getInt(0), reader.getString(1), reader.getBoolean(2));
                     break;
 
                 // Changes map and stops the run; the script does not continue after this command.
@@ -631,7 +631,7 @@ public final class ScriptExecutor {
                     game.hero.posY = y;
                     game.hero.layer = layer;
                     game.setState((byte)4);
-                    game.mapScene.moving = false;
+                    game.mapScene.shaking = false;
                     ready = true;
                     active = false;
                     break;
@@ -646,7 +646,7 @@ public final class ScriptExecutor {
                     break;
 
                 // Options are read as pairs after the count: option i has its text at 2i+1 and its
-                // target at 2i+2. The polling branch stores the camera's result in jumpTarget once
+                // target at 2i+2. The polling branch stores the box's result in jumpTarget once
                 // a choice is made.
                 case 17: {
                     sound.setEnabled(false);
@@ -657,7 +657,7 @@ public final class ScriptExecutor {
                         targets[i] = reader.getInt((i << 1) + 2);
                     }
 
-                    game.mapScene.camera.showOptions(options, options.length, jumpTarget, targets);
+                    game.mapScene.dialogBox.showOptions(options, options.length, jumpTarget, targets);
                     break;
                 }
 
@@ -802,7 +802,7 @@ public final class ScriptExecutor {
                     break;
 
                 case 20:
-                    game.mapScene.showDialog("\u6545\u4E8B\u5C31\u5230\u8FD9\u91CC...");
+                    game.mapScene.showNarration("\u6545\u4E8B\u5C31\u5230\u8FD9\u91CC...");
                     break;
 
                 case 69:
@@ -847,8 +847,8 @@ public final class ScriptExecutor {
                     int x = reader.getInt(0);
                     int y = reader.getInt(1);
                     int index = 0;
-                    game.mapScene.cameraMovingX = true;
-                    game.mapScene.cameraMovingY = true;
+                    game.mapScene.cameraMovingToTarget = true;
+                    game.mapScene.cameraOffPlayer = true;
                     game.mapScene.moveCamera(x, y, 6);
                     break;
                 }
@@ -913,17 +913,17 @@ public final class ScriptExecutor {
                     }
                     break;
 
-                // Waits until the dialog has no lines left.
+                // Waits until the narration has no lines left.
                 case 10:
-                    if (GameData.getInstance().mapScene.getDialogLines() == null) {
+                    if (GameData.getInstance().mapScene.getNarrationLines() == null) {
                         break;
                     }
                     return;
 
-                // When the dialog closes, the run ends and the game state changes instead of going
+                // When the narration closes, the run ends and the game state changes instead of going
                 // on to another command.
                 case 20:
-                    if (GameData.getInstance().mapScene.getDialogLines() == null) {
+                    if (GameData.getInstance().mapScene.getNarrationLines() == null) {
                         ready = true;
                         active = false;
                         GameData.alternateUi = true;
@@ -939,7 +939,7 @@ public final class ScriptExecutor {
                     break;
 
                 case 23:
-                    if (GameData.getInstance().mapScene.getDialogLines() == null) {
+                    if (GameData.getInstance().mapScene.getNarrationLines() == null) {
                         break;
                     }
                     return;
@@ -954,15 +954,15 @@ public final class ScriptExecutor {
                     break;
 
                 case 4:
-                    if (!GameData.getInstance().mapScene.camera.isVisible()) {
+                    if (!GameData.getInstance().mapScene.dialogBox.isVisible()) {
                         break;
                     }
                     return;
 
                 case 17:
-                    if (GameData.getInstance().mapScene.camera.isChosen()) {
+                    if (GameData.getInstance().mapScene.dialogBox.isChosen()) {
                         System.out.println("---------------------------------------->OK");
-                        jumpTarget = GameData.getInstance().mapScene.camera.getResult();
+                        jumpTarget = GameData.getInstance().mapScene.dialogBox.getResult();
                     } else {
                         return;
                     }
@@ -976,7 +976,7 @@ public final class ScriptExecutor {
                     break;
 
                 case 32:
-                    if (GameData.getInstance().mapScene.getDialogLines() == null) {
+                    if (GameData.getInstance().mapScene.getNarrationLines() == null) {
                         break;
                     }
                     return;
@@ -1082,16 +1082,16 @@ public final class ScriptExecutor {
                     return;
 
                 case 64:
-                    if (GameData.getInstance().mapScene.cameraMovingX) {
+                    if (GameData.getInstance().mapScene.cameraMovingToTarget) {
                         return;
                     }
                     break;
 
-                // The camera return is finished once cameraMovingToPlayer is cleared; the Y-motion
+                // The camera return is finished once cameraMovingToPlayer is cleared; the off-player
                 // flag set by case 64 is reset at the same time.
                 case 65:
                     if (!GameData.getInstance().mapScene.cameraMovingToPlayer) {
-                        GameData.getInstance().mapScene.cameraMovingY = false;
+                        GameData.getInstance().mapScene.cameraOffPlayer = false;
                         break;
                     }
                     return;

@@ -13,7 +13,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-// 游戏内菜单：像 MapScene 那样打开（左软键：inBattle + resetMenu；右软键再设商城页 21），按键经引擎的按键位送进去
+// 游戏内菜单：像 MapScene 那样打开（左软键：inMenu + resetMenu；右软键再设商城页 21），按键经引擎的按键位送进去
 public class MenuTest {
     static final int UP = -1, DOWN = -2, RIGHT = -4, FIRE = -5, BACK = -7;
     static GameMenuScreen menu;
@@ -32,7 +32,7 @@ public class MenuTest {
         GameController.running = false;
         menu = new GameMenuScreen();
         menu.init();
-        MapScene.inBattle = true;
+        MapScene.inMenu = true;
         menu.resetMenu();
     }
 
@@ -108,7 +108,7 @@ public class MenuTest {
         GameData.addItem(2, 5);
         keys(RIGHT, RIGHT, FIRE, FIRE, FIRE);
         keys(BACK, UP, FIRE);
-        assertFalse(MapScene.inBattle);
+        assertFalse(MapScene.inMenu);
         assertEquals(0, GameData.money);
         GameData.loadSlotInfo();
         GameData.reset();
@@ -130,7 +130,7 @@ public class MenuTest {
         assertEquals(11, GameMenuScreen.screenMode);
         assertFalse(GameData.musicEnabled);
         keys(BACK, BACK, BACK);
-        assertFalse(MapScene.inBattle);
+        assertFalse(MapScene.inMenu);
     }
 
     // 脚本开的道具店（命令 25）：钱不够不卖；买下后钱减少；卖出得四分之一价钱
@@ -151,7 +151,7 @@ public class MenuTest {
         assertNull(GameData.items);
         assertEquals(1000 - GameData.itemPrices[id] + GameData.itemPrices[id] / 4, GameData.money);
         keys(BACK, BACK);
-        assertFalse(MapScene.inBattle);
+        assertFalse(MapScene.inMenu);
         assertFalse(GameData.inShop);
     }
 

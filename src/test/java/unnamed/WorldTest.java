@@ -81,9 +81,9 @@ public class WorldTest {
     private void runScript(int answer) {
         for (int i = 0; i < 300 && script.active; i++) {
             int key = 0;
-            if (map.camera.isVisible()) {
+            if (map.dialogBox.isVisible()) {
                 key = -5;
-            } else if (map.camera.isChoosing()) {
+            } else if (map.dialogBox.isChoosing()) {
                 key = answer-- > 0 ? -2 : -5;
             }
             showCaption();
@@ -145,7 +145,7 @@ public class WorldTest {
         place(184, 112, 4);             // 怪物出没的地方 (192..224, 80..112) 的左边
         frame(-4);
         for (int i = 0; i < 50 && sound.pendingScene != 5; i++) {
-            frame(map.camera.isVisible() ? -5 : 0);
+            frame(map.dialogBox.isVisible() ? -5 : 0);
         }
         assertEquals(5, sound.pendingScene);
         scenes.switchScene(5);
@@ -165,7 +165,7 @@ public class WorldTest {
             if (GameController.running) {
                 GameController.forwardKey(131072);
             }
-            frame(map.camera.isVisible() ? -5 : 0);
+            frame(map.dialogBox.isVisible() ? -5 : 0);
         }
         assertEquals(2, sound.pendingScene);
         assertFalse(GameData.missionFlag);
@@ -188,7 +188,7 @@ public class WorldTest {
         toForest();
         place(232, 160, 4);             // 空地 (240..272, 144..176) 的左边
         for (int i = 0; i < 50 && sound.pendingScene != 5; i++) {
-            frame(map.camera.isVisible() ? -5 : (i < 3 ? -4 : 0));
+            frame(map.dialogBox.isVisible() ? -5 : (i < 3 ? -4 : 0));
         }
         scenes.switchScene(5);
         assertEquals(3, GameData.actors.length);
@@ -230,7 +230,7 @@ public class WorldTest {
         }
         assertNull(GameData.items);
         assertEquals(GameData.itemPrices[0] / 4, GameData.money);
-        assertFalse(MapScene.inBattle);  // 右软键两次：关上商店
+        assertFalse(MapScene.inMenu);  // 右软键两次：关上商店
     }
 
     // 村民：“回家休息”是命令 20，对话过后剧情界面滚动结尾的文字，放完回主菜单
@@ -274,20 +274,20 @@ public class WorldTest {
 
     private void choose(int keyCode) {
         sound.keyPressed(keyCode);
-        map.camera.update();
+        map.dialogBox.update();
     }
 
     // 选了三项中的最后一项，接着给只有一项的选项：光标从第一项开始，画和确认都不越界
     @Test
     public void shorterOptionListStartsAtTop() {
-        map.camera.showOptions(new String[] { "a", "b", "c" }, 3, 0, new int[] { 1, 2, 3 });
+        map.dialogBox.showOptions(new String[] { "a", "b", "c" }, 3, 0, new int[] { 1, 2, 3 });
         choose(-1);                      // 上键绕到最后一项
         choose(-5);
-        assertEquals(3, map.camera.getResult());
-        map.camera.showOptions(new String[] { "x" }, 1, 0, new int[] { 7 });
-        map.camera.paint(Image.createImage(176, 208).getGraphics());
+        assertEquals(3, map.dialogBox.getResult());
+        map.dialogBox.showOptions(new String[] { "x" }, 1, 0, new int[] { 7 });
+        map.dialogBox.paint(Image.createImage(176, 208).getGraphics());
         choose(-5);
-        assertEquals(7, map.camera.getResult());
+        assertEquals(7, map.dialogBox.getResult());
     }
 
     // 地图文件：图片表在前，后面的段照读；130 块图块时链接里第 129 块的序号（一个字节）不变成负数
