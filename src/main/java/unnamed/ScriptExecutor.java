@@ -10,18 +10,18 @@ public final class ScriptExecutor {
     private CommandStream reader;
     public boolean active;
     public boolean ready;
-    private boolean waiting;
+    private boolean grouped;
     public int counter;
     public int currentCmd;
     private int cursor;
     private int jumpTarget;
-    private int loopCount;
+    private int delaySteps;
     private short[] registers = new short[MAX_REGISTERS];
     private GameController smsHandler;
     private int savedId;
     private int[] labelOffsets;
     private byte[] labelIds;
-    private byte interval;
+    private byte groupSize;
 
     /** Maximum number of script registers */
     private static final int MAX_REGISTERS = 128;
@@ -55,41 +55,38 @@ public final class ScriptExecutor {
             return -1;
         }
         currentCmd = -1;
-        int labelCount;
+        int commandCount;
         // currentCmd is reset before the early return, so a failed start leaves no stale command
         // for the polling half of step() to check.
-        if ((labelCount = reader.open(startLabel)) <= 0) {
+        if ((commandCount = reader.open(startLabel)) <= 0) {
             return 0;
         }
         cursor = 0;
         active = true;
         this.ready = true;
         SoundManager.getInstance().setEnabled(true);
-        SoundManager.getInstance();
         SoundManager.reset();
-        int total = labelCount;
-        ScriptExecutor executor = this;
         // The label tables are created once per run and dropped again in step() when the cursor
         // reaches the end, so a run that ends by other means keeps its old entries.
-        if (executor.labelOffsets == null) {
-            executor.labelOffsets = new int[5];
-            executor.labelIds = new byte[5];
+        if (labelOffsets == null) {
+            labelOffsets = new int[5];
+            labelIds = new byte[5];
             for (int i = 0; i < 5; i++) {
-                executor.labelOffsets[i] = -1;
-                executor.labelIds[i] = -1;
+                labelOffsets[i] = -1;
+                labelIds[i] = -1;
             }
         }
         // remember where the label commands (54..58) sit in the script
         int slot = 0;
-        for (int b = 0; b < total; b++) {
-            if (executor.reader.opcodeAt(b) == 54 || executor.reader.opcodeAt(b) == 55 || executor.reader.opcodeAt(b) == 56 || executor.reader.opcodeAt(b) == 57 || executor.reader.opcodeAt(b) == 58) {
-                executor.labelOffsets[slot] = b;
-                executor.labelIds[slot] = (byte)executor.reader.opcodeAt(b);
+        for (int i = 0; i < commandCount; i++) {
+            if (reader.opcodeAt(i) == 54 || reader.opcodeAt(i) == 55 || reader.opcodeAt(i) == 56 || reader.opcodeAt(i) == 57 || reader.opcodeAt(i) == 58) {
+                labelOffsets[slot] = i;
+                labelIds[slot] = (byte)reader.opcodeAt(i);
                 slot++;
             }
         }
         System.out.println((new StringBuffer()).append("execCmdNum1:   ").append(cursor).toString());
-        return labelCount;
+        return commandCount;
     }
 
     /**
@@ -102,29 +99,29 @@ public final class ScriptExecutor {
             return;
         }
         if (ready) {
-            SoundManager sound = SoundManager.getInstance();
+            SoundManager engine = SoundManager.getInstance();
             GameData game = GameData.getInstance();
             // The run ends only when cursor equals size exactly. Case 19 sets cursor to size for
             // this, and a jump past the end would skip the check.
             if (cursor == reader.size()) {
-                sound.setEnabled(false);
+                engine.setEnabled(false);
                 labelOffsets = null;
                 labelIds = null;
                 active = false;
                 ready = true;
                 return;
             }
-            // Once counter reaches the grouping interval from command 49, the grouped block is
-            // over. The cursor moves past the whole block at once; for example, an interval of 3
+            // Once counter reaches the group size from command 49, the grouped block is
+            // over. The cursor moves past the whole block at once; for example, a group size of 3
             // at cursor 10 moves it to 13. counter is not advanced in this class: each scripted
-            // move counts itself there when it ends (Actor). An interval of 0 means no block.
-            if (counter >= interval && interval != 0) {
-                waiting = false;
+            // move counts itself there when it ends (Actor). A group size of 0 means no block.
+            if (counter >= groupSize && groupSize != 0) {
+                grouped = false;
                 ready = true;
-                cursor += interval;
+                cursor += groupSize;
                 counter = 0;
                 reader.advance();
-                interval = 0;
+                groupSize = 0;
             }
             // A pending jump beats both grouped and sequential reads. A target of 0 means "no
             // jump", so the first command can never be a jump destination.
@@ -132,15 +129,15 @@ public final class ScriptExecutor {
                 currentCmd = reader.jumpTo(jumpTarget);
                 cursor = jumpTarget;
                 jumpTarget = 0;
-            } else if (waiting) {
-                currentCmd = reader.readGroup(interval);
+            } else if (grouped) {
+                currentCmd = reader.readGroup(groupSize);
             } else {
                 currentCmd = reader.next();
             }
             ready = false;
-            // In grouped mode the cursor stays put and is moved by the interval in the block
+            // In grouped mode the cursor stays put and is moved by the group size in the block
             // above, not one command at a time.
-            if (!waiting) {
+            if (!grouped) {
                 cursor++;
             }
             System.out.println("");
@@ -150,16 +147,15 @@ public final class ScriptExecutor {
             // later calls in the polling branch below.
             switch (currentCmd) {
                 case 3: {
-                    int first = 0;
-                    int a = reader.getInt(1);
-                    int b = reader.getInt(2);
-                    int c = reader.getInt(3);
+                    int x = reader.getInt(1);
+                    int y = reader.getInt(2);
+                    int layer = reader.getInt(3);
                     try {
                         // Hero placement errors are printed and ignored so the script keeps
                         // running.
-                        game.hero.posX = a;
-                        game.hero.posY = b;
-                        game.hero.layer = c;
+                        game.hero.posX = x;
+                        game.hero.posY = y;
+                        game.hero.layer = layer;
                         game.hero.refresh();
                         game.refreshParty();
                     } catch (Exception ex) {
@@ -175,14 +171,11 @@ public final class ScriptExecutor {
                 case 5:
                     if (!GameData.getInstance().sceneLoaded) {
                         game.battleType = 0;
-                        int i = reader.getInt(0);
+                        int areaCount = reader.getInt(0);
                         game.timer = reader.getBoolean(4);
-                        GameData.areas = new Area[i];
-                        for (int k = 0; k < i; k++) {
-                            GameData.getInstance();
-                            Area[] areas = GameData.areas;
-                            GameData.getInstance();
-                            areas[k] = GameData.getArea(reader.getInt(k + 1));
+                        GameData.areas = new Area[areaCount];
+                        for (int k = 0; k < areaCount; k++) {
+                            GameData.areas[k] = GameData.getArea(reader.getInt(k + 1));
                         }
 
                         game.sceneLoaded = true;
@@ -192,15 +185,15 @@ public final class ScriptExecutor {
                     break;
 
                 case 31: {
-                    String text = reader.getString(0);
+                    String name = reader.getString(0);
                     int x = reader.getInt(1);
                     int y = reader.getInt(2);
-                    int tick = reader.getInt(3);
-                    game.mapScene.playEffect(text, x, y, tick);
+                    int frames = reader.getInt(3);
+                    game.mapScene.playEffect(name, x, y, frames);
                     game.mapScene.effectPlaying = true;
-                    // A tick of -1 does not block; any other value waits in the polling branch
-                    // until the effect stops playing.
-                    if (tick == -1) {
+                    // A frames value of -1 does not block; any other value waits in the polling
+                    // branch until the effect stops playing.
+                    if (frames == -1) {
                         ready = true;
                     }
                     break;
@@ -225,7 +218,7 @@ public final class ScriptExecutor {
                 // never matched by task id; the same filter is used in the actor cases below.
                 case 13: {
                     int id = reader.getInt(0);
-                    int value = reader.getInt(1);
+                    int layer = reader.getInt(1);
                     int length = game.mapScene.actors.length;
                     for (int k = 0; k < length; k++) {
                         Actor actor;
@@ -233,7 +226,7 @@ public final class ScriptExecutor {
                             continue;
                         }
                         actor.frame = 0;
-                        actor.layer = value;
+                        actor.layer = layer;
                         break;
                     }
 
@@ -272,18 +265,18 @@ public final class ScriptExecutor {
                         break;
                     }
 
-                    if (waiting) {
+                    if (grouped) {
                         ready = true;
                     }
                     break;
                 }
 
                 case 47: {
-                    int spriteId = reader.getInt(0);
-                    int spriteLength = game.mapScene.actors.length;
-                    for (int i = 0; i < spriteLength; i++) {
+                    int id = reader.getInt(0);
+                    int length = game.mapScene.actors.length;
+                    for (int i = 0; i < length; i++) {
                         Actor actor;
-                        if ((actor = game.mapScene.actors[i]).kind == 0 || actor.kind == 3 || actor.task.id != spriteId) {
+                        if ((actor = game.mapScene.actors[i]).kind == 0 || actor.kind == 3 || actor.task.id != id) {
                             continue;
                         }
                         actor.kind = 5;
@@ -312,11 +305,11 @@ public final class ScriptExecutor {
                         }
                     }
 
-                    int w = 0;
-                    for (int len = game.mapScene.actors.length; w < len; w++) {
+                    int k = 0;
+                    for (int len = game.mapScene.actors.length; k < len; k++) {
                         Actor actor;
                         // Unlike the other actor cases, this search has no kind filter.
-                        if ((actor = game.mapScene.actors[w]).task.id != targetID) {
+                        if ((actor = game.mapScene.actors[k]).task.id != targetID) {
                             continue;
                         }
                         actor.posX = targetX;
@@ -377,9 +370,9 @@ public final class ScriptExecutor {
                         }
 
                         int taskCount = game.mapScene.tileMap.getTasks().length;
-                        for (int b = 0; b < taskCount; b++) {
+                        for (int i = 0; i < taskCount; i++) {
                             Task t;
-                            if ((t = game.mapScene.tileMap.getTasks()[b]).id == objId) {
+                            if ((t = game.mapScene.tileMap.getTasks()[i]).id == objId) {
                                 t.active = false;
                             }
                         }
@@ -431,7 +424,7 @@ public final class ScriptExecutor {
                     // command is released at once; otherwise the polling case 15 keeps it waiting
                     // while the flag is true.
                     GameData.getInstance().effectDone = true;
-                    if (waiting) {
+                    if (grouped) {
                         ready = true;
                     }
                     break;
@@ -567,13 +560,13 @@ public final class ScriptExecutor {
                     savedId = reader.getInt(0);
                     int sendId = reader.getInt(1);
                     System.out.println((new StringBuffer()).append("sendID:    ").append(sendId).toString());
-                    sound.setEnabled(false);
+                    engine.setEnabled(false);
                     smsHandler = new GameController();
                     smsHandler.start(sendId);
                     break;
 
                 case 34:
-                    sound.setEnabled(false);
+                    engine.setEnabled(false);
                     game.menuOpen = true;
                     break;
 
@@ -608,14 +601,14 @@ public final class ScriptExecutor {
                         ready = true;
                         break;
                     }
-                    sound.setEnabled(false);
+                    engine.setEnabled(false);
                     smsHandler = new GameController();
                     smsHandler.start(12);
                     break;
 
                 // Waits in the polling branch while the dialog box is showing.
                 case 4:
-                    sound.setEnabled(false);
+                    engine.setEnabled(false);
                     game.mapScene.dialogBox.show(reader.getInt(0), reader.getString(1), reader.getBoolean(2));
                     break;
 
@@ -637,11 +630,11 @@ public final class ScriptExecutor {
                     break;
                 }
 
-                // Starts grouped mode. interval is truncated to a byte, and an interval of 0 never
+                // Starts grouped mode. groupSize is truncated to a byte, and a group size of 0 never
                 // ends a group in the check at the top of step().
                 case 49:
-                    waiting = true;
-                    interval = (byte)reader.getInt(0);
+                    grouped = true;
+                    groupSize = (byte)reader.getInt(0);
                     counter = 0;
                     break;
 
@@ -649,7 +642,7 @@ public final class ScriptExecutor {
                 // target at 2i+2. The polling branch stores the box's result in jumpTarget once
                 // a choice is made.
                 case 17: {
-                    sound.setEnabled(false);
+                    engine.setEnabled(false);
                     String options[] = new String[reader.getInt(0)];
                     int targets[] = new int[options.length];
                     for (int i = 0; i < options.length; i++) {
@@ -723,9 +716,9 @@ public final class ScriptExecutor {
                 }
 
                 // The polling case 53 counts this down once per call, so the script waits
-                // loopCount extra steps.
+                // delaySteps extra steps.
                 case 53:
-                    loopCount = reader.getInt(0);
+                    delaySteps = reader.getInt(0);
                     break;
 
                 // Current party indexes are saved first (at most three fit) and their party flags
@@ -735,11 +728,11 @@ public final class ScriptExecutor {
                     if (!GameData.getInstance().sceneLoaded) {
                         game.battleType = 1;
                         game.mode = GameMenuScreen.pendingFlag;
-                        int sceneCount = reader.getInt(0);
-                        int ids[] = new int[sceneCount];
-                        int actorIds[] = new int[sceneCount];
-                        for (int scene = 0; scene < sceneCount; scene++) {
-                            ids[scene] = reader.getInt(scene + 1);
+                        int memberCount = reader.getInt(0);
+                        int ids[] = new int[memberCount];
+                        int missingIds[] = new int[memberCount];
+                        for (int k = 0; k < memberCount; k++) {
+                            ids[k] = reader.getInt(k + 1);
                         }
 
                         game.partyIds = new int[3];
@@ -757,9 +750,9 @@ public final class ScriptExecutor {
                         game.inBattleNum = 0;
                         int count = 0;
                         int length = GameData.actors.length;
-                        int second = 0;
+                        int missingCount = 0;
                         // mark known actors as party members, collect ids that are not loaded yet
-                        while (count < sceneCount) {
+                        while (count < memberCount) {
                             int actor = 0;
                             while (actor < length) {
                                 if (GameData.actors[actor].actorId == ids[count]) {
@@ -768,31 +761,28 @@ public final class ScriptExecutor {
                                     actor = length;
                                 }
                                 if (++actor == length) {
-                                    actorIds[second] = ids[count];
+                                    missingIds[missingCount] = ids[count];
                                     count++;
-                                    second++;
+                                    missingCount++;
                                 }
                             }
                         }
 
                         // Each activated actor is taken to be appended at the end of
                         // GameData.actors.
-                        for (int actor = 0; actor < second; actor++) {
-                            game.activate(GameData.getActor(actorIds[actor]));
+                        for (int k = 0; k < missingCount; k++) {
+                            game.activate(GameData.getActor(missingIds[k]));
                             GameData.actors[GameData.actors.length - 1].inParty = true;
                             game.inBattleNum++;
                         }
 
                         // Area data starts at fixed argument indexes (count at 4, ids from 5), and
-                        // the timer flag is at 8, whatever sceneCount is.
+                        // the timer flag is at 8, whatever memberCount is.
                         int areaCount = reader.getInt(4);
                         game.timer = reader.getBoolean(8);
                         GameData.areas = new Area[areaCount];
-                        for (int actor = 0; actor < areaCount; actor++) {
-                            GameData.getInstance();
-                            Area[] areas = GameData.areas;
-                            GameData.getInstance();
-                            areas[actor] = GameData.getArea(reader.getInt(actor + 5));
+                        for (int k = 0; k < areaCount; k++) {
+                            GameData.areas[k] = GameData.getArea(reader.getInt(k + 5));
                         }
 
                         GameMenuScreen.pendingFlag = game.mode;
@@ -811,21 +801,18 @@ public final class ScriptExecutor {
 
                 case 62:
                     System.out.println((new StringBuffer()).append("OVER missionID:   ").append(reader.getInt(0)).toString());
-                    GameData.getInstance();
                     GameData.endMission(reader.getInt(0));
                     ready = true;
                     break;
 
                 case 8: {
-                    int missionId;
-                    GameData.setMission(missionId = reader.getInt(0), false);
+                    GameData.setMission(reader.getInt(0), false);
                     ready = true;
                     break;
                 }
 
                 case 59: {
-                    int missionId;
-                    GameData.startMission(missionId = reader.getInt(0), false);
+                    GameData.startMission(reader.getInt(0), false);
                     ready = true;
                     break;
                 }
@@ -835,10 +822,9 @@ public final class ScriptExecutor {
                     break;
 
                 case 61: {
-                    int missionId2 = reader.getInt(0);
-                    System.out.println((new StringBuffer()).append("GET missionID:   ").append(missionId2).toString());
-                    GameData.getInstance();
-                    GameData.showMission(missionId2, false);
+                    int missionId = reader.getInt(0);
+                    System.out.println((new StringBuffer()).append("GET missionID:   ").append(missionId).toString());
+                    GameData.showMission(missionId, false);
                     ready = true;
                     break;
                 }
@@ -846,7 +832,6 @@ public final class ScriptExecutor {
                 case 64: {
                     int x = reader.getInt(0);
                     int y = reader.getInt(1);
-                    int index = 0;
                     game.mapScene.cameraMovingToTarget = true;
                     game.mapScene.cameraOffPlayer = true;
                     game.mapScene.moveCamera(x, y, 6);
@@ -881,7 +866,6 @@ public final class ScriptExecutor {
                         }
                     }
 
-                    GameData.getInstance();
                     if (GameData.getInstance().choiceTaken) {
                         ready = true;
                     } else {
@@ -896,7 +880,6 @@ public final class ScriptExecutor {
                     break;
             }
         } else {
-            SoundManager.getInstance();
             switch (currentCmd) {
                 case 2:
                     if (GameData.getInstance().sceneLoaded) {
@@ -1097,11 +1080,11 @@ public final class ScriptExecutor {
                     return;
 
                 case 53:
-                    if (loopCount > 0) {
-                        loopCount--;
+                    if (delaySteps > 0) {
+                        delaySteps--;
                         return;
                     }
-                    loopCount = 0;
+                    delaySteps = 0;
                     break;
 
                 case 70:
