@@ -16,7 +16,7 @@ public final class MainMenuScreen implements Scene {
     private Image mainMenuWord;
     private Image menuBackground;
     private String[] helpLines, aboutLines;
-    private GameData self = GameData.getInstance();
+    private GameData gameData = GameData.getInstance();
     private SoundManager canvas = SoundManager.getInstance();
     private GameMenuScreen uiSkin = new GameMenuScreen();
     private byte scrollTarget, scrollPos;
@@ -49,7 +49,7 @@ public final class MainMenuScreen implements Scene {
 
     public final void init() {
         this.started = true;
-        this.self.busy = false;
+        this.gameData.busy = false;
         this.roleAnimPath = "/role/start.ani";
         this.rolePath = "/role/";
         this.scrollTarget = 0;
@@ -83,7 +83,7 @@ public final class MainMenuScreen implements Scene {
          */
         this.scrollTarget = (byte) 20;
         this.scrollTarget = (byte) 60;
-        String ps = ArrayUtil.loadText("/sys/m.ps");
+        String config = ArrayUtil.loadText("/sys/m.ps");
         /*
          * 读取帮助和关于我们信息
          */
@@ -96,14 +96,14 @@ public final class MainMenuScreen implements Scene {
         /*
          * 附加游戏配置
          */
-        this.addMenuText = ArrayUtil.returnResource(ps, "addMenu");
+        this.addMenuText = ArrayUtil.returnResource(config, "addMenu");
         // The extra menu entry exists only when addMenu is present and not empty. addMenuLink is
         // read only in that case.
         if (this.addMenuText == null || this.addMenuText.equals("")) {
             this.hasAddMenu = false;
         } else {
             this.hasAddMenu = true;
-            this.addMenuLink = ArrayUtil.returnResource(ps, "addMenuLink");
+            this.addMenuLink = ArrayUtil.returnResource(config, "addMenuLink");
         }
         this.scrollTarget = (byte) 100;
         // Start fully opened, the same resting value update slides toward.
@@ -111,12 +111,12 @@ public final class MainMenuScreen implements Scene {
         /*
          * 加载音乐
          */
-        this.self.musicPath = "/music/piantou.mid";
+        this.gameData.musicPath = "/music/piantou.mid";
         // The menu music loop value is stored with the path, so later playMusic calls in this
         // screen reuse it.
-        this.self.musicLoop = -1;
+        this.gameData.musicLoop = -1;
         if (GameData.musicEnabled) {
-            this.canvas.playMusic(this.self.musicPath, this.self.musicLoop);
+            this.canvas.playMusic(this.gameData.musicPath, this.gameData.musicLoop);
         }
         // The intro scroll plays only on the first load per canvas. Later loads open directly on
         // the menu.
@@ -149,7 +149,7 @@ public final class MainMenuScreen implements Scene {
             case 1:
                 if (this.canvas.isKeyPressed(131072)) {
                     GameData.musicEnabled = true;
-                    this.canvas.playMusic(this.self.musicPath, this.self.musicLoop);
+                    this.canvas.playMusic(this.gameData.musicPath, this.gameData.musicLoop);
                     // Choosing on or off also sets musicToggle, so the settings screen opens with
                     // the same choice marked.
                     this.musicToggle = 0;
@@ -295,7 +295,7 @@ public final class MainMenuScreen implements Scene {
                     // direction keys only move the mark.
                     if (this.musicToggle == (byte) 0) {
                         GameData.musicEnabled = true;
-                        this.canvas.playMusic(this.self.musicPath, this.self.musicLoop);
+                        this.canvas.playMusic(this.gameData.musicPath, this.gameData.musicLoop);
                     } else {
                         this.canvas.stopMusic();
                         GameData.musicEnabled = false;
@@ -394,7 +394,7 @@ public final class MainMenuScreen implements Scene {
                 }
                 return;
             case 4:
-                this.self.setScene((byte) 3);
+                this.gameData.setScene((byte) 3);
                 return;
             case 5:
                 return;
