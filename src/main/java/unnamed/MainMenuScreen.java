@@ -4,7 +4,6 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Main menu screen. It moves between states by a byte code: 0 intro scroll, 1 music prompt, 2
@@ -81,8 +80,8 @@ public final class MainMenuScreen implements Scene {
         /*
          * 加载进度
          */
-        this.scrollTarget = (byte) 20;
-        this.scrollTarget = (byte) 60;
+        this.scrollTarget = 20;
+        this.scrollTarget = 60;
         String config = ArrayUtil.loadText("/sys/m.ps");
         /*
          * 读取帮助和关于我们信息
@@ -105,7 +104,7 @@ public final class MainMenuScreen implements Scene {
             this.hasAddMenu = true;
             this.addMenuLink = ArrayUtil.returnResource(config, "addMenuLink");
         }
-        this.scrollTarget = (byte) 100;
+        this.scrollTarget = 100;
         // Start fully opened, the same resting value update slides toward.
         this.slideOffset = this.menuBackground.getWidth() + 39;
         /*
@@ -217,7 +216,7 @@ public final class MainMenuScreen implements Scene {
                             // Releasing roleAnim here is why state 4 does nothing in handleInput
                             // or paint. update only switches the scene.
                             GameData.getInstance().reset();
-                            this.state = (byte) 4;
+                            this.state = 4;
                             this.roleAnim.release();
                             this.roleAnim = null;
                             break;
@@ -226,22 +225,22 @@ public final class MainMenuScreen implements Scene {
                             // the stats.
                             GameData.getInstance().loadSlotInfo();
                             GameData.getInstance().reset();
-                            this.state = (byte) 5;
+                            this.state = 5;
                             break;
                         case 2:
-                            this.state = (byte) 9;
+                            this.state = 9;
                             break;
                         case 3:
-                            this.state = (byte) 6;
+                            this.state = 6;
                             break;
                         case 4:
-                            this.state = (byte) 7;
+                            this.state = 7;
                             break;
                         case 5:
-                            this.state = (byte) 8;
+                            this.state = 8;
                             break;
                         case 6:
-                            this.state = (byte) 10;
+                            this.state = 10;
                             break;
                         default:
                             break;
@@ -256,8 +255,8 @@ public final class MainMenuScreen implements Scene {
                 return;
             case 5:
                 if (this.canvas.isKeyPressed(262144)) {
-                    this.state = (byte) 3;
-                    this.archiveSelected = (byte) 0;
+                    this.state = 3;
+                    this.archiveSelected = 0;
                 } else if (this.canvas.isKeyPressed(4096) || this.canvas.isKeyPressed(4)) {
                     if (this.archiveSelected > 0) {
                         this.archiveSelected--;
@@ -283,7 +282,7 @@ public final class MainMenuScreen implements Scene {
                     } else {
                         this.showMessage = true;
                         this.message = "没有存档";
-                        this.archiveSelected = (byte) 0;
+                        this.archiveSelected = 0;
                     }
                 }
                 SoundManager.clearKeys();
@@ -293,7 +292,7 @@ public final class MainMenuScreen implements Scene {
                         || this.canvas.isKeyPressed(131072)) {
                     // musicToggle 0 means on and 1 means off. Confirming applies the choice; the
                     // direction keys only move the mark.
-                    if (this.musicToggle == (byte) 0) {
+                    if (this.musicToggle == 0) {
                         GameData.musicEnabled = true;
                         this.canvas.playMusic(this.gameData.musicPath, this.gameData.musicLoop);
                     } else {
@@ -304,10 +303,10 @@ public final class MainMenuScreen implements Scene {
                     this.state = 3;
                 } else if (this.canvas.isKeyPressed(4096) || this.canvas.isKeyPressed(4)
                         || this.canvas.isKeyPressed(16384) || this.canvas.isKeyPressed(16)) {
-                    this.musicToggle = (byte) 0;
+                    this.musicToggle = 0;
                 } else if (this.canvas.isKeyPressed(8192) || this.canvas.isKeyPressed(256)
                         || this.canvas.isKeyPressed(32768) || this.canvas.isKeyPressed(64)) {
-                    this.musicToggle = (byte) 1;
+                    this.musicToggle = 1;
                 }
                 SoundManager.clearKeys();
                 return;
@@ -366,14 +365,14 @@ public final class MainMenuScreen implements Scene {
                 }
                 // When the bar is full, both values are reset so a later visit starts from zero.
                 // Then it goes to the music prompt, which leads on to the animation or the menu.
-                this.scrollPos = (byte) 0;
-                this.scrollTarget = (byte) 0;
+                this.scrollPos = 0;
+                this.scrollTarget = 0;
                 if (this.started) {
                     this.state = 1;
                 } else {
                     this.state = 3;
                 }
-                this.scrollTarget = (byte) 0;
+                this.scrollTarget = 0;
                 return;
             case 1:
                 return;
@@ -405,9 +404,8 @@ public final class MainMenuScreen implements Scene {
             case 8:
                 return;
             case 9:
-                String link = this.addMenuLink;
                 try {
-                    ((MIDlet) main.Main.getInstance()).platformRequest(link);
+                    main.Main.getInstance().platformRequest(this.addMenuLink);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -430,20 +428,16 @@ public final class MainMenuScreen implements Scene {
                  * 是否打开音乐
                  */
                 g.setColor(16777215);
-                g.drawString("是否开启音乐？", 88, 104, 33);
+                g.drawString("是否开启音乐？", 88, 104, Graphics.BOTTOM | Graphics.HCENTER);
                 g.setColor(65535);
-                String onLabel = "开";
-                String offLabel = "关";
-                g.drawString(onLabel, 2, 206, 36);
-                g.drawString(offLabel, 174, 206, 40);
+                g.drawString("开", 2, 206, Graphics.BOTTOM | Graphics.LEFT);
+                g.drawString("关", 174, 206, Graphics.BOTTOM | Graphics.RIGHT);
                 break;
             case 2:
                 this.roleAnim.draw(g, 0, 88, 146, false);
                 break;
             case 3:
                 this.roleAnim.draw(g, 1, 88, 146, false);
-                this.menuBackground.getWidth();
-                this.menuBackground.getWidth();
                 int menuY = 138 + this.menuBackground.getHeight() - 36;
                 g.setColor(1579542);
                 g.fillRect(47, menuY, 83, 36);
@@ -528,7 +522,7 @@ public final class MainMenuScreen implements Scene {
                 GameMenuScreen.blinkTick();
                 // The green box marks on at 0. Otherwise it is drawn around the off label at x
                 // 127.
-                if (this.musicToggle == (byte) 0) {
+                if (this.musicToggle == 0) {
                     GameMenuScreen.drawSelectBox((48 - ArrayUtil.font.stringWidth("开")) - 1, 104,
                             ArrayUtil.font.stringWidth("开") + 1, ArrayUtil.fontHeight + 1, 65280,
                             0, g, GameMenuScreen.blinkPhase);
