@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 // ============================================================
 public final class StoryScreen implements Scene {
     private String[] lines;
-    private SoundManager keyState = SoundManager.getInstance();
+    private SoundManager engine = SoundManager.getInstance();
     private int lineSpacing = 30;
     private Image background;
     private Image endWord;
@@ -44,7 +44,7 @@ public final class StoryScreen implements Scene {
         } else {
             this.clipTop = 0;
         }
-        this.keyState.enabled = true;
+        this.engine.enabled = true;
     }
 
     // 退出剧情界面，释放资源
@@ -61,7 +61,7 @@ public final class StoryScreen implements Scene {
     public final void handleInput() {
         // Skip key. In the alternate UI, it stops the script, frees resources and goes to state 2.
         // Otherwise it goes to state 4.
-        if (this.keyState.isKeyHeld(262144)) {
+        if (this.engine.isKeyHeld(262144)) {
             if (GameData.alternateUi) {
                 ScriptExecutor.getInstance().active = false;
                 release();
