@@ -98,25 +98,25 @@ public final class StoryScreen implements Scene {
                 g.setClip(0, 0, 176, 208);
                 // Two copies are drawn, one bottom-anchored and one top-anchored, to fill the
                 // screen.
-                ArrayUtil.drawImage(g, this.background, 0, 208, 36);
-                ArrayUtil.drawImage(g, this.background, 0, 0, 20);
+                ArrayUtil.drawImage(g, this.background, 0, 208, Graphics.BOTTOM | Graphics.LEFT);
+                ArrayUtil.drawImage(g, this.background, 0, 0, Graphics.TOP | Graphics.LEFT);
             }
-            ArrayUtil.drawImage(g, this.endWord, 88, 15, 17);
+            ArrayUtil.drawImage(g, this.endWord, 88, 15, Graphics.TOP | Graphics.HCENTER);
         } else if (this.background != null) {
             g.setClip(0, 0, 176, 208);
-            ArrayUtil.drawImage(g, this.background, 0, 0, 20);
+            ArrayUtil.drawImage(g, this.background, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
         if (this.lines != null) {
             g.setClip(0, this.clipTop, 176, Math.abs(this.clipTop - this.clipBottom));
             for (int i = 0; i < this.lines.length; i++) {
                 g.setColor(16777215);
-                g.drawString(this.lines[i], 88, this.clipBottom + this.scrollOffset + (i * this.lineSpacing), 17);
+                g.drawString(this.lines[i], 88, this.clipBottom + this.scrollOffset + (i * this.lineSpacing), Graphics.TOP | Graphics.HCENTER);
                 g.setColor(12303291);
                 // The second draw, one pixel to the right in grey, gives the text a shadow.
-                g.drawString(this.lines[i], 89, this.clipBottom + this.scrollOffset + (i * this.lineSpacing), 17);
+                g.drawString(this.lines[i], 89, this.clipBottom + this.scrollOffset + (i * this.lineSpacing), Graphics.TOP | Graphics.HCENTER);
             }
         }
         g.setColor(65535);
-        g.drawString("跳过", 171, 208, 40);
+        g.drawString("跳过", 171, 208, Graphics.BOTTOM | Graphics.RIGHT);
     }
 }
