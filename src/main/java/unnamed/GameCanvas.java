@@ -13,9 +13,9 @@ import javax.microedition.lcdui.Image;
 // ============================================================
 public final class GameCanvas extends Canvas {
     private Image heroImage;
-    private int frameIndex = 0;
+    private int anchor = 0;
     private int rotationIndex = 0;
-    private int frameSelect = 0;
+    private int anchorIndex = 0;
     private int rotation = 0;
     private SpriteDrawer drawer = new SpriteDrawer();
     /**
@@ -23,7 +23,7 @@ public final class GameCanvas extends Canvas {
      * they stand.
      */
     private int[] rotations = {270, 90, 180, 0, 8282, 8462, 16384, 8192};
-    private int[] frames = {20, 6, 32, 17, 3, 33, 24, 10, 40};
+    private int[] anchors = {20, 6, 32, 17, 3, 33, 24, 10, 40};
 
     public GameCanvas() {
         try {
@@ -36,7 +36,7 @@ public final class GameCanvas extends Canvas {
     protected final void paint(Graphics g) {
         g.setColor(16777215);
         g.fillRect(0, 0, getWidth(), getHeight());
-        SpriteDrawer.draw(g, this.heroImage, 20, 20, 80, 80, this.rotation, 100, 100, this.frameIndex);
+        SpriteDrawer.draw(g, this.heroImage, 20, 20, 80, 80, this.rotation, 100, 100, this.anchor);
         g.setColor(16711680);
         g.fillRect(100, 100, 3, 3);
     }
@@ -52,11 +52,11 @@ public final class GameCanvas extends Canvas {
             this.rotation = this.rotations[this.rotationIndex];
         }
         if (keyCode == '#') {
-            this.frameSelect++;
-            if (this.frameSelect >= this.frames.length) {
-                this.frameSelect = 0;
+            this.anchorIndex++;
+            if (this.anchorIndex >= this.anchors.length) {
+                this.anchorIndex = 0;
             }
-            this.frameIndex = this.frames[this.frameSelect];
+            this.anchor = this.anchors[this.anchorIndex];
         }
         // serviceRepaints makes the new frame paint before the key handler returns.
         repaint();
