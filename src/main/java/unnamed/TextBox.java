@@ -31,8 +31,6 @@ public final class TextBox {
         this.marginY = 10;
         this.width = w;
         this.height = h;
-        // Self-assignment. The font set in the field initializer is kept.
-        this.font = this.font;
 
     }
 
@@ -50,8 +48,7 @@ public final class TextBox {
         // A null text throws here. During the rebuild, lines is null, so paint or scroll running
         // at the same time without the lock would fail.
         int maxWidth = this.width - this.marginX;
-        Font font = this.font;
-        Vector vec = new Vector();
+        Vector wrapped = new Vector();
         char[] chars = text.toCharArray();
         StringBuffer buffer = new StringBuffer(10);
         boolean lineDone = false;
@@ -61,7 +58,7 @@ public final class TextBox {
             // 换行符和字符 'n' 都作为分行标记
             if (c != '\n' && c != 'n') {
                 buffer.append(c);
-                if (font.stringWidth(buffer.toString()) >= maxWidth) {
+                if (this.font.stringWidth(buffer.toString()) >= maxWidth) {
                     // 超出宽度时退回该字符，留到下一行
                     lineDone = true;
                     buffer.deleteCharAt(buffer.length() - 1);
@@ -76,18 +73,18 @@ public final class TextBox {
                 lineDone = true;
             }
             if (lineDone) {
-                vec.addElement(buffer.toString());
+                wrapped.addElement(buffer.toString());
                 buffer = new StringBuffer(10);
                 lineDone = false;
             }
         }
         // firstLine and lastLine are set only when the text overflows the box. When it fits, the
         // old values are kept but not used by paint.
-        if (vec.size() * this.font.getHeight() >= this.height) {
+        if (wrapped.size() * this.font.getHeight() >= this.height) {
             this.firstLine = 0;
             this.lastLine = this.height / this.font.getHeight();
         }
-        this.lines = vec;
+        this.lines = wrapped;
     }
 
     // 绘制文本内容
