@@ -12,8 +12,8 @@ import javax.microedition.lcdui.Image;
  * carries over between instances and between openings of the menu.
  */
 public final class GameMenuScreen implements Scene {
-	private static SoundManager display;
-	private GameData session = GameData.getInstance();
+	private static SoundManager engine;
+	private GameData gameData = GameData.getInstance();
 	private GameController controller;
 	/**
 	 * Scroll offset for page 12. It is kept at 0 or below: down decrements it, and up increments
@@ -261,7 +261,7 @@ public final class GameMenuScreen implements Scene {
 		partyOffset = 0;
 		itemCursor = 0;
 		pageRow = 0;
-		this.session.updateParty();
+		this.gameData.updateParty();
 		// soundState 0 selects the on choice and 1 the off choice on the sound page.
 		if (GameData.musicEnabled) {
 			soundState = 0;
@@ -363,7 +363,7 @@ public final class GameMenuScreen implements Scene {
 			}
 		}
 
-		display.active = true;
+		engine.active = true;
 	}
 
 	/**
@@ -407,13 +407,13 @@ public final class GameMenuScreen implements Scene {
 	 * end of every call.
 	 */
 	public final void handleInput() {
-		if (!display.isPressed(4096) && !display.isPressed(4)) {
-			if (!display.isPressed(8192) && !display.isPressed(256)) {
-				if (!display.isPressed(65536) && !display.isPressed(131072) && !display.isPressed(32)) {
+		if (!engine.isPressed(4096) && !engine.isPressed(4)) {
+			if (!engine.isPressed(8192) && !engine.isPressed(256)) {
+				if (!engine.isPressed(65536) && !engine.isPressed(131072) && !engine.isPressed(32)) {
 					// Back steps one page up the tree. In shop mode it closes the menu and clears
 					// the shop request, except when selling (selectedItem 6), where it returns to
 					// the category chooser.
-					if (display.isPressed(262144)) {
+					if (engine.isPressed(262144)) {
 						// back
 						switch (screenMode) {
 							case 0:
@@ -448,11 +448,11 @@ public final class GameMenuScreen implements Scene {
 								menuIcons[3] = 3;
 								break;
 							case 3:
-								if (this.session.inShop) {
+								if (this.gameData.inShop) {
 									selectedItem = -1;
-									this.session.shopRequested = false;
+									this.gameData.shopRequested = false;
 									MapScene.inBattle = false;
-									this.session.inShop = false;
+									this.gameData.inShop = false;
 									break;
 								}
 								screenMode = 1;
@@ -564,7 +564,7 @@ public final class GameMenuScreen implements Scene {
 									selectStep = 0;
 									break;
 								}
-								if (this.session.inShop) {
+								if (this.gameData.inShop) {
 									if (selectedItem == 6) {
 										screenMode = 3;
 										menuCount = 3;
@@ -573,9 +573,9 @@ public final class GameMenuScreen implements Scene {
 										menuIcons[2] = 15;
 									} else {
 										selectedItem = -1;
-										this.session.shopRequested = false;
+										this.gameData.shopRequested = false;
 										MapScene.inBattle = false;
-										this.session.inShop = false;
+										this.gameData.inShop = false;
 									}
 								} else {
 									screenMode = 3;
@@ -599,11 +599,11 @@ public final class GameMenuScreen implements Scene {
 									selectStep = 0;
 									break;
 								}
-								if (this.session.inShop && selectedItem != 6) {
+								if (this.gameData.inShop && selectedItem != 6) {
 									selectedItem = -1;
-									this.session.shopRequested = false;
+									this.gameData.shopRequested = false;
 									MapScene.inBattle = false;
-									this.session.inShop = false;
+									this.gameData.inShop = false;
 								} else {
 									screenMode = 3;
 									menuCount = 3;
@@ -625,7 +625,7 @@ public final class GameMenuScreen implements Scene {
 									selectStep = 0;
 									break;
 								}
-								if (this.session.inShop) {
+								if (this.gameData.inShop) {
 									if (selectedItem == 6) {
 										screenMode = 3;
 										menuCount = 3;
@@ -635,9 +635,9 @@ public final class GameMenuScreen implements Scene {
 										break;
 									}
 									selectedItem = -1;
-									this.session.shopRequested = false;
+									this.gameData.shopRequested = false;
 									MapScene.inBattle = false;
-									this.session.inShop = false;
+									this.gameData.inShop = false;
 									itemList = null;
 									break;
 								}
@@ -692,10 +692,10 @@ public final class GameMenuScreen implements Scene {
 								break;
 						}
 						menuIndex = 0;
-					} else if (!display.isPressed(32768) && !display.isPressed(64)) {
+					} else if (!engine.isPressed(32768) && !engine.isPressed(64)) {
 						// Left in a prompt toggles between its two buttons, and on a grid page it
 						// moves one cell left, stopping at column 0.
-						if (display.isPressed(16384) || display.isPressed(16)) {
+						if (engine.isPressed(16384) || engine.isPressed(16)) {
 							// left
 							switch (screenMode) {
 								case 2:
@@ -830,7 +830,7 @@ public final class GameMenuScreen implements Scene {
 									break;
 								}
 								if (messageTimer <= 0) {
-									if (this.session.inShop) {
+									if (this.gameData.inShop) {
 										if (selectedItem == 6) {
 											if (GameData.items != null
 													&& (pageRow + scrollCol - columnBase << 3) + itemCursor < GameData.items.length - 1
@@ -1021,9 +1021,9 @@ public final class GameMenuScreen implements Scene {
 									GameData.items = null;
 									MapScene.inBattle = false;
 									ScriptExecutor.getInstance().active = false;
-									this.session.resetGame();
-									this.session.mapData = null;
-									this.session.setState((byte) 2);
+									this.gameData.resetGame();
+									this.gameData.mapData = null;
+									this.gameData.setState((byte) 2);
 									break;
 								default:
 									break;
@@ -1065,8 +1065,8 @@ public final class GameMenuScreen implements Scene {
 							// saving blocks a second save until update finishes its short delay.
 							// markSlot records the slot for the save screen.
 							if (!saving) {
-								this.session.saveGame((byte) saveSlot);
-								this.session.markSlot(saveSlot);
+								this.gameData.saveGame((byte) saveSlot);
+								this.gameData.markSlot(saveSlot);
 								saving = true;
 							}
 							break;
@@ -1075,14 +1075,14 @@ public final class GameMenuScreen implements Scene {
 								GameData.musicEnabled = true;
 								// Applies the choice at once: turning sound on restarts the
 								// current background music.
-								display.playMusic(GameData.musicPath, GameData.musicLoop);
+								engine.playMusic(GameData.musicPath, GameData.musicLoop);
 								break;
 							}
-							display.stopMusic();
+							engine.stopMusic();
 							GameData.musicEnabled = false;
 							break;
 						case 16:
-							if (this.session.inShop) {
+							if (this.gameData.inShop) {
 								if (selecting) {
 									switch (selectStep) {
 										case 0: {
@@ -1145,7 +1145,7 @@ public final class GameMenuScreen implements Scene {
 							}
 							break;
 						case 17:
-							if (this.session.inShop) {
+							if (this.gameData.inShop) {
 								if (selecting) {
 									switch (selectStep) {
 										case 0: {
@@ -1196,7 +1196,7 @@ public final class GameMenuScreen implements Scene {
 							break;
 						case 18:
 							if (selecting) {
-								if (this.session.inShop) {
+								if (this.gameData.inShop) {
 									switch (selectStep) {
 										case 0: {
 											int index = (pageRow + scrollCol - columnBase << 3) + itemCursor;
@@ -1290,7 +1290,7 @@ public final class GameMenuScreen implements Scene {
 								selectStep = 0;
 								break;
 							}
-							if (this.session.inShop) {
+							if (this.gameData.inShop) {
 								if (selectedItem == 6) {
 									if (GameData.items != null) {
 										selecting = true;
@@ -1543,7 +1543,7 @@ public final class GameMenuScreen implements Scene {
 							// In this mode the list length comes from either the sell list, the
 							// catalogue or the bag.
 							int count = 0;
-							if (this.session.inShop) {
+							if (this.gameData.inShop) {
 								if (selectedItem == 6) {
 									if (GameData.items != null) {
 										count = GameData.items.length;
@@ -1922,7 +1922,7 @@ public final class GameMenuScreen implements Scene {
 										int[] swap = GameData.weapons[removed];
 										GameData.weapons[removed] = GameData.weapons[filteredList[0]];
 										GameData.weapons[filteredList[0]] = swap;
-										this.session.updateMember(partyOffset + cursorRow - visibleRows);
+										this.gameData.updateMember(partyOffset + cursorRow - visibleRows);
 										weaponList = null;
 										filteredList = null;
 									}
@@ -2049,7 +2049,7 @@ public final class GameMenuScreen implements Scene {
 										int[] swap = GameData.armors[removed];
 										GameData.armors[removed] = GameData.armors[filteredList[0]];
 										GameData.armors[filteredList[0]] = swap;
-										this.session.updateMember(partyOffset + cursorRow - visibleRows);
+										this.gameData.updateMember(partyOffset + cursorRow - visibleRows);
 										equipList = null;
 										filteredList = null;
 									}
@@ -2158,7 +2158,7 @@ public final class GameMenuScreen implements Scene {
 							GameData.armors[filteredList[(pageRow + scrollCol - columnBase << 3) + itemCursor]] = swap;
 						}
 					}
-					this.session.updateMember(partyOffset + cursorRow - visibleRows);
+					this.gameData.updateMember(partyOffset + cursorRow - visibleRows);
 					screenMode = 2;
 					menuCount = 1;
 					menuIcons[0] = 11;
@@ -2560,7 +2560,7 @@ public final class GameMenuScreen implements Scene {
 				break;
 			case 16:
 				drawTabs(graphics);
-				if (this.session.inShop) {
+				if (this.gameData.inShop) {
 					drawMoney(graphics);
 				}
 				graphics.setClip(0, 0, 176, 208);
@@ -2583,7 +2583,7 @@ public final class GameMenuScreen implements Scene {
 						int cellX = 3 + index % 8 * 21 + 1;
 						int cellY = 41 + (index - first) / 8 * 21 + 1;
 						graphics.setClip(cellX, cellY, 20, 20);
-						if (this.session.inShop && selectedItem != 6) {
+						if (this.gameData.inShop && selectedItem != 6) {
 							graphics.drawImage(this.weaponIconImg, cellX - (GameData.weaponIcons[weaponList[index]] - 1) * 20, cellY, 20);
 						} else {
 							graphics.drawImage(this.weaponIconImg, cellX - (GameData.weaponIcons[GameData.weapons[weaponList[index]][0]] - 1) * 20, cellY, 20);
@@ -2600,7 +2600,7 @@ public final class GameMenuScreen implements Scene {
 						drawItemDetail(graphics, cursorX + 5, cursorY + 20 + 5, 16, 130, 0, weaponList[(pageRow + scrollCol - columnBase << 3) + itemCursor]);
 					}
 				}
-				if (this.session.inShop && selecting) {
+				if (this.gameData.inShop && selecting) {
 					graphics.setClip(0, 0, 176, 208);
 					if (selectedItem == 6) {
 						drawConfirm(graphics, null, "\u5356\u51fa", "\u53d6\u6d88", 150, selectStep);
@@ -2611,7 +2611,7 @@ public final class GameMenuScreen implements Scene {
 				break;
 			case 17:
 				drawTabs(graphics);
-				if (this.session.inShop) {
+				if (this.gameData.inShop) {
 					drawMoney(graphics);
 				}
 				graphics.setClip(0, 0, 176, 208);
@@ -2631,7 +2631,7 @@ public final class GameMenuScreen implements Scene {
 						int cellX = 3 + index % 8 * 21 + 1;
 						int cellY = 41 + (index - first) / 8 * 21 + 1;
 						graphics.setClip(cellX, cellY, 20, 20);
-						if (this.session.inShop && selectedItem != 6) {
+						if (this.gameData.inShop && selectedItem != 6) {
 							graphics.drawImage(this.equipIconImg, cellX - (GameData.armorIcons[equipList[index]] - 1) * 20, cellY, 20);
 						} else {
 							graphics.drawImage(this.equipIconImg, cellX - (GameData.armorIcons[GameData.armors[equipList[index]][0]] - 1) * 20, cellY, 20);
@@ -2648,7 +2648,7 @@ public final class GameMenuScreen implements Scene {
 						drawItemDetail(graphics, cursorX + 5, cursorY + 20 + 5, 16, 130, 1, equipList[(pageRow + scrollCol - columnBase << 3) + itemCursor]);
 					}
 				}
-				if (this.session.inShop && selecting) {
+				if (this.gameData.inShop && selecting) {
 					graphics.setClip(0, 0, 176, 208);
 					if (selectedItem == 6) {
 						drawConfirm(graphics, null, "\u5356\u51fa", "\u53d6\u6d88", 150, selectStep);
@@ -2659,14 +2659,14 @@ public final class GameMenuScreen implements Scene {
 				break;
 			case 18:
 				drawTabs(graphics);
-				if (this.session.inShop) {
+				if (this.gameData.inShop) {
 					drawMoney(graphics);
 				}
 				graphics.setClip(0, 0, 176, 208);
 				drawGrid(graphics);
 				graphics.setColor(6439452);
 				graphics.fillRect(3 + itemCursor * 21 + 1, 41 + pageRow * 21 + 1, 20, 20);
-				if (this.session.inShop) {
+				if (this.gameData.inShop) {
 					if (selectedItem == 6) {
 						if (GameData.items == null) {
 							return;
@@ -2679,7 +2679,7 @@ public final class GameMenuScreen implements Scene {
 				}
 				if (GameData.items != null || itemList != null) {
 					int count;
-					if (this.session.inShop) {
+					if (this.gameData.inShop) {
 						if (selectedItem == 6) {
 							count = GameData.items.length;
 						} else {
@@ -2700,13 +2700,13 @@ public final class GameMenuScreen implements Scene {
 						int cellX = 3 + index % 8 * 21 + 1;
 						int cellY = 41 + (index - first) / 8 * 21 + 1;
 						graphics.setClip(cellX, cellY, 20, 20);
-						if (this.session.inShop && selectedItem != 6) {
+						if (this.gameData.inShop && selectedItem != 6) {
 							graphics.drawImage(this.itemIconImg, cellX - (GameData.itemIcons[itemList[index]] - 1) * 20, cellY, 20);
 						} else {
 							graphics.drawImage(this.itemIconImg, cellX - (GameData.itemIcons[GameData.items[index][0]] - 1) * 20, cellY, 20);
 						}
 						graphics.setClip(0, 0, 176, 208);
-						if (this.session.inShop && selectedItem != 6) {
+						if (this.gameData.inShop && selectedItem != 6) {
 							BattleScreen.drawNumber(graphics, this.number1Img, 1, cellX + 20, cellY + 13, 1);
 						} else {
 							BattleScreen.drawNumber(graphics, this.number1Img, GameData.items[index][1], cellX + 20, cellY + 13, 1);
@@ -2721,7 +2721,7 @@ public final class GameMenuScreen implements Scene {
 					int groupCount = 0;
 					int priceLine = 0;
 					int itemId;
-					if (this.session.inShop) {
+					if (this.gameData.inShop) {
 						if (selectedItem == 6) {
 							itemId = GameData.items[selected][0];
 						} else {
@@ -2830,7 +2830,7 @@ public final class GameMenuScreen implements Scene {
 					graphics.drawString(GameData.itemNames[itemId], 23, boxY, 20);
 					graphics.setColor(16777215);
 					graphics.setColor(11250603);
-					if (this.session.inShop) {
+					if (this.gameData.inShop) {
 						if (selectedItem == 6) {
 							graphics.drawString("\u4ef7\u683c " + GameData.itemPrices[itemId] / 4, 23, boxY + 16, 20);
 						} else {
@@ -2848,7 +2848,7 @@ public final class GameMenuScreen implements Scene {
 				}
 				if (selecting) {
 					graphics.setClip(0, 0, 176, 208);
-					if (this.session.inShop) {
+					if (this.gameData.inShop) {
 						if (selectedItem == 6) {
 							drawConfirm(graphics, null, "\u5356\u51fa", "\u53d6\u6d88", 150, selectStep);
 							break;
@@ -3309,7 +3309,7 @@ public final class GameMenuScreen implements Scene {
 		int effect = 0;
 		int groups = 0;
 		int priceLine = 0;
-		if (this.session.inShop) {
+		if (this.gameData.inShop) {
 			// In buy mode, catalogue items show no effect lines: groups stays 0 unless the player
 			// is selling.
 			if (selectedItem == 6) {
@@ -3481,7 +3481,7 @@ public final class GameMenuScreen implements Scene {
 		// The name color follows column 2, the same value used as the effect count, with 0 to 4
 		// mapped to colors.
 		int rarity = 0;
-		if (this.session.inShop) {
+		if (this.gameData.inShop) {
 			if (selectedItem == 6) {
 				if (kind == 0) {
 					rarity = GameData.weapons[id][2];
@@ -3516,14 +3516,14 @@ public final class GameMenuScreen implements Scene {
 
 		if (kind == 0) {
 			int weaponId;
-			if (this.session.inShop && selectedItem != 6) {
+			if (this.gameData.inShop && selectedItem != 6) {
 				weaponId = id;
 			} else {
 				weaponId = GameData.weapons[id][0];
 			}
 			graphics.drawString(GameData.weaponNames[weaponId], 23, boxY, 20);
 			graphics.setColor(11250603);
-			if (this.session.inShop) {
+			if (this.gameData.inShop) {
 				if (selectedItem == 6) {
 					graphics.drawString("\u4ef7\u683c " + GameData.weaponPrices[weaponId] / 4, 23, boxY + 16, 20);
 				} else {
@@ -3551,7 +3551,7 @@ public final class GameMenuScreen implements Scene {
 					break;
 			}
 			graphics.setColor(16777215);
-			if (this.session.inShop) {
+			if (this.gameData.inShop) {
 				if (selectedItem == 6) {
 					graphics.drawString("\u653b\u51fb\u529b " + GameData.weapons[id][1], 23, boxY + 32 + (priceLine << 4), 20);
 					return;
@@ -3565,14 +3565,14 @@ public final class GameMenuScreen implements Scene {
 		}
 
 		int armorId;
-		if (this.session.inShop && selectedItem != 6) {
+		if (this.gameData.inShop && selectedItem != 6) {
 			armorId = id;
 		} else {
 			armorId = GameData.armors[id][0];
 		}
 		graphics.drawString(GameData.armorNames[armorId], 23, boxY, 20);
 		graphics.setColor(11250603);
-		if (this.session.inShop) {
+		if (this.gameData.inShop) {
 			if (selectedItem == 6) {
 				graphics.drawString("\u4ef7\u683c " + GameData.armorPrices[armorId] / 4, 23, boxY + 16, 20);
 			} else {
@@ -3580,7 +3580,7 @@ public final class GameMenuScreen implements Scene {
 			}
 		}
 		int armorValue;
-		if (this.session.inShop && selectedItem != 6) {
+		if (this.gameData.inShop && selectedItem != 6) {
 			armorValue = GameData.armorValues[id];
 		} else {
 			armorValue = GameData.armors[id][1];
@@ -3903,7 +3903,7 @@ public final class GameMenuScreen implements Scene {
 	}
 
 	static {
-		display = SoundManager.getInstance();
+		engine = SoundManager.getInstance();
 		textScroll = 0;
 		selectedItem = -1;
 		soundState = 0;
