@@ -22,7 +22,7 @@ public final class GameMenuScreen implements Scene {
 	private static int textScroll;
 	public static int selectedItem;
 	private static int soundState;
-	static int pendingFlag;
+	static int savedMode;
 	/**
 	 * Selects the page that handleInput, update and paint act on. drawHintText reads screenMode *
 	 * 10 + menuIndex, so each page can have up to ten tab hints.
@@ -3907,7 +3907,7 @@ public final class GameMenuScreen implements Scene {
 		textScroll = 0;
 		selectedItem = -1;
 		soundState = 0;
-		pendingFlag = 0;
+		savedMode = 0;
 		pendingAction = 0;
 		helpScroll = 0;
 		blinkCounter = -1;

@@ -734,7 +734,7 @@ public final class ScriptExecutor {
                 case 2:
                     if (!GameData.getInstance().sceneLoaded) {
                         game.battleType = 1;
-                        game.mode = GameMenuScreen.pendingFlag;
+                        game.mode = GameMenuScreen.savedMode;
                         int sceneCount = reader.getInt(0);
                         int ids[] = new int[sceneCount];
                         int actorIds[] = new int[sceneCount];
@@ -795,7 +795,7 @@ public final class ScriptExecutor {
                             areas[actor] = GameData.getArea(reader.getInt(actor + 5));
                         }
 
-                        GameMenuScreen.pendingFlag = game.mode;
+                        GameMenuScreen.savedMode = game.mode;
                         game.sceneLoaded = true;
                         game.battlePending = true;
                     }
