@@ -20,7 +20,7 @@ public final class GameMenuScreen implements Scene {
 	 * it only while it is below 0.
 	 */
 	private static int textScroll;
-	public static int selectedItem;
+	public static int shopId;
 	private static int soundState;
 	static int savedMode;
 	/**
@@ -276,7 +276,7 @@ public final class GameMenuScreen implements Scene {
 	}
 
 	/**
-	 * Opens a shop page for selectedItem. 0/3 open weapons, 1/4 armor and 2/5 items, each with the
+	 * Opens a shop page for shopId. 0/3 open weapons, 1/4 armor and 2/5 items, each with the
 	 * catalogue read from the record for that id. 6 opens the three-category chooser used for
 	 * selling. Any other value leaves the page unchanged.
 	 */
@@ -288,8 +288,8 @@ public final class GameMenuScreen implements Scene {
 		pageRow = 0;
 		scrollCol = columnBase;
 		DataFile shopFile = new DataFile("/data/shop.bin");
-		FaceRecord record = shopFile.getRecord(selectedItem);
-		switch (selectedItem) {
+		FaceRecord record = shopFile.getRecord(shopId);
+		switch (shopId) {
 			case 0:
 			case 3:
 				screenMode = 16;
@@ -411,7 +411,7 @@ public final class GameMenuScreen implements Scene {
 			if (!engine.isPressed(8192) && !engine.isPressed(256)) {
 				if (!engine.isPressed(65536) && !engine.isPressed(131072) && !engine.isPressed(32)) {
 					// Back steps one page up the tree. In shop mode it closes the menu and clears
-					// the shop request, except when selling (selectedItem 6), where it returns to
+					// the shop request, except when selling (shopId 6), where it returns to
 					// the category chooser.
 					if (engine.isPressed(262144)) {
 						// back
@@ -449,7 +449,7 @@ public final class GameMenuScreen implements Scene {
 								break;
 							case 3:
 								if (this.gameData.inShop) {
-									selectedItem = -1;
+									shopId = -1;
 									this.gameData.shopRequested = false;
 									MapScene.inBattle = false;
 									this.gameData.inShop = false;
@@ -565,14 +565,14 @@ public final class GameMenuScreen implements Scene {
 									break;
 								}
 								if (this.gameData.inShop) {
-									if (selectedItem == 6) {
+									if (shopId == 6) {
 										screenMode = 3;
 										menuCount = 3;
 										menuIcons[0] = 13;
 										menuIcons[1] = 14;
 										menuIcons[2] = 15;
 									} else {
-										selectedItem = -1;
+										shopId = -1;
 										this.gameData.shopRequested = false;
 										MapScene.inBattle = false;
 										this.gameData.inShop = false;
@@ -599,8 +599,8 @@ public final class GameMenuScreen implements Scene {
 									selectStep = 0;
 									break;
 								}
-								if (this.gameData.inShop && selectedItem != 6) {
-									selectedItem = -1;
+								if (this.gameData.inShop && shopId != 6) {
+									shopId = -1;
 									this.gameData.shopRequested = false;
 									MapScene.inBattle = false;
 									this.gameData.inShop = false;
@@ -626,7 +626,7 @@ public final class GameMenuScreen implements Scene {
 									break;
 								}
 								if (this.gameData.inShop) {
-									if (selectedItem == 6) {
+									if (shopId == 6) {
 										screenMode = 3;
 										menuCount = 3;
 										menuIcons[0] = 13;
@@ -634,7 +634,7 @@ public final class GameMenuScreen implements Scene {
 										menuIcons[2] = 15;
 										break;
 									}
-									selectedItem = -1;
+									shopId = -1;
 									this.gameData.shopRequested = false;
 									MapScene.inBattle = false;
 									this.gameData.inShop = false;
@@ -831,7 +831,7 @@ public final class GameMenuScreen implements Scene {
 								}
 								if (messageTimer <= 0) {
 									if (this.gameData.inShop) {
-										if (selectedItem == 6) {
+										if (shopId == 6) {
 											if (GameData.items != null
 													&& (pageRow + scrollCol - columnBase << 3) + itemCursor < GameData.items.length - 1
 													&& itemCursor < 7) {
@@ -1089,7 +1089,7 @@ public final class GameMenuScreen implements Scene {
 											// Index of the cell under the cursor; see the index
 											// note at the down handler.
 											int index = (pageRow + scrollCol - columnBase << 3) + itemCursor;
-											if (selectedItem == 6) {
+											if (shopId == 6) {
 												// Selling returns a quarter of the buy price, using
 												// integer division. For example, a price of 150
 												// returns 37.
@@ -1150,7 +1150,7 @@ public final class GameMenuScreen implements Scene {
 									switch (selectStep) {
 										case 0: {
 											int index = (pageRow + scrollCol - columnBase << 3) + itemCursor;
-											if (selectedItem == 6) {
+											if (shopId == 6) {
 												GameData.money += GameData.armorPrices[GameData.armors[equipList[index]][0]] / 4;
 												GameData.sellArmor(index);
 												if (equipList != null
@@ -1200,7 +1200,7 @@ public final class GameMenuScreen implements Scene {
 									switch (selectStep) {
 										case 0: {
 											int index = (pageRow + scrollCol - columnBase << 3) + itemCursor;
-											if (selectedItem == 6) {
+											if (shopId == 6) {
 												GameData.money += GameData.itemPrices[GameData.items[index][0]] / 4;
 												GameData.removeItem(GameData.items[index][0], 1);
 												if (GameData.items != null
@@ -1291,7 +1291,7 @@ public final class GameMenuScreen implements Scene {
 								break;
 							}
 							if (this.gameData.inShop) {
-								if (selectedItem == 6) {
+								if (shopId == 6) {
 									if (GameData.items != null) {
 										selecting = true;
 									}
@@ -1544,7 +1544,7 @@ public final class GameMenuScreen implements Scene {
 							// catalogue or the bag.
 							int count = 0;
 							if (this.gameData.inShop) {
-								if (selectedItem == 6) {
+								if (shopId == 6) {
 									if (GameData.items != null) {
 										count = GameData.items.length;
 									}
@@ -2583,7 +2583,7 @@ public final class GameMenuScreen implements Scene {
 						int cellX = 3 + index % 8 * 21 + 1;
 						int cellY = 41 + (index - first) / 8 * 21 + 1;
 						graphics.setClip(cellX, cellY, 20, 20);
-						if (this.gameData.inShop && selectedItem != 6) {
+						if (this.gameData.inShop && shopId != 6) {
 							graphics.drawImage(this.weaponIconImg, cellX - (GameData.weaponIcons[weaponList[index]] - 1) * 20, cellY, 20);
 						} else {
 							graphics.drawImage(this.weaponIconImg, cellX - (GameData.weaponIcons[GameData.weapons[weaponList[index]][0]] - 1) * 20, cellY, 20);
@@ -2602,7 +2602,7 @@ public final class GameMenuScreen implements Scene {
 				}
 				if (this.gameData.inShop && selecting) {
 					graphics.setClip(0, 0, 176, 208);
-					if (selectedItem == 6) {
+					if (shopId == 6) {
 						drawConfirm(graphics, null, "\u5356\u51fa", "\u53d6\u6d88", 150, selectStep);
 						break;
 					}
@@ -2631,7 +2631,7 @@ public final class GameMenuScreen implements Scene {
 						int cellX = 3 + index % 8 * 21 + 1;
 						int cellY = 41 + (index - first) / 8 * 21 + 1;
 						graphics.setClip(cellX, cellY, 20, 20);
-						if (this.gameData.inShop && selectedItem != 6) {
+						if (this.gameData.inShop && shopId != 6) {
 							graphics.drawImage(this.equipIconImg, cellX - (GameData.armorIcons[equipList[index]] - 1) * 20, cellY, 20);
 						} else {
 							graphics.drawImage(this.equipIconImg, cellX - (GameData.armorIcons[GameData.armors[equipList[index]][0]] - 1) * 20, cellY, 20);
@@ -2650,7 +2650,7 @@ public final class GameMenuScreen implements Scene {
 				}
 				if (this.gameData.inShop && selecting) {
 					graphics.setClip(0, 0, 176, 208);
-					if (selectedItem == 6) {
+					if (shopId == 6) {
 						drawConfirm(graphics, null, "\u5356\u51fa", "\u53d6\u6d88", 150, selectStep);
 						break;
 					}
@@ -2667,7 +2667,7 @@ public final class GameMenuScreen implements Scene {
 				graphics.setColor(6439452);
 				graphics.fillRect(3 + itemCursor * 21 + 1, 41 + pageRow * 21 + 1, 20, 20);
 				if (this.gameData.inShop) {
-					if (selectedItem == 6) {
+					if (shopId == 6) {
 						if (GameData.items == null) {
 							return;
 						}
@@ -2680,7 +2680,7 @@ public final class GameMenuScreen implements Scene {
 				if (GameData.items != null || itemList != null) {
 					int count;
 					if (this.gameData.inShop) {
-						if (selectedItem == 6) {
+						if (shopId == 6) {
 							count = GameData.items.length;
 						} else {
 							count = itemList.length;
@@ -2700,13 +2700,13 @@ public final class GameMenuScreen implements Scene {
 						int cellX = 3 + index % 8 * 21 + 1;
 						int cellY = 41 + (index - first) / 8 * 21 + 1;
 						graphics.setClip(cellX, cellY, 20, 20);
-						if (this.gameData.inShop && selectedItem != 6) {
+						if (this.gameData.inShop && shopId != 6) {
 							graphics.drawImage(this.itemIconImg, cellX - (GameData.itemIcons[itemList[index]] - 1) * 20, cellY, 20);
 						} else {
 							graphics.drawImage(this.itemIconImg, cellX - (GameData.itemIcons[GameData.items[index][0]] - 1) * 20, cellY, 20);
 						}
 						graphics.setClip(0, 0, 176, 208);
-						if (this.gameData.inShop && selectedItem != 6) {
+						if (this.gameData.inShop && shopId != 6) {
 							BattleScreen.drawNumber(graphics, this.number1Img, 1, cellX + 20, cellY + 13, 1);
 						} else {
 							BattleScreen.drawNumber(graphics, this.number1Img, GameData.items[index][1], cellX + 20, cellY + 13, 1);
@@ -2722,7 +2722,7 @@ public final class GameMenuScreen implements Scene {
 					int priceLine = 0;
 					int itemId;
 					if (this.gameData.inShop) {
-						if (selectedItem == 6) {
+						if (shopId == 6) {
 							itemId = GameData.items[selected][0];
 						} else {
 							itemId = itemList[selected];
@@ -2831,7 +2831,7 @@ public final class GameMenuScreen implements Scene {
 					graphics.setColor(16777215);
 					graphics.setColor(11250603);
 					if (this.gameData.inShop) {
-						if (selectedItem == 6) {
+						if (shopId == 6) {
 							graphics.drawString("\u4ef7\u683c " + GameData.itemPrices[itemId] / 4, 23, boxY + 16, 20);
 						} else {
 							graphics.drawString("\u4ef7\u683c " + GameData.itemPrices[itemId], 23, boxY + 16, 20);
@@ -2849,7 +2849,7 @@ public final class GameMenuScreen implements Scene {
 				if (selecting) {
 					graphics.setClip(0, 0, 176, 208);
 					if (this.gameData.inShop) {
-						if (selectedItem == 6) {
+						if (shopId == 6) {
 							drawConfirm(graphics, null, "\u5356\u51fa", "\u53d6\u6d88", 150, selectStep);
 							break;
 						}
@@ -3312,7 +3312,7 @@ public final class GameMenuScreen implements Scene {
 		if (this.gameData.inShop) {
 			// In buy mode, catalogue items show no effect lines: groups stays 0 unless the player
 			// is selling.
-			if (selectedItem == 6) {
+			if (shopId == 6) {
 				if (kind == 0) {
 					groups = GameData.weapons[id][2];
 				} else {
@@ -3482,7 +3482,7 @@ public final class GameMenuScreen implements Scene {
 		// mapped to colors.
 		int rarity = 0;
 		if (this.gameData.inShop) {
-			if (selectedItem == 6) {
+			if (shopId == 6) {
 				if (kind == 0) {
 					rarity = GameData.weapons[id][2];
 				} else {
@@ -3516,7 +3516,7 @@ public final class GameMenuScreen implements Scene {
 
 		if (kind == 0) {
 			int weaponId;
-			if (this.gameData.inShop && selectedItem != 6) {
+			if (this.gameData.inShop && shopId != 6) {
 				weaponId = id;
 			} else {
 				weaponId = GameData.weapons[id][0];
@@ -3524,7 +3524,7 @@ public final class GameMenuScreen implements Scene {
 			graphics.drawString(GameData.weaponNames[weaponId], 23, boxY, 20);
 			graphics.setColor(11250603);
 			if (this.gameData.inShop) {
-				if (selectedItem == 6) {
+				if (shopId == 6) {
 					graphics.drawString("\u4ef7\u683c " + GameData.weaponPrices[weaponId] / 4, 23, boxY + 16, 20);
 				} else {
 					graphics.drawString("\u4ef7\u683c " + GameData.weaponPrices[weaponId], 23, boxY + 16, 20);
@@ -3552,7 +3552,7 @@ public final class GameMenuScreen implements Scene {
 			}
 			graphics.setColor(16777215);
 			if (this.gameData.inShop) {
-				if (selectedItem == 6) {
+				if (shopId == 6) {
 					graphics.drawString("\u653b\u51fb\u529b " + GameData.weapons[id][1], 23, boxY + 32 + (priceLine << 4), 20);
 					return;
 				}
@@ -3565,7 +3565,7 @@ public final class GameMenuScreen implements Scene {
 		}
 
 		int armorId;
-		if (this.gameData.inShop && selectedItem != 6) {
+		if (this.gameData.inShop && shopId != 6) {
 			armorId = id;
 		} else {
 			armorId = GameData.armors[id][0];
@@ -3573,14 +3573,14 @@ public final class GameMenuScreen implements Scene {
 		graphics.drawString(GameData.armorNames[armorId], 23, boxY, 20);
 		graphics.setColor(11250603);
 		if (this.gameData.inShop) {
-			if (selectedItem == 6) {
+			if (shopId == 6) {
 				graphics.drawString("\u4ef7\u683c " + GameData.armorPrices[armorId] / 4, 23, boxY + 16, 20);
 			} else {
 				graphics.drawString("\u4ef7\u683c " + GameData.armorPrices[armorId], 23, boxY + 16, 20);
 			}
 		}
 		int armorValue;
-		if (this.gameData.inShop && selectedItem != 6) {
+		if (this.gameData.inShop && shopId != 6) {
 			armorValue = GameData.armorValues[id];
 		} else {
 			armorValue = GameData.armors[id][1];
@@ -3905,7 +3905,7 @@ public final class GameMenuScreen implements Scene {
 	static {
 		engine = SoundManager.getInstance();
 		textScroll = 0;
-		selectedItem = -1;
+		shopId = -1;
 		soundState = 0;
 		savedMode = 0;
 		pendingAction = 0;

@@ -580,7 +580,7 @@ public final class ScriptExecutor {
                 // Stops the interpreter at once (active false); the polling case 25 only runs if
                 // something else sets active again.
                 case 25:
-                    GameMenuScreen.selectedItem = reader.getInt(0);
+                    GameMenuScreen.shopId = reader.getInt(0);
                     game.shopRequested = true;
                     MapScene.inBattle = true;
                     game.inShop = true;

@@ -136,7 +136,7 @@ public class MenuTest {
     // 脚本开的道具店（命令 25）：钱不够不卖；买下后钱减少；卖出得四分之一价钱
     @Test
     public void shopBuysWithMoneyAndSells() {
-        GameMenuScreen.selectedItem = 2;
+        GameMenuScreen.shopId = 2;
         GameData.inShop = true;
         GameMenuScreen.openShop();
         keys(FIRE, FIRE, FIRE);
@@ -145,7 +145,7 @@ public class MenuTest {
         keys(FIRE, FIRE);
         int id = GameData.items[0][0];
         assertEquals(1000 - GameData.itemPrices[id], GameData.money);
-        GameMenuScreen.selectedItem = 6;
+        GameMenuScreen.shopId = 6;
         GameMenuScreen.openShop();
         keys(RIGHT, RIGHT, FIRE, FIRE, FIRE);
         assertNull(GameData.items);
@@ -221,7 +221,7 @@ public class MenuTest {
             GameData.addWeapon(i % 10, true);
         }
         keys(FIRE, RIGHT, RIGHT, FIRE, FIRE, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, BACK, BACK, BACK, BACK);
-        GameMenuScreen.selectedItem = 0;
+        GameMenuScreen.shopId = 0;
         GameData.inShop = true;
         GameMenuScreen.openShop();
         GameData.money = 1000;
