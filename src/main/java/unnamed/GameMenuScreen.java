@@ -61,10 +61,10 @@ public final class GameMenuScreen implements Scene {
 	private static int scrollCol = columnBase;
 	private boolean selecting;
 	/**
-	 * Holds a message id for drawMessage, not a time. 0 means no message. update clears it after
+	 * Holds a message id for drawMessage. 0 means no message. update clears it after
 	 * 21 ticks unless a yes/no prompt is open.
 	 */
-	private int messageTimer;
+	private int messageId;
 	private int messageFrame = 0;
 	/**
 	 * Choice in the two-button prompt: 0 is the left button, 1 the right one. Left and right
@@ -558,8 +558,8 @@ public final class GameMenuScreen implements Scene {
 								}
 								// A message showing on screen is dismissed first, before back
 								// leaves the page.
-								if (messageTimer > 0) {
-									messageTimer = 0;
+								if (messageId > 0) {
+									messageId = 0;
 									messageFrame = 0;
 									selectStep = 0;
 									break;
@@ -593,8 +593,8 @@ public final class GameMenuScreen implements Scene {
 									selectStep = 0;
 									break;
 								}
-								if (messageTimer > 0) {
-									messageTimer = 0;
+								if (messageId > 0) {
+									messageId = 0;
 									messageFrame = 0;
 									selectStep = 0;
 									break;
@@ -619,8 +619,8 @@ public final class GameMenuScreen implements Scene {
 									selectStep = 0;
 									break;
 								}
-								if (messageTimer > 0) {
-									messageTimer = 0;
+								if (messageId > 0) {
+									messageId = 0;
 									messageFrame = 0;
 									selectStep = 0;
 									break;
@@ -724,7 +724,7 @@ public final class GameMenuScreen implements Scene {
 										break;
 									}
 									// No move while a message is showing or the list is empty.
-									if (messageTimer <= 0 && weaponList != null && itemCursor > 0) {
+									if (messageId <= 0 && weaponList != null && itemCursor > 0) {
 										itemCursor--;
 									}
 									break;
@@ -737,7 +737,7 @@ public final class GameMenuScreen implements Scene {
 										selectStep = 0;
 										break;
 									}
-									if (messageTimer <= 0 && equipList != null && itemCursor > 0) {
+									if (messageId <= 0 && equipList != null && itemCursor > 0) {
 										itemCursor--;
 									}
 									break;
@@ -750,7 +750,7 @@ public final class GameMenuScreen implements Scene {
 										selectStep = 0;
 										break;
 									}
-									if (messageTimer <= 0 && GameData.items != null && itemCursor > 0) {
+									if (messageId <= 0 && GameData.items != null && itemCursor > 0) {
 										itemCursor--;
 									}
 									break;
@@ -799,7 +799,7 @@ public final class GameMenuScreen implements Scene {
 									selectStep = 0;
 									break;
 								}
-								if (messageTimer <= 0 && weaponList != null
+								if (messageId <= 0 && weaponList != null
 										&& (pageRow + scrollCol - columnBase << 3) + itemCursor < weaponList.length - 1
 										&& itemCursor < 7) {
 									itemCursor++;
@@ -814,7 +814,7 @@ public final class GameMenuScreen implements Scene {
 									selectStep = 0;
 									break;
 								}
-								if (messageTimer <= 0 && equipList != null
+								if (messageId <= 0 && equipList != null
 										&& (pageRow + scrollCol - columnBase << 3) + itemCursor < equipList.length - 1
 										&& itemCursor < 7) {
 									itemCursor++;
@@ -829,7 +829,7 @@ public final class GameMenuScreen implements Scene {
 									selectStep = 0;
 									break;
 								}
-								if (messageTimer <= 0) {
+								if (messageId <= 0) {
 									if (this.gameData.inShop) {
 										if (shopId == 6) {
 											if (GameData.items != null
@@ -1030,7 +1030,7 @@ public final class GameMenuScreen implements Scene {
 							}
 							break;
 						case 8:
-							if (messageTimer == 0) {
+							if (messageId == 0) {
 								// Toggles whether the member fights. At most one member may fight
 								// (message 3), and the last fighter cannot be removed (message 2).
 								if (GameData.actors[cursorRow - visibleRows + partyOffset].fighting) {
@@ -1039,7 +1039,7 @@ public final class GameMenuScreen implements Scene {
 										selectedCount--;
 										break;
 									}
-									messageTimer = 2;
+									messageId = 2;
 									break;
 								}
 								if (selectedCount < 1) {
@@ -1047,17 +1047,17 @@ public final class GameMenuScreen implements Scene {
 									selectedCount++;
 									break;
 								}
-								messageTimer = 3;
+								messageId = 3;
 								break;
 							}
 							// Confirm while a message is showing only dismisses the message.
-							messageTimer = 0;
+							messageId = 0;
 							messageFrame = 0;
 							selectStep = 0;
 							break;
 						case 10:
-							if (messageTimer > 0) {
-								messageTimer = 0;
+							if (messageId > 0) {
+								messageId = 0;
 								messageFrame = 0;
 								selectStep = 0;
 								break;
@@ -1122,7 +1122,7 @@ public final class GameMenuScreen implements Scene {
 												break;
 											}
 											selecting = false;
-											messageTimer = 4;
+											messageId = 4;
 											break;
 										}
 										case 1:
@@ -1133,8 +1133,8 @@ public final class GameMenuScreen implements Scene {
 									}
 									break;
 								}
-								if (messageTimer > 0) {
-									messageTimer = 0;
+								if (messageId > 0) {
+									messageId = 0;
 									messageFrame = 0;
 									selectStep = 0;
 									break;
@@ -1172,7 +1172,7 @@ public final class GameMenuScreen implements Scene {
 												break;
 											}
 											selecting = false;
-											messageTimer = 4;
+											messageId = 4;
 											break;
 										}
 										case 1:
@@ -1183,8 +1183,8 @@ public final class GameMenuScreen implements Scene {
 									}
 									break;
 								}
-								if (messageTimer > 0) {
-									messageTimer = 0;
+								if (messageId > 0) {
+									messageId = 0;
 									messageFrame = 0;
 									selectStep = 0;
 									break;
@@ -1222,7 +1222,7 @@ public final class GameMenuScreen implements Scene {
 												break;
 											}
 											selecting = false;
-											messageTimer = 4;
+											messageId = 4;
 											break;
 										}
 										case 1:
@@ -1254,7 +1254,7 @@ public final class GameMenuScreen implements Scene {
 												break;
 											case 2:
 												selecting = false;
-												messageTimer = 1;
+												messageId = 1;
 												break;
 											case 3:
 												pendingCount = GameData.itemCount(itemId);
@@ -1284,8 +1284,8 @@ public final class GameMenuScreen implements Scene {
 								}
 								break;
 							}
-							if (messageTimer > 0) {
-								messageTimer = 0;
+							if (messageId > 0) {
+								messageId = 0;
 								messageFrame = 0;
 								selectStep = 0;
 								break;
@@ -1312,8 +1312,8 @@ public final class GameMenuScreen implements Scene {
 							}
 							break;
 						case 20:
-							if (messageTimer > 0) {
-								messageTimer = 0;
+							if (messageId > 0) {
+								messageId = 0;
 								messageFrame = 0;
 								selectStep = 0;
 								break;
@@ -1329,13 +1329,13 @@ public final class GameMenuScreen implements Scene {
 										pendingCount--;
 										break;
 									case 1:
-										messageTimer = 7;
+										messageId = 7;
 										break;
 									case 2:
-										messageTimer = 8;
+										messageId = 8;
 										break;
 									case 3:
-										messageTimer = 9;
+										messageId = 9;
 										break;
 									default:
 										break;
@@ -1461,7 +1461,7 @@ public final class GameMenuScreen implements Scene {
 						subChoice = 0;
 						break;
 					case 8:
-						if (messageTimer == 0) {
+						if (messageId == 0) {
 							if (cursorRow < partySize && partyOffset == visibleRows - 1) {
 								cursorRow++;
 							}
@@ -1497,7 +1497,7 @@ public final class GameMenuScreen implements Scene {
 						}
 						break;
 					case 16:
-						if (!selecting && messageTimer <= 0 && weaponList != null) {
+						if (!selecting && messageId <= 0 && weaponList != null) {
 							// Grid down. On the bottom visible row (6), the window scrolls one row
 							// if more pages exist. The old scroll value decides whether the next
 							// row holds an entry under this column. If it does not, a scroll that
@@ -1522,7 +1522,7 @@ public final class GameMenuScreen implements Scene {
 						}
 						break;
 					case 17:
-						if (!selecting && messageTimer <= 0 && equipList != null) {
+						if (!selecting && messageId <= 0 && equipList != null) {
 							int oldScroll = scrollCol;
 							if (scrollCol < countPages(equipList.length, 8) && pageRow == 6) {
 								scrollCol++;
@@ -1539,7 +1539,7 @@ public final class GameMenuScreen implements Scene {
 						}
 						break;
 					case 18:
-						if (!selecting && messageTimer <= 0) {
+						if (!selecting && messageId <= 0) {
 							// In this mode the list length comes from either the sell list, the
 							// catalogue or the bag.
 							int count = 0;
@@ -1589,7 +1589,7 @@ public final class GameMenuScreen implements Scene {
 						}
 						break;
 					case 20:
-						if (messageTimer <= 0) {
+						if (messageId <= 0) {
 							if (cursorRow < partySize && partyOffset == visibleRows - 1) {
 								cursorRow++;
 							}
@@ -1665,7 +1665,7 @@ public final class GameMenuScreen implements Scene {
 					subChoice = 4;
 					break;
 				case 8:
-					if (messageTimer == 0) {
+					if (messageId == 0) {
 						if (cursorRow > visibleRows && partyOffset == 0) {
 							cursorRow--;
 						}
@@ -1700,7 +1700,7 @@ public final class GameMenuScreen implements Scene {
 					}
 					break;
 				case 16:
-					if (!selecting && messageTimer <= 0 && weaponList != null) {
+					if (!selecting && messageId <= 0 && weaponList != null) {
 						// Grid up scrolls the window back only when the cursor is on the top
 						// visible row and the window has been scrolled at least one row.
 						if (scrollCol > columnBase && pageRow == 0) {
@@ -1712,7 +1712,7 @@ public final class GameMenuScreen implements Scene {
 					}
 					break;
 				case 17:
-					if (!selecting && messageTimer <= 0 && equipList != null) {
+					if (!selecting && messageId <= 0 && equipList != null) {
 						if (scrollCol > columnBase && pageRow == 0) {
 							scrollCol--;
 						}
@@ -1722,7 +1722,7 @@ public final class GameMenuScreen implements Scene {
 					}
 					break;
 				case 18:
-					if (!selecting && messageTimer <= 0) {
+					if (!selecting && messageId <= 0) {
 						if (scrollCol > columnBase && pageRow == 0) {
 							scrollCol--;
 						}
@@ -1742,7 +1742,7 @@ public final class GameMenuScreen implements Scene {
 					}
 					break;
 				case 20:
-					if (messageTimer <= 0) {
+					if (messageId <= 0) {
 						if (cursorRow > visibleRows && partyOffset == 0) {
 							cursorRow--;
 						}
@@ -1776,12 +1776,12 @@ public final class GameMenuScreen implements Scene {
 	 * last input requested for the current page.
 	 */
 	public final void update() {
-		if (!selecting && messageTimer > 0) {
+		if (!selecting && messageId > 0) {
 			if (messageFrame < 20) {
 				messageFrame++;
 			} else {
 				messageFrame = 0;
-				messageTimer = 0;
+				messageId = 0;
 			}
 		}
 
@@ -2132,7 +2132,7 @@ public final class GameMenuScreen implements Scene {
 					saving = false;
 					savingTimer = 0;
 					GameData.getInstance().loadSaveInfo();
-					messageTimer = 6;
+					messageId = 6;
 				}
 				break;
 			case 16:
@@ -2960,9 +2960,9 @@ public final class GameMenuScreen implements Scene {
 				break;
 		}
 
-		if (messageTimer != 0) {
+		if (messageId != 0) {
 			graphics.setClip(0, 0, 176, 208);
-			drawMessage(graphics, messageTimer, 200);
+			drawMessage(graphics, messageId, 200);
 		}
 	}
 
