@@ -46,12 +46,12 @@ public final class GameMenuScreen implements Scene {
 	public static int selectedCount;
 	public static int partySize;
 	/**
-	 * visibleRows and cursorRow describe the party window: the window ends at member cursorRow and
-	 * holds visibleRows members. The member under the cursor is partyOffset + cursorRow -
-	 * visibleRows. For example, 5 members, window 3, cursorRow 5 and partyOffset 2 give member 4.
+	 * visibleRows and partyEnd describe the party window: the window ends at member partyEnd and
+	 * holds visibleRows members. The member under the cursor is partyCursor + partyEnd -
+	 * visibleRows. For example, 5 members, window 3, partyEnd 5 and partyCursor 2 give member 4.
 	 */
 	private int visibleRows = 3;
-	private int cursorRow = visibleRows;
+	private int partyEnd = visibleRows;
 	/**
 	 * Grid paging: scrollCol counts the grid rows up to the end of the visible window, and
 	 * columnBase is its value with no scroll. scrollCol - columnBase is how many 8-cell rows have
@@ -129,7 +129,7 @@ public final class GameMenuScreen implements Scene {
 	/**
 	 * Row highlighted inside the party window, from 0 to visibleRows - 1.
 	 */
-	private static int partyOffset;
+	private static int partyCursor;
 	private int subChoice;
 	private int saveSlot;
 	/**
@@ -212,13 +212,13 @@ public final class GameMenuScreen implements Scene {
 
 		partySize = GameData.actors.length;
 		visibleRows = 3;
-		cursorRow = visibleRows;
+		partyEnd = visibleRows;
 		// With fewer than 3 members, the window shrinks to the party size so the window start
-		// (cursorRow - visibleRows) stays at 0.
+		// (partyEnd - visibleRows) stays at 0.
 		if (partySize >= visibleRows) {
-			cursorRow = visibleRows;
+			partyEnd = visibleRows;
 		} else {
-			cursorRow = partySize;
+			partyEnd = partySize;
 			visibleRows = partySize;
 		}
 
@@ -258,7 +258,7 @@ public final class GameMenuScreen implements Scene {
 		}
 
 		menuIndex = 0;
-		partyOffset = 0;
+		partyCursor = 0;
 		itemCursor = 0;
 		pageRow = 0;
 		this.gameData.updateParty();
@@ -283,7 +283,7 @@ public final class GameMenuScreen implements Scene {
 	public static void openShop() {
 		SoundManager.setRepeatDelay(100, 70);
 		menuIndex = 0;
-		partyOffset = 0;
+		partyCursor = 0;
 		itemCursor = 0;
 		pageRow = 0;
 		scrollCol = columnBase;
@@ -950,14 +950,14 @@ public final class GameMenuScreen implements Scene {
 								// slot goes straight to the picker, with action 1 for the weapon
 								// slot 4 and action 2 for armor.
 								if (slotIndex == 4) {
-									if (GameData.equipSlots[partyOffset + cursorRow - visibleRows][slotIndex] != -1) {
+									if (GameData.equipSlots[partyCursor + partyEnd - visibleRows][slotIndex] != -1) {
 										selecting = true;
 										break;
 									}
 									pendingAction = 1;
 									break;
 								}
-								if (GameData.equipSlots[partyOffset + cursorRow - visibleRows][slotIndex] != -1) {
+								if (GameData.equipSlots[partyCursor + partyEnd - visibleRows][slotIndex] != -1) {
 									selecting = true;
 									break;
 								}
@@ -1033,9 +1033,9 @@ public final class GameMenuScreen implements Scene {
 							if (messageId == 0) {
 								// Toggles whether the member fights. At most one member may fight
 								// (message 3), and the last fighter cannot be removed (message 2).
-								if (GameData.actors[cursorRow - visibleRows + partyOffset].fighting) {
+								if (GameData.actors[partyEnd - visibleRows + partyCursor].fighting) {
 									if (selectedCount > 1) {
-										GameData.actors[cursorRow - visibleRows + partyOffset].fighting = false;
+										GameData.actors[partyEnd - visibleRows + partyCursor].fighting = false;
 										selectedCount--;
 										break;
 									}
@@ -1043,7 +1043,7 @@ public final class GameMenuScreen implements Scene {
 									break;
 								}
 								if (selectedCount < 1) {
-									GameData.actors[cursorRow - visibleRows + partyOffset].fighting = true;
+									GameData.actors[partyEnd - visibleRows + partyCursor].fighting = true;
 									selectedCount++;
 									break;
 								}
@@ -1322,7 +1322,7 @@ public final class GameMenuScreen implements Scene {
 							// the target was already full, and each shows its own message without
 							// spending the item.
 							if (pendingCount >= 1) {
-								GameData.useItem(partyOffset + cursorRow - visibleRows,
+								GameData.useItem(partyCursor + partyEnd - visibleRows,
 										GameData.items[(pageRow + scrollCol - columnBase << 3) + itemCursor][0], 1);
 								switch (GameData.useResult) {
 									case 0:
@@ -1412,13 +1412,13 @@ public final class GameMenuScreen implements Scene {
 				switch (screenMode) {
 					case 1:
 						// Scrolling the party list: the highlight moves within the window until it
-						// reaches the bottom row, and only then does the window end (cursorRow)
-						// advance. With 5 members and window 3, cursorRow can go from 3 to 5.
-						if (cursorRow < partySize && partyOffset == visibleRows - 1) {
-							cursorRow++;
+						// reaches the bottom row, and only then does the window end (partyEnd)
+						// advance. With 5 members and window 3, partyEnd can go from 3 to 5.
+						if (partyEnd < partySize && partyCursor == visibleRows - 1) {
+							partyEnd++;
 						}
-						if (partyOffset < visibleRows - 1) {
-							partyOffset++;
+						if (partyCursor < visibleRows - 1) {
+							partyCursor++;
 						}
 						break;
 					case 2:
@@ -1462,11 +1462,11 @@ public final class GameMenuScreen implements Scene {
 						break;
 					case 8:
 						if (messageId == 0) {
-							if (cursorRow < partySize && partyOffset == visibleRows - 1) {
-								cursorRow++;
+							if (partyEnd < partySize && partyCursor == visibleRows - 1) {
+								partyEnd++;
 							}
-							if (partyOffset < visibleRows - 1) {
-								partyOffset++;
+							if (partyCursor < visibleRows - 1) {
+								partyCursor++;
 							}
 						}
 						break;
@@ -1590,11 +1590,11 @@ public final class GameMenuScreen implements Scene {
 						break;
 					case 20:
 						if (messageId <= 0) {
-							if (cursorRow < partySize && partyOffset == visibleRows - 1) {
-								cursorRow++;
+							if (partyEnd < partySize && partyCursor == visibleRows - 1) {
+								partyEnd++;
 							}
-							if (partyOffset < visibleRows - 1) {
-								partyOffset++;
+							if (partyCursor < visibleRows - 1) {
+								partyCursor++;
 							}
 						}
 						break;
@@ -1623,11 +1623,11 @@ public final class GameMenuScreen implements Scene {
 				case 1:
 					// The mirror of the down handler: the window start moves back only when the
 					// highlight is already on row 0.
-					if (cursorRow > visibleRows && partyOffset == 0) {
-						cursorRow--;
+					if (partyEnd > visibleRows && partyCursor == 0) {
+						partyEnd--;
 					}
-					if (partyOffset > 0) {
-						partyOffset--;
+					if (partyCursor > 0) {
+						partyCursor--;
 					}
 					break;
 				case 2:
@@ -1666,11 +1666,11 @@ public final class GameMenuScreen implements Scene {
 					break;
 				case 8:
 					if (messageId == 0) {
-						if (cursorRow > visibleRows && partyOffset == 0) {
-							cursorRow--;
+						if (partyEnd > visibleRows && partyCursor == 0) {
+							partyEnd--;
 						}
-						if (partyOffset > 0) {
-							partyOffset--;
+						if (partyCursor > 0) {
+							partyCursor--;
 						}
 					}
 					break;
@@ -1743,11 +1743,11 @@ public final class GameMenuScreen implements Scene {
 					break;
 				case 20:
 					if (messageId <= 0) {
-						if (cursorRow > visibleRows && partyOffset == 0) {
-							cursorRow--;
+						if (partyEnd > visibleRows && partyCursor == 0) {
+							partyEnd--;
 						}
-						if (partyOffset > 0) {
-							partyOffset--;
+						if (partyCursor > 0) {
+							partyCursor--;
 						}
 					}
 					break;
@@ -1797,12 +1797,12 @@ public final class GameMenuScreen implements Scene {
 					case 4:
 						// Builds the skill name and description lists for the chosen member, then
 						// opens page 4 with the window fitted to the list length.
-						if (GameData.actors[partyOffset + cursorRow - visibleRows].skills != null) {
-							descLines = new String[GameData.actors[partyOffset + cursorRow - visibleRows].skills.length];
-							descTexts = new String[GameData.actors[partyOffset + cursorRow - visibleRows].skills.length];
+						if (GameData.actors[partyCursor + partyEnd - visibleRows].skills != null) {
+							descLines = new String[GameData.actors[partyCursor + partyEnd - visibleRows].skills.length];
+							descTexts = new String[GameData.actors[partyCursor + partyEnd - visibleRows].skills.length];
 							for (int skill = 0; skill < descLines.length; skill++) {
-								descLines[skill] = GameData.skillNames[GameData.actors[partyOffset + cursorRow - visibleRows].skills[skill]];
-								descTexts[skill] = GameData.skillDescs[GameData.actors[partyOffset + cursorRow - visibleRows].skills[skill]];
+								descLines[skill] = GameData.skillNames[GameData.actors[partyCursor + partyEnd - visibleRows].skills[skill]];
+								descTexts[skill] = GameData.skillDescs[GameData.actors[partyCursor + partyEnd - visibleRows].skills[skill]];
 							}
 							if (descLines.length >= visibleLines) {
 								lineOffset = visibleLines;
@@ -1828,8 +1828,8 @@ public final class GameMenuScreen implements Scene {
 						// before the lists are rebuilt, so the removed weapon counts as free.
 						int removed = 0;
 						if (selectStep == 1) {
-							removed = GameData.equipSlots[partyOffset + cursorRow - visibleRows][slotIndex];
-							GameData.equipSlots[partyOffset + cursorRow - visibleRows][slotIndex] = -1;
+							removed = GameData.equipSlots[partyCursor + partyEnd - visibleRows][slotIndex];
+							GameData.equipSlots[partyCursor + partyEnd - visibleRows][slotIndex] = -1;
 						}
 						// The shop weapon list is reused here as the pool of weapons no member has
 						// equipped.
@@ -1840,7 +1840,7 @@ public final class GameMenuScreen implements Scene {
 								int index = 0;
 								int length = filteredList.length;
 								// keep only weapons the selected role may wear
-								switch (GameData.actors[partyOffset + cursorRow - visibleRows].roleId) {
+								switch (GameData.actors[partyCursor + partyEnd - visibleRows].roleId) {
 									case 0:
 										while (index < length) {
 											// Keeps only the entries whose owner code matches the
@@ -1922,7 +1922,7 @@ public final class GameMenuScreen implements Scene {
 										int[] swap = GameData.weapons[removed];
 										GameData.weapons[removed] = GameData.weapons[filteredList[0]];
 										GameData.weapons[filteredList[0]] = swap;
-										this.gameData.updateMember(partyOffset + cursorRow - visibleRows);
+										this.gameData.updateMember(partyCursor + partyEnd - visibleRows);
 										weaponList = null;
 										filteredList = null;
 									}
@@ -1945,8 +1945,8 @@ public final class GameMenuScreen implements Scene {
 					case 2: {
 						int removed = 0;
 						if (selectStep == 1) {
-							removed = GameData.equipSlots[partyOffset + cursorRow - visibleRows][slotIndex];
-							GameData.equipSlots[partyOffset + cursorRow - visibleRows][slotIndex] = -1;
+							removed = GameData.equipSlots[partyCursor + partyEnd - visibleRows][slotIndex];
+							GameData.equipSlots[partyCursor + partyEnd - visibleRows][slotIndex] = -1;
 						}
 						if (GameData.armors != null) {
 							collectEquips();
@@ -2049,7 +2049,7 @@ public final class GameMenuScreen implements Scene {
 										int[] swap = GameData.armors[removed];
 										GameData.armors[removed] = GameData.armors[filteredList[0]];
 										GameData.armors[filteredList[0]] = swap;
-										this.gameData.updateMember(partyOffset + cursorRow - visibleRows);
+										this.gameData.updateMember(partyCursor + partyEnd - visibleRows);
 										equipList = null;
 										filteredList = null;
 									}
@@ -2144,10 +2144,10 @@ public final class GameMenuScreen implements Scene {
 					// Equips the picked entry. An empty slot just stores its index. An occupied
 					// slot swaps the two inventory rows, so the slot index now refers to the
 					// picked gear and the old gear takes the picked one's place.
-					if (GameData.equipSlots[partyOffset + cursorRow - visibleRows][slotIndex] == -1) {
-						GameData.equipSlots[partyOffset + cursorRow - visibleRows][slotIndex] = filteredList[(pageRow + scrollCol - columnBase << 3) + itemCursor];
+					if (GameData.equipSlots[partyCursor + partyEnd - visibleRows][slotIndex] == -1) {
+						GameData.equipSlots[partyCursor + partyEnd - visibleRows][slotIndex] = filteredList[(pageRow + scrollCol - columnBase << 3) + itemCursor];
 					} else {
-						int current = GameData.equipSlots[partyOffset + cursorRow - visibleRows][slotIndex];
+						int current = GameData.equipSlots[partyCursor + partyEnd - visibleRows][slotIndex];
 						if (slotIndex == 4) {
 							int[] swap = GameData.weapons[current];
 							GameData.weapons[current] = GameData.weapons[filteredList[(pageRow + scrollCol - columnBase << 3) + itemCursor]];
@@ -2158,7 +2158,7 @@ public final class GameMenuScreen implements Scene {
 							GameData.armors[filteredList[(pageRow + scrollCol - columnBase << 3) + itemCursor]] = swap;
 						}
 					}
-					this.gameData.updateMember(partyOffset + cursorRow - visibleRows);
+					this.gameData.updateMember(partyCursor + partyEnd - visibleRows);
 					screenMode = 2;
 					menuCount = 1;
 					menuIcons[0] = 11;
@@ -2253,7 +2253,7 @@ public final class GameMenuScreen implements Scene {
 			case 1:
 				drawTabs(graphics);
 				drawMembers(graphics, 0, 3);
-				drawScrollbar(graphics, 208, 37, 5, 150, partySize, cursorRow, partyOffset, visibleRows);
+				drawScrollbar(graphics, 208, 37, 5, 150, partySize, partyEnd, partyCursor, visibleRows);
 				drawHintText(graphics, hintY, screenMode * 10 + menuIndex);
 				break;
 			case 2: {
@@ -2264,7 +2264,7 @@ public final class GameMenuScreen implements Scene {
 				// the 176 px width and moved right by 20, plus a further 32 px.
 				int baseX = (176 - this.equipRoleImg.getWidth()) / 2 + 20 + 32;
 				graphics.drawImage(this.equipRoleImg, (176 - this.equipRoleImg.getWidth()) / 2 + 20, 44, 20);
-				int member = partyOffset + cursorRow - visibleRows;
+				int member = partyCursor + partyEnd - visibleRows;
 				drawPanel(graphics, 5, 39, 34, 30, 0, 12697272, 0, 15658734, this.roleFaceImg, 1, 1,
 						GameData.actors[member].roleId, 28, 0, 0, kuang6Img, 1, 0, 0, 0, 2, 1);
 				drawBar(graphics, 40, 40, 44, 13, 0, 792076, 5123890);
@@ -2359,7 +2359,7 @@ public final class GameMenuScreen implements Scene {
 				break;
 			case 4:
 				drawTabs(graphics);
-				drawMembers(graphics, partyOffset, 1);
+				drawMembers(graphics, partyCursor, 1);
 				if (descLines != null) {
 					drawMarquee(graphics, descTexts[rowIndex + (lineOffset - visibleLines)], -8, 192, 182, 16777215, 2);
 				}
@@ -2426,7 +2426,7 @@ public final class GameMenuScreen implements Scene {
 				break;
 			case 7: {
 				drawTabs(graphics);
-				drawMembers(graphics, partyOffset, 1);
+				drawMembers(graphics, partyCursor, 1);
 				BattleScreen.drawFramedPanel(graphics, 2, 90, 172, 109, 15247695, 5057069, 1, 1, this.kuang8Img, 1, 1, 1, 1, 2, 0);
 				int stat = 0;
 				int bonus = 0;
@@ -2436,28 +2436,28 @@ public final class GameMenuScreen implements Scene {
 					graphics.drawImage(this.word2Img, 21 - row * 30, 100 + (row << 4), 20);
 					switch (row) {
 						case 0:
-							stat = GameData.actors[partyOffset + cursorRow - visibleRows].attack;
-							bonus = GameData.actors[partyOffset + cursorRow - visibleRows].attackBonus;
+							stat = GameData.actors[partyCursor + partyEnd - visibleRows].attack;
+							bonus = GameData.actors[partyCursor + partyEnd - visibleRows].attackBonus;
 							break;
 						case 1:
-							stat = GameData.actors[partyOffset + cursorRow - visibleRows].defense;
-							bonus = GameData.actors[partyOffset + cursorRow - visibleRows].defenseBonus;
+							stat = GameData.actors[partyCursor + partyEnd - visibleRows].defense;
+							bonus = GameData.actors[partyCursor + partyEnd - visibleRows].defenseBonus;
 							break;
 						case 2:
-							stat = GameData.actors[partyOffset + cursorRow - visibleRows].agility;
-							bonus = GameData.actors[partyOffset + cursorRow - visibleRows].agilityBonus;
+							stat = GameData.actors[partyCursor + partyEnd - visibleRows].agility;
+							bonus = GameData.actors[partyCursor + partyEnd - visibleRows].agilityBonus;
 							break;
 						case 3:
-							stat = GameData.actors[partyOffset + cursorRow - visibleRows].intelligence;
-							bonus = GameData.actors[partyOffset + cursorRow - visibleRows].intelligenceBonus;
+							stat = GameData.actors[partyCursor + partyEnd - visibleRows].intelligence;
+							bonus = GameData.actors[partyCursor + partyEnd - visibleRows].intelligenceBonus;
 							break;
 						case 4:
-							stat = GameData.actors[partyOffset + cursorRow - visibleRows].technique;
-							bonus = GameData.actors[partyOffset + cursorRow - visibleRows].techniqueBonus;
+							stat = GameData.actors[partyCursor + partyEnd - visibleRows].technique;
+							bonus = GameData.actors[partyCursor + partyEnd - visibleRows].techniqueBonus;
 							break;
 						case 5:
-							stat = GameData.actors[partyOffset + cursorRow - visibleRows].speed;
-							bonus = GameData.actors[partyOffset + cursorRow - visibleRows].speedBonus;
+							stat = GameData.actors[partyCursor + partyEnd - visibleRows].speed;
+							bonus = GameData.actors[partyCursor + partyEnd - visibleRows].speedBonus;
 							break;
 						default:
 							break;
@@ -2476,7 +2476,7 @@ public final class GameMenuScreen implements Scene {
 				drawTabs(graphics);
 				drawHintText(graphics, hintY, screenMode * 10 + menuIndex);
 				drawMembers(graphics, 0, 3);
-				drawScrollbar(graphics, 208, 37, 5, 150, partySize, cursorRow, partyOffset, visibleRows);
+				drawScrollbar(graphics, 208, 37, 5, 150, partySize, partyEnd, partyCursor, visibleRows);
 				break;
 			case 9:
 				drawTabs(graphics);
@@ -2901,7 +2901,7 @@ public final class GameMenuScreen implements Scene {
 			case 20:
 				drawTabs(graphics);
 				drawMembers(graphics, 0, 3);
-				drawScrollbar(graphics, 208, 37, 5, 150, partySize, cursorRow, partyOffset, visibleRows);
+				drawScrollbar(graphics, 208, 37, 5, 150, partySize, partyEnd, partyCursor, visibleRows);
 				break;
 			case 21:
 				if (GameController.running) {
@@ -3206,7 +3206,7 @@ public final class GameMenuScreen implements Scene {
 
 	/**
 	 * Draws count party rows from index first. Rows past the party size are drawn as empty panels.
-	 * The member shown is row + cursorRow - visibleRows, and the row equal to partyOffset is
+	 * The member shown is row + partyEnd - visibleRows, and the row equal to partyCursor is
 	 * highlighted.
 	 */
 	private void drawMembers(Graphics graphics, int first, int count) {
@@ -3216,22 +3216,22 @@ public final class GameMenuScreen implements Scene {
 				drawPanel(graphics, 2, 37 + (row - first) * 51, 172, 48, 15247695, 12331540, 1, 1, this.longWenImg, 3, 1, 0,
 						this.longWenImg.getWidth(), 0, 0, this.kuang8Img, 1, 1, 1, 1, 2, 0);
 			} else {
-				int hp = GameData.actors[row + cursorRow - visibleRows].hp;
-				int maxHp = GameData.actors[row + cursorRow - visibleRows].maxHp + GameData.actors[row + cursorRow - visibleRows].maxHpBonus;
-				int mp = GameData.actors[row + cursorRow - visibleRows].mp;
-				int maxMp = GameData.actors[row + cursorRow - visibleRows].maxMp + GameData.actors[row + cursorRow - visibleRows].maxMpBonus;
-				int exp = GameData.actors[row + cursorRow - visibleRows].exp;
-				int expNext = GameData.actors[row + cursorRow - visibleRows].expNext;
+				int hp = GameData.actors[row + partyEnd - visibleRows].hp;
+				int maxHp = GameData.actors[row + partyEnd - visibleRows].maxHp + GameData.actors[row + partyEnd - visibleRows].maxHpBonus;
+				int mp = GameData.actors[row + partyEnd - visibleRows].mp;
+				int maxMp = GameData.actors[row + partyEnd - visibleRows].maxMp + GameData.actors[row + partyEnd - visibleRows].maxMpBonus;
+				int exp = GameData.actors[row + partyEnd - visibleRows].exp;
+				int expNext = GameData.actors[row + partyEnd - visibleRows].expNext;
 				int expWidth = exp * 88 / expNext;
-				int level = GameData.actors[row + cursorRow - visibleRows].level;
-				if (partyOffset == row) {
+				int level = GameData.actors[row + partyEnd - visibleRows].level;
+				if (partyCursor == row) {
 					drawPanel(graphics, 1, 36 + (row - first) * 51, 175, 51, 0, 12169636, 0, 12331540, this.gradientImg, 1, 4, 0, 0, 0,
 							this.gradientImg.getHeight(), this.kuang7Img, 1, 1, 1, 1, 2, 1);
 				} else {
 					BattleScreen.drawFramedPanel(graphics, 2, 37 + (row - first) * 51, 172, 48, 15247695, 12331540, 1, 1, this.kuang8Img, 1, 1, 1, 1, 2, 0);
 				}
 				drawPanel(graphics, 5, 39 + (row - first) * 51, 34, 30, 0, 12697272, 0, 15658734, this.roleFaceImg, 1, 1,
-						GameData.actors[row + cursorRow - visibleRows].roleId, 28, 0, 0, kuang6Img, 1, 0, 0, 0, 2, 1);
+						GameData.actors[row + partyEnd - visibleRows].roleId, 28, 0, 0, kuang6Img, 1, 0, 0, 0, 2, 1);
 				drawBar(graphics, 40, 40 + (row - first) * 51, 44, 13, 0, 792076, 5123890);
 				drawBar(graphics, 85, 40 + (row - first) * 51, 44, 13, 28, 5123890, 9596493);
 				drawBar(graphics, 7, 70 + (row - first) * 51, 29, 13, 0, 792076, 5123890);
@@ -3242,12 +3242,12 @@ public final class GameMenuScreen implements Scene {
 				BattleScreen.drawStripes(graphics, 72, 61 + (row - first) * 51, expWidth, 1, 13100944, 9488228, 7909707);
 				BattleScreen.drawNumberWithIcon(graphics, this.number1Img, this.gangImg, expNext, exp, 73, 56 + (row - first) * 51, 0);
 				graphics.setClip(42, 42 + (row - first) * 51, this.portraitW, this.portraitH);
-				graphics.drawImage(this.roleNameImg, 42 - GameData.actors[row + cursorRow - visibleRows].roleId * this.portraitW, 42 + (row - first) * 51, 20);
+				graphics.drawImage(this.roleNameImg, 42 - GameData.actors[row + partyEnd - visibleRows].roleId * this.portraitW, 42 + (row - first) * 51, 20);
 				graphics.setClip(86, 42 + (row - first) * 51, this.iconW, this.iconH);
 				graphics.drawImage(this.wordImg, 86 - 5 * this.iconW, 42 + (row - first) * 51, 20);
 				BattleScreen.drawNumber(graphics, this.number1Img, level, 121, 43 + (row - first) * 51, 2);
 				graphics.setClip(8, 72 + (row - first) * 51, this.iconW, this.iconH);
-				if (GameData.actors[row + cursorRow - visibleRows].fighting) {
+				if (GameData.actors[row + partyEnd - visibleRows].fighting) {
 					graphics.drawImage(this.wordImg, 8 - 2 * this.iconW, 72 + (row - first) * 51, 20);
 				} else {
 					graphics.drawImage(this.wordImg, 8 - 3 * this.iconW, 72 + (row - first) * 51, 20);
