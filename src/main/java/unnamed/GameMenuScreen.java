@@ -53,12 +53,12 @@ public final class GameMenuScreen implements Scene {
 	private int visibleRows = 3;
 	private int partyEnd = visibleRows;
 	/**
-	 * Grid paging: scrollCol counts the grid rows up to the end of the visible window, and
-	 * columnBase is its value with no scroll. scrollCol - columnBase is how many 8-cell rows have
+	 * Grid paging: gridEnd counts the grid rows up to the end of the visible window, and
+	 * gridVisible is its value with no scroll. gridEnd - gridVisible is how many 8-cell rows have
 	 * scrolled off the top.
 	 */
-	private static int columnBase = 7;
-	private static int scrollCol = columnBase;
+	private static int gridVisible = 7;
+	private static int gridEnd = gridVisible;
 	private boolean selecting;
 	/**
 	 * Holds a message id for drawMessage. 0 means no message. update clears it after
@@ -133,11 +133,11 @@ public final class GameMenuScreen implements Scene {
 	private int subChoice;
 	private int saveSlot;
 	/**
-	 * itemCursor is the grid column (0..7) and pageRow the grid row (0..6) within the 8 x 7
+	 * gridCol is the grid column (0..7) and gridRow the grid row (0..6) within the 8 x 7
 	 * visible cells.
 	 */
-	private static int itemCursor;
-	private static int pageRow;
+	private static int gridCol;
+	private static int gridRow;
 	private int pendingCount;
 	/**
 	 * Shop or selection lists. In buy mode they hold catalogue ids. Otherwise they hold indexes
@@ -259,8 +259,8 @@ public final class GameMenuScreen implements Scene {
 
 		menuIndex = 0;
 		partyCursor = 0;
-		itemCursor = 0;
-		pageRow = 0;
+		gridCol = 0;
+		gridRow = 0;
 		this.gameData.updateParty();
 		// soundState 0 selects the on choice and 1 the off choice on the sound page.
 		if (GameData.musicEnabled) {
@@ -284,9 +284,9 @@ public final class GameMenuScreen implements Scene {
 		SoundManager.setRepeatDelay(100, 70);
 		menuIndex = 0;
 		partyCursor = 0;
-		itemCursor = 0;
-		pageRow = 0;
-		scrollCol = columnBase;
+		gridCol = 0;
+		gridRow = 0;
+		gridEnd = gridVisible;
 		DataFile shopFile = new DataFile("/data/shop.bin");
 		FaceRecord record = shopFile.getRecord(shopId);
 		switch (shopId) {
@@ -658,12 +658,12 @@ public final class GameMenuScreen implements Scene {
 							case 20:
 								// As on confirm: a used-up stack in the last cell moves the cursor back.
 								if (GameData.items != null
-										&& (pageRow + scrollCol - columnBase << 3) + itemCursor == GameData.items.length) {
-									if (itemCursor > 0) {
-										itemCursor--;
+										&& (gridRow + gridEnd - gridVisible << 3) + gridCol == GameData.items.length) {
+									if (gridCol > 0) {
+										gridCol--;
 									} else {
-										pageRow--;
-										itemCursor = 7;
+										gridRow--;
+										gridCol = 7;
 									}
 								}
 								screenMode = 18;
@@ -724,8 +724,8 @@ public final class GameMenuScreen implements Scene {
 										break;
 									}
 									// No move while a message is showing or the list is empty.
-									if (messageId <= 0 && weaponList != null && itemCursor > 0) {
-										itemCursor--;
+									if (messageId <= 0 && weaponList != null && gridCol > 0) {
+										gridCol--;
 									}
 									break;
 								case 17:
@@ -737,8 +737,8 @@ public final class GameMenuScreen implements Scene {
 										selectStep = 0;
 										break;
 									}
-									if (messageId <= 0 && equipList != null && itemCursor > 0) {
-										itemCursor--;
+									if (messageId <= 0 && equipList != null && gridCol > 0) {
+										gridCol--;
 									}
 									break;
 								case 18:
@@ -750,13 +750,13 @@ public final class GameMenuScreen implements Scene {
 										selectStep = 0;
 										break;
 									}
-									if (messageId <= 0 && GameData.items != null && itemCursor > 0) {
-										itemCursor--;
+									if (messageId <= 0 && GameData.items != null && gridCol > 0) {
+										gridCol--;
 									}
 									break;
 								case 19:
-									if (filteredList != null && itemCursor > 0) {
-										itemCursor--;
+									if (filteredList != null && gridCol > 0) {
+										gridCol--;
 									}
 									break;
 								default:
@@ -800,9 +800,9 @@ public final class GameMenuScreen implements Scene {
 									break;
 								}
 								if (messageId <= 0 && weaponList != null
-										&& (pageRow + scrollCol - columnBase << 3) + itemCursor < weaponList.length - 1
-										&& itemCursor < 7) {
-									itemCursor++;
+										&& (gridRow + gridEnd - gridVisible << 3) + gridCol < weaponList.length - 1
+										&& gridCol < 7) {
+									gridCol++;
 								}
 								break;
 							case 17:
@@ -815,9 +815,9 @@ public final class GameMenuScreen implements Scene {
 									break;
 								}
 								if (messageId <= 0 && equipList != null
-										&& (pageRow + scrollCol - columnBase << 3) + itemCursor < equipList.length - 1
-										&& itemCursor < 7) {
-									itemCursor++;
+										&& (gridRow + gridEnd - gridVisible << 3) + gridCol < equipList.length - 1
+										&& gridCol < 7) {
+									gridCol++;
 								}
 								break;
 							case 18:
@@ -833,32 +833,32 @@ public final class GameMenuScreen implements Scene {
 									if (this.gameData.inShop) {
 										if (shopId == 6) {
 											if (GameData.items != null
-													&& (pageRow + scrollCol - columnBase << 3) + itemCursor < GameData.items.length - 1
-													&& itemCursor < 7) {
-												itemCursor++;
+													&& (gridRow + gridEnd - gridVisible << 3) + gridCol < GameData.items.length - 1
+													&& gridCol < 7) {
+												gridCol++;
 											}
 											break;
 										}
 										// Buy mode reads the catalogue list, which openShop has
 										// already filled.
-										if ((pageRow + scrollCol - columnBase << 3) + itemCursor < itemList.length - 1
-												&& itemCursor < 7) {
-											itemCursor++;
+										if ((gridRow + gridEnd - gridVisible << 3) + gridCol < itemList.length - 1
+												&& gridCol < 7) {
+											gridCol++;
 										}
 										break;
 									}
 									if (GameData.items != null
-											&& (pageRow + scrollCol - columnBase << 3) + itemCursor < GameData.items.length - 1
-											&& itemCursor < 7) {
-										itemCursor++;
+											&& (gridRow + gridEnd - gridVisible << 3) + gridCol < GameData.items.length - 1
+											&& gridCol < 7) {
+										gridCol++;
 									}
 								}
 								break;
 							case 19:
 								if (filteredList != null
-										&& (pageRow + scrollCol - columnBase << 3) + itemCursor < filteredList.length - 1
-										&& itemCursor < 7) {
-									itemCursor++;
+										&& (gridRow + gridEnd - gridVisible << 3) + gridCol < filteredList.length - 1
+										&& gridCol < 7) {
+									gridCol++;
 								}
 								break;
 							default:
@@ -1088,7 +1088,7 @@ public final class GameMenuScreen implements Scene {
 										case 0: {
 											// Index of the cell under the cursor; see the index
 											// note at the down handler.
-											int index = (pageRow + scrollCol - columnBase << 3) + itemCursor;
+											int index = (gridRow + gridEnd - gridVisible << 3) + gridCol;
 											if (shopId == 6) {
 												// Selling returns a quarter of the buy price, using
 												// integer division. For example, a price of 150
@@ -1101,12 +1101,12 @@ public final class GameMenuScreen implements Scene {
 												// column 7 of the previous row when it was in column
 												// 0.
 												if (weaponList != null
-														&& (pageRow + scrollCol - columnBase << 3) + itemCursor == weaponList.length) {
-													if (itemCursor > 0) {
-														itemCursor--;
+														&& (gridRow + gridEnd - gridVisible << 3) + gridCol == weaponList.length) {
+													if (gridCol > 0) {
+														gridCol--;
 													} else {
-														pageRow--;
-														itemCursor = 7;
+														gridRow--;
+														gridCol = 7;
 													}
 												}
 												selecting = false;
@@ -1149,17 +1149,17 @@ public final class GameMenuScreen implements Scene {
 								if (selecting) {
 									switch (selectStep) {
 										case 0: {
-											int index = (pageRow + scrollCol - columnBase << 3) + itemCursor;
+											int index = (gridRow + gridEnd - gridVisible << 3) + gridCol;
 											if (shopId == 6) {
 												GameData.money += GameData.armorPrices[GameData.armors[equipList[index]][0]] / 4;
 												GameData.sellArmor(index);
 												if (equipList != null
-														&& (pageRow + scrollCol - columnBase << 3) + itemCursor == equipList.length) {
-													if (itemCursor > 0) {
-														itemCursor--;
+														&& (gridRow + gridEnd - gridVisible << 3) + gridCol == equipList.length) {
+													if (gridCol > 0) {
+														gridCol--;
 													} else {
-														pageRow--;
-														itemCursor = 7;
+														gridRow--;
+														gridCol = 7;
 													}
 												}
 												selecting = false;
@@ -1199,17 +1199,17 @@ public final class GameMenuScreen implements Scene {
 								if (this.gameData.inShop) {
 									switch (selectStep) {
 										case 0: {
-											int index = (pageRow + scrollCol - columnBase << 3) + itemCursor;
+											int index = (gridRow + gridEnd - gridVisible << 3) + gridCol;
 											if (shopId == 6) {
 												GameData.money += GameData.itemPrices[GameData.items[index][0]] / 4;
 												GameData.removeItem(GameData.items[index][0], 1);
 												if (GameData.items != null
-														&& (pageRow + scrollCol - columnBase << 3) + itemCursor == GameData.items.length) {
-													if (itemCursor > 0) {
-														itemCursor--;
+														&& (gridRow + gridEnd - gridVisible << 3) + gridCol == GameData.items.length) {
+													if (gridCol > 0) {
+														gridCol--;
 													} else {
-														pageRow--;
-														itemCursor = 7;
+														gridRow--;
+														gridCol = 7;
 													}
 												}
 												selecting = false;
@@ -1236,10 +1236,10 @@ public final class GameMenuScreen implements Scene {
 								// Outside the shop, the left button uses the item (types 0, 1 and
 								// 3 open the member picker on page 20; type 2 shows message 1),
 								// and the right button discards the item.
-								int itemId = GameData.items[(pageRow + scrollCol - columnBase << 3) + itemCursor][0];
+								int itemId = GameData.items[(gridRow + gridEnd - gridVisible << 3) + gridCol][0];
 								switch (selectStep) {
 									case 0:
-										switch (GameData.itemTypes[GameData.items[(pageRow + scrollCol - columnBase << 3) + itemCursor][0]]) {
+										switch (GameData.itemTypes[GameData.items[(gridRow + gridEnd - gridVisible << 3) + gridCol][0]]) {
 											case 0:
 												// pendingCount is how many more uses page 20 allows,
 												// starting from the amount held.
@@ -1267,14 +1267,14 @@ public final class GameMenuScreen implements Scene {
 										selecting = false;
 										break;
 									case 1:
-										GameData.discardItem((pageRow + scrollCol - columnBase << 3) + itemCursor);
+										GameData.discardItem((gridRow + gridEnd - gridVisible << 3) + gridCol);
 										if (GameData.items != null
-												&& (pageRow + scrollCol - columnBase << 3) + itemCursor == GameData.items.length) {
-											if (itemCursor > 0) {
-												itemCursor--;
+												&& (gridRow + gridEnd - gridVisible << 3) + gridCol == GameData.items.length) {
+											if (gridCol > 0) {
+												gridCol--;
 											} else {
-												pageRow--;
-												itemCursor = 7;
+												gridRow--;
+												gridCol = 7;
 											}
 										}
 										selecting = false;
@@ -1323,7 +1323,7 @@ public final class GameMenuScreen implements Scene {
 							// spending the item.
 							if (pendingCount >= 1) {
 								GameData.useItem(partyCursor + partyEnd - visibleRows,
-										GameData.items[(pageRow + scrollCol - columnBase << 3) + itemCursor][0], 1);
+										GameData.items[(gridRow + gridEnd - gridVisible << 3) + gridCol][0], 1);
 								switch (GameData.useResult) {
 									case 0:
 										pendingCount--;
@@ -1345,12 +1345,12 @@ public final class GameMenuScreen implements Scene {
 							// When the used-up stack was the last cell, the cursor moves back
 							// before returning to the bag.
 							if (GameData.items != null
-									&& (pageRow + scrollCol - columnBase << 3) + itemCursor == GameData.items.length) {
-								if (itemCursor > 0) {
-									itemCursor--;
+									&& (gridRow + gridEnd - gridVisible << 3) + gridCol == GameData.items.length) {
+								if (gridCol > 0) {
+									gridCol--;
 								} else {
-									pageRow--;
-									itemCursor = 7;
+									gridRow--;
+									gridCol = 7;
 								}
 							}
 							screenMode = 18;
@@ -1503,38 +1503,38 @@ public final class GameMenuScreen implements Scene {
 							// row holds an entry under this column. If it does not, a scroll that
 							// just happened is undone by moving the highlight up one row, so the
 							// cursor stays in place.
-							int oldScroll = scrollCol;
-							if (scrollCol < countPages(weaponList.length, 8) && pageRow == 6) {
-								scrollCol++;
+							int oldScroll = gridEnd;
+							if (gridEnd < countRows(weaponList.length, 8) && gridRow == 6) {
+								gridEnd++;
 							}
 							// Index of the cell below, computed with the old scroll. For example,
-							// pageRow 6, offset 0 and column 2 give 7 * 8 + 2 + 1 = 59, which must
+							// gridRow 6, offset 0 and column 2 give 7 * 8 + 2 + 1 = 59, which must
 							// not exceed the list length.
-							if ((pageRow + 1 + oldScroll - columnBase << 3) + itemCursor + 1 <= weaponList.length) {
-								if (pageRow < 6) {
-									pageRow++;
+							if ((gridRow + 1 + oldScroll - gridVisible << 3) + gridCol + 1 <= weaponList.length) {
+								if (gridRow < 6) {
+									gridRow++;
 								}
 								break;
 							}
-							if (pageRow == 6 && scrollCol > oldScroll) {
-								pageRow--;
+							if (gridRow == 6 && gridEnd > oldScroll) {
+								gridRow--;
 							}
 						}
 						break;
 					case 17:
 						if (!selecting && messageId <= 0 && equipList != null) {
-							int oldScroll = scrollCol;
-							if (scrollCol < countPages(equipList.length, 8) && pageRow == 6) {
-								scrollCol++;
+							int oldScroll = gridEnd;
+							if (gridEnd < countRows(equipList.length, 8) && gridRow == 6) {
+								gridEnd++;
 							}
-							if ((pageRow + 1 + oldScroll - columnBase << 3) + itemCursor + 1 <= equipList.length) {
-								if (pageRow < 6) {
-									pageRow++;
+							if ((gridRow + 1 + oldScroll - gridVisible << 3) + gridCol + 1 <= equipList.length) {
+								if (gridRow < 6) {
+									gridRow++;
 								}
 								break;
 							}
-							if (pageRow == 6 && scrollCol > oldScroll) {
-								pageRow--;
+							if (gridRow == 6 && gridEnd > oldScroll) {
+								gridRow--;
 							}
 						}
 						break;
@@ -1555,36 +1555,36 @@ public final class GameMenuScreen implements Scene {
 								count = GameData.items.length;
 							}
 							if (count > 0) {
-								int oldScroll = scrollCol;
-								if (scrollCol < countPages(count, 8) && pageRow == 6) {
-									scrollCol++;
+								int oldScroll = gridEnd;
+								if (gridEnd < countRows(count, 8) && gridRow == 6) {
+									gridEnd++;
 								}
-								if ((pageRow + 1 + oldScroll - columnBase << 3) + itemCursor + 1 <= count) {
-									if (pageRow < 6) {
-										pageRow++;
+								if ((gridRow + 1 + oldScroll - gridVisible << 3) + gridCol + 1 <= count) {
+									if (gridRow < 6) {
+										gridRow++;
 									}
 									break;
 								}
-								if (pageRow == 6 && scrollCol > oldScroll) {
-									pageRow--;
+								if (gridRow == 6 && gridEnd > oldScroll) {
+									gridRow--;
 								}
 							}
 						}
 						break;
 					case 19:
 						if (filteredList != null) {
-							int oldScroll = scrollCol;
-							if (scrollCol < countPages(filteredList.length, 8) && pageRow == 6) {
-								scrollCol++;
+							int oldScroll = gridEnd;
+							if (gridEnd < countRows(filteredList.length, 8) && gridRow == 6) {
+								gridEnd++;
 							}
-							if ((pageRow + 1 + oldScroll - columnBase << 3) + itemCursor + 1 <= filteredList.length) {
-								if (pageRow < 6) {
-									pageRow++;
+							if ((gridRow + 1 + oldScroll - gridVisible << 3) + gridCol + 1 <= filteredList.length) {
+								if (gridRow < 6) {
+									gridRow++;
 								}
 								break;
 							}
-							if (pageRow == 6 && scrollCol > oldScroll) {
-								pageRow--;
+							if (gridRow == 6 && gridEnd > oldScroll) {
+								gridRow--;
 							}
 						}
 						break;
@@ -1703,41 +1703,41 @@ public final class GameMenuScreen implements Scene {
 					if (!selecting && messageId <= 0 && weaponList != null) {
 						// Grid up scrolls the window back only when the cursor is on the top
 						// visible row and the window has been scrolled at least one row.
-						if (scrollCol > columnBase && pageRow == 0) {
-							scrollCol--;
+						if (gridEnd > gridVisible && gridRow == 0) {
+							gridEnd--;
 						}
-						if (pageRow > 0) {
-							pageRow--;
+						if (gridRow > 0) {
+							gridRow--;
 						}
 					}
 					break;
 				case 17:
 					if (!selecting && messageId <= 0 && equipList != null) {
-						if (scrollCol > columnBase && pageRow == 0) {
-							scrollCol--;
+						if (gridEnd > gridVisible && gridRow == 0) {
+							gridEnd--;
 						}
-						if (pageRow > 0) {
-							pageRow--;
+						if (gridRow > 0) {
+							gridRow--;
 						}
 					}
 					break;
 				case 18:
 					if (!selecting && messageId <= 0) {
-						if (scrollCol > columnBase && pageRow == 0) {
-							scrollCol--;
+						if (gridEnd > gridVisible && gridRow == 0) {
+							gridEnd--;
 						}
-						if (pageRow > 0) {
-							pageRow--;
+						if (gridRow > 0) {
+							gridRow--;
 						}
 					}
 					break;
 				case 19:
 					if (filteredList != null) {
-						if (scrollCol > columnBase && pageRow == 0) {
-							scrollCol--;
+						if (gridEnd > gridVisible && gridRow == 0) {
+							gridEnd--;
 						}
-						if (pageRow > 0) {
-							pageRow--;
+						if (gridRow > 0) {
+							gridRow--;
 						}
 					}
 					break;
@@ -1914,7 +1914,7 @@ public final class GameMenuScreen implements Scene {
 									filteredList = null;
 								}
 								if (filteredList != null) {
-									setVisibleCols(countPages(filteredList.length, 8));
+									setGridVisible(countRows(filteredList.length, 8));
 									// On removal, the freed weapon trades places with the first
 									// free entry in GameData.weapons. The lists are then
 									// discarded, because their indexes no longer match.
@@ -1932,8 +1932,8 @@ public final class GameMenuScreen implements Scene {
 						// selectStep 0 is the replace button: it opens the picker grid on page 19
 						// at the first cell.
 						if (selectStep == 0) {
-							itemCursor = 0;
-							pageRow = 0;
+							gridCol = 0;
+							gridRow = 0;
 							screenMode = 19;
 							menuCount = 0;
 						}
@@ -2044,7 +2044,7 @@ public final class GameMenuScreen implements Scene {
 									filteredList = null;
 								}
 								if (filteredList != null) {
-									setVisibleCols(countPages(filteredList.length, 8));
+									setGridVisible(countRows(filteredList.length, 8));
 									if (selectStep == 1) {
 										int[] swap = GameData.armors[removed];
 										GameData.armors[removed] = GameData.armors[filteredList[0]];
@@ -2057,8 +2057,8 @@ public final class GameMenuScreen implements Scene {
 							}
 						}
 						if (selectStep == 0) {
-							itemCursor = 0;
-							pageRow = 0;
+							gridCol = 0;
+							gridRow = 0;
 							screenMode = 19;
 							menuCount = 0;
 						}
@@ -2078,11 +2078,11 @@ public final class GameMenuScreen implements Scene {
 						if (GameData.weapons != null) {
 							countEquipable();
 							if (weaponList != null) {
-								setVisibleCols(countPages(weaponList.length, 8));
+								setGridVisible(countRows(weaponList.length, 8));
 							}
 						}
-						itemCursor = 0;
-						pageRow = 0;
+						gridCol = 0;
+						gridRow = 0;
 						screenMode = 16;
 						menuCount = 0;
 						pendingAction = 0;
@@ -2091,21 +2091,21 @@ public final class GameMenuScreen implements Scene {
 						if (GameData.armors != null) {
 							collectEquips();
 							if (equipList != null) {
-								setVisibleCols(countPages(equipList.length, 8));
+								setGridVisible(countRows(equipList.length, 8));
 							}
 						}
-						itemCursor = 0;
-						pageRow = 0;
+						gridCol = 0;
+						gridRow = 0;
 						screenMode = 17;
 						menuCount = 0;
 						pendingAction = 0;
 						return;
 					case 3:
 						if (GameData.items != null) {
-							setVisibleCols(countPages(GameData.items.length, 8));
+							setGridVisible(countRows(GameData.items.length, 8));
 						}
-						itemCursor = 0;
-						pageRow = 0;
+						gridCol = 0;
+						gridRow = 0;
 						screenMode = 18;
 						menuCount = 1;
 						menuIcons[0] = 11;
@@ -2145,17 +2145,17 @@ public final class GameMenuScreen implements Scene {
 					// slot swaps the two inventory rows, so the slot index now refers to the
 					// picked gear and the old gear takes the picked one's place.
 					if (GameData.equipSlots[partyCursor + partyEnd - visibleRows][slotIndex] == -1) {
-						GameData.equipSlots[partyCursor + partyEnd - visibleRows][slotIndex] = filteredList[(pageRow + scrollCol - columnBase << 3) + itemCursor];
+						GameData.equipSlots[partyCursor + partyEnd - visibleRows][slotIndex] = filteredList[(gridRow + gridEnd - gridVisible << 3) + gridCol];
 					} else {
 						int current = GameData.equipSlots[partyCursor + partyEnd - visibleRows][slotIndex];
 						if (slotIndex == 4) {
 							int[] swap = GameData.weapons[current];
-							GameData.weapons[current] = GameData.weapons[filteredList[(pageRow + scrollCol - columnBase << 3) + itemCursor]];
-							GameData.weapons[filteredList[(pageRow + scrollCol - columnBase << 3) + itemCursor]] = swap;
+							GameData.weapons[current] = GameData.weapons[filteredList[(gridRow + gridEnd - gridVisible << 3) + gridCol]];
+							GameData.weapons[filteredList[(gridRow + gridEnd - gridVisible << 3) + gridCol]] = swap;
 						} else {
 							int[] swap = GameData.armors[current];
-							GameData.armors[current] = GameData.armors[filteredList[(pageRow + scrollCol - columnBase << 3) + itemCursor]];
-							GameData.armors[filteredList[(pageRow + scrollCol - columnBase << 3) + itemCursor]] = swap;
+							GameData.armors[current] = GameData.armors[filteredList[(gridRow + gridEnd - gridVisible << 3) + gridCol]];
+							GameData.armors[filteredList[(gridRow + gridEnd - gridVisible << 3) + gridCol]] = swap;
 						}
 					}
 					this.gameData.updateMember(partyCursor + partyEnd - visibleRows);
@@ -2566,16 +2566,16 @@ public final class GameMenuScreen implements Scene {
 				graphics.setClip(0, 0, 176, 208);
 				drawGrid(graphics);
 				graphics.setColor(6439452);
-				graphics.fillRect(3 + itemCursor * 21 + 1, 41 + pageRow * 21 + 1, 20, 20);
+				graphics.fillRect(3 + gridCol * 21 + 1, 41 + gridRow * 21 + 1, 20, 20);
 				if (weaponList != null) {
-					drawScrollbar(graphics, 207, 41, 5, 144, countPages(weaponList.length, 8), scrollCol, pageRow, columnBase);
-					int first = scrollCol - columnBase << 3;
+					drawScrollbar(graphics, 207, 41, 5, 144, countRows(weaponList.length, 8), gridEnd, gridRow, gridVisible);
+					int first = gridEnd - gridVisible << 3;
 					int length;
 					// Draws at most 56 cells (8 x 7), starting with the first visible row.
-					if (56 > weaponList.length - (scrollCol - columnBase << 3)) {
+					if (56 > weaponList.length - (gridEnd - gridVisible << 3)) {
 						length = weaponList.length;
 					} else {
-						length = 56 + (scrollCol - columnBase << 3);
+						length = 56 + (gridEnd - gridVisible << 3);
 					}
 					for (int index = first; index < length; index++) {
 						// index % 8 gives the column, and (index - first) / 8 the row within the
@@ -2589,15 +2589,15 @@ public final class GameMenuScreen implements Scene {
 							graphics.drawImage(this.weaponIconImg, cellX - (GameData.weaponIcons[GameData.weapons[weaponList[index]][0]] - 1) * 20, cellY, 20);
 						}
 					}
-					int cursorX = 3 + itemCursor * 21 + 1;
-					int cursorY = 41 + pageRow * 21 + 1;
+					int cursorX = 3 + gridCol * 21 + 1;
+					int cursorY = 41 + gridRow * 21 + 1;
 					graphics.setClip(0, 0, 176, 208);
 					blinkTick();
 					drawSelectBox(cursorX - 1, cursorY - 1, 21, 21, 65280, 0, graphics, blinkPhase);
 					if (weaponList == null) {
 						System.out.println("No Weapon!");
 					} else {
-						drawItemDetail(graphics, cursorX + 5, cursorY + 20 + 5, 16, 130, 0, weaponList[(pageRow + scrollCol - columnBase << 3) + itemCursor]);
+						drawItemDetail(graphics, cursorX + 5, cursorY + 20 + 5, 16, 130, 0, weaponList[(gridRow + gridEnd - gridVisible << 3) + gridCol]);
 					}
 				}
 				if (this.gameData.inShop && selecting) {
@@ -2617,15 +2617,15 @@ public final class GameMenuScreen implements Scene {
 				graphics.setClip(0, 0, 176, 208);
 				drawGrid(graphics);
 				graphics.setColor(6439452);
-				graphics.fillRect(3 + itemCursor * 21 + 1, 41 + pageRow * 21 + 1, 20, 20);
+				graphics.fillRect(3 + gridCol * 21 + 1, 41 + gridRow * 21 + 1, 20, 20);
 				if (equipList != null) {
-					drawScrollbar(graphics, 207, 41, 5, 144, countPages(equipList.length, 8), scrollCol, pageRow, columnBase);
-					int first = scrollCol - columnBase << 3;
+					drawScrollbar(graphics, 207, 41, 5, 144, countRows(equipList.length, 8), gridEnd, gridRow, gridVisible);
+					int first = gridEnd - gridVisible << 3;
 					int length;
-					if (56 > equipList.length - (scrollCol - columnBase << 3)) {
+					if (56 > equipList.length - (gridEnd - gridVisible << 3)) {
 						length = equipList.length;
 					} else {
-						length = 56 + (scrollCol - columnBase << 3);
+						length = 56 + (gridEnd - gridVisible << 3);
 					}
 					for (int index = first; index < length; index++) {
 						int cellX = 3 + index % 8 * 21 + 1;
@@ -2637,15 +2637,15 @@ public final class GameMenuScreen implements Scene {
 							graphics.drawImage(this.equipIconImg, cellX - (GameData.armorIcons[GameData.armors[equipList[index]][0]] - 1) * 20, cellY, 20);
 						}
 					}
-					int cursorX = 3 + itemCursor * 21 + 1;
-					int cursorY = 41 + pageRow * 21 + 1;
+					int cursorX = 3 + gridCol * 21 + 1;
+					int cursorY = 41 + gridRow * 21 + 1;
 					graphics.setClip(0, 0, 176, 208);
 					blinkTick();
 					drawSelectBox(cursorX - 1, cursorY - 1, 21, 21, 65280, 0, graphics, blinkPhase);
 					if (equipList == null) {
 						System.out.println("No Equip!");
 					} else {
-						drawItemDetail(graphics, cursorX + 5, cursorY + 20 + 5, 16, 130, 1, equipList[(pageRow + scrollCol - columnBase << 3) + itemCursor]);
+						drawItemDetail(graphics, cursorX + 5, cursorY + 20 + 5, 16, 130, 1, equipList[(gridRow + gridEnd - gridVisible << 3) + gridCol]);
 					}
 				}
 				if (this.gameData.inShop && selecting) {
@@ -2665,7 +2665,7 @@ public final class GameMenuScreen implements Scene {
 				graphics.setClip(0, 0, 176, 208);
 				drawGrid(graphics);
 				graphics.setColor(6439452);
-				graphics.fillRect(3 + itemCursor * 21 + 1, 41 + pageRow * 21 + 1, 20, 20);
+				graphics.fillRect(3 + gridCol * 21 + 1, 41 + gridRow * 21 + 1, 20, 20);
 				if (this.gameData.inShop) {
 					if (shopId == 6) {
 						if (GameData.items == null) {
@@ -2688,13 +2688,13 @@ public final class GameMenuScreen implements Scene {
 					} else {
 						count = GameData.items.length;
 					}
-					drawScrollbar(graphics, 207, 41, 5, 144, countPages(count, 8), scrollCol, pageRow, columnBase);
-					int first = scrollCol - columnBase << 3;
+					drawScrollbar(graphics, 207, 41, 5, 144, countRows(count, 8), gridEnd, gridRow, gridVisible);
+					int first = gridEnd - gridVisible << 3;
 					int last;
-					if (56 > count - (scrollCol - columnBase << 3)) {
+					if (56 > count - (gridEnd - gridVisible << 3)) {
 						last = count;
 					} else {
-						last = 56 + (scrollCol - columnBase << 3);
+						last = 56 + (gridEnd - gridVisible << 3);
 					}
 					for (int index = first; index < last; index++) {
 						int cellX = 3 + index % 8 * 21 + 1;
@@ -2712,12 +2712,12 @@ public final class GameMenuScreen implements Scene {
 							BattleScreen.drawNumber(graphics, this.number1Img, GameData.items[index][1], cellX + 20, cellY + 13, 1);
 						}
 					}
-					int cursorX = 3 + itemCursor * 21 + 1;
-					int cursorY = 41 + pageRow * 21 + 1;
+					int cursorX = 3 + gridCol * 21 + 1;
+					int cursorY = 41 + gridRow * 21 + 1;
 					graphics.setClip(0, 0, 176, 208);
 					blinkTick();
 					drawSelectBox(cursorX - 1, cursorY - 1, 21, 21, 65280, 0, graphics, blinkPhase);
-					int selected = (pageRow + scrollCol - columnBase << 3) + itemCursor;
+					int selected = (gridRow + gridEnd - gridVisible << 3) + gridCol;
 					int groupCount = 0;
 					int priceLine = 0;
 					int itemId;
@@ -2864,21 +2864,21 @@ public final class GameMenuScreen implements Scene {
 				graphics.setClip(0, 0, 176, 208);
 				drawGrid(graphics);
 				graphics.setColor(6439452);
-				graphics.fillRect(3 + itemCursor * 21 + 1, 41 + pageRow * 21 + 1, 20, 20);
+				graphics.fillRect(3 + gridCol * 21 + 1, 41 + gridRow * 21 + 1, 20, 20);
 				if (filteredList != null) {
-					drawScrollbar(graphics, 207, 41, 5, 144, countPages(filteredList.length, 8), scrollCol, pageRow, columnBase);
+					drawScrollbar(graphics, 207, 41, 5, 144, countRows(filteredList.length, 8), gridEnd, gridRow, gridVisible);
 					int kind;
 					if (slotIndex == 4) {
 						kind = 0;
 					} else {
 						kind = 1;
 					}
-					int first = scrollCol - columnBase << 3;
+					int first = gridEnd - gridVisible << 3;
 					int length;
-					if (56 > filteredList.length - (scrollCol - columnBase << 3)) {
+					if (56 > filteredList.length - (gridEnd - gridVisible << 3)) {
 						length = filteredList.length;
 					} else {
-						length = 56 + (scrollCol - columnBase << 3);
+						length = 56 + (gridEnd - gridVisible << 3);
 					}
 					for (int index = first; index < length; index++) {
 						int cellX = 3 + index % 8 * 21 + 1;
@@ -2890,12 +2890,12 @@ public final class GameMenuScreen implements Scene {
 							graphics.drawImage(this.equipIconImg, cellX - (GameData.armorIcons[GameData.armors[filteredList[index]][0]] - 1) * 20, cellY, 20);
 						}
 					}
-					int cursorX = 3 + itemCursor * 21 + 1;
-					int cursorY = 41 + pageRow * 21 + 1;
+					int cursorX = 3 + gridCol * 21 + 1;
+					int cursorY = 41 + gridRow * 21 + 1;
 					graphics.setClip(0, 0, 176, 208);
 					blinkTick();
 					drawSelectBox(cursorX - 1, cursorY - 1, 21, 21, 65280, 0, graphics, blinkPhase);
-					drawItemDetail(graphics, cursorX + 5, cursorY + 20 + 5, 16, 130, kind, filteredList[(pageRow + scrollCol - columnBase << 3) + itemCursor]);
+					drawItemDetail(graphics, cursorX + 5, cursorY + 20 + 5, 16, 130, kind, filteredList[(gridRow + gridEnd - gridVisible << 3) + gridCol]);
 				}
 				break;
 			case 20:
@@ -3104,17 +3104,17 @@ public final class GameMenuScreen implements Scene {
 	}
 
 	/**
-	 * With 7 or more rows, paging starts at scrollCol 7 over the default columnBase. With fewer
+	 * With 7 or more rows, paging starts at gridEnd 7 over the default gridVisible. With fewer
 	 * rows, both are set to the row count, so the scroll offset is 0 and down cannot scroll.
 	 */
-	private void setVisibleCols(int pages) {
-		if (pages >= 7) {
-			scrollCol = 7;
-			columnBase = 7;
+	private void setGridVisible(int rows) {
+		if (rows >= 7) {
+			gridEnd = 7;
+			gridVisible = 7;
 			return;
 		}
-		scrollCol = pages;
-		columnBase = pages;
+		gridEnd = rows;
+		gridVisible = rows;
 	}
 
 	/**
@@ -3782,14 +3782,14 @@ public final class GameMenuScreen implements Scene {
 	 * Number of 8-cell grid rows needed, rounded up; the divisor is always 8. For example, 17
 	 * entries need 3 rows and 16 need 2.
 	 */
-	private static int countPages(int count, int perPage) {
-		int pages;
+	private static int countRows(int count, int perRow) {
+		int rows;
 		if (count % 8 == 0) {
-			pages = count / 8;
+			rows = count / 8;
 		} else {
-			pages = count / 8 + 1;
+			rows = count / 8 + 1;
 		}
-		return pages;
+		return rows;
 	}
 
 	/**
