@@ -77,12 +77,12 @@ public final class GameMenuScreen implements Scene {
 	 */
 	private int slotIndex;
 	/**
-	 * rowIndex, lineOffset and visibleLines form a scroll window over descLines: the highlighted
+	 * skillCursor, skillOffset and skillVisible form a scroll window over skillNames: the highlighted
 	 * row, the end of the window and the window size.
 	 */
-	private int rowIndex = 0;
-	private int visibleLines = 4;
-	private int lineOffset = visibleLines;
+	private int skillCursor = 0;
+	private int skillVisible = 4;
+	private int skillOffset = skillVisible;
 	/**
 	 * listCursor is the highlighted row, listOffset the end of the window and listVisible the
 	 * window size. The selected quest is listCursor + listOffset - listVisible.
@@ -97,8 +97,8 @@ public final class GameMenuScreen implements Scene {
 	private int menuVisible = 5;
 	private int menuOffset = listVisible;
 	private int subMenuCursor = 0;
-	private static String[] descLines;
-	private static String[] descTexts;
+	private static String[] skillNames;
+	private static String[] skillDescs;
 	private static String[] questNames;
 	private static String[] questTexts;
 	private static String[] detailLines;
@@ -1433,14 +1433,14 @@ public final class GameMenuScreen implements Scene {
 						break;
 					case 4:
 						// a member without skills has no list to move in
-						if (descLines == null) {
+						if (skillNames == null) {
 							break;
 						}
-						if (lineOffset < descLines.length && rowIndex == visibleLines - 1) {
-							lineOffset++;
+						if (skillOffset < skillNames.length && skillCursor == skillVisible - 1) {
+							skillOffset++;
 						}
-						if (rowIndex < visibleLines - 1) {
-							rowIndex++;
+						if (skillCursor < skillVisible - 1) {
+							skillCursor++;
 						}
 						break;
 					case 5:
@@ -1640,11 +1640,11 @@ public final class GameMenuScreen implements Scene {
 					}
 					break;
 				case 4:
-					if (lineOffset > visibleLines && rowIndex == 0) {
-						lineOffset--;
+					if (skillOffset > skillVisible && skillCursor == 0) {
+						skillOffset--;
 					}
-					if (rowIndex > 0) {
-						rowIndex--;
+					if (skillCursor > 0) {
+						skillCursor--;
 					}
 					break;
 				case 5:
@@ -1798,21 +1798,21 @@ public final class GameMenuScreen implements Scene {
 						// Builds the skill name and description lists for the chosen member, then
 						// opens page 4 with the window fitted to the list length.
 						if (GameData.actors[partyCursor + partyEnd - visibleRows].skills != null) {
-							descLines = new String[GameData.actors[partyCursor + partyEnd - visibleRows].skills.length];
-							descTexts = new String[GameData.actors[partyCursor + partyEnd - visibleRows].skills.length];
-							for (int skill = 0; skill < descLines.length; skill++) {
-								descLines[skill] = GameData.skillNames[GameData.actors[partyCursor + partyEnd - visibleRows].skills[skill]];
-								descTexts[skill] = GameData.skillDescs[GameData.actors[partyCursor + partyEnd - visibleRows].skills[skill]];
+							skillNames = new String[GameData.actors[partyCursor + partyEnd - visibleRows].skills.length];
+							skillDescs = new String[GameData.actors[partyCursor + partyEnd - visibleRows].skills.length];
+							for (int skill = 0; skill < skillNames.length; skill++) {
+								skillNames[skill] = GameData.skillNames[GameData.actors[partyCursor + partyEnd - visibleRows].skills[skill]];
+								skillDescs[skill] = GameData.skillDescs[GameData.actors[partyCursor + partyEnd - visibleRows].skills[skill]];
 							}
-							if (descLines.length >= visibleLines) {
-								lineOffset = visibleLines;
+							if (skillNames.length >= skillVisible) {
+								skillOffset = skillVisible;
 							} else {
-								lineOffset = descLines.length;
-								visibleLines = descLines.length;
+								skillOffset = skillNames.length;
+								skillVisible = skillNames.length;
 							}
 						} else {
-							descLines = null;
-							descTexts = null;
+							skillNames = null;
+							skillDescs = null;
 						}
 						screenMode = 4;
 						menuCount = 0;
@@ -2360,8 +2360,8 @@ public final class GameMenuScreen implements Scene {
 			case 4:
 				drawTabs(graphics);
 				drawMembers(graphics, partyCursor, 1);
-				if (descLines != null) {
-					drawMarquee(graphics, descTexts[rowIndex + (lineOffset - visibleLines)], -8, 192, 182, 16777215, 2);
+				if (skillNames != null) {
+					drawMarquee(graphics, skillDescs[skillCursor + (skillOffset - skillVisible)], -8, 192, 182, 16777215, 2);
 				}
 				drawBar(graphics, 2, 90, 172, 101, 0, 15247695, 10983781);
 				graphics.setColor(8415042);
@@ -2369,16 +2369,16 @@ public final class GameMenuScreen implements Scene {
 					graphics.fillRect(3, 90 + row * 25 + 1, 170, 24);
 				}
 				graphics.setColor(6439452);
-				graphics.fillRect(3, 90 + rowIndex * 25 + 1, 170, 24);
+				graphics.fillRect(3, 90 + skillCursor * 25 + 1, 170, 24);
 				BattleScreen.drawPanelCorners(graphics, 2, 90, 172, 101, this.kuang8Img, 1, 1, 1, 1);
-				if (descLines != null) {
+				if (skillNames != null) {
 					graphics.setColor(16777215);
-					for (int line = lineOffset - visibleLines; line < lineOffset; line++) {
-						graphics.drawString(descLines[line], 7, 90 + (line - (lineOffset - visibleLines)) * 25 + 1, 20);
+					for (int line = skillOffset - skillVisible; line < skillOffset; line++) {
+						graphics.drawString(skillNames[line], 7, 90 + (line - (skillOffset - skillVisible)) * 25 + 1, 20);
 					}
 				}
-				if (descLines != null) {
-					BattleScreen.drawScrollBar(graphics, 175, 90, 5, 100, 0, 16777215, 11579568, descLines.length, lineOffset, rowIndex, visibleLines);
+				if (skillNames != null) {
+					BattleScreen.drawScrollBar(graphics, 175, 90, 5, 100, 0, 16777215, 11579568, skillNames.length, skillOffset, skillCursor, skillVisible);
 				}
 				break;
 			case 5:
@@ -3291,13 +3291,13 @@ public final class GameMenuScreen implements Scene {
 	}
 
 	/**
-	 * Resets the skill and quest scroll windows. lineOffset and listOffset become 0 here, and the
+	 * Resets the skill and quest scroll windows. skillOffset and listOffset become 0 here, and the
 	 * next open sets them again.
 	 */
 	private void resetCursor() {
-		visibleLines = 4;
-		rowIndex = 0;
-		lineOffset = 0;
+		skillVisible = 4;
+		skillCursor = 0;
+		skillOffset = 0;
 		listVisible = 5;
 		listCursor = 0;
 		listOffset = 0;
