@@ -149,15 +149,15 @@ public final class GameMenuScreen implements Scene {
 	private static int[] itemList;
 	private static int[] filteredList;
 	private Image roleNameImg;
-	private int portraitW = 39;
-	private int portraitH = 9;
+	private int nameW = 39;
+	private int nameH = 9;
 	Image wordImg;
 	private Image word2Img;
-	private int iconW = 26;
-	private int iconH = 9;
+	private int wordW = 26;
+	private int wordH = 9;
 	private Image menuWordImg;
-	private int tabW = 94;
-	private int tabH = 15;
+	private int menuWordW = 94;
+	private int menuWordH = 15;
 	private Image menuSelectImg;
 	Image kuang4Img;
 	public static Image kuang5Img;
@@ -2221,15 +2221,15 @@ public final class GameMenuScreen implements Scene {
 						drawBar(graphics, 71, 61 + row * 51, 92, 5, 0, 0, 792076);
 						BattleScreen.drawStripes(graphics, 72, 61 + row * 51, expWidth, 1, 13100944, 9488228, 7909707);
 						BattleScreen.drawNumberWithIcon(graphics, this.number1Img, this.gangImg, expNext, exp, 73, 56 + row * 51, 0);
-						graphics.setClip(42, 42 + row * 51, this.portraitW, this.portraitH);
-						graphics.drawImage(this.roleNameImg, 42 - GameData.actors[member].roleId * this.portraitW, 42 + row * 51, 20);
-						graphics.setClip(86, 42 + row * 51, this.iconW, this.iconH);
-						graphics.drawImage(this.wordImg, 86 - 5 * this.iconW, 42 + row * 51, 20);
+						graphics.setClip(42, 42 + row * 51, this.nameW, this.nameH);
+						graphics.drawImage(this.roleNameImg, 42 - GameData.actors[member].roleId * this.nameW, 42 + row * 51, 20);
+						graphics.setClip(86, 42 + row * 51, this.wordW, this.wordH);
+						graphics.drawImage(this.wordImg, 86 - 5 * this.wordW, 42 + row * 51, 20);
 						BattleScreen.drawNumber(graphics, this.number1Img, level, 121, 43 + row * 51, 2);
-						graphics.setClip(8, 72 + row * 51, this.iconW, this.iconH);
-						graphics.drawImage(this.wordImg, 8 - 2 * this.iconW, 72 + row * 51, 20);
-						graphics.setClip(43, 57 + row * 51, this.iconW, this.iconH);
-						graphics.drawImage(this.wordImg, 43 - 4 * this.iconW, 57 + row * 51, 20);
+						graphics.setClip(8, 72 + row * 51, this.wordW, this.wordH);
+						graphics.drawImage(this.wordImg, 8 - 2 * this.wordW, 72 + row * 51, 20);
+						graphics.setClip(43, 57 + row * 51, this.wordW, this.wordH);
+						graphics.drawImage(this.wordImg, 43 - 4 * this.wordW, 57 + row * 51, 20);
 						graphics.setClip(41, 69 + row * 51, this.mqImg.getWidth() / 2, this.mqImg.getHeight());
 						graphics.drawImage(this.mqImg, 41, 69 + row * 51, 20);
 						graphics.setClip(114, 69 + row * 51, this.mqImg.getWidth() / 2, this.mqImg.getHeight());
@@ -2268,8 +2268,8 @@ public final class GameMenuScreen implements Scene {
 				drawPanel(graphics, 5, 39, 34, 30, 0, 12697272, 0, 15658734, this.roleFaceImg, 1, 1,
 						GameData.actors[member].roleId, 28, 0, 0, kuang6Img, 1, 0, 0, 0, 2, 1);
 				drawBar(graphics, 40, 40, 44, 13, 0, 792076, 5123890);
-				graphics.setClip(42, 42, this.portraitW, this.portraitH);
-				graphics.drawImage(this.roleNameImg, 42 - GameData.actors[member].roleId * this.portraitW, 42, 20);
+				graphics.setClip(42, 42, this.nameW, this.nameH);
+				graphics.drawImage(this.roleNameImg, 42 - GameData.actors[member].roleId * this.nameW, 42, 20);
 				graphics.setClip(0, 0, 176, 208);
 				for (int slot = 0; slot < GameData.equipSlots[0].length; slot++) {
 					if (GameData.equipSlots[member][slot] != -1) {
@@ -2414,14 +2414,14 @@ public final class GameMenuScreen implements Scene {
 					} else {
 						BattleScreen.drawFramedPanel(graphics, 2, 37 + row * 33, 172, 30, 15247695, 12331540, 1, 1, this.kuang8Img, 1, 1, 1, 1, 2, 0);
 					}
-					graphics.setClip((176 - this.tabW) / 2, 37 + row * 33 + 8, this.tabW, this.tabH);
+					graphics.setClip((176 - this.menuWordW) / 2, 37 + row * 33 + 8, this.menuWordW, this.menuWordH);
 					// Menu words are 15 px tall in the strip. The image shifts (33 - 15) = 18 px
 					// per row, and row 1 skips one word.
 					int wordRow = row;
 					if (row == 1) {
 						wordRow++;
 					}
-					graphics.drawImage(this.menuWordImg, 88, 37 + wordRow * (33 - this.tabH) + 8, 17);
+					graphics.drawImage(this.menuWordImg, 88, 37 + wordRow * (33 - this.menuWordH) + 8, 17);
 				}
 				break;
 			case 7: {
@@ -3241,19 +3241,19 @@ public final class GameMenuScreen implements Scene {
 				drawBar(graphics, 71, 61 + (row - first) * 51, 92, 5, 0, 0, 792076);
 				BattleScreen.drawStripes(graphics, 72, 61 + (row - first) * 51, expWidth, 1, 13100944, 9488228, 7909707);
 				BattleScreen.drawNumberWithIcon(graphics, this.number1Img, this.gangImg, expNext, exp, 73, 56 + (row - first) * 51, 0);
-				graphics.setClip(42, 42 + (row - first) * 51, this.portraitW, this.portraitH);
-				graphics.drawImage(this.roleNameImg, 42 - GameData.actors[row + partyEnd - visibleRows].roleId * this.portraitW, 42 + (row - first) * 51, 20);
-				graphics.setClip(86, 42 + (row - first) * 51, this.iconW, this.iconH);
-				graphics.drawImage(this.wordImg, 86 - 5 * this.iconW, 42 + (row - first) * 51, 20);
+				graphics.setClip(42, 42 + (row - first) * 51, this.nameW, this.nameH);
+				graphics.drawImage(this.roleNameImg, 42 - GameData.actors[row + partyEnd - visibleRows].roleId * this.nameW, 42 + (row - first) * 51, 20);
+				graphics.setClip(86, 42 + (row - first) * 51, this.wordW, this.wordH);
+				graphics.drawImage(this.wordImg, 86 - 5 * this.wordW, 42 + (row - first) * 51, 20);
 				BattleScreen.drawNumber(graphics, this.number1Img, level, 121, 43 + (row - first) * 51, 2);
-				graphics.setClip(8, 72 + (row - first) * 51, this.iconW, this.iconH);
+				graphics.setClip(8, 72 + (row - first) * 51, this.wordW, this.wordH);
 				if (GameData.actors[row + partyEnd - visibleRows].fighting) {
-					graphics.drawImage(this.wordImg, 8 - 2 * this.iconW, 72 + (row - first) * 51, 20);
+					graphics.drawImage(this.wordImg, 8 - 2 * this.wordW, 72 + (row - first) * 51, 20);
 				} else {
-					graphics.drawImage(this.wordImg, 8 - 3 * this.iconW, 72 + (row - first) * 51, 20);
+					graphics.drawImage(this.wordImg, 8 - 3 * this.wordW, 72 + (row - first) * 51, 20);
 				}
-				graphics.setClip(43, 57 + (row - first) * 51, this.iconW, this.iconH);
-				graphics.drawImage(this.wordImg, 43 - 4 * this.iconW, 57 + (row - first) * 51, 20);
+				graphics.setClip(43, 57 + (row - first) * 51, this.wordW, this.wordH);
+				graphics.drawImage(this.wordImg, 43 - 4 * this.wordW, 57 + (row - first) * 51, 20);
 				graphics.setClip(41, 69 + (row - first) * 51, this.mqImg.getWidth() / 2, this.mqImg.getHeight());
 				graphics.drawImage(this.mqImg, 41, 69 + (row - first) * 51, 20);
 				graphics.setClip(114, 69 + (row - first) * 51, this.mqImg.getWidth() / 2, this.mqImg.getHeight());
