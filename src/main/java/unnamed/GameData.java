@@ -774,7 +774,7 @@ public final class GameData {
 	}
 
 	public static void sellArmor(int index) {
-		int row = GameMenuScreen.equipList[index];
+		int row = GameMenuScreen.armorList[index];
 		armors = removeRow(armors, row);
 		for (int m = 0; m < equipSlots.length; m++) {
 			for (int slot = 0; slot < 9; slot++) {
@@ -783,7 +783,7 @@ public final class GameData {
 				}
 			}
 		}
-		GameMenuScreen.equipList = dropEntry(GameMenuScreen.equipList, index, row);
+		GameMenuScreen.armorList = dropEntry(GameMenuScreen.armorList, index, row);
 	}
 
 	private static int[] dropEntry(int[] list, int index, int row) {

@@ -145,7 +145,7 @@ public final class GameMenuScreen implements Scene {
 	 * the id.
 	 */
 	public static int[] weaponList;
-	public static int[] equipList;
+	public static int[] armorList;
 	private static int[] itemList;
 	private static int[] filteredList;
 	private Image roleNameImg;
@@ -300,7 +300,7 @@ public final class GameMenuScreen implements Scene {
 			case 4:
 				screenMode = 17;
 				menuCount = 0;
-				equipList = record.getInts(2);
+				armorList = record.getInts(2);
 				break;
 			case 2:
 			case 5:
@@ -611,7 +611,7 @@ public final class GameMenuScreen implements Scene {
 									menuIcons[1] = 14;
 									menuIcons[2] = 15;
 								}
-								equipList = null;
+								armorList = null;
 								break;
 							case 18:
 								if (selecting) {
@@ -652,7 +652,7 @@ public final class GameMenuScreen implements Scene {
 								menuCount = 1;
 								menuIcons[0] = 11;
 								weaponList = null;
-								equipList = null;
+								armorList = null;
 								filteredList = null;
 								break;
 							case 20:
@@ -737,7 +737,7 @@ public final class GameMenuScreen implements Scene {
 										selectStep = 0;
 										break;
 									}
-									if (messageId <= 0 && equipList != null && gridCol > 0) {
+									if (messageId <= 0 && armorList != null && gridCol > 0) {
 										gridCol--;
 									}
 									break;
@@ -814,8 +814,8 @@ public final class GameMenuScreen implements Scene {
 									selectStep = 0;
 									break;
 								}
-								if (messageId <= 0 && equipList != null
-										&& (gridRow + gridEnd - gridVisible << 3) + gridCol < equipList.length - 1
+								if (messageId <= 0 && armorList != null
+										&& (gridRow + gridEnd - gridVisible << 3) + gridCol < armorList.length - 1
 										&& gridCol < 7) {
 									gridCol++;
 								}
@@ -1151,10 +1151,10 @@ public final class GameMenuScreen implements Scene {
 										case 0: {
 											int index = (gridRow + gridEnd - gridVisible << 3) + gridCol;
 											if (shopId == 6) {
-												GameData.money += GameData.armorPrices[GameData.armors[equipList[index]][0]] / 4;
+												GameData.money += GameData.armorPrices[GameData.armors[armorList[index]][0]] / 4;
 												GameData.sellArmor(index);
-												if (equipList != null
-														&& (gridRow + gridEnd - gridVisible << 3) + gridCol == equipList.length) {
+												if (armorList != null
+														&& (gridRow + gridEnd - gridVisible << 3) + gridCol == armorList.length) {
 													if (gridCol > 0) {
 														gridCol--;
 													} else {
@@ -1165,9 +1165,9 @@ public final class GameMenuScreen implements Scene {
 												selecting = false;
 												break;
 											}
-											if (GameData.armorPrices[equipList[index]] <= GameData.money) {
-												GameData.money -= GameData.armorPrices[equipList[index]];
-												GameData.addArmor(equipList[index], true);
+											if (GameData.armorPrices[armorList[index]] <= GameData.money) {
+												GameData.money -= GameData.armorPrices[armorList[index]];
+												GameData.addArmor(armorList[index], true);
 												selecting = false;
 												break;
 											}
@@ -1189,7 +1189,7 @@ public final class GameMenuScreen implements Scene {
 									selectStep = 0;
 									break;
 								}
-								if (equipList != null) {
+								if (armorList != null) {
 									selecting = true;
 								}
 							}
@@ -1522,12 +1522,12 @@ public final class GameMenuScreen implements Scene {
 						}
 						break;
 					case 17:
-						if (!selecting && messageId <= 0 && equipList != null) {
+						if (!selecting && messageId <= 0 && armorList != null) {
 							int oldScroll = gridEnd;
-							if (gridEnd < countRows(equipList.length, 8) && gridRow == 6) {
+							if (gridEnd < countRows(armorList.length, 8) && gridRow == 6) {
 								gridEnd++;
 							}
-							if ((gridRow + 1 + oldScroll - gridVisible << 3) + gridCol + 1 <= equipList.length) {
+							if ((gridRow + 1 + oldScroll - gridVisible << 3) + gridCol + 1 <= armorList.length) {
 								if (gridRow < 6) {
 									gridRow++;
 								}
@@ -1712,7 +1712,7 @@ public final class GameMenuScreen implements Scene {
 					}
 					break;
 				case 17:
-					if (!selecting && messageId <= 0 && equipList != null) {
+					if (!selecting && messageId <= 0 && armorList != null) {
 						if (gridEnd > gridVisible && gridRow == 0) {
 							gridEnd--;
 						}
@@ -1834,7 +1834,7 @@ public final class GameMenuScreen implements Scene {
 						// The shop weapon list is reused here as the pool of weapons no member has
 						// equipped.
 						if (GameData.weapons != null) {
-							countEquipable();
+							collectWeapons();
 							if (weaponList != null) {
 								filteredList = weaponList;
 								int index = 0;
@@ -1949,9 +1949,9 @@ public final class GameMenuScreen implements Scene {
 							GameData.equipSlots[partyCursor + partyEnd - visibleRows][slotIndex] = -1;
 						}
 						if (GameData.armors != null) {
-							collectEquips();
-							if (equipList != null) {
-								filteredList = equipList;
+							collectArmors();
+							if (armorList != null) {
+								filteredList = armorList;
 								int index = 0;
 								int length = filteredList.length;
 								// keep only armor that fits the selected slot
@@ -2050,7 +2050,7 @@ public final class GameMenuScreen implements Scene {
 										GameData.armors[removed] = GameData.armors[filteredList[0]];
 										GameData.armors[filteredList[0]] = swap;
 										this.gameData.updateMember(partyCursor + partyEnd - visibleRows);
-										equipList = null;
+										armorList = null;
 										filteredList = null;
 									}
 								}
@@ -2076,7 +2076,7 @@ public final class GameMenuScreen implements Scene {
 				switch (pendingAction) {
 					case 1:
 						if (GameData.weapons != null) {
-							countEquipable();
+							collectWeapons();
 							if (weaponList != null) {
 								setGridVisible(countRows(weaponList.length, 8));
 							}
@@ -2089,9 +2089,9 @@ public final class GameMenuScreen implements Scene {
 						return;
 					case 2:
 						if (GameData.armors != null) {
-							collectEquips();
-							if (equipList != null) {
-								setGridVisible(countRows(equipList.length, 8));
+							collectArmors();
+							if (armorList != null) {
+								setGridVisible(countRows(armorList.length, 8));
 							}
 						}
 						gridCol = 0;
@@ -2163,7 +2163,7 @@ public final class GameMenuScreen implements Scene {
 					menuCount = 1;
 					menuIcons[0] = 11;
 					weaponList = null;
-					equipList = null;
+					armorList = null;
 					filteredList = null;
 					pendingAction = 0;
 				}
@@ -2618,12 +2618,12 @@ public final class GameMenuScreen implements Scene {
 				drawGrid(graphics);
 				graphics.setColor(6439452);
 				graphics.fillRect(3 + gridCol * 21 + 1, 41 + gridRow * 21 + 1, 20, 20);
-				if (equipList != null) {
-					drawScrollbar(graphics, 207, 41, 5, 144, countRows(equipList.length, 8), gridEnd, gridRow, gridVisible);
+				if (armorList != null) {
+					drawScrollbar(graphics, 207, 41, 5, 144, countRows(armorList.length, 8), gridEnd, gridRow, gridVisible);
 					int first = gridEnd - gridVisible << 3;
 					int length;
-					if (56 > equipList.length - (gridEnd - gridVisible << 3)) {
-						length = equipList.length;
+					if (56 > armorList.length - (gridEnd - gridVisible << 3)) {
+						length = armorList.length;
 					} else {
 						length = 56 + (gridEnd - gridVisible << 3);
 					}
@@ -2632,9 +2632,9 @@ public final class GameMenuScreen implements Scene {
 						int cellY = 41 + (index - first) / 8 * 21 + 1;
 						graphics.setClip(cellX, cellY, 20, 20);
 						if (this.gameData.inShop && shopId != 6) {
-							graphics.drawImage(this.equipIconImg, cellX - (GameData.armorIcons[equipList[index]] - 1) * 20, cellY, 20);
+							graphics.drawImage(this.equipIconImg, cellX - (GameData.armorIcons[armorList[index]] - 1) * 20, cellY, 20);
 						} else {
-							graphics.drawImage(this.equipIconImg, cellX - (GameData.armorIcons[GameData.armors[equipList[index]][0]] - 1) * 20, cellY, 20);
+							graphics.drawImage(this.equipIconImg, cellX - (GameData.armorIcons[GameData.armors[armorList[index]][0]] - 1) * 20, cellY, 20);
 						}
 					}
 					int cursorX = 3 + gridCol * 21 + 1;
@@ -2642,10 +2642,10 @@ public final class GameMenuScreen implements Scene {
 					graphics.setClip(0, 0, 176, 208);
 					blinkTick();
 					drawSelectBox(cursorX - 1, cursorY - 1, 21, 21, 65280, 0, graphics, blinkPhase);
-					if (equipList == null) {
+					if (armorList == null) {
 						System.out.println("No Equip!");
 					} else {
-						drawItemDetail(graphics, cursorX + 5, cursorY + 20 + 5, 16, 130, 1, equipList[(gridRow + gridEnd - gridVisible << 3) + gridCol]);
+						drawItemDetail(graphics, cursorX + 5, cursorY + 20 + 5, 16, 130, 1, armorList[(gridRow + gridEnd - gridVisible << 3) + gridCol]);
 					}
 				}
 				if (this.gameData.inShop && selecting) {
@@ -3713,7 +3713,7 @@ public final class GameMenuScreen implements Scene {
 	}
 
 	// collects the weapons that no member has equipped
-	private static void countEquipable() {
+	private static void collectWeapons() {
 		for (int weapon = 0; weapon < GameData.weapons.length; weapon++) {
 			int member = 0;
 			boolean found = false;
@@ -3743,7 +3743,7 @@ public final class GameMenuScreen implements Scene {
 	}
 
 	// collects the armor pieces that no member has equipped
-	private static void collectEquips() {
+	private static void collectArmors() {
 		for (int armor = 0; armor < GameData.armors.length; armor++) {
 			boolean found = false;
 			for (int member = 0; member < GameData.actors.length && !found; member++) {
@@ -3757,14 +3757,14 @@ public final class GameMenuScreen implements Scene {
 						// An armor piece counts as free only once slot 8 of the last member has
 						// been passed without a match.
 						if (member == GameData.actors.length - 1 && slot == 8) {
-							if (equipList == null) {
-								equipList = new int[1];
-								equipList[0] = armor;
+							if (armorList == null) {
+								armorList = new int[1];
+								armorList[0] = armor;
 							} else {
-								int[] grown = new int[equipList.length + 1];
-								System.arraycopy(equipList, 0, grown, 0, equipList.length);
+								int[] grown = new int[armorList.length + 1];
+								System.arraycopy(armorList, 0, grown, 0, armorList.length);
 								grown[grown.length - 1] = armor;
-								equipList = grown;
+								armorList = grown;
 							}
 							found = true;
 							continue;
