@@ -2274,8 +2274,8 @@ public final class GameMenuScreen implements Scene {
 				for (int slot = 0; slot < GameData.equipSlots[0].length; slot++) {
 					if (GameData.equipSlots[member][slot] != -1) {
 						graphics.setClip(0, 0, 176, 208);
-						int slotX = baseX + getRowOffsetX(slot);
-						int slotY = 44 + getRowOffsetY(slot);
+						int slotX = baseX + getSlotOffsetX(slot);
+						int slotY = 44 + getSlotOffsetY(slot);
 						graphics.setColor(3091240);
 						graphics.fillRect(slotX, slotY, 22, 22);
 						graphics.setColor(1182469);
@@ -2286,25 +2286,25 @@ public final class GameMenuScreen implements Scene {
 						graphics.fillRect(slotX + 2, slotY + 1, 19, 19);
 						graphics.setColor(2563605);
 						graphics.fillRect(slotX + 2, slotY + 2, 18, 18);
-						graphics.setClip(baseX + getRowOffsetX(slot) + 1, 44 + getRowOffsetY(slot) + 1, 20, 20);
+						graphics.setClip(baseX + getSlotOffsetX(slot) + 1, 44 + getSlotOffsetY(slot) + 1, 20, 20);
 						if (slot == 4) {
 							// Icons are 20 px wide frames in one strip. The icon number is
 							// 1-based, so frame n starts at (n - 1) * 20.
-							graphics.drawImage(this.weaponIconImg, baseX + getRowOffsetX(slot) + 1
+							graphics.drawImage(this.weaponIconImg, baseX + getSlotOffsetX(slot) + 1
 									- (GameData.weaponIcons[GameData.weapons[GameData.equipSlots[member][slot]][0]] - 1) * 20,
-									44 + getRowOffsetY(slot) + 1, 20);
+									44 + getSlotOffsetY(slot) + 1, 20);
 						} else {
-							graphics.drawImage(this.equipIconImg, baseX + getRowOffsetX(slot) + 1
+							graphics.drawImage(this.equipIconImg, baseX + getSlotOffsetX(slot) + 1
 									- (GameData.armorIcons[GameData.armors[GameData.equipSlots[member][slot]][0]] - 1) * 20,
-									44 + getRowOffsetY(slot) + 1, 20);
+									44 + getSlotOffsetY(slot) + 1, 20);
 						}
 					}
 				}
 				graphics.setClip(0, 0, 176, 208);
 				blinkTick();
-				drawSelectBox(baseX + getRowOffsetX(slotIndex) - 1, 44 + getRowOffsetY(slotIndex) - 1, 23, 23, 65280, 0, graphics, blinkPhase);
-				int detailX = baseX + getRowOffsetX(slotIndex) + 5;
-				int detailY = 44 + getRowOffsetY(slotIndex) + 22 + 5;
+				drawSelectBox(baseX + getSlotOffsetX(slotIndex) - 1, 44 + getSlotOffsetY(slotIndex) - 1, 23, 23, 65280, 0, graphics, blinkPhase);
+				int detailX = baseX + getSlotOffsetX(slotIndex) + 5;
+				int detailY = 44 + getSlotOffsetY(slotIndex) + 22 + 5;
 				if (GameData.equipSlots[member][slotIndex] != -1) {
 					if (slotIndex == 4) {
 						drawItemDetail(graphics, detailX, detailY, 16, 130, 0, GameData.equipSlots[member][slotIndex]);
@@ -3620,7 +3620,7 @@ public final class GameMenuScreen implements Scene {
 	 * Horizontal offset of each equip slot from the figure's base x. Slots 3 and 4 sit left of it,
 	 * and slots 1, 6 and 7 sit right of it.
 	 */
-	private static int getRowOffsetX(int slot) {
+	private static int getSlotOffsetX(int slot) {
 		int offset = 0;
 		switch (slot) {
 			case 0:
@@ -3659,7 +3659,7 @@ public final class GameMenuScreen implements Scene {
 	/**
 	 * Vertical offset of each equip slot below y 44, ordered from top to bottom by slot number.
 	 */
-	private static int getRowOffsetY(int slot) {
+	private static int getSlotOffsetY(int slot) {
 		int offset = 0;
 		switch (slot) {
 			case 0:
