@@ -21,7 +21,7 @@ public final class GameMenuScreen implements Scene {
 	 */
 	private static int textScroll;
 	public static int shopId;
-	private static int soundState;
+	private static int soundChoice;
 	static int savedMode;
 	/**
 	 * Selects the page that handleInput, update and paint act on. drawHintText reads screenMode *
@@ -130,7 +130,7 @@ public final class GameMenuScreen implements Scene {
 	 * Row highlighted inside the party window, from 0 to visibleRows - 1.
 	 */
 	private static int partyCursor;
-	private int subChoice;
+	private int systemRow;
 	private int saveSlot;
 	/**
 	 * gridCol is the grid column (0..7) and gridRow the grid row (0..6) within the 8 x 7
@@ -262,11 +262,11 @@ public final class GameMenuScreen implements Scene {
 		gridCol = 0;
 		gridRow = 0;
 		this.gameData.updateParty();
-		// soundState 0 selects the on choice and 1 the off choice on the sound page.
+		// soundChoice 0 selects the on choice and 1 the off choice on the sound page.
 		if (GameData.musicEnabled) {
-			soundState = 0;
+			soundChoice = 0;
 		} else {
-			soundState = 1;
+			soundChoice = 1;
 		}
 
 		String aboutText = ArrayUtil.loadText("/txt/about.txt");
@@ -497,7 +497,7 @@ public final class GameMenuScreen implements Scene {
 								menuIcons[1] = 4;
 								menuIcons[2] = 5;
 								menuIcons[3] = 6;
-								subChoice = 0;
+								systemRow = 0;
 								break;
 							case 7:
 								screenMode = 1;
@@ -708,11 +708,11 @@ public final class GameMenuScreen implements Scene {
 									}
 									break;
 								case 11:
-									if (soundState == 0) {
-										soundState = 1;
+									if (soundChoice == 0) {
+										soundChoice = 1;
 										break;
 									}
-									soundState = 0;
+									soundChoice = 0;
 									break;
 								case 16:
 									if (selecting) {
@@ -784,11 +784,11 @@ public final class GameMenuScreen implements Scene {
 								}
 								break;
 							case 11:
-								if (soundState == 0) {
-									soundState = 1;
+								if (soundChoice == 0) {
+									soundChoice = 1;
 									break;
 								}
-								soundState = 0;
+								soundChoice = 0;
 								break;
 							case 16:
 								if (selecting) {
@@ -994,7 +994,7 @@ public final class GameMenuScreen implements Scene {
 							}
 							break;
 						case 6:
-							switch (subChoice) {
+							switch (systemRow) {
 								case 0:
 									screenMode = 10;
 									menuCount = 0;
@@ -1071,7 +1071,7 @@ public final class GameMenuScreen implements Scene {
 							}
 							break;
 						case 11:
-							if (soundState == 0) {
+							if (soundChoice == 0) {
 								GameData.musicEnabled = true;
 								// Applies the choice at once: turning sound on restarts the
 								// current background music.
@@ -1454,11 +1454,11 @@ public final class GameMenuScreen implements Scene {
 						}
 						break;
 					case 6:
-						if (subChoice < 4) {
-							subChoice++;
+						if (systemRow < 4) {
+							systemRow++;
 							break;
 						}
-						subChoice = 0;
+						systemRow = 0;
 						break;
 					case 8:
 						if (messageId == 0) {
@@ -1658,11 +1658,11 @@ public final class GameMenuScreen implements Scene {
 					}
 					break;
 				case 6:
-					if (subChoice > 0) {
-						subChoice--;
+					if (systemRow > 0) {
+						systemRow--;
 						break;
 					}
-					subChoice = 4;
+					systemRow = 4;
 					break;
 				case 8:
 					if (messageId == 0) {
@@ -2408,7 +2408,7 @@ public final class GameMenuScreen implements Scene {
 			case 6:
 				drawTabs(graphics);
 				for (int row = 0; row < 5; row++) {
-					if (subChoice == row) {
+					if (systemRow == row) {
 						drawPanel(graphics, 1, 36 + row * 33, 175, 33, 0, 12169636, 0, 12331540, this.gradientImg, 1, 3, 0, 0, 0,
 								this.gradientImg.getHeight(), this.kuang7Img, 1, 1, 1, 1, 2, 1);
 					} else {
@@ -2524,7 +2524,7 @@ public final class GameMenuScreen implements Scene {
 				graphics.drawString("\u5173", 128, 105, 20);
 				graphics.setClip(0, 0, 176, 208);
 				blinkTick();
-				if (soundState == 0) {
+				if (soundChoice == 0) {
 					drawSelectBox(48 - ArrayUtil.font.stringWidth("\u5f00") - 1, 104, ArrayUtil.font.stringWidth("\u5f00") + 1,
 							ArrayUtil.fontHeight + 1, 65280, 0, graphics, blinkPhase);
 					break;
@@ -3906,7 +3906,7 @@ public final class GameMenuScreen implements Scene {
 		engine = SoundManager.getInstance();
 		textScroll = 0;
 		shopId = -1;
-		soundState = 0;
+		soundChoice = 0;
 		savedMode = 0;
 		pendingAction = 0;
 		helpScroll = 0;
