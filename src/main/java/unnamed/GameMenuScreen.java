@@ -43,7 +43,7 @@ public final class GameMenuScreen implements Scene {
 	 * It has five entries, so menuCount must never exceed 5.
 	 */
 	private static int[] menuIcons;
-	public static int selectedCount;
+	public static int fighterCount;
 	public static int partySize;
 	/**
 	 * visibleRows and partyEnd describe the party window: the window ends at member partyEnd and
@@ -124,7 +124,7 @@ public final class GameMenuScreen implements Scene {
 	 * Set to 1 by a left or right press. drawTabs then draws the selected tab enlarged for that
 	 * frame and clears the flag.
 	 */
-	private int actionFlag = 0;
+	private int tabMoved = 0;
 	private static int menuIndex;
 	/**
 	 * Row highlighted inside the party window, from 0 to visibleRows - 1.
@@ -138,7 +138,7 @@ public final class GameMenuScreen implements Scene {
 	 */
 	private static int gridCol;
 	private static int gridRow;
-	private int pendingCount;
+	private int usesLeft;
 	/**
 	 * Shop or selection lists. In buy mode they hold catalogue ids. Otherwise they hold indexes
 	 * into GameData.weapons or GameData.armors, each of which points to a row whose column 0 is
@@ -762,7 +762,7 @@ public final class GameMenuScreen implements Scene {
 								default:
 									break;
 							}
-							this.actionFlag = 1;
+							this.tabMoved = 1;
 							// The tab index wraps from the first tab to the last. It does not wrap
 							// when menuCount is 0, so the index stays at 0.
 							if (menuIndex > 0) {
@@ -864,7 +864,7 @@ public final class GameMenuScreen implements Scene {
 							default:
 								break;
 						}
-						this.actionFlag = 1;
+						this.tabMoved = 1;
 						// The tab index wraps from the last tab back to the first. With menuCount
 						// 0 it stays at 0.
 						if (menuIndex < menuCount - 1) {
@@ -1034,17 +1034,17 @@ public final class GameMenuScreen implements Scene {
 								// Toggles whether the member fights. At most one member may fight
 								// (message 3), and the last fighter cannot be removed (message 2).
 								if (GameData.actors[partyEnd - visibleRows + partyCursor].fighting) {
-									if (selectedCount > 1) {
+									if (fighterCount > 1) {
 										GameData.actors[partyEnd - visibleRows + partyCursor].fighting = false;
-										selectedCount--;
+										fighterCount--;
 										break;
 									}
 									messageId = 2;
 									break;
 								}
-								if (selectedCount < 1) {
+								if (fighterCount < 1) {
 									GameData.actors[partyEnd - visibleRows + partyCursor].fighting = true;
-									selectedCount++;
+									fighterCount++;
 									break;
 								}
 								messageId = 3;
@@ -1241,14 +1241,14 @@ public final class GameMenuScreen implements Scene {
 									case 0:
 										switch (GameData.itemTypes[GameData.items[(gridRow + gridEnd - gridVisible << 3) + gridCol][0]]) {
 											case 0:
-												// pendingCount is how many more uses page 20 allows,
+												// usesLeft is how many more uses page 20 allows,
 												// starting from the amount held.
-												pendingCount = GameData.itemCount(itemId);
+												usesLeft = GameData.itemCount(itemId);
 												screenMode = 20;
 												menuCount = 0;
 												break;
 											case 1:
-												pendingCount = GameData.itemCount(itemId);
+												usesLeft = GameData.itemCount(itemId);
 												screenMode = 20;
 												menuCount = 0;
 												break;
@@ -1257,7 +1257,7 @@ public final class GameMenuScreen implements Scene {
 												messageId = 1;
 												break;
 											case 3:
-												pendingCount = GameData.itemCount(itemId);
+												usesLeft = GameData.itemCount(itemId);
 												screenMode = 20;
 												menuCount = 0;
 												break;
@@ -1318,15 +1318,15 @@ public final class GameMenuScreen implements Scene {
 								selectStep = 0;
 								break;
 							}
-							// Each successful use lowers pendingCount. Result codes 1 to 3 mean
+							// Each successful use lowers usesLeft. Result codes 1 to 3 mean
 							// the target was already full, and each shows its own message without
 							// spending the item.
-							if (pendingCount >= 1) {
+							if (usesLeft >= 1) {
 								GameData.useItem(partyCursor + partyEnd - visibleRows,
 										GameData.items[(gridRow + gridEnd - gridVisible << 3) + gridCol][0], 1);
 								switch (GameData.useResult) {
 									case 0:
-										pendingCount--;
+										usesLeft--;
 										break;
 									case 1:
 										messageId = 7;
@@ -3160,7 +3160,7 @@ public final class GameMenuScreen implements Scene {
 	}
 
 	/**
-	 * Draws the tab strip and its bouncing cursor. It also clears actionFlag, so the enlarged tab
+	 * Draws the tab strip and its bouncing cursor. It also clears tabMoved, so the enlarged tab
 	 * lasts exactly one frame.
 	 */
 	private void drawTabs(Graphics graphics) {
@@ -3173,7 +3173,7 @@ public final class GameMenuScreen implements Scene {
 			lift = 0;
 		}
 		for (int tab = 0; tab < count; tab++) {
-			if (this.actionFlag == 1) {
+			if (this.tabMoved == 1) {
 				if (menuIndex == tab) {
 					drawFrame(graphics, 16 + tab * 25 - grow, 1 - grow, 23 + grow * 2, 23 + grow * 2, 15247695, 0, 6439452);
 				} else {
@@ -3201,7 +3201,7 @@ public final class GameMenuScreen implements Scene {
 			}
 			graphics.drawImage(this.cursorImg, 5 - BattleScreen.oscillate(tickCounter) + menuIndex * 25, -3 - BattleScreen.oscillate(tickCounter), 20);
 		}
-		this.actionFlag = 0;
+		this.tabMoved = 0;
 	}
 
 	/**
