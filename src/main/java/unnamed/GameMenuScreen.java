@@ -2570,14 +2570,14 @@ public final class GameMenuScreen implements Scene {
 				if (weaponList != null) {
 					drawScrollbar(graphics, 207, 41, 5, 144, countRows(weaponList.length, 8), gridEnd, gridRow, gridVisible);
 					int first = gridEnd - gridVisible << 3;
-					int length;
+					int last;
 					// Draws at most 56 cells (8 x 7), starting with the first visible row.
 					if (56 > weaponList.length - (gridEnd - gridVisible << 3)) {
-						length = weaponList.length;
+						last = weaponList.length;
 					} else {
-						length = 56 + (gridEnd - gridVisible << 3);
+						last = 56 + (gridEnd - gridVisible << 3);
 					}
-					for (int index = first; index < length; index++) {
+					for (int index = first; index < last; index++) {
 						// index % 8 gives the column, and (index - first) / 8 the row within the
 						// window.
 						int cellX = 3 + index % 8 * 21 + 1;
@@ -2621,13 +2621,13 @@ public final class GameMenuScreen implements Scene {
 				if (armorList != null) {
 					drawScrollbar(graphics, 207, 41, 5, 144, countRows(armorList.length, 8), gridEnd, gridRow, gridVisible);
 					int first = gridEnd - gridVisible << 3;
-					int length;
+					int last;
 					if (56 > armorList.length - (gridEnd - gridVisible << 3)) {
-						length = armorList.length;
+						last = armorList.length;
 					} else {
-						length = 56 + (gridEnd - gridVisible << 3);
+						last = 56 + (gridEnd - gridVisible << 3);
 					}
-					for (int index = first; index < length; index++) {
+					for (int index = first; index < last; index++) {
 						int cellX = 3 + index % 8 * 21 + 1;
 						int cellY = 41 + (index - first) / 8 * 21 + 1;
 						graphics.setClip(cellX, cellY, 20, 20);
@@ -2874,13 +2874,13 @@ public final class GameMenuScreen implements Scene {
 						kind = 1;
 					}
 					int first = gridEnd - gridVisible << 3;
-					int length;
+					int last;
 					if (56 > filteredList.length - (gridEnd - gridVisible << 3)) {
-						length = filteredList.length;
+						last = filteredList.length;
 					} else {
-						length = 56 + (gridEnd - gridVisible << 3);
+						last = 56 + (gridEnd - gridVisible << 3);
 					}
-					for (int index = first; index < length; index++) {
+					for (int index = first; index < last; index++) {
 						int cellX = 3 + index % 8 * 21 + 1;
 						int cellY = 41 + (index - first) / 8 * 21 + 1;
 						graphics.setClip(cellX, cellY, 20, 20);
