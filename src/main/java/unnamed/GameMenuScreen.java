@@ -70,7 +70,7 @@ public final class GameMenuScreen implements Scene {
 	 * Choice in the two-button prompt: 0 is the left button, 1 the right one. Left and right
 	 * toggle it.
 	 */
-	private int selectStep;
+	private int confirmChoice;
 	/**
 	 * Equipment slot 0 to 8 on the equip page. Slot 4 holds the weapon, and every other slot holds
 	 * armor.
@@ -553,7 +553,7 @@ public final class GameMenuScreen implements Scene {
 							case 16:
 								if (selecting) {
 									selecting = false;
-									selectStep = 0;
+									confirmChoice = 0;
 									break;
 								}
 								// A message showing on screen is dismissed first, before back
@@ -561,7 +561,7 @@ public final class GameMenuScreen implements Scene {
 								if (messageId > 0) {
 									messageId = 0;
 									messageFrame = 0;
-									selectStep = 0;
+									confirmChoice = 0;
 									break;
 								}
 								if (this.gameData.inShop) {
@@ -590,13 +590,13 @@ public final class GameMenuScreen implements Scene {
 							case 17:
 								if (selecting) {
 									selecting = false;
-									selectStep = 0;
+									confirmChoice = 0;
 									break;
 								}
 								if (messageId > 0) {
 									messageId = 0;
 									messageFrame = 0;
-									selectStep = 0;
+									confirmChoice = 0;
 									break;
 								}
 								if (this.gameData.inShop && shopId != 6) {
@@ -616,13 +616,13 @@ public final class GameMenuScreen implements Scene {
 							case 18:
 								if (selecting) {
 									selecting = false;
-									selectStep = 0;
+									confirmChoice = 0;
 									break;
 								}
 								if (messageId > 0) {
 									messageId = 0;
 									messageFrame = 0;
-									selectStep = 0;
+									confirmChoice = 0;
 									break;
 								}
 								if (this.gameData.inShop) {
@@ -700,11 +700,11 @@ public final class GameMenuScreen implements Scene {
 							switch (screenMode) {
 								case 2:
 									if (selecting) {
-										if (selectStep == 0) {
-											selectStep = 1;
+										if (confirmChoice == 0) {
+											confirmChoice = 1;
 											break;
 										}
-										selectStep = 0;
+										confirmChoice = 0;
 									}
 									break;
 								case 11:
@@ -716,11 +716,11 @@ public final class GameMenuScreen implements Scene {
 									break;
 								case 16:
 									if (selecting) {
-										if (selectStep == 0) {
-											selectStep = 1;
+										if (confirmChoice == 0) {
+											confirmChoice = 1;
 											break;
 										}
-										selectStep = 0;
+										confirmChoice = 0;
 										break;
 									}
 									// No move while a message is showing or the list is empty.
@@ -730,11 +730,11 @@ public final class GameMenuScreen implements Scene {
 									break;
 								case 17:
 									if (selecting) {
-										if (selectStep == 0) {
-											selectStep = 1;
+										if (confirmChoice == 0) {
+											confirmChoice = 1;
 											break;
 										}
-										selectStep = 0;
+										confirmChoice = 0;
 										break;
 									}
 									if (messageId <= 0 && armorList != null && gridCol > 0) {
@@ -743,11 +743,11 @@ public final class GameMenuScreen implements Scene {
 									break;
 								case 18:
 									if (selecting) {
-										if (selectStep == 0) {
-											selectStep = 1;
+										if (confirmChoice == 0) {
+											confirmChoice = 1;
 											break;
 										}
-										selectStep = 0;
+										confirmChoice = 0;
 										break;
 									}
 									if (messageId <= 0 && GameData.items != null && gridCol > 0) {
@@ -776,11 +776,11 @@ public final class GameMenuScreen implements Scene {
 						switch (screenMode) {
 							case 2:
 								if (selecting) {
-									if (selectStep == 0) {
-										selectStep = 1;
+									if (confirmChoice == 0) {
+										confirmChoice = 1;
 										break;
 									}
-									selectStep = 0;
+									confirmChoice = 0;
 								}
 								break;
 							case 11:
@@ -792,11 +792,11 @@ public final class GameMenuScreen implements Scene {
 								break;
 							case 16:
 								if (selecting) {
-									if (selectStep == 0) {
-										selectStep = 1;
+									if (confirmChoice == 0) {
+										confirmChoice = 1;
 										break;
 									}
-									selectStep = 0;
+									confirmChoice = 0;
 									break;
 								}
 								if (messageId <= 0 && weaponList != null
@@ -807,11 +807,11 @@ public final class GameMenuScreen implements Scene {
 								break;
 							case 17:
 								if (selecting) {
-									if (selectStep == 0) {
-										selectStep = 1;
+									if (confirmChoice == 0) {
+										confirmChoice = 1;
 										break;
 									}
-									selectStep = 0;
+									confirmChoice = 0;
 									break;
 								}
 								if (messageId <= 0 && armorList != null
@@ -822,11 +822,11 @@ public final class GameMenuScreen implements Scene {
 								break;
 							case 18:
 								if (selecting) {
-									if (selectStep == 0) {
-										selectStep = 1;
+									if (confirmChoice == 0) {
+										confirmChoice = 1;
 										break;
 									}
-									selectStep = 0;
+									confirmChoice = 0;
 									break;
 								}
 								if (messageId <= 0) {
@@ -1053,13 +1053,13 @@ public final class GameMenuScreen implements Scene {
 							// Confirm while a message is showing only dismisses the message.
 							messageId = 0;
 							messageFrame = 0;
-							selectStep = 0;
+							confirmChoice = 0;
 							break;
 						case 10:
 							if (messageId > 0) {
 								messageId = 0;
 								messageFrame = 0;
-								selectStep = 0;
+								confirmChoice = 0;
 								break;
 							}
 							// saving blocks a second save until update finishes its short delay.
@@ -1084,7 +1084,7 @@ public final class GameMenuScreen implements Scene {
 						case 16:
 							if (this.gameData.inShop) {
 								if (selecting) {
-									switch (selectStep) {
+									switch (confirmChoice) {
 										case 0: {
 											// Index of the cell under the cursor; see the index
 											// note at the down handler.
@@ -1136,7 +1136,7 @@ public final class GameMenuScreen implements Scene {
 								if (messageId > 0) {
 									messageId = 0;
 									messageFrame = 0;
-									selectStep = 0;
+									confirmChoice = 0;
 									break;
 								}
 								if (weaponList != null) {
@@ -1147,7 +1147,7 @@ public final class GameMenuScreen implements Scene {
 						case 17:
 							if (this.gameData.inShop) {
 								if (selecting) {
-									switch (selectStep) {
+									switch (confirmChoice) {
 										case 0: {
 											int index = (gridRow + gridEnd - gridVisible << 3) + gridCol;
 											if (shopId == 6) {
@@ -1186,7 +1186,7 @@ public final class GameMenuScreen implements Scene {
 								if (messageId > 0) {
 									messageId = 0;
 									messageFrame = 0;
-									selectStep = 0;
+									confirmChoice = 0;
 									break;
 								}
 								if (armorList != null) {
@@ -1197,7 +1197,7 @@ public final class GameMenuScreen implements Scene {
 						case 18:
 							if (selecting) {
 								if (this.gameData.inShop) {
-									switch (selectStep) {
+									switch (confirmChoice) {
 										case 0: {
 											int index = (gridRow + gridEnd - gridVisible << 3) + gridCol;
 											if (shopId == 6) {
@@ -1237,7 +1237,7 @@ public final class GameMenuScreen implements Scene {
 								// 3 open the member picker on page 20; type 2 shows message 1),
 								// and the right button discards the item.
 								int itemId = GameData.items[(gridRow + gridEnd - gridVisible << 3) + gridCol][0];
-								switch (selectStep) {
+								switch (confirmChoice) {
 									case 0:
 										switch (GameData.itemTypes[GameData.items[(gridRow + gridEnd - gridVisible << 3) + gridCol][0]]) {
 											case 0:
@@ -1287,7 +1287,7 @@ public final class GameMenuScreen implements Scene {
 							if (messageId > 0) {
 								messageId = 0;
 								messageFrame = 0;
-								selectStep = 0;
+								confirmChoice = 0;
 								break;
 							}
 							if (this.gameData.inShop) {
@@ -1315,7 +1315,7 @@ public final class GameMenuScreen implements Scene {
 							if (messageId > 0) {
 								messageId = 0;
 								messageFrame = 0;
-								selectStep = 0;
+								confirmChoice = 0;
 								break;
 							}
 							// Each successful use lowers usesLeft. Result codes 1 to 3 mean
@@ -1824,10 +1824,10 @@ public final class GameMenuScreen implements Scene {
 			case 2:
 				switch (pendingAction) {
 					case 1: {
-						// For action 1, selectStep 1 means the remove button: the slot is emptied
+						// For action 1, confirmChoice 1 means the remove button: the slot is emptied
 						// before the lists are rebuilt, so the removed weapon counts as free.
 						int removed = 0;
-						if (selectStep == 1) {
+						if (confirmChoice == 1) {
 							removed = GameData.equipSlots[partyCursor + partyEnd - visibleRows][slotIndex];
 							GameData.equipSlots[partyCursor + partyEnd - visibleRows][slotIndex] = -1;
 						}
@@ -1918,7 +1918,7 @@ public final class GameMenuScreen implements Scene {
 									// On removal, the freed weapon trades places with the first
 									// free entry in GameData.weapons. The lists are then
 									// discarded, because their indexes no longer match.
-									if (selectStep == 1) {
+									if (confirmChoice == 1) {
 										int[] swap = GameData.weapons[removed];
 										GameData.weapons[removed] = GameData.weapons[filteredList[0]];
 										GameData.weapons[filteredList[0]] = swap;
@@ -1929,9 +1929,9 @@ public final class GameMenuScreen implements Scene {
 								}
 							}
 						}
-						// selectStep 0 is the replace button: it opens the picker grid on page 19
+						// confirmChoice 0 is the replace button: it opens the picker grid on page 19
 						// at the first cell.
-						if (selectStep == 0) {
+						if (confirmChoice == 0) {
 							gridCol = 0;
 							gridRow = 0;
 							screenMode = 19;
@@ -1939,12 +1939,12 @@ public final class GameMenuScreen implements Scene {
 						}
 						pendingAction = 0;
 						selecting = false;
-						selectStep = 0;
+						confirmChoice = 0;
 						return;
 					}
 					case 2: {
 						int removed = 0;
-						if (selectStep == 1) {
+						if (confirmChoice == 1) {
 							removed = GameData.equipSlots[partyCursor + partyEnd - visibleRows][slotIndex];
 							GameData.equipSlots[partyCursor + partyEnd - visibleRows][slotIndex] = -1;
 						}
@@ -2045,7 +2045,7 @@ public final class GameMenuScreen implements Scene {
 								}
 								if (filteredList != null) {
 									setGridVisible(countRows(filteredList.length, 8));
-									if (selectStep == 1) {
+									if (confirmChoice == 1) {
 										int[] swap = GameData.armors[removed];
 										GameData.armors[removed] = GameData.armors[filteredList[0]];
 										GameData.armors[filteredList[0]] = swap;
@@ -2056,7 +2056,7 @@ public final class GameMenuScreen implements Scene {
 								}
 							}
 						}
-						if (selectStep == 0) {
+						if (confirmChoice == 0) {
 							gridCol = 0;
 							gridRow = 0;
 							screenMode = 19;
@@ -2064,7 +2064,7 @@ public final class GameMenuScreen implements Scene {
 						}
 						pendingAction = 0;
 						selecting = false;
-						selectStep = 0;
+						confirmChoice = 0;
 						return;
 					}
 					case 3:
@@ -2314,7 +2314,7 @@ public final class GameMenuScreen implements Scene {
 				}
 				if (selecting) {
 					graphics.setClip(0, 0, 176, 208);
-					drawConfirm(graphics, null, "\u66ff\u6362", "\u5378\u4e0b", 150, selectStep);
+					drawConfirm(graphics, null, "\u66ff\u6362", "\u5378\u4e0b", 150, confirmChoice);
 				}
 				break;
 			}
@@ -2603,10 +2603,10 @@ public final class GameMenuScreen implements Scene {
 				if (this.gameData.inShop && selecting) {
 					graphics.setClip(0, 0, 176, 208);
 					if (shopId == 6) {
-						drawConfirm(graphics, null, "\u5356\u51fa", "\u53d6\u6d88", 150, selectStep);
+						drawConfirm(graphics, null, "\u5356\u51fa", "\u53d6\u6d88", 150, confirmChoice);
 						break;
 					}
-					drawConfirm(graphics, null, "\u8d2d\u4e70", "\u53d6\u6d88", 150, selectStep);
+					drawConfirm(graphics, null, "\u8d2d\u4e70", "\u53d6\u6d88", 150, confirmChoice);
 				}
 				break;
 			case 17:
@@ -2651,10 +2651,10 @@ public final class GameMenuScreen implements Scene {
 				if (this.gameData.inShop && selecting) {
 					graphics.setClip(0, 0, 176, 208);
 					if (shopId == 6) {
-						drawConfirm(graphics, null, "\u5356\u51fa", "\u53d6\u6d88", 150, selectStep);
+						drawConfirm(graphics, null, "\u5356\u51fa", "\u53d6\u6d88", 150, confirmChoice);
 						break;
 					}
-					drawConfirm(graphics, null, "\u8d2d\u4e70", "\u53d6\u6d88", 150, selectStep);
+					drawConfirm(graphics, null, "\u8d2d\u4e70", "\u53d6\u6d88", 150, confirmChoice);
 				}
 				break;
 			case 18:
@@ -2850,13 +2850,13 @@ public final class GameMenuScreen implements Scene {
 					graphics.setClip(0, 0, 176, 208);
 					if (this.gameData.inShop) {
 						if (shopId == 6) {
-							drawConfirm(graphics, null, "\u5356\u51fa", "\u53d6\u6d88", 150, selectStep);
+							drawConfirm(graphics, null, "\u5356\u51fa", "\u53d6\u6d88", 150, confirmChoice);
 							break;
 						}
-						drawConfirm(graphics, null, "\u8d2d\u4e70", "\u53d6\u6d88", 150, selectStep);
+						drawConfirm(graphics, null, "\u8d2d\u4e70", "\u53d6\u6d88", 150, confirmChoice);
 						break;
 					}
-					drawConfirm(graphics, null, "\u4f7f\u7528", "\u4e22\u5f03", 150, selectStep);
+					drawConfirm(graphics, null, "\u4f7f\u7528", "\u4e22\u5f03", 150, confirmChoice);
 				}
 				break;
 			case 19:
