@@ -80,7 +80,6 @@ public final class RecordStorage {
 	public final DataOutputStream write(String name, boolean replace) {
 		final ByteArrayOutputStream out = new ByteArrayOutputStream();
 		
-		recordNames.indexOf(name);
 		// Data is buffered in memory until commit; a second write to the same name before commit
 		// replaces the buffer.
 		pendingWrites.put(name, out);
