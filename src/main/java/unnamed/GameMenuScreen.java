@@ -3165,14 +3165,13 @@ public final class GameMenuScreen implements Scene {
 	 */
 	private void drawTabs(Graphics graphics) {
 		BattleScreen.drawFramedPanel(graphics, 1, 9, 174, 18, 0, 12169636, 0, 12331540, this.kuang4Img, 1, 1, 1, 1, 2, 1);
-		int count = menuCount;
 		int grow = 3;
 		int lift = 3;
-		if (count == 1) {
+		if (menuCount == 1) {
 			grow = 0;
 			lift = 0;
 		}
-		for (int tab = 0; tab < count; tab++) {
+		for (int tab = 0; tab < menuCount; tab++) {
 			if (this.tabMoved == 1) {
 				if (menuIndex == tab) {
 					drawFrame(graphics, 16 + tab * 25 - grow, 1 - grow, 23 + grow * 2, 23 + grow * 2, 15247695, 0, 6439452);
@@ -3194,7 +3193,7 @@ public final class GameMenuScreen implements Scene {
 				graphics.setClip(0, 0, 176, 208);
 			}
 		}
-		if (count > 0) {
+		if (menuCount > 0) {
 			// Wraps the animation counter well before it could overflow an int.
 			if (++tickCounter > 99999) {
 				tickCounter = 0;
