@@ -12,17 +12,17 @@ import javax.microedition.lcdui.Image;
  * carries over between instances and between openings of the menu.
  */
 public final class GameMenuScreen implements Scene {
-	private static SoundManager display;
-	private GameData session = GameData.getInstance();
+	private static SoundManager engine;
+	private GameData gameData = GameData.getInstance();
 	private GameController controller;
 	/**
 	 * Scroll offset for page 12. It is kept at 0 or below: down decrements it, and up increments
 	 * it only while it is below 0.
 	 */
 	private static int textScroll;
-	public static int selectedItem;
-	private static int soundState;
-	static int pendingFlag;
+	public static int shopId;
+	private static int soundChoice;
+	static int savedMode;
 	/**
 	 * Selects the page that handleInput, update and paint act on. drawHintText reads screenMode *
 	 * 10 + menuIndex, so each page can have up to ten tab hints.
@@ -43,46 +43,46 @@ public final class GameMenuScreen implements Scene {
 	 * It has five entries, so menuCount must never exceed 5.
 	 */
 	private static int[] menuIcons;
-	public static int selectedCount;
+	public static int fighterCount;
 	public static int partySize;
 	/**
-	 * visibleRows and cursorRow describe the party window: the window ends at member cursorRow and
-	 * holds visibleRows members. The member under the cursor is partyOffset + cursorRow -
-	 * visibleRows. For example, 5 members, window 3, cursorRow 5 and partyOffset 2 give member 4.
+	 * visibleRows and partyEnd describe the party window: the window ends at member partyEnd and
+	 * holds visibleRows members. The member under the cursor is partyCursor + partyEnd -
+	 * visibleRows. For example, 5 members, window 3, partyEnd 5 and partyCursor 2 give member 4.
 	 */
 	private int visibleRows = 3;
-	private int cursorRow = visibleRows;
+	private int partyEnd = visibleRows;
 	/**
-	 * Grid paging: scrollCol counts the grid rows up to the end of the visible window, and
-	 * columnBase is its value with no scroll. scrollCol - columnBase is how many 8-cell rows have
+	 * Grid paging: gridEnd counts the grid rows up to the end of the visible window, and
+	 * gridVisible is its value with no scroll. gridEnd - gridVisible is how many 8-cell rows have
 	 * scrolled off the top.
 	 */
-	private static int columnBase = 7;
-	private static int scrollCol = columnBase;
+	private static int gridVisible = 7;
+	private static int gridEnd = gridVisible;
 	private boolean selecting;
 	/**
-	 * Holds a message id for drawMessage, not a time. 0 means no message. update clears it after
+	 * Holds a message id for drawMessage. 0 means no message. update clears it after
 	 * 21 ticks unless a yes/no prompt is open.
 	 */
-	private int messageTimer;
+	private int messageId;
 	private int messageFrame = 0;
 	/**
 	 * Choice in the two-button prompt: 0 is the left button, 1 the right one. Left and right
 	 * toggle it.
 	 */
-	private int selectStep;
+	private int confirmChoice;
 	/**
 	 * Equipment slot 0 to 8 on the equip page. Slot 4 holds the weapon, and every other slot holds
 	 * armor.
 	 */
 	private int slotIndex;
 	/**
-	 * rowIndex, lineOffset and visibleLines form a scroll window over descLines: the highlighted
+	 * skillCursor, skillOffset and skillVisible form a scroll window over skillNames: the highlighted
 	 * row, the end of the window and the window size.
 	 */
-	private int rowIndex = 0;
-	private int visibleLines = 4;
-	private int lineOffset = visibleLines;
+	private int skillCursor = 0;
+	private int skillVisible = 4;
+	private int skillOffset = skillVisible;
 	/**
 	 * listCursor is the highlighted row, listOffset the end of the window and listVisible the
 	 * window size. The selected quest is listCursor + listOffset - listVisible.
@@ -97,8 +97,8 @@ public final class GameMenuScreen implements Scene {
 	private int menuVisible = 5;
 	private int menuOffset = listVisible;
 	private int subMenuCursor = 0;
-	private static String[] descLines;
-	private static String[] descTexts;
+	private static String[] skillNames;
+	private static String[] skillDescs;
 	private static String[] questNames;
 	private static String[] questTexts;
 	private static String[] detailLines;
@@ -124,40 +124,40 @@ public final class GameMenuScreen implements Scene {
 	 * Set to 1 by a left or right press. drawTabs then draws the selected tab enlarged for that
 	 * frame and clears the flag.
 	 */
-	private int actionFlag = 0;
+	private int tabMoved = 0;
 	private static int menuIndex;
 	/**
 	 * Row highlighted inside the party window, from 0 to visibleRows - 1.
 	 */
-	private static int partyOffset;
-	private int subChoice;
+	private static int partyCursor;
+	private int systemRow;
 	private int saveSlot;
 	/**
-	 * itemCursor is the grid column (0..7) and pageRow the grid row (0..6) within the 8 x 7
+	 * gridCol is the grid column (0..7) and gridRow the grid row (0..6) within the 8 x 7
 	 * visible cells.
 	 */
-	private static int itemCursor;
-	private static int pageRow;
-	private int pendingCount;
+	private static int gridCol;
+	private static int gridRow;
+	private int usesLeft;
 	/**
 	 * Shop or selection lists. In buy mode they hold catalogue ids. Otherwise they hold indexes
 	 * into GameData.weapons or GameData.armors, each of which points to a row whose column 0 is
 	 * the id.
 	 */
 	public static int[] weaponList;
-	public static int[] equipList;
+	public static int[] armorList;
 	private static int[] itemList;
 	private static int[] filteredList;
 	private Image roleNameImg;
-	private int portraitW = 39;
-	private int portraitH = 9;
+	private int nameW = 39;
+	private int nameH = 9;
 	Image wordImg;
 	private Image word2Img;
-	private int iconW = 26;
-	private int iconH = 9;
+	private int wordW = 26;
+	private int wordH = 9;
 	private Image menuWordImg;
-	private int tabW = 94;
-	private int tabH = 15;
+	private int menuWordW = 94;
+	private int menuWordH = 15;
 	private Image menuSelectImg;
 	Image kuang4Img;
 	public static Image kuang5Img;
@@ -212,13 +212,13 @@ public final class GameMenuScreen implements Scene {
 
 		partySize = GameData.actors.length;
 		visibleRows = 3;
-		cursorRow = visibleRows;
+		partyEnd = visibleRows;
 		// With fewer than 3 members, the window shrinks to the party size so the window start
-		// (cursorRow - visibleRows) stays at 0.
+		// (partyEnd - visibleRows) stays at 0.
 		if (partySize >= visibleRows) {
-			cursorRow = visibleRows;
+			partyEnd = visibleRows;
 		} else {
-			cursorRow = partySize;
+			partyEnd = partySize;
 			visibleRows = partySize;
 		}
 
@@ -258,15 +258,15 @@ public final class GameMenuScreen implements Scene {
 		}
 
 		menuIndex = 0;
-		partyOffset = 0;
-		itemCursor = 0;
-		pageRow = 0;
-		this.session.updateParty();
-		// soundState 0 selects the on choice and 1 the off choice on the sound page.
+		partyCursor = 0;
+		gridCol = 0;
+		gridRow = 0;
+		this.gameData.updateParty();
+		// soundChoice 0 selects the on choice and 1 the off choice on the sound page.
 		if (GameData.musicEnabled) {
-			soundState = 0;
+			soundChoice = 0;
 		} else {
-			soundState = 1;
+			soundChoice = 1;
 		}
 
 		String aboutText = ArrayUtil.loadText("/txt/about.txt");
@@ -276,20 +276,20 @@ public final class GameMenuScreen implements Scene {
 	}
 
 	/**
-	 * Opens a shop page for selectedItem. 0/3 open weapons, 1/4 armor and 2/5 items, each with the
+	 * Opens a shop page for shopId. 0/3 open weapons, 1/4 armor and 2/5 items, each with the
 	 * catalogue read from the record for that id. 6 opens the three-category chooser used for
 	 * selling. Any other value leaves the page unchanged.
 	 */
 	public static void openShop() {
 		SoundManager.setRepeatDelay(100, 70);
 		menuIndex = 0;
-		partyOffset = 0;
-		itemCursor = 0;
-		pageRow = 0;
-		scrollCol = columnBase;
+		partyCursor = 0;
+		gridCol = 0;
+		gridRow = 0;
+		gridEnd = gridVisible;
 		DataFile shopFile = new DataFile("/data/shop.bin");
-		FaceRecord record = shopFile.getRecord(selectedItem);
-		switch (selectedItem) {
+		FaceRecord record = shopFile.getRecord(shopId);
+		switch (shopId) {
 			case 0:
 			case 3:
 				screenMode = 16;
@@ -300,7 +300,7 @@ public final class GameMenuScreen implements Scene {
 			case 4:
 				screenMode = 17;
 				menuCount = 0;
-				equipList = record.getInts(2);
+				armorList = record.getInts(2);
 				break;
 			case 2:
 			case 5:
@@ -363,7 +363,7 @@ public final class GameMenuScreen implements Scene {
 			}
 		}
 
-		display.active = true;
+		engine.active = true;
 	}
 
 	/**
@@ -407,13 +407,13 @@ public final class GameMenuScreen implements Scene {
 	 * end of every call.
 	 */
 	public final void handleInput() {
-		if (!display.isPressed(4096) && !display.isPressed(4)) {
-			if (!display.isPressed(8192) && !display.isPressed(256)) {
-				if (!display.isPressed(65536) && !display.isPressed(131072) && !display.isPressed(32)) {
+		if (!engine.isPressed(4096) && !engine.isPressed(4)) {
+			if (!engine.isPressed(8192) && !engine.isPressed(256)) {
+				if (!engine.isPressed(65536) && !engine.isPressed(131072) && !engine.isPressed(32)) {
 					// Back steps one page up the tree. In shop mode it closes the menu and clears
-					// the shop request, except when selling (selectedItem 6), where it returns to
+					// the shop request, except when selling (shopId 6), where it returns to
 					// the category chooser.
-					if (display.isPressed(262144)) {
+					if (engine.isPressed(262144)) {
 						// back
 						switch (screenMode) {
 							case 0:
@@ -448,11 +448,11 @@ public final class GameMenuScreen implements Scene {
 								menuIcons[3] = 3;
 								break;
 							case 3:
-								if (this.session.inShop) {
-									selectedItem = -1;
-									this.session.shopRequested = false;
+								if (this.gameData.inShop) {
+									shopId = -1;
+									this.gameData.shopRequested = false;
 									MapScene.inMenu = false;
-									this.session.inShop = false;
+									this.gameData.inShop = false;
 									break;
 								}
 								screenMode = 1;
@@ -497,7 +497,7 @@ public final class GameMenuScreen implements Scene {
 								menuIcons[1] = 4;
 								menuIcons[2] = 5;
 								menuIcons[3] = 6;
-								subChoice = 0;
+								systemRow = 0;
 								break;
 							case 7:
 								screenMode = 1;
@@ -553,29 +553,29 @@ public final class GameMenuScreen implements Scene {
 							case 16:
 								if (selecting) {
 									selecting = false;
-									selectStep = 0;
+									confirmChoice = 0;
 									break;
 								}
 								// A message showing on screen is dismissed first, before back
 								// leaves the page.
-								if (messageTimer > 0) {
-									messageTimer = 0;
+								if (messageId > 0) {
+									messageId = 0;
 									messageFrame = 0;
-									selectStep = 0;
+									confirmChoice = 0;
 									break;
 								}
-								if (this.session.inShop) {
-									if (selectedItem == 6) {
+								if (this.gameData.inShop) {
+									if (shopId == 6) {
 										screenMode = 3;
 										menuCount = 3;
 										menuIcons[0] = 13;
 										menuIcons[1] = 14;
 										menuIcons[2] = 15;
 									} else {
-										selectedItem = -1;
-										this.session.shopRequested = false;
+										shopId = -1;
+										this.gameData.shopRequested = false;
 										MapScene.inMenu = false;
-										this.session.inShop = false;
+										this.gameData.inShop = false;
 									}
 								} else {
 									screenMode = 3;
@@ -590,20 +590,20 @@ public final class GameMenuScreen implements Scene {
 							case 17:
 								if (selecting) {
 									selecting = false;
-									selectStep = 0;
+									confirmChoice = 0;
 									break;
 								}
-								if (messageTimer > 0) {
-									messageTimer = 0;
+								if (messageId > 0) {
+									messageId = 0;
 									messageFrame = 0;
-									selectStep = 0;
+									confirmChoice = 0;
 									break;
 								}
-								if (this.session.inShop && selectedItem != 6) {
-									selectedItem = -1;
-									this.session.shopRequested = false;
+								if (this.gameData.inShop && shopId != 6) {
+									shopId = -1;
+									this.gameData.shopRequested = false;
 									MapScene.inMenu = false;
-									this.session.inShop = false;
+									this.gameData.inShop = false;
 								} else {
 									screenMode = 3;
 									menuCount = 3;
@@ -611,22 +611,22 @@ public final class GameMenuScreen implements Scene {
 									menuIcons[1] = 14;
 									menuIcons[2] = 15;
 								}
-								equipList = null;
+								armorList = null;
 								break;
 							case 18:
 								if (selecting) {
 									selecting = false;
-									selectStep = 0;
+									confirmChoice = 0;
 									break;
 								}
-								if (messageTimer > 0) {
-									messageTimer = 0;
+								if (messageId > 0) {
+									messageId = 0;
 									messageFrame = 0;
-									selectStep = 0;
+									confirmChoice = 0;
 									break;
 								}
-								if (this.session.inShop) {
-									if (selectedItem == 6) {
+								if (this.gameData.inShop) {
+									if (shopId == 6) {
 										screenMode = 3;
 										menuCount = 3;
 										menuIcons[0] = 13;
@@ -634,10 +634,10 @@ public final class GameMenuScreen implements Scene {
 										menuIcons[2] = 15;
 										break;
 									}
-									selectedItem = -1;
-									this.session.shopRequested = false;
+									shopId = -1;
+									this.gameData.shopRequested = false;
 									MapScene.inMenu = false;
-									this.session.inShop = false;
+									this.gameData.inShop = false;
 									itemList = null;
 									break;
 								}
@@ -652,18 +652,18 @@ public final class GameMenuScreen implements Scene {
 								menuCount = 1;
 								menuIcons[0] = 11;
 								weaponList = null;
-								equipList = null;
+								armorList = null;
 								filteredList = null;
 								break;
 							case 20:
 								// As on confirm: a used-up stack in the last cell moves the cursor back.
 								if (GameData.items != null
-										&& (pageRow + scrollCol - columnBase << 3) + itemCursor == GameData.items.length) {
-									if (itemCursor > 0) {
-										itemCursor--;
+										&& (gridRow + gridEnd - gridVisible << 3) + gridCol == GameData.items.length) {
+									if (gridCol > 0) {
+										gridCol--;
 									} else {
-										pageRow--;
-										itemCursor = 7;
+										gridRow--;
+										gridCol = 7;
 									}
 								}
 								screenMode = 18;
@@ -692,77 +692,77 @@ public final class GameMenuScreen implements Scene {
 								break;
 						}
 						menuIndex = 0;
-					} else if (!display.isPressed(32768) && !display.isPressed(64)) {
+					} else if (!engine.isPressed(32768) && !engine.isPressed(64)) {
 						// Left in a prompt toggles between its two buttons, and on a grid page it
 						// moves one cell left, stopping at column 0.
-						if (display.isPressed(16384) || display.isPressed(16)) {
+						if (engine.isPressed(16384) || engine.isPressed(16)) {
 							// left
 							switch (screenMode) {
 								case 2:
 									if (selecting) {
-										if (selectStep == 0) {
-											selectStep = 1;
+										if (confirmChoice == 0) {
+											confirmChoice = 1;
 											break;
 										}
-										selectStep = 0;
+										confirmChoice = 0;
 									}
 									break;
 								case 11:
-									if (soundState == 0) {
-										soundState = 1;
+									if (soundChoice == 0) {
+										soundChoice = 1;
 										break;
 									}
-									soundState = 0;
+									soundChoice = 0;
 									break;
 								case 16:
 									if (selecting) {
-										if (selectStep == 0) {
-											selectStep = 1;
+										if (confirmChoice == 0) {
+											confirmChoice = 1;
 											break;
 										}
-										selectStep = 0;
+										confirmChoice = 0;
 										break;
 									}
 									// No move while a message is showing or the list is empty.
-									if (messageTimer <= 0 && weaponList != null && itemCursor > 0) {
-										itemCursor--;
+									if (messageId <= 0 && weaponList != null && gridCol > 0) {
+										gridCol--;
 									}
 									break;
 								case 17:
 									if (selecting) {
-										if (selectStep == 0) {
-											selectStep = 1;
+										if (confirmChoice == 0) {
+											confirmChoice = 1;
 											break;
 										}
-										selectStep = 0;
+										confirmChoice = 0;
 										break;
 									}
-									if (messageTimer <= 0 && equipList != null && itemCursor > 0) {
-										itemCursor--;
+									if (messageId <= 0 && armorList != null && gridCol > 0) {
+										gridCol--;
 									}
 									break;
 								case 18:
 									if (selecting) {
-										if (selectStep == 0) {
-											selectStep = 1;
+										if (confirmChoice == 0) {
+											confirmChoice = 1;
 											break;
 										}
-										selectStep = 0;
+										confirmChoice = 0;
 										break;
 									}
-									if (messageTimer <= 0 && GameData.items != null && itemCursor > 0) {
-										itemCursor--;
+									if (messageId <= 0 && GameData.items != null && gridCol > 0) {
+										gridCol--;
 									}
 									break;
 								case 19:
-									if (filteredList != null && itemCursor > 0) {
-										itemCursor--;
+									if (filteredList != null && gridCol > 0) {
+										gridCol--;
 									}
 									break;
 								default:
 									break;
 							}
-							this.actionFlag = 1;
+							this.tabMoved = 1;
 							// The tab index wraps from the first tab to the last. It does not wrap
 							// when menuCount is 0, so the index stays at 0.
 							if (menuIndex > 0) {
@@ -776,95 +776,95 @@ public final class GameMenuScreen implements Scene {
 						switch (screenMode) {
 							case 2:
 								if (selecting) {
-									if (selectStep == 0) {
-										selectStep = 1;
+									if (confirmChoice == 0) {
+										confirmChoice = 1;
 										break;
 									}
-									selectStep = 0;
+									confirmChoice = 0;
 								}
 								break;
 							case 11:
-								if (soundState == 0) {
-									soundState = 1;
+								if (soundChoice == 0) {
+									soundChoice = 1;
 									break;
 								}
-								soundState = 0;
+								soundChoice = 0;
 								break;
 							case 16:
 								if (selecting) {
-									if (selectStep == 0) {
-										selectStep = 1;
+									if (confirmChoice == 0) {
+										confirmChoice = 1;
 										break;
 									}
-									selectStep = 0;
+									confirmChoice = 0;
 									break;
 								}
-								if (messageTimer <= 0 && weaponList != null
-										&& (pageRow + scrollCol - columnBase << 3) + itemCursor < weaponList.length - 1
-										&& itemCursor < 7) {
-									itemCursor++;
+								if (messageId <= 0 && weaponList != null
+										&& (gridRow + gridEnd - gridVisible << 3) + gridCol < weaponList.length - 1
+										&& gridCol < 7) {
+									gridCol++;
 								}
 								break;
 							case 17:
 								if (selecting) {
-									if (selectStep == 0) {
-										selectStep = 1;
+									if (confirmChoice == 0) {
+										confirmChoice = 1;
 										break;
 									}
-									selectStep = 0;
+									confirmChoice = 0;
 									break;
 								}
-								if (messageTimer <= 0 && equipList != null
-										&& (pageRow + scrollCol - columnBase << 3) + itemCursor < equipList.length - 1
-										&& itemCursor < 7) {
-									itemCursor++;
+								if (messageId <= 0 && armorList != null
+										&& (gridRow + gridEnd - gridVisible << 3) + gridCol < armorList.length - 1
+										&& gridCol < 7) {
+									gridCol++;
 								}
 								break;
 							case 18:
 								if (selecting) {
-									if (selectStep == 0) {
-										selectStep = 1;
+									if (confirmChoice == 0) {
+										confirmChoice = 1;
 										break;
 									}
-									selectStep = 0;
+									confirmChoice = 0;
 									break;
 								}
-								if (messageTimer <= 0) {
-									if (this.session.inShop) {
-										if (selectedItem == 6) {
+								if (messageId <= 0) {
+									if (this.gameData.inShop) {
+										if (shopId == 6) {
 											if (GameData.items != null
-													&& (pageRow + scrollCol - columnBase << 3) + itemCursor < GameData.items.length - 1
-													&& itemCursor < 7) {
-												itemCursor++;
+													&& (gridRow + gridEnd - gridVisible << 3) + gridCol < GameData.items.length - 1
+													&& gridCol < 7) {
+												gridCol++;
 											}
 											break;
 										}
 										// Buy mode reads the catalogue list, which openShop has
 										// already filled.
-										if ((pageRow + scrollCol - columnBase << 3) + itemCursor < itemList.length - 1
-												&& itemCursor < 7) {
-											itemCursor++;
+										if ((gridRow + gridEnd - gridVisible << 3) + gridCol < itemList.length - 1
+												&& gridCol < 7) {
+											gridCol++;
 										}
 										break;
 									}
 									if (GameData.items != null
-											&& (pageRow + scrollCol - columnBase << 3) + itemCursor < GameData.items.length - 1
-											&& itemCursor < 7) {
-										itemCursor++;
+											&& (gridRow + gridEnd - gridVisible << 3) + gridCol < GameData.items.length - 1
+											&& gridCol < 7) {
+										gridCol++;
 									}
 								}
 								break;
 							case 19:
 								if (filteredList != null
-										&& (pageRow + scrollCol - columnBase << 3) + itemCursor < filteredList.length - 1
-										&& itemCursor < 7) {
-									itemCursor++;
+										&& (gridRow + gridEnd - gridVisible << 3) + gridCol < filteredList.length - 1
+										&& gridCol < 7) {
+									gridCol++;
 								}
 								break;
 							default:
 								break;
 						}
-						this.actionFlag = 1;
+						this.tabMoved = 1;
 						// The tab index wraps from the last tab back to the first. With menuCount
 						// 0 it stays at 0.
 						if (menuIndex < menuCount - 1) {
@@ -950,14 +950,14 @@ public final class GameMenuScreen implements Scene {
 								// slot goes straight to the picker, with action 1 for the weapon
 								// slot 4 and action 2 for armor.
 								if (slotIndex == 4) {
-									if (GameData.equipSlots[partyOffset + cursorRow - visibleRows][slotIndex] != -1) {
+									if (GameData.equipSlots[partyCursor + partyEnd - visibleRows][slotIndex] != -1) {
 										selecting = true;
 										break;
 									}
 									pendingAction = 1;
 									break;
 								}
-								if (GameData.equipSlots[partyOffset + cursorRow - visibleRows][slotIndex] != -1) {
+								if (GameData.equipSlots[partyCursor + partyEnd - visibleRows][slotIndex] != -1) {
 									selecting = true;
 									break;
 								}
@@ -994,7 +994,7 @@ public final class GameMenuScreen implements Scene {
 							}
 							break;
 						case 6:
-							switch (subChoice) {
+							switch (systemRow) {
 								case 0:
 									screenMode = 10;
 									menuCount = 0;
@@ -1021,75 +1021,75 @@ public final class GameMenuScreen implements Scene {
 									GameData.items = null;
 									MapScene.inMenu = false;
 									ScriptExecutor.getInstance().active = false;
-									this.session.resetGame();
-									this.session.mapData = null;
-									this.session.setState((byte) 2);
+									this.gameData.resetGame();
+									this.gameData.mapData = null;
+									this.gameData.setState((byte) 2);
 									break;
 								default:
 									break;
 							}
 							break;
 						case 8:
-							if (messageTimer == 0) {
+							if (messageId == 0) {
 								// Toggles whether the member fights. At most one member may fight
 								// (message 3), and the last fighter cannot be removed (message 2).
-								if (GameData.actors[cursorRow - visibleRows + partyOffset].fighting) {
-									if (selectedCount > 1) {
-										GameData.actors[cursorRow - visibleRows + partyOffset].fighting = false;
-										selectedCount--;
+								if (GameData.actors[partyEnd - visibleRows + partyCursor].fighting) {
+									if (fighterCount > 1) {
+										GameData.actors[partyEnd - visibleRows + partyCursor].fighting = false;
+										fighterCount--;
 										break;
 									}
-									messageTimer = 2;
+									messageId = 2;
 									break;
 								}
-								if (selectedCount < 1) {
-									GameData.actors[cursorRow - visibleRows + partyOffset].fighting = true;
-									selectedCount++;
+								if (fighterCount < 1) {
+									GameData.actors[partyEnd - visibleRows + partyCursor].fighting = true;
+									fighterCount++;
 									break;
 								}
-								messageTimer = 3;
+								messageId = 3;
 								break;
 							}
 							// Confirm while a message is showing only dismisses the message.
-							messageTimer = 0;
+							messageId = 0;
 							messageFrame = 0;
-							selectStep = 0;
+							confirmChoice = 0;
 							break;
 						case 10:
-							if (messageTimer > 0) {
-								messageTimer = 0;
+							if (messageId > 0) {
+								messageId = 0;
 								messageFrame = 0;
-								selectStep = 0;
+								confirmChoice = 0;
 								break;
 							}
 							// saving blocks a second save until update finishes its short delay.
 							// markSlot records the slot for the save screen.
 							if (!saving) {
-								this.session.saveGame((byte) saveSlot);
-								this.session.markSlot(saveSlot);
+								this.gameData.saveGame((byte) saveSlot);
+								this.gameData.markSlot(saveSlot);
 								saving = true;
 							}
 							break;
 						case 11:
-							if (soundState == 0) {
+							if (soundChoice == 0) {
 								GameData.musicEnabled = true;
 								// Applies the choice at once: turning sound on restarts the
 								// current background music.
-								display.playMusic(GameData.musicPath, GameData.musicLoop);
+								engine.playMusic(GameData.musicPath, GameData.musicLoop);
 								break;
 							}
-							display.stopMusic();
+							engine.stopMusic();
 							GameData.musicEnabled = false;
 							break;
 						case 16:
-							if (this.session.inShop) {
+							if (this.gameData.inShop) {
 								if (selecting) {
-									switch (selectStep) {
+									switch (confirmChoice) {
 										case 0: {
 											// Index of the cell under the cursor; see the index
 											// note at the down handler.
-											int index = (pageRow + scrollCol - columnBase << 3) + itemCursor;
-											if (selectedItem == 6) {
+											int index = (gridRow + gridEnd - gridVisible << 3) + gridCol;
+											if (shopId == 6) {
 												// Selling returns a quarter of the buy price, using
 												// integer division. For example, a price of 150
 												// returns 37.
@@ -1101,12 +1101,12 @@ public final class GameMenuScreen implements Scene {
 												// column 7 of the previous row when it was in column
 												// 0.
 												if (weaponList != null
-														&& (pageRow + scrollCol - columnBase << 3) + itemCursor == weaponList.length) {
-													if (itemCursor > 0) {
-														itemCursor--;
+														&& (gridRow + gridEnd - gridVisible << 3) + gridCol == weaponList.length) {
+													if (gridCol > 0) {
+														gridCol--;
 													} else {
-														pageRow--;
-														itemCursor = 7;
+														gridRow--;
+														gridCol = 7;
 													}
 												}
 												selecting = false;
@@ -1122,7 +1122,7 @@ public final class GameMenuScreen implements Scene {
 												break;
 											}
 											selecting = false;
-											messageTimer = 4;
+											messageId = 4;
 											break;
 										}
 										case 1:
@@ -1133,10 +1133,10 @@ public final class GameMenuScreen implements Scene {
 									}
 									break;
 								}
-								if (messageTimer > 0) {
-									messageTimer = 0;
+								if (messageId > 0) {
+									messageId = 0;
 									messageFrame = 0;
-									selectStep = 0;
+									confirmChoice = 0;
 									break;
 								}
 								if (weaponList != null) {
@@ -1145,34 +1145,34 @@ public final class GameMenuScreen implements Scene {
 							}
 							break;
 						case 17:
-							if (this.session.inShop) {
+							if (this.gameData.inShop) {
 								if (selecting) {
-									switch (selectStep) {
+									switch (confirmChoice) {
 										case 0: {
-											int index = (pageRow + scrollCol - columnBase << 3) + itemCursor;
-											if (selectedItem == 6) {
-												GameData.money += GameData.armorPrices[GameData.armors[equipList[index]][0]] / 4;
+											int index = (gridRow + gridEnd - gridVisible << 3) + gridCol;
+											if (shopId == 6) {
+												GameData.money += GameData.armorPrices[GameData.armors[armorList[index]][0]] / 4;
 												GameData.sellArmor(index);
-												if (equipList != null
-														&& (pageRow + scrollCol - columnBase << 3) + itemCursor == equipList.length) {
-													if (itemCursor > 0) {
-														itemCursor--;
+												if (armorList != null
+														&& (gridRow + gridEnd - gridVisible << 3) + gridCol == armorList.length) {
+													if (gridCol > 0) {
+														gridCol--;
 													} else {
-														pageRow--;
-														itemCursor = 7;
+														gridRow--;
+														gridCol = 7;
 													}
 												}
 												selecting = false;
 												break;
 											}
-											if (GameData.armorPrices[equipList[index]] <= GameData.money) {
-												GameData.money -= GameData.armorPrices[equipList[index]];
-												GameData.addArmor(equipList[index], true);
+											if (GameData.armorPrices[armorList[index]] <= GameData.money) {
+												GameData.money -= GameData.armorPrices[armorList[index]];
+												GameData.addArmor(armorList[index], true);
 												selecting = false;
 												break;
 											}
 											selecting = false;
-											messageTimer = 4;
+											messageId = 4;
 											break;
 										}
 										case 1:
@@ -1183,33 +1183,33 @@ public final class GameMenuScreen implements Scene {
 									}
 									break;
 								}
-								if (messageTimer > 0) {
-									messageTimer = 0;
+								if (messageId > 0) {
+									messageId = 0;
 									messageFrame = 0;
-									selectStep = 0;
+									confirmChoice = 0;
 									break;
 								}
-								if (equipList != null) {
+								if (armorList != null) {
 									selecting = true;
 								}
 							}
 							break;
 						case 18:
 							if (selecting) {
-								if (this.session.inShop) {
-									switch (selectStep) {
+								if (this.gameData.inShop) {
+									switch (confirmChoice) {
 										case 0: {
-											int index = (pageRow + scrollCol - columnBase << 3) + itemCursor;
-											if (selectedItem == 6) {
+											int index = (gridRow + gridEnd - gridVisible << 3) + gridCol;
+											if (shopId == 6) {
 												GameData.money += GameData.itemPrices[GameData.items[index][0]] / 4;
 												GameData.removeItem(GameData.items[index][0], 1);
 												if (GameData.items != null
-														&& (pageRow + scrollCol - columnBase << 3) + itemCursor == GameData.items.length) {
-													if (itemCursor > 0) {
-														itemCursor--;
+														&& (gridRow + gridEnd - gridVisible << 3) + gridCol == GameData.items.length) {
+													if (gridCol > 0) {
+														gridCol--;
 													} else {
-														pageRow--;
-														itemCursor = 7;
+														gridRow--;
+														gridCol = 7;
 													}
 												}
 												selecting = false;
@@ -1222,7 +1222,7 @@ public final class GameMenuScreen implements Scene {
 												break;
 											}
 											selecting = false;
-											messageTimer = 4;
+											messageId = 4;
 											break;
 										}
 										case 1:
@@ -1236,28 +1236,28 @@ public final class GameMenuScreen implements Scene {
 								// Outside the shop, the left button uses the item (types 0, 1 and
 								// 3 open the member picker on page 20; type 2 shows message 1),
 								// and the right button discards the item.
-								int itemId = GameData.items[(pageRow + scrollCol - columnBase << 3) + itemCursor][0];
-								switch (selectStep) {
+								int itemId = GameData.items[(gridRow + gridEnd - gridVisible << 3) + gridCol][0];
+								switch (confirmChoice) {
 									case 0:
-										switch (GameData.itemTypes[GameData.items[(pageRow + scrollCol - columnBase << 3) + itemCursor][0]]) {
+										switch (GameData.itemTypes[GameData.items[(gridRow + gridEnd - gridVisible << 3) + gridCol][0]]) {
 											case 0:
-												// pendingCount is how many more uses page 20 allows,
+												// usesLeft is how many more uses page 20 allows,
 												// starting from the amount held.
-												pendingCount = GameData.itemCount(itemId);
+												usesLeft = GameData.itemCount(itemId);
 												screenMode = 20;
 												menuCount = 0;
 												break;
 											case 1:
-												pendingCount = GameData.itemCount(itemId);
+												usesLeft = GameData.itemCount(itemId);
 												screenMode = 20;
 												menuCount = 0;
 												break;
 											case 2:
 												selecting = false;
-												messageTimer = 1;
+												messageId = 1;
 												break;
 											case 3:
-												pendingCount = GameData.itemCount(itemId);
+												usesLeft = GameData.itemCount(itemId);
 												screenMode = 20;
 												menuCount = 0;
 												break;
@@ -1267,14 +1267,14 @@ public final class GameMenuScreen implements Scene {
 										selecting = false;
 										break;
 									case 1:
-										GameData.discardItem((pageRow + scrollCol - columnBase << 3) + itemCursor);
+										GameData.discardItem((gridRow + gridEnd - gridVisible << 3) + gridCol);
 										if (GameData.items != null
-												&& (pageRow + scrollCol - columnBase << 3) + itemCursor == GameData.items.length) {
-											if (itemCursor > 0) {
-												itemCursor--;
+												&& (gridRow + gridEnd - gridVisible << 3) + gridCol == GameData.items.length) {
+											if (gridCol > 0) {
+												gridCol--;
 											} else {
-												pageRow--;
-												itemCursor = 7;
+												gridRow--;
+												gridCol = 7;
 											}
 										}
 										selecting = false;
@@ -1284,14 +1284,14 @@ public final class GameMenuScreen implements Scene {
 								}
 								break;
 							}
-							if (messageTimer > 0) {
-								messageTimer = 0;
+							if (messageId > 0) {
+								messageId = 0;
 								messageFrame = 0;
-								selectStep = 0;
+								confirmChoice = 0;
 								break;
 							}
-							if (this.session.inShop) {
-								if (selectedItem == 6) {
+							if (this.gameData.inShop) {
+								if (shopId == 6) {
 									if (GameData.items != null) {
 										selecting = true;
 									}
@@ -1312,30 +1312,30 @@ public final class GameMenuScreen implements Scene {
 							}
 							break;
 						case 20:
-							if (messageTimer > 0) {
-								messageTimer = 0;
+							if (messageId > 0) {
+								messageId = 0;
 								messageFrame = 0;
-								selectStep = 0;
+								confirmChoice = 0;
 								break;
 							}
-							// Each successful use lowers pendingCount. Result codes 1 to 3 mean
+							// Each successful use lowers usesLeft. Result codes 1 to 3 mean
 							// the target was already full, and each shows its own message without
 							// spending the item.
-							if (pendingCount >= 1) {
-								GameData.useItem(partyOffset + cursorRow - visibleRows,
-										GameData.items[(pageRow + scrollCol - columnBase << 3) + itemCursor][0], 1);
+							if (usesLeft >= 1) {
+								GameData.useItem(partyCursor + partyEnd - visibleRows,
+										GameData.items[(gridRow + gridEnd - gridVisible << 3) + gridCol][0], 1);
 								switch (GameData.useResult) {
 									case 0:
-										pendingCount--;
+										usesLeft--;
 										break;
 									case 1:
-										messageTimer = 7;
+										messageId = 7;
 										break;
 									case 2:
-										messageTimer = 8;
+										messageId = 8;
 										break;
 									case 3:
-										messageTimer = 9;
+										messageId = 9;
 										break;
 									default:
 										break;
@@ -1345,12 +1345,12 @@ public final class GameMenuScreen implements Scene {
 							// When the used-up stack was the last cell, the cursor moves back
 							// before returning to the bag.
 							if (GameData.items != null
-									&& (pageRow + scrollCol - columnBase << 3) + itemCursor == GameData.items.length) {
-								if (itemCursor > 0) {
-									itemCursor--;
+									&& (gridRow + gridEnd - gridVisible << 3) + gridCol == GameData.items.length) {
+								if (gridCol > 0) {
+									gridCol--;
 								} else {
-									pageRow--;
-									itemCursor = 7;
+									gridRow--;
+									gridCol = 7;
 								}
 							}
 							screenMode = 18;
@@ -1412,13 +1412,13 @@ public final class GameMenuScreen implements Scene {
 				switch (screenMode) {
 					case 1:
 						// Scrolling the party list: the highlight moves within the window until it
-						// reaches the bottom row, and only then does the window end (cursorRow)
-						// advance. With 5 members and window 3, cursorRow can go from 3 to 5.
-						if (cursorRow < partySize && partyOffset == visibleRows - 1) {
-							cursorRow++;
+						// reaches the bottom row, and only then does the window end (partyEnd)
+						// advance. With 5 members and window 3, partyEnd can go from 3 to 5.
+						if (partyEnd < partySize && partyCursor == visibleRows - 1) {
+							partyEnd++;
 						}
-						if (partyOffset < visibleRows - 1) {
-							partyOffset++;
+						if (partyCursor < visibleRows - 1) {
+							partyCursor++;
 						}
 						break;
 					case 2:
@@ -1433,14 +1433,14 @@ public final class GameMenuScreen implements Scene {
 						break;
 					case 4:
 						// a member without skills has no list to move in
-						if (descLines == null) {
+						if (skillNames == null) {
 							break;
 						}
-						if (lineOffset < descLines.length && rowIndex == visibleLines - 1) {
-							lineOffset++;
+						if (skillOffset < skillNames.length && skillCursor == skillVisible - 1) {
+							skillOffset++;
 						}
-						if (rowIndex < visibleLines - 1) {
-							rowIndex++;
+						if (skillCursor < skillVisible - 1) {
+							skillCursor++;
 						}
 						break;
 					case 5:
@@ -1454,19 +1454,19 @@ public final class GameMenuScreen implements Scene {
 						}
 						break;
 					case 6:
-						if (subChoice < 4) {
-							subChoice++;
+						if (systemRow < 4) {
+							systemRow++;
 							break;
 						}
-						subChoice = 0;
+						systemRow = 0;
 						break;
 					case 8:
-						if (messageTimer == 0) {
-							if (cursorRow < partySize && partyOffset == visibleRows - 1) {
-								cursorRow++;
+						if (messageId == 0) {
+							if (partyEnd < partySize && partyCursor == visibleRows - 1) {
+								partyEnd++;
 							}
-							if (partyOffset < visibleRows - 1) {
-								partyOffset++;
+							if (partyCursor < visibleRows - 1) {
+								partyCursor++;
 							}
 						}
 						break;
@@ -1497,54 +1497,54 @@ public final class GameMenuScreen implements Scene {
 						}
 						break;
 					case 16:
-						if (!selecting && messageTimer <= 0 && weaponList != null) {
+						if (!selecting && messageId <= 0 && weaponList != null) {
 							// Grid down. On the bottom visible row (6), the window scrolls one row
 							// if more pages exist. The old scroll value decides whether the next
 							// row holds an entry under this column. If it does not, a scroll that
 							// just happened is undone by moving the highlight up one row, so the
 							// cursor stays in place.
-							int oldScroll = scrollCol;
-							if (scrollCol < countPages(weaponList.length, 8) && pageRow == 6) {
-								scrollCol++;
+							int oldScroll = gridEnd;
+							if (gridEnd < countRows(weaponList.length, 8) && gridRow == 6) {
+								gridEnd++;
 							}
 							// Index of the cell below, computed with the old scroll. For example,
-							// pageRow 6, offset 0 and column 2 give 7 * 8 + 2 + 1 = 59, which must
+							// gridRow 6, offset 0 and column 2 give 7 * 8 + 2 + 1 = 59, which must
 							// not exceed the list length.
-							if ((pageRow + 1 + oldScroll - columnBase << 3) + itemCursor + 1 <= weaponList.length) {
-								if (pageRow < 6) {
-									pageRow++;
+							if ((gridRow + 1 + oldScroll - gridVisible << 3) + gridCol + 1 <= weaponList.length) {
+								if (gridRow < 6) {
+									gridRow++;
 								}
 								break;
 							}
-							if (pageRow == 6 && scrollCol > oldScroll) {
-								pageRow--;
+							if (gridRow == 6 && gridEnd > oldScroll) {
+								gridRow--;
 							}
 						}
 						break;
 					case 17:
-						if (!selecting && messageTimer <= 0 && equipList != null) {
-							int oldScroll = scrollCol;
-							if (scrollCol < countPages(equipList.length, 8) && pageRow == 6) {
-								scrollCol++;
+						if (!selecting && messageId <= 0 && armorList != null) {
+							int oldScroll = gridEnd;
+							if (gridEnd < countRows(armorList.length, 8) && gridRow == 6) {
+								gridEnd++;
 							}
-							if ((pageRow + 1 + oldScroll - columnBase << 3) + itemCursor + 1 <= equipList.length) {
-								if (pageRow < 6) {
-									pageRow++;
+							if ((gridRow + 1 + oldScroll - gridVisible << 3) + gridCol + 1 <= armorList.length) {
+								if (gridRow < 6) {
+									gridRow++;
 								}
 								break;
 							}
-							if (pageRow == 6 && scrollCol > oldScroll) {
-								pageRow--;
+							if (gridRow == 6 && gridEnd > oldScroll) {
+								gridRow--;
 							}
 						}
 						break;
 					case 18:
-						if (!selecting && messageTimer <= 0) {
+						if (!selecting && messageId <= 0) {
 							// In this mode the list length comes from either the sell list, the
 							// catalogue or the bag.
 							int count = 0;
-							if (this.session.inShop) {
-								if (selectedItem == 6) {
+							if (this.gameData.inShop) {
+								if (shopId == 6) {
 									if (GameData.items != null) {
 										count = GameData.items.length;
 									}
@@ -1555,46 +1555,46 @@ public final class GameMenuScreen implements Scene {
 								count = GameData.items.length;
 							}
 							if (count > 0) {
-								int oldScroll = scrollCol;
-								if (scrollCol < countPages(count, 8) && pageRow == 6) {
-									scrollCol++;
+								int oldScroll = gridEnd;
+								if (gridEnd < countRows(count, 8) && gridRow == 6) {
+									gridEnd++;
 								}
-								if ((pageRow + 1 + oldScroll - columnBase << 3) + itemCursor + 1 <= count) {
-									if (pageRow < 6) {
-										pageRow++;
+								if ((gridRow + 1 + oldScroll - gridVisible << 3) + gridCol + 1 <= count) {
+									if (gridRow < 6) {
+										gridRow++;
 									}
 									break;
 								}
-								if (pageRow == 6 && scrollCol > oldScroll) {
-									pageRow--;
+								if (gridRow == 6 && gridEnd > oldScroll) {
+									gridRow--;
 								}
 							}
 						}
 						break;
 					case 19:
 						if (filteredList != null) {
-							int oldScroll = scrollCol;
-							if (scrollCol < countPages(filteredList.length, 8) && pageRow == 6) {
-								scrollCol++;
+							int oldScroll = gridEnd;
+							if (gridEnd < countRows(filteredList.length, 8) && gridRow == 6) {
+								gridEnd++;
 							}
-							if ((pageRow + 1 + oldScroll - columnBase << 3) + itemCursor + 1 <= filteredList.length) {
-								if (pageRow < 6) {
-									pageRow++;
+							if ((gridRow + 1 + oldScroll - gridVisible << 3) + gridCol + 1 <= filteredList.length) {
+								if (gridRow < 6) {
+									gridRow++;
 								}
 								break;
 							}
-							if (pageRow == 6 && scrollCol > oldScroll) {
-								pageRow--;
+							if (gridRow == 6 && gridEnd > oldScroll) {
+								gridRow--;
 							}
 						}
 						break;
 					case 20:
-						if (messageTimer <= 0) {
-							if (cursorRow < partySize && partyOffset == visibleRows - 1) {
-								cursorRow++;
+						if (messageId <= 0) {
+							if (partyEnd < partySize && partyCursor == visibleRows - 1) {
+								partyEnd++;
 							}
-							if (partyOffset < visibleRows - 1) {
-								partyOffset++;
+							if (partyCursor < visibleRows - 1) {
+								partyCursor++;
 							}
 						}
 						break;
@@ -1623,11 +1623,11 @@ public final class GameMenuScreen implements Scene {
 				case 1:
 					// The mirror of the down handler: the window start moves back only when the
 					// highlight is already on row 0.
-					if (cursorRow > visibleRows && partyOffset == 0) {
-						cursorRow--;
+					if (partyEnd > visibleRows && partyCursor == 0) {
+						partyEnd--;
 					}
-					if (partyOffset > 0) {
-						partyOffset--;
+					if (partyCursor > 0) {
+						partyCursor--;
 					}
 					break;
 				case 2:
@@ -1640,11 +1640,11 @@ public final class GameMenuScreen implements Scene {
 					}
 					break;
 				case 4:
-					if (lineOffset > visibleLines && rowIndex == 0) {
-						lineOffset--;
+					if (skillOffset > skillVisible && skillCursor == 0) {
+						skillOffset--;
 					}
-					if (rowIndex > 0) {
-						rowIndex--;
+					if (skillCursor > 0) {
+						skillCursor--;
 					}
 					break;
 				case 5:
@@ -1658,19 +1658,19 @@ public final class GameMenuScreen implements Scene {
 					}
 					break;
 				case 6:
-					if (subChoice > 0) {
-						subChoice--;
+					if (systemRow > 0) {
+						systemRow--;
 						break;
 					}
-					subChoice = 4;
+					systemRow = 4;
 					break;
 				case 8:
-					if (messageTimer == 0) {
-						if (cursorRow > visibleRows && partyOffset == 0) {
-							cursorRow--;
+					if (messageId == 0) {
+						if (partyEnd > visibleRows && partyCursor == 0) {
+							partyEnd--;
 						}
-						if (partyOffset > 0) {
-							partyOffset--;
+						if (partyCursor > 0) {
+							partyCursor--;
 						}
 					}
 					break;
@@ -1700,54 +1700,54 @@ public final class GameMenuScreen implements Scene {
 					}
 					break;
 				case 16:
-					if (!selecting && messageTimer <= 0 && weaponList != null) {
+					if (!selecting && messageId <= 0 && weaponList != null) {
 						// Grid up scrolls the window back only when the cursor is on the top
 						// visible row and the window has been scrolled at least one row.
-						if (scrollCol > columnBase && pageRow == 0) {
-							scrollCol--;
+						if (gridEnd > gridVisible && gridRow == 0) {
+							gridEnd--;
 						}
-						if (pageRow > 0) {
-							pageRow--;
+						if (gridRow > 0) {
+							gridRow--;
 						}
 					}
 					break;
 				case 17:
-					if (!selecting && messageTimer <= 0 && equipList != null) {
-						if (scrollCol > columnBase && pageRow == 0) {
-							scrollCol--;
+					if (!selecting && messageId <= 0 && armorList != null) {
+						if (gridEnd > gridVisible && gridRow == 0) {
+							gridEnd--;
 						}
-						if (pageRow > 0) {
-							pageRow--;
+						if (gridRow > 0) {
+							gridRow--;
 						}
 					}
 					break;
 				case 18:
-					if (!selecting && messageTimer <= 0) {
-						if (scrollCol > columnBase && pageRow == 0) {
-							scrollCol--;
+					if (!selecting && messageId <= 0) {
+						if (gridEnd > gridVisible && gridRow == 0) {
+							gridEnd--;
 						}
-						if (pageRow > 0) {
-							pageRow--;
+						if (gridRow > 0) {
+							gridRow--;
 						}
 					}
 					break;
 				case 19:
 					if (filteredList != null) {
-						if (scrollCol > columnBase && pageRow == 0) {
-							scrollCol--;
+						if (gridEnd > gridVisible && gridRow == 0) {
+							gridEnd--;
 						}
-						if (pageRow > 0) {
-							pageRow--;
+						if (gridRow > 0) {
+							gridRow--;
 						}
 					}
 					break;
 				case 20:
-					if (messageTimer <= 0) {
-						if (cursorRow > visibleRows && partyOffset == 0) {
-							cursorRow--;
+					if (messageId <= 0) {
+						if (partyEnd > visibleRows && partyCursor == 0) {
+							partyEnd--;
 						}
-						if (partyOffset > 0) {
-							partyOffset--;
+						if (partyCursor > 0) {
+							partyCursor--;
 						}
 					}
 					break;
@@ -1776,12 +1776,12 @@ public final class GameMenuScreen implements Scene {
 	 * last input requested for the current page.
 	 */
 	public final void update() {
-		if (!selecting && messageTimer > 0) {
+		if (!selecting && messageId > 0) {
 			if (messageFrame < 20) {
 				messageFrame++;
 			} else {
 				messageFrame = 0;
-				messageTimer = 0;
+				messageId = 0;
 			}
 		}
 
@@ -1797,22 +1797,22 @@ public final class GameMenuScreen implements Scene {
 					case 4:
 						// Builds the skill name and description lists for the chosen member, then
 						// opens page 4 with the window fitted to the list length.
-						if (GameData.actors[partyOffset + cursorRow - visibleRows].skills != null) {
-							descLines = new String[GameData.actors[partyOffset + cursorRow - visibleRows].skills.length];
-							descTexts = new String[GameData.actors[partyOffset + cursorRow - visibleRows].skills.length];
-							for (int skill = 0; skill < descLines.length; skill++) {
-								descLines[skill] = GameData.skillNames[GameData.actors[partyOffset + cursorRow - visibleRows].skills[skill]];
-								descTexts[skill] = GameData.skillDescs[GameData.actors[partyOffset + cursorRow - visibleRows].skills[skill]];
+						if (GameData.actors[partyCursor + partyEnd - visibleRows].skills != null) {
+							skillNames = new String[GameData.actors[partyCursor + partyEnd - visibleRows].skills.length];
+							skillDescs = new String[GameData.actors[partyCursor + partyEnd - visibleRows].skills.length];
+							for (int skill = 0; skill < skillNames.length; skill++) {
+								skillNames[skill] = GameData.skillNames[GameData.actors[partyCursor + partyEnd - visibleRows].skills[skill]];
+								skillDescs[skill] = GameData.skillDescs[GameData.actors[partyCursor + partyEnd - visibleRows].skills[skill]];
 							}
-							if (descLines.length >= visibleLines) {
-								lineOffset = visibleLines;
+							if (skillNames.length >= skillVisible) {
+								skillOffset = skillVisible;
 							} else {
-								lineOffset = descLines.length;
-								visibleLines = descLines.length;
+								skillOffset = skillNames.length;
+								skillVisible = skillNames.length;
 							}
 						} else {
-							descLines = null;
-							descTexts = null;
+							skillNames = null;
+							skillDescs = null;
 						}
 						screenMode = 4;
 						menuCount = 0;
@@ -1824,23 +1824,23 @@ public final class GameMenuScreen implements Scene {
 			case 2:
 				switch (pendingAction) {
 					case 1: {
-						// For action 1, selectStep 1 means the remove button: the slot is emptied
+						// For action 1, confirmChoice 1 means the remove button: the slot is emptied
 						// before the lists are rebuilt, so the removed weapon counts as free.
 						int removed = 0;
-						if (selectStep == 1) {
-							removed = GameData.equipSlots[partyOffset + cursorRow - visibleRows][slotIndex];
-							GameData.equipSlots[partyOffset + cursorRow - visibleRows][slotIndex] = -1;
+						if (confirmChoice == 1) {
+							removed = GameData.equipSlots[partyCursor + partyEnd - visibleRows][slotIndex];
+							GameData.equipSlots[partyCursor + partyEnd - visibleRows][slotIndex] = -1;
 						}
 						// The shop weapon list is reused here as the pool of weapons no member has
 						// equipped.
 						if (GameData.weapons != null) {
-							countEquipable();
+							collectWeapons();
 							if (weaponList != null) {
 								filteredList = weaponList;
 								int index = 0;
 								int length = filteredList.length;
 								// keep only weapons the selected role may wear
-								switch (GameData.actors[partyOffset + cursorRow - visibleRows].roleId) {
+								switch (GameData.actors[partyCursor + partyEnd - visibleRows].roleId) {
 									case 0:
 										while (index < length) {
 											// Keeps only the entries whose owner code matches the
@@ -1914,44 +1914,44 @@ public final class GameMenuScreen implements Scene {
 									filteredList = null;
 								}
 								if (filteredList != null) {
-									setVisibleCols(countPages(filteredList.length, 8));
+									setGridVisible(countRows(filteredList.length, 8));
 									// On removal, the freed weapon trades places with the first
 									// free entry in GameData.weapons. The lists are then
 									// discarded, because their indexes no longer match.
-									if (selectStep == 1) {
+									if (confirmChoice == 1) {
 										int[] swap = GameData.weapons[removed];
 										GameData.weapons[removed] = GameData.weapons[filteredList[0]];
 										GameData.weapons[filteredList[0]] = swap;
-										this.session.updateMember(partyOffset + cursorRow - visibleRows);
+										this.gameData.updateMember(partyCursor + partyEnd - visibleRows);
 										weaponList = null;
 										filteredList = null;
 									}
 								}
 							}
 						}
-						// selectStep 0 is the replace button: it opens the picker grid on page 19
+						// confirmChoice 0 is the replace button: it opens the picker grid on page 19
 						// at the first cell.
-						if (selectStep == 0) {
-							itemCursor = 0;
-							pageRow = 0;
+						if (confirmChoice == 0) {
+							gridCol = 0;
+							gridRow = 0;
 							screenMode = 19;
 							menuCount = 0;
 						}
 						pendingAction = 0;
 						selecting = false;
-						selectStep = 0;
+						confirmChoice = 0;
 						return;
 					}
 					case 2: {
 						int removed = 0;
-						if (selectStep == 1) {
-							removed = GameData.equipSlots[partyOffset + cursorRow - visibleRows][slotIndex];
-							GameData.equipSlots[partyOffset + cursorRow - visibleRows][slotIndex] = -1;
+						if (confirmChoice == 1) {
+							removed = GameData.equipSlots[partyCursor + partyEnd - visibleRows][slotIndex];
+							GameData.equipSlots[partyCursor + partyEnd - visibleRows][slotIndex] = -1;
 						}
 						if (GameData.armors != null) {
-							collectEquips();
-							if (equipList != null) {
-								filteredList = equipList;
+							collectArmors();
+							if (armorList != null) {
+								filteredList = armorList;
 								int index = 0;
 								int length = filteredList.length;
 								// keep only armor that fits the selected slot
@@ -2044,27 +2044,27 @@ public final class GameMenuScreen implements Scene {
 									filteredList = null;
 								}
 								if (filteredList != null) {
-									setVisibleCols(countPages(filteredList.length, 8));
-									if (selectStep == 1) {
+									setGridVisible(countRows(filteredList.length, 8));
+									if (confirmChoice == 1) {
 										int[] swap = GameData.armors[removed];
 										GameData.armors[removed] = GameData.armors[filteredList[0]];
 										GameData.armors[filteredList[0]] = swap;
-										this.session.updateMember(partyOffset + cursorRow - visibleRows);
-										equipList = null;
+										this.gameData.updateMember(partyCursor + partyEnd - visibleRows);
+										armorList = null;
 										filteredList = null;
 									}
 								}
 							}
 						}
-						if (selectStep == 0) {
-							itemCursor = 0;
-							pageRow = 0;
+						if (confirmChoice == 0) {
+							gridCol = 0;
+							gridRow = 0;
 							screenMode = 19;
 							menuCount = 0;
 						}
 						pendingAction = 0;
 						selecting = false;
-						selectStep = 0;
+						confirmChoice = 0;
 						return;
 					}
 					case 3:
@@ -2076,36 +2076,36 @@ public final class GameMenuScreen implements Scene {
 				switch (pendingAction) {
 					case 1:
 						if (GameData.weapons != null) {
-							countEquipable();
+							collectWeapons();
 							if (weaponList != null) {
-								setVisibleCols(countPages(weaponList.length, 8));
+								setGridVisible(countRows(weaponList.length, 8));
 							}
 						}
-						itemCursor = 0;
-						pageRow = 0;
+						gridCol = 0;
+						gridRow = 0;
 						screenMode = 16;
 						menuCount = 0;
 						pendingAction = 0;
 						return;
 					case 2:
 						if (GameData.armors != null) {
-							collectEquips();
-							if (equipList != null) {
-								setVisibleCols(countPages(equipList.length, 8));
+							collectArmors();
+							if (armorList != null) {
+								setGridVisible(countRows(armorList.length, 8));
 							}
 						}
-						itemCursor = 0;
-						pageRow = 0;
+						gridCol = 0;
+						gridRow = 0;
 						screenMode = 17;
 						menuCount = 0;
 						pendingAction = 0;
 						return;
 					case 3:
 						if (GameData.items != null) {
-							setVisibleCols(countPages(GameData.items.length, 8));
+							setGridVisible(countRows(GameData.items.length, 8));
 						}
-						itemCursor = 0;
-						pageRow = 0;
+						gridCol = 0;
+						gridRow = 0;
 						screenMode = 18;
 						menuCount = 1;
 						menuIcons[0] = 11;
@@ -2132,7 +2132,7 @@ public final class GameMenuScreen implements Scene {
 					saving = false;
 					savingTimer = 0;
 					GameData.getInstance().loadSaveInfo();
-					messageTimer = 6;
+					messageId = 6;
 				}
 				break;
 			case 16:
@@ -2144,26 +2144,26 @@ public final class GameMenuScreen implements Scene {
 					// Equips the picked entry. An empty slot just stores its index. An occupied
 					// slot swaps the two inventory rows, so the slot index now refers to the
 					// picked gear and the old gear takes the picked one's place.
-					if (GameData.equipSlots[partyOffset + cursorRow - visibleRows][slotIndex] == -1) {
-						GameData.equipSlots[partyOffset + cursorRow - visibleRows][slotIndex] = filteredList[(pageRow + scrollCol - columnBase << 3) + itemCursor];
+					if (GameData.equipSlots[partyCursor + partyEnd - visibleRows][slotIndex] == -1) {
+						GameData.equipSlots[partyCursor + partyEnd - visibleRows][slotIndex] = filteredList[(gridRow + gridEnd - gridVisible << 3) + gridCol];
 					} else {
-						int current = GameData.equipSlots[partyOffset + cursorRow - visibleRows][slotIndex];
+						int current = GameData.equipSlots[partyCursor + partyEnd - visibleRows][slotIndex];
 						if (slotIndex == 4) {
 							int[] swap = GameData.weapons[current];
-							GameData.weapons[current] = GameData.weapons[filteredList[(pageRow + scrollCol - columnBase << 3) + itemCursor]];
-							GameData.weapons[filteredList[(pageRow + scrollCol - columnBase << 3) + itemCursor]] = swap;
+							GameData.weapons[current] = GameData.weapons[filteredList[(gridRow + gridEnd - gridVisible << 3) + gridCol]];
+							GameData.weapons[filteredList[(gridRow + gridEnd - gridVisible << 3) + gridCol]] = swap;
 						} else {
 							int[] swap = GameData.armors[current];
-							GameData.armors[current] = GameData.armors[filteredList[(pageRow + scrollCol - columnBase << 3) + itemCursor]];
-							GameData.armors[filteredList[(pageRow + scrollCol - columnBase << 3) + itemCursor]] = swap;
+							GameData.armors[current] = GameData.armors[filteredList[(gridRow + gridEnd - gridVisible << 3) + gridCol]];
+							GameData.armors[filteredList[(gridRow + gridEnd - gridVisible << 3) + gridCol]] = swap;
 						}
 					}
-					this.session.updateMember(partyOffset + cursorRow - visibleRows);
+					this.gameData.updateMember(partyCursor + partyEnd - visibleRows);
 					screenMode = 2;
 					menuCount = 1;
 					menuIcons[0] = 11;
 					weaponList = null;
-					equipList = null;
+					armorList = null;
 					filteredList = null;
 					pendingAction = 0;
 				}
@@ -2221,15 +2221,15 @@ public final class GameMenuScreen implements Scene {
 						drawBar(graphics, 71, 61 + row * 51, 92, 5, 0, 0, 792076);
 						BattleScreen.drawStripes(graphics, 72, 61 + row * 51, expWidth, 1, 13100944, 9488228, 7909707);
 						BattleScreen.drawNumberWithIcon(graphics, this.number1Img, this.gangImg, expNext, exp, 73, 56 + row * 51, 0);
-						graphics.setClip(42, 42 + row * 51, this.portraitW, this.portraitH);
-						graphics.drawImage(this.roleNameImg, 42 - GameData.actors[member].roleId * this.portraitW, 42 + row * 51, 20);
-						graphics.setClip(86, 42 + row * 51, this.iconW, this.iconH);
-						graphics.drawImage(this.wordImg, 86 - 5 * this.iconW, 42 + row * 51, 20);
+						graphics.setClip(42, 42 + row * 51, this.nameW, this.nameH);
+						graphics.drawImage(this.roleNameImg, 42 - GameData.actors[member].roleId * this.nameW, 42 + row * 51, 20);
+						graphics.setClip(86, 42 + row * 51, this.wordW, this.wordH);
+						graphics.drawImage(this.wordImg, 86 - 5 * this.wordW, 42 + row * 51, 20);
 						BattleScreen.drawNumber(graphics, this.number1Img, level, 121, 43 + row * 51, 2);
-						graphics.setClip(8, 72 + row * 51, this.iconW, this.iconH);
-						graphics.drawImage(this.wordImg, 8 - 2 * this.iconW, 72 + row * 51, 20);
-						graphics.setClip(43, 57 + row * 51, this.iconW, this.iconH);
-						graphics.drawImage(this.wordImg, 43 - 4 * this.iconW, 57 + row * 51, 20);
+						graphics.setClip(8, 72 + row * 51, this.wordW, this.wordH);
+						graphics.drawImage(this.wordImg, 8 - 2 * this.wordW, 72 + row * 51, 20);
+						graphics.setClip(43, 57 + row * 51, this.wordW, this.wordH);
+						graphics.drawImage(this.wordImg, 43 - 4 * this.wordW, 57 + row * 51, 20);
 						graphics.setClip(41, 69 + row * 51, this.mqImg.getWidth() / 2, this.mqImg.getHeight());
 						graphics.drawImage(this.mqImg, 41, 69 + row * 51, 20);
 						graphics.setClip(114, 69 + row * 51, this.mqImg.getWidth() / 2, this.mqImg.getHeight());
@@ -2253,7 +2253,7 @@ public final class GameMenuScreen implements Scene {
 			case 1:
 				drawTabs(graphics);
 				drawMembers(graphics, 0, 3);
-				drawScrollbar(graphics, 208, 37, 5, 150, partySize, cursorRow, partyOffset, visibleRows);
+				drawScrollbar(graphics, 208, 37, 5, 150, partySize, partyEnd, partyCursor, visibleRows);
 				drawHintText(graphics, hintY, screenMode * 10 + menuIndex);
 				break;
 			case 2: {
@@ -2264,18 +2264,18 @@ public final class GameMenuScreen implements Scene {
 				// the 176 px width and moved right by 20, plus a further 32 px.
 				int baseX = (176 - this.equipRoleImg.getWidth()) / 2 + 20 + 32;
 				graphics.drawImage(this.equipRoleImg, (176 - this.equipRoleImg.getWidth()) / 2 + 20, 44, 20);
-				int member = partyOffset + cursorRow - visibleRows;
+				int member = partyCursor + partyEnd - visibleRows;
 				drawPanel(graphics, 5, 39, 34, 30, 0, 12697272, 0, 15658734, this.roleFaceImg, 1, 1,
 						GameData.actors[member].roleId, 28, 0, 0, kuang6Img, 1, 0, 0, 0, 2, 1);
 				drawBar(graphics, 40, 40, 44, 13, 0, 792076, 5123890);
-				graphics.setClip(42, 42, this.portraitW, this.portraitH);
-				graphics.drawImage(this.roleNameImg, 42 - GameData.actors[member].roleId * this.portraitW, 42, 20);
+				graphics.setClip(42, 42, this.nameW, this.nameH);
+				graphics.drawImage(this.roleNameImg, 42 - GameData.actors[member].roleId * this.nameW, 42, 20);
 				graphics.setClip(0, 0, 176, 208);
 				for (int slot = 0; slot < GameData.equipSlots[0].length; slot++) {
 					if (GameData.equipSlots[member][slot] != -1) {
 						graphics.setClip(0, 0, 176, 208);
-						int slotX = baseX + getRowOffsetX(slot);
-						int slotY = 44 + getRowOffsetY(slot);
+						int slotX = baseX + getSlotOffsetX(slot);
+						int slotY = 44 + getSlotOffsetY(slot);
 						graphics.setColor(3091240);
 						graphics.fillRect(slotX, slotY, 22, 22);
 						graphics.setColor(1182469);
@@ -2286,25 +2286,25 @@ public final class GameMenuScreen implements Scene {
 						graphics.fillRect(slotX + 2, slotY + 1, 19, 19);
 						graphics.setColor(2563605);
 						graphics.fillRect(slotX + 2, slotY + 2, 18, 18);
-						graphics.setClip(baseX + getRowOffsetX(slot) + 1, 44 + getRowOffsetY(slot) + 1, 20, 20);
+						graphics.setClip(baseX + getSlotOffsetX(slot) + 1, 44 + getSlotOffsetY(slot) + 1, 20, 20);
 						if (slot == 4) {
 							// Icons are 20 px wide frames in one strip. The icon number is
 							// 1-based, so frame n starts at (n - 1) * 20.
-							graphics.drawImage(this.weaponIconImg, baseX + getRowOffsetX(slot) + 1
+							graphics.drawImage(this.weaponIconImg, baseX + getSlotOffsetX(slot) + 1
 									- (GameData.weaponIcons[GameData.weapons[GameData.equipSlots[member][slot]][0]] - 1) * 20,
-									44 + getRowOffsetY(slot) + 1, 20);
+									44 + getSlotOffsetY(slot) + 1, 20);
 						} else {
-							graphics.drawImage(this.equipIconImg, baseX + getRowOffsetX(slot) + 1
+							graphics.drawImage(this.equipIconImg, baseX + getSlotOffsetX(slot) + 1
 									- (GameData.armorIcons[GameData.armors[GameData.equipSlots[member][slot]][0]] - 1) * 20,
-									44 + getRowOffsetY(slot) + 1, 20);
+									44 + getSlotOffsetY(slot) + 1, 20);
 						}
 					}
 				}
 				graphics.setClip(0, 0, 176, 208);
 				blinkTick();
-				drawSelectBox(baseX + getRowOffsetX(slotIndex) - 1, 44 + getRowOffsetY(slotIndex) - 1, 23, 23, 65280, 0, graphics, blinkPhase);
-				int detailX = baseX + getRowOffsetX(slotIndex) + 5;
-				int detailY = 44 + getRowOffsetY(slotIndex) + 22 + 5;
+				drawSelectBox(baseX + getSlotOffsetX(slotIndex) - 1, 44 + getSlotOffsetY(slotIndex) - 1, 23, 23, 65280, 0, graphics, blinkPhase);
+				int detailX = baseX + getSlotOffsetX(slotIndex) + 5;
+				int detailY = 44 + getSlotOffsetY(slotIndex) + 22 + 5;
 				if (GameData.equipSlots[member][slotIndex] != -1) {
 					if (slotIndex == 4) {
 						drawItemDetail(graphics, detailX, detailY, 16, 130, 0, GameData.equipSlots[member][slotIndex]);
@@ -2314,7 +2314,7 @@ public final class GameMenuScreen implements Scene {
 				}
 				if (selecting) {
 					graphics.setClip(0, 0, 176, 208);
-					drawConfirm(graphics, null, "\u66ff\u6362", "\u5378\u4e0b", 150, selectStep);
+					drawConfirm(graphics, null, "\u66ff\u6362", "\u5378\u4e0b", 150, confirmChoice);
 				}
 				break;
 			}
@@ -2359,9 +2359,9 @@ public final class GameMenuScreen implements Scene {
 				break;
 			case 4:
 				drawTabs(graphics);
-				drawMembers(graphics, partyOffset, 1);
-				if (descLines != null) {
-					drawMarquee(graphics, descTexts[rowIndex + (lineOffset - visibleLines)], -8, 192, 182, 16777215, 2);
+				drawMembers(graphics, partyCursor, 1);
+				if (skillNames != null) {
+					drawMarquee(graphics, skillDescs[skillCursor + (skillOffset - skillVisible)], -8, 192, 182, 16777215, 2);
 				}
 				drawBar(graphics, 2, 90, 172, 101, 0, 15247695, 10983781);
 				graphics.setColor(8415042);
@@ -2369,16 +2369,16 @@ public final class GameMenuScreen implements Scene {
 					graphics.fillRect(3, 90 + row * 25 + 1, 170, 24);
 				}
 				graphics.setColor(6439452);
-				graphics.fillRect(3, 90 + rowIndex * 25 + 1, 170, 24);
+				graphics.fillRect(3, 90 + skillCursor * 25 + 1, 170, 24);
 				BattleScreen.drawPanelCorners(graphics, 2, 90, 172, 101, this.kuang8Img, 1, 1, 1, 1);
-				if (descLines != null) {
+				if (skillNames != null) {
 					graphics.setColor(16777215);
-					for (int line = lineOffset - visibleLines; line < lineOffset; line++) {
-						graphics.drawString(descLines[line], 7, 90 + (line - (lineOffset - visibleLines)) * 25 + 1, 20);
+					for (int line = skillOffset - skillVisible; line < skillOffset; line++) {
+						graphics.drawString(skillNames[line], 7, 90 + (line - (skillOffset - skillVisible)) * 25 + 1, 20);
 					}
 				}
-				if (descLines != null) {
-					BattleScreen.drawScrollBar(graphics, 175, 90, 5, 100, 0, 16777215, 11579568, descLines.length, lineOffset, rowIndex, visibleLines);
+				if (skillNames != null) {
+					BattleScreen.drawScrollBar(graphics, 175, 90, 5, 100, 0, 16777215, 11579568, skillNames.length, skillOffset, skillCursor, skillVisible);
 				}
 				break;
 			case 5:
@@ -2408,25 +2408,25 @@ public final class GameMenuScreen implements Scene {
 			case 6:
 				drawTabs(graphics);
 				for (int row = 0; row < 5; row++) {
-					if (subChoice == row) {
+					if (systemRow == row) {
 						drawPanel(graphics, 1, 36 + row * 33, 175, 33, 0, 12169636, 0, 12331540, this.gradientImg, 1, 3, 0, 0, 0,
 								this.gradientImg.getHeight(), this.kuang7Img, 1, 1, 1, 1, 2, 1);
 					} else {
 						BattleScreen.drawFramedPanel(graphics, 2, 37 + row * 33, 172, 30, 15247695, 12331540, 1, 1, this.kuang8Img, 1, 1, 1, 1, 2, 0);
 					}
-					graphics.setClip((176 - this.tabW) / 2, 37 + row * 33 + 8, this.tabW, this.tabH);
+					graphics.setClip((176 - this.menuWordW) / 2, 37 + row * 33 + 8, this.menuWordW, this.menuWordH);
 					// Menu words are 15 px tall in the strip. The image shifts (33 - 15) = 18 px
 					// per row, and row 1 skips one word.
 					int wordRow = row;
 					if (row == 1) {
 						wordRow++;
 					}
-					graphics.drawImage(this.menuWordImg, 88, 37 + wordRow * (33 - this.tabH) + 8, 17);
+					graphics.drawImage(this.menuWordImg, 88, 37 + wordRow * (33 - this.menuWordH) + 8, 17);
 				}
 				break;
 			case 7: {
 				drawTabs(graphics);
-				drawMembers(graphics, partyOffset, 1);
+				drawMembers(graphics, partyCursor, 1);
 				BattleScreen.drawFramedPanel(graphics, 2, 90, 172, 109, 15247695, 5057069, 1, 1, this.kuang8Img, 1, 1, 1, 1, 2, 0);
 				int stat = 0;
 				int bonus = 0;
@@ -2436,28 +2436,28 @@ public final class GameMenuScreen implements Scene {
 					graphics.drawImage(this.word2Img, 21 - row * 30, 100 + (row << 4), 20);
 					switch (row) {
 						case 0:
-							stat = GameData.actors[partyOffset + cursorRow - visibleRows].attack;
-							bonus = GameData.actors[partyOffset + cursorRow - visibleRows].attackBonus;
+							stat = GameData.actors[partyCursor + partyEnd - visibleRows].attack;
+							bonus = GameData.actors[partyCursor + partyEnd - visibleRows].attackBonus;
 							break;
 						case 1:
-							stat = GameData.actors[partyOffset + cursorRow - visibleRows].defense;
-							bonus = GameData.actors[partyOffset + cursorRow - visibleRows].defenseBonus;
+							stat = GameData.actors[partyCursor + partyEnd - visibleRows].defense;
+							bonus = GameData.actors[partyCursor + partyEnd - visibleRows].defenseBonus;
 							break;
 						case 2:
-							stat = GameData.actors[partyOffset + cursorRow - visibleRows].agility;
-							bonus = GameData.actors[partyOffset + cursorRow - visibleRows].agilityBonus;
+							stat = GameData.actors[partyCursor + partyEnd - visibleRows].agility;
+							bonus = GameData.actors[partyCursor + partyEnd - visibleRows].agilityBonus;
 							break;
 						case 3:
-							stat = GameData.actors[partyOffset + cursorRow - visibleRows].intelligence;
-							bonus = GameData.actors[partyOffset + cursorRow - visibleRows].intelligenceBonus;
+							stat = GameData.actors[partyCursor + partyEnd - visibleRows].intelligence;
+							bonus = GameData.actors[partyCursor + partyEnd - visibleRows].intelligenceBonus;
 							break;
 						case 4:
-							stat = GameData.actors[partyOffset + cursorRow - visibleRows].technique;
-							bonus = GameData.actors[partyOffset + cursorRow - visibleRows].techniqueBonus;
+							stat = GameData.actors[partyCursor + partyEnd - visibleRows].technique;
+							bonus = GameData.actors[partyCursor + partyEnd - visibleRows].techniqueBonus;
 							break;
 						case 5:
-							stat = GameData.actors[partyOffset + cursorRow - visibleRows].speed;
-							bonus = GameData.actors[partyOffset + cursorRow - visibleRows].speedBonus;
+							stat = GameData.actors[partyCursor + partyEnd - visibleRows].speed;
+							bonus = GameData.actors[partyCursor + partyEnd - visibleRows].speedBonus;
 							break;
 						default:
 							break;
@@ -2476,7 +2476,7 @@ public final class GameMenuScreen implements Scene {
 				drawTabs(graphics);
 				drawHintText(graphics, hintY, screenMode * 10 + menuIndex);
 				drawMembers(graphics, 0, 3);
-				drawScrollbar(graphics, 208, 37, 5, 150, partySize, cursorRow, partyOffset, visibleRows);
+				drawScrollbar(graphics, 208, 37, 5, 150, partySize, partyEnd, partyCursor, visibleRows);
 				break;
 			case 9:
 				drawTabs(graphics);
@@ -2524,7 +2524,7 @@ public final class GameMenuScreen implements Scene {
 				graphics.drawString("\u5173", 128, 105, 20);
 				graphics.setClip(0, 0, 176, 208);
 				blinkTick();
-				if (soundState == 0) {
+				if (soundChoice == 0) {
 					drawSelectBox(48 - ArrayUtil.font.stringWidth("\u5f00") - 1, 104, ArrayUtil.font.stringWidth("\u5f00") + 1,
 							ArrayUtil.fontHeight + 1, 65280, 0, graphics, blinkPhase);
 					break;
@@ -2560,114 +2560,114 @@ public final class GameMenuScreen implements Scene {
 				break;
 			case 16:
 				drawTabs(graphics);
-				if (this.session.inShop) {
+				if (this.gameData.inShop) {
 					drawMoney(graphics);
 				}
 				graphics.setClip(0, 0, 176, 208);
 				drawGrid(graphics);
 				graphics.setColor(6439452);
-				graphics.fillRect(3 + itemCursor * 21 + 1, 41 + pageRow * 21 + 1, 20, 20);
+				graphics.fillRect(3 + gridCol * 21 + 1, 41 + gridRow * 21 + 1, 20, 20);
 				if (weaponList != null) {
-					drawScrollbar(graphics, 207, 41, 5, 144, countPages(weaponList.length, 8), scrollCol, pageRow, columnBase);
-					int first = scrollCol - columnBase << 3;
-					int length;
+					drawScrollbar(graphics, 207, 41, 5, 144, countRows(weaponList.length, 8), gridEnd, gridRow, gridVisible);
+					int first = gridEnd - gridVisible << 3;
+					int last;
 					// Draws at most 56 cells (8 x 7), starting with the first visible row.
-					if (56 > weaponList.length - (scrollCol - columnBase << 3)) {
-						length = weaponList.length;
+					if (56 > weaponList.length - (gridEnd - gridVisible << 3)) {
+						last = weaponList.length;
 					} else {
-						length = 56 + (scrollCol - columnBase << 3);
+						last = 56 + (gridEnd - gridVisible << 3);
 					}
-					for (int index = first; index < length; index++) {
+					for (int index = first; index < last; index++) {
 						// index % 8 gives the column, and (index - first) / 8 the row within the
 						// window.
 						int cellX = 3 + index % 8 * 21 + 1;
 						int cellY = 41 + (index - first) / 8 * 21 + 1;
 						graphics.setClip(cellX, cellY, 20, 20);
-						if (this.session.inShop && selectedItem != 6) {
+						if (this.gameData.inShop && shopId != 6) {
 							graphics.drawImage(this.weaponIconImg, cellX - (GameData.weaponIcons[weaponList[index]] - 1) * 20, cellY, 20);
 						} else {
 							graphics.drawImage(this.weaponIconImg, cellX - (GameData.weaponIcons[GameData.weapons[weaponList[index]][0]] - 1) * 20, cellY, 20);
 						}
 					}
-					int cursorX = 3 + itemCursor * 21 + 1;
-					int cursorY = 41 + pageRow * 21 + 1;
+					int cursorX = 3 + gridCol * 21 + 1;
+					int cursorY = 41 + gridRow * 21 + 1;
 					graphics.setClip(0, 0, 176, 208);
 					blinkTick();
 					drawSelectBox(cursorX - 1, cursorY - 1, 21, 21, 65280, 0, graphics, blinkPhase);
 					if (weaponList == null) {
 						System.out.println("No Weapon!");
 					} else {
-						drawItemDetail(graphics, cursorX + 5, cursorY + 20 + 5, 16, 130, 0, weaponList[(pageRow + scrollCol - columnBase << 3) + itemCursor]);
+						drawItemDetail(graphics, cursorX + 5, cursorY + 20 + 5, 16, 130, 0, weaponList[(gridRow + gridEnd - gridVisible << 3) + gridCol]);
 					}
 				}
-				if (this.session.inShop && selecting) {
+				if (this.gameData.inShop && selecting) {
 					graphics.setClip(0, 0, 176, 208);
-					if (selectedItem == 6) {
-						drawConfirm(graphics, null, "\u5356\u51fa", "\u53d6\u6d88", 150, selectStep);
+					if (shopId == 6) {
+						drawConfirm(graphics, null, "\u5356\u51fa", "\u53d6\u6d88", 150, confirmChoice);
 						break;
 					}
-					drawConfirm(graphics, null, "\u8d2d\u4e70", "\u53d6\u6d88", 150, selectStep);
+					drawConfirm(graphics, null, "\u8d2d\u4e70", "\u53d6\u6d88", 150, confirmChoice);
 				}
 				break;
 			case 17:
 				drawTabs(graphics);
-				if (this.session.inShop) {
+				if (this.gameData.inShop) {
 					drawMoney(graphics);
 				}
 				graphics.setClip(0, 0, 176, 208);
 				drawGrid(graphics);
 				graphics.setColor(6439452);
-				graphics.fillRect(3 + itemCursor * 21 + 1, 41 + pageRow * 21 + 1, 20, 20);
-				if (equipList != null) {
-					drawScrollbar(graphics, 207, 41, 5, 144, countPages(equipList.length, 8), scrollCol, pageRow, columnBase);
-					int first = scrollCol - columnBase << 3;
-					int length;
-					if (56 > equipList.length - (scrollCol - columnBase << 3)) {
-						length = equipList.length;
+				graphics.fillRect(3 + gridCol * 21 + 1, 41 + gridRow * 21 + 1, 20, 20);
+				if (armorList != null) {
+					drawScrollbar(graphics, 207, 41, 5, 144, countRows(armorList.length, 8), gridEnd, gridRow, gridVisible);
+					int first = gridEnd - gridVisible << 3;
+					int last;
+					if (56 > armorList.length - (gridEnd - gridVisible << 3)) {
+						last = armorList.length;
 					} else {
-						length = 56 + (scrollCol - columnBase << 3);
+						last = 56 + (gridEnd - gridVisible << 3);
 					}
-					for (int index = first; index < length; index++) {
+					for (int index = first; index < last; index++) {
 						int cellX = 3 + index % 8 * 21 + 1;
 						int cellY = 41 + (index - first) / 8 * 21 + 1;
 						graphics.setClip(cellX, cellY, 20, 20);
-						if (this.session.inShop && selectedItem != 6) {
-							graphics.drawImage(this.equipIconImg, cellX - (GameData.armorIcons[equipList[index]] - 1) * 20, cellY, 20);
+						if (this.gameData.inShop && shopId != 6) {
+							graphics.drawImage(this.equipIconImg, cellX - (GameData.armorIcons[armorList[index]] - 1) * 20, cellY, 20);
 						} else {
-							graphics.drawImage(this.equipIconImg, cellX - (GameData.armorIcons[GameData.armors[equipList[index]][0]] - 1) * 20, cellY, 20);
+							graphics.drawImage(this.equipIconImg, cellX - (GameData.armorIcons[GameData.armors[armorList[index]][0]] - 1) * 20, cellY, 20);
 						}
 					}
-					int cursorX = 3 + itemCursor * 21 + 1;
-					int cursorY = 41 + pageRow * 21 + 1;
+					int cursorX = 3 + gridCol * 21 + 1;
+					int cursorY = 41 + gridRow * 21 + 1;
 					graphics.setClip(0, 0, 176, 208);
 					blinkTick();
 					drawSelectBox(cursorX - 1, cursorY - 1, 21, 21, 65280, 0, graphics, blinkPhase);
-					if (equipList == null) {
+					if (armorList == null) {
 						System.out.println("No Equip!");
 					} else {
-						drawItemDetail(graphics, cursorX + 5, cursorY + 20 + 5, 16, 130, 1, equipList[(pageRow + scrollCol - columnBase << 3) + itemCursor]);
+						drawItemDetail(graphics, cursorX + 5, cursorY + 20 + 5, 16, 130, 1, armorList[(gridRow + gridEnd - gridVisible << 3) + gridCol]);
 					}
 				}
-				if (this.session.inShop && selecting) {
+				if (this.gameData.inShop && selecting) {
 					graphics.setClip(0, 0, 176, 208);
-					if (selectedItem == 6) {
-						drawConfirm(graphics, null, "\u5356\u51fa", "\u53d6\u6d88", 150, selectStep);
+					if (shopId == 6) {
+						drawConfirm(graphics, null, "\u5356\u51fa", "\u53d6\u6d88", 150, confirmChoice);
 						break;
 					}
-					drawConfirm(graphics, null, "\u8d2d\u4e70", "\u53d6\u6d88", 150, selectStep);
+					drawConfirm(graphics, null, "\u8d2d\u4e70", "\u53d6\u6d88", 150, confirmChoice);
 				}
 				break;
 			case 18:
 				drawTabs(graphics);
-				if (this.session.inShop) {
+				if (this.gameData.inShop) {
 					drawMoney(graphics);
 				}
 				graphics.setClip(0, 0, 176, 208);
 				drawGrid(graphics);
 				graphics.setColor(6439452);
-				graphics.fillRect(3 + itemCursor * 21 + 1, 41 + pageRow * 21 + 1, 20, 20);
-				if (this.session.inShop) {
-					if (selectedItem == 6) {
+				graphics.fillRect(3 + gridCol * 21 + 1, 41 + gridRow * 21 + 1, 20, 20);
+				if (this.gameData.inShop) {
+					if (shopId == 6) {
 						if (GameData.items == null) {
 							return;
 						}
@@ -2679,8 +2679,8 @@ public final class GameMenuScreen implements Scene {
 				}
 				if (GameData.items != null || itemList != null) {
 					int count;
-					if (this.session.inShop) {
-						if (selectedItem == 6) {
+					if (this.gameData.inShop) {
+						if (shopId == 6) {
 							count = GameData.items.length;
 						} else {
 							count = itemList.length;
@@ -2688,41 +2688,41 @@ public final class GameMenuScreen implements Scene {
 					} else {
 						count = GameData.items.length;
 					}
-					drawScrollbar(graphics, 207, 41, 5, 144, countPages(count, 8), scrollCol, pageRow, columnBase);
-					int first = scrollCol - columnBase << 3;
+					drawScrollbar(graphics, 207, 41, 5, 144, countRows(count, 8), gridEnd, gridRow, gridVisible);
+					int first = gridEnd - gridVisible << 3;
 					int last;
-					if (56 > count - (scrollCol - columnBase << 3)) {
+					if (56 > count - (gridEnd - gridVisible << 3)) {
 						last = count;
 					} else {
-						last = 56 + (scrollCol - columnBase << 3);
+						last = 56 + (gridEnd - gridVisible << 3);
 					}
 					for (int index = first; index < last; index++) {
 						int cellX = 3 + index % 8 * 21 + 1;
 						int cellY = 41 + (index - first) / 8 * 21 + 1;
 						graphics.setClip(cellX, cellY, 20, 20);
-						if (this.session.inShop && selectedItem != 6) {
+						if (this.gameData.inShop && shopId != 6) {
 							graphics.drawImage(this.itemIconImg, cellX - (GameData.itemIcons[itemList[index]] - 1) * 20, cellY, 20);
 						} else {
 							graphics.drawImage(this.itemIconImg, cellX - (GameData.itemIcons[GameData.items[index][0]] - 1) * 20, cellY, 20);
 						}
 						graphics.setClip(0, 0, 176, 208);
-						if (this.session.inShop && selectedItem != 6) {
+						if (this.gameData.inShop && shopId != 6) {
 							BattleScreen.drawNumber(graphics, this.number1Img, 1, cellX + 20, cellY + 13, 1);
 						} else {
 							BattleScreen.drawNumber(graphics, this.number1Img, GameData.items[index][1], cellX + 20, cellY + 13, 1);
 						}
 					}
-					int cursorX = 3 + itemCursor * 21 + 1;
-					int cursorY = 41 + pageRow * 21 + 1;
+					int cursorX = 3 + gridCol * 21 + 1;
+					int cursorY = 41 + gridRow * 21 + 1;
 					graphics.setClip(0, 0, 176, 208);
 					blinkTick();
 					drawSelectBox(cursorX - 1, cursorY - 1, 21, 21, 65280, 0, graphics, blinkPhase);
-					int selected = (pageRow + scrollCol - columnBase << 3) + itemCursor;
+					int selected = (gridRow + gridEnd - gridVisible << 3) + gridCol;
 					int groupCount = 0;
 					int priceLine = 0;
 					int itemId;
-					if (this.session.inShop) {
-						if (selectedItem == 6) {
+					if (this.gameData.inShop) {
+						if (shopId == 6) {
 							itemId = GameData.items[selected][0];
 						} else {
 							itemId = itemList[selected];
@@ -2830,8 +2830,8 @@ public final class GameMenuScreen implements Scene {
 					graphics.drawString(GameData.itemNames[itemId], 23, boxY, 20);
 					graphics.setColor(16777215);
 					graphics.setColor(11250603);
-					if (this.session.inShop) {
-						if (selectedItem == 6) {
+					if (this.gameData.inShop) {
+						if (shopId == 6) {
 							graphics.drawString("\u4ef7\u683c " + GameData.itemPrices[itemId] / 4, 23, boxY + 16, 20);
 						} else {
 							graphics.drawString("\u4ef7\u683c " + GameData.itemPrices[itemId], 23, boxY + 16, 20);
@@ -2848,15 +2848,15 @@ public final class GameMenuScreen implements Scene {
 				}
 				if (selecting) {
 					graphics.setClip(0, 0, 176, 208);
-					if (this.session.inShop) {
-						if (selectedItem == 6) {
-							drawConfirm(graphics, null, "\u5356\u51fa", "\u53d6\u6d88", 150, selectStep);
+					if (this.gameData.inShop) {
+						if (shopId == 6) {
+							drawConfirm(graphics, null, "\u5356\u51fa", "\u53d6\u6d88", 150, confirmChoice);
 							break;
 						}
-						drawConfirm(graphics, null, "\u8d2d\u4e70", "\u53d6\u6d88", 150, selectStep);
+						drawConfirm(graphics, null, "\u8d2d\u4e70", "\u53d6\u6d88", 150, confirmChoice);
 						break;
 					}
-					drawConfirm(graphics, null, "\u4f7f\u7528", "\u4e22\u5f03", 150, selectStep);
+					drawConfirm(graphics, null, "\u4f7f\u7528", "\u4e22\u5f03", 150, confirmChoice);
 				}
 				break;
 			case 19:
@@ -2864,23 +2864,23 @@ public final class GameMenuScreen implements Scene {
 				graphics.setClip(0, 0, 176, 208);
 				drawGrid(graphics);
 				graphics.setColor(6439452);
-				graphics.fillRect(3 + itemCursor * 21 + 1, 41 + pageRow * 21 + 1, 20, 20);
+				graphics.fillRect(3 + gridCol * 21 + 1, 41 + gridRow * 21 + 1, 20, 20);
 				if (filteredList != null) {
-					drawScrollbar(graphics, 207, 41, 5, 144, countPages(filteredList.length, 8), scrollCol, pageRow, columnBase);
+					drawScrollbar(graphics, 207, 41, 5, 144, countRows(filteredList.length, 8), gridEnd, gridRow, gridVisible);
 					int kind;
 					if (slotIndex == 4) {
 						kind = 0;
 					} else {
 						kind = 1;
 					}
-					int first = scrollCol - columnBase << 3;
-					int length;
-					if (56 > filteredList.length - (scrollCol - columnBase << 3)) {
-						length = filteredList.length;
+					int first = gridEnd - gridVisible << 3;
+					int last;
+					if (56 > filteredList.length - (gridEnd - gridVisible << 3)) {
+						last = filteredList.length;
 					} else {
-						length = 56 + (scrollCol - columnBase << 3);
+						last = 56 + (gridEnd - gridVisible << 3);
 					}
-					for (int index = first; index < length; index++) {
+					for (int index = first; index < last; index++) {
 						int cellX = 3 + index % 8 * 21 + 1;
 						int cellY = 41 + (index - first) / 8 * 21 + 1;
 						graphics.setClip(cellX, cellY, 20, 20);
@@ -2890,18 +2890,18 @@ public final class GameMenuScreen implements Scene {
 							graphics.drawImage(this.equipIconImg, cellX - (GameData.armorIcons[GameData.armors[filteredList[index]][0]] - 1) * 20, cellY, 20);
 						}
 					}
-					int cursorX = 3 + itemCursor * 21 + 1;
-					int cursorY = 41 + pageRow * 21 + 1;
+					int cursorX = 3 + gridCol * 21 + 1;
+					int cursorY = 41 + gridRow * 21 + 1;
 					graphics.setClip(0, 0, 176, 208);
 					blinkTick();
 					drawSelectBox(cursorX - 1, cursorY - 1, 21, 21, 65280, 0, graphics, blinkPhase);
-					drawItemDetail(graphics, cursorX + 5, cursorY + 20 + 5, 16, 130, kind, filteredList[(pageRow + scrollCol - columnBase << 3) + itemCursor]);
+					drawItemDetail(graphics, cursorX + 5, cursorY + 20 + 5, 16, 130, kind, filteredList[(gridRow + gridEnd - gridVisible << 3) + gridCol]);
 				}
 				break;
 			case 20:
 				drawTabs(graphics);
 				drawMembers(graphics, 0, 3);
-				drawScrollbar(graphics, 208, 37, 5, 150, partySize, cursorRow, partyOffset, visibleRows);
+				drawScrollbar(graphics, 208, 37, 5, 150, partySize, partyEnd, partyCursor, visibleRows);
 				break;
 			case 21:
 				if (GameController.running) {
@@ -2960,9 +2960,9 @@ public final class GameMenuScreen implements Scene {
 				break;
 		}
 
-		if (messageTimer != 0) {
+		if (messageId != 0) {
 			graphics.setClip(0, 0, 176, 208);
-			drawMessage(graphics, messageTimer, 200);
+			drawMessage(graphics, messageId, 200);
 		}
 	}
 
@@ -3104,17 +3104,17 @@ public final class GameMenuScreen implements Scene {
 	}
 
 	/**
-	 * With 7 or more rows, paging starts at scrollCol 7 over the default columnBase. With fewer
+	 * With 7 or more rows, paging starts at gridEnd 7 over the default gridVisible. With fewer
 	 * rows, both are set to the row count, so the scroll offset is 0 and down cannot scroll.
 	 */
-	private void setVisibleCols(int pages) {
-		if (pages >= 7) {
-			scrollCol = 7;
-			columnBase = 7;
+	private void setGridVisible(int rows) {
+		if (rows >= 7) {
+			gridEnd = 7;
+			gridVisible = 7;
 			return;
 		}
-		scrollCol = pages;
-		columnBase = pages;
+		gridEnd = rows;
+		gridVisible = rows;
 	}
 
 	/**
@@ -3160,20 +3160,19 @@ public final class GameMenuScreen implements Scene {
 	}
 
 	/**
-	 * Draws the tab strip and its bouncing cursor. It also clears actionFlag, so the enlarged tab
+	 * Draws the tab strip and its bouncing cursor. It also clears tabMoved, so the enlarged tab
 	 * lasts exactly one frame.
 	 */
 	private void drawTabs(Graphics graphics) {
 		BattleScreen.drawFramedPanel(graphics, 1, 9, 174, 18, 0, 12169636, 0, 12331540, this.kuang4Img, 1, 1, 1, 1, 2, 1);
-		int count = menuCount;
 		int grow = 3;
 		int lift = 3;
-		if (count == 1) {
+		if (menuCount == 1) {
 			grow = 0;
 			lift = 0;
 		}
-		for (int tab = 0; tab < count; tab++) {
-			if (this.actionFlag == 1) {
+		for (int tab = 0; tab < menuCount; tab++) {
+			if (this.tabMoved == 1) {
 				if (menuIndex == tab) {
 					drawFrame(graphics, 16 + tab * 25 - grow, 1 - grow, 23 + grow * 2, 23 + grow * 2, 15247695, 0, 6439452);
 				} else {
@@ -3194,19 +3193,19 @@ public final class GameMenuScreen implements Scene {
 				graphics.setClip(0, 0, 176, 208);
 			}
 		}
-		if (count > 0) {
+		if (menuCount > 0) {
 			// Wraps the animation counter well before it could overflow an int.
 			if (++tickCounter > 99999) {
 				tickCounter = 0;
 			}
 			graphics.drawImage(this.cursorImg, 5 - BattleScreen.oscillate(tickCounter) + menuIndex * 25, -3 - BattleScreen.oscillate(tickCounter), 20);
 		}
-		this.actionFlag = 0;
+		this.tabMoved = 0;
 	}
 
 	/**
 	 * Draws count party rows from index first. Rows past the party size are drawn as empty panels.
-	 * The member shown is row + cursorRow - visibleRows, and the row equal to partyOffset is
+	 * The member shown is row + partyEnd - visibleRows, and the row equal to partyCursor is
 	 * highlighted.
 	 */
 	private void drawMembers(Graphics graphics, int first, int count) {
@@ -3216,22 +3215,22 @@ public final class GameMenuScreen implements Scene {
 				drawPanel(graphics, 2, 37 + (row - first) * 51, 172, 48, 15247695, 12331540, 1, 1, this.longWenImg, 3, 1, 0,
 						this.longWenImg.getWidth(), 0, 0, this.kuang8Img, 1, 1, 1, 1, 2, 0);
 			} else {
-				int hp = GameData.actors[row + cursorRow - visibleRows].hp;
-				int maxHp = GameData.actors[row + cursorRow - visibleRows].maxHp + GameData.actors[row + cursorRow - visibleRows].maxHpBonus;
-				int mp = GameData.actors[row + cursorRow - visibleRows].mp;
-				int maxMp = GameData.actors[row + cursorRow - visibleRows].maxMp + GameData.actors[row + cursorRow - visibleRows].maxMpBonus;
-				int exp = GameData.actors[row + cursorRow - visibleRows].exp;
-				int expNext = GameData.actors[row + cursorRow - visibleRows].expNext;
+				int hp = GameData.actors[row + partyEnd - visibleRows].hp;
+				int maxHp = GameData.actors[row + partyEnd - visibleRows].maxHp + GameData.actors[row + partyEnd - visibleRows].maxHpBonus;
+				int mp = GameData.actors[row + partyEnd - visibleRows].mp;
+				int maxMp = GameData.actors[row + partyEnd - visibleRows].maxMp + GameData.actors[row + partyEnd - visibleRows].maxMpBonus;
+				int exp = GameData.actors[row + partyEnd - visibleRows].exp;
+				int expNext = GameData.actors[row + partyEnd - visibleRows].expNext;
 				int expWidth = exp * 88 / expNext;
-				int level = GameData.actors[row + cursorRow - visibleRows].level;
-				if (partyOffset == row) {
+				int level = GameData.actors[row + partyEnd - visibleRows].level;
+				if (partyCursor == row) {
 					drawPanel(graphics, 1, 36 + (row - first) * 51, 175, 51, 0, 12169636, 0, 12331540, this.gradientImg, 1, 4, 0, 0, 0,
 							this.gradientImg.getHeight(), this.kuang7Img, 1, 1, 1, 1, 2, 1);
 				} else {
 					BattleScreen.drawFramedPanel(graphics, 2, 37 + (row - first) * 51, 172, 48, 15247695, 12331540, 1, 1, this.kuang8Img, 1, 1, 1, 1, 2, 0);
 				}
 				drawPanel(graphics, 5, 39 + (row - first) * 51, 34, 30, 0, 12697272, 0, 15658734, this.roleFaceImg, 1, 1,
-						GameData.actors[row + cursorRow - visibleRows].roleId, 28, 0, 0, kuang6Img, 1, 0, 0, 0, 2, 1);
+						GameData.actors[row + partyEnd - visibleRows].roleId, 28, 0, 0, kuang6Img, 1, 0, 0, 0, 2, 1);
 				drawBar(graphics, 40, 40 + (row - first) * 51, 44, 13, 0, 792076, 5123890);
 				drawBar(graphics, 85, 40 + (row - first) * 51, 44, 13, 28, 5123890, 9596493);
 				drawBar(graphics, 7, 70 + (row - first) * 51, 29, 13, 0, 792076, 5123890);
@@ -3241,19 +3240,19 @@ public final class GameMenuScreen implements Scene {
 				drawBar(graphics, 71, 61 + (row - first) * 51, 92, 5, 0, 0, 792076);
 				BattleScreen.drawStripes(graphics, 72, 61 + (row - first) * 51, expWidth, 1, 13100944, 9488228, 7909707);
 				BattleScreen.drawNumberWithIcon(graphics, this.number1Img, this.gangImg, expNext, exp, 73, 56 + (row - first) * 51, 0);
-				graphics.setClip(42, 42 + (row - first) * 51, this.portraitW, this.portraitH);
-				graphics.drawImage(this.roleNameImg, 42 - GameData.actors[row + cursorRow - visibleRows].roleId * this.portraitW, 42 + (row - first) * 51, 20);
-				graphics.setClip(86, 42 + (row - first) * 51, this.iconW, this.iconH);
-				graphics.drawImage(this.wordImg, 86 - 5 * this.iconW, 42 + (row - first) * 51, 20);
+				graphics.setClip(42, 42 + (row - first) * 51, this.nameW, this.nameH);
+				graphics.drawImage(this.roleNameImg, 42 - GameData.actors[row + partyEnd - visibleRows].roleId * this.nameW, 42 + (row - first) * 51, 20);
+				graphics.setClip(86, 42 + (row - first) * 51, this.wordW, this.wordH);
+				graphics.drawImage(this.wordImg, 86 - 5 * this.wordW, 42 + (row - first) * 51, 20);
 				BattleScreen.drawNumber(graphics, this.number1Img, level, 121, 43 + (row - first) * 51, 2);
-				graphics.setClip(8, 72 + (row - first) * 51, this.iconW, this.iconH);
-				if (GameData.actors[row + cursorRow - visibleRows].fighting) {
-					graphics.drawImage(this.wordImg, 8 - 2 * this.iconW, 72 + (row - first) * 51, 20);
+				graphics.setClip(8, 72 + (row - first) * 51, this.wordW, this.wordH);
+				if (GameData.actors[row + partyEnd - visibleRows].fighting) {
+					graphics.drawImage(this.wordImg, 8 - 2 * this.wordW, 72 + (row - first) * 51, 20);
 				} else {
-					graphics.drawImage(this.wordImg, 8 - 3 * this.iconW, 72 + (row - first) * 51, 20);
+					graphics.drawImage(this.wordImg, 8 - 3 * this.wordW, 72 + (row - first) * 51, 20);
 				}
-				graphics.setClip(43, 57 + (row - first) * 51, this.iconW, this.iconH);
-				graphics.drawImage(this.wordImg, 43 - 4 * this.iconW, 57 + (row - first) * 51, 20);
+				graphics.setClip(43, 57 + (row - first) * 51, this.wordW, this.wordH);
+				graphics.drawImage(this.wordImg, 43 - 4 * this.wordW, 57 + (row - first) * 51, 20);
 				graphics.setClip(41, 69 + (row - first) * 51, this.mqImg.getWidth() / 2, this.mqImg.getHeight());
 				graphics.drawImage(this.mqImg, 41, 69 + (row - first) * 51, 20);
 				graphics.setClip(114, 69 + (row - first) * 51, this.mqImg.getWidth() / 2, this.mqImg.getHeight());
@@ -3291,13 +3290,13 @@ public final class GameMenuScreen implements Scene {
 	}
 
 	/**
-	 * Resets the skill and quest scroll windows. lineOffset and listOffset become 0 here, and the
+	 * Resets the skill and quest scroll windows. skillOffset and listOffset become 0 here, and the
 	 * next open sets them again.
 	 */
 	private void resetCursor() {
-		visibleLines = 4;
-		rowIndex = 0;
-		lineOffset = 0;
+		skillVisible = 4;
+		skillCursor = 0;
+		skillOffset = 0;
 		listVisible = 5;
 		listCursor = 0;
 		listOffset = 0;
@@ -3309,10 +3308,10 @@ public final class GameMenuScreen implements Scene {
 		int effect = 0;
 		int groups = 0;
 		int priceLine = 0;
-		if (this.session.inShop) {
+		if (this.gameData.inShop) {
 			// In buy mode, catalogue items show no effect lines: groups stays 0 unless the player
 			// is selling.
-			if (selectedItem == 6) {
+			if (shopId == 6) {
 				if (kind == 0) {
 					groups = GameData.weapons[id][2];
 				} else {
@@ -3481,8 +3480,8 @@ public final class GameMenuScreen implements Scene {
 		// The name color follows column 2, the same value used as the effect count, with 0 to 4
 		// mapped to colors.
 		int rarity = 0;
-		if (this.session.inShop) {
-			if (selectedItem == 6) {
+		if (this.gameData.inShop) {
+			if (shopId == 6) {
 				if (kind == 0) {
 					rarity = GameData.weapons[id][2];
 				} else {
@@ -3516,15 +3515,15 @@ public final class GameMenuScreen implements Scene {
 
 		if (kind == 0) {
 			int weaponId;
-			if (this.session.inShop && selectedItem != 6) {
+			if (this.gameData.inShop && shopId != 6) {
 				weaponId = id;
 			} else {
 				weaponId = GameData.weapons[id][0];
 			}
 			graphics.drawString(GameData.weaponNames[weaponId], 23, boxY, 20);
 			graphics.setColor(11250603);
-			if (this.session.inShop) {
-				if (selectedItem == 6) {
+			if (this.gameData.inShop) {
+				if (shopId == 6) {
 					graphics.drawString("\u4ef7\u683c " + GameData.weaponPrices[weaponId] / 4, 23, boxY + 16, 20);
 				} else {
 					graphics.drawString("\u4ef7\u683c " + GameData.weaponPrices[weaponId], 23, boxY + 16, 20);
@@ -3551,8 +3550,8 @@ public final class GameMenuScreen implements Scene {
 					break;
 			}
 			graphics.setColor(16777215);
-			if (this.session.inShop) {
-				if (selectedItem == 6) {
+			if (this.gameData.inShop) {
+				if (shopId == 6) {
 					graphics.drawString("\u653b\u51fb\u529b " + GameData.weapons[id][1], 23, boxY + 32 + (priceLine << 4), 20);
 					return;
 				}
@@ -3565,22 +3564,22 @@ public final class GameMenuScreen implements Scene {
 		}
 
 		int armorId;
-		if (this.session.inShop && selectedItem != 6) {
+		if (this.gameData.inShop && shopId != 6) {
 			armorId = id;
 		} else {
 			armorId = GameData.armors[id][0];
 		}
 		graphics.drawString(GameData.armorNames[armorId], 23, boxY, 20);
 		graphics.setColor(11250603);
-		if (this.session.inShop) {
-			if (selectedItem == 6) {
+		if (this.gameData.inShop) {
+			if (shopId == 6) {
 				graphics.drawString("\u4ef7\u683c " + GameData.armorPrices[armorId] / 4, 23, boxY + 16, 20);
 			} else {
 				graphics.drawString("\u4ef7\u683c " + GameData.armorPrices[armorId], 23, boxY + 16, 20);
 			}
 		}
 		int armorValue;
-		if (this.session.inShop && selectedItem != 6) {
+		if (this.gameData.inShop && shopId != 6) {
 			armorValue = GameData.armorValues[id];
 		} else {
 			armorValue = GameData.armors[id][1];
@@ -3620,7 +3619,7 @@ public final class GameMenuScreen implements Scene {
 	 * Horizontal offset of each equip slot from the figure's base x. Slots 3 and 4 sit left of it,
 	 * and slots 1, 6 and 7 sit right of it.
 	 */
-	private static int getRowOffsetX(int slot) {
+	private static int getSlotOffsetX(int slot) {
 		int offset = 0;
 		switch (slot) {
 			case 0:
@@ -3659,7 +3658,7 @@ public final class GameMenuScreen implements Scene {
 	/**
 	 * Vertical offset of each equip slot below y 44, ordered from top to bottom by slot number.
 	 */
-	private static int getRowOffsetY(int slot) {
+	private static int getSlotOffsetY(int slot) {
 		int offset = 0;
 		switch (slot) {
 			case 0:
@@ -3713,7 +3712,7 @@ public final class GameMenuScreen implements Scene {
 	}
 
 	// collects the weapons that no member has equipped
-	private static void countEquipable() {
+	private static void collectWeapons() {
 		for (int weapon = 0; weapon < GameData.weapons.length; weapon++) {
 			int member = 0;
 			boolean found = false;
@@ -3743,7 +3742,7 @@ public final class GameMenuScreen implements Scene {
 	}
 
 	// collects the armor pieces that no member has equipped
-	private static void collectEquips() {
+	private static void collectArmors() {
 		for (int armor = 0; armor < GameData.armors.length; armor++) {
 			boolean found = false;
 			for (int member = 0; member < GameData.actors.length && !found; member++) {
@@ -3757,14 +3756,14 @@ public final class GameMenuScreen implements Scene {
 						// An armor piece counts as free only once slot 8 of the last member has
 						// been passed without a match.
 						if (member == GameData.actors.length - 1 && slot == 8) {
-							if (equipList == null) {
-								equipList = new int[1];
-								equipList[0] = armor;
+							if (armorList == null) {
+								armorList = new int[1];
+								armorList[0] = armor;
 							} else {
-								int[] grown = new int[equipList.length + 1];
-								System.arraycopy(equipList, 0, grown, 0, equipList.length);
+								int[] grown = new int[armorList.length + 1];
+								System.arraycopy(armorList, 0, grown, 0, armorList.length);
 								grown[grown.length - 1] = armor;
-								equipList = grown;
+								armorList = grown;
 							}
 							found = true;
 							continue;
@@ -3782,14 +3781,14 @@ public final class GameMenuScreen implements Scene {
 	 * Number of 8-cell grid rows needed, rounded up; the divisor is always 8. For example, 17
 	 * entries need 3 rows and 16 need 2.
 	 */
-	private static int countPages(int count, int perPage) {
-		int pages;
+	private static int countRows(int count, int perRow) {
+		int rows;
 		if (count % 8 == 0) {
-			pages = count / 8;
+			rows = count / 8;
 		} else {
-			pages = count / 8 + 1;
+			rows = count / 8 + 1;
 		}
-		return pages;
+		return rows;
 	}
 
 	/**
@@ -3903,11 +3902,11 @@ public final class GameMenuScreen implements Scene {
 	}
 
 	static {
-		display = SoundManager.getInstance();
+		engine = SoundManager.getInstance();
 		textScroll = 0;
-		selectedItem = -1;
-		soundState = 0;
-		pendingFlag = 0;
+		shopId = -1;
+		soundChoice = 0;
+		savedMode = 0;
 		pendingAction = 0;
 		helpScroll = 0;
 		blinkCounter = -1;

@@ -573,7 +573,7 @@ public final class ScriptExecutor {
                 // Stops the interpreter at once (active false); the polling case 25 only runs if
                 // something else sets active again.
                 case 25:
-                    GameMenuScreen.selectedItem = reader.getInt(0);
+                    GameMenuScreen.shopId = reader.getInt(0);
                     game.shopRequested = true;
                     MapScene.inMenu = true;
                     game.inShop = true;
@@ -727,7 +727,7 @@ public final class ScriptExecutor {
                 case 2:
                     if (!GameData.getInstance().sceneLoaded) {
                         game.battleType = 1;
-                        game.mode = GameMenuScreen.pendingFlag;
+                        game.mode = GameMenuScreen.savedMode;
                         int memberCount = reader.getInt(0);
                         int ids[] = new int[memberCount];
                         int missingIds[] = new int[memberCount];
@@ -785,7 +785,7 @@ public final class ScriptExecutor {
                             GameData.areas[k] = GameData.getArea(reader.getInt(k + 5));
                         }
 
-                        GameMenuScreen.pendingFlag = game.mode;
+                        GameMenuScreen.savedMode = game.mode;
                         game.sceneLoaded = true;
                         game.battlePending = true;
                     }
