@@ -15,18 +15,18 @@ public final class BattleScreen implements Scene {
 	private static Random random = new Random();
 	private SoundManager soundManager = SoundManager.getInstance();
 	private GameData gameData = GameData.getInstance();
-	private GameController display;
+	private GameController controller;
 	private int errorCode;
 	private int battleTick = 0;
-	private static int gameState = 1;
+	private static int extraTurns = 1;
 	private static int[] heroMaxHp;// 最大hp
 	private static int[] heroHp;// 当前hp
 	private static int[] heroMaxMp;// 最大mp
 	private static int[] heroMp;// 当前mp
-	private static int[] blocked;
-	private static int defeatedCount;
-	private int[] counts;
-	private int[] doneFlags;
+	private static int[] heroDown;
+	private static int heroesDown;
+	private int[] enemyHp;
+	private int[] enemyDown;
 	private int heroCursor;
 	private static int frameTick;
 	private int[] effectState;
@@ -34,7 +34,7 @@ public final class BattleScreen implements Scene {
 	private boolean isAuto;
 	private int[] flashColors;
 	private int comboCount;
-	private boolean isWin;
+	private boolean reviveItem;
 	private int menuPage;
 	private int scrollOffset;
 	private int animFrame;
@@ -47,7 +47,7 @@ public final class BattleScreen implements Scene {
 	private int[] itemCounts;
 	private String[] itemDescs;
 	private boolean selecting;
-	private static boolean healed;
+	private static boolean revived;
 	private int spinFrame;
 	private int animFrame2;
 	private int animCounter;
@@ -250,7 +250,7 @@ public final class BattleScreen implements Scene {
 	private int[] actionPower;
 	private int lastActor;
 	private static int effectTick;
-	private int cursorIndex;
+	private int enemiesDown;
 	private String[] skillList;//name
 	private int[] costs;
 	private int battleFrame;
@@ -378,7 +378,7 @@ public final class BattleScreen implements Scene {
     	// Reset at the start of every battle.
     	battleSerial = 1;
     	
-    	display = new GameController();
+    	controller = new GameController();
     	
     	if(GameData.musicEnabled){
     		gameData.musicPath = "/music/zhandou.mid";
@@ -469,8 +469,8 @@ public final class BattleScreen implements Scene {
         }
      	
 		unitIds = new int[heroCount];
-		blocked = new int[heroCount];
-		defeatedCount = 0;
+		heroDown = new int[heroCount];
+		heroesDown = 0;
 			
 		enemySprites = new Sprite[enemyCount];
 		heroSprites = new Sprite[heroCount];
@@ -535,8 +535,8 @@ public final class BattleScreen implements Scene {
 		enemyFrames = new int[enemyCount];
 		enemyIds = new int[enemyCount];
  
-		counts = new int[enemyCount];
-		doneFlags = new int[enemyCount];
+		enemyHp = new int[enemyCount];
+		enemyDown = new int[enemyCount];
  
 		heroFrames = new int[heroCount];
 		heroFrameSets = new int[heroCount];
@@ -576,7 +576,7 @@ public final class BattleScreen implements Scene {
  
 		for (int k = 0; k < enemyCount; k++) {
 			enemyIds[k] = GameData.enemySlots[k].enemyId;
-			counts[k] = GameData.enemySlots[k].count;
+			enemyHp[k] = GameData.enemySlots[k].count;
 			System.out.println("enemyID[i]1:    " + enemyIds[k]);
 		}
 
@@ -900,7 +900,7 @@ public final class BattleScreen implements Scene {
 	   itemDescs= null;
 	   itemCounts= null;
 	   unitIds = null;
-	   blocked = null;
+	   heroDown = null;
 
 	   enemyStartX = null;
        enemyStartY = null;
@@ -915,8 +915,8 @@ public final class BattleScreen implements Scene {
 	   enemyHitState = null;
 	   enemyFrames = null;
 	   enemyIds = null;
-	   counts = null;
-	   doneFlags = null;
+	   enemyHp = null;
+	   enemyDown = null;
 	   heroFrames = null;
 	   heroFrameSets = null;
 	   actedFlags = null;
@@ -1102,14 +1102,14 @@ public final class BattleScreen implements Scene {
                                       GameData.instantWinCount--;
                                       nextUnitIndex = 0;
                                       for(int i=0;i<enemyCount;i++){
-                                          counts[i] = 0;
+                                          enemyHp[i] = 0;
                                           // This check always passes because HP was just set to 0.
-                                          // The doneFlags guard still keeps cursorIndex from
+                                          // The enemyDown guard still keeps enemiesDown from
                                           // counting an enemy twice.
-                                          if(counts[i] <= 0 && doneFlags[i] == 0){
+                                          if(enemyHp[i] <= 0 && enemyDown[i] == 0){
                                               deadTimers[i] = 1;
-                                              doneFlags[i] = 1;
-                                              cursorIndex++;
+                                              enemyDown[i] = 1;
+                                              enemiesDown++;
                                           }
                                       }
                                       // Step 12 is entered directly, so the target selection and
@@ -1117,7 +1117,7 @@ public final class BattleScreen implements Scene {
                                       battleStep = 12;
                                   }else {
                                       battleStep = 11;
-                                      display.start(9);
+                                      controller.start(9);
                                   }
                               } else {
                                   nextUnitIndex = 0;
@@ -1152,11 +1152,11 @@ public final class BattleScreen implements Scene {
                                 // highlighted, the index is 1 + 6 - 4 = 3.
                                 if (itemIds[menuRow + menuSize - cursorMax] == 12 || itemIds[menuRow + menuSize - cursorMax] == 13) {
                                     // Items with id 12 or 13 need at least one defeated unit. When
-                                    // defeatedCount is 0 they raise errorCode 4 and never reach
+                                    // heroesDown is 0 they raise errorCode 4 and never reach
                                     // target selection.
-                                    if(defeatedCount == 0){
+                                    if(heroesDown == 0){
                                         errorCode = 4;
-                                        isWin = false;
+                                        reviveItem = false;
                                     } else {
                                         attackMode = 6;
                                         setupStage(attackMode);
@@ -1164,10 +1164,10 @@ public final class BattleScreen implements Scene {
                                         updateQueue(0, 10, 0);
                                         activeIndex = activeUnit;
                                         battleStep = 4;
-                                        // isWin marks the item as one that targets a defeated
+                                        // reviveItem marks the item as one that targets a defeated
                                         // ally. It also turns off the skip-to-living-hero step
                                         // while picking the target.
-                                        isWin = true;
+                                        reviveItem = true;
                                     }
                                 }  else {
                                     attackMode = 6;
@@ -1176,7 +1176,7 @@ public final class BattleScreen implements Scene {
                                     updateQueue(0, 10, 0);
                                     activeIndex = activeUnit;
                                     battleStep = 4;
-                                    isWin = false;
+                                    reviveItem = false;
                                 }
                             }
                             break;
@@ -1307,11 +1307,11 @@ public final class BattleScreen implements Scene {
                     battleStep = 5;
                     switch (animSeqA[depth - 1]) {
                         case 1:
-                            if(isWin){
+                            if(reviveItem){
                                 // Reviving a target that is not blocked is rejected with errorCode
                                 // 4, and the step stays at 4 so the player can pick another
                                 // target.
-                                if(blocked[activeIndex] == 0){
+                                if(heroDown[activeIndex] == 0){
                                     errorCode = 4;
                                     battleStep = 4;
                                 }
@@ -1396,7 +1396,7 @@ public final class BattleScreen implements Scene {
                     } else {
                         if(Device.chargeEnabled){
                             battleStep = 11;
-                            display.start(8);
+                            controller.start(8);
                         } else {
                             // The three caches are dropped before the state switches to 2 and the
                             // script executor is stopped.
@@ -1499,7 +1499,7 @@ public final class BattleScreen implements Scene {
                                     // defeated heroes can be picked.
                                     activeIndex = heroCount - 1;
                                 }
-                                if (!isWin) {
+                                if (!reviveItem) {
                                     advanceToLivingHero(0);
                                 }
                                 break;
@@ -1577,7 +1577,7 @@ public final class BattleScreen implements Scene {
                                     activeIndex = 0;
                                 }
 
-                                if (!isWin) {
+                                if (!reviveItem) {
                                     advanceToLivingHero(1);
                                 }
                                 break;
@@ -1714,7 +1714,7 @@ public final class BattleScreen implements Scene {
                     for (int i = 0; i < heroCount; i++) {
                         heroHp[i] = heroMaxHp[i];
                         resetGauge(i, 0, 0);
-                        blocked[i] = 0;
+                        heroDown[i] = 0;
                     }
                     System.out.println(new StringBuffer("totalNum:   ").append(totalUnits).toString());
                     // Only hero slots get a fresh wait time here, baseTimes plus delayTimes. Enemy
@@ -1734,15 +1734,15 @@ public final class BattleScreen implements Scene {
                     break;
                 case 9:
                     nextUnitIndex = 0;
-                    // Zeroing counts makes every living enemy pass the check below. Each one then
-                    // plays its death effect and raises cursorIndex, so the win check fires on the
+                    // Zeroing enemyHp makes every living enemy pass the check below. Each one then
+                    // plays its death effect and raises enemiesDown, so the win check fires on the
                     // next frame.
                     for (int i = 0; i < enemyCount; i++) {
-                        counts[i] = 0;
-                        if (counts[i] <= 0 && doneFlags[i] == 0) {
+                        enemyHp[i] = 0;
+                        if (enemyHp[i] <= 0 && enemyDown[i] == 0) {
                             deadTimers[i] = 1;
-                            doneFlags[i] = 1;
-                            cursorIndex++;
+                            enemyDown[i] = 1;
+                            enemiesDown++;
                         }
                     }
                     battleStep = 12;
@@ -1786,21 +1786,21 @@ public final class BattleScreen implements Scene {
                 errorCode = 0;
             }
         }
-        // cursorIndex counts enemies that have been marked done. Once it equals enemyCount the
+        // enemiesDown counts enemies that have been marked done. Once it equals enemyCount the
         // battle is won. The count is reset here so the win music and rewards are granted only
         // once.
-        if (cursorIndex == enemyCount) {
+        if (enemiesDown == enemyCount) {
             grantRewards();
             battleMusicPending = true;
-            cursorIndex = 0;
+            enemiesDown = 0;
             playTrack("/music/win.mid", 1, 7);
             return;
         }
-        // defeatedCount counts heroes that have gone down. When it equals heroCount the lose
+        // heroesDown counts heroes that have gone down. When it equals heroCount the lose
         // track starts, and the counter is cleared so the track is not restarted every frame.
-        if (defeatedCount == heroCount) {
+        if (heroesDown == heroCount) {
             playTrack("/music/lose.mid", 1, 8);
-            defeatedCount = 0;
+            heroesDown = 0;
         }
         stepSwitch: switch (battleStep) {
             case 1:
@@ -1992,14 +1992,14 @@ public final class BattleScreen implements Scene {
             case 5:
                 // a hero carries out the chosen command
                 for (int i = 0; i < heroCount; i++) {
-                    if (actedFlags[i] == 1 && blocked[i] == 0) {
+                    if (actedFlags[i] == 1 && heroDown[i] == 0) {
                         // Item commands (6) and the support commands (20 to 22) stay in place, so
                         // they skip the movement update.
                         if (attackMode != 6 && attackMode != 20 && attackMode != 21 && attackMode != 22) {
                             updatePlayerAction(comboCount);
                             updateBattleMove(0);
                         }
-                        if (blocked[i] == 0) {
+                        if (heroDown[i] == 0) {
                             switch (attackMode) {
                                 case 1:
                                     switch (seqIndex) {
@@ -2118,13 +2118,13 @@ public final class BattleScreen implements Scene {
                                                 if (GameData.actors[unitIds[activeUnit]].splashPercent > 0) {
                                                     int splash = GameData.actors[unitIds[activeUnit]].splashPercent * damage / 100;
                                                     for (int j = 0; j < enemyCount; j++) {
-                                                        if (doneFlags[j] != 1) {
+                                                        if (enemyDown[j] != 1) {
                                                             if (j == activeIndex) {
                                                                 addEffect(0, activeIndex, 1, damage);
-                                                                counts[activeIndex] = counts[activeIndex] - damage;
+                                                                enemyHp[activeIndex] = enemyHp[activeIndex] - damage;
                                                             } else {
                                                                 addEffect(0, j, 1, splash);
-                                                                counts[j] = counts[j] - splash;
+                                                                enemyHp[j] = enemyHp[j] - splash;
                                                             }
                                                             effectState[j + heroCount] = 1;
                                                         }
@@ -2134,7 +2134,7 @@ public final class BattleScreen implements Scene {
                                                     // its animation.
                                                     if (anyHitDone == 0) {
                                                         for (int j = 0; j < enemyCount; j++) {
-                                                            if (doneFlags[j] != 1) {
+                                                            if (enemyDown[j] != 1) {
                                                                 bubbleCounts[j + heroCount] = 1;
                                                             }
                                                         }
@@ -2142,7 +2142,7 @@ public final class BattleScreen implements Scene {
                                                     }
                                                 } else {
                                                     addEffect(0, activeIndex, 1, damage);
-                                                    counts[activeIndex] = counts[activeIndex] - damage;
+                                                    enemyHp[activeIndex] = enemyHp[activeIndex] - damage;
                                                     effectState[activeIndex + heroCount] = 1;
                                                     if (anyHitDone == 0) {
                                                         bubbleCounts[activeIndex + heroCount] = 1;
@@ -2156,22 +2156,22 @@ public final class BattleScreen implements Scene {
                                             if (heroSprites[i].currentFrame(actionQueue[3]) >= heroSprites[i].frameCount(actionQueue[3]) - 1) {
                                                 firstFrame = 1;
                                                 markDefeatedEnemies();
-                                                if (cursorIndex == enemyCount) {
+                                                if (enemiesDown == enemyCount) {
                                                     beginBattleRound(i, 0);
                                                     continue;
                                                 }
-                                                if (doneFlags[activeIndex] == 1) {
+                                                if (enemyDown[activeIndex] == 1) {
                                                     seqIndex = 2;
                                                     continue;
                                                 }
-                                                // An extra turn consumes gameState. With gameState
+                                                // An extra turn consumes extraTurns. With extraTurns
                                                 // at 1 this allows at most one repeat strike, and
                                                 // the value is restored to 1 afterwards.
-                                                if (Math.abs(random.nextInt() % 100) < GameData.actors[unitIds[activeUnit]].extraTurnChance && gameState > 0) {
-                                                    gameState--;
+                                                if (Math.abs(random.nextInt() % 100) < GameData.actors[unitIds[activeUnit]].extraTurnChance && extraTurns > 0) {
+                                                    extraTurns--;
                                                     continue;
                                                 }
-                                                gameState = 1;
+                                                extraTurns = 1;
                                                 rollCritical(enemyIds[activeIndex]);
                                                 if (counterFlags[activeIndex] == 1) {
                                                     enemyMpBar[activeIndex] = 3;
@@ -2286,7 +2286,7 @@ public final class BattleScreen implements Scene {
                                                     damage += 16;
                                                 }
                                                 addEffect(0, activeIndex, 2, damage);
-                                                counts[activeIndex] = counts[activeIndex] - damage;
+                                                enemyHp[activeIndex] = enemyHp[activeIndex] - damage;
                                                 effectState[activeIndex + heroCount] = 1;
                                             }
                                             if (anyHitDone == 0 && gaugeFull(heroSprites, i, actionQueue[3], 4)) {
@@ -2315,7 +2315,7 @@ public final class BattleScreen implements Scene {
                                                     damage += 20;
                                                 }
                                                 addEffect(0, activeIndex, 2, damage);
-                                                counts[activeIndex] = counts[activeIndex] - damage;
+                                                enemyHp[activeIndex] = enemyHp[activeIndex] - damage;
                                                 effectState[activeIndex + heroCount] = 1;
                                             }
                                             if (anyHitDone == 0 && gaugeFull(heroSprites, i, actionQueue[7], 4)) {
@@ -2345,7 +2345,7 @@ public final class BattleScreen implements Scene {
                                                     damage += 24;
                                                 }
                                                 addEffect(0, activeIndex, 2, damage);
-                                                counts[activeIndex] = counts[activeIndex] - damage;
+                                                enemyHp[activeIndex] = enemyHp[activeIndex] - damage;
                                                 effectState[activeIndex + heroCount] = 1;
                                             }
                                             if (anyHitDone == 0 && gaugeFull(heroSprites, i, actionQueue[11], 7)) {
@@ -2412,7 +2412,7 @@ public final class BattleScreen implements Scene {
                                                     // gauge 3 and only once per cast.
                                                     damage = damage + random.nextInt() % 10 * damage / 100;
                                                     addEffect(0, activeIndex, 2, damage);
-                                                    counts[activeIndex] = counts[activeIndex] - damage;
+                                                    enemyHp[activeIndex] = enemyHp[activeIndex] - damage;
                                                     effectState[activeIndex + heroCount] = 1;
                                                     bubbleCounts[activeIndex + heroCount] = 1;
                                                     anyHitDone = 1;
@@ -2490,28 +2490,28 @@ public final class BattleScreen implements Scene {
                                                         // Reviving works only on a blocked hero. It restores
                                                         // one tenth of heroMaxHp, for example 40 of 400, and
                                                         // resets the hurt gauge. It also lowers
-                                                        // defeatedCount and sets healed so the turn queue is
+                                                        // heroesDown and sets revived so the turn queue is
                                                         // rebuilt below.
-                                                        if (blocked[target] == 1) {
-                                                            blocked[target] = 0;
+                                                        if (heroDown[target] == 1) {
+                                                            heroDown[target] = 0;
                                                             healHero(target, heroMaxHp[target] / 10);
                                                             resetGauge(target, 0, 0);
-                                                            defeatedCount--;
-                                                            healed = true;
+                                                            heroesDown--;
+                                                            revived = true;
                                                             damage = heroMaxHp[target] / 10;
                                                             break;
                                                         }
                                                         damage = 0;
                                                         break;
                                                     case 13:
-                                                        if (blocked[target] == 1) {
-                                                            blocked[target] = 0;
+                                                        if (heroDown[target] == 1) {
+                                                            heroDown[target] = 0;
                                                             // The stronger revive restores half of heroMaxHp. For
                                                             // example, 400 gives 200.
                                                             healHero(target, heroMaxHp[target] * 5 / 10);
                                                             resetGauge(target, 0, 0);
-                                                            defeatedCount--;
-                                                            healed = true;
+                                                            heroesDown--;
+                                                            revived = true;
                                                             damage = heroMaxHp[target] * 5 / 10;
                                                             break;
                                                         }
@@ -2546,7 +2546,7 @@ public final class BattleScreen implements Scene {
                                                 anyHitDone = 0;
                                                 lastActor = activeIndex;
                                                 beginBattleRound(i, 10);
-                                                if (healed) {
+                                                if (revived) {
                                                     // a revived hero gets its wait time back
                                                     for (int j = totalUnits - 1; j > -1; j--) {
                                                         if (attackOrder[j] == lastActor) {
@@ -2556,7 +2556,7 @@ public final class BattleScreen implements Scene {
                                                     }
                                                     markBlockedSlots(0);
                                                     fillQueueTimes(1);
-                                                    healed = false;
+                                                    revived = false;
                                                 }
                                             }
                                             continue;
@@ -2849,20 +2849,20 @@ public final class BattleScreen implements Scene {
                                                 if (GameData.actors[unitIds[activeUnit]].splashPercent > 0) {
                                                     int splash = GameData.actors[unitIds[activeUnit]].splashPercent * damage / 100;
                                                     for (int j = 0; j < enemyCount; j++) {
-                                                        if (doneFlags[j] != 1) {
+                                                        if (enemyDown[j] != 1) {
                                                             if (j == activeIndex) {
                                                                 addEffect(0, activeIndex, 1, damage);
-                                                                counts[activeIndex] = counts[activeIndex] - damage;
+                                                                enemyHp[activeIndex] = enemyHp[activeIndex] - damage;
                                                             } else {
                                                                 addEffect(0, j, 1, splash);
-                                                                counts[j] = counts[j] - splash;
+                                                                enemyHp[j] = enemyHp[j] - splash;
                                                             }
                                                             effectState[j + heroCount] = 1;
                                                         }
                                                     }
                                                     if (anyHitDone == 0) {
                                                         for (int j = 0; j < enemyCount; j++) {
-                                                            if (doneFlags[j] != 1) {
+                                                            if (enemyDown[j] != 1) {
                                                                 bubbleCounts[j + heroCount] = 1;
                                                             }
                                                         }
@@ -2870,7 +2870,7 @@ public final class BattleScreen implements Scene {
                                                     }
                                                 } else {
                                                     addEffect(0, activeIndex, 1, damage);
-                                                    counts[activeIndex] = counts[activeIndex] - damage;
+                                                    enemyHp[activeIndex] = enemyHp[activeIndex] - damage;
                                                     effectState[activeIndex + heroCount] = 1;
                                                     if (anyHitDone == 0) {
                                                         bubbleCounts[activeIndex + heroCount] = 1;
@@ -2881,19 +2881,19 @@ public final class BattleScreen implements Scene {
                                             if (heroSprites[i].currentFrame(actionQueue[3]) >= heroSprites[i].frameCount(actionQueue[3]) - 1) {
                                                 firstFrame = 1;
                                                 markDefeatedEnemies();
-                                                if (cursorIndex == enemyCount) {
+                                                if (enemiesDown == enemyCount) {
                                                     beginBattleRound(i, 0);
                                                     continue;
                                                 }
-                                                if (doneFlags[activeIndex] == 1) {
+                                                if (enemyDown[activeIndex] == 1) {
                                                     seqIndex = 2;
                                                     continue;
                                                 }
-                                                if (Math.abs(random.nextInt() % 100) < GameData.actors[unitIds[activeUnit]].extraTurnChance && gameState > 0) {
-                                                    gameState--;
+                                                if (Math.abs(random.nextInt() % 100) < GameData.actors[unitIds[activeUnit]].extraTurnChance && extraTurns > 0) {
+                                                    extraTurns--;
                                                     continue;
                                                 }
-                                                gameState = 1;
+                                                extraTurns = 1;
                                                 rollCritical(enemyIds[activeIndex]);
                                                 if (counterFlags[activeIndex] == 1) {
                                                     enemyMpBar[activeIndex] = 3;
@@ -3065,7 +3065,7 @@ public final class BattleScreen implements Scene {
                                             }
                                             if (anyHitDone == 0 && gaugeAtLeast(i, actionQueue[1], actionQueue[2])) {
                                                 for (int j = 0; j < heroCount; j++) {
-                                                    if (blocked[j] != 1) {
+                                                    if (heroDown[j] != 1) {
                                                         effectActive[j] = 1;
                                                         effectSprites[j].setAction(0, 0);
                                                     }
@@ -3074,7 +3074,7 @@ public final class BattleScreen implements Scene {
                                             }
                                             if (gaugeFull(heroSprites, i, actionQueue[1], 1)) {
                                                 for (int j = 0; j < heroCount; j++) {
-                                                    if (blocked[j] != 1) {
+                                                    if (heroDown[j] != 1) {
                                                         // The group heal gives each unblocked hero three
                                                         // times its own magicPower.
                                                         damage = GameData.actors[unitIds[j]].intelligence * 3;
@@ -3101,7 +3101,7 @@ public final class BattleScreen implements Scene {
             case 6:
                 // an enemy carries out its attack
                 for (int i = 0; i < enemyCount; i++) {
-                    if (enemyHitState[i] == 1 && doneFlags[i] == 0) {
+                    if (enemyHitState[i] == 1 && enemyDown[i] == 0) {
                         updatePlayerAction(comboCount);
                         updateBattleMove(1);
                         switch (attackType) {
@@ -3178,7 +3178,7 @@ public final class BattleScreen implements Scene {
                                             markDefeatedHeroes();
                                             // If every hero is down, the enemy's phase ends at
                                             // once.
-                                            if (defeatedCount == heroCount) {
+                                            if (heroesDown == heroCount) {
                                                 beginTurnPhase(activeUnit, 0);
                                                 continue;
                                             }
@@ -4213,10 +4213,10 @@ public final class BattleScreen implements Scene {
             // defeated enemies get no hurt animation.
             if (effectState[i] == 1) {
                 if (i < heroCount) {
-                    if (blocked[i] != 1) {
+                    if (heroDown[i] != 1) {
                         initGaugeAt(heroSprites, heroFrames, heroFrameSets, i, 9, 0);
                     }
-                } else if (doneFlags[i - heroCount] != 1) {
+                } else if (enemyDown[i - heroCount] != 1) {
                     initGaugeAt(enemySprites, enemyFrames, enemyDefense, i - heroCount, getFrameCount(enemyIds[i - heroCount]), 0);
                 }
                 effectState[i] = 2;
@@ -4336,7 +4336,7 @@ public final void paint(Graphics graphics) {
 	{	
 		for(int i=0;i<this.enemyCount;i++)
 		{
-			if(this.doneFlags[i]==0)
+			if(this.enemyDown[i]==0)
 			{
 				this.enemySprites[i].draw(graphics, this.enemyFrames[i], this.enemyStartX[i]+this.enemyTargetX[i], this.enemyStartY[i]+this.enemyTargetY[i], isLoopingAnimation(this.enemyIds[i]));
 			}
@@ -4424,7 +4424,7 @@ public final void paint(Graphics graphics) {
 		}
 		for(int i=0;i<this.enemyCount;i++)//画我方
 		{
-			if(this.doneFlags[i]==0)
+			if(this.enemyDown[i]==0)
 			{
 				this.enemySprites[i].draw(graphics, this.enemyFrames[i], this.enemyStartX[i]+this.enemyTargetX[i], this.enemyStartY[i]+this.enemyTargetY[i], isLoopingAnimation(this.enemyIds[i]));
 			}
@@ -5411,8 +5411,8 @@ public final void paint(Graphics graphics) {
 	}
 	
 	/**
-	 * In battle 1, order values at or above heroCount index doneFlags, and lower ones index
-	 * blocked. A time of 10000 sorts those units behind any normal time. For a battle other than 1
+	 * In battle 1, order values at or above heroCount index enemyDown, and lower ones index
+	 * heroDown. A time of 10000 sorts those units behind any normal time. For a battle other than 1
 	 * or 2 it copies the main arrays into the temp arrays.
 	 */
 	private void markBlockedSlots(int battle) {
@@ -5420,10 +5420,10 @@ public final void paint(Graphics graphics) {
 			// PUSH BLOCKED UNITS TO THE END OF THE ORDER
 			if (battle == 1) {
 				if (attackOrder[i] - heroCount >= 0) {
-					if (doneFlags[attackOrder[i] - heroCount] == 1)
+					if (enemyDown[attackOrder[i] - heroCount] == 1)
 						times[i] = 10000;
 				} else
-					if (blocked[attackOrder[i]] == 1)
+					if (heroDown[attackOrder[i]] == 1)
 						times[i] = 10000;
 			} else if (battle == 2) {
 				
@@ -5695,10 +5695,10 @@ public final void paint(Graphics graphics) {
 				}
 				
 				// A blocked pick is cleared so a blocked enemy is never chosen.
-				if (lastSelected != -1 && blocked[lastSelected] == 1)
+				if (lastSelected != -1 && heroDown[lastSelected] == 1)
 					lastSelected = -1;
 				
-				if (lastTarget != -1 && blocked[lastTarget] == 1)
+				if (lastTarget != -1 && heroDown[lastTarget] == 1)
 					lastTarget = -1;
 				
 				break;
@@ -6070,12 +6070,12 @@ public final void paint(Graphics graphics) {
                     0);
         activeIndex=0;
         battleStep=1;
-        if(enemyCount==2&&GameData.enemySlots[1].enemyId==14&&counts[0]<=0)
+        if(enemyCount==2&&GameData.enemySlots[1].enemyId==14&&enemyHp[0]<=0)
         {
             playTrack("/music/win.mid",1,7);
             grantRewards();
             battleMusicPending=true;
-            cursorIndex=0;
+            enemiesDown=0;
         }
     }
 
@@ -6211,28 +6211,28 @@ public final void paint(Graphics graphics) {
     {
         for(int i=0;i<enemyCount;i++)
         {
-            // doneFlags stops the same defeated entry from being counted and queued a second time
+            // enemyDown stops the same defeated entry from being counted and queued a second time
             // on a later call.
-            if(counts[i]>0||doneFlags[i]!=0)
+            if(enemyHp[i]>0||enemyDown[i]!=0)
             {
                 continue;
             }
             deadTimers[i]=1;
-            doneFlags[i]=1;
-            cursorIndex++;
+            enemyDown[i]=1;
+            enemiesDown++;
             updateQueue(1,0,1);
         }
     }
 
     private void markDefeatedHero(int hero)
     {
-        // Same check as markDefeatedHeroes, but for a single index. The blocked flag keeps
-        // defeatedCount from counting the same hero twice.
-        if(heroHp[hero]<=0&&blocked[hero]==0)
+        // Same check as markDefeatedHeroes, but for a single index. The heroDown flag keeps
+        // heroesDown from counting the same hero twice.
+        if(heroHp[hero]<=0&&heroDown[hero]==0)
         {
             resetGauge(hero,10,0);
-            blocked[hero]=1;
-            defeatedCount++;
+            heroDown[hero]=1;
+            heroesDown++;
             updateQueue(1,0,1);
         }
     }
@@ -6241,22 +6241,22 @@ public final void paint(Graphics graphics) {
     {
         for(int i=0;i<heroCount;i++)
         {
-            if(heroHp[i]>0||blocked[i]!=0)
+            if(heroHp[i]>0||heroDown[i]!=0)
             {
                 continue;
             }
             resetGauge(i,10,0);
-            blocked[i]=1;
-            defeatedCount++;
+            heroDown[i]=1;
+            heroesDown++;
             updateQueue(1,0,1);
         }
     }
 
     private void advanceToLivingEnemy(int direction)
     {
-        // Loops forever if every entry has doneFlags set. Callers must make sure at least one is
+        // Loops forever if every entry has enemyDown set. Callers must make sure at least one is
         // still alive. A direction other than 0 or 1 also never moves the index.
-        while(doneFlags[activeIndex]==1)
+        while(enemyDown[activeIndex]==1)
         {
             if(direction==1)
             {
@@ -6286,7 +6286,7 @@ public final void paint(Graphics graphics) {
     private void advanceToLivingHero(int direction)
     {
         // Loops forever if every hero is blocked, or if direction is neither 0 nor 1.
-        while(blocked[activeIndex]==1)
+        while(heroDown[activeIndex]==1)
         {
             if(direction==1)
             {
@@ -6316,7 +6316,7 @@ public final void paint(Graphics graphics) {
     private void skipDownedHeroCursor()
     {
         // Wraps around to 0. This only ends if at least one hero is not blocked.
-        while(blocked[heroCursor]==1)
+        while(heroDown[heroCursor]==1)
         {
             if(heroCursor<heroCount-1)
             {
@@ -6444,9 +6444,9 @@ public final void paint(Graphics graphics) {
                     // doubles it, and 0 leaves it unchanged.
                     damage+=GameData.actors[unitIds[heroCursor]].counterBonus*baseDamage;
                     addEffect(0,activeUnit,1,damage);
-                    // Enemy HP is not clamped here, so counts can go negative. Checks for defeat
+                    // Enemy HP is not clamped here, so enemyHp can go negative. Checks for defeat
                     // use <= 0.
-                    counts[activeUnit]=counts[activeUnit]-damage;
+                    enemyHp[activeUnit]=enemyHp[activeUnit]-damage;
                     // effectState and bubbleCounts store heroes first, then enemies, so enemy
                     // slots are offset by heroCount.
                     effectState[activeUnit+heroCount]=1;
@@ -6461,7 +6461,7 @@ public final void paint(Graphics graphics) {
                     heroFrames[heroCursor]=0;
                     heroSprites[heroCursor].setFrame(heroFrames[heroCursor],0);
                     // A killing blow jumps to phase 4, skipping the wait in phase 3.
-                    if(counts[activeUnit]<=0)
+                    if(enemyHp[activeUnit]<=0)
                     {
                         enemyAction[heroCursor]=4;
                     }
@@ -6885,7 +6885,7 @@ private static boolean isLoopingAnimation(int animation)
                 damage=1;
             }
             addEffect(0,activeIndex,2,damage);
-            counts[activeIndex]=counts[activeIndex]-damage;
+            enemyHp[activeIndex]=enemyHp[activeIndex]-damage;
             effectState[activeIndex+heroCount]=1;
         }
         if(anyHitDone==0&&gaugeFull(heroSprites,unit,actionSequence[actionIndex],4))
@@ -7028,7 +7028,7 @@ isAuto=true;
     {
         for(int i=0;i<heroCount;i++)
         {
-            if(blocked[i]==1)
+            if(heroDown[i]==1)
             {
                 continue;
             }

@@ -74,10 +74,10 @@ public class BattleTest {
     public void attacksWinAndGiveMoneyAndReturnToMap() throws Exception {
         open(0);
         key(-4);                      // 指令环转到“攻击”
-        int hp = ((int[]) field("counts"))[0];
+        int hp = ((int[]) field("enemyHp"))[0];
         key(-5);
         key(-5);                      // 选中敌人，出手
-        int damage = hp - ((int[]) field("counts"))[0];
+        int damage = hp - ((int[]) field("enemyHp"))[0];
         // 攻击 - 防御 (12 - 5)，浮动 ±4%；一成机会被敌人挡下（0）
         assertTrue(damage == 0 || damage >= 6 && damage <= 8);
         win();
@@ -122,7 +122,7 @@ public class BattleTest {
         key(-5);                      // 第一项特技（0 级可用）
         key(-5);                      // 目标
         assertEquals(mp - GameData.skillCosts[0], ((int[]) field("heroMp"))[0]);
-        assertTrue(((int[]) field("counts"))[0] < GameData.enemyHp[1]);
+        assertTrue(((int[]) field("enemyHp"))[0] < GameData.enemyHp[1]);
     }
 
     // 特技表（主角有 5 项）右边画滚动条；换成没有特技的人物再打开，是空表：上一张表不能再用，也不出错

@@ -198,9 +198,9 @@ public class WorldTest {
         battleFrames(-3, 30);            // 指令环从计费的“秒杀”转到“逃跑”
         battleFrames(-5, 30);
         assertFalse(GameData.returnToMap);                  // 不能逃跑
-        java.lang.reflect.Field counts = BattleScreen.class.getDeclaredField("counts");
-        counts.setAccessible(true);
-        int[] enemyHp = (int[]) counts.get(scenes.getScene());
+        java.lang.reflect.Field hpField = BattleScreen.class.getDeclaredField("enemyHp");
+        hpField.setAccessible(true);
+        int[] enemyHp = (int[]) hpField.get(scenes.getScene());
         enemyHp[0] = enemyHp[1] = 1;
         battleFrames(-4, 30);
         battleFrames(-4, 30);            // 经“秒杀”转到“攻击”
