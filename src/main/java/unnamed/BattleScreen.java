@@ -230,22 +230,22 @@ public final class BattleScreen implements Scene {
 	private int actionIndex;
 	private int actionRemaining;
 	private int[] expRewards;
-	private int[] levelUpClass;
+	private int[] levelUpRoles;
 	private int goldReward;
-	private int[] iconsA;
-	private int[] iconsB;
-	private int[] iconsC;
-	private int[] iconsD;
-	private int[] iconsE;
-	private int delayA;
-	private int delayB;
-	private int delayC;
-	private int[] dropItems;
-	private int[] dropSkills;
-	private int[] dropEquips;
+	private int[] prevMaxHp;
+	private int[] prevMaxMp;
+	private int[] prevAttack;
+	private int[] prevDefense;
+	private int[] prevIntelligence;
+	private int levelUpCount;
+	private int weaponDropCount;
+	private int armorDropCount;
+	private int[] droppedWeapons;
+	private int[] droppedArmors;
+	private int[] droppedItems;
 	private static int battleSerial;
 	private static Random dropRandom = new Random();
-	private static boolean battleMusicPending;
+	private static boolean rewardsGranted;
 	private int[] actionSequence;
 	private int[] actionPower;
 	private int lastActor;
@@ -258,8 +258,8 @@ public final class BattleScreen implements Scene {
 	private int nextUnitIndex;
 	private int animating;
 	private int activeUnit;
-	private int elapsed;
-	private int delayD;
+	private int resultPage;
+	private int itemDropCount;
 	private static int damage;
 	private boolean flashing;
 	private int rewardType;
@@ -386,7 +386,7 @@ public final class BattleScreen implements Scene {
 			soundManager.playMusic(gameData.musicPath, gameData.musicLoop);
     	}
 		// Cleared on every init(), whether or not music started.
-		battleMusicPending = false;
+		rewardsGranted = false;
 		{
 			itemIds = new int[16];
 			itemNames = new String[16];
@@ -859,15 +859,15 @@ public final class BattleScreen implements Scene {
      {
     	expRewards = null;
  
-	   iconsA = null;
-	   iconsB = null;
-	   iconsC = null;
-	   iconsD = null;
-	   iconsE = null;
+	   prevMaxHp = null;
+	   prevMaxMp = null;
+	   prevAttack = null;
+	   prevDefense = null;
+	   prevIntelligence = null;
 	 
-	   dropItems = null;
-	   dropSkills = null;
-	   dropEquips = null;		
+	   droppedWeapons = null;
+	   droppedArmors = null;
+	   droppedItems = null;		
 	   backgroundImage = null;
 	   bulletIcon = null;
 	   cornerImage = null;
@@ -1335,11 +1335,11 @@ public final class BattleScreen implements Scene {
                     break;
 
                 case 7:
-                    // In step 7, each confirm press advances elapsed until it reaches the sum of
-                    // the four delays. Only the press after that leaves the battle.
-                    if(elapsed<(delayA+delayB+delayC+delayD))
+                    // In step 7, each confirm press advances resultPage until it reaches the sum of
+                    // the four page counts. Only the press after that leaves the battle.
+                    if(resultPage<(levelUpCount+weaponDropCount+armorDropCount+itemDropCount))
                     {
-                        elapsed++;
+                        resultPage++;
                     }else
                     {
                         // For battleType 1, the inParty flags are rebuilt from partyIds: all are
@@ -1791,7 +1791,7 @@ public final class BattleScreen implements Scene {
         // once.
         if (enemiesDown == enemyCount) {
             grantRewards();
-            battleMusicPending = true;
+            rewardsGranted = true;
             enemiesDown = 0;
             playTrack("/music/win.mid", 1, 7);
             return;
@@ -4809,16 +4809,16 @@ public final void paint(Graphics graphics) {
 			break;
 		case 7:
 			graphics.setClip(0, 0, 176, 208);
-			if(BattleScreen.battleMusicPending)
+			if(BattleScreen.rewardsGranted)
 			{
 				int spare1=0;
 				int spare2=0;
 				int spare3=0;
 				
-				// elapsed steps through the result pages: 0 shows experience and gold, 1..delayA
-				// shows level-ups, then delayB weapon pages, delayC equipment pages and delayD
+				// resultPage steps through the result pages: 0 shows experience and gold, 1..levelUpCount
+				// shows level-ups, then weaponDropCount weapon pages, armorDropCount equipment pages and itemDropCount
 				// item pages follow in turn.
-				if(this.elapsed==0)//经验和金钱
+				if(this.resultPage==0)//经验和金钱
 				{
 					int c7=(this.heroCount+1)*30+20;
 					int c6=(208-c7)/2;
@@ -4839,14 +4839,14 @@ public final void paint(Graphics graphics) {
 				}
 				else
 				{
-					if(this.elapsed<=this.delayA)//升级
+					if(this.resultPage<=this.levelUpCount)//升级
 					{
 						drawFramedPanel(graphics, 0, 4, 176, 200,0,12169636,0,12331540, this.frameWide,1,1,1,1,2,1);
 						graphics.setClip(0, 0, 176, 208);
 						
-						// Level-up pages are read in reverse: delayA-elapsed runs from delayA-1
+						// Level-up pages are read in reverse: levelUpCount-resultPage runs from levelUpCount-1
 						// down to 0.
-						GameMenuScreen.drawPanel(graphics, 10, 14, 34, 30,0,12697272,0,15658734,this.cardSheet,1,1,this.levelUpClass[this.delayA-this.elapsed],28,0,0, this.frameWide,1,0,0,0,2,1);
+						GameMenuScreen.drawPanel(graphics, 10, 14, 34, 30,0,12697272,0,15658734,this.cardSheet,1,1,this.levelUpRoles[this.levelUpCount-this.resultPage],28,0,0, this.frameWide,1,0,0,0,2,1);
 						graphics.setColor(0xffffff);
 						graphics.drawString("等级", 10+this.cardSheet.getWidth()/10+8, 14, 20);
 						int c=0;
@@ -4855,7 +4855,7 @@ public final void paint(Graphics graphics) {
 						// last one wins, and if none match, level 0 and role index 0 are used.
 						for(int i=0;i<GameData.actors.length;i++)
 						{
-							if(GameData.actors[i].inParty&&GameData.actors[i].roleId==this.levelUpClass[this.delayA-this.elapsed])
+							if(GameData.actors[i].inParty&&GameData.actors[i].roleId==this.levelUpRoles[this.levelUpCount-this.resultPage])
 							{
 								c=GameData.actors[i].level;
 								cTemp=i;
@@ -4877,27 +4877,27 @@ public final void paint(Graphics graphics) {
 							{
 							case 1:
 								graphics.drawString("体力", 10, 14+i*30, 20);
-								c2=this.iconsA[this.delayA-this.elapsed];
+								c2=this.prevMaxHp[this.levelUpCount-this.resultPage];
 								c3=GameData.actors[cTemp].maxHp+GameData.actors[cTemp].maxHpBonus;
 								break;
 							case 2:
 								graphics.drawString("内力", 10, 14+i*30, 20);
-								c2=this.iconsB[this.delayA-this.elapsed];
+								c2=this.prevMaxMp[this.levelUpCount-this.resultPage];
 								c3=GameData.actors[cTemp].maxMp+GameData.actors[cTemp].maxMpBonus;
 								break;
 							case 3:
 								graphics.drawString("攻击力", 10, 14+i*30, 20);
-								c2=this.iconsC[this.delayA-this.elapsed];
+								c2=this.prevAttack[this.levelUpCount-this.resultPage];
 								c3=GameData.actors[cTemp].attack;
 								break;
 							case 4:
 								graphics.drawString("防御", 10, 14+i*30, 20);
-								c2=this.iconsD[this.delayA-this.elapsed];
+								c2=this.prevDefense[this.levelUpCount-this.resultPage];
 								c3=GameData.actors[cTemp].defense;
 								break;
 							case 5:
 								graphics.drawString("智力", 10, 14+i*30, 20);
-								c2=this.iconsE[this.delayA-this.elapsed];
+								c2=this.prevIntelligence[this.levelUpCount-this.resultPage];
 								c3=GameData.actors[cTemp].intelligence;
 								break;
 							}
@@ -4914,23 +4914,23 @@ public final void paint(Graphics graphics) {
 							graphics.setClip(0, 0, 176, 208);
 							graphics.drawImage(this.bulletIcon, c5, 14+i*30, 20);
 							
-							// c3 is the stat after the level-up and c2 is the gain, so this prints
-							// the value before the gain.
+							// c2 is the stat before the level-up and c3 the stat after, so this prints
+							// the gain.
 							drawNumber(graphics, this.aidNumberImage,c3-c2, c5+5+7, 14+i*30, 0);			
 						}
 					}
 					else//掉落
 					{
-						if(this.elapsed-this.delayA<=this.delayB)
+						if(this.resultPage-this.levelUpCount<=this.weaponDropCount)
 						{
 							
 							drawFramedPanel(graphics, 0, 49, 176, 110,0,12169636,0,12331540, this.frameWide,1,1,1,1,2,1);
 							graphics.setColor(0xffffff);
 							graphics.drawString("获得武器",88, 59, 17);
 							
-							// The rarity color is read from the tail of weaponList, one entry per
-							// page: the first page uses length-delayB.
-							switch(GameData.weapons[GameData.weapons.length-(this.delayB-(this.elapsed-this.delayA-1))][2])
+							// The rarity color is read from the tail of GameData.weapons, one entry per
+							// page: the first page uses length-weaponDropCount.
+							switch(GameData.weapons[GameData.weapons.length-(this.weaponDropCount-(this.resultPage-this.levelUpCount-1))][2])
 							{
 							case 1:
 								graphics.setColor(65280);
@@ -4942,15 +4942,15 @@ public final void paint(Graphics graphics) {
 								graphics.setColor(15602158);
 								break;
 							}
-							graphics.drawString(GameData.weaponNames[this.dropItems[this.elapsed-this.delayA-1]],88, 89, 17);
+							graphics.drawString(GameData.weaponNames[this.droppedWeapons[this.resultPage-this.levelUpCount-1]],88, 89, 17);
 						}
-						else if(this.elapsed-this.delayA-this.delayB<=this.delayC)
+						else if(this.resultPage-this.levelUpCount-this.weaponDropCount<=this.armorDropCount)
 						{
 							drawFramedPanel(graphics, 0, 49, 176, 110,0,12169636,0,12331540, this.frameWide,1,1,1,1,2,1);
 							graphics.setColor(0xffffff);
 							graphics.drawString("获得装备",88, 59, 17);
 
-							switch(GameData.armors[GameData.armors.length-(this.delayC-(this.elapsed-this.delayA-this.delayB-1))][2])
+							switch(GameData.armors[GameData.armors.length-(this.armorDropCount-(this.resultPage-this.levelUpCount-this.weaponDropCount-1))][2])
 							{
 							case 1:
 								graphics.setColor(65280);
@@ -4962,16 +4962,16 @@ public final void paint(Graphics graphics) {
 								graphics.setColor(15602158);
 								break;
 							}
-							graphics.drawString(GameData.armorNames[this.dropSkills[this.elapsed-this.delayA-this.delayB-1]],88, 89, 17);
+							graphics.drawString(GameData.armorNames[this.droppedArmors[this.resultPage-this.levelUpCount-this.weaponDropCount-1]],88, 89, 17);
 							
 						}
-						else if(this.elapsed-this.delayA-this.delayB-this.delayC<=this.delayD)
+						else if(this.resultPage-this.levelUpCount-this.weaponDropCount-this.armorDropCount<=this.itemDropCount)
 						{
 							drawFramedPanel(graphics, 0, 49, 176, 110,0,12169636,0,12331540, this.frameWide,1,1,1,1,2,1);
 							graphics.setColor(0xffffff);
 							graphics.drawString("获得物品",88, 59, 17);
 							graphics.setColor(15641122);
-							graphics.drawString(GameData.itemNames[this.dropEquips[this.elapsed-this.delayA-this.delayB-this.delayC-1]],88, 89, 17);
+							graphics.drawString(GameData.itemNames[this.droppedItems[this.resultPage-this.levelUpCount-this.weaponDropCount-this.armorDropCount-1]],88, 89, 17);
 						}
 					}
 				}
@@ -6074,7 +6074,7 @@ public final void paint(Graphics graphics) {
         {
             playTrack("/music/win.mid",1,7);
             grantRewards();
-            battleMusicPending=true;
+            rewardsGranted=true;
             enemiesDown=0;
         }
     }
@@ -6618,12 +6618,12 @@ public final void paint(Graphics graphics) {
         int totalExp=0;
         expRewards=new int[heroCount];
         int[] expShares=new int[heroCount];
-        levelUpClass=new int[heroCount];
-        iconsA=new int[heroCount];
-        iconsB=new int[heroCount];
-        iconsC=new int[heroCount];
-        iconsD=new int[heroCount];
-        iconsE=new int[heroCount];
+        levelUpRoles=new int[heroCount];
+        prevMaxHp=new int[heroCount];
+        prevMaxMp=new int[heroCount];
+        prevAttack=new int[heroCount];
+        prevDefense=new int[heroCount];
+        prevIntelligence=new int[heroCount];
         int goldBonusPct=0;
         for(int i=0;i<enemyCount;i++)
         {
@@ -6668,12 +6668,12 @@ public final void paint(Graphics graphics) {
             if(GameData.actors[unitIds[i]].exp>=GameData.actors[unitIds[i]].expNext)
             {
                 // Stats are snapshotted before levelling, so the level-up screen can show old and
-                // new values. delayA counts the heroes that levelled up and indexes these arrays.
-                iconsA[delayA]=GameData.actors[unitIds[i]].maxHp+GameData.actors[unitIds[i]].maxHpBonus;
-                iconsB[delayA]=GameData.actors[unitIds[i]].maxMp+GameData.actors[unitIds[i]].maxMpBonus;
-                iconsC[delayA]=GameData.actors[unitIds[i]].attack;
-                iconsD[delayA]=GameData.actors[unitIds[i]].defense;
-                iconsE[delayA]=GameData.actors[unitIds[i]].intelligence;
+                // new values. levelUpCount counts the heroes that levelled up and indexes these arrays.
+                prevMaxHp[levelUpCount]=GameData.actors[unitIds[i]].maxHp+GameData.actors[unitIds[i]].maxHpBonus;
+                prevMaxMp[levelUpCount]=GameData.actors[unitIds[i]].maxMp+GameData.actors[unitIds[i]].maxMpBonus;
+                prevAttack[levelUpCount]=GameData.actors[unitIds[i]].attack;
+                prevDefense[levelUpCount]=GameData.actors[unitIds[i]].defense;
+                prevIntelligence[levelUpCount]=GameData.actors[unitIds[i]].intelligence;
                 // The while loop allows several levels from one reward. Stats are recalculated
                 // from growth tables at the new level rather than added to.
                 while(GameData.actors[unitIds[i]].exp>=GameData.actors[unitIds[i]].expNext)
@@ -6687,8 +6687,8 @@ public final void paint(Graphics graphics) {
                     GameData.actors[unitIds[i]].defense=GameData.scaleStat(GameData.actors[unitIds[i]].baseDefense,GameData.actors[unitIds[i]].level);
                     GameData.actors[unitIds[i]].intelligence=GameData.scaleStat(GameData.actors[unitIds[i]].baseIntelligence,GameData.actors[unitIds[i]].level);
                 }
-                levelUpClass[delayA]=GameData.actors[unitIds[i]].roleId;
-                delayA++;
+                levelUpRoles[levelUpCount]=GameData.actors[unitIds[i]].roleId;
+                levelUpCount++;
             }
             shareIndex++;
         }
@@ -6735,20 +6735,20 @@ public final void paint(Graphics graphics) {
                 if(candidates[roll]>=500)
                 {
                     GameData.addSpell(candidates[roll]-500,1);
-                    dropEquips=ArrayUtil.append(dropEquips,candidates[roll]-500);
-                    delayD++;
+                    droppedItems=ArrayUtil.append(droppedItems,candidates[roll]-500);
+                    itemDropCount++;
                 }
                 else if(candidates[roll]>=200)
                 {
                     GameData.addSkill(candidates[roll]-200,false);
-                    dropSkills=ArrayUtil.append(dropSkills,candidates[roll]-200);
-                    delayC++;
+                    droppedArmors=ArrayUtil.append(droppedArmors,candidates[roll]-200);
+                    armorDropCount++;
                 }
                 else
                 {
                     GameData.addItem(candidates[roll],false);
-                    dropItems=ArrayUtil.append(dropItems,candidates[roll]);
-                    delayB++;
+                    droppedWeapons=ArrayUtil.append(droppedWeapons,candidates[roll]);
+                    weaponDropCount++;
                 }
                 dropCount--;
             }
