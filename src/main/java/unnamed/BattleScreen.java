@@ -49,10 +49,10 @@ public final class BattleScreen implements Scene {
 	private boolean selecting;
 	private static boolean revived;
 	private int spinFrame;
-	private int animFrame2;
-	private int animCounter;
-	private int animLength;
-	private int depth;
+	private int ringDirection;
+	private int ringFrame;
+	private int ringFrames;
+	private int ringVisible;
 	private int animPhase;
 	private Image cornerImage;
 	private Image edgeImage;
@@ -73,25 +73,25 @@ public final class BattleScreen implements Scene {
 	private Image cardSheet;
 	private Image avatars[];
 	private int avatarIndex;
-	private Image overlayImageA;
-	private Image arrowImage;
-	private Image overlayImageC;
-	private Image barImage;
+	private Image ringPlate;
+	private Image ringSlot;
+	private Image ringSlotLit;
+	private Image commandIcons;
 	private int flashTimer;
 	private static int battleStep;
 	private int attackMode;
 	private int hitCount;
 	private int firstFrame;
-	private Image stateIcons;
+	private Image commandLabels;
 	private int curveCount;
 	private int curveLength;
-	private int[] animSeqA;
-	private int[] animSeqB;
-	private int[] animSeqC;
-	private int[][] moveCurvesA;
-	private int[][] moveCurvesB;
-	private int[][] moveCurvesC;
-	private int[][] moveCurvesD;
+	private int[] ringCommands;
+	private int[] ringIconX;
+	private int[] ringIconY;
+	private int[][] leftTurnX;
+	private int[][] leftTurnY;
+	private int[][] rightTurnX;
+	private int[][] rightTurnY;
 	private Image attackNumberImage;
 	private Image skillNumberImage;
 	private Image aidNumberImage;
@@ -255,8 +255,8 @@ public final class BattleScreen implements Scene {
 	private int[] costs;
 	private int battleFrame;
 	private int menuRow;
-	private int nextUnitIndex;
-	private int animating;
+	private int ringShown;
+	private int ringTurning;
 	private int activeUnit;
 	private int resultPage;
 	private int itemDropCount;
@@ -288,25 +288,25 @@ public final class BattleScreen implements Scene {
 		scrollOffset = 0;
 		cursorMax = 10;
 		spinFrame = 0;
-		animLength = 5;
-		depth = animLength;
+		ringFrames = 5;
+		ringVisible = ringFrames;
 		animPhase = 0;
 		seqIndex = 0;
 		firstFrame = 0;
 		subStep = 0;
 		curveCount = 6;
 		curveLength = 6;
-		animSeqA = new int[]{3, 1, 12, 7, 16, 13};
-		animSeqB = new int[]{5, 5, 5, 5, 4, 5};
-		animSeqC = new int[]{4, 4, 4, 5, 4, 4};
+		ringCommands = new int[]{3, 1, 12, 7, 16, 13};
+		ringIconX = new int[]{5, 5, 5, 5, 4, 5};
+		ringIconY = new int[]{4, 4, 4, 5, 4, 4};
 		// Each curve table is 6 rows of 6 values, matching curveCount and curveLength.
-		moveCurvesA = new int[][]{{2, 1, 0, -1, 1, 5}, {3, 4, 7, 23, 32, 40}, {36, 39, 43, 61, 66, 70},
+		leftTurnX = new int[][]{{2, 1, 0, -1, 1, 5}, {3, 4, 7, 23, 32, 40}, {36, 39, 43, 61, 66, 70},
 				{69, 71, 71, 74, 71, 67}, {70, 69, 65, 52, 41, 33}, {36, 35, 28, 13, 6, 1}};
-		moveCurvesB = new int[][]{{44, 45, 50, 70, 77, 84}, {81, 82, 88, 98, 100, 100}, {100, 100, 99, 91, 85, 79},
+		leftTurnY = new int[][]{{44, 45, 50, 70, 77, 84}, {81, 82, 88, 98, 100, 100}, {100, 100, 99, 91, 85, 79},
 				{81, 79, 76, 58, 48, 41}, {44, 42, 38, 28, 24, 25}, {24, 24, 26, 33, 39, 46}};
-		moveCurvesC = new int[][]{{2, 3, 8, 20, 31, 39}, {3, 1, 1, -2, 1, 5}, {36, 33, 29, 11, 6, 2}, {69, 68, 65, 49, 40, 32},
+		rightTurnX = new int[][]{{2, 3, 8, 20, 31, 39}, {3, 1, 1, -2, 1, 5}, {36, 33, 29, 11, 6, 2}, {69, 68, 65, 49, 40, 32},
 				{70, 71, 72, 73, 71, 67}, {36, 37, 44, 59, 66, 71}};
-		moveCurvesD = new int[][]{{44, 42, 37, 28, 24, 25}, {81, 79, 76, 58, 48, 41}, {100, 100, 99, 91, 85, 79},
+		rightTurnY = new int[][]{{44, 42, 37, 28, 24, 25}, {81, 79, 76, 58, 48, 41}, {100, 100, 99, 91, 85, 79},
 				{81, 83, 88, 98, 100, 100}, {44, 45, 50, 70, 77, 84}, {24, 24, 25, 33, 39, 46}};
 		// The effect, damage, crit and trail buffers are fixed at 10 entries. Their counters start
 		// at 0.
@@ -618,8 +618,8 @@ public final class BattleScreen implements Scene {
 				backgroundImage = Image.createImage("/ui/battlebackE.png");
 				break;
 			}
-			overlayImageA = Image.createImage("/ui/selectplate1.png");
-			barImage = Image.createImage("/ui/menuselecticon.png");
+			ringPlate = Image.createImage("/ui/selectplate1.png");
+			commandIcons = Image.createImage("/ui/menuselecticon.png");
 			cardSheet = Image.createImage("/ui/roleface.png");
 			avatars = new Image[heroCount];
 			for (int k = 0; k < heroCount; k++) {
@@ -651,7 +651,7 @@ public final class BattleScreen implements Scene {
 				}
 				}
 			}
-			stateIcons = Image.createImage("/ui/sanguouiziti.png");
+			commandLabels = Image.createImage("/ui/sanguouiziti.png");
 			backImageA = Image.createImage("/ui/back1.png");
 			backImageC = Image.createImage("/ui/back3.png");
 			backImageB = Image.createImage("/ui/back2.png");
@@ -663,8 +663,8 @@ public final class BattleScreen implements Scene {
 			attackNumberImage = Image.createImage("/effect/attacknumber.png");
 			skillNumberImage = Image.createImage("/effect/skillsnumber.png");
 			aidNumberImage = Image.createImage("/effect/aidnumber.png");
-			arrowImage = Image.createImage("/ui/selectplate2.png");
-			overlayImageC = Image.createImage("/ui/selectplate3.png");
+			ringSlot = Image.createImage("/ui/selectplate2.png");
+			ringSlotLit = Image.createImage("/ui/selectplate3.png");
 			gaugeImage = Image.createImage("/ui/number1.png");
 			barFillImage = Image.createImage("/ui/number2.png");
  
@@ -885,10 +885,10 @@ public final class BattleScreen implements Scene {
 	   barBgImage  = null;
 	   battleWordImage = null;
  
-	   overlayImageA= null;
-	   arrowImage= null;
-	   overlayImageC= null;
-	   barImage= null;
+	   ringPlate= null;
+	   ringSlot= null;
+	   ringSlotLit= null;
+	   commandIcons= null;
 	   attackNumberImage= null;
 	   skillNumberImage= null;
 	   aidNumberImage= null;
@@ -1002,15 +1002,15 @@ public final class BattleScreen implements Scene {
 
 
                 case 2:
-                    if (animating == 0) {
-                        // animSeqA[depth - 1] is the command chosen at the current menu depth, so
-                        // depth must be at least 1 whenever a menu step is active.
-                        switch (animSeqA[depth - 1]) {
+                    if (ringTurning == 0) {
+                        // ringCommands[ringVisible - 1] is the command in the selected slot, so
+                        // ringVisible must be at least 1 whenever a menu step is active.
+                        switch (ringCommands[ringVisible - 1]) {
 
                             case 1:
-                                // Clearing nextUnitIndex stops the left/right keys from setting
-                                // animating while a submenu is open.
-                                nextUnitIndex = 0;
+                                // Clearing ringShown stops the left/right keys from setting
+                                // ringTurning while a submenu is open.
+                                ringShown = 0;
                                 resetPaging();
                                 if (itemNames != null) {
                                     setRowCount(itemNames);
@@ -1019,7 +1019,7 @@ public final class BattleScreen implements Scene {
                                 break;
 
                             case 3:
-                                nextUnitIndex = 0;
+                                ringShown = 0;
                                 resetPaging();
                                 // The skill lists are built from the character first in
                                 // attackOrder. When that character has no skills, skillList is
@@ -1064,7 +1064,7 @@ public final class BattleScreen implements Scene {
                                 break;
 
                             case 12:
-                                nextUnitIndex = 0;
+                                ringShown = 0;
                                 attackMode = 9;
                                 // Resetting the last selection and target to -1 makes the next
                                 // targeting pass start fresh.
@@ -1084,7 +1084,7 @@ public final class BattleScreen implements Scene {
                                 break;
 
                             case 13:
-                                nextUnitIndex = 0;
+                                ringShown = 0;
                                 attackMode = 1;
                                 setupStage(attackMode);
                                 effectMode = 0;
@@ -1100,7 +1100,7 @@ public final class BattleScreen implements Scene {
                                   if (GameData.instantWinCount > 0) {
                                       // spend one charge to defeat every enemy at once
                                       GameData.instantWinCount--;
-                                      nextUnitIndex = 0;
+                                      ringShown = 0;
                                       for(int i=0;i<enemyCount;i++){
                                           enemyHp[i] = 0;
                                           // This check always passes because HP was just set to 0.
@@ -1120,7 +1120,7 @@ public final class BattleScreen implements Scene {
                                       controller.start(9);
                                   }
                               } else {
-                                  nextUnitIndex = 0;
+                                  ringShown = 0;
                                   attackMode = 5;
                                   effectMode = 0;
                                   updateQueue(0, 0, 0);
@@ -1137,7 +1137,7 @@ public final class BattleScreen implements Scene {
                     break;
 
                 case 3:
-                    switch (animSeqA[depth - 1]) {
+                    switch (ringCommands[ringVisible - 1]) {
 
                         case 1:
                             if(errorCode != 0){
@@ -1305,7 +1305,7 @@ public final class BattleScreen implements Scene {
                     // is checked. The revive check below may still return it to step 4.
                     actedFlags[activeUnit] = 1;
                     battleStep = 5;
-                    switch (animSeqA[depth - 1]) {
+                    switch (ringCommands[ringVisible - 1]) {
                         case 1:
                             if(reviveItem){
                                 // Reviving a target that is not blocked is rejected with errorCode
@@ -1420,18 +1420,18 @@ public final class BattleScreen implements Scene {
         }
         if (soundManager.isPressed(16384) || soundManager.isPressed(16)) {
             SoundManager.onKeyHandled();
-            // Left and right only start an animation when nextUnitIndex is 1, that is, while the
-            // top command menu is shown. animFrame2 holds the direction.
-            if (nextUnitIndex == 1) {
-                animating = 1;
-                animFrame2 = 1;
+            // Left and right only start an animation when ringShown is 1, that is, while the
+            // top command menu is shown. ringDirection holds the direction.
+            if (ringShown == 1) {
+                ringTurning = 1;
+                ringDirection = 1;
             }
         }
         if (soundManager.isPressed(32768) || soundManager.isPressed(64)) {
             SoundManager.onKeyHandled();
-            if (nextUnitIndex == 1) {
-                animating = 1;
-                animFrame2 = 0;
+            if (ringShown == 1) {
+                ringTurning = 1;
+                ringDirection = 0;
             }
         }
         if (soundManager.isPressed(4096) || soundManager.isPressed(4)) {
@@ -1439,14 +1439,14 @@ public final class BattleScreen implements Scene {
             switch (battleStep) {
 
                 case 2:
-                    switch (animSeqA[depth - 1]) {
+                    switch (ringCommands[ringVisible - 1]) {
                         default:
                             break;
                     }
                     break;
                 case 3:
                     if (errorCode == 0) {
-                        switch (animSeqA[depth - 1]) {
+                        switch (ringCommands[ringVisible - 1]) {
                             case 1:
                                 // Moving up at the top visible row scrolls the window back one
                                 // entry, but only when it is already scrolled (menuSize above
@@ -1519,14 +1519,14 @@ public final class BattleScreen implements Scene {
             switch (battleStep) {
 
                 case 2:
-                    switch (animSeqA[depth - 1]) {
+                    switch (ringCommands[ringVisible - 1]) {
                         default:
                             break;
                     }
                     break;
                 case 3:
                     if (errorCode == 0) {
-                        switch (animSeqA[depth - 1]) {
+                        switch (ringCommands[ringVisible - 1]) {
                             case 1:
                                 if (itemNames != null) {
                                     // Moving down at the bottom visible row scrolls the window
@@ -1605,8 +1605,8 @@ public final class BattleScreen implements Scene {
                 case 1:
                     return;
                 case 2:
-                    initUnitTables();
-                    switch (animSeqA[depth - 1]) {
+                    resetCommandRing();
+                    switch (ringCommands[ringVisible - 1]) {
                         case 1:
                             return;
                         case 3:
@@ -1622,16 +1622,16 @@ public final class BattleScreen implements Scene {
                     }
                 case 3:
                     if (errorCode == 0) {
-                        switch (animSeqA[depth - 1]) {
+                        switch (ringCommands[ringVisible - 1]) {
                             case 1:
                                 // Backing out of the item list also resets the target index to 0.
                                 // The skill list keeps it.
-                                nextUnitIndex = 1;
+                                ringShown = 1;
                                 activeIndex = 0;
                                 battleStep = 2;
                                 break;
                             case 3:
-                                nextUnitIndex = 1;
+                                ringShown = 1;
                                 battleStep = 2;
                                 break;
                             default:
@@ -1643,7 +1643,7 @@ public final class BattleScreen implements Scene {
                     break;
                 case 4:
                     if (errorCode == 0) {
-                        switch (animSeqA[depth - 1]) {
+                        switch (ringCommands[ringVisible - 1]) {
                             case 1:
                                 // Leaving target selection for items or skills goes back to their
                                 // list without resetting the highlight.
@@ -1657,13 +1657,13 @@ public final class BattleScreen implements Scene {
                             case 12:
                                 // Leaving the targeting of command 12 or 13 rebuilds the unit
                                 // tables and returns to the top command menu.
-                                initUnitTables();
-                                nextUnitIndex = 1;
+                                resetCommandRing();
+                                ringShown = 1;
                                 battleStep = 2;
                                 return;
                             case 13:
-                                initUnitTables();
-                                nextUnitIndex = 1;
+                                resetCommandRing();
+                                ringShown = 1;
                                 battleStep = 2;
                                 break;
                             case 16:
@@ -1733,7 +1733,7 @@ public final class BattleScreen implements Scene {
                     battleStep = 1;
                     break;
                 case 9:
-                    nextUnitIndex = 0;
+                    ringShown = 0;
                     // Zeroing enemyHp makes every living enemy pass the check below. Each one then
                     // plays its death effect and raises enemiesDown, so the win check fires on the
                     // next frame.
@@ -1970,7 +1970,7 @@ public final class BattleScreen implements Scene {
                 }
                 // The front slot is a hero, so control passes to step 2 with the per-action
                 // counters cleared.
-                nextUnitIndex = 1;
+                ringShown = 1;
                 activeUnit = attackOrder[0];
                 avatarIndex = activeUnit;
                 phase = 0;
@@ -1980,12 +1980,12 @@ public final class BattleScreen implements Scene {
                 battleStep = 2;
                 break;
             case 2:
-                switch (animSeqA[depth - 1]) {
+                switch (ringCommands[ringVisible - 1]) {
                     default:
                         break stepSwitch;
                 }
             case 3:
-                switch (animSeqA[depth - 1]) {
+                switch (ringCommands[ringVisible - 1]) {
                     default:
                         break stepSwitch;
                 }
@@ -4150,17 +4150,17 @@ public final class BattleScreen implements Scene {
             default:
                 break;
         }
-        // Once animLength frames have passed, the finished entry is removed from all three
+        // Once ringFrames frames have passed, the finished entry is removed from all three
         // parallel sequences together, so they stay aligned.
-        if (animating == 1) {
-            if (animCounter < animLength - 1) {
-                animCounter++;
+        if (ringTurning == 1) {
+            if (ringFrame < ringFrames - 1) {
+                ringFrame++;
             } else {
-                animCounter = 0;
-                rotateArray(animSeqA, animFrame2);
-                rotateArray(animSeqB, animFrame2);
-                rotateArray(animSeqC, animFrame2);
-                animating = 0;
+                ringFrame = 0;
+                rotateArray(ringCommands, ringDirection);
+                rotateArray(ringIconX, ringDirection);
+                rotateArray(ringIconY, ringDirection);
+                ringTurning = 0;
             }
         }
         // Sprites advance after the logic, so any action set this frame shows from its first
@@ -4729,9 +4729,9 @@ public final void paint(Graphics graphics) {
 		case 1:
 			break;
 		case 2:
-			// depth is used as the count of filled entries in animSeqA, so depth-1 is the latest
-			// one; depth must be at least 1 in steps 2 and 3.
-			switch(this.animSeqA[this.depth-1])
+			// ringVisible is used as the count of filled entries in ringCommands, so ringVisible-1 is the latest
+			// one; ringVisible must be at least 1 in steps 2 and 3.
+			switch(this.ringCommands[this.ringVisible-1])
 			{
 			case 7:
 				break;
@@ -4741,7 +4741,7 @@ public final void paint(Graphics graphics) {
 			}
 			break;
 		case 3:
-			switch(this.animSeqA[this.depth-1])
+			switch(this.ringCommands[this.ringVisible-1])
 			{
 			case 1:
 				drawListFrame(graphics);
@@ -5001,58 +5001,58 @@ public final void paint(Graphics graphics) {
 
 
 
-	if(this.nextUnitIndex==1)
+	if(this.ringShown==1)
 	{
 
 		graphics.setClip(0, 0, 176, 208);
-		int img2StartX=(176-this.overlayImageA.getWidth())/2;
-		int img2Y=35;
-		graphics.drawImage(this.overlayImageA, img2StartX, img2Y, 20);
-		int barH=this.barImage.getHeight();
-		if(this.animFrame2==1)
+		int plateX=(176-this.ringPlate.getWidth())/2;
+		int plateY=35;
+		graphics.drawImage(this.ringPlate, plateX, plateY, 20);
+		int iconHeight=this.commandIcons.getHeight();
+		if(this.ringDirection==1)
 		{
-			for(int i=0;i<this.depth;i++)
+			for(int i=0;i<this.ringVisible;i++)
 			{
 				graphics.setClip(0, 0, 176, 208);
-				// The newest entry, in its first animation frame, uses overlayImageC instead of
-				// arrowImage.
-				if(this.animCounter==0&&i==this.depth-1)
+				// The newest entry, in its first animation frame, uses ringSlotLit instead of
+				// ringSlot.
+				if(this.ringFrame==0&&i==this.ringVisible-1)
 				{
-					graphics.drawImage(this.overlayImageC, img2StartX+this.moveCurvesA[i][this.animCounter], img2Y+this.moveCurvesB[i][this.animCounter], 20);
+					graphics.drawImage(this.ringSlotLit, plateX+this.leftTurnX[i][this.ringFrame], plateY+this.leftTurnY[i][this.ringFrame], 20);
 				}
 				else
 				{
-					graphics.drawImage(this.arrowImage, img2StartX+this.moveCurvesA[i][this.animCounter], img2Y+this.moveCurvesB[i][this.animCounter], 20);
+					graphics.drawImage(this.ringSlot, plateX+this.leftTurnX[i][this.ringFrame], plateY+this.leftTurnY[i][this.ringFrame], 20);
 				}		
-				graphics.setClip(img2StartX+this.moveCurvesA[i][this.animCounter]+this.animSeqB[i], img2Y+this.moveCurvesB[i][this.animCounter]+this.animSeqC[i], 21, barH);	
-				// barImage is a strip of 21-pixel-wide cells, and animSeqA[i] picks the cell.
-				graphics.drawImage(this.barImage, img2StartX+this.moveCurvesA[i][this.animCounter]+this.animSeqB[i]-this.animSeqA[i]*21, img2Y+this.moveCurvesB[i][this.animCounter]+this.animSeqC[i], 20);
+				graphics.setClip(plateX+this.leftTurnX[i][this.ringFrame]+this.ringIconX[i], plateY+this.leftTurnY[i][this.ringFrame]+this.ringIconY[i], 21, iconHeight);	
+				// commandIcons is a strip of 21-pixel-wide cells, and ringCommands[i] picks the cell.
+				graphics.drawImage(this.commandIcons, plateX+this.leftTurnX[i][this.ringFrame]+this.ringIconX[i]-this.ringCommands[i]*21, plateY+this.leftTurnY[i][this.ringFrame]+this.ringIconY[i], 20);
 			}		
 		}
 		else 
 		{
-			if(this.animFrame2==0)
+			if(this.ringDirection==0)
 			{
-				for(int i=0;i<this.depth;i++)
+				for(int i=0;i<this.ringVisible;i++)
 				{
 					graphics.setClip(0, 0, 176, 208);
-					if(this.animCounter==0&&i==this.depth-1)
+					if(this.ringFrame==0&&i==this.ringVisible-1)
 					{
-						graphics.drawImage(this.overlayImageC, img2StartX+this.moveCurvesC[i][this.animCounter], img2Y+this.moveCurvesD[i][this.animCounter], 20);
+						graphics.drawImage(this.ringSlotLit, plateX+this.rightTurnX[i][this.ringFrame], plateY+this.rightTurnY[i][this.ringFrame], 20);
 					}
 					else
 					{
-						graphics.drawImage(this.arrowImage, img2StartX+this.moveCurvesC[i][this.animCounter], img2Y+this.moveCurvesD[i][this.animCounter], 20);
+						graphics.drawImage(this.ringSlot, plateX+this.rightTurnX[i][this.ringFrame], plateY+this.rightTurnY[i][this.ringFrame], 20);
 					}
-					graphics.setClip(img2StartX+this.moveCurvesC[i][this.animCounter]+this.animSeqB[i], img2Y+this.moveCurvesD[i][this.animCounter]+this.animSeqC[i], 21, barH);	
-					graphics.drawImage(this.barImage, img2StartX+this.moveCurvesC[i][this.animCounter]+this.animSeqB[i]-this.animSeqA[i]*21, img2Y+this.moveCurvesD[i][this.animCounter]+this.animSeqC[i], 20);
+					graphics.setClip(plateX+this.rightTurnX[i][this.ringFrame]+this.ringIconX[i], plateY+this.rightTurnY[i][this.ringFrame]+this.ringIconY[i], 21, iconHeight);	
+					graphics.drawImage(this.commandIcons, plateX+this.rightTurnX[i][this.ringFrame]+this.ringIconX[i]-this.ringCommands[i]*21, plateY+this.rightTurnY[i][this.ringFrame]+this.ringIconY[i], 20);
 				}
 			}
 		}		
-		graphics.setClip(img2StartX+27, 104, 48, 17);	
-		// The chosen command animSeqA[depth - 1] (the one confirm acts on) is turned into a
-		// 48-pixel column of stateIcons; values not listed give column 0.
-		graphics.drawImage(this.stateIcons, (img2StartX+27)-((this.animSeqA[this.depth-1]==1?2:0)+(this.animSeqA[this.depth-1]==3?1:0)+(this.animSeqA[this.depth-1]==7?4:0)+(this.animSeqA[this.depth-1]==12?3:0)+(this.animSeqA[this.depth-1]==13?0:0)+(this.animSeqA[this.depth-1]==16?5:0))*48, 104, 20);				
+		graphics.setClip(plateX+27, 104, 48, 17);	
+		// The chosen command ringCommands[ringVisible - 1] (the one confirm acts on) is turned into a
+		// 48-pixel column of commandLabels; values not listed give column 0.
+		graphics.drawImage(this.commandLabels, (plateX+27)-((this.ringCommands[this.ringVisible-1]==1?2:0)+(this.ringCommands[this.ringVisible-1]==3?1:0)+(this.ringCommands[this.ringVisible-1]==7?4:0)+(this.ringCommands[this.ringVisible-1]==12?3:0)+(this.ringCommands[this.ringVisible-1]==13?0:0)+(this.ringCommands[this.ringVisible-1]==16?5:0))*48, 104, 20);				
 		
 	}
 	
@@ -5491,8 +5491,8 @@ public final void paint(Graphics graphics) {
 	 * Type 1 rotates right, so the last element moves to the front. Any other type rotates left.
 	 * The array must not be empty.
 	 */
-	private static void rotateArray(int[] array, int type) {
-		if (type == 1) {
+	private static void rotateArray(int[] array, int direction) {
+		if (direction == 1) {
 			int temp = array[array.length - 1];
 			
 			for (int i = array.length - 1; i > 0; i--)
@@ -5887,27 +5887,27 @@ public final void paint(Graphics graphics) {
 		}
 	}
 	
-	private void initUnitTables() {
-		animSeqA[0] = 3;
-		animSeqA[1] = 1;
-		animSeqA[2] = 12;
-		animSeqA[3] = 7;
-		animSeqA[4] = 16;
-		animSeqA[5] = 13;
+	private void resetCommandRing() {
+		ringCommands[0] = 3;
+		ringCommands[1] = 1;
+		ringCommands[2] = 12;
+		ringCommands[3] = 7;
+		ringCommands[4] = 16;
+		ringCommands[5] = 13;
 		
-		animSeqB[0] = 5;
-		animSeqB[1] = 5;
-		animSeqB[2] = 5;
-		animSeqB[3] = 5;
-		animSeqB[4] = 4;
-		animSeqB[5] = 5;
+		ringIconX[0] = 5;
+		ringIconX[1] = 5;
+		ringIconX[2] = 5;
+		ringIconX[3] = 5;
+		ringIconX[4] = 4;
+		ringIconX[5] = 5;
 		
-		animSeqC[0] = 4;
-		animSeqC[1] = 4;
-		animSeqC[2] = 4;
-		animSeqC[3] = 5;
-		animSeqC[4] = 4;
-		animSeqC[5] = 4;	
+		ringIconY[0] = 4;
+		ringIconY[1] = 4;
+		ringIconY[2] = 4;
+		ringIconY[3] = 5;
+		ringIconY[4] = 4;
+		ringIconY[5] = 4;	
 	}
 	
 	private void resetPaging() {
