@@ -164,9 +164,9 @@ public final class BattleScreen implements Scene {
 	private int[] enemyTargetX;
 	private int[] enemyTargetY;
 	private Sprite[] enemySprites;
-	private int[] enemyDefense;
+	private int[] enemyStartFrames;
 	private int[] enemyHitState;
-	private int[] enemyFrames;
+	private int[] enemyActions;
 	private int[] enemyIds;// 怪物id
 	private static int heroCount;// 出战英雄数目
 	private int[] unitIds;
@@ -177,8 +177,8 @@ public final class BattleScreen implements Scene {
 	private int[] projX;
 	private int[] projY;
 	private static Sprite[] heroSprites;
-	private static int[] heroFrames;
-	private static int[] heroFrameSets;
+	private static int[] heroActions;
+	private static int[] heroStartFrames;
 	private int[] actedFlags;
 	private int[] heroIds;
 	private static int totalUnits;// 双方总数
@@ -530,16 +530,16 @@ public final class BattleScreen implements Scene {
 		 break;
 		}
  
-		enemyDefense = new int[enemyCount];
+		enemyStartFrames = new int[enemyCount];
 		enemyHitState = new int[enemyCount];
-		enemyFrames = new int[enemyCount];
+		enemyActions = new int[enemyCount];
 		enemyIds = new int[enemyCount];
  
 		enemyHp = new int[enemyCount];
 		enemyDown = new int[enemyCount];
  
-		heroFrames = new int[heroCount];
-		heroFrameSets = new int[heroCount];
+		heroActions = new int[heroCount];
+		heroStartFrames = new int[heroCount];
 		actedFlags = new int[heroCount];
 		heroIds = new int[heroCount];
 		heroMaxHp = new int[heroCount];
@@ -911,14 +911,14 @@ public final class BattleScreen implements Scene {
 	   heroBaseY = null;
        heroOffsetX = null;
        heroOffsetY = null;
-	   enemyDefense = null;
+	   enemyStartFrames = null;
 	   enemyHitState = null;
-	   enemyFrames = null;
+	   enemyActions = null;
 	   enemyIds = null;
 	   enemyHp = null;
 	   enemyDown = null;
-	   heroFrames = null;
-	   heroFrameSets = null;
+	   heroActions = null;
+	   heroStartFrames = null;
 	   actedFlags = null;
 	   heroIds = null;
 
@@ -1713,7 +1713,7 @@ public final class BattleScreen implements Scene {
                     battleSerial = 2;
                     for (int i = 0; i < heroCount; i++) {
                         heroHp[i] = heroMaxHp[i];
-                        resetGauge(i, 0, 0);
+                        setHeroAction(i, 0, 0);
                         heroDown[i] = 0;
                     }
                     System.out.println(new StringBuffer("totalNum:   ").append(totalUnits).toString());
@@ -2009,8 +2009,8 @@ public final class BattleScreen implements Scene {
                                             // firstFrame back to 1 so the next step can start its
                                             // own.
                                             if (firstFrame == 1) {
-                                                heroFrames[i] = actionQueue[1];
-                                                heroSprites[i].setAction(heroFrames[i], 0);
+                                                heroActions[i] = actionQueue[1];
+                                                heroSprites[i].setAction(heroActions[i], 0);
                                                 firstFrame = 0;
                                             }
                                             // This is a linear approach over actionQueue[2]
@@ -2048,11 +2048,11 @@ public final class BattleScreen implements Scene {
                                             continue;
                                         case 1:
                                             if (firstFrame == 1) {
-                                                heroFrames[i] = actionQueue[3];
-                                                heroSprites[i].setAction(heroFrames[i], 0);
+                                                heroActions[i] = actionQueue[3];
+                                                heroSprites[i].setAction(heroActions[i], 0);
                                                 firstFrame = 0;
                                             }
-                                            if (enemyMpBar[activeIndex] < 1 && gaugeFull(heroSprites, i, actionQueue[3], 4)) {
+                                            if (enemyMpBar[activeIndex] < 1 && atFrameFromEnd(heroSprites, i, actionQueue[3], 4)) {
                                                 // Base damage is attack plus attackBonus minus the
                                                 // enemy's defense. The next line adds a spread of
                                                 // -4% to +4%, because nextInt() % 5 can be negative.
@@ -2201,8 +2201,8 @@ public final class BattleScreen implements Scene {
                                             continue;
                                         case 2:
                                             if (firstFrame == 1) {
-                                                heroFrames[i] = actionQueue[8];
-                                                heroSprites[i].setAction(heroFrames[i], 0);
+                                                heroActions[i] = actionQueue[8];
+                                                heroSprites[i].setAction(heroActions[i], 0);
                                                 firstFrame = 0;
                                             }
                                             // On the way back, each frame scales the current
@@ -2219,8 +2219,8 @@ public final class BattleScreen implements Scene {
                                             continue;
                                         case 99:
                                             if (firstFrame == 1) {
-                                                heroFrames[i] = 0;
-                                                heroSprites[i].setAction(heroFrames[i], 0);
+                                                heroActions[i] = 0;
+                                                heroSprites[i].setAction(heroActions[i], 0);
                                                 firstFrame = 0;
                                             }
                                             continue;
@@ -2233,19 +2233,19 @@ public final class BattleScreen implements Scene {
                                         case 0:
                                             if (firstFrame == 1) {
                                                 flashing = true;
-                                                resetGauge(i, actionQueue[18], 0);
+                                                setHeroAction(i, actionQueue[18], 0);
                                                 firstFrame = 0;
                                             }
-                                            // The badge starts once, when the gauge reaches
-                                            // actionQueue[19]. The step moves on when
-                                            // gaugeAtLeast(..., 1) reports the charge animation
+                                            // The badge starts once, when the action comes within
+                                            // actionQueue[19] frames of its end. The step moves on when
+                                            // heroNearActionEnd(..., 1) reports the charge animation
                                             // done.
-                                            if (anyHitDone == 0 && gaugeAtLeast(i, actionQueue[18], actionQueue[19])) {
+                                            if (anyHitDone == 0 && heroNearActionEnd(i, actionQueue[18], actionQueue[19])) {
                                                 badgeMode = 1;
                                                 anyHitDone = 1;
                                                 castEffect.setAction(0, 0);
                                             }
-                                            if (gaugeAtLeast(i, actionQueue[18], 1)) {
+                                            if (heroNearActionEnd(i, actionQueue[18], 1)) {
                                                 anyHitDone = 0;
                                                 badgeMode = 0;
                                                 firstFrame = 1;
@@ -2254,8 +2254,8 @@ public final class BattleScreen implements Scene {
                                             continue;
                                         case 1:
                                             if (firstFrame == 1) {
-                                                heroFrames[i] = actionQueue[1];
-                                                heroSprites[i].setAction(heroFrames[i], 0);
+                                                heroActions[i] = actionQueue[1];
+                                                heroSprites[i].setAction(heroActions[i], 0);
                                                 firstFrame = 0;
                                             }
                                             heroOffsetX[i] = moveTick * (enemyStartX[activeIndex] + actionQueue[4] - heroBaseX[activeUnit]) / actionQueue[2];
@@ -2269,11 +2269,11 @@ public final class BattleScreen implements Scene {
                                             continue;
                                         case 2:
                                             if (firstFrame == 1) {
-                                                heroFrames[i] = actionQueue[3];
-                                                heroSprites[i].setAction(heroFrames[i], 0);
+                                                heroActions[i] = actionQueue[3];
+                                                heroSprites[i].setAction(heroActions[i], 0);
                                                 firstFrame = 0;
                                             }
-                                            if (gaugeFull(heroSprites, i, actionQueue[3], 4)) {
+                                            if (atFrameFromEnd(heroSprites, i, actionQueue[3], 4)) {
                                                 damage = GameData.actors[unitIds[activeUnit]].attack + GameData.actors[unitIds[activeUnit]].attackBonus - GameData.enemySlots[activeIndex].defense;
                                                 damage = damage + random.nextInt() % 5 * damage / 100;
                                                 // This is 80% of the spread damage plus 16. For
@@ -2289,7 +2289,7 @@ public final class BattleScreen implements Scene {
                                                 enemyHp[activeIndex] = enemyHp[activeIndex] - damage;
                                                 effectState[activeIndex + heroCount] = 1;
                                             }
-                                            if (anyHitDone == 0 && gaugeFull(heroSprites, i, actionQueue[3], 4)) {
+                                            if (anyHitDone == 0 && atFrameFromEnd(heroSprites, i, actionQueue[3], 4)) {
                                                 bubbleCounts[activeIndex + heroCount] = 1;
                                                 anyHitDone = 1;
                                             }
@@ -2300,11 +2300,11 @@ public final class BattleScreen implements Scene {
                                             continue;
                                         case 3:
                                             if (firstFrame == 1) {
-                                                heroFrames[i] = actionQueue[7];
-                                                heroSprites[i].setAction(heroFrames[i], 0);
+                                                heroActions[i] = actionQueue[7];
+                                                heroSprites[i].setAction(heroActions[i], 0);
                                                 firstFrame = 0;
                                             }
-                                            if (gaugeFull(heroSprites, i, actionQueue[7], 4)) {
+                                            if (atFrameFromEnd(heroSprites, i, actionQueue[7], 4)) {
                                                 damage = GameData.actors[unitIds[activeUnit]].attack + GameData.actors[unitIds[activeUnit]].attackBonus - GameData.enemySlots[activeIndex].defense;
                                                 // This is the second hit at full damage plus 20,
                                                 // with a floor of 20.
@@ -2318,7 +2318,7 @@ public final class BattleScreen implements Scene {
                                                 enemyHp[activeIndex] = enemyHp[activeIndex] - damage;
                                                 effectState[activeIndex + heroCount] = 1;
                                             }
-                                            if (anyHitDone == 0 && gaugeFull(heroSprites, i, actionQueue[7], 4)) {
+                                            if (anyHitDone == 0 && atFrameFromEnd(heroSprites, i, actionQueue[7], 4)) {
                                                 bubbleCounts[activeIndex + heroCount] = 1;
                                                 anyHitDone = 1;
                                             }
@@ -2329,11 +2329,11 @@ public final class BattleScreen implements Scene {
                                             continue;
                                         case 4:
                                             if (firstFrame == 1) {
-                                                heroFrames[i] = actionQueue[11];
-                                                heroSprites[i].setAction(heroFrames[i], 0);
+                                                heroActions[i] = actionQueue[11];
+                                                heroSprites[i].setAction(heroActions[i], 0);
                                                 firstFrame = 0;
                                             }
-                                            if (gaugeFull(heroSprites, i, actionQueue[11], 7)) {
+                                            if (atFrameFromEnd(heroSprites, i, actionQueue[11], 7)) {
                                                 damage = GameData.actors[unitIds[activeUnit]].attack + GameData.actors[unitIds[activeUnit]].attackBonus - GameData.enemySlots[activeIndex].defense;
                                                 damage = damage + random.nextInt() % 5 * damage / 100;
                                                 // This is the final hit at 120% plus 24. For
@@ -2348,7 +2348,7 @@ public final class BattleScreen implements Scene {
                                                 enemyHp[activeIndex] = enemyHp[activeIndex] - damage;
                                                 effectState[activeIndex + heroCount] = 1;
                                             }
-                                            if (anyHitDone == 0 && gaugeFull(heroSprites, i, actionQueue[11], 7)) {
+                                            if (anyHitDone == 0 && atFrameFromEnd(heroSprites, i, actionQueue[11], 7)) {
                                                 bubbleCounts[activeIndex + heroCount] = 1;
                                                 anyHitDone = 1;
                                             }
@@ -2372,8 +2372,8 @@ public final class BattleScreen implements Scene {
                                             continue;
                                         case 5:
                                             if (firstFrame == 1) {
-                                                heroFrames[i] = actionQueue[16];
-                                                heroSprites[i].setAction(heroFrames[i], 0);
+                                                heroActions[i] = actionQueue[16];
+                                                heroSprites[i].setAction(heroActions[i], 0);
                                                 firstFrame = 0;
                                             }
                                             heroOffsetX[i] = (actionQueue[17] - returnTick) * heroOffsetX[i] / actionQueue[17];
@@ -2385,8 +2385,8 @@ public final class BattleScreen implements Scene {
                                             continue;
                                         case 99:
                                             if (firstFrame == 1) {
-                                                heroFrames[i] = 0;
-                                                heroSprites[i].setAction(heroFrames[i], 0);
+                                                heroActions[i] = 0;
+                                                heroSprites[i].setAction(heroActions[i], 0);
                                                 firstFrame = 0;
                                             }
                                             continue;
@@ -2398,11 +2398,11 @@ public final class BattleScreen implements Scene {
                                         case 0:
                                             if (firstFrame == 1) {
                                                 flashing = true;
-                                                heroFrames[i] = 8;
-                                                heroSprites[i].setAction(heroFrames[i], 0);
+                                                heroActions[i] = 8;
+                                                heroSprites[i].setAction(heroActions[i], 0);
                                                 firstFrame = 0;
                                             }
-                                            if (gaugeAtLeast(i, 8, 3)) {
+                                            if (heroNearActionEnd(i, 8, 3)) {
                                                 labelFlags[activeIndex + heroCount] = 1;
                                                 labelSprites[activeIndex + heroCount].setAction(0, 0);
                                                 if (anyHitDone == 0) {
@@ -2418,7 +2418,7 @@ public final class BattleScreen implements Scene {
                                                     anyHitDone = 1;
                                                 }
                                             }
-                                            if (gaugeAtLeast(i, 8, 1)) {
+                                            if (heroNearActionEnd(i, 8, 1)) {
                                                 beginBattleRound(i, 0);
                                             }
                                             continue;
@@ -2430,15 +2430,15 @@ public final class BattleScreen implements Scene {
                                     switch (seqIndex) {
                                         case 0:
                                             if (firstFrame == 1) {
-                                                resetGauge(i, actionQueue[1], 0);
+                                                setHeroAction(i, actionQueue[1], 0);
                                                 firstFrame = 0;
                                             }
-                                            if (anyHitDone == 0 && gaugeAtLeast(i, actionQueue[1], actionQueue[2])) {
+                                            if (anyHitDone == 0 && heroNearActionEnd(i, actionQueue[1], actionQueue[2])) {
                                                 effectActive[activeIndex] = 1;
                                                 anyHitDone = 1;
                                                 effectSprites[activeIndex].setAction(0, 0);
                                             }
-                                            if (gaugeFull(heroSprites, i, actionQueue[1], 1)) {
+                                            if (atFrameFromEnd(heroSprites, i, actionQueue[1], 1)) {
                                                 // This is the index into the item lists shown in the
                                                 // menu. The lists shrink below when a stack runs
                                                 // out, so the index is valid only for this frame.
@@ -2489,13 +2489,13 @@ public final class BattleScreen implements Scene {
                                                     case 12:
                                                         // Reviving works only on a blocked hero. It restores
                                                         // one tenth of heroMaxHp, for example 40 of 400, and
-                                                        // resets the hurt gauge. It also lowers
+                                                        // resets its action. It also lowers
                                                         // heroesDown and sets revived so the turn queue is
                                                         // rebuilt below.
                                                         if (heroDown[target] == 1) {
                                                             heroDown[target] = 0;
                                                             healHero(target, heroMaxHp[target] / 10);
-                                                            resetGauge(target, 0, 0);
+                                                            setHeroAction(target, 0, 0);
                                                             heroesDown--;
                                                             revived = true;
                                                             damage = heroMaxHp[target] / 10;
@@ -2509,7 +2509,7 @@ public final class BattleScreen implements Scene {
                                                             // The stronger revive restores half of heroMaxHp. For
                                                             // example, 400 gives 200.
                                                             healHero(target, heroMaxHp[target] * 5 / 10);
-                                                            resetGauge(target, 0, 0);
+                                                            setHeroAction(target, 0, 0);
                                                             heroesDown--;
                                                             revived = true;
                                                             damage = heroMaxHp[target] * 5 / 10;
@@ -2542,7 +2542,7 @@ public final class BattleScreen implements Scene {
                                                     itemDescs = ArrayUtil.removeString(itemDescs, item);
                                                 }
                                             }
-                                            if (gaugeAtLeast(i, actionQueue[1], 1)) {
+                                            if (heroNearActionEnd(i, actionQueue[1], 1)) {
                                                 anyHitDone = 0;
                                                 lastActor = activeIndex;
                                                 beginBattleRound(i, 10);
@@ -2572,12 +2572,12 @@ public final class BattleScreen implements Scene {
                                                 // partners walk to 35 pixels either side of the
                                                 // active hero over 4 frames.
                                                 if (lastSelected != -1) {
-                                                    heroFrames[lastSelected] = 1;
-                                                    heroSprites[lastSelected].setAction(heroFrames[lastSelected], 0);
+                                                    heroActions[lastSelected] = 1;
+                                                    heroSprites[lastSelected].setAction(heroActions[lastSelected], 0);
                                                 }
                                                 if (lastTarget != -1) {
-                                                    heroFrames[lastTarget] = 2;
-                                                    heroSprites[lastTarget].setAction(heroFrames[lastTarget], 0);
+                                                    heroActions[lastTarget] = 2;
+                                                    heroSprites[lastTarget].setAction(heroActions[lastTarget], 0);
                                                 }
                                                 firstFrame = 0;
                                                 // With no partners, this skips straight to the
@@ -2600,12 +2600,12 @@ public final class BattleScreen implements Scene {
                                                 firstFrame = 1;
                                                 moveTick = 1;
                                                 if (lastSelected != -1) {
-                                                    heroFrames[lastSelected] = 0;
-                                                    heroSprites[lastSelected].setAction(heroFrames[lastSelected], 0);
+                                                    heroActions[lastSelected] = 0;
+                                                    heroSprites[lastSelected].setAction(heroActions[lastSelected], 0);
                                                 }
                                                 if (lastTarget != -1) {
-                                                    heroFrames[lastTarget] = 0;
-                                                    heroSprites[lastTarget].setAction(heroFrames[lastTarget], 0);
+                                                    heroActions[lastTarget] = 0;
+                                                    heroSprites[lastTarget].setAction(heroActions[lastTarget], 0);
                                                 }
                                                 seqIndex = 1;
                                             }
@@ -2613,19 +2613,19 @@ public final class BattleScreen implements Scene {
                                         case 1:
                                             if (firstFrame == 1) {
                                                 flashing = true;
-                                                resetGauge(i, 11, 0);
+                                                setHeroAction(i, 11, 0);
                                                 firstFrame = 0;
                                             }
-                                            if (anyHitDone == 0 && gaugeAtLeast(i, 11, 4)) {
+                                            if (anyHitDone == 0 && heroNearActionEnd(i, 11, 4)) {
                                                 badgeMode = 1;
                                                 anyHitDone = 1;
                                                 castEffect.setAction(0, 0);
                                             }
-                                            if (gaugeAtLeast(i, 11, 1)) {
+                                            if (heroNearActionEnd(i, 11, 1)) {
                                                 anyHitDone = 0;
                                                 badgeMode = 0;
                                                 firstFrame = 1;
-                                                resetGauge(i, 0, 0);
+                                                setHeroAction(i, 0, 0);
                                                 seqIndex = 2;
                                                 subStep = 0;
                                             }
@@ -2640,8 +2640,8 @@ public final class BattleScreen implements Scene {
                                                         actionSequence = new int[actionRemaining];
                                                         actionPower = new int[actionRemaining];
                                                         if (lastSelected != -1) {
-                                                            heroFrames[lastSelected] = 1;
-                                                            heroSprites[lastSelected].setAction(heroFrames[lastSelected], 0);
+                                                            heroActions[lastSelected] = 1;
+                                                            heroSprites[lastSelected].setAction(heroActions[lastSelected], 0);
                                                             // The partner's home position is saved in
                                                             // projX and projY. The current
                                                             // offset is folded into its base so it can walk from
@@ -2678,8 +2678,8 @@ public final class BattleScreen implements Scene {
                                                 case 2:
                                                     if (firstFrame == 1) {
                                                         if (lastSelected != -1) {
-                                                            heroFrames[lastSelected] = 2;
-                                                            heroSprites[lastSelected].setAction(heroFrames[lastSelected], 0);
+                                                            heroActions[lastSelected] = 2;
+                                                            heroSprites[lastSelected].setAction(heroActions[lastSelected], 0);
                                                             heroOffsetX[lastSelected] = heroBaseX[lastSelected] + heroOffsetX[lastSelected] - projX[0];
                                                             heroOffsetY[lastSelected] = heroBaseY[lastSelected] + heroOffsetY[lastSelected] - projY[0];
                                                             heroBaseX[lastSelected] = projX[0];
@@ -2705,8 +2705,8 @@ public final class BattleScreen implements Scene {
                                                     if (returnTick >= 8) {
                                                         returnTick = 1;
                                                         if (lastSelected != -1) {
-                                                            heroFrames[lastSelected] = 0;
-                                                            heroSprites[lastSelected].setAction(heroFrames[lastSelected], 0);
+                                                            heroActions[lastSelected] = 0;
+                                                            heroSprites[lastSelected].setAction(heroActions[lastSelected], 0);
                                                         }
                                                         continue;
                                                     }
@@ -2718,11 +2718,11 @@ public final class BattleScreen implements Scene {
                                                     continue;
                                                 case 4:
                                                     if (firstFrame == 1) {
-                                                        heroFrames[activeUnit] = 2;
-                                                        heroSprites[activeUnit].setAction(heroFrames[activeUnit], 0);
+                                                        heroActions[activeUnit] = 2;
+                                                        heroSprites[activeUnit].setAction(heroActions[activeUnit], 0);
                                                         if (lastTarget != -1) {
-                                                            heroFrames[lastTarget] = 1;
-                                                            heroSprites[lastTarget].setAction(heroFrames[lastTarget], 0);
+                                                            heroActions[lastTarget] = 1;
+                                                            heroSprites[lastTarget].setAction(heroActions[lastTarget], 0);
                                                             projX[1] = heroBaseX[lastTarget];
                                                             projY[1] = heroBaseY[lastTarget];
                                                             heroBaseX[lastTarget] += heroOffsetX[lastTarget];
@@ -2749,8 +2749,8 @@ public final class BattleScreen implements Scene {
                                                     if (returnTick >= 8) {
                                                         returnTick = 1;
                                                         if (lastTarget != -1) {
-                                                            heroFrames[activeUnit] = 0;
-                                                            heroSprites[activeUnit].setAction(heroFrames[activeUnit], 0);
+                                                            heroActions[activeUnit] = 0;
+                                                            heroSprites[activeUnit].setAction(heroActions[activeUnit], 0);
                                                             continue;
                                                         }
                                                         beginBattleRound(i, 50);
@@ -2762,8 +2762,8 @@ public final class BattleScreen implements Scene {
                                                     continue;
                                                 case 6:
                                                     if (firstFrame == 1) {
-                                                        heroFrames[lastTarget] = 2;
-                                                        heroSprites[lastTarget].setAction(heroFrames[lastTarget], 0);
+                                                        heroActions[lastTarget] = 2;
+                                                        heroSprites[lastTarget].setAction(heroActions[lastTarget], 0);
                                                         firstFrame = 0;
                                                         heroOffsetX[lastTarget] = heroBaseX[lastTarget] + heroOffsetX[lastTarget] - projX[1];
                                                         heroOffsetY[lastTarget] = heroBaseY[lastTarget] + heroOffsetY[lastTarget] - projY[1];
@@ -2773,8 +2773,8 @@ public final class BattleScreen implements Scene {
                                                     }
                                                     if (returnTick >= 8) {
                                                         if (lastTarget != -1) {
-                                                            heroFrames[lastTarget] = 0;
-                                                            heroSprites[lastTarget].setAction(heroFrames[lastTarget], 0);
+                                                            heroActions[lastTarget] = 0;
+                                                            heroSprites[lastTarget].setAction(heroActions[lastTarget], 0);
                                                         }
                                                         beginBattleRound(i, 50);
                                                         continue;
@@ -2788,8 +2788,8 @@ public final class BattleScreen implements Scene {
                                             }
                                         case 20:
                                             if (firstFrame == 1) {
-                                                heroFrames[i] = actionQueue[8];
-                                                heroSprites[i].setAction(heroFrames[i], 0);
+                                                heroActions[i] = actionQueue[8];
+                                                heroSprites[i].setAction(heroActions[i], 0);
                                                 firstFrame = 0;
                                             }
                                             heroOffsetX[i] = (actionQueue[9] - returnTick) * heroOffsetX[i] / actionQueue[9];
@@ -2802,11 +2802,11 @@ public final class BattleScreen implements Scene {
                                             continue;
                                         case 31:
                                             if (firstFrame == 1) {
-                                                heroFrames[i] = actionQueue[3];
-                                                heroSprites[i].setAction(heroFrames[i], 0);
+                                                heroActions[i] = actionQueue[3];
+                                                heroSprites[i].setAction(heroActions[i], 0);
                                                 firstFrame = 0;
                                             }
-                                            if (enemyMpBar[activeIndex] < 1 && gaugeFull(heroSprites, i, actionQueue[3], 4)) {
+                                            if (enemyMpBar[activeIndex] < 1 && atFrameFromEnd(heroSprites, i, actionQueue[3], 4)) {
                                                 damage = GameData.actors[unitIds[activeUnit]].attack + GameData.actors[unitIds[activeUnit]].attackBonus - GameData.enemySlots[activeIndex].defense;
                                                 damage = damage + random.nextInt() % 5 * damage / 100;
                                                 if (damage <= 0) {
@@ -2920,8 +2920,8 @@ public final class BattleScreen implements Scene {
                                             continue;
                                         case 99:
                                             if (firstFrame == 1) {
-                                                heroFrames[i] = 0;
-                                                heroSprites[i].setAction(heroFrames[i], 0);
+                                                heroActions[i] = 0;
+                                                heroSprites[i].setAction(heroActions[i], 0);
                                                 firstFrame = 0;
                                             }
                                             continue;
@@ -2936,15 +2936,15 @@ public final class BattleScreen implements Scene {
                                         case 0:
                                             if (firstFrame == 1) {
                                                 flashing = true;
-                                                resetGauge(i, actionQueue[18], 0);
+                                                setHeroAction(i, actionQueue[18], 0);
                                                 firstFrame = 0;
                                             }
-                                            if (anyHitDone == 0 && gaugeAtLeast(i, actionQueue[18], actionQueue[19])) {
+                                            if (anyHitDone == 0 && heroNearActionEnd(i, actionQueue[18], actionQueue[19])) {
                                                 badgeMode = 1;
                                                 anyHitDone = 1;
                                                 castEffect.setAction(0, 0);
                                             }
-                                            if (gaugeAtLeast(i, actionQueue[18], 1)) {
+                                            if (heroNearActionEnd(i, actionQueue[18], 1)) {
                                                 anyHitDone = 0;
                                                 badgeMode = 0;
                                                 firstFrame = 1;
@@ -2953,8 +2953,8 @@ public final class BattleScreen implements Scene {
                                             continue;
                                         case 1:
                                             if (firstFrame == 1) {
-                                                heroFrames[i] = actionQueue[1];
-                                                heroSprites[i].setAction(heroFrames[i], 0);
+                                                heroActions[i] = actionQueue[1];
+                                                heroSprites[i].setAction(heroActions[i], 0);
                                                 firstFrame = 0;
                                             }
                                             heroOffsetX[i] = moveTick * (enemyStartX[activeIndex] + actionQueue[4] - heroBaseX[activeUnit]) / actionQueue[2];
@@ -2971,8 +2971,8 @@ public final class BattleScreen implements Scene {
                                             continue;
                                         case 90:
                                             if (firstFrame == 1) {
-                                                heroFrames[i] = actionQueue[16];
-                                                heroSprites[i].setAction(heroFrames[i], 0);
+                                                heroActions[i] = actionQueue[16];
+                                                heroSprites[i].setAction(heroActions[i], 0);
                                                 firstFrame = 0;
                                             }
                                             heroOffsetX[i] = (actionQueue[17] - returnTick) * heroOffsetX[i] / actionQueue[17];
@@ -2984,8 +2984,8 @@ public final class BattleScreen implements Scene {
                                             continue;
                                         case 99:
                                             if (firstFrame == 1) {
-                                                heroFrames[i] = 0;
-                                                heroSprites[i].setAction(heroFrames[i], 0);
+                                                heroActions[i] = 0;
+                                                heroSprites[i].setAction(heroActions[i], 0);
                                                 firstFrame = 0;
                                             }
                                             continue;
@@ -2996,22 +2996,22 @@ public final class BattleScreen implements Scene {
                                     switch (seqIndex) {
                                         case 0:
                                             if (firstFrame == 1) {
-                                                resetGauge(i, actionQueue[1], 0);
+                                                setHeroAction(i, actionQueue[1], 0);
                                                 firstFrame = 0;
                                             }
-                                            if (anyHitDone == 0 && gaugeAtLeast(i, actionQueue[1], actionQueue[2])) {
+                                            if (anyHitDone == 0 && heroNearActionEnd(i, actionQueue[1], actionQueue[2])) {
                                                 effectActive[activeIndex] = 1;
                                                 effectSprites[activeIndex].setAction(0, 0);
                                                 anyHitDone = 1;
                                             }
-                                            if (gaugeFull(heroSprites, i, actionQueue[1], 1)) {
+                                            if (atFrameFromEnd(heroSprites, i, actionQueue[1], 1)) {
                                                 // The self-heal is twice magicPower. For example, 30
                                                 // heals 60.
                                                 damage = GameData.actors[unitIds[activeIndex]].intelligence << 1;
                                                 addEffect(1, activeIndex, 3, damage);
                                                 healHero(activeIndex, damage);
                                             }
-                                            if (gaugeAtLeast(i, actionQueue[1], 1)) {
+                                            if (heroNearActionEnd(i, actionQueue[1], 1)) {
                                                 anyHitDone = 0;
                                                 beginBattleRound(i, 10);
                                             }
@@ -3023,15 +3023,15 @@ public final class BattleScreen implements Scene {
                                     switch (seqIndex) {
                                         case 0:
                                             if (firstFrame == 1) {
-                                                resetGauge(i, actionQueue[1], 0);
+                                                setHeroAction(i, actionQueue[1], 0);
                                                 firstFrame = 0;
                                             }
-                                            if (anyHitDone == 0 && gaugeAtLeast(i, actionQueue[1], actionQueue[2])) {
+                                            if (anyHitDone == 0 && heroNearActionEnd(i, actionQueue[1], actionQueue[2])) {
                                                 effectActive[activeIndex] = 1;
                                                 effectSprites[activeIndex].setAction(0, 0);
                                                 anyHitDone = 1;
                                             }
-                                            if (gaugeAtLeast(i, actionQueue[1], 1)) {
+                                            if (heroNearActionEnd(i, actionQueue[1], 1)) {
                                                 anyHitDone = 0;
                                                 lastActor = activeIndex;
                                                 beginBattleRound(i, 10);
@@ -3060,10 +3060,10 @@ public final class BattleScreen implements Scene {
                                     switch (seqIndex) {
                                         case 0:
                                             if (firstFrame == 1) {
-                                                resetGauge(i, actionQueue[1], 0);
+                                                setHeroAction(i, actionQueue[1], 0);
                                                 firstFrame = 0;
                                             }
-                                            if (anyHitDone == 0 && gaugeAtLeast(i, actionQueue[1], actionQueue[2])) {
+                                            if (anyHitDone == 0 && heroNearActionEnd(i, actionQueue[1], actionQueue[2])) {
                                                 for (int j = 0; j < heroCount; j++) {
                                                     if (heroDown[j] != 1) {
                                                         effectActive[j] = 1;
@@ -3072,7 +3072,7 @@ public final class BattleScreen implements Scene {
                                                 }
                                                 anyHitDone = 1;
                                             }
-                                            if (gaugeFull(heroSprites, i, actionQueue[1], 1)) {
+                                            if (atFrameFromEnd(heroSprites, i, actionQueue[1], 1)) {
                                                 for (int j = 0; j < heroCount; j++) {
                                                     if (heroDown[j] != 1) {
                                                         // The group heal gives each unblocked hero three
@@ -3083,7 +3083,7 @@ public final class BattleScreen implements Scene {
                                                     }
                                                 }
                                             }
-                                            if (gaugeAtLeast(i, actionQueue[1], 1)) {
+                                            if (heroNearActionEnd(i, actionQueue[1], 1)) {
                                                 anyHitDone = 0;
                                                 beginBattleRound(i, 10);
                                             }
@@ -3109,7 +3109,7 @@ public final class BattleScreen implements Scene {
                                 switch (enemyStep) {
                                     case 0:
                                         if (enemyFirstFrame == 1) {
-                                            initGaugeAt(enemySprites, enemyFrames, enemyDefense, i, 1, 0);
+                                            setUnitAction(enemySprites, enemyActions, enemyStartFrames, i, 1, 0);
                                             enemyFirstFrame = 0;
                                         }
                                         // The enemy closes to 50 pixels in front of the chosen
@@ -3142,10 +3142,10 @@ public final class BattleScreen implements Scene {
                                         continue;
                                     case 1:
                                         if (enemyFirstFrame == 1) {
-                                            initGaugeAt(enemySprites, enemyFrames, enemyDefense, i, 3, 0);
+                                            setUnitAction(enemySprites, enemyActions, enemyStartFrames, i, 3, 0);
                                             enemyFirstFrame = 0;
                                         }
-                                        if (heroMove[heroCursor] < 1 && gaugeFull(enemySprites, i, 3, 4)) {
+                                        if (heroMove[heroCursor] < 1 && atFrameFromEnd(enemySprites, i, 3, 4)) {
                                             // Enemy damage is attack minus the hero's defense and
                                             // defenseBonus, with a spread of -4% to +4%. There is
                                             // a floor of 1, and a 10% chance to double, shown by
@@ -3173,7 +3173,7 @@ public final class BattleScreen implements Scene {
                                                 anyHitDone = 1;
                                             }
                                         }
-                                        if (enemySprites[i].currentFrame(enemyFrames[i]) >= enemySprites[i].frameCount(enemyFrames[i]) - 1) {
+                                        if (enemySprites[i].currentFrame(enemyActions[i]) >= enemySprites[i].frameCount(enemyActions[i]) - 1) {
                                             enemyFirstFrame = 1;
                                             markDefeatedHeroes();
                                             // If every hero is down, the enemy's phase ends at
@@ -3220,7 +3220,7 @@ public final class BattleScreen implements Scene {
                                         continue;
                                     case 2:
                                         if (enemyFirstFrame == 1) {
-                                            initGaugeAt(enemySprites, enemyFrames, enemyDefense, i, 2, 0);
+                                            setUnitAction(enemySprites, enemyActions, enemyStartFrames, i, 2, 0);
                                             enemyFirstFrame = 0;
                                         }
                                         enemyTargetX[i] = (8 - returnTick) * enemyTargetX[i] / 8;
@@ -3232,8 +3232,8 @@ public final class BattleScreen implements Scene {
                                         continue;
                                     case 99:
                                         if (enemyFirstFrame == 1) {
-                                            enemyFrames[i] = 0;
-                                            enemySprites[i].setAction(enemyFrames[i], 0);
+                                            enemyActions[i] = 0;
+                                            enemySprites[i].setAction(enemyActions[i], 0);
                                             enemyFirstFrame = 0;
                                         }
                                         continue;
@@ -3245,9 +3245,9 @@ public final class BattleScreen implements Scene {
                                     case 0:
                                         if (enemyFirstFrame == 1) {
                                             flashing = true;
-                                            enemyDefense[i] = 0;
-                                            enemyFrames[i] = 11;
-                                            enemySprites[i].setAction(enemyFrames[i], enemyDefense[i]);
+                                            enemyStartFrames[i] = 0;
+                                            enemyActions[i] = 11;
+                                            enemySprites[i].setAction(enemyActions[i], enemyStartFrames[i]);
                                             enemyFirstFrame = 0;
                                         }
                                         if (anyHitDone == 0 && isAnimationDone(i, 11, 4)) {
@@ -3264,7 +3264,7 @@ public final class BattleScreen implements Scene {
                                         continue;
                                     case 1:
                                         if (enemyFirstFrame == 1) {
-                                            initGaugeAt(enemySprites, enemyFrames, enemyDefense, i, 1, 0);
+                                            setUnitAction(enemySprites, enemyActions, enemyStartFrames, i, 1, 0);
                                             enemyFirstFrame = 0;
                                         }
                                         enemyTargetX[i] = moveTick * (heroBaseX[heroCursor] - 50 - enemyStartX[activeUnit]) / 4;
@@ -3278,10 +3278,10 @@ public final class BattleScreen implements Scene {
                                         continue;
                                     case 2:
                                         if (enemyFirstFrame == 1) {
-                                            initGaugeAt(enemySprites, enemyFrames, enemyDefense, i, 3, 0);
+                                            setUnitAction(enemySprites, enemyActions, enemyStartFrames, i, 3, 0);
                                             enemyFirstFrame = 0;
                                         }
-                                        if (gaugeFull(enemySprites, i, 3, 4)) {
+                                        if (atFrameFromEnd(enemySprites, i, 3, 4)) {
                                             damage = GameData.enemySlots[activeUnit].attack - GameData.actors[unitIds[heroCursor]].defense - GameData.actors[unitIds[heroCursor]].defenseBonus;
                                             damage = damage + random.nextInt() % 5 * damage / 100;
                                             // This is the first hit at 120% plus 36. For example,
@@ -3310,10 +3310,10 @@ public final class BattleScreen implements Scene {
                                         continue;
                                     case 3:
                                         if (enemyFirstFrame == 1) {
-                                            initGaugeAt(enemySprites, enemyFrames, enemyDefense, i, 4, 0);
+                                            setUnitAction(enemySprites, enemyActions, enemyStartFrames, i, 4, 0);
                                             enemyFirstFrame = 0;
                                         }
-                                        if (gaugeFull(enemySprites, i, 4, 4)) {
+                                        if (atFrameFromEnd(enemySprites, i, 4, 4)) {
                                             damage = GameData.enemySlots[activeUnit].attack - GameData.actors[unitIds[heroCursor]].defense - GameData.actors[unitIds[heroCursor]].defenseBonus;
                                             damage = damage + random.nextInt() % 5 * damage / 100;
                                             if (damage <= 0) {
@@ -3339,10 +3339,10 @@ public final class BattleScreen implements Scene {
                                         continue;
                                     case 4:
                                         if (enemyFirstFrame == 1) {
-                                            initGaugeAt(enemySprites, enemyFrames, enemyDefense, i, 5, 0);
+                                            setUnitAction(enemySprites, enemyActions, enemyStartFrames, i, 5, 0);
                                             enemyFirstFrame = 0;
                                         }
-                                        if (gaugeFull(enemySprites, i, 5, 7)) {
+                                        if (atFrameFromEnd(enemySprites, i, 5, 7)) {
                                             damage = GameData.enemySlots[activeUnit].attack - GameData.actors[unitIds[heroCursor]].defense - GameData.actors[unitIds[heroCursor]].defenseBonus;
                                             damage = damage + random.nextInt() % 5 * damage / 100;
                                             // This is the final hit at 80% plus 12.
@@ -3381,7 +3381,7 @@ public final class BattleScreen implements Scene {
                                         continue;
                                     case 5:
                                         if (enemyFirstFrame == 1) {
-                                            initGaugeAt(enemySprites, enemyFrames, enemyDefense, i, 2, 0);
+                                            setUnitAction(enemySprites, enemyActions, enemyStartFrames, i, 2, 0);
                                             enemyFirstFrame = 0;
                                         }
                                         enemyTargetX[i] = (8 - returnTick) * enemyTargetX[i] / 8;
@@ -3393,8 +3393,8 @@ public final class BattleScreen implements Scene {
                                         continue;
                                     case 99:
                                         if (enemyFirstFrame == 1) {
-                                            enemyFrames[i] = 0;
-                                            enemySprites[i].setAction(enemyFrames[i], 0);
+                                            enemyActions[i] = 0;
+                                            enemySprites[i].setAction(enemyActions[i], 0);
                                             enemyFirstFrame = 0;
                                         }
                                         continue;
@@ -3403,21 +3403,21 @@ public final class BattleScreen implements Scene {
                                 }
                             case 32:
                                 if (enemyFirstFrame == 1) {
-                                    initGaugeAt(enemySprites, enemyFrames, enemyDefense, i, 1, 0);
+                                    setUnitAction(enemySprites, enemyActions, enemyStartFrames, i, 1, 0);
                                     enemyFirstFrame = 0;
                                 }
                                 // damage is applied once, 7 frames before the animation ends,
                                 // while flashTimer is still 0. The attack then holds for 7 more
                                 // frames before handing the turn back.
-                                if (enemySprites[i].currentFrame(enemyFrames[i]) >= enemySprites[i].frameCount(enemyFrames[i]) - 7) {
+                                if (enemySprites[i].currentFrame(enemyActions[i]) >= enemySprites[i].frameCount(enemyActions[i]) - 7) {
                                     stepTimer = 1;
                                 }
-                                if (enemySprites[i].currentFrame(enemyFrames[i]) >= enemySprites[i].frameCount(enemyFrames[i]) - 1) {
+                                if (enemySprites[i].currentFrame(enemyActions[i]) >= enemySprites[i].frameCount(enemyActions[i]) - 1) {
                                     enemyFirstFrame = 1;
                                 }
                                 if (enemyFirstFrame == 1) {
-                                    enemyFrames[i] = 0;
-                                    enemySprites[i].setAction(enemyFrames[i], 0);
+                                    enemyActions[i] = 0;
+                                    enemySprites[i].setAction(enemyActions[i], 0);
                                     enemyFirstFrame = 0;
                                 }
                                 if (flashTimer == 0 && stepTimer == 1) {
@@ -3767,7 +3767,7 @@ public final class BattleScreen implements Scene {
                                 switch (enemyStep) {
                                     case 0:
                                         if (enemyFirstFrame == 1) {
-                                            initGaugeAt(enemySprites, enemyFrames, enemyDefense, i, 1, 0);
+                                            setUnitAction(enemySprites, enemyActions, enemyStartFrames, i, 1, 0);
                                             enemyFirstFrame = 0;
                                         }
                                         enemyTargetX[i] = moveTick * (heroBaseX[heroCursor] - 50 - enemyStartX[activeUnit]) / 4;
@@ -3794,10 +3794,10 @@ public final class BattleScreen implements Scene {
                                         continue;
                                     case 1:
                                         if (enemyFirstFrame == 1) {
-                                            initGaugeAt(enemySprites, enemyFrames, enemyDefense, i, 3, 0);
+                                            setUnitAction(enemySprites, enemyActions, enemyStartFrames, i, 3, 0);
                                             enemyFirstFrame = 0;
                                         }
-                                        if (heroMove[heroCursor] < 1 && gaugeFull(enemySprites, i, 3, 4)) {
+                                        if (heroMove[heroCursor] < 1 && atFrameFromEnd(enemySprites, i, 3, 4)) {
                                             damage = GameData.enemySlots[activeUnit].attack - GameData.actors[unitIds[heroCursor]].defense - GameData.actors[unitIds[heroCursor]].defenseBonus;
                                             damage = damage + random.nextInt() % 5 * damage / 100;
                                             if (damage <= 0) {
@@ -3819,7 +3819,7 @@ public final class BattleScreen implements Scene {
                                                 anyHitDone = 1;
                                             }
                                         }
-                                        if (enemySprites[i].currentFrame(enemyFrames[i]) >= enemySprites[i].frameCount(enemyFrames[i]) - 1) {
+                                        if (enemySprites[i].currentFrame(enemyActions[i]) >= enemySprites[i].frameCount(enemyActions[i]) - 1) {
                                             enemyFirstFrame = 1;
                                             if (Math.abs(random.nextInt()) % 100
                                                     < GameData.actors[unitIds[heroCursor]].evasion + GameData.actors[unitIds[heroCursor]].evasion * GameData.actors[unitIds[heroCursor]].evasionBonus / 100) {
@@ -3851,7 +3851,7 @@ public final class BattleScreen implements Scene {
                                         continue;
                                     case 2:
                                         if (enemyFirstFrame == 1) {
-                                            initGaugeAt(enemySprites, enemyFrames, enemyDefense, i, 2, 0);
+                                            setUnitAction(enemySprites, enemyActions, enemyStartFrames, i, 2, 0);
                                             enemyFirstFrame = 0;
                                         }
                                         enemyTargetX[i] = (8 - returnTick) * enemyTargetX[i] / 8;
@@ -3863,8 +3863,8 @@ public final class BattleScreen implements Scene {
                                         continue;
                                     case 99:
                                         if (enemyFirstFrame == 1) {
-                                            enemyFrames[i] = 0;
-                                            enemySprites[i].setAction(enemyFrames[i], 0);
+                                            enemyActions[i] = 0;
+                                            enemySprites[i].setAction(enemyActions[i], 0);
                                             enemyFirstFrame = 0;
                                         }
                                         continue;
@@ -3875,7 +3875,7 @@ public final class BattleScreen implements Scene {
                                 switch (enemyStep) {
                                     case 0:
                                         if (enemyFirstFrame == 1) {
-                                            initGaugeAt(enemySprites, enemyFrames, enemyDefense, i, 1, 0);
+                                            setUnitAction(enemySprites, enemyActions, enemyStartFrames, i, 1, 0);
                                             enemyFirstFrame = 0;
                                         }
                                         enemyTargetX[i] = moveTick * (heroBaseX[heroCursor] - 50 - enemyStartX[activeUnit]) / 4;
@@ -3899,10 +3899,10 @@ public final class BattleScreen implements Scene {
                                         continue;
                                     case 1:
                                         if (enemyFirstFrame == 1) {
-                                            initGaugeAt(enemySprites, enemyFrames, enemyDefense, i, 3, 0);
+                                            setUnitAction(enemySprites, enemyActions, enemyStartFrames, i, 3, 0);
                                             enemyFirstFrame = 0;
                                         }
-                                        if (gaugeFull(enemySprites, i, 3, 4)) {
+                                        if (atFrameFromEnd(enemySprites, i, 3, 4)) {
                                             damage = GameData.enemySlots[activeUnit].attack - GameData.actors[unitIds[heroCursor]].defense - GameData.actors[unitIds[heroCursor]].defenseBonus;
                                             damage = damage + random.nextInt() % 5 * damage / 100;
                                             // Each hit of type 38 does half damage, with a floor
@@ -3922,7 +3922,7 @@ public final class BattleScreen implements Scene {
                                                 anyHitDone = 1;
                                             }
                                         }
-                                        if (enemySprites[i].currentFrame(enemyFrames[i]) >= enemySprites[i].frameCount(enemyFrames[i]) - 1) {
+                                        if (enemySprites[i].currentFrame(enemyActions[i]) >= enemySprites[i].frameCount(enemyActions[i]) - 1) {
                                             enemyFirstFrame = 1;
                                             dodgeFlags[heroCursor] = 0;
                                             enemyStep = 2;
@@ -3930,10 +3930,10 @@ public final class BattleScreen implements Scene {
                                         continue;
                                     case 2:
                                         if (enemyFirstFrame == 1) {
-                                            initGaugeAt(enemySprites, enemyFrames, enemyDefense, i, 5, 0);
+                                            setUnitAction(enemySprites, enemyActions, enemyStartFrames, i, 5, 0);
                                             enemyFirstFrame = 0;
                                         }
-                                        if (gaugeFull(enemySprites, i, 5, 1)) {
+                                        if (atFrameFromEnd(enemySprites, i, 5, 1)) {
                                             damage = GameData.enemySlots[activeUnit].attack - GameData.actors[unitIds[heroCursor]].defense - GameData.actors[unitIds[heroCursor]].defenseBonus;
                                             damage = damage + random.nextInt() % 5 * damage / 100;
                                             damage = damage / 2;
@@ -3951,7 +3951,7 @@ public final class BattleScreen implements Scene {
                                                 anyHitDone = 1;
                                             }
                                         }
-                                        if (enemySprites[i].currentFrame(enemyFrames[i]) >= enemySprites[i].frameCount(enemyFrames[i]) - 1) {
+                                        if (enemySprites[i].currentFrame(enemyActions[i]) >= enemySprites[i].frameCount(enemyActions[i]) - 1) {
                                             enemyFirstFrame = 1;
                                             enemyStep = 3;
                                             // repeat the strike while hits remain
@@ -3963,7 +3963,7 @@ public final class BattleScreen implements Scene {
                                         continue;
                                     case 3:
                                         if (enemyFirstFrame == 1) {
-                                            initGaugeAt(enemySprites, enemyFrames, enemyDefense, i, 2, 0);
+                                            setUnitAction(enemySprites, enemyActions, enemyStartFrames, i, 2, 0);
                                             enemyFirstFrame = 0;
                                         }
                                         enemyTargetX[i] = (8 - returnTick) * enemyTargetX[i] / 8;
@@ -3975,8 +3975,8 @@ public final class BattleScreen implements Scene {
                                         continue;
                                     case 99:
                                         if (enemyFirstFrame == 1) {
-                                            enemyFrames[i] = 0;
-                                            enemySprites[i].setAction(enemyFrames[i], 0);
+                                            enemyActions[i] = 0;
+                                            enemySprites[i].setAction(enemyActions[i], 0);
                                             enemyFirstFrame = 0;
                                         }
                                         continue;
@@ -3987,8 +3987,8 @@ public final class BattleScreen implements Scene {
                                 switch (enemyStep) {
                                     case 0:
                                         if (enemyFirstFrame == 1) {
-                                            enemyFrames[i] = 6;
-                                            initGaugeAt(enemySprites, enemyFrames, enemyDefense, i, 6, 0);
+                                            enemyActions[i] = 6;
+                                            setUnitAction(enemySprites, enemyActions, enemyStartFrames, i, 6, 0);
                                             enemyFirstFrame = 0;
                                         }
                                         if (enemySprites[i].currentFrame(6) >= enemySprites[i].frameCount(6) - 2) {
@@ -3999,12 +3999,12 @@ public final class BattleScreen implements Scene {
                                         continue;
                                     case 1:
                                         if (enemyFirstFrame == 1) {
-                                            initGaugeAt(enemySprites, enemyFrames, enemyDefense, i, 7, 0);
+                                            setUnitAction(enemySprites, enemyActions, enemyStartFrames, i, 7, 0);
                                             enemyFirstFrame = 0;
                                         }
                                         enemyTargetX[i] = 100;
                                         enemyTargetY[i] = 0;
-                                        if (gaugeFull(enemySprites, i, 7, 3)) {
+                                        if (atFrameFromEnd(enemySprites, i, 7, 3)) {
                                             damage = GameData.enemySlots[activeUnit].attack - GameData.actors[unitIds[heroCursor]].defense - GameData.actors[unitIds[heroCursor]].defenseBonus;
                                             damage = damage + random.nextInt() % 5 * damage / 100;
                                             // This is 150% damage spread across the party by
@@ -4021,15 +4021,15 @@ public final class BattleScreen implements Scene {
                                                 menuPage = 1;
                                             }
                                         }
-                                        if (gaugeFull(enemySprites, i, 7, 1)) {
+                                        if (atFrameFromEnd(enemySprites, i, 7, 1)) {
                                             enemyFirstFrame = 1;
                                             enemyStep = 3;
                                         }
                                         continue;
                                     case 3:
                                         if (enemyFirstFrame == 1) {
-                                            enemyFrames[i] = 2;
-                                            initGaugeAt(enemySprites, enemyFrames, enemyDefense, i, 2, 0);
+                                            enemyActions[i] = 2;
+                                            setUnitAction(enemySprites, enemyActions, enemyStartFrames, i, 2, 0);
                                             enemyFirstFrame = 0;
                                         }
                                         enemyTargetX[i] = (8 - returnTick) * enemyTargetX[i] / 8;
@@ -4041,8 +4041,8 @@ public final class BattleScreen implements Scene {
                                         continue;
                                     case 99:
                                         if (enemyFirstFrame == 1) {
-                                            enemyFrames[i] = 0;
-                                            enemySprites[i].setAction(enemyFrames[i], 0);
+                                            enemyActions[i] = 0;
+                                            enemySprites[i].setAction(enemyActions[i], 0);
                                             enemyFirstFrame = 0;
                                         }
                                         continue;
@@ -4055,8 +4055,8 @@ public final class BattleScreen implements Scene {
                                 break;
                             case 41:
                                 if (enemyFirstFrame == 1) {
-                                    enemyFrames[i] = 2;
-                                    enemySprites[i].setAction(enemyFrames[i], 0);
+                                    enemyActions[i] = 2;
+                                    enemySprites[i].setAction(enemyActions[i], 0);
                                     enemyFirstFrame = 0;
                                 }
                                 // The strike lands 6 frames before the animation ends. stepTimer
@@ -4067,8 +4067,8 @@ public final class BattleScreen implements Scene {
                                     labelSprites[heroCursor].setAction(0, 0);
                                 }
                                 if (enemySprites[i].currentFrame(2) >= enemySprites[i].frameCount(2) - 1) {
-                                    enemyFrames[i] = 0;
-                                    enemySprites[i].setAction(enemyFrames[i], 0);
+                                    enemyActions[i] = 0;
+                                    enemySprites[i].setAction(enemyActions[i], 0);
                                     flashTimer = 0;
                                     stepTimer = 0;
                                     enemyStep = 0;
@@ -4097,8 +4097,8 @@ public final class BattleScreen implements Scene {
                                 break;
                             case 42:
                                 if (enemyFirstFrame == 1) {
-                                    enemyFrames[i] = 4;
-                                    enemySprites[i].setAction(enemyFrames[i], 0);
+                                    enemyActions[i] = 4;
+                                    enemySprites[i].setAction(enemyActions[i], 0);
                                     enemyFirstFrame = 0;
                                     flashTimer = 0;
                                 }
@@ -4114,8 +4114,8 @@ public final class BattleScreen implements Scene {
                                     anyHitDone = 1;
                                 }
                                 if (enemySprites[i].currentFrame(4) >= enemySprites[i].frameCount(4) - 1) {
-                                    enemyFrames[i] = 0;
-                                    enemySprites[i].setAction(enemyFrames[i], 0);
+                                    enemyActions[i] = 0;
+                                    enemySprites[i].setAction(enemyActions[i], 0);
                                     flashTimer = 0;
                                     stepTimer = 0;
                                     enemyStep = 0;
@@ -4166,10 +4166,10 @@ public final class BattleScreen implements Scene {
         // Sprites advance after the logic, so any action set this frame shows from its first
         // frame.
         for (int i = 0; i < enemyCount; i++) {
-            enemySprites[i].nextFrame(enemyFrames[i]);
+            enemySprites[i].nextFrame(enemyActions[i]);
         }
         for (int i = 0; i < heroCount; i++) {
-            heroSprites[i].nextFrame(heroFrames[i]);
+            heroSprites[i].nextFrame(heroActions[i]);
         }
         if (badgeMode == 1) {
             castEffect.nextFrame(0);
@@ -4214,20 +4214,20 @@ public final class BattleScreen implements Scene {
             if (effectState[i] == 1) {
                 if (i < heroCount) {
                     if (heroDown[i] != 1) {
-                        initGaugeAt(heroSprites, heroFrames, heroFrameSets, i, 9, 0);
+                        setUnitAction(heroSprites, heroActions, heroStartFrames, i, 9, 0);
                     }
                 } else if (enemyDown[i - heroCount] != 1) {
-                    initGaugeAt(enemySprites, enemyFrames, enemyDefense, i - heroCount, getFrameCount(enemyIds[i - heroCount]), 0);
+                    setUnitAction(enemySprites, enemyActions, enemyStartFrames, i - heroCount, getFrameCount(enemyIds[i - heroCount]), 0);
                 }
                 effectState[i] = 2;
             } else if (effectState[i] == 2) {
                 if (i < heroCount) {
-                    if (gaugeFull(heroSprites, i, 9, 1)) {
-                        initGaugeAt(heroSprites, heroFrames, heroFrameSets, i, 0, 0);
+                    if (atFrameFromEnd(heroSprites, i, 9, 1)) {
+                        setUnitAction(heroSprites, heroActions, heroStartFrames, i, 0, 0);
                         effectState[i] = 0;
                     }
-                } else if (gaugeFull(enemySprites, i - heroCount, getFrameCount(enemyIds[i - heroCount]), 1)) {
-                    initGaugeAt(enemySprites, enemyFrames, enemyDefense, i - heroCount, 0, 0);
+                } else if (atFrameFromEnd(enemySprites, i - heroCount, getFrameCount(enemyIds[i - heroCount]), 1)) {
+                    setUnitAction(enemySprites, enemyActions, enemyStartFrames, i - heroCount, 0, 0);
                     effectState[i] = 0;
                 }
             }
@@ -4338,7 +4338,7 @@ public final void paint(Graphics graphics) {
 		{
 			if(this.enemyDown[i]==0)
 			{
-				this.enemySprites[i].draw(graphics, this.enemyFrames[i], this.enemyStartX[i]+this.enemyTargetX[i], this.enemyStartY[i]+this.enemyTargetY[i], isLoopingAnimation(this.enemyIds[i]));
+				this.enemySprites[i].draw(graphics, this.enemyActions[i], this.enemyStartX[i]+this.enemyTargetX[i], this.enemyStartY[i]+this.enemyTargetY[i], isLoopingAnimation(this.enemyIds[i]));
 			}
 			int y=0;
 			for(int j=0;j<BattleScreen.totalUnits;j++)
@@ -4363,7 +4363,7 @@ public final void paint(Graphics graphics) {
 		}
 		for(int i=0;i<this.heroCount;i++)
 		{
-			this.heroSprites[i].draw(graphics, this.heroFrames[i], this.heroBaseX[i]+this.heroOffsetX[i], this.heroBaseY[i]+this.heroOffsetY[i], false);
+			this.heroSprites[i].draw(graphics, this.heroActions[i], this.heroBaseX[i]+this.heroOffsetX[i], this.heroBaseY[i]+this.heroOffsetY[i], false);
 			if(this.badgeMode==1)
 			{
 								this.castEffect.draw(graphics, 0, this.heroBaseX[this.activeUnit]+this.heroOffsetX[this.activeUnit]+(GameData.actors[this.unitIds[this.activeUnit]].roleId==0?22:(GameData.actors[this.unitIds[this.activeUnit]].roleId==1?-5:0)+(GameData.actors[this.unitIds[this.activeUnit]].roleId==2?22:0)+(GameData.actors[this.unitIds[this.activeUnit]].roleId==3?22:0)+(GameData.actors[this.unitIds[this.activeUnit]].roleId==4?22:0)+(GameData.actors[this.unitIds[this.activeUnit]].roleId==5?-5:0)), this.heroBaseY[this.activeUnit]+this.heroOffsetY[this.activeUnit]+(GameData.actors[this.unitIds[this.activeUnit]].roleId==0?-33:(GameData.actors[this.unitIds[this.activeUnit]].roleId==1?-70:(GameData.actors[this.unitIds[this.activeUnit]].roleId==2?-33:(GameData.actors[this.unitIds[this.activeUnit]].roleId==3?-33:0)+(GameData.actors[this.unitIds[this.activeUnit]].roleId==4?-33:0)+(GameData.actors[this.unitIds[this.activeUnit]].roleId==5?-70:0)))), false);					
@@ -4404,7 +4404,7 @@ public final void paint(Graphics graphics) {
 	{
 		for(int i=0;i<this.heroCount;i++)//画敌人
 		{
-			this.heroSprites[i].draw(graphics, this.heroFrames[i], this.heroBaseX[i]+this.heroOffsetX[i], this.heroBaseY[i]+this.heroOffsetY[i], false);
+			this.heroSprites[i].draw(graphics, this.heroActions[i], this.heroBaseX[i]+this.heroOffsetX[i], this.heroBaseY[i]+this.heroOffsetY[i], false);
 			int y=0;
 			for(int j=0;j<BattleScreen.totalUnits;j++)
 			{
@@ -4426,7 +4426,7 @@ public final void paint(Graphics graphics) {
 		{
 			if(this.enemyDown[i]==0)
 			{
-				this.enemySprites[i].draw(graphics, this.enemyFrames[i], this.enemyStartX[i]+this.enemyTargetX[i], this.enemyStartY[i]+this.enemyTargetY[i], isLoopingAnimation(this.enemyIds[i]));
+				this.enemySprites[i].draw(graphics, this.enemyActions[i], this.enemyStartX[i]+this.enemyTargetX[i], this.enemyStartY[i]+this.enemyTargetY[i], isLoopingAnimation(this.enemyIds[i]));
 			}
 			if(this.animPhase==1)//画气泡框
 			{
@@ -6007,31 +6007,31 @@ public final void paint(Graphics graphics) {
 		}
 	}
 	
-	private static void resetGauge(int index, int sequence, int duration) {
-		heroFrameSets[index] = 0;
-		heroFrames[index] = sequence;
-		heroSprites[index].setFrame(heroFrames[index], heroFrameSets[index]);
+	private static void setHeroAction(int index, int action, int duration) {
+		heroStartFrames[index] = 0;
+		heroActions[index] = action;
+		heroSprites[index].setFrame(heroActions[index], heroStartFrames[index]);
 	}
 	
-	private static void initGaugeAt(Sprite[] sprite, int[] frame, int[] frameType, int index, int sequence, int duration) {
-		frameType[index] = 0;
-		frame[index] = sequence;
-		sprite[index].setFrame(frame[index], frameType[index]);
+	private static void setUnitAction(Sprite[] sprites, int[] actions, int[] startFrames, int index, int action, int duration) {
+		startFrames[index] = 0;
+		actions[index] = action;
+		sprites[index].setFrame(actions[index], startFrames[index]);
 	}
 	
 	/**
-	 * True only on an exact match with max minus gaugeType, not past it. Compare gaugeAtLeast,
+	 * True only on an exact match with max minus fromEnd, not past it. Compare heroNearActionEnd,
 	 * which uses >=.
 	 */
-	private static boolean gaugeFull(Sprite[] sprite, int index, int sequence, int gaugeType) {
-		if (sprite[index].getCurrent(sequence) == sprite[index].getMax(sequence) - gaugeType)
+	private static boolean atFrameFromEnd(Sprite[] sprites, int index, int action, int fromEnd) {
+		if (sprites[index].getCurrent(action) == sprites[index].getMax(action) - fromEnd)
 			return true;
 		
 		return false;
 	}
 	
-	private static boolean gaugeAtLeast(int index, int sequence, int duration) {
-		if (heroSprites[index].getCurrent(sequence) >= heroSprites[index].getMax(sequence) - duration)
+	private static boolean heroNearActionEnd(int index, int action, int fromEnd) {
+		if (heroSprites[index].getCurrent(action) >= heroSprites[index].getMax(action) - fromEnd)
 			return true;
 		
 		return false;
@@ -6040,9 +6040,9 @@ public final void paint(Graphics graphics) {
 	
 	
 
-    private boolean isAnimationDone(int unit,int animation,int outcome)
+    private boolean isAnimationDone(int unit,int animation,int fromEnd)
     {
-        if(enemySprites[unit].getFrameIndex(animation)>=enemySprites[unit].getFrameLength(animation)-outcome)
+        if(enemySprites[unit].getFrameIndex(animation)>=enemySprites[unit].getFrameLength(animation)-fromEnd)
         {
             return true;
         }
@@ -6060,8 +6060,8 @@ public final void paint(Graphics graphics) {
 
         actedFlags[unit]=0;
 		
-        heroFrames[unit]=0;
-        heroSprites[unit].setFrame(heroFrames[unit],0);
+        heroActions[unit]=0;
+        heroSprites[unit].setFrame(heroActions[unit],0);
         healHero(unit,(GameData.actors[unitIds[unit]].maxHp+GameData.actors[unitIds[unit]].maxHpBonus)*GameData.actors[unitIds[unit]].hpRegenPct/100);
         healMp(unit,(GameData.actors[unitIds[unit]].maxMp+GameData.actors[unitIds[unit]].maxMpBonus)*GameData.actors[unitIds[unit]].mpRegenPct/100);
         markDefeatedEnemies();
@@ -6081,8 +6081,8 @@ public final void paint(Graphics graphics) {
 
     private void beginTurnPhase(int unit, int maxMp)
     {
-        enemyFrames[unit] = 0;
-        enemySprites[unit].setFrame(enemyFrames[unit], 0);
+        enemyActions[unit] = 0;
+        enemySprites[unit].setFrame(enemyActions[unit], 0);
         actorIndex = 1;
         menuOpen = 1;
         enemyTargetX[unit] = 0;
@@ -6230,7 +6230,7 @@ public final void paint(Graphics graphics) {
         // heroesDown from counting the same hero twice.
         if(heroHp[hero]<=0&&heroDown[hero]==0)
         {
-            resetGauge(hero,10,0);
+            setHeroAction(hero,10,0);
             heroDown[hero]=1;
             heroesDown++;
             updateQueue(1,0,1);
@@ -6245,7 +6245,7 @@ public final void paint(Graphics graphics) {
             {
                 continue;
             }
-            resetGauge(i,10,0);
+            setHeroAction(i,10,0);
             heroDown[i]=1;
             heroesDown++;
             updateQueue(1,0,1);
@@ -6340,14 +6340,14 @@ public final void paint(Graphics graphics) {
             if(deadFlags[activeIndex]==1)
             {
                 actionTimer=20;
-                enemyFrames[activeIndex]=3;
-                enemySprites[activeIndex].setFrame(enemyFrames[activeIndex],0);
+                enemyActions[activeIndex]=3;
+                enemySprites[activeIndex].setFrame(enemyActions[activeIndex],0);
                 deadFlags[activeIndex]=2;
                 return;
             }
             if(deadFlags[activeIndex]==2)
             {
-                if(gaugeFull(enemySprites,activeIndex,3,4))
+                if(atFrameFromEnd(enemySprites,activeIndex,3,4))
                 {
                     // Damage is attack minus armor plus armorBonus. nextInt()%5 falls in -4..4, so
                     // the jitter is at most ±4%. For example, 50 damage can become anywhere from
@@ -6376,8 +6376,8 @@ public final void paint(Graphics graphics) {
                 }
                 if(isAnimationDone(activeIndex,3,1))
                 {
-                    enemyFrames[activeIndex]=0;
-                    enemySprites[activeIndex].setFrame(enemyFrames[activeIndex],0);
+                    enemyActions[activeIndex]=0;
+                    enemySprites[activeIndex].setFrame(enemyActions[activeIndex],0);
                     // A killing blow jumps to phase 4, skipping the wait in phase 3.
                     if(heroHp[activeUnit]<=0)
                     {
@@ -6424,14 +6424,14 @@ public final void paint(Graphics graphics) {
             if(enemyAction[heroCursor]==1)
             {
                 actionTimer=7;
-                heroFrames[heroCursor]=3;
-                heroSprites[heroCursor].setFrame(heroFrames[heroCursor],0);
+                heroActions[heroCursor]=3;
+                heroSprites[heroCursor].setFrame(heroActions[heroCursor],0);
                 enemyAction[heroCursor]=2;
                 return;
             }
             if(enemyAction[heroCursor]==2)
             {
-                if(gaugeFull(heroSprites,heroCursor,3,4))
+                if(atFrameFromEnd(heroSprites,heroCursor,3,4))
                 {
                     damage=GameData.actors[unitIds[heroCursor]].attack+GameData.actors[unitIds[heroCursor]].attackBonus-GameData.enemySlots[activeUnit].defense;
                     damage+=(random.nextInt()%5)*damage/100;
@@ -6451,15 +6451,15 @@ public final void paint(Graphics graphics) {
                     // slots are offset by heroCount.
                     effectState[activeUnit+heroCount]=1;
                 }
-                if(anyHitDone==0&&gaugeFull(heroSprites,heroCursor,3,4))
+                if(anyHitDone==0&&atFrameFromEnd(heroSprites,heroCursor,3,4))
                 {
                     bubbleCounts[activeUnit+heroCount]=1;
                     anyHitDone=1;
                 }
                 if(heroSprites[heroCursor].getFrameIndex(3)>=heroSprites[heroCursor].getFrameLength(3)-1)
                 {
-                    heroFrames[heroCursor]=0;
-                    heroSprites[heroCursor].setFrame(heroFrames[heroCursor],0);
+                    heroActions[heroCursor]=0;
+                    heroSprites[heroCursor].setFrame(heroActions[heroCursor],0);
                     // A killing blow jumps to phase 4, skipping the wait in phase 3.
                     if(enemyHp[activeUnit]<=0)
                     {
@@ -6506,8 +6506,8 @@ public final void paint(Graphics graphics) {
         {
             if(enemyMpBar[activeIndex]==1)
             {
-                enemyFrames[activeIndex]=0;
-                enemySprites[activeIndex].setFrame(enemyFrames[activeIndex],0);
+                enemyActions[activeIndex]=0;
+                enemySprites[activeIndex].setFrame(enemyActions[activeIndex],0);
                 enemyMpBar[activeIndex]=2;
                 return;
             }
@@ -6551,8 +6551,8 @@ public final void paint(Graphics graphics) {
         {
             if(heroMove[heroCursor]==1)
             {
-                heroFrames[heroCursor]=0;
-                heroSprites[heroCursor].setFrame(heroFrames[heroCursor],0);
+                heroActions[heroCursor]=0;
+                heroSprites[heroCursor].setFrame(heroActions[heroCursor],0);
                 heroMove[heroCursor]=2;
                 return;
             }
@@ -6869,11 +6869,11 @@ private static boolean isLoopingAnimation(int animation)
     {
         if(firstFrame==1)
         {
-            heroFrames[unit]=actionSequence[actionIndex];
-            heroSprites[unit].setFrame(heroFrames[unit],0);
+            heroActions[unit]=actionSequence[actionIndex];
+            heroSprites[unit].setFrame(heroActions[unit],0);
             firstFrame=0;
         }
-        if(gaugeFull(heroSprites,unit,actionSequence[actionIndex],4))
+        if(atFrameFromEnd(heroSprites,unit,actionSequence[actionIndex],4))
         {
             damage=GameData.actors[unitIds[unit]].attack+GameData.actors[unitIds[unit]].attackBonus-GameData.enemySlots[activeIndex].defense;
             damage+=(random.nextInt()%5)*damage/100;
@@ -6888,7 +6888,7 @@ private static boolean isLoopingAnimation(int animation)
             enemyHp[activeIndex]=enemyHp[activeIndex]-damage;
             effectState[activeIndex+heroCount]=1;
         }
-        if(anyHitDone==0&&gaugeFull(heroSprites,unit,actionSequence[actionIndex],4))
+        if(anyHitDone==0&&atFrameFromEnd(heroSprites,unit,actionSequence[actionIndex],4))
         {
             bubbleCounts[activeIndex+heroCount]=1;
             anyHitDone=1;
