@@ -27,7 +27,7 @@ public final class BattleScreen implements Scene {
 	private static int heroesDown;
 	private int[] enemyHp;
 	private int[] enemyDown;
-	private int heroCursor;
+	private int targetHero;
 	private static int frameTick;
 	private int[] effectState;
 	private int effectMode;
@@ -159,10 +159,10 @@ public final class BattleScreen implements Scene {
 	private static String battleRoleDir = "/role/battle/";
 	private static String battleRoleDirB = "/role/battle/";
 	private int enemyCount;// 怪物数目
-	private int[] enemyStartX;
-	private int[] enemyStartY;
-	private int[] enemyTargetX;
-	private int[] enemyTargetY;
+	private int[] enemyBaseX;
+	private int[] enemyBaseY;
+	private int[] enemyOffsetX;
+	private int[] enemyOffsetY;
 	private Sprite[] enemySprites;
 	private int[] enemyStartFrames;
 	private int[] enemyHitState;
@@ -474,10 +474,10 @@ public final class BattleScreen implements Scene {
 			
 		enemySprites = new Sprite[enemyCount];
 		heroSprites = new Sprite[heroCount];
-		enemyStartX = new int[enemyCount];
-        enemyStartY = new int[enemyCount];
-        enemyTargetX  = new int[enemyCount];
-        enemyTargetY  = new int[enemyCount];
+		enemyBaseX = new int[enemyCount];
+        enemyBaseY = new int[enemyCount];
+        enemyOffsetX  = new int[enemyCount];
+        enemyOffsetY  = new int[enemyCount];
        
         heroBaseX = new int[heroCount];
 		heroBaseY = new int[heroCount];
@@ -489,22 +489,22 @@ public final class BattleScreen implements Scene {
         switch(enemyCount)
 		{
 		 case 1:
-		   enemyStartX[0]=35;
-	       enemyStartY[0]=165;
+		   enemyBaseX[0]=35;
+	       enemyBaseY[0]=165;
 		   break;
 		 case 2:
-			enemyStartX[0]=25;
-		    enemyStartY[0]=150;
-		    enemyStartX[1]=40;
-		    enemyStartY[1]=185;
+			enemyBaseX[0]=25;
+		    enemyBaseY[0]=150;
+		    enemyBaseX[1]=40;
+		    enemyBaseY[1]=185;
 		    break;
 		 case 3:
-			enemyStartX[0]=20;
-		    enemyStartY[0]=135;
-		    enemyStartX[1]=45;
-		    enemyStartY[1]=165;
-		    enemyStartX[2]=30;
-		    enemyStartY[2]=200;
+			enemyBaseX[0]=20;
+		    enemyBaseY[0]=135;
+		    enemyBaseX[1]=45;
+		    enemyBaseY[1]=165;
+		    enemyBaseX[2]=30;
+		    enemyBaseY[2]=200;
 		    break;
 		}
         
@@ -794,7 +794,7 @@ public final class BattleScreen implements Scene {
     
 	private void loadBattleAssets() {
 		for (int k = 0; k < enemyCount; k++) {
-			// One sprite per enemy slot, in the same order as enemyIds and enemyStartX.
+			// One sprite per enemy slot, in the same order as enemyIds and enemyBaseX.
 			enemySprites[k] = new Sprite(GameData.enemySlots[k].spriteName, battleRoleDir);
 		}
  
@@ -902,10 +902,10 @@ public final class BattleScreen implements Scene {
 	   unitIds = null;
 	   heroDown = null;
 
-	   enemyStartX = null;
-       enemyStartY = null;
-       enemyTargetX  = null;
-       enemyTargetY  = null;
+	   enemyBaseX = null;
+       enemyBaseY = null;
+       enemyOffsetX  = null;
+       enemyOffsetY  = null;
  
        heroBaseX = null;
 	   heroBaseY = null;
@@ -1957,10 +1957,10 @@ public final class BattleScreen implements Scene {
                         default:
                             break;
                     }
-                    // The enemy picks a random hero first. skipDownedHeroCursor runs before the turn
+                    // The enemy picks a random hero first. skipDownedTarget runs before the turn
                     // begins so the choice can be corrected.
-                    heroCursor = Math.abs(random.nextInt()) % heroCount;
-                    skipDownedHeroCursor();
+                    targetHero = Math.abs(random.nextInt()) % heroCount;
+                    skipDownedTarget();
                     phase = 1;
                     enemyStep = 0;
                     enemyFirstFrame = 1;
@@ -2018,8 +2018,8 @@ public final class BattleScreen implements Scene {
                                             // 4 frames and a distance of 80, the offsets are 20,
                                             // 40, 60 and 80, so the hero ends at the target plus
                                             // actionQueue[4].
-                                            heroOffsetX[i] = moveTick * (enemyStartX[activeIndex] + actionQueue[4] - heroBaseX[activeUnit]) / actionQueue[2];
-                                            heroOffsetY[i] = moveTick * (enemyStartY[activeIndex] - heroBaseY[activeUnit]) / actionQueue[2];
+                                            heroOffsetX[i] = moveTick * (enemyBaseX[activeIndex] + actionQueue[4] - heroBaseX[activeUnit]) / actionQueue[2];
+                                            heroOffsetY[i] = moveTick * (enemyBaseY[activeIndex] - heroBaseY[activeUnit]) / actionQueue[2];
                                             moveTick++;
                                             if (moveTick > actionQueue[2]) {
                                                 firstFrame = 1;
@@ -2258,8 +2258,8 @@ public final class BattleScreen implements Scene {
                                                 heroSprites[i].setAction(heroActions[i], 0);
                                                 firstFrame = 0;
                                             }
-                                            heroOffsetX[i] = moveTick * (enemyStartX[activeIndex] + actionQueue[4] - heroBaseX[activeUnit]) / actionQueue[2];
-                                            heroOffsetY[i] = moveTick * (enemyStartY[activeIndex] - heroBaseY[activeUnit]) / actionQueue[2];
+                                            heroOffsetX[i] = moveTick * (enemyBaseX[activeIndex] + actionQueue[4] - heroBaseX[activeUnit]) / actionQueue[2];
+                                            heroOffsetY[i] = moveTick * (enemyBaseY[activeIndex] - heroBaseY[activeUnit]) / actionQueue[2];
                                             moveTick++;
                                             if (moveTick > actionQueue[2]) {
                                                 firstFrame = 1;
@@ -2657,8 +2657,8 @@ public final class BattleScreen implements Scene {
                                                         }
                                                     }
                                                     if (lastSelected != -1) {
-                                                        heroOffsetX[lastSelected] = moveTick * (enemyStartX[activeIndex] + 45 - heroBaseX[lastSelected]) / 4;
-                                                        heroOffsetY[lastSelected] = moveTick * (enemyStartY[activeIndex] - heroBaseY[lastSelected]) / 4;
+                                                        heroOffsetX[lastSelected] = moveTick * (enemyBaseX[activeIndex] + 45 - heroBaseX[lastSelected]) / 4;
+                                                        heroOffsetY[lastSelected] = moveTick * (enemyBaseY[activeIndex] - heroBaseY[lastSelected]) / 4;
                                                     }
                                                     moveTick++;
                                                     if (moveTick > 4) {
@@ -2698,8 +2698,8 @@ public final class BattleScreen implements Scene {
                                                     if (moveTick > 4) {
                                                         runEnemyAction(activeUnit, 2, 4);
                                                     } else {
-                                                        heroOffsetX[activeUnit] = moveTick * (enemyStartX[activeIndex] + 45 - heroBaseX[activeUnit]) / 4;
-                                                        heroOffsetY[activeUnit] = moveTick * (enemyStartY[activeIndex] - heroBaseY[activeUnit]) / 4;
+                                                        heroOffsetX[activeUnit] = moveTick * (enemyBaseX[activeIndex] + 45 - heroBaseX[activeUnit]) / 4;
+                                                        heroOffsetY[activeUnit] = moveTick * (enemyBaseY[activeIndex] - heroBaseY[activeUnit]) / 4;
                                                         moveTick++;
                                                     }
                                                     if (returnTick >= 8) {
@@ -2740,8 +2740,8 @@ public final class BattleScreen implements Scene {
                                                     if (moveTick > 4) {
                                                         runEnemyAction(lastTarget, 2, 6);
                                                     } else if (lastTarget != -1) {
-                                                        heroOffsetX[lastTarget] = moveTick * (enemyStartX[activeIndex] + 45 - heroBaseX[lastTarget]) / 4;
-                                                        heroOffsetY[lastTarget] = moveTick * (enemyStartY[activeIndex] - heroBaseY[lastTarget]) / 4;
+                                                        heroOffsetX[lastTarget] = moveTick * (enemyBaseX[activeIndex] + 45 - heroBaseX[lastTarget]) / 4;
+                                                        heroOffsetY[lastTarget] = moveTick * (enemyBaseY[activeIndex] - heroBaseY[lastTarget]) / 4;
                                                         moveTick++;
                                                     }
                                                     // After the return ends with no second partner, the
@@ -2957,8 +2957,8 @@ public final class BattleScreen implements Scene {
                                                 heroSprites[i].setAction(heroActions[i], 0);
                                                 firstFrame = 0;
                                             }
-                                            heroOffsetX[i] = moveTick * (enemyStartX[activeIndex] + actionQueue[4] - heroBaseX[activeUnit]) / actionQueue[2];
-                                            heroOffsetY[i] = moveTick * (enemyStartY[activeIndex] - heroBaseY[activeUnit]) / actionQueue[2];
+                                            heroOffsetX[i] = moveTick * (enemyBaseX[activeIndex] + actionQueue[4] - heroBaseX[activeUnit]) / actionQueue[2];
+                                            heroOffsetY[i] = moveTick * (enemyBaseY[activeIndex] - heroBaseY[activeUnit]) / actionQueue[2];
                                             moveTick++;
                                             if (moveTick > actionQueue[2]) {
                                                 firstFrame = 1;
@@ -3114,8 +3114,8 @@ public final class BattleScreen implements Scene {
                                         }
                                         // The enemy closes to 50 pixels in front of the chosen
                                         // hero over 4 frames.
-                                        enemyTargetX[i] = moveTick * (heroBaseX[heroCursor] - 50 - enemyStartX[activeUnit]) / 4;
-                                        enemyTargetY[i] = moveTick * (heroBaseY[heroCursor] - enemyStartY[activeUnit]) / 4;
+                                        enemyOffsetX[i] = moveTick * (heroBaseX[targetHero] - 50 - enemyBaseX[activeUnit]) / 4;
+                                        enemyOffsetY[i] = moveTick * (heroBaseY[targetHero] - enemyBaseY[activeUnit]) / 4;
                                         moveTick++;
                                         if (moveTick > 4) {
                                             moveTick = 1;
@@ -3125,15 +3125,15 @@ public final class BattleScreen implements Scene {
                                             // chance. A success marks the hero's guard, shows text
                                             // 2, and skips the damage.
                                             if (Math.abs(random.nextInt()) % 100
-                                                    < GameData.actors[unitIds[heroCursor]].evasion + GameData.actors[unitIds[heroCursor]].evasion * GameData.actors[unitIds[heroCursor]].evasionBonus / 100) {
-                                                hitFlags[heroCursor] = 1;
+                                                    < GameData.actors[unitIds[targetHero]].evasion + GameData.actors[unitIds[targetHero]].evasion * GameData.actors[unitIds[targetHero]].evasionBonus / 100) {
+                                                hitFlags[targetHero] = 1;
                                             } else {
-                                                hitFlags[heroCursor] = 0;
+                                                hitFlags[targetHero] = 0;
                                             }
-                                            if (hitFlags[heroCursor] == 1) {
+                                            if (hitFlags[targetHero] == 1) {
                                                 damageTexts[damageCount] = 2;
                                                 damageCount++;
-                                                heroMove[heroCursor] = 1;
+                                                heroMove[targetHero] = 1;
                                                 enemyStep = 1;
                                                 continue;
                                             }
@@ -3145,12 +3145,12 @@ public final class BattleScreen implements Scene {
                                             setUnitAction(enemySprites, enemyActions, enemyStartFrames, i, 3, 0);
                                             enemyFirstFrame = 0;
                                         }
-                                        if (heroMove[heroCursor] < 1 && atFrameFromEnd(enemySprites, i, 3, 4)) {
+                                        if (heroMove[targetHero] < 1 && atFrameFromEnd(enemySprites, i, 3, 4)) {
                                             // Enemy damage is attack minus the hero's defense and
                                             // defenseBonus, with a spread of -4% to +4%. There is
                                             // a floor of 1, and a 10% chance to double, shown by
                                             // text 5.
-                                            damage = GameData.enemySlots[activeUnit].attack - GameData.actors[unitIds[heroCursor]].defense - GameData.actors[unitIds[heroCursor]].defenseBonus;
+                                            damage = GameData.enemySlots[activeUnit].attack - GameData.actors[unitIds[targetHero]].defense - GameData.actors[unitIds[targetHero]].defenseBonus;
                                             damage = damage + random.nextInt() % 5 * damage / 100;
                                             if (damage <= 0) {
                                                 damage = 1;
@@ -3160,16 +3160,16 @@ public final class BattleScreen implements Scene {
                                                 damageTexts[damageCount] = 5;
                                                 damageCount++;
                                             }
-                                            addEffect(1, heroCursor, 1, damage);
-                                            heroHp[heroCursor] = heroHp[heroCursor] - damage;
+                                            addEffect(1, targetHero, 1, damage);
+                                            heroHp[targetHero] = heroHp[targetHero] - damage;
                                             // Hero HP is clamped at 0, so the defeat check below
                                             // can test for a value of 0 or less.
-                                            if (heroHp[heroCursor] < 0) {
-                                                heroHp[heroCursor] = 0;
+                                            if (heroHp[targetHero] < 0) {
+                                                heroHp[targetHero] = 0;
                                             }
-                                            effectState[heroCursor] = 1;
+                                            effectState[targetHero] = 1;
                                             if (anyHitDone == 0) {
-                                                bubbleCounts[heroCursor] = 1;
+                                                bubbleCounts[targetHero] = 1;
                                                 anyHitDone = 1;
                                             }
                                         }
@@ -3182,19 +3182,19 @@ public final class BattleScreen implements Scene {
                                                 beginTurnPhase(activeUnit, 0);
                                                 continue;
                                             }
-                                            if (heroHp[heroCursor] <= 0) {
+                                            if (heroHp[targetHero] <= 0) {
                                                 enemyStep = 2;
                                                 continue;
                                             }
                                             if (Math.abs(random.nextInt()) % 100
-                                                    < GameData.actors[unitIds[heroCursor]].evasion + GameData.actors[unitIds[heroCursor]].evasion * GameData.actors[unitIds[heroCursor]].evasionBonus / 100) {
-                                                dodgeFlags[heroCursor] = 1;
+                                                    < GameData.actors[unitIds[targetHero]].evasion + GameData.actors[unitIds[targetHero]].evasion * GameData.actors[unitIds[targetHero]].evasionBonus / 100) {
+                                                dodgeFlags[targetHero] = 1;
                                             } else {
-                                                dodgeFlags[heroCursor] = 0;
+                                                dodgeFlags[targetHero] = 0;
                                             }
-                                            if (hitFlags[heroCursor] == 1) {
-                                                heroMove[heroCursor] = 3;
-                                                if (dodgeFlags[heroCursor] == 1) {
+                                            if (hitFlags[targetHero] == 1) {
+                                                heroMove[targetHero] = 3;
+                                                if (dodgeFlags[targetHero] == 1) {
                                                     enemyStep = 99;
                                                     damageTexts[damageCount] = 4;
                                                     damageCount++;
@@ -3206,9 +3206,9 @@ public final class BattleScreen implements Scene {
                                             // A second evasion roll after the hit lets the hero
                                             // counter. The enemy then idles at step 99 while the
                                             // hero's counter plays out.
-                                            if (dodgeFlags[heroCursor] == 1) {
+                                            if (dodgeFlags[targetHero] == 1) {
                                                 enemyStep = 99;
-                                                enemyAction[heroCursor] = 1;
+                                                enemyAction[targetHero] = 1;
                                                 comboCount = 1;
                                                 phase = 0;
                                                 damageTexts[damageCount] = 4;
@@ -3223,8 +3223,8 @@ public final class BattleScreen implements Scene {
                                             setUnitAction(enemySprites, enemyActions, enemyStartFrames, i, 2, 0);
                                             enemyFirstFrame = 0;
                                         }
-                                        enemyTargetX[i] = (8 - returnTick) * enemyTargetX[i] / 8;
-                                        enemyTargetY[i] = (8 - returnTick) * enemyTargetY[i] / 8;
+                                        enemyOffsetX[i] = (8 - returnTick) * enemyOffsetX[i] / 8;
+                                        enemyOffsetY[i] = (8 - returnTick) * enemyOffsetY[i] / 8;
                                         returnTick++;
                                         if (returnTick >= 8) {
                                             beginTurnPhase(i, 0);
@@ -3267,8 +3267,8 @@ public final class BattleScreen implements Scene {
                                             setUnitAction(enemySprites, enemyActions, enemyStartFrames, i, 1, 0);
                                             enemyFirstFrame = 0;
                                         }
-                                        enemyTargetX[i] = moveTick * (heroBaseX[heroCursor] - 50 - enemyStartX[activeUnit]) / 4;
-                                        enemyTargetY[i] = moveTick * (heroBaseY[heroCursor] - enemyStartY[activeUnit]) / 4;
+                                        enemyOffsetX[i] = moveTick * (heroBaseX[targetHero] - 50 - enemyBaseX[activeUnit]) / 4;
+                                        enemyOffsetY[i] = moveTick * (heroBaseY[targetHero] - enemyBaseY[activeUnit]) / 4;
                                         moveTick++;
                                         if (moveTick > 4) {
                                             moveTick = 1;
@@ -3282,7 +3282,7 @@ public final class BattleScreen implements Scene {
                                             enemyFirstFrame = 0;
                                         }
                                         if (atFrameFromEnd(enemySprites, i, 3, 4)) {
-                                            damage = GameData.enemySlots[activeUnit].attack - GameData.actors[unitIds[heroCursor]].defense - GameData.actors[unitIds[heroCursor]].defenseBonus;
+                                            damage = GameData.enemySlots[activeUnit].attack - GameData.actors[unitIds[targetHero]].defense - GameData.actors[unitIds[targetHero]].defenseBonus;
                                             damage = damage + random.nextInt() % 5 * damage / 100;
                                             // This is the first hit at 120% plus 36. For example,
                                             // 50 gives 96.
@@ -3292,14 +3292,14 @@ public final class BattleScreen implements Scene {
                                             } else {
                                                 damage += 36;
                                             }
-                                            addEffect(1, heroCursor, 1, damage);
-                                            heroHp[heroCursor] = heroHp[heroCursor] - damage;
-                                            if (heroHp[heroCursor] < 0) {
-                                                heroHp[heroCursor] = 0;
+                                            addEffect(1, targetHero, 1, damage);
+                                            heroHp[targetHero] = heroHp[targetHero] - damage;
+                                            if (heroHp[targetHero] < 0) {
+                                                heroHp[targetHero] = 0;
                                             }
-                                            effectState[heroCursor] = 1;
+                                            effectState[targetHero] = 1;
                                             if (anyHitDone == 0) {
-                                                bubbleCounts[heroCursor] = 1;
+                                                bubbleCounts[targetHero] = 1;
                                                 anyHitDone = 1;
                                             }
                                         }
@@ -3314,21 +3314,21 @@ public final class BattleScreen implements Scene {
                                             enemyFirstFrame = 0;
                                         }
                                         if (atFrameFromEnd(enemySprites, i, 4, 4)) {
-                                            damage = GameData.enemySlots[activeUnit].attack - GameData.actors[unitIds[heroCursor]].defense - GameData.actors[unitIds[heroCursor]].defenseBonus;
+                                            damage = GameData.enemySlots[activeUnit].attack - GameData.actors[unitIds[targetHero]].defense - GameData.actors[unitIds[targetHero]].defenseBonus;
                                             damage = damage + random.nextInt() % 5 * damage / 100;
                                             if (damage <= 0) {
                                                 damage = 24;
                                             } else {
                                                 damage += 24;
                                             }
-                                            addEffect(1, heroCursor, 1, damage);
-                                            heroHp[heroCursor] = heroHp[heroCursor] - damage;
-                                            if (heroHp[heroCursor] < 0) {
-                                                heroHp[heroCursor] = 0;
+                                            addEffect(1, targetHero, 1, damage);
+                                            heroHp[targetHero] = heroHp[targetHero] - damage;
+                                            if (heroHp[targetHero] < 0) {
+                                                heroHp[targetHero] = 0;
                                             }
-                                            effectState[heroCursor] = 1;
+                                            effectState[targetHero] = 1;
                                             if (anyHitDone == 0) {
-                                                bubbleCounts[heroCursor] = 1;
+                                                bubbleCounts[targetHero] = 1;
                                                 anyHitDone = 1;
                                             }
                                         }
@@ -3343,7 +3343,7 @@ public final class BattleScreen implements Scene {
                                             enemyFirstFrame = 0;
                                         }
                                         if (atFrameFromEnd(enemySprites, i, 5, 7)) {
-                                            damage = GameData.enemySlots[activeUnit].attack - GameData.actors[unitIds[heroCursor]].defense - GameData.actors[unitIds[heroCursor]].defenseBonus;
+                                            damage = GameData.enemySlots[activeUnit].attack - GameData.actors[unitIds[targetHero]].defense - GameData.actors[unitIds[targetHero]].defenseBonus;
                                             damage = damage + random.nextInt() % 5 * damage / 100;
                                             // This is the final hit at 80% plus 12.
                                             damage = (damage << 2) / 5;
@@ -3352,14 +3352,14 @@ public final class BattleScreen implements Scene {
                                             } else {
                                                 damage += 12;
                                             }
-                                            addEffect(1, heroCursor, 1, damage);
-                                            heroHp[heroCursor] = heroHp[heroCursor] - damage;
-                                            if (heroHp[heroCursor] < 0) {
-                                                heroHp[heroCursor] = 0;
+                                            addEffect(1, targetHero, 1, damage);
+                                            heroHp[targetHero] = heroHp[targetHero] - damage;
+                                            if (heroHp[targetHero] < 0) {
+                                                heroHp[targetHero] = 0;
                                             }
-                                            effectState[heroCursor] = 1;
+                                            effectState[targetHero] = 1;
                                             if (anyHitDone == 0) {
-                                                bubbleCounts[heroCursor] = 1;
+                                                bubbleCounts[targetHero] = 1;
                                                 anyHitDone = 1;
                                             }
                                         }
@@ -3384,8 +3384,8 @@ public final class BattleScreen implements Scene {
                                             setUnitAction(enemySprites, enemyActions, enemyStartFrames, i, 2, 0);
                                             enemyFirstFrame = 0;
                                         }
-                                        enemyTargetX[i] = (8 - returnTick) * enemyTargetX[i] / 8;
-                                        enemyTargetY[i] = (8 - returnTick) * enemyTargetY[i] / 8;
+                                        enemyOffsetX[i] = (8 - returnTick) * enemyOffsetX[i] / 8;
+                                        enemyOffsetY[i] = (8 - returnTick) * enemyOffsetY[i] / 8;
                                         returnTick++;
                                         if (returnTick >= 8) {
                                             beginTurnPhase(i, 0);
@@ -3423,15 +3423,15 @@ public final class BattleScreen implements Scene {
                                 if (flashTimer == 0 && stepTimer == 1) {
                                     // The fixed damage is 100 plus -9 to +9.
                                     damage = random.nextInt() % 10 + 100;
-                                    addEffect(1, heroCursor, 1, damage);
-                                    heroHp[heroCursor] = heroHp[heroCursor] - damage;
-                                    if (heroHp[heroCursor] < 0) {
-                                        heroHp[heroCursor] = 0;
+                                    addEffect(1, targetHero, 1, damage);
+                                    heroHp[targetHero] = heroHp[targetHero] - damage;
+                                    if (heroHp[targetHero] < 0) {
+                                        heroHp[targetHero] = 0;
                                     }
-                                    effectState[heroCursor] = 1;
+                                    effectState[targetHero] = 1;
                                 }
                                 if (anyHitDone == 0 && stepTimer == 1) {
-                                    bubbleCounts[heroCursor] = 1;
+                                    bubbleCounts[targetHero] = 1;
                                     anyHitDone = 1;
                                 }
                                 if (stepTimer == 1) {
@@ -3510,14 +3510,14 @@ public final class BattleScreen implements Scene {
                                     }
                                     if (comboPhase == 1) {
                                         damage = random.nextInt() % 15 + 100;
-                                        addEffect(1, heroCursor, 1, damage);
-                                        heroHp[heroCursor] = heroHp[heroCursor] - damage;
-                                        if (heroHp[heroCursor] < 0) {
-                                            heroHp[heroCursor] = 0;
+                                        addEffect(1, targetHero, 1, damage);
+                                        heroHp[targetHero] = heroHp[targetHero] - damage;
+                                        if (heroHp[targetHero] < 0) {
+                                            heroHp[targetHero] = 0;
                                         }
-                                        effectState[heroCursor] = 1;
+                                        effectState[targetHero] = 1;
                                         if (anyHitDone == 0) {
-                                            bubbleCounts[heroCursor] = 1;
+                                            bubbleCounts[targetHero] = 1;
                                             anyHitDone = 1;
                                         }
                                         comboPhase = 2;
@@ -3632,14 +3632,14 @@ public final class BattleScreen implements Scene {
                                 if (comboCount2 > 0 && comboPhase == 0) {
                                     comboCount2--;
                                     damage = random.nextInt() % 15 + 100;
-                                    addEffect(1, heroCursor, 1, damage);
-                                    heroHp[heroCursor] = heroHp[heroCursor] - damage;
-                                    if (heroHp[heroCursor] < 0) {
-                                        heroHp[heroCursor] = 0;
+                                    addEffect(1, targetHero, 1, damage);
+                                    heroHp[targetHero] = heroHp[targetHero] - damage;
+                                    if (heroHp[targetHero] < 0) {
+                                        heroHp[targetHero] = 0;
                                     }
-                                    effectState[heroCursor] = 1;
+                                    effectState[targetHero] = 1;
                                     if (anyHitDone == 0) {
-                                        bubbleCounts[heroCursor] = 1;
+                                        bubbleCounts[targetHero] = 1;
                                         anyHitDone = 1;
                                     }
                                     comboPhase = 1;
@@ -3726,14 +3726,14 @@ public final class BattleScreen implements Scene {
                                 if (comboCount2 > 0 && comboPhase == 0) {
                                     comboCount2--;
                                     damage = random.nextInt() % 15 + 100;
-                                    addEffect(1, heroCursor, 1, damage);
-                                    heroHp[heroCursor] = heroHp[heroCursor] - damage;
-                                    if (heroHp[heroCursor] < 0) {
-                                        heroHp[heroCursor] = 0;
+                                    addEffect(1, targetHero, 1, damage);
+                                    heroHp[targetHero] = heroHp[targetHero] - damage;
+                                    if (heroHp[targetHero] < 0) {
+                                        heroHp[targetHero] = 0;
                                     }
-                                    effectState[heroCursor] = 1;
+                                    effectState[targetHero] = 1;
                                     if (anyHitDone == 0) {
-                                        bubbleCounts[heroCursor] = 1;
+                                        bubbleCounts[targetHero] = 1;
                                         anyHitDone = 1;
                                     }
                                     comboPhase = 1;
@@ -3770,22 +3770,22 @@ public final class BattleScreen implements Scene {
                                             setUnitAction(enemySprites, enemyActions, enemyStartFrames, i, 1, 0);
                                             enemyFirstFrame = 0;
                                         }
-                                        enemyTargetX[i] = moveTick * (heroBaseX[heroCursor] - 50 - enemyStartX[activeUnit]) / 4;
-                                        enemyTargetY[i] = moveTick * (heroBaseY[heroCursor] - enemyStartY[activeUnit]) / 4;
+                                        enemyOffsetX[i] = moveTick * (heroBaseX[targetHero] - 50 - enemyBaseX[activeUnit]) / 4;
+                                        enemyOffsetY[i] = moveTick * (heroBaseY[targetHero] - enemyBaseY[activeUnit]) / 4;
                                         moveTick++;
                                         if (moveTick > 4) {
                                             moveTick = 1;
                                             enemyFirstFrame = 1;
                                             if (Math.abs(random.nextInt()) % 100
-                                                    < GameData.actors[unitIds[heroCursor]].evasion + GameData.actors[unitIds[heroCursor]].evasion * GameData.actors[unitIds[heroCursor]].evasionBonus / 100) {
-                                                hitFlags[heroCursor] = 1;
+                                                    < GameData.actors[unitIds[targetHero]].evasion + GameData.actors[unitIds[targetHero]].evasion * GameData.actors[unitIds[targetHero]].evasionBonus / 100) {
+                                                hitFlags[targetHero] = 1;
                                             } else {
-                                                hitFlags[heroCursor] = 0;
+                                                hitFlags[targetHero] = 0;
                                             }
-                                            if (hitFlags[heroCursor] == 1) {
+                                            if (hitFlags[targetHero] == 1) {
                                                 damageTexts[damageCount] = 2;
                                                 damageCount++;
-                                                heroMove[heroCursor] = 1;
+                                                heroMove[targetHero] = 1;
                                                 enemyStep = 1;
                                                 continue;
                                             }
@@ -3797,8 +3797,8 @@ public final class BattleScreen implements Scene {
                                             setUnitAction(enemySprites, enemyActions, enemyStartFrames, i, 3, 0);
                                             enemyFirstFrame = 0;
                                         }
-                                        if (heroMove[heroCursor] < 1 && atFrameFromEnd(enemySprites, i, 3, 4)) {
-                                            damage = GameData.enemySlots[activeUnit].attack - GameData.actors[unitIds[heroCursor]].defense - GameData.actors[unitIds[heroCursor]].defenseBonus;
+                                        if (heroMove[targetHero] < 1 && atFrameFromEnd(enemySprites, i, 3, 4)) {
+                                            damage = GameData.enemySlots[activeUnit].attack - GameData.actors[unitIds[targetHero]].defense - GameData.actors[unitIds[targetHero]].defenseBonus;
                                             damage = damage + random.nextInt() % 5 * damage / 100;
                                             if (damage <= 0) {
                                                 damage = 1;
@@ -3808,28 +3808,28 @@ public final class BattleScreen implements Scene {
                                                 damageTexts[damageCount] = 5;
                                                 damageCount++;
                                             }
-                                            addEffect(1, heroCursor, 1, damage);
-                                            heroHp[heroCursor] = heroHp[heroCursor] - damage;
-                                            if (heroHp[heroCursor] < 0) {
-                                                heroHp[heroCursor] = 0;
+                                            addEffect(1, targetHero, 1, damage);
+                                            heroHp[targetHero] = heroHp[targetHero] - damage;
+                                            if (heroHp[targetHero] < 0) {
+                                                heroHp[targetHero] = 0;
                                             }
-                                            effectState[heroCursor] = 1;
+                                            effectState[targetHero] = 1;
                                             if (anyHitDone == 0) {
-                                                bubbleCounts[heroCursor] = 1;
+                                                bubbleCounts[targetHero] = 1;
                                                 anyHitDone = 1;
                                             }
                                         }
                                         if (enemySprites[i].currentFrame(enemyActions[i]) >= enemySprites[i].frameCount(enemyActions[i]) - 1) {
                                             enemyFirstFrame = 1;
                                             if (Math.abs(random.nextInt()) % 100
-                                                    < GameData.actors[unitIds[heroCursor]].evasion + GameData.actors[unitIds[heroCursor]].evasion * GameData.actors[unitIds[heroCursor]].evasionBonus / 100) {
-                                                dodgeFlags[heroCursor] = 1;
+                                                    < GameData.actors[unitIds[targetHero]].evasion + GameData.actors[unitIds[targetHero]].evasion * GameData.actors[unitIds[targetHero]].evasionBonus / 100) {
+                                                dodgeFlags[targetHero] = 1;
                                             } else {
-                                                dodgeFlags[heroCursor] = 0;
+                                                dodgeFlags[targetHero] = 0;
                                             }
-                                            if (hitFlags[heroCursor] == 1) {
-                                                heroMove[heroCursor] = 3;
-                                                if (dodgeFlags[heroCursor] == 1) {
+                                            if (hitFlags[targetHero] == 1) {
+                                                heroMove[targetHero] = 3;
+                                                if (dodgeFlags[targetHero] == 1) {
                                                     enemyStep = 99;
                                                     damageTexts[damageCount] = 4;
                                                     damageCount++;
@@ -3838,9 +3838,9 @@ public final class BattleScreen implements Scene {
                                                 enemyStep = 2;
                                                 continue;
                                             }
-                                            if (dodgeFlags[heroCursor] == 1) {
+                                            if (dodgeFlags[targetHero] == 1) {
                                                 enemyStep = 99;
-                                                enemyAction[heroCursor] = 1;
+                                                enemyAction[targetHero] = 1;
                                                 phase = 0;
                                                 damageTexts[damageCount] = 4;
                                                 damageCount++;
@@ -3854,8 +3854,8 @@ public final class BattleScreen implements Scene {
                                             setUnitAction(enemySprites, enemyActions, enemyStartFrames, i, 2, 0);
                                             enemyFirstFrame = 0;
                                         }
-                                        enemyTargetX[i] = (8 - returnTick) * enemyTargetX[i] / 8;
-                                        enemyTargetY[i] = (8 - returnTick) * enemyTargetY[i] / 8;
+                                        enemyOffsetX[i] = (8 - returnTick) * enemyOffsetX[i] / 8;
+                                        enemyOffsetY[i] = (8 - returnTick) * enemyOffsetY[i] / 8;
                                         returnTick++;
                                         if (returnTick >= 8) {
                                             beginTurnPhase(i, 0);
@@ -3878,19 +3878,19 @@ public final class BattleScreen implements Scene {
                                             setUnitAction(enemySprites, enemyActions, enemyStartFrames, i, 1, 0);
                                             enemyFirstFrame = 0;
                                         }
-                                        enemyTargetX[i] = moveTick * (heroBaseX[heroCursor] - 50 - enemyStartX[activeUnit]) / 4;
-                                        enemyTargetY[i] = moveTick * (heroBaseY[heroCursor] - enemyStartY[activeUnit]) / 4;
+                                        enemyOffsetX[i] = moveTick * (heroBaseX[targetHero] - 50 - enemyBaseX[activeUnit]) / 4;
+                                        enemyOffsetY[i] = moveTick * (heroBaseY[targetHero] - enemyBaseY[activeUnit]) / 4;
                                         moveTick++;
                                         if (moveTick > 4) {
                                             moveTick = 1;
                                             enemyFirstFrame = 1;
                                             // For type 38, hitFlags is forced to 0, so this attack
                                             // always connects.
-                                            hitFlags[heroCursor] = 0;
-                                            if (hitFlags[heroCursor] == 1) {
+                                            hitFlags[targetHero] = 0;
+                                            if (hitFlags[targetHero] == 1) {
                                                 damageTexts[damageCount] = 2;
                                                 damageCount++;
-                                                heroMove[heroCursor] = 1;
+                                                heroMove[targetHero] = 1;
                                                 enemyStep = 1;
                                                 continue;
                                             }
@@ -3903,7 +3903,7 @@ public final class BattleScreen implements Scene {
                                             enemyFirstFrame = 0;
                                         }
                                         if (atFrameFromEnd(enemySprites, i, 3, 4)) {
-                                            damage = GameData.enemySlots[activeUnit].attack - GameData.actors[unitIds[heroCursor]].defense - GameData.actors[unitIds[heroCursor]].defenseBonus;
+                                            damage = GameData.enemySlots[activeUnit].attack - GameData.actors[unitIds[targetHero]].defense - GameData.actors[unitIds[targetHero]].defenseBonus;
                                             damage = damage + random.nextInt() % 5 * damage / 100;
                                             // Each hit of type 38 does half damage, with a floor
                                             // of 1.
@@ -3911,20 +3911,20 @@ public final class BattleScreen implements Scene {
                                             if (damage < 1) {
                                                 damage = 1;
                                             }
-                                            addEffect(1, heroCursor, 2, damage);
-                                            heroHp[heroCursor] = heroHp[heroCursor] - damage;
-                                            if (heroHp[heroCursor] < 0) {
-                                                heroHp[heroCursor] = 0;
+                                            addEffect(1, targetHero, 2, damage);
+                                            heroHp[targetHero] = heroHp[targetHero] - damage;
+                                            if (heroHp[targetHero] < 0) {
+                                                heroHp[targetHero] = 0;
                                             }
-                                            effectState[heroCursor] = 1;
+                                            effectState[targetHero] = 1;
                                             if (anyHitDone == 0) {
-                                                bubbleCounts[heroCursor] = 1;
+                                                bubbleCounts[targetHero] = 1;
                                                 anyHitDone = 1;
                                             }
                                         }
                                         if (enemySprites[i].currentFrame(enemyActions[i]) >= enemySprites[i].frameCount(enemyActions[i]) - 1) {
                                             enemyFirstFrame = 1;
-                                            dodgeFlags[heroCursor] = 0;
+                                            dodgeFlags[targetHero] = 0;
                                             enemyStep = 2;
                                         }
                                         continue;
@@ -3934,20 +3934,20 @@ public final class BattleScreen implements Scene {
                                             enemyFirstFrame = 0;
                                         }
                                         if (atFrameFromEnd(enemySprites, i, 5, 1)) {
-                                            damage = GameData.enemySlots[activeUnit].attack - GameData.actors[unitIds[heroCursor]].defense - GameData.actors[unitIds[heroCursor]].defenseBonus;
+                                            damage = GameData.enemySlots[activeUnit].attack - GameData.actors[unitIds[targetHero]].defense - GameData.actors[unitIds[targetHero]].defenseBonus;
                                             damage = damage + random.nextInt() % 5 * damage / 100;
                                             damage = damage / 2;
                                             if (damage < 1) {
                                                 damage = 1;
                                             }
-                                            addEffect(1, heroCursor, 2, damage);
-                                            heroHp[heroCursor] = heroHp[heroCursor] - damage;
-                                            if (heroHp[heroCursor] < 0) {
-                                                heroHp[heroCursor] = 0;
+                                            addEffect(1, targetHero, 2, damage);
+                                            heroHp[targetHero] = heroHp[targetHero] - damage;
+                                            if (heroHp[targetHero] < 0) {
+                                                heroHp[targetHero] = 0;
                                             }
-                                            effectState[heroCursor] = 1;
+                                            effectState[targetHero] = 1;
                                             if (anyHitDone == 0) {
-                                                bubbleCounts[heroCursor] = 1;
+                                                bubbleCounts[targetHero] = 1;
                                                 anyHitDone = 1;
                                             }
                                         }
@@ -3966,8 +3966,8 @@ public final class BattleScreen implements Scene {
                                             setUnitAction(enemySprites, enemyActions, enemyStartFrames, i, 2, 0);
                                             enemyFirstFrame = 0;
                                         }
-                                        enemyTargetX[i] = (8 - returnTick) * enemyTargetX[i] / 8;
-                                        enemyTargetY[i] = (8 - returnTick) * enemyTargetY[i] / 8;
+                                        enemyOffsetX[i] = (8 - returnTick) * enemyOffsetX[i] / 8;
+                                        enemyOffsetY[i] = (8 - returnTick) * enemyOffsetY[i] / 8;
                                         returnTick++;
                                         if (returnTick >= 8) {
                                             beginTurnPhase(i, 0);
@@ -3993,7 +3993,7 @@ public final class BattleScreen implements Scene {
                                         }
                                         if (enemySprites[i].currentFrame(6) >= enemySprites[i].frameCount(6) - 2) {
                                             enemyFirstFrame = 1;
-                                            dodgeFlags[heroCursor] = 0;
+                                            dodgeFlags[targetHero] = 0;
                                             enemyStep = 1;
                                         }
                                         continue;
@@ -4002,10 +4002,10 @@ public final class BattleScreen implements Scene {
                                             setUnitAction(enemySprites, enemyActions, enemyStartFrames, i, 7, 0);
                                             enemyFirstFrame = 0;
                                         }
-                                        enemyTargetX[i] = 100;
-                                        enemyTargetY[i] = 0;
+                                        enemyOffsetX[i] = 100;
+                                        enemyOffsetY[i] = 0;
                                         if (atFrameFromEnd(enemySprites, i, 7, 3)) {
-                                            damage = GameData.enemySlots[activeUnit].attack - GameData.actors[unitIds[heroCursor]].defense - GameData.actors[unitIds[heroCursor]].defenseBonus;
+                                            damage = GameData.enemySlots[activeUnit].attack - GameData.actors[unitIds[targetHero]].defense - GameData.actors[unitIds[targetHero]].defenseBonus;
                                             damage = damage + random.nextInt() % 5 * damage / 100;
                                             // This is 150% damage spread across the party by
                                             // damageAllHeroes, which reads the static damage. It
@@ -4032,8 +4032,8 @@ public final class BattleScreen implements Scene {
                                             setUnitAction(enemySprites, enemyActions, enemyStartFrames, i, 2, 0);
                                             enemyFirstFrame = 0;
                                         }
-                                        enemyTargetX[i] = (8 - returnTick) * enemyTargetX[i] / 8;
-                                        enemyTargetY[i] = (8 - returnTick) * enemyTargetY[i] / 8;
+                                        enemyOffsetX[i] = (8 - returnTick) * enemyOffsetX[i] / 8;
+                                        enemyOffsetY[i] = (8 - returnTick) * enemyOffsetY[i] / 8;
                                         returnTick++;
                                         if (returnTick >= 8) {
                                             beginTurnPhase(i, 0);
@@ -4063,8 +4063,8 @@ public final class BattleScreen implements Scene {
                                 // 12 makes sure it is started only once.
                                 if (enemySprites[i].currentFrame(2) >= enemySprites[i].frameCount(2) - 6 && stepTimer == 0) {
                                     stepTimer = 12;
-                                    labelFlags[heroCursor] = 1;
-                                    labelSprites[heroCursor].setAction(0, 0);
+                                    labelFlags[targetHero] = 1;
+                                    labelSprites[targetHero].setAction(0, 0);
                                 }
                                 if (enemySprites[i].currentFrame(2) >= enemySprites[i].frameCount(2) - 1) {
                                     enemyActions[i] = 0;
@@ -4082,13 +4082,13 @@ public final class BattleScreen implements Scene {
                                 }
                                 if (flashTimer == 0 && stepTimer == 12) {
                                     damage = GameData.enemySlots[activeUnit].attack;
-                                    addEffect(1, heroCursor, 2, damage);
-                                    heroHp[heroCursor] = heroHp[heroCursor] - damage;
-                                    if (heroHp[heroCursor] < 0) {
-                                        heroHp[heroCursor] = 0;
+                                    addEffect(1, targetHero, 2, damage);
+                                    heroHp[targetHero] = heroHp[targetHero] - damage;
+                                    if (heroHp[targetHero] < 0) {
+                                        heroHp[targetHero] = 0;
                                     }
-                                    effectState[heroCursor] = 1;
-                                    bubbleCounts[heroCursor] = 1;
+                                    effectState[targetHero] = 1;
+                                    bubbleCounts[targetHero] = 1;
                                     anyHitDone = 1;
                                 }
                                 if (stepTimer == 12) {
@@ -4104,8 +4104,8 @@ public final class BattleScreen implements Scene {
                                 }
                                 if (enemySprites[i].currentFrame(4) >= enemySprites[i].frameCount(4) - 6 && anyHitDone == 0 && flashTimer == 0) {
                                     stepTimer = 12;
-                                    labelFlags[heroCursor] = 1;
-                                    labelSprites[heroCursor].setAction(0, 0);
+                                    labelFlags[targetHero] = 1;
+                                    labelSprites[targetHero].setAction(0, 0);
                                     damage = GameData.enemySlots[activeUnit].attack;
                                     // Damage is attack plus -9% to +9%, applied to the whole party
                                     // once per attack. anyHitDone guards it.
@@ -4338,7 +4338,7 @@ public final void paint(Graphics graphics) {
 		{
 			if(this.enemyDown[i]==0)
 			{
-				this.enemySprites[i].draw(graphics, this.enemyActions[i], this.enemyStartX[i]+this.enemyTargetX[i], this.enemyStartY[i]+this.enemyTargetY[i], isLoopingAnimation(this.enemyIds[i]));
+				this.enemySprites[i].draw(graphics, this.enemyActions[i], this.enemyBaseX[i]+this.enemyOffsetX[i], this.enemyBaseY[i]+this.enemyOffsetY[i], isLoopingAnimation(this.enemyIds[i]));
 			}
 			int y=0;
 			for(int j=0;j<BattleScreen.totalUnits;j++)
@@ -4355,7 +4355,7 @@ public final void paint(Graphics graphics) {
 					}
 					else
 					{
-						this.bubbles[j].draw(graphics, 0, this.enemyStartX[j-this.heroCount]+this.enemyTargetX[j-this.heroCount]+5, this.enemyStartY[j-this.heroCount]+this.enemyTargetY[j-this.heroCount]-31, false);
+						this.bubbles[j].draw(graphics, 0, this.enemyBaseX[j-this.heroCount]+this.enemyOffsetX[j-this.heroCount]+5, this.enemyBaseY[j-this.heroCount]+this.enemyOffsetY[j-this.heroCount]-31, false);
 					}
 				}
 			}
@@ -4392,7 +4392,7 @@ public final void paint(Graphics graphics) {
 					}
 					else
 					{
-						this.labelSprites[j].draw(graphics, 0, this.enemyStartX[j-this.heroCount]+this.enemyTargetX[j-this.heroCount], this.enemyStartY[j-this.heroCount]+this.enemyTargetY[j-this.heroCount], false);
+						this.labelSprites[j].draw(graphics, 0, this.enemyBaseX[j-this.heroCount]+this.enemyOffsetX[j-this.heroCount], this.enemyBaseY[j-this.heroCount]+this.enemyOffsetY[j-this.heroCount], false);
 					}
 
 				}
@@ -4416,7 +4416,7 @@ public final void paint(Graphics graphics) {
 					}
 					else
 					{
-						this.bubbles[j].draw(graphics, 0, this.enemyStartX[j-this.heroCount]+this.enemyTargetX[j-this.heroCount]+5, this.enemyStartY[j-this.heroCount]+this.enemyTargetY[j-this.heroCount]-31, false);
+						this.bubbles[j].draw(graphics, 0, this.enemyBaseX[j-this.heroCount]+this.enemyOffsetX[j-this.heroCount]+5, this.enemyBaseY[j-this.heroCount]+this.enemyOffsetY[j-this.heroCount]-31, false);
 					}
 				}
 			}
@@ -4426,12 +4426,12 @@ public final void paint(Graphics graphics) {
 		{
 			if(this.enemyDown[i]==0)
 			{
-				this.enemySprites[i].draw(graphics, this.enemyActions[i], this.enemyStartX[i]+this.enemyTargetX[i], this.enemyStartY[i]+this.enemyTargetY[i], isLoopingAnimation(this.enemyIds[i]));
+				this.enemySprites[i].draw(graphics, this.enemyActions[i], this.enemyBaseX[i]+this.enemyOffsetX[i], this.enemyBaseY[i]+this.enemyOffsetY[i], isLoopingAnimation(this.enemyIds[i]));
 			}
 			if(this.animPhase==1)//画气泡框
 			{
-				int imageStartX=this.enemyStartX[this.activeUnit]+this.enemyTargetX[this.activeUnit]+48;			
-				int imageStartY=this.enemyStartY[this.activeUnit]+this.enemyTargetY[this.activeUnit]-110-30;
+				int imageStartX=this.enemyBaseX[this.activeUnit]+this.enemyOffsetX[this.activeUnit]+48;			
+				int imageStartY=this.enemyBaseY[this.activeUnit]+this.enemyOffsetY[this.activeUnit]-110-30;
 				int colorA=15724527;
 				int colorB=13759735;
 				int colorC=6413558;
@@ -4475,7 +4475,7 @@ public final void paint(Graphics graphics) {
 				}
 				else
 				{
-					this.labelSprites[j].draw(graphics, 0, this.enemyStartX[j-this.heroCount]+this.enemyTargetX[j-this.heroCount], this.enemyStartY[j-this.heroCount]+this.enemyTargetY[j-this.heroCount], false);
+					this.labelSprites[j].draw(graphics, 0, this.enemyBaseX[j-this.heroCount]+this.enemyOffsetX[j-this.heroCount], this.enemyBaseY[j-this.heroCount]+this.enemyOffsetY[j-this.heroCount], false);
 				}
 
 			}
@@ -4487,7 +4487,7 @@ public final void paint(Graphics graphics) {
 	{
 		if(this.deadTimers[i]==1)
 		{
-			this.deadEffects[i].draw(graphics, 0, this.enemyStartX[i]+this.enemyTargetX[i], this.enemyStartY[i]+this.enemyTargetY[i], false);
+			this.deadEffects[i].draw(graphics, 0, this.enemyBaseX[i]+this.enemyOffsetX[i], this.enemyBaseY[i]+this.enemyOffsetY[i], false);
 		}
 	}
 	
@@ -4773,14 +4773,14 @@ public final void paint(Graphics graphics) {
 				if(this.battleFrame==0)
 				{
 					tickFrame();
-					graphics.drawImage(this.arrowRight, this.enemyStartX[this.activeIndex]+15 + oscillate(BattleScreen.effectTick), this.enemyStartY[this.activeIndex] - 30, 20);
+					graphics.drawImage(this.arrowRight, this.enemyBaseX[this.activeIndex]+15 + oscillate(BattleScreen.effectTick), this.enemyBaseY[this.activeIndex] - 30, 20);
 				}
 				else
 				{
 					tickFrame();
 					for(int i=0;i<this.enemyCount;i++)
 					{
-						graphics.drawImage(this.arrowRight, this.enemyStartX[i]+15 + oscillate(BattleScreen.effectTick), this.enemyStartY[i] - 30, 20);//画我们英雄的箭头				
+						graphics.drawImage(this.arrowRight, this.enemyBaseX[i]+15 + oscillate(BattleScreen.effectTick), this.enemyBaseY[i] - 30, 20);//画我们英雄的箭头				
 					}
 				}
 				break;
@@ -6085,8 +6085,8 @@ public final void paint(Graphics graphics) {
         enemySprites[unit].setFrame(enemyActions[unit], 0);
         actorIndex = 1;
         menuOpen = 1;
-        enemyTargetX[unit] = 0;
-        enemyTargetY[unit] = 0;
+        enemyOffsetX[unit] = 0;
+        enemyOffsetY[unit] = 0;
         enemyStep = 0;
         enemyFirstFrame = 1;
         enemyHitState[unit] = 0;
@@ -6182,8 +6182,8 @@ public final void paint(Graphics graphics) {
     {
         if(side==0)
         {
-            effectX[effectCount]=enemyStartX[unit]+enemyTargetX[unit];
-            effectBaseY[effectCount]=enemyStartY[unit]+enemyTargetY[unit];
+            effectX[effectCount]=enemyBaseX[unit]+enemyOffsetX[unit];
+            effectBaseY[effectCount]=enemyBaseY[unit]+enemyOffsetY[unit];
         }
         else
         {
@@ -6313,17 +6313,17 @@ public final void paint(Graphics graphics) {
         }
     }
 
-    private void skipDownedHeroCursor()
+    private void skipDownedTarget()
     {
         // Wraps around to 0. This only ends if at least one hero is not blocked.
-        while(heroDown[heroCursor]==1)
+        while(heroDown[targetHero]==1)
         {
-            if(heroCursor<heroCount-1)
+            if(targetHero<heroCount-1)
             {
-                heroCursor++;
+                targetHero++;
                 continue;
             }
-            heroCursor=0;
+            targetHero=0;
         }
     }
 
@@ -6421,19 +6421,19 @@ public final void paint(Graphics graphics) {
         }
         if(side==1)
         {
-            if(enemyAction[heroCursor]==1)
+            if(enemyAction[targetHero]==1)
             {
                 actionTimer=7;
-                heroActions[heroCursor]=3;
-                heroSprites[heroCursor].setFrame(heroActions[heroCursor],0);
-                enemyAction[heroCursor]=2;
+                heroActions[targetHero]=3;
+                heroSprites[targetHero].setFrame(heroActions[targetHero],0);
+                enemyAction[targetHero]=2;
                 return;
             }
-            if(enemyAction[heroCursor]==2)
+            if(enemyAction[targetHero]==2)
             {
-                if(atFrameFromEnd(heroSprites,heroCursor,3,4))
+                if(atFrameFromEnd(heroSprites,targetHero,3,4))
                 {
-                    damage=GameData.actors[unitIds[heroCursor]].attack+GameData.actors[unitIds[heroCursor]].attackBonus-GameData.enemySlots[activeUnit].defense;
+                    damage=GameData.actors[unitIds[targetHero]].attack+GameData.actors[unitIds[targetHero]].attackBonus-GameData.enemySlots[activeUnit].defense;
                     damage+=(random.nextInt()%5)*damage/100;
                     if(damage<=0)
                     {
@@ -6442,7 +6442,7 @@ public final void paint(Graphics graphics) {
                     int baseDamage=damage;
                     // counterBonus multiplies the jittered base damage. A counterBonus of 1
                     // doubles it, and 0 leaves it unchanged.
-                    damage+=GameData.actors[unitIds[heroCursor]].counterBonus*baseDamage;
+                    damage+=GameData.actors[unitIds[targetHero]].counterBonus*baseDamage;
                     addEffect(0,activeUnit,1,damage);
                     // Enemy HP is not clamped here, so enemyHp can go negative. Checks for defeat
                     // use <= 0.
@@ -6451,45 +6451,45 @@ public final void paint(Graphics graphics) {
                     // slots are offset by heroCount.
                     effectState[activeUnit+heroCount]=1;
                 }
-                if(anyHitDone==0&&atFrameFromEnd(heroSprites,heroCursor,3,4))
+                if(anyHitDone==0&&atFrameFromEnd(heroSprites,targetHero,3,4))
                 {
                     bubbleCounts[activeUnit+heroCount]=1;
                     anyHitDone=1;
                 }
-                if(heroSprites[heroCursor].getFrameIndex(3)>=heroSprites[heroCursor].getFrameLength(3)-1)
+                if(heroSprites[targetHero].getFrameIndex(3)>=heroSprites[targetHero].getFrameLength(3)-1)
                 {
-                    heroActions[heroCursor]=0;
-                    heroSprites[heroCursor].setFrame(heroActions[heroCursor],0);
+                    heroActions[targetHero]=0;
+                    heroSprites[targetHero].setFrame(heroActions[targetHero],0);
                     // A killing blow jumps to phase 4, skipping the wait in phase 3.
                     if(enemyHp[activeUnit]<=0)
                     {
-                        enemyAction[heroCursor]=4;
+                        enemyAction[targetHero]=4;
                     }
                     else
                     {
-                        enemyAction[heroCursor]=3;
+                        enemyAction[targetHero]=3;
                     }
                 }
                 return;
             }
-            if(enemyAction[heroCursor]==3)
+            if(enemyAction[targetHero]==3)
             {
                 actionTimer--;
                 if(actionTimer<0)
                 {
                     enemyStep=2;
                     enemyFirstFrame=1;
-                    enemyAction[heroCursor]=0;
+                    enemyAction[targetHero]=0;
                     turn=1;
                     actionTimer=20;
                     return;
                 }
             }
-            else if(enemyAction[heroCursor]==4)
+            else if(enemyAction[targetHero]==4)
             {
                 enemyStep=-1;
                 enemyFirstFrame=1;
-                enemyAction[heroCursor]=0;
+                enemyAction[targetHero]=0;
                 turn=1;
                 enemyHitState[activeUnit]=0;
                 markDefeatedEnemies();
@@ -6515,8 +6515,8 @@ public final void paint(Graphics graphics) {
             {
                 // Lunge: critCount goes from 0 to 3, moving the sprite up to (-30,-18) in steps of
                 // (-10,-6). Phase 3 runs the same path back to 0.
-                enemyTargetX[activeIndex]=critCount*-30/3;
-                enemyTargetY[activeIndex]=critCount*-18/3;
+                enemyOffsetX[activeIndex]=critCount*-30/3;
+                enemyOffsetY[activeIndex]=critCount*-18/3;
                 if(critCount<3)
                 {
                     critCount++;
@@ -6527,8 +6527,8 @@ public final void paint(Graphics graphics) {
             }
             if(enemyMpBar[activeIndex]==3)
             {
-                enemyTargetX[activeIndex]=critCount*-30/3;
-                enemyTargetY[activeIndex]=critCount*-18/3;
+                enemyOffsetX[activeIndex]=critCount*-30/3;
+                enemyOffsetY[activeIndex]=critCount*-18/3;
                 if(critCount>0)
                 {
                     critCount--;
@@ -6549,41 +6549,41 @@ public final void paint(Graphics graphics) {
         }
         if(side==1)
         {
-            if(heroMove[heroCursor]==1)
+            if(heroMove[targetHero]==1)
             {
-                heroActions[heroCursor]=0;
-                heroSprites[heroCursor].setFrame(heroActions[heroCursor],0);
-                heroMove[heroCursor]=2;
+                heroActions[targetHero]=0;
+                heroSprites[targetHero].setFrame(heroActions[targetHero],0);
+                heroMove[targetHero]=2;
                 return;
             }
-            if(heroMove[heroCursor]==2)
+            if(heroMove[targetHero]==2)
             {
                 // Mirror of the side 0 lunge, but with positive X, so the sprite moves up to
                 // (30,-18).
-                heroOffsetX[heroCursor]=critCount*30/3;
-                heroOffsetY[heroCursor]=critCount*-18/3;
+                heroOffsetX[targetHero]=critCount*30/3;
+                heroOffsetY[targetHero]=critCount*-18/3;
                 if(critCount<3)
                 {
                     critCount++;
                     return;
                 }
-                heroMove[heroCursor]=4;
+                heroMove[targetHero]=4;
                 return;
             }
-            if(heroMove[heroCursor]==3)
+            if(heroMove[targetHero]==3)
             {
-                heroOffsetX[heroCursor]=critCount*30/3;
-                heroOffsetY[heroCursor]=critCount*-18/3;
+                heroOffsetX[targetHero]=critCount*30/3;
+                heroOffsetY[targetHero]=critCount*-18/3;
                 if(critCount>0)
                 {
                     critCount--;
                     return;
                 }
                 critCount=0;
-                heroMove[heroCursor]=0;
-                if(dodgeFlags[heroCursor]==1)
+                heroMove[targetHero]=0;
+                if(dodgeFlags[targetHero]==1)
                 {
-                    enemyAction[heroCursor]=1;
+                    enemyAction[targetHero]=1;
                     turn=0;
                 }
             }
