@@ -33,7 +33,7 @@ public final class BattleScreen implements Scene {
 	private int effectMode;
 	private boolean isAuto;
 	private int[] flashColors;
-	private int comboCount;
+	private int counterSide;
 	private boolean reviveItem;
 	private int menuPage;
 	private int scrollOffset;
@@ -140,22 +140,22 @@ public final class BattleScreen implements Scene {
 	private int selectCount;
 	private int animState;
 	private int cameraX;
-	private int[] criticalFlags;
-	private int[] dodgeFlags;
-	private int[] enemyAction;
-	private int[] deadFlags;
+	private int[] enemyCounters;
+	private int[] heroCounters;
+	private int[] heroCounterStep;
+	private int[] enemyCounterStep;
 	private int hpBarMax;
-	private int[] counterFlags;
-	private int[] enemyMpBar;
-	private int[] hitFlags;
-	private int[] heroMove;
-	private int[] damageTexts;
-	private int[] damageValues;
-	private int damageCount;
-	private int damageLifetime;
-	private int[] critTimers;
-	private int critLifetime;
-	private int critCount;
+	private int[] enemyEvades;
+	private int[] enemyDodgeMove;
+	private int[] heroEvades;
+	private int[] heroDodgeMove;
+	private int[] wordIds;
+	private int[] wordFrames;
+	private int wordCount;
+	private int wordSlide;
+	private int[] wordX;
+	private int wordY;
+	private int dodgeStep;
 	private static String battleRoleDir = "/role/battle/";
 	private static String battleRoleDirB = "/role/battle/";
 	private int enemyCount;// 怪物数目
@@ -272,7 +272,7 @@ public final class BattleScreen implements Scene {
 	private int attackType;
 	private int enemyFirstFrame;
 	private int enemyStep;
-	private int comboCount2 = 12;
+	private int volleyShots = 12;
 	private int comboPhase;
 	private int hitFlash;
 	private int[] actOrder;
@@ -308,7 +308,7 @@ public final class BattleScreen implements Scene {
 				{70, 71, 72, 73, 71, 67}, {36, 37, 44, 59, 66, 71}};
 		rightTurnY = new int[][]{{44, 42, 37, 28, 24, 25}, {81, 79, 76, 58, 48, 41}, {100, 100, 99, 91, 85, 79},
 				{81, 83, 88, 98, 100, 100}, {44, 45, 50, 70, 77, 84}, {24, 24, 25, 33, 39, 46}};
-		// The effect, damage, crit and trail buffers are fixed at 10 entries. Their counters start
+		// The effect, damage word and trail buffers are fixed at 10 entries. Their counters start
 		// at 0.
 		effectCapacity = 10;
 		effectCount = 0;
@@ -325,13 +325,13 @@ public final class BattleScreen implements Scene {
 		deathState = 0;
 		selectCount = 1;
 		hpBarMax = 20;
-		damageTexts = new int[10];
-		damageValues = new int[10];
-		damageCount = 0;
-		damageLifetime = 20;
-		critTimers = new int[10];
-		critLifetime = 40;
-		critCount = 0;
+		wordIds = new int[10];
+		wordFrames = new int[10];
+		wordCount = 0;
+		wordSlide = 20;
+		wordX = new int[10];
+		wordY = 40;
+		dodgeStep = 0;
 		int[] jumpOffsetsA = new int[]{-12, -24, -32, -30, -24, -12, 3, 0};
 		int[] jumpOffsetsB = new int[]{-8, -15, -20, -18, -15, -8, 2, 0};
 		projX = new int[2];
@@ -547,14 +547,14 @@ public final class BattleScreen implements Scene {
 		heroMaxMp = new int[heroCount];
 		heroMp = new int[heroCount];
 		
-		criticalFlags = new int[enemyCount];
-		deadFlags = new int[enemyCount];
-		dodgeFlags = new int[heroCount];
-		enemyAction = new int[heroCount];
-		counterFlags = new int[enemyCount];
-		enemyMpBar = new int[enemyCount];
-		hitFlags = new int[heroCount];
-		heroMove = new int[heroCount];
+		enemyCounters = new int[enemyCount];
+		enemyCounterStep = new int[enemyCount];
+		heroCounters = new int[heroCount];
+		heroCounterStep = new int[heroCount];
+		enemyEvades = new int[enemyCount];
+		enemyDodgeMove = new int[enemyCount];
+		heroEvades = new int[heroCount];
+		heroDodgeMove = new int[heroCount];
  
 		// 存储双方数量总和
 		totalUnits = enemyCount + heroCount;
@@ -927,14 +927,14 @@ public final class BattleScreen implements Scene {
 	   heroMaxMp = null;
 	   heroMp = null;
 
-	   criticalFlags = null;
-	   enemyAction = null;
-	   dodgeFlags = null;
-	   deadFlags = null;
-	   counterFlags = null;
-	   enemyMpBar = null;
-	   hitFlags = null;
-	   heroMove = null;	
+	   enemyCounters = null;
+	   heroCounterStep = null;
+	   heroCounters = null;
+	   enemyCounterStep = null;
+	   enemyEvades = null;
+	   enemyDodgeMove = null;
+	   heroEvades = null;
+	   heroDodgeMove = null;	
 	   
 	   baseTimes = null;
 	   delayTimes = null;
@@ -1964,7 +1964,7 @@ public final class BattleScreen implements Scene {
                     phase = 1;
                     enemyStep = 0;
                     enemyFirstFrame = 1;
-                    comboCount = 1;
+                    counterSide = 1;
                     battleStep = 6;
                     break;
                 }
@@ -1976,7 +1976,7 @@ public final class BattleScreen implements Scene {
                 phase = 0;
                 seqIndex = 0;
                 firstFrame = 1;
-                comboCount = 0;
+                counterSide = 0;
                 battleStep = 2;
                 break;
             case 2:
@@ -1996,8 +1996,8 @@ public final class BattleScreen implements Scene {
                         // Item commands (6) and the support commands (20 to 22) stay in place, so
                         // they skip the movement update.
                         if (attackMode != 6 && attackMode != 20 && attackMode != 21 && attackMode != 22) {
-                            updatePlayerAction(comboCount);
-                            updateBattleMove(0);
+                            updateCounterAttack(counterSide);
+                            updateDodgeMove(0);
                         }
                         if (heroDown[i] == 0) {
                             switch (attackMode) {
@@ -2024,23 +2024,23 @@ public final class BattleScreen implements Scene {
                                             if (moveTick > actionQueue[2]) {
                                                 firstFrame = 1;
                                                 moveTick = 1;
-                                                // counterFlags takes a value from 0 to 9, and only 1
+                                                // enemyEvades takes a value from 0 to 9, and only 1
                                                 // counts (10%). The value of 1 routes the strike
                                                 // into a blocked hit, shown by text 1, with no
                                                 // damage.
-                                                counterFlags[activeIndex] = Math.abs(random.nextInt()) % 10;
+                                                enemyEvades[activeIndex] = Math.abs(random.nextInt()) % 10;
                                                 switch (enemyIds[activeIndex]) {
                                                     case 14:
-                                                        counterFlags[activeIndex] = 0;
+                                                        enemyEvades[activeIndex] = 0;
                                                         break;
                                                     default:
                                                         break;
                                                 }
-                                                if (counterFlags[activeIndex] == 1) {
-                                                    enemyMpBar[activeIndex] = 1;
+                                                if (enemyEvades[activeIndex] == 1) {
+                                                    enemyDodgeMove[activeIndex] = 1;
                                                     seqIndex = 1;
-                                                    damageTexts[damageCount] = 1;
-                                                    damageCount++;
+                                                    wordIds[wordCount] = 1;
+                                                    wordCount++;
                                                     continue;
                                                 }
                                                 seqIndex = 1;
@@ -2052,7 +2052,7 @@ public final class BattleScreen implements Scene {
                                                 heroSprites[i].setAction(heroActions[i], 0);
                                                 firstFrame = 0;
                                             }
-                                            if (enemyMpBar[activeIndex] < 1 && atFrameFromEnd(heroSprites, i, actionQueue[3], 4)) {
+                                            if (enemyDodgeMove[activeIndex] < 1 && atFrameFromEnd(heroSprites, i, actionQueue[3], 4)) {
                                                 // Base damage is attack plus attackBonus minus the
                                                 // enemy's defense. The next line adds a spread of
                                                 // -4% to +4%, because nextInt() % 5 can be negative.
@@ -2071,8 +2071,8 @@ public final class BattleScreen implements Scene {
                                                 int critRate = GameData.actors[unitIds[i]].critRate + GameData.actors[unitIds[i]].critRate * GameData.actors[unitIds[i]].critBonus / 100;
                                                 if (Math.abs(random.nextInt() % 100) < critRate) {
                                                     bonusDamage = 0 + baseDamage * 2;
-                                                    damageTexts[damageCount] = 6;
-                                                    damageCount++;
+                                                    wordIds[wordCount] = 6;
+                                                    wordCount++;
                                                 }
                                                 // Drain heals the attacker by a share of the base
                                                 // damage, before any multipliers. For example, a
@@ -2172,28 +2172,28 @@ public final class BattleScreen implements Scene {
                                                     continue;
                                                 }
                                                 extraTurns = 1;
-                                                rollCritical(enemyIds[activeIndex]);
-                                                if (counterFlags[activeIndex] == 1) {
-                                                    enemyMpBar[activeIndex] = 3;
-                                                    if (criticalFlags[activeIndex] == 1) {
+                                                rollCounter(enemyIds[activeIndex]);
+                                                if (enemyEvades[activeIndex] == 1) {
+                                                    enemyDodgeMove[activeIndex] = 3;
+                                                    if (enemyCounters[activeIndex] == 1) {
                                                         seqIndex = 99;
-                                                        damageTexts[damageCount] = 3;
-                                                        damageCount++;
+                                                        wordIds[wordCount] = 3;
+                                                        wordCount++;
                                                         continue;
                                                     }
                                                     seqIndex = 2;
                                                     continue;
                                                 }
-                                                // A crit flag on the target sends the hero to the
-                                                // idle step 99. It also records deadFlags and resets
-                                                // the combo.
-                                                if (criticalFlags[activeIndex] == 1) {
+                                                // A counter roll on the target sends the hero to the
+                                                // idle step 99. It also starts enemyCounterStep and clears
+                                                // counterSide.
+                                                if (enemyCounters[activeIndex] == 1) {
                                                     seqIndex = 99;
-                                                    deadFlags[activeIndex] = 1;
-                                                    comboCount = 0;
+                                                    enemyCounterStep[activeIndex] = 1;
+                                                    counterSide = 0;
                                                     phase = 1;
-                                                    damageTexts[damageCount] = 3;
-                                                    damageCount++;
+                                                    wordIds[wordCount] = 3;
+                                                    wordCount++;
                                                     continue;
                                                 }
                                                 seqIndex = 2;
@@ -2806,7 +2806,7 @@ public final class BattleScreen implements Scene {
                                                 heroSprites[i].setAction(heroActions[i], 0);
                                                 firstFrame = 0;
                                             }
-                                            if (enemyMpBar[activeIndex] < 1 && atFrameFromEnd(heroSprites, i, actionQueue[3], 4)) {
+                                            if (enemyDodgeMove[activeIndex] < 1 && atFrameFromEnd(heroSprites, i, actionQueue[3], 4)) {
                                                 damage = GameData.actors[unitIds[activeUnit]].attack + GameData.actors[unitIds[activeUnit]].attackBonus - GameData.enemySlots[activeIndex].defense;
                                                 damage = damage + random.nextInt() % 5 * damage / 100;
                                                 if (damage <= 0) {
@@ -2817,8 +2817,8 @@ public final class BattleScreen implements Scene {
                                                 int critRate = GameData.actors[unitIds[i]].critRate + GameData.actors[unitIds[i]].critRate * GameData.actors[unitIds[i]].critBonus / 100;
                                                 if (Math.abs(random.nextInt() % 100) < critRate) {
                                                     bonusDamage = 0 + baseDamage * 2;
-                                                    damageTexts[damageCount] = 6;
-                                                    damageCount++;
+                                                    wordIds[wordCount] = 6;
+                                                    wordCount++;
                                                 }
                                                 healHero(activeUnit, baseDamage * GameData.actors[unitIds[activeUnit]].hpDrainPercent / 100);
                                                 healMp(activeUnit, baseDamage * GameData.actors[unitIds[activeUnit]].mpDrainPercent / 100);
@@ -2894,25 +2894,25 @@ public final class BattleScreen implements Scene {
                                                     continue;
                                                 }
                                                 extraTurns = 1;
-                                                rollCritical(enemyIds[activeIndex]);
-                                                if (counterFlags[activeIndex] == 1) {
-                                                    enemyMpBar[activeIndex] = 3;
-                                                    if (criticalFlags[activeIndex] == 1) {
+                                                rollCounter(enemyIds[activeIndex]);
+                                                if (enemyEvades[activeIndex] == 1) {
+                                                    enemyDodgeMove[activeIndex] = 3;
+                                                    if (enemyCounters[activeIndex] == 1) {
                                                         seqIndex = 99;
-                                                        damageTexts[damageCount] = 3;
-                                                        damageCount++;
+                                                        wordIds[wordCount] = 3;
+                                                        wordCount++;
                                                         continue;
                                                     }
                                                     seqIndex = 2;
                                                     continue;
                                                 }
-                                                if (criticalFlags[activeIndex] == 1) {
+                                                if (enemyCounters[activeIndex] == 1) {
                                                     seqIndex = 99;
-                                                    deadFlags[activeIndex] = 1;
-                                                    comboCount = 0;
+                                                    enemyCounterStep[activeIndex] = 1;
+                                                    counterSide = 0;
                                                     phase = 1;
-                                                    damageTexts[damageCount] = 3;
-                                                    damageCount++;
+                                                    wordIds[wordCount] = 3;
+                                                    wordCount++;
                                                     continue;
                                                 }
                                                 seqIndex = 2;
@@ -3102,8 +3102,8 @@ public final class BattleScreen implements Scene {
                 // an enemy carries out its attack
                 for (int i = 0; i < enemyCount; i++) {
                     if (enemyHitState[i] == 1 && enemyDown[i] == 0) {
-                        updatePlayerAction(comboCount);
-                        updateBattleMove(1);
+                        updateCounterAttack(counterSide);
+                        updateDodgeMove(1);
                         switch (attackType) {
                             case 30:
                                 switch (enemyStep) {
@@ -3126,14 +3126,14 @@ public final class BattleScreen implements Scene {
                                             // 2, and skips the damage.
                                             if (Math.abs(random.nextInt()) % 100
                                                     < GameData.actors[unitIds[targetHero]].evasion + GameData.actors[unitIds[targetHero]].evasion * GameData.actors[unitIds[targetHero]].evasionBonus / 100) {
-                                                hitFlags[targetHero] = 1;
+                                                heroEvades[targetHero] = 1;
                                             } else {
-                                                hitFlags[targetHero] = 0;
+                                                heroEvades[targetHero] = 0;
                                             }
-                                            if (hitFlags[targetHero] == 1) {
-                                                damageTexts[damageCount] = 2;
-                                                damageCount++;
-                                                heroMove[targetHero] = 1;
+                                            if (heroEvades[targetHero] == 1) {
+                                                wordIds[wordCount] = 2;
+                                                wordCount++;
+                                                heroDodgeMove[targetHero] = 1;
                                                 enemyStep = 1;
                                                 continue;
                                             }
@@ -3145,7 +3145,7 @@ public final class BattleScreen implements Scene {
                                             setUnitAction(enemySprites, enemyActions, enemyStartFrames, i, 3, 0);
                                             enemyFirstFrame = 0;
                                         }
-                                        if (heroMove[targetHero] < 1 && atFrameFromEnd(enemySprites, i, 3, 4)) {
+                                        if (heroDodgeMove[targetHero] < 1 && atFrameFromEnd(enemySprites, i, 3, 4)) {
                                             // Enemy damage is attack minus the hero's defense and
                                             // defenseBonus, with a spread of -4% to +4%. There is
                                             // a floor of 1, and a 10% chance to double, shown by
@@ -3157,8 +3157,8 @@ public final class BattleScreen implements Scene {
                                             }
                                             if (Math.abs(random.nextInt() % 100) < 10) {
                                                 damage <<= 1;
-                                                damageTexts[damageCount] = 5;
-                                                damageCount++;
+                                                wordIds[wordCount] = 5;
+                                                wordCount++;
                                             }
                                             addEffect(1, targetHero, 1, damage);
                                             heroHp[targetHero] = heroHp[targetHero] - damage;
@@ -3188,16 +3188,16 @@ public final class BattleScreen implements Scene {
                                             }
                                             if (Math.abs(random.nextInt()) % 100
                                                     < GameData.actors[unitIds[targetHero]].evasion + GameData.actors[unitIds[targetHero]].evasion * GameData.actors[unitIds[targetHero]].evasionBonus / 100) {
-                                                dodgeFlags[targetHero] = 1;
+                                                heroCounters[targetHero] = 1;
                                             } else {
-                                                dodgeFlags[targetHero] = 0;
+                                                heroCounters[targetHero] = 0;
                                             }
-                                            if (hitFlags[targetHero] == 1) {
-                                                heroMove[targetHero] = 3;
-                                                if (dodgeFlags[targetHero] == 1) {
+                                            if (heroEvades[targetHero] == 1) {
+                                                heroDodgeMove[targetHero] = 3;
+                                                if (heroCounters[targetHero] == 1) {
                                                     enemyStep = 99;
-                                                    damageTexts[damageCount] = 4;
-                                                    damageCount++;
+                                                    wordIds[wordCount] = 4;
+                                                    wordCount++;
                                                     continue;
                                                 }
                                                 enemyStep = 2;
@@ -3206,13 +3206,13 @@ public final class BattleScreen implements Scene {
                                             // A second evasion roll after the hit lets the hero
                                             // counter. The enemy then idles at step 99 while the
                                             // hero's counter plays out.
-                                            if (dodgeFlags[targetHero] == 1) {
+                                            if (heroCounters[targetHero] == 1) {
                                                 enemyStep = 99;
-                                                enemyAction[targetHero] = 1;
-                                                comboCount = 1;
+                                                heroCounterStep[targetHero] = 1;
+                                                counterSide = 1;
                                                 phase = 0;
-                                                damageTexts[damageCount] = 4;
-                                                damageCount++;
+                                                wordIds[wordCount] = 4;
+                                                wordCount++;
                                                 continue;
                                             }
                                             enemyStep = 2;
@@ -3492,7 +3492,7 @@ public final class BattleScreen implements Scene {
                                     default:
                                         break;
                                 }
-                                if (comboCount2 > 0 && stepTimer == 3) {
+                                if (volleyShots > 0 && stepTimer == 3) {
                                     if (comboPhase == 0) {
                                         while (comboPhase == 0) {
                                             int x = aimX;
@@ -3504,7 +3504,7 @@ public final class BattleScreen implements Scene {
                                             // the hit counts once the aim point lies outside the box around hero 0
                                             if (!(x >= left && x <= right && y >= top && y <= bottom)) {
                                                 comboPhase = 1;
-                                                comboCount2--;
+                                                volleyShots--;
                                             }
                                         }
                                     }
@@ -3527,8 +3527,8 @@ public final class BattleScreen implements Scene {
                                     attackActive = 0;
                                     flashTimer = 0;
                                     comboPhase = 0;
-                                    if (comboCount2 == 0) {
-                                        comboCount2 = -1;
+                                    if (volleyShots == 0) {
+                                        volleyShots = -1;
                                     }
                                 }
                                 flashTimer++;
@@ -3538,10 +3538,10 @@ public final class BattleScreen implements Scene {
                                 if (flashTimer > 7) {
                                     stepTimer = 0;
                                 }
-                                // A value of -1 marks the end of the volley. comboCount2 is
+                                // A value of -1 marks the end of the volley. volleyShots is
                                 // reloaded (12 here, 36 for types 34 and 35) for the next time.
-                                if (comboCount2 == -1) {
-                                    comboCount2 = 12;
+                                if (volleyShots == -1) {
+                                    volleyShots = 12;
                                     attackActive = 0;
                                     flashTimer = 0;
                                     stepTimer = 0;
@@ -3629,8 +3629,8 @@ public final class BattleScreen implements Scene {
                                         trailColor[shot] = escapeFlag;
                                     }
                                 }
-                                if (comboCount2 > 0 && comboPhase == 0) {
-                                    comboCount2--;
+                                if (volleyShots > 0 && comboPhase == 0) {
+                                    volleyShots--;
                                     damage = random.nextInt() % 15 + 100;
                                     addEffect(1, targetHero, 1, damage);
                                     heroHp[targetHero] = heroHp[targetHero] - damage;
@@ -3652,13 +3652,13 @@ public final class BattleScreen implements Scene {
                                         attackActive = 0;
                                         comboPhase = 0;
                                         stepTimer = 0;
-                                        if (comboCount2 == 0) {
-                                            comboCount2 = -1;
+                                        if (volleyShots == 0) {
+                                            volleyShots = -1;
                                         }
                                     }
                                 }
-                                if (comboCount2 == -1) {
-                                    comboCount2 = 36;
+                                if (volleyShots == -1) {
+                                    volleyShots = 36;
                                     attackActive = 0;
                                     flashTimer = 0;
                                     stepTimer = 0;
@@ -3723,8 +3723,8 @@ public final class BattleScreen implements Scene {
                                         trailColor[shot] = escapeFlag;
                                     }
                                 }
-                                if (comboCount2 > 0 && comboPhase == 0) {
-                                    comboCount2--;
+                                if (volleyShots > 0 && comboPhase == 0) {
+                                    volleyShots--;
                                     damage = random.nextInt() % 15 + 100;
                                     addEffect(1, targetHero, 1, damage);
                                     heroHp[targetHero] = heroHp[targetHero] - damage;
@@ -3745,13 +3745,13 @@ public final class BattleScreen implements Scene {
                                         attackActive = 0;
                                         comboPhase = 0;
                                         stepTimer = 0;
-                                        if (comboCount2 == 0) {
-                                            comboCount2 = -1;
+                                        if (volleyShots == 0) {
+                                            volleyShots = -1;
                                         }
                                     }
                                 }
-                                if (comboCount2 == -1) {
-                                    comboCount2 = 36;
+                                if (volleyShots == -1) {
+                                    volleyShots = 36;
                                     attackActive = 0;
                                     flashTimer = 0;
                                     stepTimer = 0;
@@ -3778,14 +3778,14 @@ public final class BattleScreen implements Scene {
                                             enemyFirstFrame = 1;
                                             if (Math.abs(random.nextInt()) % 100
                                                     < GameData.actors[unitIds[targetHero]].evasion + GameData.actors[unitIds[targetHero]].evasion * GameData.actors[unitIds[targetHero]].evasionBonus / 100) {
-                                                hitFlags[targetHero] = 1;
+                                                heroEvades[targetHero] = 1;
                                             } else {
-                                                hitFlags[targetHero] = 0;
+                                                heroEvades[targetHero] = 0;
                                             }
-                                            if (hitFlags[targetHero] == 1) {
-                                                damageTexts[damageCount] = 2;
-                                                damageCount++;
-                                                heroMove[targetHero] = 1;
+                                            if (heroEvades[targetHero] == 1) {
+                                                wordIds[wordCount] = 2;
+                                                wordCount++;
+                                                heroDodgeMove[targetHero] = 1;
                                                 enemyStep = 1;
                                                 continue;
                                             }
@@ -3797,7 +3797,7 @@ public final class BattleScreen implements Scene {
                                             setUnitAction(enemySprites, enemyActions, enemyStartFrames, i, 3, 0);
                                             enemyFirstFrame = 0;
                                         }
-                                        if (heroMove[targetHero] < 1 && atFrameFromEnd(enemySprites, i, 3, 4)) {
+                                        if (heroDodgeMove[targetHero] < 1 && atFrameFromEnd(enemySprites, i, 3, 4)) {
                                             damage = GameData.enemySlots[activeUnit].attack - GameData.actors[unitIds[targetHero]].defense - GameData.actors[unitIds[targetHero]].defenseBonus;
                                             damage = damage + random.nextInt() % 5 * damage / 100;
                                             if (damage <= 0) {
@@ -3805,8 +3805,8 @@ public final class BattleScreen implements Scene {
                                             }
                                             if (Math.abs(random.nextInt() % 100) < 10) {
                                                 damage <<= 1;
-                                                damageTexts[damageCount] = 5;
-                                                damageCount++;
+                                                wordIds[wordCount] = 5;
+                                                wordCount++;
                                             }
                                             addEffect(1, targetHero, 1, damage);
                                             heroHp[targetHero] = heroHp[targetHero] - damage;
@@ -3823,27 +3823,27 @@ public final class BattleScreen implements Scene {
                                             enemyFirstFrame = 1;
                                             if (Math.abs(random.nextInt()) % 100
                                                     < GameData.actors[unitIds[targetHero]].evasion + GameData.actors[unitIds[targetHero]].evasion * GameData.actors[unitIds[targetHero]].evasionBonus / 100) {
-                                                dodgeFlags[targetHero] = 1;
+                                                heroCounters[targetHero] = 1;
                                             } else {
-                                                dodgeFlags[targetHero] = 0;
+                                                heroCounters[targetHero] = 0;
                                             }
-                                            if (hitFlags[targetHero] == 1) {
-                                                heroMove[targetHero] = 3;
-                                                if (dodgeFlags[targetHero] == 1) {
+                                            if (heroEvades[targetHero] == 1) {
+                                                heroDodgeMove[targetHero] = 3;
+                                                if (heroCounters[targetHero] == 1) {
                                                     enemyStep = 99;
-                                                    damageTexts[damageCount] = 4;
-                                                    damageCount++;
+                                                    wordIds[wordCount] = 4;
+                                                    wordCount++;
                                                     continue;
                                                 }
                                                 enemyStep = 2;
                                                 continue;
                                             }
-                                            if (dodgeFlags[targetHero] == 1) {
+                                            if (heroCounters[targetHero] == 1) {
                                                 enemyStep = 99;
-                                                enemyAction[targetHero] = 1;
+                                                heroCounterStep[targetHero] = 1;
                                                 phase = 0;
-                                                damageTexts[damageCount] = 4;
-                                                damageCount++;
+                                                wordIds[wordCount] = 4;
+                                                wordCount++;
                                                 continue;
                                             }
                                             enemyStep = 2;
@@ -3884,13 +3884,13 @@ public final class BattleScreen implements Scene {
                                         if (moveTick > 4) {
                                             moveTick = 1;
                                             enemyFirstFrame = 1;
-                                            // For type 38, hitFlags is forced to 0, so this attack
+                                            // For type 38, heroEvades is forced to 0, so this attack
                                             // always connects.
-                                            hitFlags[targetHero] = 0;
-                                            if (hitFlags[targetHero] == 1) {
-                                                damageTexts[damageCount] = 2;
-                                                damageCount++;
-                                                heroMove[targetHero] = 1;
+                                            heroEvades[targetHero] = 0;
+                                            if (heroEvades[targetHero] == 1) {
+                                                wordIds[wordCount] = 2;
+                                                wordCount++;
+                                                heroDodgeMove[targetHero] = 1;
                                                 enemyStep = 1;
                                                 continue;
                                             }
@@ -3924,7 +3924,7 @@ public final class BattleScreen implements Scene {
                                         }
                                         if (enemySprites[i].currentFrame(enemyActions[i]) >= enemySprites[i].frameCount(enemyActions[i]) - 1) {
                                             enemyFirstFrame = 1;
-                                            dodgeFlags[targetHero] = 0;
+                                            heroCounters[targetHero] = 0;
                                             enemyStep = 2;
                                         }
                                         continue;
@@ -3993,7 +3993,7 @@ public final class BattleScreen implements Scene {
                                         }
                                         if (enemySprites[i].currentFrame(6) >= enemySprites[i].frameCount(6) - 2) {
                                             enemyFirstFrame = 1;
-                                            dodgeFlags[targetHero] = 0;
+                                            heroCounters[targetHero] = 0;
                                             enemyStep = 1;
                                         }
                                         continue;
@@ -4246,20 +4246,20 @@ public final class BattleScreen implements Scene {
     }
 
     /**
-     * Sets criticalFlags for the current target to a value from 0 to 9, where only 1 counts. Enemy ids
+     * Sets enemyCounters for the current target to a value from 0 to 9, where only 1 counts. Enemy ids
      * 11, 13 and 14 never take this flag.
      */
-    private void rollCritical(int enemyId) {
-        criticalFlags[activeIndex] = Math.abs(random.nextInt()) % 10;
+    private void rollCounter(int enemyId) {
+        enemyCounters[activeIndex] = Math.abs(random.nextInt()) % 10;
         switch (enemyId) {
             case 11:
-                criticalFlags[activeIndex] = 0;
+                enemyCounters[activeIndex] = 0;
                 return;
             case 13:
-                criticalFlags[activeIndex] = 0;
+                enemyCounters[activeIndex] = 0;
                 return;
             case 14:
-                criticalFlags[activeIndex] = 0;
+                enemyCounters[activeIndex] = 0;
                 break;
             default:
                 break;
@@ -4493,64 +4493,64 @@ public final void paint(Graphics graphics) {
 	
 	for(int i=0;i<9;i++)
 	{
-		if(this.damageTexts[i] > 0)
+		if(this.wordIds[i] > 0)
 		{
 			// On the first frame of a damage word, the parity of its text index picks the side it
 			// starts from: even starts off the right edge at 176, odd starts off the left at -30.
-			if(this.damageValues[i]==0)
+			if(this.wordFrames[i]==0)
 			{
-				if(this.damageTexts[i] % 2 == 0)
+				if(this.wordIds[i] % 2 == 0)
 				{
-					this.critTimers[i]=176; 
+					this.wordX[i]=176; 
 				}
 				else
 				{
-					this.critTimers[i]=-30;
+					this.wordX[i]=-30;
 				}
 			}
 			// Frames 1 to 8 move the word in, frames 9 to 15 hold it in place, and after 16 it is
-			// removed; damageValues counts frames, not damage.
-			if(this.damageValues[i]<8)
+			// removed; wordFrames counts frames, not damage.
+			if(this.wordFrames[i]<8)
 			{
-				this.damageValues[i]++;
-				if(this.damageTexts[i] % 2 == 0)
+				this.wordFrames[i]++;
+				if(this.wordIds[i] % 2 == 0)
 				{
-					// damageLifetime is divided by the growing step count, so the word slides in
-					// fast and then slows; for example, with a lifetime of 40 the first steps move
-					// it 40, 20, 13, 10 pixels.
-					this.critTimers[i]=this.critTimers[i]-this.damageLifetime/this.damageValues[i];
+					// wordSlide is divided by the growing step count, so the word slides in
+					// fast and then slows; for example, with wordSlide 20 the first steps move
+					// it 20, 10, 6, 5 pixels.
+					this.wordX[i]=this.wordX[i]-this.wordSlide/this.wordFrames[i];
 				}
 				else
 				{
-					this.critTimers[i]=this.critTimers[i]+this.damageLifetime/this.damageValues[i];
+					this.wordX[i]=this.wordX[i]+this.wordSlide/this.wordFrames[i];
 				}
 				
 			}
 			else
 			{
-				if(this.damageValues[i]>15)
+				if(this.wordFrames[i]>15)
 				{
 					// Removing an expired entry shifts every slot left, so index i now holds the
 					// next entry, and the check below stops the removed slot from being drawn this
 					// frame.
-					shiftArrayLeft(this.damageTexts);
-					shiftArrayLeft(this.damageValues);
-					shiftArrayLeft(this.critTimers);
-					damageCount--;
+					shiftArrayLeft(this.wordIds);
+					shiftArrayLeft(this.wordFrames);
+					shiftArrayLeft(this.wordX);
+					wordCount--;
 				}
 				else
 				{
-					this.damageValues[i]++;
+					this.wordFrames[i]++;
 				}
 			}
 
 
-			if(this.damageTexts[i] > 0)
+			if(this.wordIds[i] > 0)
 			{
-			graphics.setClip(this.critTimers[i], this.critLifetime, 30, 16);
+			graphics.setClip(this.wordX[i], this.wordY, 30, 16);
 			// battleWordImage is a strip of 30-pixel-wide words, each used by two text indices;
 			// (text-1)/2 picks the column, so texts 1 and 2 both map to column 0.
-			graphics.drawImage(this.battleWordImage, this.critTimers[i]-(this.damageTexts[i]-1)/2*30, this.critLifetime, 20);
+			graphics.drawImage(this.battleWordImage, this.wordX[i]-(this.wordIds[i]-1)/2*30, this.wordY, 20);
 
 			}
 		}
@@ -6328,24 +6328,24 @@ public final void paint(Graphics graphics) {
     }
 
     /**
-     * Steps one frame of a multi-frame attack state machine. deadFlags and enemyAction hold the
+     * Steps one frame of a multi-frame attack state machine. enemyCounterStep and heroCounterStep hold the
      * phase: 1 starts the attack animation, 2 applies damage, 3 waits on actionTimer, 4 handles
      * the target being defeated. Side 0 moves the enemySprites attacker and side 1 moves the
      * heroSprites attacker.
      */
-    private void updatePlayerAction(int side)
+    private void updateCounterAttack(int side)
     {
         if(side==0)
         {
-            if(deadFlags[activeIndex]==1)
+            if(enemyCounterStep[activeIndex]==1)
             {
                 actionTimer=20;
                 enemyActions[activeIndex]=3;
                 enemySprites[activeIndex].setFrame(enemyActions[activeIndex],0);
-                deadFlags[activeIndex]=2;
+                enemyCounterStep[activeIndex]=2;
                 return;
             }
-            if(deadFlags[activeIndex]==2)
+            if(enemyCounterStep[activeIndex]==2)
             {
                 if(atFrameFromEnd(enemySprites,activeIndex,3,4))
                 {
@@ -6381,35 +6381,35 @@ public final void paint(Graphics graphics) {
                     // A killing blow jumps to phase 4, skipping the wait in phase 3.
                     if(heroHp[activeUnit]<=0)
                     {
-                        deadFlags[activeIndex]=4;
+                        enemyCounterStep[activeIndex]=4;
                     }
                     else
                     {
-                        deadFlags[activeIndex]=3;
+                        enemyCounterStep[activeIndex]=3;
                     }
                     actionTimer=10;
                     return;
                 }
                 return;
             }
-            if(deadFlags[activeIndex]==3)
+            if(enemyCounterStep[activeIndex]==3)
             {
                 actionTimer--;
                 if(actionTimer<0)
                 {
                     seqIndex=2;
                     firstFrame=1;
-                    deadFlags[activeIndex]=0;
+                    enemyCounterStep[activeIndex]=0;
                     turn=0;
                     actionTimer=20;
                     return;
                 }
             }
-            else if(deadFlags[activeIndex]==4)
+            else if(enemyCounterStep[activeIndex]==4)
             {
                 seqIndex=0;
                 firstFrame=1;
-                deadFlags[activeIndex]=0;
+                enemyCounterStep[activeIndex]=0;
                 turn=0;
                 markDefeatedHeroes();
                 activeIndex=0;
@@ -6421,15 +6421,15 @@ public final void paint(Graphics graphics) {
         }
         if(side==1)
         {
-            if(enemyAction[targetHero]==1)
+            if(heroCounterStep[targetHero]==1)
             {
                 actionTimer=7;
                 heroActions[targetHero]=3;
                 heroSprites[targetHero].setFrame(heroActions[targetHero],0);
-                enemyAction[targetHero]=2;
+                heroCounterStep[targetHero]=2;
                 return;
             }
-            if(enemyAction[targetHero]==2)
+            if(heroCounterStep[targetHero]==2)
             {
                 if(atFrameFromEnd(heroSprites,targetHero,3,4))
                 {
@@ -6463,33 +6463,33 @@ public final void paint(Graphics graphics) {
                     // A killing blow jumps to phase 4, skipping the wait in phase 3.
                     if(enemyHp[activeUnit]<=0)
                     {
-                        enemyAction[targetHero]=4;
+                        heroCounterStep[targetHero]=4;
                     }
                     else
                     {
-                        enemyAction[targetHero]=3;
+                        heroCounterStep[targetHero]=3;
                     }
                 }
                 return;
             }
-            if(enemyAction[targetHero]==3)
+            if(heroCounterStep[targetHero]==3)
             {
                 actionTimer--;
                 if(actionTimer<0)
                 {
                     enemyStep=2;
                     enemyFirstFrame=1;
-                    enemyAction[targetHero]=0;
+                    heroCounterStep[targetHero]=0;
                     turn=1;
                     actionTimer=20;
                     return;
                 }
             }
-            else if(enemyAction[targetHero]==4)
+            else if(heroCounterStep[targetHero]==4)
             {
                 enemyStep=-1;
                 enemyFirstFrame=1;
-                enemyAction[targetHero]=0;
+                heroCounterStep[targetHero]=0;
                 turn=1;
                 enemyHitState[activeUnit]=0;
                 markDefeatedEnemies();
@@ -6500,47 +6500,47 @@ public final void paint(Graphics graphics) {
         }
     }
 
-    private void updateBattleMove(int side)
+    private void updateDodgeMove(int side)
     {
         if(side==0)
         {
-            if(enemyMpBar[activeIndex]==1)
+            if(enemyDodgeMove[activeIndex]==1)
             {
                 enemyActions[activeIndex]=0;
                 enemySprites[activeIndex].setFrame(enemyActions[activeIndex],0);
-                enemyMpBar[activeIndex]=2;
+                enemyDodgeMove[activeIndex]=2;
                 return;
             }
-            if(enemyMpBar[activeIndex]==2)
+            if(enemyDodgeMove[activeIndex]==2)
             {
-                // Lunge: critCount goes from 0 to 3, moving the sprite up to (-30,-18) in steps of
+                // Lunge: dodgeStep goes from 0 to 3, moving the sprite up to (-30,-18) in steps of
                 // (-10,-6). Phase 3 runs the same path back to 0.
-                enemyOffsetX[activeIndex]=critCount*-30/3;
-                enemyOffsetY[activeIndex]=critCount*-18/3;
-                if(critCount<3)
+                enemyOffsetX[activeIndex]=dodgeStep*-30/3;
+                enemyOffsetY[activeIndex]=dodgeStep*-18/3;
+                if(dodgeStep<3)
                 {
-                    critCount++;
+                    dodgeStep++;
                     return;
                 }
-                enemyMpBar[activeIndex]=4;
+                enemyDodgeMove[activeIndex]=4;
                 return;
             }
-            if(enemyMpBar[activeIndex]==3)
+            if(enemyDodgeMove[activeIndex]==3)
             {
-                enemyOffsetX[activeIndex]=critCount*-30/3;
-                enemyOffsetY[activeIndex]=critCount*-18/3;
-                if(critCount>0)
+                enemyOffsetX[activeIndex]=dodgeStep*-30/3;
+                enemyOffsetY[activeIndex]=dodgeStep*-18/3;
+                if(dodgeStep>0)
                 {
-                    critCount--;
+                    dodgeStep--;
                     return;
                 }
-                critCount=0;
-                enemyMpBar[activeIndex]=0;
-                // The attack only starts once the sprite is fully back in place. The criticalFlags
+                dodgeStep=0;
+                enemyDodgeMove[activeIndex]=0;
+                // The attack only starts once the sprite is fully back in place. The enemyCounters
                 // check decides whether it starts at all.
-                if(criticalFlags[activeIndex]==1)
+                if(enemyCounters[activeIndex]==1)
                 {
-                    deadFlags[activeIndex]=1;
+                    enemyCounterStep[activeIndex]=1;
                     turn=1;
                     return;
                 }
@@ -6549,41 +6549,41 @@ public final void paint(Graphics graphics) {
         }
         if(side==1)
         {
-            if(heroMove[targetHero]==1)
+            if(heroDodgeMove[targetHero]==1)
             {
                 heroActions[targetHero]=0;
                 heroSprites[targetHero].setFrame(heroActions[targetHero],0);
-                heroMove[targetHero]=2;
+                heroDodgeMove[targetHero]=2;
                 return;
             }
-            if(heroMove[targetHero]==2)
+            if(heroDodgeMove[targetHero]==2)
             {
                 // Mirror of the side 0 lunge, but with positive X, so the sprite moves up to
                 // (30,-18).
-                heroOffsetX[targetHero]=critCount*30/3;
-                heroOffsetY[targetHero]=critCount*-18/3;
-                if(critCount<3)
+                heroOffsetX[targetHero]=dodgeStep*30/3;
+                heroOffsetY[targetHero]=dodgeStep*-18/3;
+                if(dodgeStep<3)
                 {
-                    critCount++;
+                    dodgeStep++;
                     return;
                 }
-                heroMove[targetHero]=4;
+                heroDodgeMove[targetHero]=4;
                 return;
             }
-            if(heroMove[targetHero]==3)
+            if(heroDodgeMove[targetHero]==3)
             {
-                heroOffsetX[targetHero]=critCount*30/3;
-                heroOffsetY[targetHero]=critCount*-18/3;
-                if(critCount>0)
+                heroOffsetX[targetHero]=dodgeStep*30/3;
+                heroOffsetY[targetHero]=dodgeStep*-18/3;
+                if(dodgeStep>0)
                 {
-                    critCount--;
+                    dodgeStep--;
                     return;
                 }
-                critCount=0;
-                heroMove[targetHero]=0;
-                if(dodgeFlags[targetHero]==1)
+                dodgeStep=0;
+                heroDodgeMove[targetHero]=0;
+                if(heroCounters[targetHero]==1)
                 {
-                    enemyAction[targetHero]=1;
+                    heroCounterStep[targetHero]=1;
                     turn=0;
                 }
             }
