@@ -156,8 +156,8 @@ public final class BattleScreen implements Scene {
 	private int[] wordX;
 	private int wordY;
 	private int dodgeStep;
-	private static String battleRoleDir = "/role/battle/";
-	private static String battleRoleDirB = "/role/battle/";
+	private static String enemySpriteDir = "/role/battle/";
+	private static String heroSpriteDir = "/role/battle/";
 	private int enemyCount;// 怪物数目
 	private int[] enemyBaseX;
 	private int[] enemyBaseY;
@@ -795,7 +795,7 @@ public final class BattleScreen implements Scene {
 	private void loadBattleAssets() {
 		for (int k = 0; k < enemyCount; k++) {
 			// One sprite per enemy slot, in the same order as enemyIds and enemyBaseX.
-			enemySprites[k] = new Sprite(GameData.enemySlots[k].spriteName, battleRoleDir);
+			enemySprites[k] = new Sprite(GameData.enemySlots[k].spriteName, enemySpriteDir);
 		}
  
 		int j = 0;
@@ -806,7 +806,7 @@ public final class BattleScreen implements Scene {
  
 			// Hero sprites use the same in-party order and three-hero limit as init(), so
 			// heroSprites[j] matches heroIds[j].
-			heroSprites[j] = new Sprite(GameData.actors[i].spriteName, battleRoleDirB);
+			heroSprites[j] = new Sprite(GameData.actors[i].spriteName, heroSpriteDir);
 			j++;
 			if (j >= heroCount) {
 				break;
@@ -969,7 +969,6 @@ public final class BattleScreen implements Scene {
         	effectSprites[i].release();
         }
 	}                                	
-	// ---- BattleScreen.2 ----
 /*
  * Battle input handler. Each handleInput() reads the pressed keys and moves the battle through the
  * states in battleStep. Several of these state fields are static, so they are shared across
@@ -1691,11 +1690,10 @@ public final class BattleScreen implements Scene {
             }
         }
     }
-	// ---- BattleScreen.3 ----
 /*
- * Battle scene that runs one frame per update2 call. Turn-order slots below playerCount hold
- * heroes. Slots at playerCount or above hold enemies, and an enemy's own index is its slot minus
- * playerCount. Static fields keep their values between battles until something resets them.
+ * Battle scene that runs one frame per update call. Turn-order slots below heroCount hold
+ * heroes. Slots at heroCount or above hold enemies, and an enemy's own index is its slot minus
+ * heroCount. Static fields keep their values between battles until something resets them.
  */
 
 
@@ -4265,7 +4263,6 @@ public final class BattleScreen implements Scene {
                 break;
         }
     }
-	// ---- BattleScreen.4 ----
 /*
  * Battle screen: all drawing happens in paint, on a fixed 176x208 canvas, and much of it also
  * advances per-frame counters, so each repaint moves the battle's animations forward by one step.
@@ -5122,11 +5119,6 @@ public final void paint(Graphics graphics) {
 	}
 			
 }
-	// ---- BattleScreen.5 ----
-/*
- * Battle scene state. Several tables are static, so they are shared by every BattleScreen instance
- * and keep their values between battles.
- */
 	// GLOBAL VARIABLES
 	
 	
@@ -6036,7 +6028,6 @@ public final void paint(Graphics graphics) {
 		
 		return false;
 	}
-	// ---- BattleScreen.6 ----
 	
 	
 
