@@ -31,14 +31,14 @@ public final class BattleScreen implements Scene {
 	private static int frameTick;
 	private int[] effectState;
 	private int effectMode;
-	private boolean isAuto;
+	private boolean shaking;
 	private int[] flashColors;
 	private int counterSide;
 	private boolean reviveItem;
-	private int menuPage;
-	private int scrollOffset;
-	private int animFrame;
-	private int menuRows;
+	private int shakeStarted;
+	private int shakeX;
+	private int shakeY;
+	private int shakeFrames;
 	private int cursorMax;
 	private int menuSize;
 	private String[] itemNames;
@@ -262,7 +262,7 @@ public final class BattleScreen implements Scene {
 	private int itemDropCount;
 	private static int damage;
 	private boolean flashing;
-	private int rewardType;
+	private int shakeType;
 	private Image barFillImage;
 	private int stepTimer;
 	private int seqIndex;
@@ -284,8 +284,8 @@ public final class BattleScreen implements Scene {
 	public BattleScreen() 
 	{
 		flashColors = new int[]{1, 0, 1, 0, 1, 1, 0, 0, 0, 0, 0};
-		menuPage = 0;
-		scrollOffset = 0;
+		shakeStarted = 0;
+		shakeX = 0;
 		cursorMax = 10;
 		spinFrame = 0;
 		ringFrames = 5;
@@ -2350,18 +2350,18 @@ public final class BattleScreen implements Scene {
                                                 bubbleCounts[activeIndex + heroCount] = 1;
                                                 anyHitDone = 1;
                                             }
-                                            // The reward overlay starts 9 frames before the
-                                            // animation ends, and only once because menuPage is
-                                            // set to 1. Mode 2 gives rewardType 0 and mode 3 gives
-                                            // rewardType 1.
-                                            if (menuPage == 0 && heroSprites[i].currentFrame(actionQueue[11]) >= heroSprites[i].frameCount(actionQueue[11]) - 9) {
-                                                isAuto = true;
+                                            // The screen shake starts 9 frames before the
+                                            // animation ends, and only once because shakeStarted is
+                                            // set to 1. Mode 2 gives shakeType 0 and mode 3 gives
+                                            // shakeType 1.
+                                            if (shakeStarted == 0 && heroSprites[i].currentFrame(actionQueue[11]) >= heroSprites[i].frameCount(actionQueue[11]) - 9) {
+                                                shaking = true;
                                                 if (attackMode == 2) {
-                                                    rewardType = 0;
+                                                    shakeType = 0;
                                                 } else if (attackMode == 3) {
-                                                    rewardType = 1;
+                                                    shakeType = 1;
                                                 }
-                                                menuPage = 1;
+                                                shakeStarted = 1;
                                             }
                                             if (heroSprites[i].currentFrame(actionQueue[11]) >= heroSprites[i].frameCount(actionQueue[11]) - 1) {
                                                 firstFrame = 1;
@@ -3361,16 +3361,16 @@ public final class BattleScreen implements Scene {
                                                 anyHitDone = 1;
                                             }
                                         }
-                                        // The reward overlay starts 9 frames before the end of the
-                                        // animation, with rewardType set from attackType 30 or 31.
-                                        if (menuPage == 0 && enemySprites[i].currentFrame(5) >= enemySprites[i].frameCount(5) - 9) {
-                                            isAuto = true;
+                                        // The screen shake starts 9 frames before the end of the
+                                        // animation, with shakeType set from attackType 30 or 31.
+                                        if (shakeStarted == 0 && enemySprites[i].currentFrame(5) >= enemySprites[i].frameCount(5) - 9) {
+                                            shaking = true;
                                             if (attackType == 30) {
-                                                rewardType = 0;
+                                                shakeType = 0;
                                             } else if (attackType == 31) {
-                                                rewardType = 1;
+                                                shakeType = 1;
                                             }
-                                            menuPage = 1;
+                                            shakeStarted = 1;
                                         }
                                         if (enemySprites[i].currentFrame(5) >= enemySprites[i].frameCount(5) - 1) {
                                             enemyFirstFrame = 1;
@@ -4007,16 +4007,16 @@ public final class BattleScreen implements Scene {
                                             damage = damage + random.nextInt() % 5 * damage / 100;
                                             // This is 150% damage spread across the party by
                                             // damageAllHeroes, which reads the static damage. It
-                                            // shows rewardType 2 once.
+                                            // shows shakeType 2 once.
                                             damage = damage * 3 / 2;
                                             if (damage < 1) {
                                                 damage = 1;
                                             }
                                             damageAllHeroes(1, 2);
-                                            if (menuPage == 0) {
-                                                isAuto = true;
-                                                rewardType = 2;
-                                                menuPage = 1;
+                                            if (shakeStarted == 0) {
+                                                shaking = true;
+                                                shakeType = 2;
+                                                shakeStarted = 1;
                                             }
                                         }
                                         if (atFrameFromEnd(enemySprites, i, 7, 1)) {
@@ -4282,27 +4282,27 @@ public final void paint(Graphics graphics) {
 	graphics.setColor(0);
 	graphics.drawRect(0, 0, 176, 208);
 	
-	if(this.isAuto)
+	if(this.shaking)
 	{
-		switch(this.rewardType)
+		switch(this.shakeType)
 		{
 		case 0:
 			// Shake offsets come from nextInt() % n, which can be negative in Java, so the screen
 			// shifts both ways by at most n-1 pixels. The translate is undone later in the same
 			// paint.
-			this.scrollOffset= random.nextInt()%7;
-			this.animFrame=random.nextInt()%15;
+			this.shakeX= random.nextInt()%7;
+			this.shakeY=random.nextInt()%15;
 			break;
 		case 1:
-			this.scrollOffset= random.nextInt()%5;
-			this.animFrame=random.nextInt()%5;
+			this.shakeX= random.nextInt()%5;
+			this.shakeY=random.nextInt()%5;
 			break;
 		case 2:
-			this.scrollOffset= random.nextInt()%10;
-			this.animFrame=random.nextInt()%10;
+			this.shakeX= random.nextInt()%10;
+			this.shakeY=random.nextInt()%10;
 			break;
 		}
-		graphics.translate(this.scrollOffset,this.animFrame);
+		graphics.translate(this.shakeX,this.shakeY);
 	}
 	graphics.setClip(-10, 20, 176+20, 208+20);
 	graphics.drawImage(this.backgroundImage, -10, 20, 20);
@@ -4556,23 +4556,23 @@ public final void paint(Graphics graphics) {
 	int ix;
 	int iy;	
 	// This reverses the shake translate before the HUD is drawn, so the HUD stays still.
-	// menuRows counts down the shake frames, and when it reaches zero it is reset to 10 for the
+	// shakeFrames counts down the shake frames, and when it reaches zero it is reset to 10 for the
 	// next shake.
-	if(this.isAuto)
+	if(this.shaking)
 	{
-		ix=this.scrollOffset;
-		iy=this.animFrame;
+		ix=this.shakeX;
+		iy=this.shakeY;
 		graphics.translate(ix*-1,iy*-1);
 
-		if(this.menuRows<=0)
+		if(this.shakeFrames<=0)
 		{
-			this.isAuto=false;
-			this.menuRows=10;
-			this.menuPage=0;
+			this.shaking=false;
+			this.shakeFrames=10;
+			this.shakeStarted=0;
 		}
 		else
 		{
-			this.menuRows--;
+			this.shakeFrames--;
 		}
 
 	}
@@ -6884,51 +6884,51 @@ private static boolean isLoopingAnimation(int animation)
             bubbleCounts[activeIndex+heroCount]=1;
             anyHitDone=1;
         }
-        // Nine frames before the end, the class-specific finishing animation opens menuPage once.
-        // Class 4 checks animation 3 instead of 5, and only class 1 sets rewardType to 1.
-        if(heroSprites[unit].getFrameIndex(actionSequence[actionIndex])>=heroSprites[unit].getFrameLength(actionSequence[actionIndex])-9&&menuPage==0) {
+        // Nine frames before the end, the class-specific finishing animation starts the shake once.
+        // Class 4 checks animation 3 instead of 5, and only class 1 sets shakeType to 1.
+        if(heroSprites[unit].getFrameIndex(actionSequence[actionIndex])>=heroSprites[unit].getFrameLength(actionSequence[actionIndex])-9&&shakeStarted==0) {
 switch(GameData.actors[unitIds[unit]].roleId)
 {
 case 0:
     if(actionSequence[actionIndex]==5) {
-isAuto=true;
-                menuPage=1;
-                rewardType=0;
+shaking=true;
+                shakeStarted=1;
+                shakeType=0;
     }
     break;
 case 1:
     if(actionSequence[actionIndex]==5) {
-isAuto=true;
-                menuPage=1;
-                rewardType=1;
+shaking=true;
+                shakeStarted=1;
+                shakeType=1;
     }
     break;
 case 2:
     if(actionSequence[actionIndex]==5) {
-isAuto=true;
-                menuPage=1;
-                rewardType=0;
+shaking=true;
+                shakeStarted=1;
+                shakeType=0;
     }
     break;
 case 3:
     if(actionSequence[actionIndex]==5) {
-isAuto=true;
-                menuPage=1;
-                rewardType=0;
+shaking=true;
+                shakeStarted=1;
+                shakeType=0;
     }
     break;
 case 4:
     if(actionSequence[actionIndex]==3) {
-isAuto=true;
-                menuPage=1;
-                rewardType=0;
+shaking=true;
+                shakeStarted=1;
+                shakeType=0;
     }
     break;
 case 5:
     if(actionSequence[actionIndex]==5) {
-isAuto=true;
-                menuPage=1;
-                rewardType=0;
+shaking=true;
+                shakeStarted=1;
+                shakeType=0;
     }
     break;
 }
