@@ -39,8 +39,8 @@ public final class BattleScreen implements Scene {
 	private int shakeX;
 	private int shakeY;
 	private int shakeFrames;
-	private int cursorMax;
-	private int menuSize;
+	private int visibleRows;
+	private int listEnd;
 	private String[] itemNames;
 	private int[] itemIds;
 	private String[] skillDescriptions;
@@ -286,7 +286,7 @@ public final class BattleScreen implements Scene {
 		flashColors = new int[]{1, 0, 1, 0, 1, 1, 0, 0, 0, 0, 0};
 		shakeStarted = 0;
 		shakeX = 0;
-		cursorMax = 10;
+		visibleRows = 10;
 		spinFrame = 0;
 		ringFrames = 5;
 		ringVisible = ringFrames;
@@ -1145,11 +1145,11 @@ public final class BattleScreen implements Scene {
                                 break;
                             }
                             if (itemNames != null) {
-                                // menuRow + menuSize - cursorMax is the index of the highlighted
+                                // menuRow + listEnd - visibleRows is the index of the highlighted
                                 // entry in the whole list. For example, with 4 visible rows
-                                // (cursorMax 4), a window end of 6 (menuSize 6) and row 1
+                                // (visibleRows 4), a window end of 6 (listEnd 6) and row 1
                                 // highlighted, the index is 1 + 6 - 4 = 3.
-                                if (itemIds[menuRow + menuSize - cursorMax] == 12 || itemIds[menuRow + menuSize - cursorMax] == 13) {
+                                if (itemIds[menuRow + listEnd - visibleRows] == 12 || itemIds[menuRow + listEnd - visibleRows] == 13) {
                                     // Items with id 12 or 13 need at least one defeated unit. When
                                     // heroesDown is 0 they raise errorCode 4 and never reach
                                     // target selection.
@@ -1186,7 +1186,7 @@ public final class BattleScreen implements Scene {
                                 break;
                             } else if (skillList == null) {
                                 break;
-                            } else if (heroMp[activeUnit] < costs[menuRow + menuSize - cursorMax]) {
+                            } else if (heroMp[activeUnit] < costs[menuRow + listEnd - visibleRows]) {
                                 errorCode = 1;
                                 break;
                             }
@@ -1194,14 +1194,14 @@ public final class BattleScreen implements Scene {
                             // below 2 uses table 0, job 5 uses table 2 and every other job uses
                             // table 1.
                             if (GameData.actors[unitIds[activeUnit]].rank < 2) {
-                                if (GameData.actors[unitIds[activeUnit]].level < getActionPower(0, menuRow + menuSize - cursorMax)) {
+                                if (GameData.actors[unitIds[activeUnit]].level < getActionPower(0, menuRow + listEnd - visibleRows)) {
                                     errorCode = 2;
                                     break;
                                 }
                                 if (skillList != null) {
                                     // List index 0..4 maps to attack modes 10..14. Any other index
                                     // leaves attackMode as it was.
-                                    switch (menuRow + menuSize - cursorMax) {
+                                    switch (menuRow + listEnd - visibleRows) {
                                         case 0:
                                             attackMode = 10;
                                             break;
@@ -1227,7 +1227,7 @@ public final class BattleScreen implements Scene {
                                 }
                                 break;
                             } else if (GameData.actors[unitIds[activeUnit]].rank == 5) {
-                                if (GameData.actors[unitIds[activeUnit]].level < getActionPower(2, menuRow + menuSize - cursorMax)) {
+                                if (GameData.actors[unitIds[activeUnit]].level < getActionPower(2, menuRow + listEnd - visibleRows)) {
                                     errorCode = 2;
                                     break;
                                 }
@@ -1235,7 +1235,7 @@ public final class BattleScreen implements Scene {
                                     // The job 5 skills target allies (effectMode 1) starting at
                                     // the acting unit. Only the third skill starts with
                                     // battleFrame 1.
-                                    switch (menuRow + menuSize - cursorMax) {
+                                    switch (menuRow + listEnd - visibleRows) {
                                         case 0:
                                             attackMode = 20;
                                             battleFrame = 0;
@@ -1257,12 +1257,12 @@ public final class BattleScreen implements Scene {
                                 }
                                 break;
                             } else {
-                                if (GameData.actors[unitIds[activeUnit]].level < getActionPower(1, menuRow + menuSize - cursorMax)) {
+                                if (GameData.actors[unitIds[activeUnit]].level < getActionPower(1, menuRow + listEnd - visibleRows)) {
                                     errorCode = 2;
                                     break;
                                 }
                                 if (skillList != null) {
-                                    switch (menuRow + menuSize - cursorMax) {
+                                    switch (menuRow + listEnd - visibleRows) {
                                         case 0:
                                             attackMode = 10;
                                             break;
@@ -1322,7 +1322,7 @@ public final class BattleScreen implements Scene {
                             // MP is paid only on this final confirm, using the same highlighted
                             // index as the skill check. It is clamped at 0 so it can never go
                             // negative.
-                            heroMp[activeUnit] -= costs[menuRow + menuSize - cursorMax];
+                            heroMp[activeUnit] -= costs[menuRow + listEnd - visibleRows];
                             if (heroMp[activeUnit] < 0) {
                                 heroMp[activeUnit] = 0;
                             }
@@ -1448,10 +1448,10 @@ public final class BattleScreen implements Scene {
                         switch (ringCommands[ringVisible - 1]) {
                             case 1:
                                 // Moving up at the top visible row scrolls the window back one
-                                // entry, but only when it is already scrolled (menuSize above
-                                // cursorMax). Otherwise the highlight moves up one row.
-                                if (menuSize > cursorMax && menuRow == 0) {
-                                    menuSize--;
+                                // entry, but only when it is already scrolled (listEnd above
+                                // visibleRows). Otherwise the highlight moves up one row.
+                                if (listEnd > visibleRows && menuRow == 0) {
+                                    listEnd--;
                                 }
                                 if (menuRow > 0) {
 
@@ -1459,8 +1459,8 @@ public final class BattleScreen implements Scene {
                                 }
                                 break;
                             case 3:
-                                if (menuSize > cursorMax && menuRow == 0) {
-                                    menuSize--;
+                                if (listEnd > visibleRows && menuRow == 0) {
+                                    listEnd--;
                                 }
                                 if (menuRow > 0) {
                                     menuRow--;
@@ -1529,22 +1529,22 @@ public final class BattleScreen implements Scene {
                             case 1:
                                 if (itemNames != null) {
                                     // Moving down at the bottom visible row scrolls the window
-                                    // forward while entries remain past menuSize. The highlight
-                                    // row itself stays below cursorMax.
-                                    if (menuSize < itemNames.length && menuRow == cursorMax - 1) {
-                                        menuSize++;
+                                    // forward while entries remain past listEnd. The highlight
+                                    // row itself stays below visibleRows.
+                                    if (listEnd < itemNames.length && menuRow == visibleRows - 1) {
+                                        listEnd++;
                                     }
-                                    if (menuRow < cursorMax - 1) {
+                                    if (menuRow < visibleRows - 1) {
                                         menuRow++;
                                     }
                                 }
                                 break;
                             case 3:
                                 // skillList is null when the character has no skills.
-                                if (skillList != null && menuSize < skillList.length && menuRow == cursorMax - 1) {
-                                    menuSize++;
+                                if (skillList != null && listEnd < skillList.length && menuRow == visibleRows - 1) {
+                                    listEnd++;
                                 }
-                                if (menuRow < cursorMax - 1) {
+                                if (menuRow < visibleRows - 1) {
 
                                     menuRow++;
                                 }
@@ -2440,7 +2440,7 @@ public final class BattleScreen implements Scene {
                                                 // This is the index into the item lists shown in the
                                                 // menu. The lists shrink below when a stack runs
                                                 // out, so the index is valid only for this frame.
-                                                int item = menuRow + menuSize - cursorMax;
+                                                int item = menuRow + listEnd - visibleRows;
                                                 int target = activeIndex;
                                                 int type = itemIds[item];
                                                 // damage doubles as the number shown. Revive items
@@ -4746,9 +4746,9 @@ public final void paint(Graphics graphics) {
 				if(this.itemNames != null)
 				{				
 					drawRows(graphics, this.itemNames, this.itemCounts, 0);
-					// The description index is menuRow + menuSize - cursorMax, so the list state
+					// The description index is menuRow + listEnd - visibleRows, so the list state
 					// must keep that index inside the arrays.
-					GameMenuScreen.drawMarquee(graphics, this.itemDescs[this.menuRow + this.menuSize - this.cursorMax], 2, 180,162,0xffffff, 2);
+					GameMenuScreen.drawMarquee(graphics, this.itemDescs[this.menuRow + this.listEnd - this.visibleRows], 2, 180,162,0xffffff, 2);
 				}
 				break;
 			
@@ -4758,7 +4758,7 @@ public final void paint(Graphics graphics) {
 				if(this.skillList != null)
 				{				
 					drawRows(graphics, this.skillList, this.costs, 1);
-					GameMenuScreen.drawMarquee(graphics, this.skillDescriptions[this.menuRow + this.menuSize - this.cursorMax], 2, 180,162,0xffffff, 2);
+					GameMenuScreen.drawMarquee(graphics, this.skillDescriptions[this.menuRow + this.listEnd - this.visibleRows], 2, 180,162,0xffffff, 2);
 				}
 				break;
 			}
@@ -5903,13 +5903,13 @@ public final void paint(Graphics graphics) {
 	}
 	
 	private void resetPaging() {
-		cursorMax = 5;
+		visibleRows = 5;
 		
 		// RESET MENU ROW
 		menuRow = 0;
 		
 		// RESET THE NUMBER OF FULL ROWS
-		menuSize = 0;
+		listEnd = 0;
 	}
 	
 	/**
@@ -5918,11 +5918,11 @@ public final void paint(Graphics graphics) {
 	 */
 	private void setRowCount(String[] text) {
 		// FEWER ENTRIES THAN VISIBLE ROWS SHRINK THE PAGE
-		if (text.length >= cursorMax)
-			menuSize = cursorMax;
+		if (text.length >= visibleRows)
+			listEnd = visibleRows;
 		else {
-			menuSize = text.length;
-			cursorMax = text.length;
+			listEnd = text.length;
+			visibleRows = text.length;
 		}
 	}
 	
@@ -5941,8 +5941,8 @@ public final void paint(Graphics graphics) {
 		drawPanelCorners(g, 2, 45, 172, 126, background, 1, 1, 1, 1);
 		
 		g.setColor(0xFFFFFF);
-		// Draws the window of cursorMax rows that ends at menuSize.
-		for (int i = menuSize - cursorMax; i < menuSize; i++) {
+		// Draws the window of visibleRows rows that ends at listEnd.
+		for (int i = listEnd - visibleRows; i < listEnd; i++) {
 			if (text != null) {
 				// CHECK FOR SKILL COST REQUIREMENTS
 				if (skill == 1) {
@@ -5971,19 +5971,19 @@ public final void paint(Graphics graphics) {
 				}
 				
 				// PRINT TEXT
-				g.drawString(text[i], 7, 45 + (i - (menuSize - cursorMax)) * 25 + 1, Graphics.LEFT|Graphics.TOP);
+				g.drawString(text[i], 7, 45 + (i - (listEnd - visibleRows)) * 25 + 1, Graphics.LEFT|Graphics.TOP);
 				
 				// PRINT VALUE
-				g.drawString("" + value[i], 169, 45 + (i - (menuSize - cursorMax)) * 25 + 1, Graphics.RIGHT|Graphics.TOP);
+				g.drawString("" + value[i], 169, 45 + (i - (listEnd - visibleRows)) * 25 + 1, Graphics.RIGHT|Graphics.TOP);
 			}
 		}
 		
 		// DRAW SCROLL BAR
 		if (text != null)
-			drawScrollBar(g, 171, 45, 5, 127, 0x000000, 0xFFFFFF, 0xB0B0B0, text.length, menuSize, menuRow, cursorMax);
+			drawScrollBar(g, 171, 45, 5, 127, 0x000000, 0xFFFFFF, 0xB0B0B0, text.length, listEnd, menuRow, visibleRows);
 	}
 	
-	public static void drawScrollBar(Graphics g, int x, int y, int width, int height, int background, int border, int fill, int length, int menuSize, int row, int maxRows) {
+	public static void drawScrollBar(Graphics g, int x, int y, int width, int height, int background, int border, int fill, int length, int listEnd, int row, int maxRows) {
 		// DRAW SCROLL BAR
 		g.setColor(0x000000);
 		g.fillRect(x, y, 5, height);
@@ -5995,7 +5995,7 @@ public final void paint(Graphics graphics) {
 		} else {
 			// The thumb moves by (height-2)/length per row. length must not be 0. With a single
 			// entry the thumb fills the whole track.
-			g.fillRect(x + 1, y + 1 + ((menuSize + row) - maxRows) * (height - 2) / length, 3, (height - 2) / length + 1);
+			g.fillRect(x + 1, y + 1 + ((listEnd + row) - maxRows) * (height - 2) / length, 3, (height - 2) / length + 1);
 		}
 	}
 	
