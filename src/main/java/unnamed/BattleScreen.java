@@ -17,7 +17,7 @@ public final class BattleScreen implements Scene {
 	private GameData gameData = GameData.getInstance();
 	private GameController controller;
 	private int errorCode;
-	private int battleTick = 0;
+	private int errorTimer = 0;
 	private static int extraTurns = 1;
 	private static int[] heroMaxHp;// 最大hp
 	private static int[] heroHp;// 当前hp
@@ -29,8 +29,8 @@ public final class BattleScreen implements Scene {
 	private int[] enemyDown;
 	private int targetHero;
 	private static int frameTick;
-	private int[] effectState;
-	private int effectMode;
+	private int[] hurtState;
+	private int targetSide;
 	private boolean shaking;
 	private int[] flashColors;
 	private int counterSide;
@@ -108,25 +108,25 @@ public final class BattleScreen implements Scene {
 	private static String shifaEffectPath = "/effect/effect_shifa.ani";
 	private static String shifaEffectDir = "/effect/";
 	private int castFrame;
-	private Sprite[] effectSprites;
+	private Sprite[] healSprites;
 	private static String ziliaoEffectPath = "/effect/effect_ziliao.ani";
 	private static String ziliaoEffectDir = "/effect/";
-	private int[] effectActive;
+	private int[] healPlaying;
 	private Sprite[] bubbles;
 	private static String shoujiEffectPath = "/effect/effect_shouji.ani";
 	private static String shoujiEffectDir = "/effect/";
-	private int[] bubbleCounts;
+	private int[] bubbleState;
 	private Sprite[] deadEffects;
 	private static String deadEffectPath = "/effect/dead.ani";
 	private static String deadEffectDir = "/effect/";
-	private int[] deadTimers;
-	private Sprite[] labelSprites;
+	private int[] deathPlaying;
+	private Sprite[] leiSprites;
 	private static String leiRolePath = "/role/lei.ani";
 	private static String leiRoleDir = "/role/";
-	private int[] labelFlags;
+	private int[] leiPlaying;
 	private boolean hasLeiAnim;
-	private int badgeMode;
-	private int anyHitDone;
+	private int castPlaying;
+	private int bubbleStarted;
 	private int deathState;
 	private int phase;
 	private int actionQueueSize;
@@ -320,8 +320,8 @@ public final class BattleScreen implements Scene {
 		effectColor = new int[effectCapacity];
 		effectDelay = new int[effectCapacity];
 		castFrame = 0;
-		badgeMode = 0;
-		anyHitDone = 0;
+		castPlaying = 0;
+		bubbleStarted = 0;
 		deathState = 0;
 		selectCount = 1;
 		hpBarMax = 20;
@@ -570,7 +570,7 @@ public final class BattleScreen implements Scene {
 		stepIndex = 0;
 		cardOrder = new int[cardCount];
  
-		effectState = new int[totalUnits];
+		hurtState = new int[totalUnits];
  
 		System.out.println("enemyNum1:    " + enemyCount);
  
@@ -815,28 +815,28 @@ public final class BattleScreen implements Scene {
  
 		castEffect = new Sprite(shifaEffectPath, shifaEffectDir);
  
-		effectActive = new int[heroCount];
-		effectSprites = new Sprite[heroCount];
+		healPlaying = new int[heroCount];
+		healSprites = new Sprite[heroCount];
 		for (int k = 0; k < heroCount; k++) {
-			effectSprites[k] = new Sprite(ziliaoEffectPath, ziliaoEffectDir);
+			healSprites[k] = new Sprite(ziliaoEffectPath, ziliaoEffectDir);
 		}
  
 		// Hit-bubble sprites cover every unit, heroes first and then enemies, matching the
 		// turn-slot numbering.
-		bubbleCounts = new int[totalUnits];
+		bubbleState = new int[totalUnits];
 		bubbles = new Sprite[totalUnits];
 		for (int k = 0; k < totalUnits; k++) {
 			bubbles[k] = new Sprite(shoujiEffectPath, shoujiEffectDir);
 		}
  
-		deadTimers = new int[enemyCount];
+		deathPlaying = new int[enemyCount];
 		deadEffects = new Sprite[enemyCount];
 		for (int k = 0; k < enemyCount; k++) {
 			deadEffects[k] = new Sprite(deadEffectPath, deadEffectDir);
 		}
  
 		hasLeiAnim = false;
-		labelSprites = null;
+		leiSprites = null;
 		System.out.println("enemyNum:    " + enemyCount);
  
 		for (int k = 0; k < enemyCount; k++) {
@@ -844,10 +844,10 @@ public final class BattleScreen implements Scene {
 
 			// 这几种怪物需要额外的雷动画
 			if (enemyIds[k] == 11 || enemyIds[k] == 13 || enemyIds[k] == 17) {
-                labelFlags = new int[totalUnits];
-				labelSprites = new Sprite[totalUnits];
+                leiPlaying = new int[totalUnits];
+				leiSprites = new Sprite[totalUnits];
 				for (int m = 0; m < totalUnits; m++) {
-					labelSprites[m] = new Sprite(leiRolePath, leiRoleDir);
+					leiSprites[m] = new Sprite(leiRolePath, leiRoleDir);
 				}
  
 				hasLeiAnim = true;
@@ -944,7 +944,7 @@ public final class BattleScreen implements Scene {
 	   tempOrder = null;
 	   unitRow = null;
 	   cardOrder= null;
-	   effectState= null;
+	   hurtState= null;
 	   actionQueue= null;
     	
     	// These loops read enemyCount, heroCount and totalUnits, which release() does not reset.
@@ -958,15 +958,15 @@ public final class BattleScreen implements Scene {
 		castEffect.release();
         for (int i = 0; i < totalUnits; i++) {
         	bubbles[i].release();
-        	// labelSprites exists only when an enemy needed the lei animation, hence the null
+        	// leiSprites exists only when an enemy needed the lei animation, hence the null
         	// check.
-        	if(labelSprites!=null)labelSprites[i].release();
+        	if(leiSprites!=null)leiSprites[i].release();
         }
         for (int i = 0; i < enemyCount; i++) {
         	deadEffects[i].release();
         }
         for (int i = 0; i < heroCount; i++) {
-        	effectSprites[i].release();
+        	healSprites[i].release();
         }
 	}                                	
 /*
@@ -1046,7 +1046,7 @@ public final class BattleScreen implements Scene {
                                 // on that press.
                                 if(errorCode != 0){
                                     errorCode = 0;
-                                    battleTick = 0;
+                                    errorTimer = 0;
                                     break;
                                 }
                                 // Escape leaves the battle only when battleType is not 1 and
@@ -1070,7 +1070,7 @@ public final class BattleScreen implements Scene {
                                 lastSelected = -1;
                                 lastTarget = -1;
                                 setupStage(attackMode);
-                                effectMode = 0;
+                                targetSide = 0;
                                 // Each action queues a different middle value for updateQueue: 50
                                 // here, 0 for the plain attack, 10 for self-targeting and 20 for
                                 // skills. Keep these in step with updateQueue.
@@ -1086,7 +1086,7 @@ public final class BattleScreen implements Scene {
                                 ringShown = 0;
                                 attackMode = 1;
                                 setupStage(attackMode);
-                                effectMode = 0;
+                                targetSide = 0;
                                 updateQueue(0, 0, 0);
                                 advanceToLivingEnemy(1);
                                 battleFrame = 0;
@@ -1106,7 +1106,7 @@ public final class BattleScreen implements Scene {
                                           // The enemyDown guard still keeps enemiesDown from
                                           // counting an enemy twice.
                                           if(enemyHp[i] <= 0 && enemyDown[i] == 0){
-                                              deadTimers[i] = 1;
+                                              deathPlaying[i] = 1;
                                               enemyDown[i] = 1;
                                               enemiesDown++;
                                           }
@@ -1121,7 +1121,7 @@ public final class BattleScreen implements Scene {
                               } else {
                                   ringShown = 0;
                                   attackMode = 5;
-                                  effectMode = 0;
+                                  targetSide = 0;
                                   updateQueue(0, 0, 0);
                                   advanceToLivingEnemy(1);
                                   battleFrame = 0;
@@ -1141,7 +1141,7 @@ public final class BattleScreen implements Scene {
                         case 1:
                             if(errorCode != 0){
                                 errorCode = 0;
-                                battleTick = 0;
+                                errorTimer = 0;
                                 break;
                             }
                             if (itemNames != null) {
@@ -1159,7 +1159,7 @@ public final class BattleScreen implements Scene {
                                     } else {
                                         attackMode = 6;
                                         setupStage(attackMode);
-                                        effectMode = 1;
+                                        targetSide = 1;
                                         updateQueue(0, 10, 0);
                                         activeIndex = activeUnit;
                                         battleStep = 4;
@@ -1171,7 +1171,7 @@ public final class BattleScreen implements Scene {
                                 }  else {
                                     attackMode = 6;
                                     setupStage(attackMode);
-                                    effectMode = 1;
+                                    targetSide = 1;
                                     updateQueue(0, 10, 0);
                                     activeIndex = activeUnit;
                                     battleStep = 4;
@@ -1182,7 +1182,7 @@ public final class BattleScreen implements Scene {
                         case 3:
                             if(errorCode > 0) {
                                 errorCode = 0;
-                                battleTick = 0;
+                                errorTimer = 0;
                                 break;
                             } else if (skillList == null) {
                                 break;
@@ -1219,7 +1219,7 @@ public final class BattleScreen implements Scene {
                                             break;
                                     }
                                     setupStage(attackMode);
-                                    effectMode = 0;
+                                    targetSide = 0;
                                     updateQueue(0, 20, 0);
                                     advanceToLivingEnemy(1);
                                     battleFrame = 0;
@@ -1232,7 +1232,7 @@ public final class BattleScreen implements Scene {
                                     break;
                                 }
                                 if (skillList != null) {
-                                    // The job 5 skills target allies (effectMode 1) starting at
+                                    // The job 5 skills target allies (targetSide 1) starting at
                                     // the acting unit. Only the third skill starts with
                                     // battleFrame 1.
                                     switch (menuRow + listEnd - visibleRows) {
@@ -1250,7 +1250,7 @@ public final class BattleScreen implements Scene {
                                             break;
                                     }
                                     setupStage(attackMode);
-                                    effectMode = 1;
+                                    targetSide = 1;
                                     updateQueue(0, 10, 0);
                                     activeIndex = activeUnit;
                                     battleStep = 4;
@@ -1280,7 +1280,7 @@ public final class BattleScreen implements Scene {
                                             break;
                                     }
                                     setupStage(attackMode);
-                                    effectMode = 0;
+                                    targetSide = 0;
                                     updateQueue(0, 20, 0);
                                     advanceToLivingEnemy(1);
                                     battleFrame = 0;
@@ -1297,7 +1297,7 @@ public final class BattleScreen implements Scene {
                 case 4:
                     if(errorCode != 0){
                         errorCode = 0;
-                        battleTick = 0;
+                        errorTimer = 0;
                         break;
                     }
                     // The unit is marked as acted and the step moves to 5 before the chosen action
@@ -1477,7 +1477,7 @@ public final class BattleScreen implements Scene {
                     break;
                 case 4:
                     if(errorCode == 0) {
-                        switch (effectMode) {
+                        switch (targetSide) {
                             case 0://敌方
                                 // Enemy targets wrap from the first to the last, and the search
                                 // then runs backward past dead enemies.
@@ -1558,7 +1558,7 @@ public final class BattleScreen implements Scene {
                     break;
                 case 4:
                     if(errorCode == 0) {
-                        switch (effectMode) {
+                        switch (targetSide) {
                             case 0://敌方
                                 // Enemy targets wrap from the last to the first, then move forward
                                 // to a living enemy.
@@ -1738,7 +1738,7 @@ public final class BattleScreen implements Scene {
                     for (int i = 0; i < enemyCount; i++) {
                         enemyHp[i] = 0;
                         if (enemyHp[i] <= 0 && enemyDown[i] == 0) {
-                            deadTimers[i] = 1;
+                            deathPlaying[i] = 1;
                             enemyDown[i] = 1;
                             enemiesDown++;
                         }
@@ -1777,10 +1777,10 @@ public final class BattleScreen implements Scene {
         // errorCode stays set for about 20 frames, then this block clears it along with its frame
         // counter.
         if (errorCode > 0) {
-            if (battleTick < 20) {
-                battleTick++;
+            if (errorTimer < 20) {
+                errorTimer++;
             } else {
-                battleTick = 0;
+                errorTimer = 0;
                 errorCode = 0;
             }
         }
@@ -2124,27 +2124,27 @@ public final class BattleScreen implements Scene {
                                                                 addEffect(0, j, 1, splash);
                                                                 enemyHp[j] = enemyHp[j] - splash;
                                                             }
-                                                            effectState[j + heroCount] = 1;
+                                                            hurtState[j + heroCount] = 1;
                                                         }
                                                     }
-                                                    // anyHitDone lets only one set of hit bubbles start
+                                                    // bubbleStarted lets only one set of hit bubbles start
                                                     // per strike. It is cleared when a bubble finishes
                                                     // its animation.
-                                                    if (anyHitDone == 0) {
+                                                    if (bubbleStarted == 0) {
                                                         for (int j = 0; j < enemyCount; j++) {
                                                             if (enemyDown[j] != 1) {
-                                                                bubbleCounts[j + heroCount] = 1;
+                                                                bubbleState[j + heroCount] = 1;
                                                             }
                                                         }
-                                                        anyHitDone = 1;
+                                                        bubbleStarted = 1;
                                                     }
                                                 } else {
                                                     addEffect(0, activeIndex, 1, damage);
                                                     enemyHp[activeIndex] = enemyHp[activeIndex] - damage;
-                                                    effectState[activeIndex + heroCount] = 1;
-                                                    if (anyHitDone == 0) {
-                                                        bubbleCounts[activeIndex + heroCount] = 1;
-                                                        anyHitDone = 1;
+                                                    hurtState[activeIndex + heroCount] = 1;
+                                                    if (bubbleStarted == 0) {
+                                                        bubbleState[activeIndex + heroCount] = 1;
+                                                        bubbleStarted = 1;
                                                     }
                                                 }
                                             }
@@ -2238,14 +2238,14 @@ public final class BattleScreen implements Scene {
                                             // actionQueue[19] frames of its end. The step moves on when
                                             // heroNearActionEnd(..., 1) reports the charge animation
                                             // done.
-                                            if (anyHitDone == 0 && heroNearActionEnd(i, actionQueue[18], actionQueue[19])) {
-                                                badgeMode = 1;
-                                                anyHitDone = 1;
+                                            if (bubbleStarted == 0 && heroNearActionEnd(i, actionQueue[18], actionQueue[19])) {
+                                                castPlaying = 1;
+                                                bubbleStarted = 1;
                                                 castEffect.setAction(0, 0);
                                             }
                                             if (heroNearActionEnd(i, actionQueue[18], 1)) {
-                                                anyHitDone = 0;
-                                                badgeMode = 0;
+                                                bubbleStarted = 0;
+                                                castPlaying = 0;
                                                 firstFrame = 1;
                                                 seqIndex++;
                                             }
@@ -2285,11 +2285,11 @@ public final class BattleScreen implements Scene {
                                                 }
                                                 addEffect(0, activeIndex, 2, damage);
                                                 enemyHp[activeIndex] = enemyHp[activeIndex] - damage;
-                                                effectState[activeIndex + heroCount] = 1;
+                                                hurtState[activeIndex + heroCount] = 1;
                                             }
-                                            if (anyHitDone == 0 && atFrameFromEnd(heroSprites, i, actionQueue[3], 4)) {
-                                                bubbleCounts[activeIndex + heroCount] = 1;
-                                                anyHitDone = 1;
+                                            if (bubbleStarted == 0 && atFrameFromEnd(heroSprites, i, actionQueue[3], 4)) {
+                                                bubbleState[activeIndex + heroCount] = 1;
+                                                bubbleStarted = 1;
                                             }
                                             if (heroSprites[i].currentFrame(actionQueue[3]) >= heroSprites[i].frameCount(actionQueue[3]) - 1) {
                                                 firstFrame = 1;
@@ -2314,11 +2314,11 @@ public final class BattleScreen implements Scene {
                                                 }
                                                 addEffect(0, activeIndex, 2, damage);
                                                 enemyHp[activeIndex] = enemyHp[activeIndex] - damage;
-                                                effectState[activeIndex + heroCount] = 1;
+                                                hurtState[activeIndex + heroCount] = 1;
                                             }
-                                            if (anyHitDone == 0 && atFrameFromEnd(heroSprites, i, actionQueue[7], 4)) {
-                                                bubbleCounts[activeIndex + heroCount] = 1;
-                                                anyHitDone = 1;
+                                            if (bubbleStarted == 0 && atFrameFromEnd(heroSprites, i, actionQueue[7], 4)) {
+                                                bubbleState[activeIndex + heroCount] = 1;
+                                                bubbleStarted = 1;
                                             }
                                             if (heroSprites[i].currentFrame(actionQueue[7]) >= heroSprites[i].frameCount(actionQueue[7]) - 1) {
                                                 firstFrame = 1;
@@ -2344,11 +2344,11 @@ public final class BattleScreen implements Scene {
                                                 }
                                                 addEffect(0, activeIndex, 2, damage);
                                                 enemyHp[activeIndex] = enemyHp[activeIndex] - damage;
-                                                effectState[activeIndex + heroCount] = 1;
+                                                hurtState[activeIndex + heroCount] = 1;
                                             }
-                                            if (anyHitDone == 0 && atFrameFromEnd(heroSprites, i, actionQueue[11], 7)) {
-                                                bubbleCounts[activeIndex + heroCount] = 1;
-                                                anyHitDone = 1;
+                                            if (bubbleStarted == 0 && atFrameFromEnd(heroSprites, i, actionQueue[11], 7)) {
+                                                bubbleState[activeIndex + heroCount] = 1;
+                                                bubbleStarted = 1;
                                             }
                                             // The screen shake starts 9 frames before the
                                             // animation ends, and only once because shakeStarted is
@@ -2401,9 +2401,9 @@ public final class BattleScreen implements Scene {
                                                 firstFrame = 0;
                                             }
                                             if (heroNearActionEnd(i, 8, 3)) {
-                                                labelFlags[activeIndex + heroCount] = 1;
-                                                labelSprites[activeIndex + heroCount].setAction(0, 0);
-                                                if (anyHitDone == 0) {
+                                                leiPlaying[activeIndex + heroCount] = 1;
+                                                leiSprites[activeIndex + heroCount].setAction(0, 0);
+                                                if (bubbleStarted == 0) {
                                                     damage = GameData.actors[unitIds[activeUnit]].intelligence;
                                                     // Magic damage varies by -9% to +9%. For example,
                                                     // magicPower 100 gives 91 to 109. The hit lands at
@@ -2411,9 +2411,9 @@ public final class BattleScreen implements Scene {
                                                     damage = damage + random.nextInt() % 10 * damage / 100;
                                                     addEffect(0, activeIndex, 2, damage);
                                                     enemyHp[activeIndex] = enemyHp[activeIndex] - damage;
-                                                    effectState[activeIndex + heroCount] = 1;
-                                                    bubbleCounts[activeIndex + heroCount] = 1;
-                                                    anyHitDone = 1;
+                                                    hurtState[activeIndex + heroCount] = 1;
+                                                    bubbleState[activeIndex + heroCount] = 1;
+                                                    bubbleStarted = 1;
                                                 }
                                             }
                                             if (heroNearActionEnd(i, 8, 1)) {
@@ -2431,10 +2431,10 @@ public final class BattleScreen implements Scene {
                                                 setHeroAction(i, actionQueue[1], 0);
                                                 firstFrame = 0;
                                             }
-                                            if (anyHitDone == 0 && heroNearActionEnd(i, actionQueue[1], actionQueue[2])) {
-                                                effectActive[activeIndex] = 1;
-                                                anyHitDone = 1;
-                                                effectSprites[activeIndex].setAction(0, 0);
+                                            if (bubbleStarted == 0 && heroNearActionEnd(i, actionQueue[1], actionQueue[2])) {
+                                                healPlaying[activeIndex] = 1;
+                                                bubbleStarted = 1;
+                                                healSprites[activeIndex].setAction(0, 0);
                                             }
                                             if (atFrameFromEnd(heroSprites, i, actionQueue[1], 1)) {
                                                 // This is the index into the item lists shown in the
@@ -2541,7 +2541,7 @@ public final class BattleScreen implements Scene {
                                                 }
                                             }
                                             if (heroNearActionEnd(i, actionQueue[1], 1)) {
-                                                anyHitDone = 0;
+                                                bubbleStarted = 0;
                                                 lastActor = activeIndex;
                                                 beginBattleRound(i, 10);
                                                 if (revived) {
@@ -2614,14 +2614,14 @@ public final class BattleScreen implements Scene {
                                                 setHeroAction(i, 11, 0);
                                                 firstFrame = 0;
                                             }
-                                            if (anyHitDone == 0 && heroNearActionEnd(i, 11, 4)) {
-                                                badgeMode = 1;
-                                                anyHitDone = 1;
+                                            if (bubbleStarted == 0 && heroNearActionEnd(i, 11, 4)) {
+                                                castPlaying = 1;
+                                                bubbleStarted = 1;
                                                 castEffect.setAction(0, 0);
                                             }
                                             if (heroNearActionEnd(i, 11, 1)) {
-                                                anyHitDone = 0;
-                                                badgeMode = 0;
+                                                bubbleStarted = 0;
+                                                castPlaying = 0;
                                                 firstFrame = 1;
                                                 setHeroAction(i, 0, 0);
                                                 seqIndex = 2;
@@ -2855,24 +2855,24 @@ public final class BattleScreen implements Scene {
                                                                 addEffect(0, j, 1, splash);
                                                                 enemyHp[j] = enemyHp[j] - splash;
                                                             }
-                                                            effectState[j + heroCount] = 1;
+                                                            hurtState[j + heroCount] = 1;
                                                         }
                                                     }
-                                                    if (anyHitDone == 0) {
+                                                    if (bubbleStarted == 0) {
                                                         for (int j = 0; j < enemyCount; j++) {
                                                             if (enemyDown[j] != 1) {
-                                                                bubbleCounts[j + heroCount] = 1;
+                                                                bubbleState[j + heroCount] = 1;
                                                             }
                                                         }
-                                                        anyHitDone = 1;
+                                                        bubbleStarted = 1;
                                                     }
                                                 } else {
                                                     addEffect(0, activeIndex, 1, damage);
                                                     enemyHp[activeIndex] = enemyHp[activeIndex] - damage;
-                                                    effectState[activeIndex + heroCount] = 1;
-                                                    if (anyHitDone == 0) {
-                                                        bubbleCounts[activeIndex + heroCount] = 1;
-                                                        anyHitDone = 1;
+                                                    hurtState[activeIndex + heroCount] = 1;
+                                                    if (bubbleStarted == 0) {
+                                                        bubbleState[activeIndex + heroCount] = 1;
+                                                        bubbleStarted = 1;
                                                     }
                                                 }
                                             }
@@ -2937,14 +2937,14 @@ public final class BattleScreen implements Scene {
                                                 setHeroAction(i, actionQueue[18], 0);
                                                 firstFrame = 0;
                                             }
-                                            if (anyHitDone == 0 && heroNearActionEnd(i, actionQueue[18], actionQueue[19])) {
-                                                badgeMode = 1;
-                                                anyHitDone = 1;
+                                            if (bubbleStarted == 0 && heroNearActionEnd(i, actionQueue[18], actionQueue[19])) {
+                                                castPlaying = 1;
+                                                bubbleStarted = 1;
                                                 castEffect.setAction(0, 0);
                                             }
                                             if (heroNearActionEnd(i, actionQueue[18], 1)) {
-                                                anyHitDone = 0;
-                                                badgeMode = 0;
+                                                bubbleStarted = 0;
+                                                castPlaying = 0;
                                                 firstFrame = 1;
                                                 seqIndex++;
                                             }
@@ -2997,10 +2997,10 @@ public final class BattleScreen implements Scene {
                                                 setHeroAction(i, actionQueue[1], 0);
                                                 firstFrame = 0;
                                             }
-                                            if (anyHitDone == 0 && heroNearActionEnd(i, actionQueue[1], actionQueue[2])) {
-                                                effectActive[activeIndex] = 1;
-                                                effectSprites[activeIndex].setAction(0, 0);
-                                                anyHitDone = 1;
+                                            if (bubbleStarted == 0 && heroNearActionEnd(i, actionQueue[1], actionQueue[2])) {
+                                                healPlaying[activeIndex] = 1;
+                                                healSprites[activeIndex].setAction(0, 0);
+                                                bubbleStarted = 1;
                                             }
                                             if (atFrameFromEnd(heroSprites, i, actionQueue[1], 1)) {
                                                 // The self-heal is twice magicPower. For example, 30
@@ -3010,7 +3010,7 @@ public final class BattleScreen implements Scene {
                                                 healHero(activeIndex, damage);
                                             }
                                             if (heroNearActionEnd(i, actionQueue[1], 1)) {
-                                                anyHitDone = 0;
+                                                bubbleStarted = 0;
                                                 beginBattleRound(i, 10);
                                             }
                                             continue;
@@ -3024,13 +3024,13 @@ public final class BattleScreen implements Scene {
                                                 setHeroAction(i, actionQueue[1], 0);
                                                 firstFrame = 0;
                                             }
-                                            if (anyHitDone == 0 && heroNearActionEnd(i, actionQueue[1], actionQueue[2])) {
-                                                effectActive[activeIndex] = 1;
-                                                effectSprites[activeIndex].setAction(0, 0);
-                                                anyHitDone = 1;
+                                            if (bubbleStarted == 0 && heroNearActionEnd(i, actionQueue[1], actionQueue[2])) {
+                                                healPlaying[activeIndex] = 1;
+                                                healSprites[activeIndex].setAction(0, 0);
+                                                bubbleStarted = 1;
                                             }
                                             if (heroNearActionEnd(i, actionQueue[1], 1)) {
-                                                anyHitDone = 0;
+                                                bubbleStarted = 0;
                                                 lastActor = activeIndex;
                                                 beginBattleRound(i, 10);
                                                 // move the target to the front of the turn order
@@ -3061,14 +3061,14 @@ public final class BattleScreen implements Scene {
                                                 setHeroAction(i, actionQueue[1], 0);
                                                 firstFrame = 0;
                                             }
-                                            if (anyHitDone == 0 && heroNearActionEnd(i, actionQueue[1], actionQueue[2])) {
+                                            if (bubbleStarted == 0 && heroNearActionEnd(i, actionQueue[1], actionQueue[2])) {
                                                 for (int j = 0; j < heroCount; j++) {
                                                     if (heroDown[j] != 1) {
-                                                        effectActive[j] = 1;
-                                                        effectSprites[j].setAction(0, 0);
+                                                        healPlaying[j] = 1;
+                                                        healSprites[j].setAction(0, 0);
                                                     }
                                                 }
-                                                anyHitDone = 1;
+                                                bubbleStarted = 1;
                                             }
                                             if (atFrameFromEnd(heroSprites, i, actionQueue[1], 1)) {
                                                 for (int j = 0; j < heroCount; j++) {
@@ -3082,7 +3082,7 @@ public final class BattleScreen implements Scene {
                                                 }
                                             }
                                             if (heroNearActionEnd(i, actionQueue[1], 1)) {
-                                                anyHitDone = 0;
+                                                bubbleStarted = 0;
                                                 beginBattleRound(i, 10);
                                             }
                                             continue;
@@ -3165,10 +3165,10 @@ public final class BattleScreen implements Scene {
                                             if (heroHp[targetHero] < 0) {
                                                 heroHp[targetHero] = 0;
                                             }
-                                            effectState[targetHero] = 1;
-                                            if (anyHitDone == 0) {
-                                                bubbleCounts[targetHero] = 1;
-                                                anyHitDone = 1;
+                                            hurtState[targetHero] = 1;
+                                            if (bubbleStarted == 0) {
+                                                bubbleState[targetHero] = 1;
+                                                bubbleStarted = 1;
                                             }
                                         }
                                         if (enemySprites[i].currentFrame(enemyActions[i]) >= enemySprites[i].frameCount(enemyActions[i]) - 1) {
@@ -3248,14 +3248,14 @@ public final class BattleScreen implements Scene {
                                             enemySprites[i].setAction(enemyActions[i], enemyStartFrames[i]);
                                             enemyFirstFrame = 0;
                                         }
-                                        if (anyHitDone == 0 && isAnimationDone(i, 11, 4)) {
-                                            badgeMode = 1;
-                                            anyHitDone = 1;
+                                        if (bubbleStarted == 0 && isAnimationDone(i, 11, 4)) {
+                                            castPlaying = 1;
+                                            bubbleStarted = 1;
                                             castEffect.setAction(0, 0);
                                         }
                                         if (isAnimationDone(i, 11, 1)) {
-                                            anyHitDone = 0;
-                                            badgeMode = 0;
+                                            bubbleStarted = 0;
+                                            castPlaying = 0;
                                             enemyFirstFrame = 1;
                                             enemyStep++;
                                         }
@@ -3295,10 +3295,10 @@ public final class BattleScreen implements Scene {
                                             if (heroHp[targetHero] < 0) {
                                                 heroHp[targetHero] = 0;
                                             }
-                                            effectState[targetHero] = 1;
-                                            if (anyHitDone == 0) {
-                                                bubbleCounts[targetHero] = 1;
-                                                anyHitDone = 1;
+                                            hurtState[targetHero] = 1;
+                                            if (bubbleStarted == 0) {
+                                                bubbleState[targetHero] = 1;
+                                                bubbleStarted = 1;
                                             }
                                         }
                                         if (enemySprites[i].currentFrame(3) >= enemySprites[i].frameCount(3) - 1) {
@@ -3324,10 +3324,10 @@ public final class BattleScreen implements Scene {
                                             if (heroHp[targetHero] < 0) {
                                                 heroHp[targetHero] = 0;
                                             }
-                                            effectState[targetHero] = 1;
-                                            if (anyHitDone == 0) {
-                                                bubbleCounts[targetHero] = 1;
-                                                anyHitDone = 1;
+                                            hurtState[targetHero] = 1;
+                                            if (bubbleStarted == 0) {
+                                                bubbleState[targetHero] = 1;
+                                                bubbleStarted = 1;
                                             }
                                         }
                                         if (enemySprites[i].currentFrame(4) >= enemySprites[i].frameCount(4) - 1) {
@@ -3355,10 +3355,10 @@ public final class BattleScreen implements Scene {
                                             if (heroHp[targetHero] < 0) {
                                                 heroHp[targetHero] = 0;
                                             }
-                                            effectState[targetHero] = 1;
-                                            if (anyHitDone == 0) {
-                                                bubbleCounts[targetHero] = 1;
-                                                anyHitDone = 1;
+                                            hurtState[targetHero] = 1;
+                                            if (bubbleStarted == 0) {
+                                                bubbleState[targetHero] = 1;
+                                                bubbleStarted = 1;
                                             }
                                         }
                                         // The screen shake starts 9 frames before the end of the
@@ -3426,11 +3426,11 @@ public final class BattleScreen implements Scene {
                                     if (heroHp[targetHero] < 0) {
                                         heroHp[targetHero] = 0;
                                     }
-                                    effectState[targetHero] = 1;
+                                    hurtState[targetHero] = 1;
                                 }
-                                if (anyHitDone == 0 && stepTimer == 1) {
-                                    bubbleCounts[targetHero] = 1;
-                                    anyHitDone = 1;
+                                if (bubbleStarted == 0 && stepTimer == 1) {
+                                    bubbleState[targetHero] = 1;
+                                    bubbleStarted = 1;
                                 }
                                 if (stepTimer == 1) {
                                     flashTimer++;
@@ -3513,10 +3513,10 @@ public final class BattleScreen implements Scene {
                                         if (heroHp[targetHero] < 0) {
                                             heroHp[targetHero] = 0;
                                         }
-                                        effectState[targetHero] = 1;
-                                        if (anyHitDone == 0) {
-                                            bubbleCounts[targetHero] = 1;
-                                            anyHitDone = 1;
+                                        hurtState[targetHero] = 1;
+                                        if (bubbleStarted == 0) {
+                                            bubbleState[targetHero] = 1;
+                                            bubbleStarted = 1;
                                         }
                                         comboPhase = 2;
                                     }
@@ -3635,10 +3635,10 @@ public final class BattleScreen implements Scene {
                                     if (heroHp[targetHero] < 0) {
                                         heroHp[targetHero] = 0;
                                     }
-                                    effectState[targetHero] = 1;
-                                    if (anyHitDone == 0) {
-                                        bubbleCounts[targetHero] = 1;
-                                        anyHitDone = 1;
+                                    hurtState[targetHero] = 1;
+                                    if (bubbleStarted == 0) {
+                                        bubbleState[targetHero] = 1;
+                                        bubbleStarted = 1;
                                     }
                                     comboPhase = 1;
                                 }
@@ -3729,10 +3729,10 @@ public final class BattleScreen implements Scene {
                                     if (heroHp[targetHero] < 0) {
                                         heroHp[targetHero] = 0;
                                     }
-                                    effectState[targetHero] = 1;
-                                    if (anyHitDone == 0) {
-                                        bubbleCounts[targetHero] = 1;
-                                        anyHitDone = 1;
+                                    hurtState[targetHero] = 1;
+                                    if (bubbleStarted == 0) {
+                                        bubbleState[targetHero] = 1;
+                                        bubbleStarted = 1;
                                     }
                                     comboPhase = 1;
                                 }
@@ -3811,10 +3811,10 @@ public final class BattleScreen implements Scene {
                                             if (heroHp[targetHero] < 0) {
                                                 heroHp[targetHero] = 0;
                                             }
-                                            effectState[targetHero] = 1;
-                                            if (anyHitDone == 0) {
-                                                bubbleCounts[targetHero] = 1;
-                                                anyHitDone = 1;
+                                            hurtState[targetHero] = 1;
+                                            if (bubbleStarted == 0) {
+                                                bubbleState[targetHero] = 1;
+                                                bubbleStarted = 1;
                                             }
                                         }
                                         if (enemySprites[i].currentFrame(enemyActions[i]) >= enemySprites[i].frameCount(enemyActions[i]) - 1) {
@@ -3914,10 +3914,10 @@ public final class BattleScreen implements Scene {
                                             if (heroHp[targetHero] < 0) {
                                                 heroHp[targetHero] = 0;
                                             }
-                                            effectState[targetHero] = 1;
-                                            if (anyHitDone == 0) {
-                                                bubbleCounts[targetHero] = 1;
-                                                anyHitDone = 1;
+                                            hurtState[targetHero] = 1;
+                                            if (bubbleStarted == 0) {
+                                                bubbleState[targetHero] = 1;
+                                                bubbleStarted = 1;
                                             }
                                         }
                                         if (enemySprites[i].currentFrame(enemyActions[i]) >= enemySprites[i].frameCount(enemyActions[i]) - 1) {
@@ -3943,10 +3943,10 @@ public final class BattleScreen implements Scene {
                                             if (heroHp[targetHero] < 0) {
                                                 heroHp[targetHero] = 0;
                                             }
-                                            effectState[targetHero] = 1;
-                                            if (anyHitDone == 0) {
-                                                bubbleCounts[targetHero] = 1;
-                                                anyHitDone = 1;
+                                            hurtState[targetHero] = 1;
+                                            if (bubbleStarted == 0) {
+                                                bubbleState[targetHero] = 1;
+                                                bubbleStarted = 1;
                                             }
                                         }
                                         if (enemySprites[i].currentFrame(enemyActions[i]) >= enemySprites[i].frameCount(enemyActions[i]) - 1) {
@@ -4061,8 +4061,8 @@ public final class BattleScreen implements Scene {
                                 // 12 makes sure it is started only once.
                                 if (enemySprites[i].currentFrame(2) >= enemySprites[i].frameCount(2) - 6 && stepTimer == 0) {
                                     stepTimer = 12;
-                                    labelFlags[targetHero] = 1;
-                                    labelSprites[targetHero].setAction(0, 0);
+                                    leiPlaying[targetHero] = 1;
+                                    leiSprites[targetHero].setAction(0, 0);
                                 }
                                 if (enemySprites[i].currentFrame(2) >= enemySprites[i].frameCount(2) - 1) {
                                     enemyActions[i] = 0;
@@ -4085,9 +4085,9 @@ public final class BattleScreen implements Scene {
                                     if (heroHp[targetHero] < 0) {
                                         heroHp[targetHero] = 0;
                                     }
-                                    effectState[targetHero] = 1;
-                                    bubbleCounts[targetHero] = 1;
-                                    anyHitDone = 1;
+                                    hurtState[targetHero] = 1;
+                                    bubbleState[targetHero] = 1;
+                                    bubbleStarted = 1;
                                 }
                                 if (stepTimer == 12) {
                                     flashTimer++;
@@ -4100,16 +4100,16 @@ public final class BattleScreen implements Scene {
                                     enemyFirstFrame = 0;
                                     flashTimer = 0;
                                 }
-                                if (enemySprites[i].currentFrame(4) >= enemySprites[i].frameCount(4) - 6 && anyHitDone == 0 && flashTimer == 0) {
+                                if (enemySprites[i].currentFrame(4) >= enemySprites[i].frameCount(4) - 6 && bubbleStarted == 0 && flashTimer == 0) {
                                     stepTimer = 12;
-                                    labelFlags[targetHero] = 1;
-                                    labelSprites[targetHero].setAction(0, 0);
+                                    leiPlaying[targetHero] = 1;
+                                    leiSprites[targetHero].setAction(0, 0);
                                     damage = GameData.enemySlots[activeUnit].attack;
                                     // Damage is attack plus -9% to +9%, applied to the whole party
-                                    // once per attack. anyHitDone guards it.
+                                    // once per attack. bubbleStarted guards it.
                                     damage = random.nextInt() % 10 * damage / 100 + damage;
                                     damageAllHeroes(1, 2);
-                                    anyHitDone = 1;
+                                    bubbleStarted = 1;
                                 }
                                 if (enemySprites[i].currentFrame(4) >= enemySprites[i].frameCount(4) - 1) {
                                     enemyActions[i] = 0;
@@ -4169,47 +4169,47 @@ public final class BattleScreen implements Scene {
         for (int i = 0; i < heroCount; i++) {
             heroSprites[i].nextFrame(heroActions[i]);
         }
-        if (badgeMode == 1) {
+        if (castPlaying == 1) {
             castEffect.nextFrame(0);
         }
         for (int i = 0; i < totalUnits; i++) {
-            if (bubbleCounts[i] > 0) {
+            if (bubbleState[i] > 0) {
                 bubbles[i].nextFrame(0);
             }
             // Area effects play only when hasLeiAnim is set. Each stops itself when its animation
             // finishes.
-            if (hasLeiAnim && labelFlags[i] == 1) {
-                if (labelSprites[i].isFinished(0)) {
-                    labelFlags[i] = 0;
+            if (hasLeiAnim && leiPlaying[i] == 1) {
+                if (leiSprites[i].isFinished(0)) {
+                    leiPlaying[i] = 0;
                 } else {
-                    labelSprites[i].nextFrame(0);
+                    leiSprites[i].nextFrame(0);
                 }
             }
         }
         for (int i = 0; i < enemyCount; i++) {
-            if (deadTimers[i] == 1) {
+            if (deathPlaying[i] == 1) {
                 if (deadEffects[i].isFinished(0)) {
-                    deadTimers[i] = 0;
+                    deathPlaying[i] = 0;
                 } else {
                     deadEffects[i].nextFrame(0);
                 }
             }
         }
         for (int i = 0; i < heroCount; i++) {
-            if (effectActive[i] == 1) {
-                if (effectSprites[i].isFinished(0)) {
-                    effectActive[i] = 0;
+            if (healPlaying[i] == 1) {
+                if (healSprites[i].isFinished(0)) {
+                    healPlaying[i] = 0;
                 } else {
-                    effectSprites[i].nextFrame(0);
+                    healSprites[i].nextFrame(0);
                 }
             }
         }
         // hurt animations: slots below heroCount are heroes, the rest enemies
         for (int i = 0; i < totalUnits; i++) {
-            // effectState works in three stages. At 1 the hurt animation starts, at 2 it waits for
+            // hurtState works in three stages. At 1 the hurt animation starts, at 2 it waits for
             // the end and then goes back to idle, and at 0 it does nothing. Blocked heroes and
             // defeated enemies get no hurt animation.
-            if (effectState[i] == 1) {
+            if (hurtState[i] == 1) {
                 if (i < heroCount) {
                     if (heroDown[i] != 1) {
                         setUnitAction(heroSprites, heroActions, heroStartFrames, i, 9, 0);
@@ -4217,28 +4217,28 @@ public final class BattleScreen implements Scene {
                 } else if (enemyDown[i - heroCount] != 1) {
                     setUnitAction(enemySprites, enemyActions, enemyStartFrames, i - heroCount, getFrameCount(enemyIds[i - heroCount]), 0);
                 }
-                effectState[i] = 2;
-            } else if (effectState[i] == 2) {
+                hurtState[i] = 2;
+            } else if (hurtState[i] == 2) {
                 if (i < heroCount) {
                     if (atFrameFromEnd(heroSprites, i, 9, 1)) {
                         setUnitAction(heroSprites, heroActions, heroStartFrames, i, 0, 0);
-                        effectState[i] = 0;
+                        hurtState[i] = 0;
                     }
                 } else if (atFrameFromEnd(enemySprites, i - heroCount, getFrameCount(enemyIds[i - heroCount]), 1)) {
                     setUnitAction(enemySprites, enemyActions, enemyStartFrames, i - heroCount, 0, 0);
-                    effectState[i] = 0;
+                    hurtState[i] = 0;
                 }
             }
         }
         // Bubbles work the same way: 1 starts the bubble and 2 plays it. When it finishes,
-        // anyHitDone is cleared so the next strike can show a bubble.
+        // bubbleStarted is cleared so the next strike can show a bubble.
         for (int i = 0; i < totalUnits; i++) {
-            if (bubbleCounts[i] == 1) {
+            if (bubbleState[i] == 1) {
                 bubbles[i].setAction(0, 0);
-                bubbleCounts[i] = 2;
-            } else if (bubbleCounts[i] == 2 && bubbles[i].currentFrame(0) >= bubbles[i].frameCount(0) - 1) {
-                bubbleCounts[i] = 0;
-                anyHitDone = 0;
+                bubbleState[i] = 2;
+            } else if (bubbleState[i] == 2 && bubbles[i].currentFrame(0) >= bubbles[i].frameCount(0) - 1) {
+                bubbleState[i] = 0;
+                bubbleStarted = 0;
             }
         }
     }
@@ -4340,11 +4340,11 @@ public final void paint(Graphics graphics) {
 			int y=0;
 			for(int j=0;j<BattleScreen.totalUnits;j++)
 			{
-				if(this.bubbleCounts[j] > 0)
+				if(this.bubbleState[j] > 0)
 				{
 					// Unit indices below heroCount are placed with the enemyBase/Offset
 					// coordinates, and higher indices are placed with the enemyStart/Target
-					// coordinates, shifted down by heroCount. labelSprites and bubbles use the
+					// coordinates, shifted down by heroCount. leiSprites and bubbles use the
 					// same mapping.
 					if(j<this.heroCount)
 					{
@@ -4361,16 +4361,16 @@ public final void paint(Graphics graphics) {
 		for(int i=0;i<this.heroCount;i++)
 		{
 			this.heroSprites[i].draw(graphics, this.heroActions[i], this.heroBaseX[i]+this.heroOffsetX[i], this.heroBaseY[i]+this.heroOffsetY[i], false);
-			if(this.badgeMode==1)
+			if(this.castPlaying==1)
 			{
 								this.castEffect.draw(graphics, 0, this.heroBaseX[this.activeUnit]+this.heroOffsetX[this.activeUnit]+(GameData.actors[this.unitIds[this.activeUnit]].roleId==0?22:(GameData.actors[this.unitIds[this.activeUnit]].roleId==1?-5:0)+(GameData.actors[this.unitIds[this.activeUnit]].roleId==2?22:0)+(GameData.actors[this.unitIds[this.activeUnit]].roleId==3?22:0)+(GameData.actors[this.unitIds[this.activeUnit]].roleId==4?22:0)+(GameData.actors[this.unitIds[this.activeUnit]].roleId==5?-5:0)), this.heroBaseY[this.activeUnit]+this.heroOffsetY[this.activeUnit]+(GameData.actors[this.unitIds[this.activeUnit]].roleId==0?-33:(GameData.actors[this.unitIds[this.activeUnit]].roleId==1?-70:(GameData.actors[this.unitIds[this.activeUnit]].roleId==2?-33:(GameData.actors[this.unitIds[this.activeUnit]].roleId==3?-33:0)+(GameData.actors[this.unitIds[this.activeUnit]].roleId==4?-33:0)+(GameData.actors[this.unitIds[this.activeUnit]].roleId==5?-70:0)))), false);					
 			}
 			
 			for(int i2=0;i2<this.heroCount;i2++)
 			{
-				if(this.effectActive[i2]==1)
+				if(this.healPlaying[i2]==1)
 				{
-					this.effectSprites[i2].draw(graphics, 0, this.heroBaseX[i2]+this.heroOffsetX[i2], this.heroBaseY[i2]+this.heroOffsetY[i2]-71, false);//画敌人状态动画				
+					this.healSprites[i2].draw(graphics, 0, this.heroBaseX[i2]+this.heroOffsetX[i2], this.heroBaseY[i2]+this.heroOffsetY[i2]-71, false);//画敌人状态动画				
 				}
 			}
 		}
@@ -4381,15 +4381,15 @@ public final void paint(Graphics graphics) {
 		{
 			for(int j=0;j<BattleScreen.totalUnits;j++)
 			{
-				if(this.labelFlags[j]==1)//画某个状态（状态名）
+				if(this.leiPlaying[j]==1)//画某个状态（状态名）
 				{
 					if(j<this.heroCount)
 					{
-						this.labelSprites[j].draw(graphics, 0, this.heroBaseX[j]+this.heroOffsetX[j], this.heroBaseY[j]+this.heroOffsetY[j], false);					
+						this.leiSprites[j].draw(graphics, 0, this.heroBaseX[j]+this.heroOffsetX[j], this.heroBaseY[j]+this.heroOffsetY[j], false);					
 					}
 					else
 					{
-						this.labelSprites[j].draw(graphics, 0, this.enemyBaseX[j-this.heroCount]+this.enemyOffsetX[j-this.heroCount], this.enemyBaseY[j-this.heroCount]+this.enemyOffsetY[j-this.heroCount], false);
+						this.leiSprites[j].draw(graphics, 0, this.enemyBaseX[j-this.heroCount]+this.enemyOffsetX[j-this.heroCount], this.enemyBaseY[j-this.heroCount]+this.enemyOffsetY[j-this.heroCount], false);
 					}
 
 				}
@@ -4405,7 +4405,7 @@ public final void paint(Graphics graphics) {
 			int y=0;
 			for(int j=0;j<BattleScreen.totalUnits;j++)
 			{
-				if(this.bubbleCounts[j] > 0)
+				if(this.bubbleState[j] > 0)
 				{
 					if(j<this.heroCount)
 					{
@@ -4464,15 +4464,15 @@ public final void paint(Graphics graphics) {
 	{
 		for(int j=0;j<BattleScreen.totalUnits;j++)
 		{
-			if(this.labelFlags[j]==1)
+			if(this.leiPlaying[j]==1)
 			{
 				if(j<this.heroCount)
 				{
-					this.labelSprites[j].draw(graphics, 0, this.heroBaseX[j]+this.heroOffsetX[j], this.heroBaseY[j]+this.heroOffsetY[j], false);					
+					this.leiSprites[j].draw(graphics, 0, this.heroBaseX[j]+this.heroOffsetX[j], this.heroBaseY[j]+this.heroOffsetY[j], false);					
 				}
 				else
 				{
-					this.labelSprites[j].draw(graphics, 0, this.enemyBaseX[j-this.heroCount]+this.enemyOffsetX[j-this.heroCount], this.enemyBaseY[j-this.heroCount]+this.enemyOffsetY[j-this.heroCount], false);
+					this.leiSprites[j].draw(graphics, 0, this.enemyBaseX[j-this.heroCount]+this.enemyOffsetX[j-this.heroCount], this.enemyBaseY[j-this.heroCount]+this.enemyOffsetY[j-this.heroCount], false);
 				}
 
 			}
@@ -4482,7 +4482,7 @@ public final void paint(Graphics graphics) {
 	
 	for(int i=0;i<this.enemyCount;i++)//把死亡动画呼出来
 	{
-		if(this.deadTimers[i]==1)
+		if(this.deathPlaying[i]==1)
 		{
 			this.deadEffects[i].draw(graphics, 0, this.enemyBaseX[i]+this.enemyOffsetX[i], this.enemyBaseY[i]+this.enemyOffsetY[i], false);
 		}
@@ -4764,7 +4764,7 @@ public final void paint(Graphics graphics) {
 			}
 			break;
 		case 4://画目标箭头
-			switch(this.effectMode)
+			switch(this.targetSide)
 			{
 			case 0:
 				if(this.battleFrame==0)
@@ -6208,7 +6208,7 @@ public final void paint(Graphics graphics) {
             {
                 continue;
             }
-            deadTimers[i]=1;
+            deathPlaying[i]=1;
             enemyDown[i]=1;
             enemiesDown++;
             updateQueue(1,0,1);
@@ -6357,12 +6357,12 @@ public final void paint(Graphics graphics) {
                     {
                         heroHp[activeUnit]=0;
                     }
-                    effectState[activeUnit]=1;
-                    // anyHitDone ensures only the first hit of the sequence sets a bubble.
-                    if(anyHitDone==0)
+                    hurtState[activeUnit]=1;
+                    // bubbleStarted ensures only the first hit of the sequence sets a bubble.
+                    if(bubbleStarted==0)
                     {
-                        bubbleCounts[activeUnit]=1;
-                        anyHitDone=1;
+                        bubbleState[activeUnit]=1;
+                        bubbleStarted=1;
                     }
                 }
                 if(isAnimationDone(activeIndex,3,1))
@@ -6438,14 +6438,14 @@ public final void paint(Graphics graphics) {
                     // Enemy HP is not clamped here, so enemyHp can go negative. Checks for defeat
                     // use <= 0.
                     enemyHp[activeUnit]=enemyHp[activeUnit]-damage;
-                    // effectState and bubbleCounts store heroes first, then enemies, so enemy
+                    // hurtState and bubbleState store heroes first, then enemies, so enemy
                     // slots are offset by heroCount.
-                    effectState[activeUnit+heroCount]=1;
+                    hurtState[activeUnit+heroCount]=1;
                 }
-                if(anyHitDone==0&&atFrameFromEnd(heroSprites,targetHero,3,4))
+                if(bubbleStarted==0&&atFrameFromEnd(heroSprites,targetHero,3,4))
                 {
-                    bubbleCounts[activeUnit+heroCount]=1;
-                    anyHitDone=1;
+                    bubbleState[activeUnit+heroCount]=1;
+                    bubbleStarted=1;
                 }
                 if(heroSprites[targetHero].getFrameIndex(3)>=heroSprites[targetHero].getFrameLength(3)-1)
                 {
@@ -6877,12 +6877,12 @@ private static boolean isLoopingAnimation(int animation)
             }
             addEffect(0,activeIndex,2,damage);
             enemyHp[activeIndex]=enemyHp[activeIndex]-damage;
-            effectState[activeIndex+heroCount]=1;
+            hurtState[activeIndex+heroCount]=1;
         }
-        if(anyHitDone==0&&atFrameFromEnd(heroSprites,unit,actionSequence[actionIndex],4))
+        if(bubbleStarted==0&&atFrameFromEnd(heroSprites,unit,actionSequence[actionIndex],4))
         {
-            bubbleCounts[activeIndex+heroCount]=1;
-            anyHitDone=1;
+            bubbleState[activeIndex+heroCount]=1;
+            bubbleStarted=1;
         }
         // Nine frames before the end, the class-specific finishing animation starts the shake once.
         // Class 4 checks animation 3 instead of 5, and only class 1 sets shakeType to 1.
@@ -7029,12 +7029,12 @@ shaking=true;
             {
                 heroHp[i]=0;
             }
-            if(anyHitDone==0)
+            if(bubbleStarted==0)
             {
-                bubbleCounts[i]=1;
-                anyHitDone=1;
+                bubbleState[i]=1;
+                bubbleStarted=1;
             }
-            effectState[i]=1;
+            hurtState[i]=1;
         }
     }
 }
