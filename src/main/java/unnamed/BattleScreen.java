@@ -57,7 +57,7 @@ public final class BattleScreen implements Scene {
 	private Image cornerImage;
 	private Image edgeImage;
 	private Image boxImage;
-	private Image background;
+	private Image panelSkin;
 	private Image frameImage;
 	private Image backgroundImage;
 	private Image backImageA;
@@ -67,10 +67,10 @@ public final class BattleScreen implements Scene {
 	private Image arrowRight;
 	private Image frameWide;
 	private Image gaugeImage;
-	private Image barBgImage;
+	private Image separatorImage;
 	private Image battleWordImage;
 	private Image battleFontImage;
-	private Image cardSheet;
+	private Image faceSheet;
 	private Image avatars[];
 	private int avatarIndex;
 	private Image ringPlate;
@@ -193,7 +193,7 @@ public final class BattleScreen implements Scene {
 	private int stepIndex;
 	private int cardOrder[];
 	private int[] unitRow;// 每方行号
-	private Image bulletIcon;
+	private Image plusIcon;
 	private static int rewardState;
 	private static int rewardTimer;
 	private int lastSelected;
@@ -263,7 +263,7 @@ public final class BattleScreen implements Scene {
 	private static int damage;
 	private boolean flashing;
 	private int shakeType;
-	private Image barFillImage;
+	private Image hudDigits;
 	private int stepTimer;
 	private int seqIndex;
 	private int subStep;
@@ -620,7 +620,7 @@ public final class BattleScreen implements Scene {
 			}
 			ringPlate = Image.createImage("/ui/selectplate1.png");
 			commandIcons = Image.createImage("/ui/menuselecticon.png");
-			cardSheet = Image.createImage("/ui/roleface.png");
+			faceSheet = Image.createImage("/ui/roleface.png");
 			avatars = new Image[heroCount];
 			for (int k = 0; k < heroCount; k++) {
 				// Hero ids outside 0 to 5 leave that avatar null.
@@ -666,7 +666,7 @@ public final class BattleScreen implements Scene {
 			ringSlot = Image.createImage("/ui/selectplate2.png");
 			ringSlotLit = Image.createImage("/ui/selectplate3.png");
 			gaugeImage = Image.createImage("/ui/number1.png");
-			barFillImage = Image.createImage("/ui/number2.png");
+			hudDigits = Image.createImage("/ui/number2.png");
  
 			frameWide = Image.createImage("/ui/mq.png");
  
@@ -677,12 +677,12 @@ public final class BattleScreen implements Scene {
 			boxImage = Image.createImage("/ui/kuang3.png");
 			Image.createImage("/ui/kuang4.png");
 			Image.createImage("/ui/kuang5.png");
-			background = Image.createImage("/ui/kuang6.png");
+			panelSkin = Image.createImage("/ui/kuang6.png");
 			frameImage = Image.createImage("/ui/kuang8.png");
  
-			barBgImage = Image.createImage("/ui/gang.png");
+			separatorImage = Image.createImage("/ui/gang.png");
  
-	        bulletIcon =Image.createImage("/ui/jia.png");
+	        plusIcon =Image.createImage("/ui/jia.png");
 		} catch (IOException ioe) {
  
 			ioe.printStackTrace();
@@ -869,11 +869,11 @@ public final class BattleScreen implements Scene {
 	   droppedArmors = null;
 	   droppedItems = null;		
 	   backgroundImage = null;
-	   bulletIcon = null;
+	   plusIcon = null;
 	   cornerImage = null;
 	   edgeImage = null;
 	   boxImage = null;
-	   background = null;
+	   panelSkin = null;
 	   frameImage = null;
 	   backImageA = null;
 	   backImageB = null;
@@ -882,7 +882,7 @@ public final class BattleScreen implements Scene {
 	   arrowRight = null;
 	   frameWide = null;
 	   gaugeImage = null;
-	   barBgImage  = null;
+	   separatorImage  = null;
 	   battleWordImage = null;
  
 	   ringPlate= null;
@@ -892,7 +892,7 @@ public final class BattleScreen implements Scene {
 	   attackNumberImage= null;
 	   skillNumberImage= null;
 	   aidNumberImage= null;
-	   cardSheet= null;
+	   faceSheet= null;
  
 	   avatars= null;
 	   itemIds= null;
@@ -4594,10 +4594,10 @@ public final void paint(Graphics graphics) {
 	for(int i = 2;i < this.cardCount;i++)
 	{
 		drawBorderedRect(graphics, -59+i*37, 1, 34, 30,920068,12697272,920068);	
-		graphics.setClip(-56+i*37, 4, this.cardSheet.getWidth()/10, this.cardSheet.getHeight());
-		// cardSheet holds 10 equal frames side by side; the clip shows one frame, and shifting the
+		graphics.setClip(-56+i*37, 4, this.faceSheet.getWidth()/10, this.faceSheet.getHeight());
+		// faceSheet holds 10 equal frames side by side; the clip shows one frame, and shifting the
 		// image by cardOrder*frameWidth selects it. Cards are taken from cardOrder in reverse.
-		graphics.drawImage(this.cardSheet, -59 - this.cardOrder[this.cardCount - i - 1] * this.cardSheet.getWidth() / 10 + 3+i*37, 4, 20);		
+		graphics.drawImage(this.faceSheet, -59 - this.cardOrder[this.cardCount - i - 1] * this.faceSheet.getWidth() / 10 + 3+i*37, 4, 20);		
 		graphics.setClip(0, 0, 176, 208);		
 		ArrayUtil.drawRegion(graphics, this.frameImage, 0, 0, this.frameImage.getWidth(), this.frameImage.getHeight(), 0, -57+i*37, 3, 20);
 	}
@@ -4692,8 +4692,8 @@ public final void paint(Graphics graphics) {
 				drawBeveledBox(graphics, 129, c7 - i * 20, 47, 1, 0, 4079166, 4079166,4079166);
 				drawStripes(graphics, c5, c4 - i * 20, c14,1,15365195,14369089,12990263);
 				drawStripes(graphics, c1, c7 - i * 20, c11,1,3503789,5414107,3503789);
-				drawNumberWithIcon(graphics,this.barFillImage,this.barBgImage, BattleScreen.heroMaxHp[this.heroCount-1-i], BattleScreen.heroHp[this.heroCount-1-i],107,c2x-i*20,1);
-				drawNumberWithIcon(graphics,this.barFillImage,this.barBgImage, BattleScreen.heroMaxMp[this.heroCount-1-i],BattleScreen.heroMp[this.heroCount-1-i], 168,c3x-i*20,1);
+				drawNumberWithIcon(graphics,this.hudDigits,this.separatorImage, BattleScreen.heroMaxHp[this.heroCount-1-i], BattleScreen.heroHp[this.heroCount-1-i],107,c2x-i*20,1);
+				drawNumberWithIcon(graphics,this.hudDigits,this.separatorImage, BattleScreen.heroMaxMp[this.heroCount-1-i],BattleScreen.heroMp[this.heroCount-1-i], 168,c3x-i*20,1);
 			}
 			
 			if(BattleScreen.battleStep<6&&BattleScreen.battleStep>1)
@@ -4823,11 +4823,11 @@ public final void paint(Graphics graphics) {
 					drawFramedPanel(graphics, 0, c6, 176, c7,0,12169636,0,12331540, this.frameWide,1,1,1,1,2,1);
 					for(int i=0;i<this.heroCount;i++)
 					{
-						GameMenuScreen.drawPanel(graphics, 10, c10+i*30, 34, 30,0,12697272,0,15658734,this.cardSheet,1,1,this.heroIds[i],28,0,0, this.frameWide,1,0,0,0,2,1);
+						GameMenuScreen.drawPanel(graphics, 10, c10+i*30, 34, 30,0,12697272,0,15658734,this.faceSheet,1,1,this.heroIds[i],28,0,0, this.frameWide,1,0,0,0,2,1);
 						graphics.setClip(0, 0, 176, 208);
 						graphics.setColor(0xffffff);
-						graphics.drawString("获得经验", 10+this.cardSheet.getWidth()/10+8, c10+i*30, 20);
-						drawNumber(graphics, this.aidNumberImage, this.expRewards[i], 10+this.cardSheet.getWidth()/10+13+ArrayUtil.font.stringWidth("获得经验"), c10+i*30, 0);
+						graphics.drawString("获得经验", 10+this.faceSheet.getWidth()/10+8, c10+i*30, 20);
+						drawNumber(graphics, this.aidNumberImage, this.expRewards[i], 10+this.faceSheet.getWidth()/10+13+ArrayUtil.font.stringWidth("获得经验"), c10+i*30, 0);
 					}
 					graphics.setClip(0, 0, 176, 208);
 					graphics.setColor(0xffffff);
@@ -4843,9 +4843,9 @@ public final void paint(Graphics graphics) {
 						
 						// Level-up pages are read in reverse: levelUpCount-resultPage runs from levelUpCount-1
 						// down to 0.
-						GameMenuScreen.drawPanel(graphics, 10, 14, 34, 30,0,12697272,0,15658734,this.cardSheet,1,1,this.levelUpRoles[this.levelUpCount-this.resultPage],28,0,0, this.frameWide,1,0,0,0,2,1);
+						GameMenuScreen.drawPanel(graphics, 10, 14, 34, 30,0,12697272,0,15658734,this.faceSheet,1,1,this.levelUpRoles[this.levelUpCount-this.resultPage],28,0,0, this.frameWide,1,0,0,0,2,1);
 						graphics.setColor(0xffffff);
-						graphics.drawString("等级", 10+this.cardSheet.getWidth()/10+8, 14, 20);
+						graphics.drawString("等级", 10+this.faceSheet.getWidth()/10+8, 14, 20);
 						int c=0;
 						int cTemp=0;
 						// This finds the party member whose roleId matches; if several match, the
@@ -4859,7 +4859,7 @@ public final void paint(Graphics graphics) {
 							}								
 						}
 						
-						drawNumber(graphics, this.aidNumberImage,c,10+this.cardSheet.getWidth()/10+13+ArrayUtil.font.stringWidth("等级"), 14, 0);
+						drawNumber(graphics, this.aidNumberImage,c,10+this.faceSheet.getWidth()/10+13+ArrayUtil.font.stringWidth("等级"), 14, 0);
 
 
 						int c2=0;//升级的属性值
@@ -4909,7 +4909,7 @@ public final void paint(Graphics graphics) {
 								drawNumber(graphics, this.aidNumberImage,c2,15+ArrayUtil.font.stringWidth("等级"), 14+i*30, 0);
 							}							
 							graphics.setClip(0, 0, 176, 208);
-							graphics.drawImage(this.bulletIcon, c5, 14+i*30, 20);
+							graphics.drawImage(this.plusIcon, c5, 14+i*30, 20);
 							
 							// c2 is the stat before the level-up and c3 the stat after, so this prints
 							// the gain.
@@ -5938,7 +5938,7 @@ public final void paint(Graphics graphics) {
 		g.setColor(0x62421C);
 		g.fillRect(3, 45 + menuRow * 25 + 1, 170, 24);
 		
-		drawPanelCorners(g, 2, 45, 172, 126, background, 1, 1, 1, 1);
+		drawPanelCorners(g, 2, 45, 172, 126, panelSkin, 1, 1, 1, 1);
 		
 		g.setColor(0xFFFFFF);
 		// Draws the window of visibleRows rows that ends at listEnd.
