@@ -4611,12 +4611,10 @@ public final void paint(Graphics graphics) {
 	graphics.drawImage(this.arrowLeft, 161-oscillate(BattleScreen.frameTick), 7, 20);			
 	if(BattleScreen.battleStep>0&&BattleScreen.battleStep<4)
 	{
-		int xx;
 		if(BattleScreen.attackOrder[0]<this.heroCount)
 		{
 		
-			xx=0;
-			drawBorderedRect(graphics, xx, 144, 243, 67,920068,9209989,920068);	
+			drawBorderedRect(graphics, 0, 144, 243, 67,920068,9209989,920068);	
 			graphics.setColor(920068);
 			for(int i=0;i<3;i++)
 			{
@@ -4629,71 +4627,65 @@ public final void paint(Graphics graphics) {
 				graphics.drawImage(this.backImageA, ix + i * this.backImageA.getWidth()+3, iy + 145,20);
 			}
 			
-			int c9=189;
-			// Rows are stacked upward from c9, 20 pixels each; with fewer members the base is
+			int rowBaseY=189;
+			// Rows are stacked upward from rowBaseY, 20 pixels each; with fewer members the base is
 			// lowered by 10 or 20 pixels so that the block stays near the bottom.
 			switch(this.heroCount)
 			{
 			case 2:
-				c9-=10;
+				rowBaseY-=10;
 				break;
 			case 1:
-				c9-=20;
+				rowBaseY-=20;
 				break;
 			}
-			int c14=0;
+			int hpWidth=0;
 			
-			int c4=c9+11;
-			int c2=0;
-			int c2x=c9+6;
-			int c13=0;
-			int c5=0;
-			int c1=0;
+			int hpBarY=rowBaseY+11;
+			int hpTextY=rowBaseY+6;
+			int hpX=0;
+			int mpX=0;
 			
-			int c7=c9+11;
-			int c6=0;
-			int c8=0;
-			int c3x=c9+6;
-			int c10=0;
-			int c11=0;
-			int c2num=0;
+			int mpBarY=rowBaseY+11;
+			int mpTextY=rowBaseY+6;
+			int mpWidth=0;
 			// The loop runs i downward while indexing with heroCount-1-i, so data entry 0 is
 			// drawn in the top row.
 			for(int i=this.heroCount-1;i>-1;i--)
 			{
-				// The bar length scales the value by the bar width: atk*57/cost, so 30 out of 60
-				// gives a 28-pixel fill drawn ending at x=116. A cost of zero here would throw an
+				// The bar length scales the value by the bar width: heroHp*57/heroMaxHp, so 30 out of 60
+				// gives a 28-pixel fill drawn ending at x=116. A heroMaxHp of zero here would throw an
 				// ArithmeticException.
-				c14=BattleScreen.heroHp[this.heroCount-1-i]*57/BattleScreen.heroMaxHp[this.heroCount-1-i];
-				c5=116-c14;
+				hpWidth=BattleScreen.heroHp[this.heroCount-1-i]*57/BattleScreen.heroMaxHp[this.heroCount-1-i];
+				hpX=116-hpWidth;
 				
 				// Same scaling for the second bar, 45 pixels wide and right-aligned at x=175; a
 				// heroMaxMp of zero would divide by zero.
-				c11=BattleScreen.heroMp[this.heroCount-1-i]*45/BattleScreen.heroMaxMp[this.heroCount-1-i];
-				c1=175-c11;
+				mpWidth=BattleScreen.heroMp[this.heroCount-1-i]*45/BattleScreen.heroMaxMp[this.heroCount-1-i];
+				mpX=175-mpWidth;
 				
 				
-				drawBorderedRect(graphics, 3, c9-i*20, 192, 19,920068,12697272,920068);	
-				graphics.drawImage(this.backImageC, 3+3, c9+3-i*20, 20);	
+				drawBorderedRect(graphics, 3, rowBaseY-i*20, 192, 19,920068,12697272,920068);	
+				graphics.drawImage(this.backImageC, 3+3, rowBaseY+3-i*20, 20);	
 
 
 
-				ArrayUtil.drawRegion(graphics, this.frameImage, 0, 0, this.frameImage.getWidth(), this.frameImage.getHeight(), 0, 8-3, c9+2-i*20, 20);		
-				ArrayUtil.drawRegion(graphics, this.frameImage, 0, 0, this.frameImage.getWidth(), this.frameImage.getHeight(), 7, 171+3, c9+6-i*20, 24);		
+				ArrayUtil.drawRegion(graphics, this.frameImage, 0, 0, this.frameImage.getWidth(), this.frameImage.getHeight(), 0, 8-3, rowBaseY+2-i*20, 20);		
+				ArrayUtil.drawRegion(graphics, this.frameImage, 0, 0, this.frameImage.getWidth(), this.frameImage.getHeight(), 7, 171+3, rowBaseY+6-i*20, 24);		
 
-				graphics.setClip(48, c9+3-i*20, this.gaugeImage.getWidth()/2, this.gaugeImage.getHeight());
-				graphics.drawImage(this.gaugeImage, 48, c9+3-i*20, 20);
+				graphics.setClip(48, rowBaseY+3-i*20, this.gaugeImage.getWidth()/2, this.gaugeImage.getHeight());
+				graphics.drawImage(this.gaugeImage, 48, rowBaseY+3-i*20, 20);
 
-				graphics.setClip(117, c9+3-i*20, this.gaugeImage.getWidth()/2, this.gaugeImage.getHeight());
-				graphics.drawImage(this.gaugeImage, 117-this.gaugeImage.getWidth()/2, c9+3-i*20, 20);
+				graphics.setClip(117, rowBaseY+3-i*20, this.gaugeImage.getWidth()/2, this.gaugeImage.getHeight());
+				graphics.drawImage(this.gaugeImage, 117-this.gaugeImage.getWidth()/2, rowBaseY+3-i*20, 20);
 
 
-				drawBeveledBox(graphics, 58, c4 - i * 20, 59, 1, 0, 4079166, 4079166,4079166);
-				drawBeveledBox(graphics, 129, c7 - i * 20, 47, 1, 0, 4079166, 4079166,4079166);
-				drawStripes(graphics, c5, c4 - i * 20, c14,1,15365195,14369089,12990263);
-				drawStripes(graphics, c1, c7 - i * 20, c11,1,3503789,5414107,3503789);
-				drawNumberWithIcon(graphics,this.hudDigits,this.separatorImage, BattleScreen.heroMaxHp[this.heroCount-1-i], BattleScreen.heroHp[this.heroCount-1-i],107,c2x-i*20,1);
-				drawNumberWithIcon(graphics,this.hudDigits,this.separatorImage, BattleScreen.heroMaxMp[this.heroCount-1-i],BattleScreen.heroMp[this.heroCount-1-i], 168,c3x-i*20,1);
+				drawBeveledBox(graphics, 58, hpBarY - i * 20, 59, 1, 0, 4079166, 4079166,4079166);
+				drawBeveledBox(graphics, 129, mpBarY - i * 20, 47, 1, 0, 4079166, 4079166,4079166);
+				drawStripes(graphics, hpX, hpBarY - i * 20, hpWidth,1,15365195,14369089,12990263);
+				drawStripes(graphics, mpX, mpBarY - i * 20, mpWidth,1,3503789,5414107,3503789);
+				drawNumberWithIcon(graphics,this.hudDigits,this.separatorImage, BattleScreen.heroMaxHp[this.heroCount-1-i], BattleScreen.heroHp[this.heroCount-1-i],107,hpTextY-i*20,1);
+				drawNumberWithIcon(graphics,this.hudDigits,this.separatorImage, BattleScreen.heroMaxMp[this.heroCount-1-i],BattleScreen.heroMp[this.heroCount-1-i], 168,mpTextY-i*20,1);
 			}
 			
 			if(BattleScreen.battleStep<6&&BattleScreen.battleStep>1)
@@ -4702,7 +4694,7 @@ public final void paint(Graphics graphics) {
 				GameMenuScreen.blinkTick();//闪烁效果计每帧数
 				// The highlight row uses the same upward stacking as the rows above, so activeUnit
 				// 0 lands on the top row.
-				GameMenuScreen.drawSelectBox(2, c9-(this.heroCount-this.activeUnit-1)*20, 192, 18, 65280, 0, graphics, GameMenuScreen.blinkPhase);
+				GameMenuScreen.drawSelectBox(2, rowBaseY-(this.heroCount-this.activeUnit-1)*20, 192, 18, 65280, 0, graphics, GameMenuScreen.blinkPhase);
 			}
 			graphics.setClip(0, 0, 176, 208);
 			graphics.drawImage(this.avatars[this.avatarIndex], -35, 208, 36);	
