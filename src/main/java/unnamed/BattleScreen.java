@@ -60,9 +60,9 @@ public final class BattleScreen implements Scene {
 	private Image panelSkin;
 	private Image frameImage;
 	private Image backgroundImage;
-	private Image backImageA;
-	private Image backImageB;
-	private Image backImageC;
+	private Image statusBack;
+	private Image topBarBack;
+	private Image rowBack;
 	private Image arrowLeft;
 	private Image arrowRight;
 	private Image frameWide;
@@ -652,9 +652,9 @@ public final class BattleScreen implements Scene {
 				}
 			}
 			commandLabels = Image.createImage("/ui/sanguouiziti.png");
-			backImageA = Image.createImage("/ui/back1.png");
-			backImageC = Image.createImage("/ui/back3.png");
-			backImageB = Image.createImage("/ui/back2.png");
+			statusBack = Image.createImage("/ui/back1.png");
+			rowBack = Image.createImage("/ui/back3.png");
+			topBarBack = Image.createImage("/ui/back2.png");
 			
 			battleFontImage = Image.createImage("/ui/zhandouziti.png");
  
@@ -875,9 +875,9 @@ public final class BattleScreen implements Scene {
 	   boxImage = null;
 	   panelSkin = null;
 	   frameImage = null;
-	   backImageA = null;
-	   backImageB = null;
-	   backImageC = null;
+	   statusBack = null;
+	   topBarBack = null;
+	   rowBack = null;
 	   arrowLeft = null;
 	   arrowRight = null;
 	   frameWide = null;
@@ -4583,7 +4583,7 @@ public final void paint(Graphics graphics) {
 	iy=0;
 	for(int i = 0;i < 6;i++)
 	{
-		graphics.drawImage(this.backImageB, ix+i*this.backImageB.getWidth()+3, iy, 20);
+		graphics.drawImage(this.topBarBack, ix+i*this.topBarBack.getWidth()+3, iy, 20);
 	}
 	
 	ArrayUtil.drawRegion(graphics, this.cornerImage, 0, 0, this.cornerImage.getWidth(), this.cornerImage.getHeight(), 0, 0, 8, 20);		
@@ -4624,7 +4624,7 @@ public final void paint(Graphics graphics) {
 			iy=2;
 			for(int i = 0;i < 5;i++)
 			{
-				graphics.drawImage(this.backImageA, ix + i * this.backImageA.getWidth()+3, iy + 145,20);
+				graphics.drawImage(this.statusBack, ix + i * this.statusBack.getWidth()+3, iy + 145,20);
 			}
 			
 			int rowBaseY=189;
@@ -4666,7 +4666,7 @@ public final void paint(Graphics graphics) {
 				
 				
 				drawBorderedRect(graphics, 3, rowBaseY-i*20, 192, 19,920068,12697272,920068);	
-				graphics.drawImage(this.backImageC, 3+3, rowBaseY+3-i*20, 20);	
+				graphics.drawImage(this.rowBack, 3+3, rowBaseY+3-i*20, 20);	
 
 
 
