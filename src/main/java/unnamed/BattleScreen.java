@@ -4800,31 +4800,28 @@ public final void paint(Graphics graphics) {
 			graphics.setClip(0, 0, 176, 208);
 			if(BattleScreen.rewardsGranted)
 			{
-				int spare1=0;
-				int spare2=0;
-				int spare3=0;
 				
 				// resultPage steps through the result pages: 0 shows experience and gold, 1..levelUpCount
 				// shows level-ups, then weaponDropCount weapon pages, armorDropCount equipment pages and itemDropCount
 				// item pages follow in turn.
 				if(this.resultPage==0)//经验和金钱
 				{
-					int c7=(this.heroCount+1)*30+20;
-					int c6=(208-c7)/2;
-					int c10=c6+10;
-					drawFramedPanel(graphics, 0, c6, 176, c7,0,12169636,0,12331540, this.frameWide,1,1,1,1,2,1);
+					int panelHeight=(this.heroCount+1)*30+20;
+					int panelTop=(208-panelHeight)/2;
+					int rowTop=panelTop+10;
+					drawFramedPanel(graphics, 0, panelTop, 176, panelHeight,0,12169636,0,12331540, this.frameWide,1,1,1,1,2,1);
 					for(int i=0;i<this.heroCount;i++)
 					{
-						GameMenuScreen.drawPanel(graphics, 10, c10+i*30, 34, 30,0,12697272,0,15658734,this.faceSheet,1,1,this.heroIds[i],28,0,0, this.frameWide,1,0,0,0,2,1);
+						GameMenuScreen.drawPanel(graphics, 10, rowTop+i*30, 34, 30,0,12697272,0,15658734,this.faceSheet,1,1,this.heroIds[i],28,0,0, this.frameWide,1,0,0,0,2,1);
 						graphics.setClip(0, 0, 176, 208);
 						graphics.setColor(0xffffff);
-						graphics.drawString("获得经验", 10+this.faceSheet.getWidth()/10+8, c10+i*30, 20);
-						drawNumber(graphics, this.aidNumberImage, this.expRewards[i], 10+this.faceSheet.getWidth()/10+13+ArrayUtil.font.stringWidth("获得经验"), c10+i*30, 0);
+						graphics.drawString("获得经验", 10+this.faceSheet.getWidth()/10+8, rowTop+i*30, 20);
+						drawNumber(graphics, this.aidNumberImage, this.expRewards[i], 10+this.faceSheet.getWidth()/10+13+ArrayUtil.font.stringWidth("获得经验"), rowTop+i*30, 0);
 					}
 					graphics.setClip(0, 0, 176, 208);
 					graphics.setColor(0xffffff);
-					graphics.drawString("获得金钱",10, c10+this.heroCount*30+3, 20);
-					drawNumber(graphics, this.aidNumberImage, this.goldReward,15+ArrayUtil.font.stringWidth("获得金钱"), c10+this.heroCount*30+3,0);					
+					graphics.drawString("获得金钱",10, rowTop+this.heroCount*30+3, 20);
+					drawNumber(graphics, this.aidNumberImage, this.goldReward,15+ArrayUtil.font.stringWidth("获得金钱"), rowTop+this.heroCount*30+3,0);					
 				}
 				else
 				{
@@ -4838,25 +4835,25 @@ public final void paint(Graphics graphics) {
 						GameMenuScreen.drawPanel(graphics, 10, 14, 34, 30,0,12697272,0,15658734,this.faceSheet,1,1,this.levelUpRoles[this.levelUpCount-this.resultPage],28,0,0, this.frameWide,1,0,0,0,2,1);
 						graphics.setColor(0xffffff);
 						graphics.drawString("等级", 10+this.faceSheet.getWidth()/10+8, 14, 20);
-						int c=0;
-						int cTemp=0;
+						int level=0;
+						int member=0;
 						// This finds the party member whose roleId matches; if several match, the
 						// last one wins, and if none match, level 0 and role index 0 are used.
 						for(int i=0;i<GameData.actors.length;i++)
 						{
 							if(GameData.actors[i].inParty&&GameData.actors[i].roleId==this.levelUpRoles[this.levelUpCount-this.resultPage])
 							{
-								c=GameData.actors[i].level;
-								cTemp=i;
+								level=GameData.actors[i].level;
+								member=i;
 							}								
 						}
 						
-						drawNumber(graphics, this.aidNumberImage,c,10+this.faceSheet.getWidth()/10+13+ArrayUtil.font.stringWidth("等级"), 14, 0);
+						drawNumber(graphics, this.aidNumberImage,level,10+this.faceSheet.getWidth()/10+13+ArrayUtil.font.stringWidth("等级"), 14, 0);
 
 
-						int c2=0;//升级的属性值
-						int c3=0;//升级后的属性值
-						int c5=0;
+						int oldStat=0;//升级的属性值
+						int newStat=0;//升级后的属性值
+						int plusX=0;
 						for(int i=1;i<6;i++)//画血体气勇智
 						{
 							graphics.setClip(0, 0, 176, 208);
@@ -4866,46 +4863,46 @@ public final void paint(Graphics graphics) {
 							{
 							case 1:
 								graphics.drawString("体力", 10, 14+i*30, 20);
-								c2=this.prevMaxHp[this.levelUpCount-this.resultPage];
-								c3=GameData.actors[cTemp].maxHp+GameData.actors[cTemp].maxHpBonus;
+								oldStat=this.prevMaxHp[this.levelUpCount-this.resultPage];
+								newStat=GameData.actors[member].maxHp+GameData.actors[member].maxHpBonus;
 								break;
 							case 2:
 								graphics.drawString("内力", 10, 14+i*30, 20);
-								c2=this.prevMaxMp[this.levelUpCount-this.resultPage];
-								c3=GameData.actors[cTemp].maxMp+GameData.actors[cTemp].maxMpBonus;
+								oldStat=this.prevMaxMp[this.levelUpCount-this.resultPage];
+								newStat=GameData.actors[member].maxMp+GameData.actors[member].maxMpBonus;
 								break;
 							case 3:
 								graphics.drawString("攻击力", 10, 14+i*30, 20);
-								c2=this.prevAttack[this.levelUpCount-this.resultPage];
-								c3=GameData.actors[cTemp].attack;
+								oldStat=this.prevAttack[this.levelUpCount-this.resultPage];
+								newStat=GameData.actors[member].attack;
 								break;
 							case 4:
 								graphics.drawString("防御", 10, 14+i*30, 20);
-								c2=this.prevDefense[this.levelUpCount-this.resultPage];
-								c3=GameData.actors[cTemp].defense;
+								oldStat=this.prevDefense[this.levelUpCount-this.resultPage];
+								newStat=GameData.actors[member].defense;
 								break;
 							case 5:
 								graphics.drawString("智力", 10, 14+i*30, 20);
-								c2=this.prevIntelligence[this.levelUpCount-this.resultPage];
-								c3=GameData.actors[cTemp].intelligence;
+								oldStat=this.prevIntelligence[this.levelUpCount-this.resultPage];
+								newStat=GameData.actors[member].intelligence;
 								break;
 							}
 							if(i==3)//攻击力
 							{
-								c5=20+ArrayUtil.font.stringWidth("攻击力")+countDigits(c2)*9;
-								drawNumber(graphics, this.aidNumberImage,c2,15+ArrayUtil.font.stringWidth("攻击力"), 14+i*30, 0);
+								plusX=20+ArrayUtil.font.stringWidth("攻击力")+countDigits(oldStat)*9;
+								drawNumber(graphics, this.aidNumberImage,oldStat,15+ArrayUtil.font.stringWidth("攻击力"), 14+i*30, 0);
 							}
 							else
 							{
-								c5=20+ArrayUtil.font.stringWidth("等级")+countDigits(c2)*9;
-								drawNumber(graphics, this.aidNumberImage,c2,15+ArrayUtil.font.stringWidth("等级"), 14+i*30, 0);
+								plusX=20+ArrayUtil.font.stringWidth("等级")+countDigits(oldStat)*9;
+								drawNumber(graphics, this.aidNumberImage,oldStat,15+ArrayUtil.font.stringWidth("等级"), 14+i*30, 0);
 							}							
 							graphics.setClip(0, 0, 176, 208);
-							graphics.drawImage(this.plusIcon, c5, 14+i*30, 20);
+							graphics.drawImage(this.plusIcon, plusX, 14+i*30, 20);
 							
-							// c2 is the stat before the level-up and c3 the stat after, so this prints
+							// oldStat is the stat before the level-up and newStat the stat after, so this prints
 							// the gain.
-							drawNumber(graphics, this.aidNumberImage,c3-c2, c5+5+7, 14+i*30, 0);			
+							drawNumber(graphics, this.aidNumberImage,newStat-oldStat, plusX+5+7, 14+i*30, 0);			
 						}
 					}
 					else//掉落
