@@ -251,8 +251,8 @@ public final class BattleScreen implements Scene {
 	private int lastActor;
 	private static int effectTick;
 	private int enemiesDown;
-	private String[] skillList;//name
-	private int[] costs;
+	private String[] skillNames;//name
+	private int[] skillCosts;
 	private int battleFrame;
 	private int menuRow;
 	private int ringShown;
@@ -1021,21 +1021,21 @@ public final class BattleScreen implements Scene {
                                 ringShown = 0;
                                 resetPaging();
                                 // The skill lists are built from the character first in
-                                // attackOrder. When that character has no skills, skillList is
+                                // attackOrder. When that character has no skills, skillNames is
                                 // null, like an empty item list.
-                                skillList = null;
+                                skillNames = null;
                                 if (GameData.actors[unitIds[attackOrder[0]]].skills != null) {
-                                    skillList = new String[GameData.actors[unitIds[attackOrder[0]]].skills.length];
-                                    costs = new int[GameData.actors[unitIds[attackOrder[0]]].skills.length];
+                                    skillNames = new String[GameData.actors[unitIds[attackOrder[0]]].skills.length];
+                                    skillCosts = new int[GameData.actors[unitIds[attackOrder[0]]].skills.length];
                                     skillDescriptions = new String[GameData.actors[unitIds[attackOrder[0]]].skills.length];
-                                    for (int i = 0; i < skillList.length; i++) {
-                                        skillList[i] = GameData.skillNames[GameData.actors[unitIds[attackOrder[0]]].skills[i]];
-                                        costs[i] = GameData.skillCosts[GameData.actors[unitIds[attackOrder[0]]].skills[i]];
+                                    for (int i = 0; i < skillNames.length; i++) {
+                                        skillNames[i] = GameData.skillNames[GameData.actors[unitIds[attackOrder[0]]].skills[i]];
+                                        skillCosts[i] = GameData.skillCosts[GameData.actors[unitIds[attackOrder[0]]].skills[i]];
                                         skillDescriptions[i] = GameData.skillDescs[GameData.actors[unitIds[attackOrder[0]]].skills[i]];
                                     }
                                 }
-                                if (skillList != null) {
-                                    setRowCount(skillList);
+                                if (skillNames != null) {
+                                    setRowCount(skillNames);
                                 }
                                 battleStep = 3;
 
@@ -1184,9 +1184,9 @@ public final class BattleScreen implements Scene {
                                 errorCode = 0;
                                 errorTimer = 0;
                                 break;
-                            } else if (skillList == null) {
+                            } else if (skillNames == null) {
                                 break;
-                            } else if (heroMp[activeUnit] < costs[menuRow + listEnd - visibleRows]) {
+                            } else if (heroMp[activeUnit] < skillCosts[menuRow + listEnd - visibleRows]) {
                                 errorCode = 1;
                                 break;
                             }
@@ -1198,7 +1198,7 @@ public final class BattleScreen implements Scene {
                                     errorCode = 2;
                                     break;
                                 }
-                                if (skillList != null) {
+                                if (skillNames != null) {
                                     // List index 0..4 maps to attack modes 10..14. Any other index
                                     // leaves attackMode as it was.
                                     switch (menuRow + listEnd - visibleRows) {
@@ -1231,7 +1231,7 @@ public final class BattleScreen implements Scene {
                                     errorCode = 2;
                                     break;
                                 }
-                                if (skillList != null) {
+                                if (skillNames != null) {
                                     // The job 5 skills target allies (targetSide 1) starting at
                                     // the acting unit. Only the third skill starts with
                                     // battleFrame 1.
@@ -1261,7 +1261,7 @@ public final class BattleScreen implements Scene {
                                     errorCode = 2;
                                     break;
                                 }
-                                if (skillList != null) {
+                                if (skillNames != null) {
                                     switch (menuRow + listEnd - visibleRows) {
                                         case 0:
                                             attackMode = 10;
@@ -1322,7 +1322,7 @@ public final class BattleScreen implements Scene {
                             // MP is paid only on this final confirm, using the same highlighted
                             // index as the skill check. It is clamped at 0 so it can never go
                             // negative.
-                            heroMp[activeUnit] -= costs[menuRow + listEnd - visibleRows];
+                            heroMp[activeUnit] -= skillCosts[menuRow + listEnd - visibleRows];
                             if (heroMp[activeUnit] < 0) {
                                 heroMp[activeUnit] = 0;
                             }
@@ -1540,8 +1540,8 @@ public final class BattleScreen implements Scene {
                                 }
                                 break;
                             case 3:
-                                // skillList is null when the character has no skills.
-                                if (skillList != null && listEnd < skillList.length && menuRow == visibleRows - 1) {
+                                // skillNames is null when the character has no skills.
+                                if (skillNames != null && listEnd < skillNames.length && menuRow == visibleRows - 1) {
                                     listEnd++;
                                 }
                                 if (menuRow < visibleRows - 1) {
@@ -4747,9 +4747,9 @@ public final void paint(Graphics graphics) {
 			case 3:
 				drawListFrame(graphics);
 	
-				if(this.skillList != null)
+				if(this.skillNames != null)
 				{				
-					drawRows(graphics, this.skillList, this.costs, 1);
+					drawRows(graphics, this.skillNames, this.skillCosts, 1);
 					GameMenuScreen.drawMarquee(graphics, this.skillDescriptions[this.menuRow + this.listEnd - this.visibleRows], 2, 180,162,0xffffff, 2);
 				}
 				break;
