@@ -174,8 +174,8 @@ public final class BattleScreen implements Scene {
 	private int[] heroBaseY;
 	private int[] heroOffsetX;
 	private int[] heroOffsetY;
-	private int[] projX;
-	private int[] projY;
+	private int[] partnerHomeX;
+	private int[] partnerHomeY;
 	private static Sprite[] heroSprites;
 	private static int[] heroActions;
 	private static int[] heroStartFrames;
@@ -196,8 +196,8 @@ public final class BattleScreen implements Scene {
 	private Image plusIcon;
 	private static int rewardState;
 	private static int rewardTimer;
-	private int lastSelected;
-	private int lastTarget;
+	private int firstPartner;
+	private int secondPartner;
 	private int hpPercent;
 	private int mpPercent;
 	private int aimX;
@@ -334,10 +334,10 @@ public final class BattleScreen implements Scene {
 		dodgeStep = 0;
 		int[] jumpOffsetsA = new int[]{-12, -24, -32, -30, -24, -12, 3, 0};
 		int[] jumpOffsetsB = new int[]{-8, -15, -20, -18, -15, -8, 2, 0};
-		projX = new int[2];
-		projY = new int[2];
-		lastSelected = -1;
-		lastTarget = -1;
+		partnerHomeX = new int[2];
+		partnerHomeY = new int[2];
+		firstPartner = -1;
+		secondPartner = -1;
 		hpPercent = 100;
 		mpPercent = 100;
 		aimX = 13;
@@ -1065,10 +1065,10 @@ public final class BattleScreen implements Scene {
                             case 12:
                                 ringShown = 0;
                                 attackMode = 9;
-                                // Resetting the last selection and target to -1 makes the next
+                                // Resetting both partners to -1 makes the next
                                 // targeting pass start fresh.
-                                lastSelected = -1;
-                                lastTarget = -1;
+                                firstPartner = -1;
+                                secondPartner = -1;
                                 setupStage(attackMode);
                                 targetSide = 0;
                                 // Each action queues a different middle value for updateQueue: 50
@@ -1194,7 +1194,7 @@ public final class BattleScreen implements Scene {
                             // below 2 uses table 0, job 5 uses table 2 and every other job uses
                             // table 1.
                             if (GameData.actors[unitIds[activeUnit]].rank < 2) {
-                                if (GameData.actors[unitIds[activeUnit]].level < getActionPower(0, menuRow + listEnd - visibleRows)) {
+                                if (GameData.actors[unitIds[activeUnit]].level < requiredLevel(0, menuRow + listEnd - visibleRows)) {
                                     errorCode = 2;
                                     break;
                                 }
@@ -1227,7 +1227,7 @@ public final class BattleScreen implements Scene {
                                 }
                                 break;
                             } else if (GameData.actors[unitIds[activeUnit]].rank == 5) {
-                                if (GameData.actors[unitIds[activeUnit]].level < getActionPower(2, menuRow + listEnd - visibleRows)) {
+                                if (GameData.actors[unitIds[activeUnit]].level < requiredLevel(2, menuRow + listEnd - visibleRows)) {
                                     errorCode = 2;
                                     break;
                                 }
@@ -1257,7 +1257,7 @@ public final class BattleScreen implements Scene {
                                 }
                                 break;
                             } else {
-                                if (GameData.actors[unitIds[activeUnit]].level < getActionPower(1, menuRow + listEnd - visibleRows)) {
+                                if (GameData.actors[unitIds[activeUnit]].level < requiredLevel(1, menuRow + listEnd - visibleRows)) {
                                     errorCode = 2;
                                     break;
                                 }
@@ -2569,41 +2569,41 @@ public final class BattleScreen implements Scene {
                                                 // Index -1 means no partner in that slot. The two
                                                 // partners walk to 35 pixels either side of the
                                                 // active hero over 4 frames.
-                                                if (lastSelected != -1) {
-                                                    heroActions[lastSelected] = 1;
-                                                    heroSprites[lastSelected].setAction(heroActions[lastSelected], 0);
+                                                if (firstPartner != -1) {
+                                                    heroActions[firstPartner] = 1;
+                                                    heroSprites[firstPartner].setAction(heroActions[firstPartner], 0);
                                                 }
-                                                if (lastTarget != -1) {
-                                                    heroActions[lastTarget] = 2;
-                                                    heroSprites[lastTarget].setAction(heroActions[lastTarget], 0);
+                                                if (secondPartner != -1) {
+                                                    heroActions[secondPartner] = 2;
+                                                    heroSprites[secondPartner].setAction(heroActions[secondPartner], 0);
                                                 }
                                                 firstFrame = 0;
                                                 // With no partners, this skips straight to the
                                                 // charge step.
-                                                if (lastSelected == -1 && lastTarget == -1) {
+                                                if (firstPartner == -1 && secondPartner == -1) {
                                                     seqIndex = 1;
                                                     firstFrame = 1;
                                                 }
                                             }
-                                            if (lastSelected != -1) {
-                                                heroOffsetX[lastSelected] = moveTick * (heroBaseX[activeUnit] - 35 - heroBaseX[lastSelected]) / 4;
-                                                heroOffsetY[lastSelected] = moveTick * (heroBaseY[activeUnit] - heroBaseY[lastSelected]) / 4;
+                                            if (firstPartner != -1) {
+                                                heroOffsetX[firstPartner] = moveTick * (heroBaseX[activeUnit] - 35 - heroBaseX[firstPartner]) / 4;
+                                                heroOffsetY[firstPartner] = moveTick * (heroBaseY[activeUnit] - heroBaseY[firstPartner]) / 4;
                                             }
-                                            if (lastTarget != -1) {
-                                                heroOffsetX[lastTarget] = moveTick * (heroBaseX[activeUnit] + 35 - heroBaseX[lastTarget]) / 4;
-                                                heroOffsetY[lastTarget] = moveTick * (heroBaseY[activeUnit] - heroBaseY[lastTarget]) / 4;
+                                            if (secondPartner != -1) {
+                                                heroOffsetX[secondPartner] = moveTick * (heroBaseX[activeUnit] + 35 - heroBaseX[secondPartner]) / 4;
+                                                heroOffsetY[secondPartner] = moveTick * (heroBaseY[activeUnit] - heroBaseY[secondPartner]) / 4;
                                             }
                                             moveTick++;
                                             if (moveTick > 4) {
                                                 firstFrame = 1;
                                                 moveTick = 1;
-                                                if (lastSelected != -1) {
-                                                    heroActions[lastSelected] = 0;
-                                                    heroSprites[lastSelected].setAction(heroActions[lastSelected], 0);
+                                                if (firstPartner != -1) {
+                                                    heroActions[firstPartner] = 0;
+                                                    heroSprites[firstPartner].setAction(heroActions[firstPartner], 0);
                                                 }
-                                                if (lastTarget != -1) {
-                                                    heroActions[lastTarget] = 0;
-                                                    heroSprites[lastTarget].setAction(heroActions[lastTarget], 0);
+                                                if (secondPartner != -1) {
+                                                    heroActions[secondPartner] = 0;
+                                                    heroSprites[secondPartner].setAction(heroActions[secondPartner], 0);
                                                 }
                                                 seqIndex = 1;
                                             }
@@ -2637,26 +2637,26 @@ public final class BattleScreen implements Scene {
                                                         actionRemaining = 1;
                                                         actionSequence = new int[actionRemaining];
                                                         actionPower = new int[actionRemaining];
-                                                        if (lastSelected != -1) {
-                                                            heroActions[lastSelected] = 1;
-                                                            heroSprites[lastSelected].setAction(heroActions[lastSelected], 0);
+                                                        if (firstPartner != -1) {
+                                                            heroActions[firstPartner] = 1;
+                                                            heroSprites[firstPartner].setAction(heroActions[firstPartner], 0);
                                                             // The partner's home position is saved in
-                                                            // projX and projY. The current
+                                                            // partnerHomeX and partnerHomeY. The current
                                                             // offset is folded into its base so it can walk from
                                                             // where it now stands. Case 2 reverses this to bring
                                                             // it home.
-                                                            projX[0] = heroBaseX[lastSelected];
-                                                            projY[0] = heroBaseY[lastSelected];
-                                                            heroBaseX[lastSelected] += heroOffsetX[lastSelected];
-                                                            heroBaseY[lastSelected] += heroOffsetY[lastSelected];
+                                                            partnerHomeX[0] = heroBaseX[firstPartner];
+                                                            partnerHomeY[0] = heroBaseY[firstPartner];
+                                                            heroBaseX[firstPartner] += heroOffsetX[firstPartner];
+                                                            heroBaseY[firstPartner] += heroOffsetY[firstPartner];
                                                         } else {
                                                             firstFrame = 1;
                                                             subStep = 2;
                                                         }
                                                     }
-                                                    if (lastSelected != -1) {
-                                                        heroOffsetX[lastSelected] = moveTick * (enemyBaseX[activeIndex] + 45 - heroBaseX[lastSelected]) / 4;
-                                                        heroOffsetY[lastSelected] = moveTick * (enemyBaseY[activeIndex] - heroBaseY[lastSelected]) / 4;
+                                                    if (firstPartner != -1) {
+                                                        heroOffsetX[firstPartner] = moveTick * (enemyBaseX[activeIndex] + 45 - heroBaseX[firstPartner]) / 4;
+                                                        heroOffsetY[firstPartner] = moveTick * (enemyBaseY[activeIndex] - heroBaseY[firstPartner]) / 4;
                                                     }
                                                     moveTick++;
                                                     if (moveTick > 4) {
@@ -2671,17 +2671,17 @@ public final class BattleScreen implements Scene {
                                                     }
                                                     continue;
                                                 case 1:
-                                                    runEnemyAction(lastSelected, 2, 2);
+                                                    runHeroSequence(firstPartner, 2, 2);
                                                     continue;
                                                 case 2:
                                                     if (firstFrame == 1) {
-                                                        if (lastSelected != -1) {
-                                                            heroActions[lastSelected] = 2;
-                                                            heroSprites[lastSelected].setAction(heroActions[lastSelected], 0);
-                                                            heroOffsetX[lastSelected] = heroBaseX[lastSelected] + heroOffsetX[lastSelected] - projX[0];
-                                                            heroOffsetY[lastSelected] = heroBaseY[lastSelected] + heroOffsetY[lastSelected] - projY[0];
-                                                            heroBaseX[lastSelected] = projX[0];
-                                                            heroBaseY[lastSelected] = projY[0];
+                                                        if (firstPartner != -1) {
+                                                            heroActions[firstPartner] = 2;
+                                                            heroSprites[firstPartner].setAction(heroActions[firstPartner], 0);
+                                                            heroOffsetX[firstPartner] = heroBaseX[firstPartner] + heroOffsetX[firstPartner] - partnerHomeX[0];
+                                                            heroOffsetY[firstPartner] = heroBaseY[firstPartner] + heroOffsetY[firstPartner] - partnerHomeY[0];
+                                                            heroBaseX[firstPartner] = partnerHomeX[0];
+                                                            heroBaseY[firstPartner] = partnerHomeY[0];
                                                         }
                                                         actionIndex = 0;
                                                         actionRemaining = 1;
@@ -2694,7 +2694,7 @@ public final class BattleScreen implements Scene {
                                                     // The lead hero walks to the enemy over 4 frames,
                                                     // then runs its skill step.
                                                     if (moveTick > 4) {
-                                                        runEnemyAction(activeUnit, 2, 4);
+                                                        runHeroSequence(activeUnit, 2, 4);
                                                     } else {
                                                         heroOffsetX[activeUnit] = moveTick * (enemyBaseX[activeIndex] + 45 - heroBaseX[activeUnit]) / 4;
                                                         heroOffsetY[activeUnit] = moveTick * (enemyBaseY[activeIndex] - heroBaseY[activeUnit]) / 4;
@@ -2702,15 +2702,15 @@ public final class BattleScreen implements Scene {
                                                     }
                                                     if (returnTick >= 8) {
                                                         returnTick = 1;
-                                                        if (lastSelected != -1) {
-                                                            heroActions[lastSelected] = 0;
-                                                            heroSprites[lastSelected].setAction(heroActions[lastSelected], 0);
+                                                        if (firstPartner != -1) {
+                                                            heroActions[firstPartner] = 0;
+                                                            heroSprites[firstPartner].setAction(heroActions[firstPartner], 0);
                                                         }
                                                         continue;
                                                     }
-                                                    if (lastSelected != -1) {
-                                                        heroOffsetX[lastSelected] = (8 - returnTick) * heroOffsetX[lastSelected] / 8;
-                                                        heroOffsetY[lastSelected] = (8 - returnTick) * heroOffsetY[lastSelected] / 8;
+                                                    if (firstPartner != -1) {
+                                                        heroOffsetX[firstPartner] = (8 - returnTick) * heroOffsetX[firstPartner] / 8;
+                                                        heroOffsetY[firstPartner] = (8 - returnTick) * heroOffsetY[firstPartner] / 8;
                                                         returnTick++;
                                                     }
                                                     continue;
@@ -2718,13 +2718,13 @@ public final class BattleScreen implements Scene {
                                                     if (firstFrame == 1) {
                                                         heroActions[activeUnit] = 2;
                                                         heroSprites[activeUnit].setAction(heroActions[activeUnit], 0);
-                                                        if (lastTarget != -1) {
-                                                            heroActions[lastTarget] = 1;
-                                                            heroSprites[lastTarget].setAction(heroActions[lastTarget], 0);
-                                                            projX[1] = heroBaseX[lastTarget];
-                                                            projY[1] = heroBaseY[lastTarget];
-                                                            heroBaseX[lastTarget] += heroOffsetX[lastTarget];
-                                                            heroBaseY[lastTarget] += heroOffsetY[lastTarget];
+                                                        if (secondPartner != -1) {
+                                                            heroActions[secondPartner] = 1;
+                                                            heroSprites[secondPartner].setAction(heroActions[secondPartner], 0);
+                                                            partnerHomeX[1] = heroBaseX[secondPartner];
+                                                            partnerHomeY[1] = heroBaseY[secondPartner];
+                                                            heroBaseX[secondPartner] += heroOffsetX[secondPartner];
+                                                            heroBaseY[secondPartner] += heroOffsetY[secondPartner];
                                                         }
                                                         moveTick = 1;
                                                         actionIndex = 0;
@@ -2736,17 +2736,17 @@ public final class BattleScreen implements Scene {
                                                     continue;
                                                 case 5:
                                                     if (moveTick > 4) {
-                                                        runEnemyAction(lastTarget, 2, 6);
-                                                    } else if (lastTarget != -1) {
-                                                        heroOffsetX[lastTarget] = moveTick * (enemyBaseX[activeIndex] + 45 - heroBaseX[lastTarget]) / 4;
-                                                        heroOffsetY[lastTarget] = moveTick * (enemyBaseY[activeIndex] - heroBaseY[lastTarget]) / 4;
+                                                        runHeroSequence(secondPartner, 2, 6);
+                                                    } else if (secondPartner != -1) {
+                                                        heroOffsetX[secondPartner] = moveTick * (enemyBaseX[activeIndex] + 45 - heroBaseX[secondPartner]) / 4;
+                                                        heroOffsetY[secondPartner] = moveTick * (enemyBaseY[activeIndex] - heroBaseY[secondPartner]) / 4;
                                                         moveTick++;
                                                     }
                                                     // After the return ends with no second partner, the
                                                     // combo finishes here with a queue delay of 50.
                                                     if (returnTick >= 8) {
                                                         returnTick = 1;
-                                                        if (lastTarget != -1) {
+                                                        if (secondPartner != -1) {
                                                             heroActions[activeUnit] = 0;
                                                             heroSprites[activeUnit].setAction(heroActions[activeUnit], 0);
                                                             continue;
@@ -2760,25 +2760,25 @@ public final class BattleScreen implements Scene {
                                                     continue;
                                                 case 6:
                                                     if (firstFrame == 1) {
-                                                        heroActions[lastTarget] = 2;
-                                                        heroSprites[lastTarget].setAction(heroActions[lastTarget], 0);
+                                                        heroActions[secondPartner] = 2;
+                                                        heroSprites[secondPartner].setAction(heroActions[secondPartner], 0);
                                                         firstFrame = 0;
-                                                        heroOffsetX[lastTarget] = heroBaseX[lastTarget] + heroOffsetX[lastTarget] - projX[1];
-                                                        heroOffsetY[lastTarget] = heroBaseY[lastTarget] + heroOffsetY[lastTarget] - projY[1];
-                                                        heroBaseX[lastTarget] = projX[1];
-                                                        heroBaseY[lastTarget] = projY[1];
+                                                        heroOffsetX[secondPartner] = heroBaseX[secondPartner] + heroOffsetX[secondPartner] - partnerHomeX[1];
+                                                        heroOffsetY[secondPartner] = heroBaseY[secondPartner] + heroOffsetY[secondPartner] - partnerHomeY[1];
+                                                        heroBaseX[secondPartner] = partnerHomeX[1];
+                                                        heroBaseY[secondPartner] = partnerHomeY[1];
                                                         returnTick = 1;
                                                     }
                                                     if (returnTick >= 8) {
-                                                        if (lastTarget != -1) {
-                                                            heroActions[lastTarget] = 0;
-                                                            heroSprites[lastTarget].setAction(heroActions[lastTarget], 0);
+                                                        if (secondPartner != -1) {
+                                                            heroActions[secondPartner] = 0;
+                                                            heroSprites[secondPartner].setAction(heroActions[secondPartner], 0);
                                                         }
                                                         beginBattleRound(i, 50);
                                                         continue;
                                                     }
-                                                    heroOffsetX[lastTarget] = (8 - returnTick) * heroOffsetX[lastTarget] / 8;
-                                                    heroOffsetY[lastTarget] = (8 - returnTick) * heroOffsetY[lastTarget] / 8;
+                                                    heroOffsetX[secondPartner] = (8 - returnTick) * heroOffsetX[secondPartner] / 8;
+                                                    heroOffsetY[secondPartner] = (8 - returnTick) * heroOffsetY[secondPartner] / 8;
                                                     returnTick++;
                                                     continue;
                                                 default:
@@ -2965,7 +2965,7 @@ public final class BattleScreen implements Scene {
                                             }
                                             continue;
                                         case 2:
-                                            runEnemyAction(i, 90, 0);
+                                            runHeroSequence(i, 90, 0);
                                             continue;
                                         case 90:
                                             if (firstFrame == 1) {
@@ -5638,49 +5638,49 @@ public final void paint(Graphics graphics) {
 				
 				actorIndex = 1;
 				
-				// Picks up to two other enemies next to the active one, and -1 means none. With
-				// two enemies a random half-and-half choice sets only one of the two.
+				// Picks up to two other heroes next to the active one, and -1 means none. With
+				// two heroes a random half-and-half choice sets only one of the two.
 				switch (heroCount) {
 					case 1:
-						lastSelected = -1;
-						lastTarget = -1;
+						firstPartner = -1;
+						secondPartner = -1;
 						break;
 					case 2:
 						// Math.abs of Integer.MIN_VALUE stays negative, so the modulo can in rare
 						// cases be negative and fall into the first branch.
 						if (Math.abs(random.nextInt()) % 10 < 5) {
 							if (activeUnit == 0)
-								lastSelected = 1;
+								firstPartner = 1;
 							else
-								lastSelected = 0;
+								firstPartner = 0;
 						} else {
 							if (activeUnit == 0)
-								lastTarget = 1;
+								secondPartner = 1;
 							else
-								lastTarget = 0;
+								secondPartner = 0;
 						}
 						break;
 					case 3:
 						if (activeUnit - 1 >= 0) {
-							lastSelected = activeUnit - 1;
+							firstPartner = activeUnit - 1;
 							
 							if (activeUnit + 1 < heroCount)
-								lastTarget = activeUnit + 1;
+								secondPartner = activeUnit + 1;
 							else
-								lastTarget = 0;
+								secondPartner = 0;
 						} else {
-							lastSelected = 1;
-							lastTarget = 2;
+							firstPartner = 1;
+							secondPartner = 2;
 						}
 						break;
 				}
 				
-				// A blocked pick is cleared so a blocked enemy is never chosen.
-				if (lastSelected != -1 && heroDown[lastSelected] == 1)
-					lastSelected = -1;
+				// A downed pick is cleared so a downed hero is never chosen.
+				if (firstPartner != -1 && heroDown[firstPartner] == 1)
+					firstPartner = -1;
 				
-				if (lastTarget != -1 && heroDown[lastTarget] == 1)
-					lastTarget = -1;
+				if (secondPartner != -1 && heroDown[secondPartner] == 1)
+					secondPartner = -1;
 				
 				break;
 			case 10:
@@ -5939,19 +5939,19 @@ public final void paint(Graphics graphics) {
 						g.setColor(0x0B0B0B);
 					else {
 						if (GameData.actors[unitIds[activeUnit]].rank < 2) {
-							if (GameData.actors[unitIds[activeUnit]].level < getActionPower(0, i))
+							if (GameData.actors[unitIds[activeUnit]].level < requiredLevel(0, i))
 								g.setColor(0x0B0B0B);
 							else
 								g.setColor(0xFFFFFF);
 						}
 						else if (GameData.actors[unitIds[activeUnit]].rank < 5) {
-							if (GameData.actors[unitIds[activeUnit]].level < getActionPower(1, i))
+							if (GameData.actors[unitIds[activeUnit]].level < requiredLevel(1, i))
 								g.setColor(0x0B0B0B);
 							else
 								g.setColor(0xFFFFFF);
 						}
 						else if (GameData.actors[unitIds[activeUnit]].rank == 5) {
-							if (GameData.actors[unitIds[activeUnit]].level < getActionPower(2, i))
+							if (GameData.actors[unitIds[activeUnit]].level < requiredLevel(2, i))
 								g.setColor(0x0B0B0B);
 							else
 								g.setColor(0xFFFFFF);
@@ -6843,19 +6843,19 @@ private static boolean isLoopingAnimation(int animation)
 
     /**
      * Plays actionSequence one entry at a time. Each finished animation moves actionIndex forward.
-     * When actionRemaining reaches 0, the given outcome values are stored.
+     * When actionRemaining reaches 0, nextSeqIndex and nextSubStep are stored.
      */
-    private void runEnemyAction(int unit,int outcome,int outcomeDetail)
+    private void runHeroSequence(int hero,int nextSeqIndex,int nextSubStep)
     {
         if(firstFrame==1)
         {
-            heroActions[unit]=actionSequence[actionIndex];
-            heroSprites[unit].setFrame(heroActions[unit],0);
+            heroActions[hero]=actionSequence[actionIndex];
+            heroSprites[hero].setFrame(heroActions[hero],0);
             firstFrame=0;
         }
-        if(atFrameFromEnd(heroSprites,unit,actionSequence[actionIndex],4))
+        if(atFrameFromEnd(heroSprites,hero,actionSequence[actionIndex],4))
         {
-            damage=GameData.actors[unitIds[unit]].attack+GameData.actors[unitIds[unit]].attackBonus-GameData.enemySlots[activeIndex].defense;
+            damage=GameData.actors[unitIds[hero]].attack+GameData.actors[unitIds[hero]].attackBonus-GameData.enemySlots[activeIndex].defense;
             damage+=(random.nextInt()%5)*damage/100;
             // actionPower scales the jittered damage as a percentage. 100 keeps it unchanged, and
             // 20 gives one fifth before the minimum of 1.
@@ -6868,15 +6868,15 @@ private static boolean isLoopingAnimation(int animation)
             enemyHp[activeIndex]=enemyHp[activeIndex]-damage;
             hurtState[activeIndex+heroCount]=1;
         }
-        if(bubbleStarted==0&&atFrameFromEnd(heroSprites,unit,actionSequence[actionIndex],4))
+        if(bubbleStarted==0&&atFrameFromEnd(heroSprites,hero,actionSequence[actionIndex],4))
         {
             bubbleState[activeIndex+heroCount]=1;
             bubbleStarted=1;
         }
         // Nine frames before the end, the class-specific finishing animation starts the shake once.
         // Class 4 checks animation 3 instead of 5, and only class 1 sets shakeType to 1.
-        if(heroSprites[unit].getFrameIndex(actionSequence[actionIndex])>=heroSprites[unit].getFrameLength(actionSequence[actionIndex])-9&&shakeStarted==0) {
-switch(GameData.actors[unitIds[unit]].roleId)
+        if(heroSprites[hero].getFrameIndex(actionSequence[actionIndex])>=heroSprites[hero].getFrameLength(actionSequence[actionIndex])-9&&shakeStarted==0) {
+switch(GameData.actors[unitIds[hero]].roleId)
 {
 case 0:
     if(actionSequence[actionIndex]==5) {
@@ -6923,75 +6923,75 @@ shaking=true;
 }
 
         }
-        if(heroSprites[unit].getFrameIndex(actionSequence[actionIndex])>=heroSprites[unit].getFrameLength(actionSequence[actionIndex])-1)
+        if(heroSprites[hero].getFrameIndex(actionSequence[actionIndex])>=heroSprites[hero].getFrameLength(actionSequence[actionIndex])-1)
         {
             actionRemaining--;
             actionIndex++;
             firstFrame=1;
             if(actionRemaining==0)
             {
-                seqIndex=outcome;
-                subStep=outcomeDetail;
+                seqIndex=nextSeqIndex;
+                subStep=nextSubStep;
             }
         }
     }
 
     /**
-     * Unlisted skill and level pairs return 0 power.
+     * Unlisted table and skill pairs need level 0.
      */
-    private static int getActionPower(int skill, int level)
+    private static int requiredLevel(int table, int skill)
     {
-        int power=0;
-        switch(skill)
+        int level=0;
+        switch(table)
         {
         case 0:
-            if(level==0)
+            if(skill==0)
             {
-                power=0;
+                level=0;
             }
-            else if(level==1)
+            else if(skill==1)
             {
-                power=8;
+                level=8;
             }
-            else if(level==2)
+            else if(skill==2)
             {
-                power=20;
+                level=20;
             }
-            else if(level==3)
+            else if(skill==3)
             {
-                power=36;
+                level=36;
             }
             break;
         case 1:
-            if(level==0)
+            if(skill==0)
             {
-                power=10;
+                level=10;
             }
-            else if(level==1)
+            else if(skill==1)
             {
-                power=30;
+                level=30;
             }
-            else if(level==2)
+            else if(skill==2)
             {
-                power=45;
+                level=45;
             }
             break;
         case 2:
-            if(level==0)
+            if(skill==0)
             {
-                power=0;
+                level=0;
             }
-            else if(level==1)
+            else if(skill==1)
             {
-                power=0;
+                level=0;
             }
-            else if(level==2)
+            else if(skill==2)
             {
-                power=20;
+                level=20;
             }
             break;
         }
-        return power;
+        return level;
     }
 
     /**
