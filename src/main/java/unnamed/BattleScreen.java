@@ -215,16 +215,16 @@ public final class BattleScreen implements Scene {
 	private int attackDir;
 	private int attackTimer;
 	private int hitDuration;
-	private int hitFlashTimer;
-	private int hitCountdown;
-	private int escapeFlag;
+	private int shotStartY;
+	private int shotEndX;
+	private int shotEndY;
 	private int projectileCount;
 	private int trailStep;
-	private int trailCapacity;
-	private int[] trailX;
-	private int[] trailY;
-	private int[] trailFrame;
-	private int[] trailColor;
+	private int shotCapacity;
+	private int[] shotFromX;
+	private int[] shotFromY;
+	private int[] shotToX;
+	private int[] shotToY;
 	private int projTargetX;
 	private int projTargetY;
 	private int actionIndex;
@@ -274,7 +274,7 @@ public final class BattleScreen implements Scene {
 	private int enemyStep;
 	private int volleyShots = 12;
 	private int comboPhase;
-	private int hitFlash;
+	private int shotStartX;
 	private int[] actOrder;
 	private int flashIndex;
 	private int turn;
@@ -308,7 +308,7 @@ public final class BattleScreen implements Scene {
 				{70, 71, 72, 73, 71, 67}, {36, 37, 44, 59, 66, 71}};
 		rightTurnY = new int[][]{{44, 42, 37, 28, 24, 25}, {81, 79, 76, 58, 48, 41}, {100, 100, 99, 91, 85, 79},
 				{81, 83, 88, 98, 100, 100}, {44, 45, 50, 70, 77, 84}, {24, 24, 25, 33, 39, 46}};
-		// The effect, damage word and trail buffers are fixed at 10 entries. Their counters start
+		// The effect, damage word and shot buffers are fixed at 10 entries. Their counters start
 		// at 0.
 		effectCapacity = 10;
 		effectCount = 0;
@@ -355,16 +355,16 @@ public final class BattleScreen implements Scene {
 		attackDir = 0;
 		attackTimer = 0;
 		hitDuration = 5;
-		hitFlashTimer = 0;
-		hitCountdown = 0;
-		escapeFlag = 0;
+		shotStartY = 0;
+		shotEndX = 0;
+		shotEndY = 0;
 		projectileCount = 0;
 		trailStep = 1;
-		trailCapacity = 10;
-		trailX = new int[trailCapacity];
-		trailY = new int[trailCapacity];
-		trailFrame = new int[trailCapacity];
-		trailColor = new int[trailCapacity];
+		shotCapacity = 10;
+		shotFromX = new int[shotCapacity];
+		shotFromY = new int[shotCapacity];
+		shotToX = new int[shotCapacity];
+		shotToY = new int[shotCapacity];
 		actionIndex = 0;
 		actionRemaining = 0;
 		goldReward = 0;
@@ -3582,36 +3582,36 @@ public final class BattleScreen implements Scene {
                                         // The bounds 176 and 208 split the starting ranges.
                                         switch (side) {
                                             case 1:
-                                                hitFlash = -1 * (Math.abs(random.nextInt()) % 100);
-                                                hitFlashTimer = -1 * (Math.abs(random.nextInt()) % 100);
+                                                shotStartX = -1 * (Math.abs(random.nextInt()) % 100);
+                                                shotStartY = -1 * (Math.abs(random.nextInt()) % 100);
                                                 break;
                                             case 2:
-                                                hitFlash = Math.abs(random.nextInt()) % 176;
-                                                hitFlashTimer = -1 * (Math.abs(random.nextInt()) % 100);
+                                                shotStartX = Math.abs(random.nextInt()) % 176;
+                                                shotStartY = -1 * (Math.abs(random.nextInt()) % 100);
                                                 break;
                                             case 3:
-                                                hitFlash = Math.abs(random.nextInt()) % 100 + 176;
-                                                hitFlashTimer = -1 * (Math.abs(random.nextInt()) % 100);
+                                                shotStartX = Math.abs(random.nextInt()) % 100 + 176;
+                                                shotStartY = -1 * (Math.abs(random.nextInt()) % 100);
                                                 break;
                                             case 4:
-                                                hitFlash = Math.abs(random.nextInt()) % 100 + 176 + 200;
-                                                hitFlashTimer = Math.abs(random.nextInt()) % 208;
+                                                shotStartX = Math.abs(random.nextInt()) % 100 + 176 + 200;
+                                                shotStartY = Math.abs(random.nextInt()) % 208;
                                                 break;
                                             case 5:
-                                                hitFlash = Math.abs(random.nextInt()) % 100 + 176 + 200;
-                                                hitFlashTimer = Math.abs(random.nextInt()) % 100 + 208 + 200;
+                                                shotStartX = Math.abs(random.nextInt()) % 100 + 176 + 200;
+                                                shotStartY = Math.abs(random.nextInt()) % 100 + 208 + 200;
                                                 break;
                                             case 6:
-                                                hitFlash = Math.abs(random.nextInt()) % 176;
-                                                hitFlashTimer = Math.abs(random.nextInt()) % 100 + 208 + 200;
+                                                shotStartX = Math.abs(random.nextInt()) % 176;
+                                                shotStartY = Math.abs(random.nextInt()) % 100 + 208 + 200;
                                                 break;
                                             case 7:
-                                                hitFlash = -1 * (Math.abs(random.nextInt()) % 100);
-                                                hitFlashTimer = Math.abs(random.nextInt()) % 100 + 208;
+                                                shotStartX = -1 * (Math.abs(random.nextInt()) % 100);
+                                                shotStartY = Math.abs(random.nextInt()) % 100 + 208;
                                                 break;
                                             case 8:
-                                                hitFlash = -1 * (Math.abs(random.nextInt()) % 100);
-                                                hitFlashTimer = Math.abs(random.nextInt()) % 208;
+                                                shotStartX = -1 * (Math.abs(random.nextInt()) % 100);
+                                                shotStartY = Math.abs(random.nextInt()) % 208;
                                                 break;
                                             default:
                                                 break;
@@ -3619,12 +3619,12 @@ public final class BattleScreen implements Scene {
                                         // The target mirrors the start through the aim point, so
                                         // the path crosses the aim at its midpoint. For example, a
                                         // start of -50 with aim 100 gives a target of 250.
-                                        hitCountdown = 2 * aimX - hitFlash;
-                                        escapeFlag = 2 * aimY - hitFlashTimer;
-                                        trailX[shot] = hitFlash;
-                                        trailY[shot] = hitFlashTimer;
-                                        trailFrame[shot] = hitCountdown;
-                                        trailColor[shot] = escapeFlag;
+                                        shotEndX = 2 * aimX - shotStartX;
+                                        shotEndY = 2 * aimY - shotStartY;
+                                        shotFromX[shot] = shotStartX;
+                                        shotFromY[shot] = shotStartY;
+                                        shotToX[shot] = shotEndX;
+                                        shotToY[shot] = shotEndY;
                                     }
                                 }
                                 if (volleyShots > 0 && comboPhase == 0) {
@@ -3679,46 +3679,46 @@ public final class BattleScreen implements Scene {
                                         int side = Math.abs(random.nextInt()) % 8 + 1;
                                         switch (side) {
                                             case 1:
-                                                hitFlash = -1 * (Math.abs(random.nextInt()) % 100);
-                                                hitFlashTimer = -1 * (Math.abs(random.nextInt()) % 100);
+                                                shotStartX = -1 * (Math.abs(random.nextInt()) % 100);
+                                                shotStartY = -1 * (Math.abs(random.nextInt()) % 100);
                                                 break;
                                             case 2:
-                                                hitFlash = Math.abs(random.nextInt()) % 176;
-                                                hitFlashTimer = -1 * (Math.abs(random.nextInt()) % 100);
+                                                shotStartX = Math.abs(random.nextInt()) % 176;
+                                                shotStartY = -1 * (Math.abs(random.nextInt()) % 100);
                                                 break;
                                             case 3:
-                                                hitFlash = Math.abs(random.nextInt()) % 100 + 176;
-                                                hitFlashTimer = -1 * (Math.abs(random.nextInt()) % 100);
+                                                shotStartX = Math.abs(random.nextInt()) % 100 + 176;
+                                                shotStartY = -1 * (Math.abs(random.nextInt()) % 100);
                                                 break;
                                             case 4:
-                                                hitFlash = Math.abs(random.nextInt()) % 100 + 176 + 200;
-                                                hitFlashTimer = Math.abs(random.nextInt()) % 208;
+                                                shotStartX = Math.abs(random.nextInt()) % 100 + 176 + 200;
+                                                shotStartY = Math.abs(random.nextInt()) % 208;
                                                 break;
                                             case 5:
-                                                hitFlash = Math.abs(random.nextInt()) % 100 + 176 + 200;
-                                                hitFlashTimer = Math.abs(random.nextInt()) % 100 + 208 + 200;
+                                                shotStartX = Math.abs(random.nextInt()) % 100 + 176 + 200;
+                                                shotStartY = Math.abs(random.nextInt()) % 100 + 208 + 200;
                                                 break;
                                             case 6:
-                                                hitFlash = Math.abs(random.nextInt()) % 176;
-                                                hitFlashTimer = Math.abs(random.nextInt()) % 100 + 208 + 200;
+                                                shotStartX = Math.abs(random.nextInt()) % 176;
+                                                shotStartY = Math.abs(random.nextInt()) % 100 + 208 + 200;
                                                 break;
                                             case 7:
-                                                hitFlash = -1 * (Math.abs(random.nextInt()) % 100);
-                                                hitFlashTimer = Math.abs(random.nextInt()) % 100 + 208;
+                                                shotStartX = -1 * (Math.abs(random.nextInt()) % 100);
+                                                shotStartY = Math.abs(random.nextInt()) % 100 + 208;
                                                 break;
                                             case 8:
-                                                hitFlash = -1 * (Math.abs(random.nextInt()) % 100);
-                                                hitFlashTimer = Math.abs(random.nextInt()) % 208;
+                                                shotStartX = -1 * (Math.abs(random.nextInt()) % 100);
+                                                shotStartY = Math.abs(random.nextInt()) % 208;
                                                 break;
                                             default:
                                                 break;
                                         }
-                                        hitCountdown = 2 * aimX - hitFlash;
-                                        escapeFlag = 2 * aimY - hitFlashTimer;
-                                        trailX[shot] = hitFlash;
-                                        trailY[shot] = hitFlashTimer;
-                                        trailFrame[shot] = hitCountdown;
-                                        trailColor[shot] = escapeFlag;
+                                        shotEndX = 2 * aimX - shotStartX;
+                                        shotEndY = 2 * aimY - shotStartY;
+                                        shotFromX[shot] = shotStartX;
+                                        shotFromY[shot] = shotStartY;
+                                        shotToX[shot] = shotEndX;
+                                        shotToY[shot] = shotEndY;
                                     }
                                 }
                                 if (volleyShots > 0 && comboPhase == 0) {
