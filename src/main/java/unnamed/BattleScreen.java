@@ -165,7 +165,7 @@ public final class BattleScreen implements Scene {
 	private int[] enemyOffsetY;
 	private Sprite[] enemySprites;
 	private int[] enemyStartFrames;
-	private int[] enemyHitState;
+	private int[] enemyActing;
 	private int[] enemyActions;
 	private int[] enemyIds;// 怪物id
 	private static int heroCount;// 出战英雄数目
@@ -179,7 +179,7 @@ public final class BattleScreen implements Scene {
 	private static Sprite[] heroSprites;
 	private static int[] heroActions;
 	private static int[] heroStartFrames;
-	private int[] actedFlags;
+	private int[] heroActing;
 	private int[] heroIds;
 	private static int totalUnits;// 双方总数
 	private static int[] baseTimes;// 双方行动各自出手时间
@@ -192,7 +192,7 @@ public final class BattleScreen implements Scene {
 	private int cardCount;
 	private int stepIndex;
 	private int cardOrder[];
-	private int[] unitRow;// 每方行号
+	private int[] unitFace;// 每方行号
 	private Image plusIcon;
 	private static int rewardState;
 	private static int rewardTimer;
@@ -243,17 +243,17 @@ public final class BattleScreen implements Scene {
 	private int[] droppedWeapons;
 	private int[] droppedArmors;
 	private int[] droppedItems;
-	private static int battleSerial;
+	private static int expMultiplier;
 	private static Random dropRandom = new Random();
 	private static boolean rewardsGranted;
 	private int[] actionSequence;
 	private int[] actionPower;
 	private int lastActor;
-	private static int effectTick;
+	private static int arrowTick;
 	private int enemiesDown;
 	private String[] skillNames;//name
 	private int[] skillCosts;
-	private int battleFrame;
+	private int targetsAll;
 	private int menuRow;
 	private int ringShown;
 	private int ringTurning;
@@ -376,7 +376,7 @@ public final class BattleScreen implements Scene {
     public final void init() 
     {
     	// Reset at the start of every battle.
-    	battleSerial = 1;
+    	expMultiplier = 1;
     	
     	controller = new GameController();
     	
@@ -531,7 +531,7 @@ public final class BattleScreen implements Scene {
 		}
  
 		enemyStartFrames = new int[enemyCount];
-		enemyHitState = new int[enemyCount];
+		enemyActing = new int[enemyCount];
 		enemyActions = new int[enemyCount];
 		enemyIds = new int[enemyCount];
  
@@ -540,7 +540,7 @@ public final class BattleScreen implements Scene {
  
 		heroActions = new int[heroCount];
 		heroStartFrames = new int[heroCount];
-		actedFlags = new int[heroCount];
+		heroActing = new int[heroCount];
 		heroIds = new int[heroCount];
 		heroMaxHp = new int[heroCount];
 		heroHp = new int[heroCount];
@@ -565,7 +565,7 @@ public final class BattleScreen implements Scene {
 		tempTimes = new int[totalUnits];
 		attackOrder = new int[totalUnits];
 		tempOrder = new int[totalUnits];
-		unitRow = new int[totalUnits];
+		unitFace = new int[totalUnits];
 		cardCount = 6;
 		stepIndex = 0;
 		cardOrder = new int[cardCount];
@@ -699,7 +699,7 @@ public final class BattleScreen implements Scene {
         actorIndex = 1;
         menuLevel = 1;
         // attackOrder starts as the identity, so attackOrder[k] == k here. The loops below
-        // therefore index baseTimes and unitRow directly by unit index: heroes first, then
+        // therefore index baseTimes and unitFace directly by unit index: heroes first, then
         // enemies.
         for (int k = 0; k < totalUnits; k++) {
             attackOrder[k] = k;
@@ -721,7 +721,7 @@ public final class BattleScreen implements Scene {
                 // = 160 - 90 = 70.
                 baseTimes[attackOrder[k]] = 160 - (GameData.actors[nameIdx].speed + GameData.actors[nameIdx].speedBonus
                 		* GameData.actors[nameIdx].speed / 100);
-                unitRow[attackOrder[k]] = GameData.actors[nameIdx].roleId;
+                unitFace[attackOrder[k]] = GameData.actors[nameIdx].roleId;
                 k++;
                 nameIdx++;
             }
@@ -757,13 +757,13 @@ public final class BattleScreen implements Scene {
             // of the ordinary enemies after them.
             if (t != 0) {
                 // 这些怪物固定在第9行
-                unitRow[attackOrder[k]] = 9;
+                unitFace[attackOrder[k]] = 9;
                 chkNum++;
             } else {
                 // This simplifies to 6 + n, where n counts only the enemies placed so far that are
                 // not fixed to row 9. For example, the first ordinary enemy goes to row 6 and the
                 // next to row 7, even if a fixed-row enemy sits between them.
-                unitRow[attackOrder[k]] = 10 - (4 - (k - chkNum - heroCount));
+                unitFace[attackOrder[k]] = 10 - (4 - (k - chkNum - heroCount));
             }
         }
  
@@ -912,14 +912,14 @@ public final class BattleScreen implements Scene {
        heroOffsetX = null;
        heroOffsetY = null;
 	   enemyStartFrames = null;
-	   enemyHitState = null;
+	   enemyActing = null;
 	   enemyActions = null;
 	   enemyIds = null;
 	   enemyHp = null;
 	   enemyDown = null;
 	   heroActions = null;
 	   heroStartFrames = null;
-	   actedFlags = null;
+	   heroActing = null;
 	   heroIds = null;
 
 	   heroMaxHp = null;
@@ -942,7 +942,7 @@ public final class BattleScreen implements Scene {
 	   tempTimes = null;
 	   attackOrder = null;
 	   tempOrder = null;
-	   unitRow = null;
+	   unitFace = null;
 	   cardOrder= null;
 	   hurtState= null;
 	   actionQueue= null;
@@ -1078,7 +1078,7 @@ public final class BattleScreen implements Scene {
                                 // Argument 1 searches forward from activeIndex, so the cursor
                                 // starts on a living enemy.
                                 advanceToLivingEnemy(1);
-                                battleFrame = 0;
+                                targetsAll = 0;
                                 battleStep = 4;
                                 break;
 
@@ -1089,7 +1089,7 @@ public final class BattleScreen implements Scene {
                                 targetSide = 0;
                                 updateQueue(0, 0, 0);
                                 advanceToLivingEnemy(1);
-                                battleFrame = 0;
+                                targetsAll = 0;
                                 battleStep = 4;
                                 break;
                             case 16:
@@ -1124,7 +1124,7 @@ public final class BattleScreen implements Scene {
                                   targetSide = 0;
                                   updateQueue(0, 0, 0);
                                   advanceToLivingEnemy(1);
-                                  battleFrame = 0;
+                                  targetsAll = 0;
                                   battleStep = 4;
                               }
                                 break;
@@ -1222,7 +1222,7 @@ public final class BattleScreen implements Scene {
                                     targetSide = 0;
                                     updateQueue(0, 20, 0);
                                     advanceToLivingEnemy(1);
-                                    battleFrame = 0;
+                                    targetsAll = 0;
                                     battleStep = 4;
                                 }
                                 break;
@@ -1233,20 +1233,20 @@ public final class BattleScreen implements Scene {
                                 }
                                 if (skillNames != null) {
                                     // The job 5 skills target allies (targetSide 1) starting at
-                                    // the acting unit. Only the third skill starts with
-                                    // battleFrame 1.
+                                    // the acting unit. Only the third skill sets
+                                    // targetsAll 1.
                                     switch (menuRow + listEnd - visibleRows) {
                                         case 0:
                                             attackMode = 20;
-                                            battleFrame = 0;
+                                            targetsAll = 0;
                                             break;
                                         case 1:
                                             attackMode = 21;
-                                            battleFrame = 0;
+                                            targetsAll = 0;
                                             break;
                                         case 2:
                                             attackMode = 22;
-                                            battleFrame = 1;
+                                            targetsAll = 1;
                                             break;
                                     }
                                     setupStage(attackMode);
@@ -1283,7 +1283,7 @@ public final class BattleScreen implements Scene {
                                     targetSide = 0;
                                     updateQueue(0, 20, 0);
                                     advanceToLivingEnemy(1);
-                                    battleFrame = 0;
+                                    targetsAll = 0;
                                     battleStep = 4;
                                 }
                                 break;
@@ -1302,7 +1302,7 @@ public final class BattleScreen implements Scene {
                     }
                     // The unit is marked as acted and the step moves to 5 before the chosen action
                     // is checked. The revive check below may still return it to step 4.
-                    actedFlags[activeUnit] = 1;
+                    heroActing[activeUnit] = 1;
                     battleStep = 5;
                     switch (ringCommands[ringVisible - 1]) {
                         case 1:
@@ -1708,7 +1708,7 @@ public final class BattleScreen implements Scene {
             GameController.bonusPending = false;
             switch (GameController.stage) {
                 case 8:
-                    battleSerial = 2;
+                    expMultiplier = 2;
                     for (int i = 0; i < heroCount; i++) {
                         heroHp[i] = heroMaxHp[i];
                         setHeroAction(i, 0, 0);
@@ -1805,7 +1805,7 @@ public final class BattleScreen implements Scene {
                 // the front of the turn order acts: enemies pick an attack, heroes wait for commands
                 if (attackOrder[0] >= heroCount) {
                     activeUnit = attackOrder[0] - heroCount;
-                    enemyHitState[activeUnit] = 1;
+                    enemyActing[activeUnit] = 1;
                     attackType = 30;
                     // Attack types 30 to 42 select the enemy branches below. A roll of "% 10 < 7"
                     // picks its first option about 70% of the time, and "< 2" about 20% of the
@@ -1990,7 +1990,7 @@ public final class BattleScreen implements Scene {
             case 5:
                 // a hero carries out the chosen command
                 for (int i = 0; i < heroCount; i++) {
-                    if (actedFlags[i] == 1 && heroDown[i] == 0) {
+                    if (heroActing[i] == 1 && heroDown[i] == 0) {
                         // Item commands (6) and the support commands (20 to 22) stay in place, so
                         // they skip the movement update.
                         if (attackMode != 6 && attackMode != 20 && attackMode != 21 && attackMode != 22) {
@@ -3099,7 +3099,7 @@ public final class BattleScreen implements Scene {
             case 6:
                 // an enemy carries out its attack
                 for (int i = 0; i < enemyCount; i++) {
-                    if (enemyHitState[i] == 1 && enemyDown[i] == 0) {
+                    if (enemyActing[i] == 1 && enemyDown[i] == 0) {
                         updateCounterAttack(counterSide);
                         updateDodgeMove(1);
                         switch (attackType) {
@@ -3440,7 +3440,7 @@ public final class BattleScreen implements Scene {
                                     stepTimer = 0;
                                     enemyStep = 0;
                                     enemyFirstFrame = 1;
-                                    enemyHitState[i] = 0;
+                                    enemyActing[i] = 0;
                                     markDefeatedHeroes();
                                     // The enemy's next turn is pushed back by the queue delay: 10
                                     // here and 5 for the projectile attacks.
@@ -3545,7 +3545,7 @@ public final class BattleScreen implements Scene {
                                     stepTimer = 0;
                                     enemyStep = 0;
                                     enemyFirstFrame = 1;
-                                    enemyHitState[i] = 0;
+                                    enemyActing[i] = 0;
                                     markDefeatedHeroes();
                                     updateQueue(1, 5, 0);
                                     battleStep = 1;
@@ -3662,7 +3662,7 @@ public final class BattleScreen implements Scene {
                                     stepTimer = 0;
                                     enemyStep = 0;
                                     enemyFirstFrame = 1;
-                                    enemyHitState[i] = 0;
+                                    enemyActing[i] = 0;
                                     markDefeatedHeroes();
                                     updateQueue(1, 5, 0);
                                     battleStep = 1;
@@ -3755,7 +3755,7 @@ public final class BattleScreen implements Scene {
                                     stepTimer = 0;
                                     enemyStep = 0;
                                     enemyFirstFrame = 1;
-                                    enemyHitState[i] = 0;
+                                    enemyActing[i] = 0;
                                     markDefeatedHeroes();
                                     updateQueue(1, 5, 0);
                                     battleStep = 1;
@@ -4071,7 +4071,7 @@ public final class BattleScreen implements Scene {
                                     stepTimer = 0;
                                     enemyStep = 0;
                                     enemyFirstFrame = 1;
-                                    enemyHitState[i] = 0;
+                                    enemyActing[i] = 0;
                                     markDefeatedHeroes();
                                     // A negative delay of -5 brings this enemy's next turn
                                     // forward.
@@ -4118,7 +4118,7 @@ public final class BattleScreen implements Scene {
                                     stepTimer = 0;
                                     enemyStep = 0;
                                     enemyFirstFrame = 1;
-                                    enemyHitState[i] = 0;
+                                    enemyActing[i] = 0;
                                     markDefeatedHeroes();
                                     updateQueue(1, 10, 0);
                                     battleStep = 1;
@@ -4759,32 +4759,32 @@ public final void paint(Graphics graphics) {
 			switch(this.targetSide)
 			{
 			case 0:
-				if(this.battleFrame==0)
+				if(this.targetsAll==0)
 				{
 					tickFrame();
-					graphics.drawImage(this.arrowRight, this.enemyBaseX[this.activeIndex]+15 + oscillate(BattleScreen.effectTick), this.enemyBaseY[this.activeIndex] - 30, 20);
+					graphics.drawImage(this.arrowRight, this.enemyBaseX[this.activeIndex]+15 + oscillate(BattleScreen.arrowTick), this.enemyBaseY[this.activeIndex] - 30, 20);
 				}
 				else
 				{
 					tickFrame();
 					for(int i=0;i<this.enemyCount;i++)
 					{
-						graphics.drawImage(this.arrowRight, this.enemyBaseX[i]+15 + oscillate(BattleScreen.effectTick), this.enemyBaseY[i] - 30, 20);//画我们英雄的箭头				
+						graphics.drawImage(this.arrowRight, this.enemyBaseX[i]+15 + oscillate(BattleScreen.arrowTick), this.enemyBaseY[i] - 30, 20);//画我们英雄的箭头				
 					}
 				}
 				break;
 			case 1:
-				if(this.battleFrame==0)
+				if(this.targetsAll==0)
 				{
 					tickFrame();
-					ArrayUtil.drawRegion(graphics, this.arrowRight, 0, 0, this.arrowRight.getWidth(), this.arrowRight.getHeight(), 2, this.heroBaseX[this.activeIndex] - 30 + oscillate(BattleScreen.effectTick), this.heroBaseY[this.activeIndex] - 30, 20);
+					ArrayUtil.drawRegion(graphics, this.arrowRight, 0, 0, this.arrowRight.getWidth(), this.arrowRight.getHeight(), 2, this.heroBaseX[this.activeIndex] - 30 + oscillate(BattleScreen.arrowTick), this.heroBaseY[this.activeIndex] - 30, 20);
 				}
 				else
 				{
 					tickFrame();
 					for(int i=0;i<this.heroCount;i++)
 					{
-						ArrayUtil.drawRegion(graphics, this.arrowRight, 0, 0, this.arrowRight.getWidth(), this.arrowRight.getHeight(), 2, this.heroBaseX[i] - 30 + oscillate(BattleScreen.effectTick), this.heroBaseY[i] - 30, 20);
+						ArrayUtil.drawRegion(graphics, this.arrowRight, 0, 0, this.arrowRight.getWidth(), this.arrowRight.getHeight(), 2, this.heroBaseX[i] - 30 + oscillate(BattleScreen.arrowTick), this.heroBaseY[i] - 30, 20);
 					}
 				}
 				break;
@@ -5330,10 +5330,10 @@ public final void paint(Graphics graphics) {
 	 * Wraps after 99999 so the counter never overflows an int.
 	 */
 	private static void tickFrame() {
-		effectTick++;
+		arrowTick++;
 		
-		if (effectTick > 99999)
-			effectTick = 0;
+		if (arrowTick > 99999)
+			arrowTick = 0;
 	}
 	
 	/**
@@ -5429,7 +5429,7 @@ public final void paint(Graphics graphics) {
 			sortByKey(tempTimes, tempOrder);
 			
 			// PUT FIRST VALUE INTO CARD ORDER
-			cardOrder[stepIndex + index] = unitRow[tempOrder[0]];
+			cardOrder[stepIndex + index] = unitFace[tempOrder[0]];
 			
 			// Rebase on the unit about to act. Example: {10,25,40} becomes {0,15,30}, and slot 0
 			// then gets that unit's base plus delay.
@@ -6038,7 +6038,7 @@ public final void paint(Graphics graphics) {
         heroOffsetX[unit]=0;
         heroOffsetY[unit]=0;
 
-        actedFlags[unit]=0;
+        heroActing[unit]=0;
 		
         heroActions[unit]=0;
         heroSprites[unit].setFrame(heroActions[unit],0);
@@ -6069,7 +6069,7 @@ public final void paint(Graphics graphics) {
         enemyOffsetY[unit] = 0;
         enemyStep = 0;
         enemyFirstFrame = 1;
-        enemyHitState[unit] = 0;
+        enemyActing[unit] = 0;
         markDefeatedHeroes();
         updateQueue(1,
                     maxMp,
@@ -6471,7 +6471,7 @@ public final void paint(Graphics graphics) {
                 enemyFirstFrame=1;
                 heroCounterStep[targetHero]=0;
                 turn=1;
-                enemyHitState[activeUnit]=0;
+                enemyActing[activeUnit]=0;
                 markDefeatedEnemies();
                 updateQueue(1,0,0);
                 battleStep=1;
@@ -6613,7 +6613,7 @@ public final void paint(Graphics graphics) {
         // The pooled EXP is split evenly across every party slot, defeated ones included. Their
         // share is lost, so survivors do not get more. With 300 EXP and 3 slots, each living hero
         // gets 100 plus expBonusPct percent of that.
-        int pooledExp=battleSerial*totalExp;
+        int pooledExp=expMultiplier*totalExp;
         for(int i=0;i<heroCount;i++)
         {
             if(heroHp[i]<=0)
