@@ -2155,7 +2155,7 @@ public final class BattleScreen implements Scene {
                                                 firstFrame = 1;
                                                 markDefeatedEnemies();
                                                 if (enemiesDown == enemyCount) {
-                                                    beginBattleRound(i, 0);
+                                                    finishHeroTurn(i, 0);
                                                     continue;
                                                 }
                                                 if (enemyDown[activeIndex] == 1) {
@@ -2211,7 +2211,7 @@ public final class BattleScreen implements Scene {
                                             heroOffsetY[i] = (actionQueue[9] - returnTick) * heroOffsetY[i] / actionQueue[9];
                                             returnTick++;
                                             if (returnTick >= actionQueue[9]) {
-                                                beginBattleRound(i, 0);
+                                                finishHeroTurn(i, 0);
                                                 endHeroTurn(activeUnit);
                                             }
                                             continue;
@@ -2378,7 +2378,7 @@ public final class BattleScreen implements Scene {
                                             heroOffsetY[i] = (actionQueue[17] - returnTick) * heroOffsetY[i] / actionQueue[17];
                                             returnTick++;
                                             if (returnTick >= actionQueue[17]) {
-                                                beginBattleRound(i, 20);
+                                                finishHeroTurn(i, 20);
                                             }
                                             continue;
                                         case 99:
@@ -2417,7 +2417,7 @@ public final class BattleScreen implements Scene {
                                                 }
                                             }
                                             if (heroNearActionEnd(i, 8, 1)) {
-                                                beginBattleRound(i, 0);
+                                                finishHeroTurn(i, 0);
                                             }
                                             continue;
                                         default:
@@ -2543,7 +2543,7 @@ public final class BattleScreen implements Scene {
                                             if (heroNearActionEnd(i, actionQueue[1], 1)) {
                                                 bubbleStarted = 0;
                                                 lastActor = activeIndex;
-                                                beginBattleRound(i, 10);
+                                                finishHeroTurn(i, 10);
                                                 if (revived) {
                                                     // a revived hero gets its wait time back
                                                     for (int j = totalUnits - 1; j > -1; j--) {
@@ -2751,7 +2751,7 @@ public final class BattleScreen implements Scene {
                                                             heroSprites[activeUnit].setAction(heroActions[activeUnit], 0);
                                                             continue;
                                                         }
-                                                        beginBattleRound(i, 50);
+                                                        finishHeroTurn(i, 50);
                                                         continue;
                                                     }
                                                     heroOffsetX[activeUnit] = (8 - returnTick) * heroOffsetX[activeUnit] / 8;
@@ -2774,7 +2774,7 @@ public final class BattleScreen implements Scene {
                                                             heroActions[secondPartner] = 0;
                                                             heroSprites[secondPartner].setAction(heroActions[secondPartner], 0);
                                                         }
-                                                        beginBattleRound(i, 50);
+                                                        finishHeroTurn(i, 50);
                                                         continue;
                                                     }
                                                     heroOffsetX[secondPartner] = (8 - returnTick) * heroOffsetX[secondPartner] / 8;
@@ -2794,7 +2794,7 @@ public final class BattleScreen implements Scene {
                                             heroOffsetY[i] = (actionQueue[9] - returnTick) * heroOffsetY[i] / actionQueue[9];
                                             returnTick++;
                                             if (returnTick >= actionQueue[9]) {
-                                                beginBattleRound(i, 0);
+                                                finishHeroTurn(i, 0);
                                                 endHeroTurn(activeUnit);
                                             }
                                             continue;
@@ -2880,7 +2880,7 @@ public final class BattleScreen implements Scene {
                                                 firstFrame = 1;
                                                 markDefeatedEnemies();
                                                 if (enemiesDown == enemyCount) {
-                                                    beginBattleRound(i, 0);
+                                                    finishHeroTurn(i, 0);
                                                     continue;
                                                 }
                                                 if (enemyDown[activeIndex] == 1) {
@@ -2977,7 +2977,7 @@ public final class BattleScreen implements Scene {
                                             heroOffsetY[i] = (actionQueue[17] - returnTick) * heroOffsetY[i] / actionQueue[17];
                                             returnTick++;
                                             if (returnTick >= actionQueue[17]) {
-                                                beginBattleRound(i, 20);
+                                                finishHeroTurn(i, 20);
                                             }
                                             continue;
                                         case 99:
@@ -3011,7 +3011,7 @@ public final class BattleScreen implements Scene {
                                             }
                                             if (heroNearActionEnd(i, actionQueue[1], 1)) {
                                                 bubbleStarted = 0;
-                                                beginBattleRound(i, 10);
+                                                finishHeroTurn(i, 10);
                                             }
                                             continue;
                                         default:
@@ -3032,7 +3032,7 @@ public final class BattleScreen implements Scene {
                                             if (heroNearActionEnd(i, actionQueue[1], 1)) {
                                                 bubbleStarted = 0;
                                                 lastActor = activeIndex;
-                                                beginBattleRound(i, 10);
+                                                finishHeroTurn(i, 10);
                                                 // move the target to the front of the turn order
                                                 int slot = 0;
                                                 for (int j = totalUnits - 1; j > -1; j--) {
@@ -3083,7 +3083,7 @@ public final class BattleScreen implements Scene {
                                             }
                                             if (heroNearActionEnd(i, actionQueue[1], 1)) {
                                                 bubbleStarted = 0;
-                                                beginBattleRound(i, 10);
+                                                finishHeroTurn(i, 10);
                                             }
                                             continue;
                                         default:
@@ -3177,7 +3177,7 @@ public final class BattleScreen implements Scene {
                                             // If every hero is down, the enemy's phase ends at
                                             // once.
                                             if (heroesDown == heroCount) {
-                                                beginTurnPhase(activeUnit, 0);
+                                                finishEnemyTurn(activeUnit, 0);
                                                 continue;
                                             }
                                             if (heroHp[targetHero] <= 0) {
@@ -3225,7 +3225,7 @@ public final class BattleScreen implements Scene {
                                         enemyOffsetY[i] = (8 - returnTick) * enemyOffsetY[i] / 8;
                                         returnTick++;
                                         if (returnTick >= 8) {
-                                            beginTurnPhase(i, 0);
+                                            finishEnemyTurn(i, 0);
                                         }
                                         continue;
                                     case 99:
@@ -3386,7 +3386,7 @@ public final class BattleScreen implements Scene {
                                         enemyOffsetY[i] = (8 - returnTick) * enemyOffsetY[i] / 8;
                                         returnTick++;
                                         if (returnTick >= 8) {
-                                            beginTurnPhase(i, 0);
+                                            finishEnemyTurn(i, 0);
                                         }
                                         continue;
                                     case 99:
@@ -3856,7 +3856,7 @@ public final class BattleScreen implements Scene {
                                         enemyOffsetY[i] = (8 - returnTick) * enemyOffsetY[i] / 8;
                                         returnTick++;
                                         if (returnTick >= 8) {
-                                            beginTurnPhase(i, 0);
+                                            finishEnemyTurn(i, 0);
                                         }
                                         continue;
                                     case 99:
@@ -3968,7 +3968,7 @@ public final class BattleScreen implements Scene {
                                         enemyOffsetY[i] = (8 - returnTick) * enemyOffsetY[i] / 8;
                                         returnTick++;
                                         if (returnTick >= 8) {
-                                            beginTurnPhase(i, 0);
+                                            finishEnemyTurn(i, 0);
                                         }
                                         continue;
                                     case 99:
@@ -4034,7 +4034,7 @@ public final class BattleScreen implements Scene {
                                         enemyOffsetY[i] = (8 - returnTick) * enemyOffsetY[i] / 8;
                                         returnTick++;
                                         if (returnTick >= 8) {
-                                            beginTurnPhase(i, 0);
+                                            finishEnemyTurn(i, 0);
                                         }
                                         continue;
                                     case 99:
@@ -4049,7 +4049,7 @@ public final class BattleScreen implements Scene {
                                 }
                             case 40:
                                 // Type 40 does nothing and ends the phase with a delay of 100.
-                                beginTurnPhase(i, 100);
+                                finishEnemyTurn(i, 100);
                                 break;
                             case 41:
                                 if (enemyFirstFrame == 1) {
@@ -5347,11 +5347,11 @@ public final void paint(Graphics graphics) {
 	/**
 	 * Type 1 ends the current turn, rebases every time on the front unit, charges it base plus
 	 * delay plus actionCost and re-sorts. Type 2 only re-sorts and recomputes. Any other type
-	 * previews the same step on the temp copies and leaves the main arrays alone. Battle 1 or 2
+	 * previews the same step on the temp copies and leaves the main arrays alone. Mode 1 or 2
 	 * only marks blocked slots.
 	 */
-	private void updateQueue(int type, int actionCost, int battle) {
-		if (battle != 1 && battle != 2) {
+	private void updateQueue(int type, int actionCost, int mode) {
+		if (mode != 1 && mode != 2) {
 			if (type == 1) {
 				// Walk from the back so times[0] is subtracted from the others before it becomes
 				// zero itself. Example: times {30,50,70} becomes {0,20,40}.
@@ -5362,13 +5362,13 @@ public final void paint(Graphics graphics) {
 					
 				sortByKey(times, attackOrder);
 				
-				markBlockedSlots(battle);
+				markBlockedSlots(mode);
 				
 				fillQueueTimes(type);
 			} else if (type == 2) {
 				sortByKey(times, attackOrder);
 				
-				markBlockedSlots(battle);
+				markBlockedSlots(mode);
 				
 				fillQueueTimes(type);
 			} else {
@@ -5388,25 +5388,25 @@ public final void paint(Graphics graphics) {
 				fillQueueTimes(type);
 			}
 		} else
-			markBlockedSlots(battle);
+			markBlockedSlots(mode);
 	}
 	
 	/**
-	 * In battle 1, order values at or above heroCount index enemyDown, and lower ones index
-	 * heroDown. A time of 10000 sorts those units behind any normal time. For a battle other than 1
+	 * In mode 1, order values at or above heroCount index enemyDown, and lower ones index
+	 * heroDown. A time of 10000 sorts those units behind any normal time. For a mode other than 1
 	 * or 2 it copies the main arrays into the temp arrays.
 	 */
-	private void markBlockedSlots(int battle) {
+	private void markBlockedSlots(int mode) {
 		for (int i = 0; i < totalUnits; i++) {
 			// PUSH BLOCKED UNITS TO THE END OF THE ORDER
-			if (battle == 1) {
+			if (mode == 1) {
 				if (attackOrder[i] - heroCount >= 0) {
 					if (enemyDown[attackOrder[i] - heroCount] == 1)
 						times[i] = 10000;
 				} else
 					if (heroDown[attackOrder[i]] == 1)
 						times[i] = 10000;
-			} else if (battle == 2) {
+			} else if (mode == 2) {
 				
 			} else {
 				tempTimes[i] = times[i];
@@ -6029,7 +6029,7 @@ public final void paint(Graphics graphics) {
         return false;
     }
 
-    private void beginBattleRound(int unit,int maxMp)
+    private void finishHeroTurn(int unit,int actionCost)
     {
         firstFrame=1;
         actorIndex=1;
@@ -6046,7 +6046,7 @@ public final void paint(Graphics graphics) {
         healMp(unit,(GameData.actors[unitIds[unit]].maxMp+GameData.actors[unitIds[unit]].maxMpBonus)*GameData.actors[unitIds[unit]].mpRegenPct/100);
         markDefeatedEnemies();
         updateQueue(1,
-                    maxMp,
+                    actionCost,
                     0);
         activeIndex=0;
         battleStep=1;
@@ -6059,7 +6059,7 @@ public final void paint(Graphics graphics) {
         }
     }
 
-    private void beginTurnPhase(int unit, int maxMp)
+    private void finishEnemyTurn(int unit, int actionCost)
     {
         enemyActions[unit] = 0;
         enemySprites[unit].setFrame(enemyActions[unit], 0);
@@ -6072,7 +6072,7 @@ public final void paint(Graphics graphics) {
         enemyActing[unit] = 0;
         markDefeatedHeroes();
         updateQueue(1,
-                    maxMp,
+                    actionCost,
                     0);
         battleStep = 1;
     }
@@ -6394,7 +6394,7 @@ public final void paint(Graphics graphics) {
                 markDefeatedHeroes();
                 activeIndex=0;
                 battleStep=1;
-                beginBattleRound(activeUnit,0);
+                finishHeroTurn(activeUnit,0);
                 return;
             }
             return;
