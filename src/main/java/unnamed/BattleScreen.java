@@ -98,12 +98,12 @@ public final class BattleScreen implements Scene {
 	private int effectCapacity;
 	private int effectCount;
 	private int[] effectType;
-	private int[] effectParam;
-	private int[] effectFrame;
+	private int[] effectValue;
+	private int[] effectPhase;
 	private int[] effectX;
 	private int[] effectBaseY;
-	private int[] effectColor;
-	private int[] effectDelay;
+	private int[] effectY;
+	private int[] effectStep;
 	private Sprite castEffect;
 	private static String shifaEffectPath = "/effect/effect_shifa.ani";
 	private static String shifaEffectDir = "/effect/";
@@ -313,12 +313,12 @@ public final class BattleScreen implements Scene {
 		effectCapacity = 10;
 		effectCount = 0;
 		effectType = new int[effectCapacity];
-		effectParam = new int[effectCapacity];
-		effectFrame = new int[effectCapacity];
+		effectValue = new int[effectCapacity];
+		effectPhase = new int[effectCapacity];
 		effectX = new int[effectCapacity];
 		effectBaseY = new int[effectCapacity];
-		effectColor = new int[effectCapacity];
-		effectDelay = new int[effectCapacity];
+		effectY = new int[effectCapacity];
+		effectStep = new int[effectCapacity];
 		castFrame = 0;
 		castPlaying = 0;
 		bubbleStarted = 0;
@@ -5051,13 +5051,13 @@ public final void paint(Graphics graphics) {
 		switch(this.effectType[i])
 		{
 		case 1:
-			drawEffect(graphics,this.attackNumberImage,this.effectParam[i],i);
+			drawEffect(graphics,this.attackNumberImage,this.effectValue[i],i);
 			break;
 			case 2:
-				drawEffect(graphics,this.skillNumberImage,this.effectParam[i],i);
+				drawEffect(graphics,this.skillNumberImage,this.effectValue[i],i);
 				break;
 			case 3:
-				drawEffect(graphics,this.aidNumberImage,this.effectParam[i],i);
+				drawEffect(graphics,this.aidNumberImage,this.effectValue[i],i);
 				break;			
 		}
 	}	
@@ -6094,60 +6094,60 @@ public final void paint(Graphics graphics) {
         return step == 0 ? value : (step == 1 ? base - value : (step % 2 == 1 ? alternatingOffset(value, step - 2, base) + 1 : alternatingOffset(value, step - 2, base) - 1));
     }
 
-    private void drawEffect(Graphics g,Image image,int numberStyle,int index)
+    private void drawEffect(Graphics g,Image image,int number,int index)
     {
-        switch(effectFrame[index])
+        switch(effectPhase[index])
         {
         case 1:
-            if(effectDelay[index]<4)
+            if(effectStep[index]<4)
             {
                 // Rise phase: over four frames the number climbs from its base Y by 43, then 64,
                 // then 74, then 79 pixels, so the motion slows as it nears the top.
-                effectColor[index]=effectBaseY[index]-sumDivisionSeries(43,effectDelay[index],2);
-                effectDelay[index]++;
+                effectY[index]=effectBaseY[index]-sumDivisionSeries(43,effectStep[index],2);
+                effectStep[index]++;
             }
             else
             {
                 // Keeps the final raised Y as the new base, so the bounce phase starts where the
                 // rise ended.
-                effectBaseY[index]=effectColor[index];
-                effectDelay[index]=0;
-                effectFrame[index]++;
+                effectBaseY[index]=effectY[index];
+                effectStep[index]=0;
+                effectPhase[index]++;
             }
-			drawNumber(g,image,numberStyle,effectX[index],effectColor[index],2);
+			drawNumber(g,image,number,effectX[index],effectY[index],2);
 			break;
         case 2:
-            if(effectDelay[index]<4)
+            if(effectStep[index]<4)
             {
                 // Bounce phase: the base Y is overwritten every frame, so the offsets add up (+3,
                 // then -2, then +2, then -1). The number settles 2 pixels below the top of its
                 // rise.
-                effectColor[index]=effectBaseY[index]+alternatingOffset(3,effectDelay[index],1);
-                effectBaseY[index]=effectColor[index];
-                effectDelay[index]++;
+                effectY[index]=effectBaseY[index]+alternatingOffset(3,effectStep[index],1);
+                effectBaseY[index]=effectY[index];
+                effectStep[index]++;
             }
             else
             {
-                effectBaseY[index]=effectColor[index];
-                effectDelay[index]=0;
-                effectFrame[index]++;
+                effectBaseY[index]=effectY[index];
+                effectStep[index]=0;
+                effectPhase[index]++;
             }
-			drawNumber(g,image,numberStyle,effectX[index],effectColor[index],2);
+			drawNumber(g,image,number,effectX[index],effectY[index],2);
         	break;
         case 3:
             // Hold phase: the number stays in place for three frames. The fourth frame draws
             // nothing and frees the slot.
-            if(effectDelay[index]<3)
+            if(effectStep[index]<3)
             {
-                effectColor[index]=effectBaseY[index];
-				drawNumber(g,image,numberStyle,effectX[index],effectColor[index],2);
-                effectDelay[index]++;
+                effectY[index]=effectBaseY[index];
+				drawNumber(g,image,number,effectX[index],effectY[index],2);
+                effectStep[index]++;
             }
             else
             {
-                effectDelay[index]=0;
-                effectFrame[index]=1;
-                // A zero type marks this slot as inactive. effectFrame is set back to 1 so the
+                effectStep[index]=0;
+                effectPhase[index]=1;
+                // A zero type marks this slot as inactive. effectPhase is set back to 1 so the
                 // slot can be reused straight away.
                 effectType[index]=0;
             }
@@ -6170,10 +6170,10 @@ public final void paint(Graphics graphics) {
             effectX[effectCount]=heroBaseX[unit]+heroOffsetX[unit];
             effectBaseY[effectCount]=heroBaseY[unit]+heroOffsetY[unit];
         }
-        effectParam[effectCount]=value;
-        effectColor[effectCount]=effectBaseY[effectCount];
-        effectFrame[effectCount]=1;
-        effectDelay[effectCount]=0;
+        effectValue[effectCount]=value;
+        effectY[effectCount]=effectBaseY[effectCount];
+        effectPhase[effectCount]=1;
+        effectStep[effectCount]=0;
         effectType[effectCount]=type;
         // The effect arrays are used as a ring buffer. When all effectCapacity slots are in use,
         // the oldest popup is silently overwritten and never grows the arrays.
