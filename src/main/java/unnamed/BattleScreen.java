@@ -4337,7 +4337,6 @@ public final void paint(Graphics graphics) {
 			{
 				this.enemySprites[i].draw(graphics, this.enemyActions[i], this.enemyBaseX[i]+this.enemyOffsetX[i], this.enemyBaseY[i]+this.enemyOffsetY[i], isLoopingAnimation(this.enemyIds[i]));
 			}
-			int y=0;
 			for(int j=0;j<BattleScreen.totalUnits;j++)
 			{
 				if(this.bubbleState[j] > 0)
@@ -4366,11 +4365,11 @@ public final void paint(Graphics graphics) {
 								this.castEffect.draw(graphics, 0, this.heroBaseX[this.activeUnit]+this.heroOffsetX[this.activeUnit]+(GameData.actors[this.unitIds[this.activeUnit]].roleId==0?22:(GameData.actors[this.unitIds[this.activeUnit]].roleId==1?-5:0)+(GameData.actors[this.unitIds[this.activeUnit]].roleId==2?22:0)+(GameData.actors[this.unitIds[this.activeUnit]].roleId==3?22:0)+(GameData.actors[this.unitIds[this.activeUnit]].roleId==4?22:0)+(GameData.actors[this.unitIds[this.activeUnit]].roleId==5?-5:0)), this.heroBaseY[this.activeUnit]+this.heroOffsetY[this.activeUnit]+(GameData.actors[this.unitIds[this.activeUnit]].roleId==0?-33:(GameData.actors[this.unitIds[this.activeUnit]].roleId==1?-70:(GameData.actors[this.unitIds[this.activeUnit]].roleId==2?-33:(GameData.actors[this.unitIds[this.activeUnit]].roleId==3?-33:0)+(GameData.actors[this.unitIds[this.activeUnit]].roleId==4?-33:0)+(GameData.actors[this.unitIds[this.activeUnit]].roleId==5?-70:0)))), false);					
 			}
 			
-			for(int i2=0;i2<this.heroCount;i2++)
+			for(int hero=0;hero<this.heroCount;hero++)
 			{
-				if(this.healPlaying[i2]==1)
+				if(this.healPlaying[hero]==1)
 				{
-					this.healSprites[i2].draw(graphics, 0, this.heroBaseX[i2]+this.heroOffsetX[i2], this.heroBaseY[i2]+this.heroOffsetY[i2]-71, false);//画敌人状态动画				
+					this.healSprites[hero].draw(graphics, 0, this.heroBaseX[hero]+this.heroOffsetX[hero], this.heroBaseY[hero]+this.heroOffsetY[hero]-71, false);//画敌人状态动画				
 				}
 			}
 		}
@@ -4402,7 +4401,6 @@ public final void paint(Graphics graphics) {
 		for(int i=0;i<this.heroCount;i++)//画敌人
 		{
 			this.heroSprites[i].draw(graphics, this.heroActions[i], this.heroBaseX[i]+this.heroOffsetX[i], this.heroBaseY[i]+this.heroOffsetY[i], false);
-			int y=0;
 			for(int j=0;j<BattleScreen.totalUnits;j++)
 			{
 				if(this.bubbleState[j] > 0)
@@ -4427,30 +4425,29 @@ public final void paint(Graphics graphics) {
 			}
 			if(this.animPhase==1)//画气泡框
 			{
-				int imageStartX=this.enemyBaseX[this.activeUnit]+this.enemyOffsetX[this.activeUnit]+48;			
-				int imageStartY=this.enemyBaseY[this.activeUnit]+this.enemyOffsetY[this.activeUnit]-110-30;
+				int bubbleX=this.enemyBaseX[this.activeUnit]+this.enemyOffsetX[this.activeUnit]+48;			
+				int bubbleY=this.enemyBaseY[this.activeUnit]+this.enemyOffsetY[this.activeUnit]-110-30;
 				int colorA=15724527;
 				int colorB=13759735;
 				int colorC=6413558;
 				int colorD=5995238;
 				
 				
-				int go2=80;
-				int go3=32;
-				int go4=16;
-				int go5=8;
-				int graphicsWH=95;
-				int graphicsWL=200;
-				int img2Y=imageStartY;
+				int arc=80;
+				int innerShrink=32;
+				int innerInset=16;
+				int layerInset=8;
+				int bubbleHeight=95;
+				int bubbleWidth=200;
 				
 				graphics.setColor(colorD);
-				graphics.fillRoundRect(imageStartX, imageStartY, graphicsWL, graphicsWH, go2, go2);
+				graphics.fillRoundRect(bubbleX, bubbleY, bubbleWidth, bubbleHeight, arc, arc);
 				graphics.setColor(colorC);
-				graphics.fillRoundRect(imageStartX, imageStartY+go5/2, graphicsWL, graphicsWH-go5, go2, go2);
+				graphics.fillRoundRect(bubbleX, bubbleY+layerInset/2, bubbleWidth, bubbleHeight-layerInset, arc, arc);
 				graphics.setColor(colorB);
-				graphics.fillRoundRect(imageStartX, img2Y+go5, graphicsWL, graphicsWH-go5*2, go2, go2);
+				graphics.fillRoundRect(bubbleX, bubbleY+layerInset, bubbleWidth, bubbleHeight-layerInset*2, arc, arc);
 				graphics.setColor(colorA);
-				graphics.fillRoundRect(imageStartX, img2Y+go4, graphicsWL, graphicsWH-go3, go2, go2);
+				graphics.fillRoundRect(bubbleX, bubbleY+innerInset, bubbleWidth, bubbleHeight-innerShrink, arc, arc);
 			}
 		}
 		
