@@ -580,23 +580,23 @@ public final class BattleScreen implements Scene {
 			System.out.println("enemyID[i]1:    " + enemyIds[k]);
 		}
 
-		int k1 = 0;
+		int heroSlot = 0;
         // Stops at heroCount, so only the first three in-party heroes fill heroIds, HP and MP.
         // unitIds maps each battle index back to its GameData.actors index.
-        for (int k = 0; k < GameData.actors.length && k1 < heroCount; k++) {
+        for (int k = 0; k < GameData.actors.length && heroSlot < heroCount; k++) {
 			if (GameData.actors[k].inParty) {
-				heroIds[k1] = GameData.actors[k].roleId;
-				heroHp[k1] = GameData.actors[k].hp;
+				heroIds[heroSlot] = GameData.actors[k].roleId;
+				heroHp[heroSlot] = GameData.actors[k].hp;
 				// Max HP and MP are base plus extra, while current HP and MP come straight from
 				// the slot.
-				heroMaxHp[k1] = GameData.actors[k].maxHp
+				heroMaxHp[heroSlot] = GameData.actors[k].maxHp
 						+ GameData.actors[k].maxHpBonus;
-				heroMp[k1] = GameData.actors[k].mp;
-				heroMaxMp[k1] = GameData.actors[k].maxMp
+				heroMp[heroSlot] = GameData.actors[k].mp;
+				heroMaxMp[heroSlot] = GameData.actors[k].maxMp
 						+ GameData.actors[k].maxMpBonus;
-				unitIds[k1] = k;
+				unitIds[heroSlot] = k;
  
-				k1++;
+				heroSlot++;
 			}
 		} 
 		 
@@ -706,33 +706,33 @@ public final class BattleScreen implements Scene {
             delayTimes[k] = 0;
         }
  
-        int nameIdx = 0;
-        int chkNum = 0;
+        int member = 0;
+        int fixedRows = 0;
         for (int k = 0; k < totalUnits; k++) {
  
             // 先排英雄，出手时间 = 160 - 速度
-            while (nameIdx < GameData.actors.length && k < heroCount) {
-                if (!GameData.actors[nameIdx].inParty) {
-                	nameIdx++;
+            while (member < GameData.actors.length && k < heroCount) {
+                if (!GameData.actors[member].inParty) {
+                	member++;
                     continue;
                 }
                 // Base time is 160 minus the speed after the percentage bonus, using integer
                 // division. For example, speed 60 with speedBonus 50 gives 160 - (60 + 50*60/100)
                 // = 160 - 90 = 70.
-                baseTimes[attackOrder[k]] = 160 - (GameData.actors[nameIdx].speed + GameData.actors[nameIdx].speedBonus
-                		* GameData.actors[nameIdx].speed / 100);
-                unitFace[attackOrder[k]] = GameData.actors[nameIdx].roleId;
+                baseTimes[attackOrder[k]] = 160 - (GameData.actors[member].speed + GameData.actors[member].speedBonus
+                		* GameData.actors[member].speed / 100);
+                unitFace[attackOrder[k]] = GameData.actors[member].roleId;
                 k++;
-                nameIdx++;
+                member++;
             }
             // Enemies get no bonus, so their base time is simply 160 - speed, taken from the enemy
             // slot matching this turn slot.
             baseTimes[attackOrder[k]] = 160 - GameData.enemySlots[k - heroCount].speed;
  
-            int ids = GameData.enemySlots[k - heroCount].enemyId;
-            int t = 0;
+            int enemyId = GameData.enemySlots[k - heroCount].enemyId;
+            int fixedRow = 0;
  
-            switch (ids) {
+            switch (enemyId) {
                 case 11:
                 case 12:
                 case 13:
@@ -740,30 +740,30 @@ public final class BattleScreen implements Scene {
                 case 15:
                 case 16:
                 case 17:
-                    t = 1;
+                    fixedRow = 1;
                     break;
                 case 18:
                 case 19:
                 case 20:
-                    t = 1;
+                    fixedRow = 1;
                     break;
                 case 22:
                 case 23:
                 case 24:
-                    t = 1;
+                    fixedRow = 1;
                     break;
             }
-            // chkNum counts the fixed-row enemies. That keeps them from shifting the row numbers
+            // fixedRows counts the fixed-row enemies. That keeps them from shifting the row numbers
             // of the ordinary enemies after them.
-            if (t != 0) {
+            if (fixedRow != 0) {
                 // 这些怪物固定在第9行
                 unitFace[attackOrder[k]] = 9;
-                chkNum++;
+                fixedRows++;
             } else {
                 // This simplifies to 6 + n, where n counts only the enemies placed so far that are
                 // not fixed to row 9. For example, the first ordinary enemy goes to row 6 and the
                 // next to row 7, even if a fixed-row enemy sits between them.
-                unitFace[attackOrder[k]] = 10 - (4 - (k - chkNum - heroCount));
+                unitFace[attackOrder[k]] = 10 - (4 - (k - fixedRows - heroCount));
             }
         }
  
@@ -5443,30 +5443,30 @@ public final void paint(Graphics graphics) {
 	}
 	
 	/**
-	 * Bubble sort on number that moves index in step, so both arrays stay paired slot for slot. It
+	 * Bubble sort on keys that moves values in step, so both arrays stay paired slot for slot. It
 	 * is stable, so equal times keep their earlier order. Both arrays must be at least
-	 * number.length long.
+	 * keys.length long.
 	 */
-	private static void sortByKey(int[] number, int[] index) {		
-		for (int i = 0; i < number.length; i++) {
-			for (int j = 0; j < number.length - 1 - i; j++) {
-				if (number[j] > number[j + 1]) {
+	private static void sortByKey(int[] keys, int[] values) {		
+		for (int i = 0; i < keys.length; i++) {
+			for (int j = 0; j < keys.length - 1 - i; j++) {
+				if (keys[j] > keys[j + 1]) {
 					// Swap places
 					// Swap the keys
-		            int temp = number[j];
-		            number[j] = number[j + 1];
-		            number[j + 1] = temp;
+		            int temp = keys[j];
+		            keys[j] = keys[j + 1];
+		            keys[j + 1] = temp;
 		            // Swap the values
-		            temp = index[j];
-		            index[j] = index[j + 1];
-		            index[j + 1] = temp;
+		            temp = values[j];
+		            values[j] = values[j + 1];
+		            values[j + 1] = temp;
 				}
 			}
 		}
 	}
 	
 	/**
-	 * Type 1 rotates right, so the last element moves to the front. Any other type rotates left.
+	 * Direction 1 rotates right, so the last element moves to the front. Any other direction rotates left.
 	 * The array must not be empty.
 	 */
 	private static void rotateArray(int[] array, int direction) {
