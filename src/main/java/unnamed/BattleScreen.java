@@ -248,7 +248,7 @@ public final class BattleScreen implements Scene {
 	private static boolean rewardsGranted;
 	private int[] actionSequence;
 	private int[] actionPower;
-	private int lastActor;
+	private int allyTarget;
 	private static int arrowTick;
 	private int enemiesDown;
 	private String[] skillNames;//name
@@ -332,8 +332,6 @@ public final class BattleScreen implements Scene {
 		wordX = new int[10];
 		wordY = 40;
 		dodgeStep = 0;
-		int[] jumpOffsetsA = new int[]{-12, -24, -32, -30, -24, -12, 3, 0};
-		int[] jumpOffsetsB = new int[]{-8, -15, -20, -18, -15, -8, 2, 0};
 		partnerHomeX = new int[2];
 		partnerHomeY = new int[2];
 		firstPartner = -1;
@@ -2442,47 +2440,47 @@ public final class BattleScreen implements Scene {
                                                 // out, so the index is valid only for this frame.
                                                 int item = menuRow + listEnd - visibleRows;
                                                 int target = activeIndex;
-                                                int type = itemIds[item];
+                                                int itemId = itemIds[item];
                                                 // damage doubles as the number shown. Revive items
                                                 // overwrite it with the amount healed, or 0 if the
                                                 // target was not down.
-                                                damage = GameData.itemValues[type];
-                                                switch (type) {
+                                                damage = GameData.itemValues[itemId];
+                                                switch (itemId) {
                                                     case 0:
-                                                        healHero(target, GameData.itemValues[type]);
+                                                        healHero(target, GameData.itemValues[itemId]);
                                                         break;
                                                     case 1:
-                                                        healHero(target, GameData.itemValues[type]);
+                                                        healHero(target, GameData.itemValues[itemId]);
                                                         break;
                                                     case 2:
-                                                        healHero(target, GameData.itemValues[type]);
+                                                        healHero(target, GameData.itemValues[itemId]);
                                                         break;
                                                     case 3:
-                                                        healHero(target, GameData.itemValues[type]);
+                                                        healHero(target, GameData.itemValues[itemId]);
                                                         break;
                                                     case 4:
-                                                        healHero(target, GameData.itemValues[type]);
+                                                        healHero(target, GameData.itemValues[itemId]);
                                                         break;
                                                     case 5:
-                                                        healHero(target, GameData.itemValues[type]);
+                                                        healHero(target, GameData.itemValues[itemId]);
                                                         break;
                                                     case 6:
-                                                        healMp(target, GameData.itemValues[type]);
+                                                        healMp(target, GameData.itemValues[itemId]);
                                                         break;
                                                     case 7:
-                                                        healMp(target, GameData.itemValues[type]);
+                                                        healMp(target, GameData.itemValues[itemId]);
                                                         break;
                                                     case 8:
-                                                        healMp(target, GameData.itemValues[type]);
+                                                        healMp(target, GameData.itemValues[itemId]);
                                                         break;
                                                     case 9:
-                                                        healMp(target, GameData.itemValues[type]);
+                                                        healMp(target, GameData.itemValues[itemId]);
                                                         break;
                                                     case 10:
-                                                        healMp(target, GameData.itemValues[type]);
+                                                        healMp(target, GameData.itemValues[itemId]);
                                                         break;
                                                     case 11:
-                                                        healMp(target, GameData.itemValues[type]);
+                                                        healMp(target, GameData.itemValues[itemId]);
                                                         break;
                                                     case 12:
                                                         // Reviving works only on a blocked hero. It restores
@@ -2516,12 +2514,12 @@ public final class BattleScreen implements Scene {
                                                         damage = 0;
                                                         break;
                                                     case 14:
-                                                        healHero(target, GameData.itemValues[type]);
-                                                        healMp(target, GameData.itemValues[type]);
+                                                        healHero(target, GameData.itemValues[itemId]);
+                                                        healMp(target, GameData.itemValues[itemId]);
                                                         break;
                                                     case 15:
-                                                        healHero(target, GameData.itemValues[type]);
-                                                        healMp(target, GameData.itemValues[type]);
+                                                        healHero(target, GameData.itemValues[itemId]);
+                                                        healMp(target, GameData.itemValues[itemId]);
                                                         break;
                                                     default:
                                                         break;
@@ -2530,7 +2528,7 @@ public final class BattleScreen implements Scene {
                                                 // reduced together. A stack that reaches 0 is
                                                 // removed from all four parallel arrays at the same
                                                 // index, so they stay aligned.
-                                                GameData.removeItem(type, 1);
+                                                GameData.removeItem(itemId, 1);
                                                 itemCounts[item] = itemCounts[item] - 1;
                                                 addEffect(1, activeIndex, 3, damage);
                                                 if (itemCounts[item] < 1) {
@@ -2542,12 +2540,12 @@ public final class BattleScreen implements Scene {
                                             }
                                             if (heroNearActionEnd(i, actionQueue[1], 1)) {
                                                 bubbleStarted = 0;
-                                                lastActor = activeIndex;
+                                                allyTarget = activeIndex;
                                                 finishHeroTurn(i, 10);
                                                 if (revived) {
                                                     // a revived hero gets its wait time back
                                                     for (int j = totalUnits - 1; j > -1; j--) {
-                                                        if (attackOrder[j] == lastActor) {
+                                                        if (attackOrder[j] == allyTarget) {
                                                             times[j] = baseTimes[attackOrder[j]] + delayTimes[attackOrder[j]];
                                                             break;
                                                         }
@@ -3031,12 +3029,12 @@ public final class BattleScreen implements Scene {
                                             }
                                             if (heroNearActionEnd(i, actionQueue[1], 1)) {
                                                 bubbleStarted = 0;
-                                                lastActor = activeIndex;
+                                                allyTarget = activeIndex;
                                                 finishHeroTurn(i, 10);
                                                 // move the target to the front of the turn order
                                                 int slot = 0;
                                                 for (int j = totalUnits - 1; j > -1; j--) {
-                                                    if (attackOrder[j] == lastActor) {
+                                                    if (attackOrder[j] == allyTarget) {
                                                         slot = j;
                                                         break;
                                                     }
@@ -3045,7 +3043,7 @@ public final class BattleScreen implements Scene {
                                                     attackOrder[j] = attackOrder[j - 1];
                                                     times[j] = times[j - 1];
                                                 }
-                                                attackOrder[0] = lastActor;
+                                                attackOrder[0] = allyTarget;
                                                 times[0] = 0;
                                                 markBlockedSlots(0);
                                                 fillQueueTimes(1);
@@ -3493,14 +3491,12 @@ public final class BattleScreen implements Scene {
                                 if (volleyShots > 0 && stepTimer == 3) {
                                     if (comboPhase == 0) {
                                         while (comboPhase == 0) {
-                                            int x = aimX;
-                                            int y = aimY;
                                             int left = heroBaseX[0] + heroOffsetX[0] - 20;
                                             int right = heroBaseX[0] + heroOffsetX[0] + 20;
                                             int top = heroBaseY[0] + heroOffsetY[0] - 100;
                                             int bottom = heroBaseY[0] + heroOffsetY[0] + 20;
                                             // the hit counts once the aim point lies outside the box around hero 0
-                                            if (!(x >= left && x <= right && y >= top && y <= bottom)) {
+                                            if (!(aimX >= left && aimX <= right && aimY >= top && aimY <= bottom)) {
                                                 comboPhase = 1;
                                                 volleyShots--;
                                             }
