@@ -81,7 +81,7 @@ public final class BattleScreen implements Scene {
 	private static int battleStep;
 	private int attackMode;
 	private int hitCount;
-	private int firstFrame;
+	private int heroFirstFrame;
 	private Image commandLabels;
 	private int curveCount;
 	private int curveLength;
@@ -128,7 +128,7 @@ public final class BattleScreen implements Scene {
 	private int castPlaying;
 	private int bubbleStarted;
 	private int deathState;
-	private int phase;
+	private int enemiesInFront;
 	private int actionQueueSize;
 	private int step;
 	private int menuOpen;
@@ -265,7 +265,7 @@ public final class BattleScreen implements Scene {
 	private int shakeType;
 	private Image hudDigits;
 	private int stepTimer;
-	private int seqIndex;
+	private int heroStep;
 	private int subStep;
 	private int moveTick;
 	private int returnTick;
@@ -291,8 +291,8 @@ public final class BattleScreen implements Scene {
 		ringFrames = 5;
 		ringVisible = ringFrames;
 		animPhase = 0;
-		seqIndex = 0;
-		firstFrame = 0;
+		heroStep = 0;
+		heroFirstFrame = 0;
 		subStep = 0;
 		curveCount = 6;
 		curveLength = 6;
@@ -686,7 +686,7 @@ public final class BattleScreen implements Scene {
 			ioe.printStackTrace();
 		}
  
-        phase = 1;
+        enemiesInFront = 1;
         step = 0; 
         menuOpen = 1;
         // The queue has room for 11 entries.
@@ -1957,7 +1957,7 @@ public final class BattleScreen implements Scene {
                     // begins so the choice can be corrected.
                     targetHero = Math.abs(random.nextInt()) % heroCount;
                     skipDownedTarget();
-                    phase = 1;
+                    enemiesInFront = 1;
                     enemyStep = 0;
                     enemyFirstFrame = 1;
                     counterSide = 1;
@@ -1969,9 +1969,9 @@ public final class BattleScreen implements Scene {
                 ringShown = 1;
                 activeUnit = attackOrder[0];
                 avatarIndex = activeUnit;
-                phase = 0;
-                seqIndex = 0;
-                firstFrame = 1;
+                enemiesInFront = 0;
+                heroStep = 0;
+                heroFirstFrame = 1;
                 counterSide = 0;
                 battleStep = 2;
                 break;
@@ -1998,16 +1998,16 @@ public final class BattleScreen implements Scene {
                         if (heroDown[i] == 0) {
                             switch (attackMode) {
                                 case 1:
-                                    switch (seqIndex) {
+                                    switch (heroStep) {
                                         case 0:
-                                            // The firstFrame pattern starts an animation exactly
+                                            // The heroFirstFrame pattern starts an animation exactly
                                             // once when a step begins. Each step that ends sets
-                                            // firstFrame back to 1 so the next step can start its
+                                            // heroFirstFrame back to 1 so the next step can start its
                                             // own.
-                                            if (firstFrame == 1) {
+                                            if (heroFirstFrame == 1) {
                                                 heroActions[i] = actionQueue[1];
                                                 heroSprites[i].setAction(heroActions[i], 0);
-                                                firstFrame = 0;
+                                                heroFirstFrame = 0;
                                             }
                                             // This is a linear approach over actionQueue[2]
                                             // frames. moveTick runs from 1 to actionQueue[2]. With
@@ -2018,7 +2018,7 @@ public final class BattleScreen implements Scene {
                                             heroOffsetY[i] = moveTick * (enemyBaseY[activeIndex] - heroBaseY[activeUnit]) / actionQueue[2];
                                             moveTick++;
                                             if (moveTick > actionQueue[2]) {
-                                                firstFrame = 1;
+                                                heroFirstFrame = 1;
                                                 moveTick = 1;
                                                 // enemyEvades takes a value from 0 to 9, and only 1
                                                 // counts (10%). The value of 1 routes the strike
@@ -2034,19 +2034,19 @@ public final class BattleScreen implements Scene {
                                                 }
                                                 if (enemyEvades[activeIndex] == 1) {
                                                     enemyDodgeMove[activeIndex] = 1;
-                                                    seqIndex = 1;
+                                                    heroStep = 1;
                                                     wordIds[wordCount] = 1;
                                                     wordCount++;
                                                     continue;
                                                 }
-                                                seqIndex = 1;
+                                                heroStep = 1;
                                             }
                                             continue;
                                         case 1:
-                                            if (firstFrame == 1) {
+                                            if (heroFirstFrame == 1) {
                                                 heroActions[i] = actionQueue[3];
                                                 heroSprites[i].setAction(heroActions[i], 0);
-                                                firstFrame = 0;
+                                                heroFirstFrame = 0;
                                             }
                                             if (enemyDodgeMove[activeIndex] < 1 && atFrameFromEnd(heroSprites, i, actionQueue[3], 4)) {
                                                 // Base damage is attack plus attackBonus minus the
@@ -2150,14 +2150,14 @@ public final class BattleScreen implements Scene {
                                             // the strike animation. Defeated enemies are tallied
                                             // first, so a kill skips the counter-attack.
                                             if (heroSprites[i].currentFrame(actionQueue[3]) >= heroSprites[i].frameCount(actionQueue[3]) - 1) {
-                                                firstFrame = 1;
+                                                heroFirstFrame = 1;
                                                 markDefeatedEnemies();
                                                 if (enemiesDown == enemyCount) {
                                                     finishHeroTurn(i, 0);
                                                     continue;
                                                 }
                                                 if (enemyDown[activeIndex] == 1) {
-                                                    seqIndex = 2;
+                                                    heroStep = 2;
                                                     continue;
                                                 }
                                                 // An extra turn consumes extraTurns. With extraTurns
@@ -2172,34 +2172,34 @@ public final class BattleScreen implements Scene {
                                                 if (enemyEvades[activeIndex] == 1) {
                                                     enemyDodgeMove[activeIndex] = 3;
                                                     if (enemyCounters[activeIndex] == 1) {
-                                                        seqIndex = 99;
+                                                        heroStep = 99;
                                                         wordIds[wordCount] = 3;
                                                         wordCount++;
                                                         continue;
                                                     }
-                                                    seqIndex = 2;
+                                                    heroStep = 2;
                                                     continue;
                                                 }
                                                 // A counter roll on the target sends the hero to the
                                                 // idle step 99. It also starts enemyCounterStep and clears
                                                 // counterSide.
                                                 if (enemyCounters[activeIndex] == 1) {
-                                                    seqIndex = 99;
+                                                    heroStep = 99;
                                                     enemyCounterStep[activeIndex] = 1;
                                                     counterSide = 0;
-                                                    phase = 1;
+                                                    enemiesInFront = 1;
                                                     wordIds[wordCount] = 3;
                                                     wordCount++;
                                                     continue;
                                                 }
-                                                seqIndex = 2;
+                                                heroStep = 2;
                                             }
                                             continue;
                                         case 2:
-                                            if (firstFrame == 1) {
+                                            if (heroFirstFrame == 1) {
                                                 heroActions[i] = actionQueue[8];
                                                 heroSprites[i].setAction(heroActions[i], 0);
-                                                firstFrame = 0;
+                                                heroFirstFrame = 0;
                                             }
                                             // On the way back, each frame scales the current
                                             // offset by (n - t) / n, so the hero eases toward its
@@ -2214,10 +2214,10 @@ public final class BattleScreen implements Scene {
                                             }
                                             continue;
                                         case 99:
-                                            if (firstFrame == 1) {
+                                            if (heroFirstFrame == 1) {
                                                 heroActions[i] = 0;
                                                 heroSprites[i].setAction(heroActions[i], 0);
-                                                firstFrame = 0;
+                                                heroFirstFrame = 0;
                                             }
                                             continue;
                                         default:
@@ -2225,12 +2225,12 @@ public final class BattleScreen implements Scene {
                                     }
                                 case 2:
                                 case 3:
-                                    switch (seqIndex) {
+                                    switch (heroStep) {
                                         case 0:
-                                            if (firstFrame == 1) {
+                                            if (heroFirstFrame == 1) {
                                                 flashing = true;
                                                 setHeroAction(i, actionQueue[18], 0);
-                                                firstFrame = 0;
+                                                heroFirstFrame = 0;
                                             }
                                             // The badge starts once, when the action comes within
                                             // actionQueue[19] frames of its end. The step moves on when
@@ -2244,30 +2244,30 @@ public final class BattleScreen implements Scene {
                                             if (heroNearActionEnd(i, actionQueue[18], 1)) {
                                                 bubbleStarted = 0;
                                                 castPlaying = 0;
-                                                firstFrame = 1;
-                                                seqIndex++;
+                                                heroFirstFrame = 1;
+                                                heroStep++;
                                             }
                                             continue;
                                         case 1:
-                                            if (firstFrame == 1) {
+                                            if (heroFirstFrame == 1) {
                                                 heroActions[i] = actionQueue[1];
                                                 heroSprites[i].setAction(heroActions[i], 0);
-                                                firstFrame = 0;
+                                                heroFirstFrame = 0;
                                             }
                                             heroOffsetX[i] = moveTick * (enemyBaseX[activeIndex] + actionQueue[4] - heroBaseX[activeUnit]) / actionQueue[2];
                                             heroOffsetY[i] = moveTick * (enemyBaseY[activeIndex] - heroBaseY[activeUnit]) / actionQueue[2];
                                             moveTick++;
                                             if (moveTick > actionQueue[2]) {
-                                                firstFrame = 1;
+                                                heroFirstFrame = 1;
                                                 moveTick = 1;
-                                                seqIndex++;
+                                                heroStep++;
                                             }
                                             continue;
                                         case 2:
-                                            if (firstFrame == 1) {
+                                            if (heroFirstFrame == 1) {
                                                 heroActions[i] = actionQueue[3];
                                                 heroSprites[i].setAction(heroActions[i], 0);
-                                                firstFrame = 0;
+                                                heroFirstFrame = 0;
                                             }
                                             if (atFrameFromEnd(heroSprites, i, actionQueue[3], 4)) {
                                                 damage = GameData.actors[unitIds[activeUnit]].attack + GameData.actors[unitIds[activeUnit]].attackBonus - GameData.enemySlots[activeIndex].defense;
@@ -2290,15 +2290,15 @@ public final class BattleScreen implements Scene {
                                                 bubbleStarted = 1;
                                             }
                                             if (heroSprites[i].currentFrame(actionQueue[3]) >= heroSprites[i].frameCount(actionQueue[3]) - 1) {
-                                                firstFrame = 1;
-                                                seqIndex++;
+                                                heroFirstFrame = 1;
+                                                heroStep++;
                                             }
                                             continue;
                                         case 3:
-                                            if (firstFrame == 1) {
+                                            if (heroFirstFrame == 1) {
                                                 heroActions[i] = actionQueue[7];
                                                 heroSprites[i].setAction(heroActions[i], 0);
-                                                firstFrame = 0;
+                                                heroFirstFrame = 0;
                                             }
                                             if (atFrameFromEnd(heroSprites, i, actionQueue[7], 4)) {
                                                 damage = GameData.actors[unitIds[activeUnit]].attack + GameData.actors[unitIds[activeUnit]].attackBonus - GameData.enemySlots[activeIndex].defense;
@@ -2319,15 +2319,15 @@ public final class BattleScreen implements Scene {
                                                 bubbleStarted = 1;
                                             }
                                             if (heroSprites[i].currentFrame(actionQueue[7]) >= heroSprites[i].frameCount(actionQueue[7]) - 1) {
-                                                firstFrame = 1;
-                                                seqIndex++;
+                                                heroFirstFrame = 1;
+                                                heroStep++;
                                             }
                                             continue;
                                         case 4:
-                                            if (firstFrame == 1) {
+                                            if (heroFirstFrame == 1) {
                                                 heroActions[i] = actionQueue[11];
                                                 heroSprites[i].setAction(heroActions[i], 0);
-                                                firstFrame = 0;
+                                                heroFirstFrame = 0;
                                             }
                                             if (atFrameFromEnd(heroSprites, i, actionQueue[11], 7)) {
                                                 damage = GameData.actors[unitIds[activeUnit]].attack + GameData.actors[unitIds[activeUnit]].attackBonus - GameData.enemySlots[activeIndex].defense;
@@ -2362,15 +2362,15 @@ public final class BattleScreen implements Scene {
                                                 shakeStarted = 1;
                                             }
                                             if (heroSprites[i].currentFrame(actionQueue[11]) >= heroSprites[i].frameCount(actionQueue[11]) - 1) {
-                                                firstFrame = 1;
-                                                seqIndex++;
+                                                heroFirstFrame = 1;
+                                                heroStep++;
                                             }
                                             continue;
                                         case 5:
-                                            if (firstFrame == 1) {
+                                            if (heroFirstFrame == 1) {
                                                 heroActions[i] = actionQueue[16];
                                                 heroSprites[i].setAction(heroActions[i], 0);
-                                                firstFrame = 0;
+                                                heroFirstFrame = 0;
                                             }
                                             heroOffsetX[i] = (actionQueue[17] - returnTick) * heroOffsetX[i] / actionQueue[17];
                                             heroOffsetY[i] = (actionQueue[17] - returnTick) * heroOffsetY[i] / actionQueue[17];
@@ -2380,23 +2380,23 @@ public final class BattleScreen implements Scene {
                                             }
                                             continue;
                                         case 99:
-                                            if (firstFrame == 1) {
+                                            if (heroFirstFrame == 1) {
                                                 heroActions[i] = 0;
                                                 heroSprites[i].setAction(heroActions[i], 0);
-                                                firstFrame = 0;
+                                                heroFirstFrame = 0;
                                             }
                                             continue;
                                         default:
                                             continue;
                                     }
                                 case 5:
-                                    switch (seqIndex) {
+                                    switch (heroStep) {
                                         case 0:
-                                            if (firstFrame == 1) {
+                                            if (heroFirstFrame == 1) {
                                                 flashing = true;
                                                 heroActions[i] = 8;
                                                 heroSprites[i].setAction(heroActions[i], 0);
-                                                firstFrame = 0;
+                                                heroFirstFrame = 0;
                                             }
                                             if (heroNearActionEnd(i, 8, 3)) {
                                                 leiPlaying[activeIndex + heroCount] = 1;
@@ -2423,11 +2423,11 @@ public final class BattleScreen implements Scene {
                                     }
                                 case 6:
                                     // item use
-                                    switch (seqIndex) {
+                                    switch (heroStep) {
                                         case 0:
-                                            if (firstFrame == 1) {
+                                            if (heroFirstFrame == 1) {
                                                 setHeroAction(i, actionQueue[1], 0);
-                                                firstFrame = 0;
+                                                heroFirstFrame = 0;
                                             }
                                             if (bubbleStarted == 0 && heroNearActionEnd(i, actionQueue[1], actionQueue[2])) {
                                                 healPlaying[activeIndex] = 1;
@@ -2561,9 +2561,9 @@ public final class BattleScreen implements Scene {
                                     }
                                 case 9:
                                     // combined attack with up to two partners
-                                    switch (seqIndex) {
+                                    switch (heroStep) {
                                         case 0:
-                                            if (firstFrame == 1) {
+                                            if (heroFirstFrame == 1) {
                                                 // Index -1 means no partner in that slot. The two
                                                 // partners walk to 35 pixels either side of the
                                                 // active hero over 4 frames.
@@ -2575,12 +2575,12 @@ public final class BattleScreen implements Scene {
                                                     heroActions[secondPartner] = 2;
                                                     heroSprites[secondPartner].setAction(heroActions[secondPartner], 0);
                                                 }
-                                                firstFrame = 0;
+                                                heroFirstFrame = 0;
                                                 // With no partners, this skips straight to the
                                                 // charge step.
                                                 if (firstPartner == -1 && secondPartner == -1) {
-                                                    seqIndex = 1;
-                                                    firstFrame = 1;
+                                                    heroStep = 1;
+                                                    heroFirstFrame = 1;
                                                 }
                                             }
                                             if (firstPartner != -1) {
@@ -2593,7 +2593,7 @@ public final class BattleScreen implements Scene {
                                             }
                                             moveTick++;
                                             if (moveTick > 4) {
-                                                firstFrame = 1;
+                                                heroFirstFrame = 1;
                                                 moveTick = 1;
                                                 if (firstPartner != -1) {
                                                     heroActions[firstPartner] = 0;
@@ -2603,14 +2603,14 @@ public final class BattleScreen implements Scene {
                                                     heroActions[secondPartner] = 0;
                                                     heroSprites[secondPartner].setAction(heroActions[secondPartner], 0);
                                                 }
-                                                seqIndex = 1;
+                                                heroStep = 1;
                                             }
                                             continue;
                                         case 1:
-                                            if (firstFrame == 1) {
+                                            if (heroFirstFrame == 1) {
                                                 flashing = true;
                                                 setHeroAction(i, 11, 0);
-                                                firstFrame = 0;
+                                                heroFirstFrame = 0;
                                             }
                                             if (bubbleStarted == 0 && heroNearActionEnd(i, 11, 4)) {
                                                 castPlaying = 1;
@@ -2620,17 +2620,17 @@ public final class BattleScreen implements Scene {
                                             if (heroNearActionEnd(i, 11, 1)) {
                                                 bubbleStarted = 0;
                                                 castPlaying = 0;
-                                                firstFrame = 1;
+                                                heroFirstFrame = 1;
                                                 setHeroAction(i, 0, 0);
-                                                seqIndex = 2;
+                                                heroStep = 2;
                                                 subStep = 0;
                                             }
                                             continue;
                                         case 2:
                                             switch (subStep) {
                                                 case 0:
-                                                    if (firstFrame == 1) {
-                                                        firstFrame = 0;
+                                                    if (heroFirstFrame == 1) {
+                                                        heroFirstFrame = 0;
                                                         actionIndex = 0;
                                                         actionRemaining = 1;
                                                         actionSequence = new int[actionRemaining];
@@ -2648,7 +2648,7 @@ public final class BattleScreen implements Scene {
                                                             heroBaseX[firstPartner] += heroOffsetX[firstPartner];
                                                             heroBaseY[firstPartner] += heroOffsetY[firstPartner];
                                                         } else {
-                                                            firstFrame = 1;
+                                                            heroFirstFrame = 1;
                                                             subStep = 2;
                                                         }
                                                     }
@@ -2658,7 +2658,7 @@ public final class BattleScreen implements Scene {
                                                     }
                                                     moveTick++;
                                                     if (moveTick > 4) {
-                                                        firstFrame = 1;
+                                                        heroFirstFrame = 1;
                                                         moveTick = 1;
                                                         // Each partner hit is a single-entry sequence. The
                                                         // first partner gets power 80, the lead gets 100 and
@@ -2672,7 +2672,7 @@ public final class BattleScreen implements Scene {
                                                     runHeroSequence(firstPartner, 2, 2);
                                                     continue;
                                                 case 2:
-                                                    if (firstFrame == 1) {
+                                                    if (heroFirstFrame == 1) {
                                                         if (firstPartner != -1) {
                                                             heroActions[firstPartner] = 2;
                                                             heroSprites[firstPartner].setAction(heroActions[firstPartner], 0);
@@ -2713,7 +2713,7 @@ public final class BattleScreen implements Scene {
                                                     }
                                                     continue;
                                                 case 4:
-                                                    if (firstFrame == 1) {
+                                                    if (heroFirstFrame == 1) {
                                                         heroActions[activeUnit] = 2;
                                                         heroSprites[activeUnit].setAction(heroActions[activeUnit], 0);
                                                         if (secondPartner != -1) {
@@ -2757,10 +2757,10 @@ public final class BattleScreen implements Scene {
                                                     returnTick++;
                                                     continue;
                                                 case 6:
-                                                    if (firstFrame == 1) {
+                                                    if (heroFirstFrame == 1) {
                                                         heroActions[secondPartner] = 2;
                                                         heroSprites[secondPartner].setAction(heroActions[secondPartner], 0);
-                                                        firstFrame = 0;
+                                                        heroFirstFrame = 0;
                                                         heroOffsetX[secondPartner] = heroBaseX[secondPartner] + heroOffsetX[secondPartner] - partnerHomeX[1];
                                                         heroOffsetY[secondPartner] = heroBaseY[secondPartner] + heroOffsetY[secondPartner] - partnerHomeY[1];
                                                         heroBaseX[secondPartner] = partnerHomeX[1];
@@ -2783,10 +2783,10 @@ public final class BattleScreen implements Scene {
                                                     continue;
                                             }
                                         case 20:
-                                            if (firstFrame == 1) {
+                                            if (heroFirstFrame == 1) {
                                                 heroActions[i] = actionQueue[8];
                                                 heroSprites[i].setAction(heroActions[i], 0);
-                                                firstFrame = 0;
+                                                heroFirstFrame = 0;
                                             }
                                             heroOffsetX[i] = (actionQueue[9] - returnTick) * heroOffsetX[i] / actionQueue[9];
                                             heroOffsetY[i] = (actionQueue[9] - returnTick) * heroOffsetY[i] / actionQueue[9];
@@ -2797,10 +2797,10 @@ public final class BattleScreen implements Scene {
                                             }
                                             continue;
                                         case 31:
-                                            if (firstFrame == 1) {
+                                            if (heroFirstFrame == 1) {
                                                 heroActions[i] = actionQueue[3];
                                                 heroSprites[i].setAction(heroActions[i], 0);
-                                                firstFrame = 0;
+                                                heroFirstFrame = 0;
                                             }
                                             if (enemyDodgeMove[activeIndex] < 1 && atFrameFromEnd(heroSprites, i, actionQueue[3], 4)) {
                                                 damage = GameData.actors[unitIds[activeUnit]].attack + GameData.actors[unitIds[activeUnit]].attackBonus - GameData.enemySlots[activeIndex].defense;
@@ -2875,14 +2875,14 @@ public final class BattleScreen implements Scene {
                                                 }
                                             }
                                             if (heroSprites[i].currentFrame(actionQueue[3]) >= heroSprites[i].frameCount(actionQueue[3]) - 1) {
-                                                firstFrame = 1;
+                                                heroFirstFrame = 1;
                                                 markDefeatedEnemies();
                                                 if (enemiesDown == enemyCount) {
                                                     finishHeroTurn(i, 0);
                                                     continue;
                                                 }
                                                 if (enemyDown[activeIndex] == 1) {
-                                                    seqIndex = 2;
+                                                    heroStep = 2;
                                                     continue;
                                                 }
                                                 if (Math.abs(random.nextInt() % 100) < GameData.actors[unitIds[activeUnit]].extraTurnChance && extraTurns > 0) {
@@ -2894,31 +2894,31 @@ public final class BattleScreen implements Scene {
                                                 if (enemyEvades[activeIndex] == 1) {
                                                     enemyDodgeMove[activeIndex] = 3;
                                                     if (enemyCounters[activeIndex] == 1) {
-                                                        seqIndex = 99;
+                                                        heroStep = 99;
                                                         wordIds[wordCount] = 3;
                                                         wordCount++;
                                                         continue;
                                                     }
-                                                    seqIndex = 2;
+                                                    heroStep = 2;
                                                     continue;
                                                 }
                                                 if (enemyCounters[activeIndex] == 1) {
-                                                    seqIndex = 99;
+                                                    heroStep = 99;
                                                     enemyCounterStep[activeIndex] = 1;
                                                     counterSide = 0;
-                                                    phase = 1;
+                                                    enemiesInFront = 1;
                                                     wordIds[wordCount] = 3;
                                                     wordCount++;
                                                     continue;
                                                 }
-                                                seqIndex = 2;
+                                                heroStep = 2;
                                             }
                                             continue;
                                         case 99:
-                                            if (firstFrame == 1) {
+                                            if (heroFirstFrame == 1) {
                                                 heroActions[i] = 0;
                                                 heroSprites[i].setAction(heroActions[i], 0);
-                                                firstFrame = 0;
+                                                heroFirstFrame = 0;
                                             }
                                             continue;
                                         default:
@@ -2928,12 +2928,12 @@ public final class BattleScreen implements Scene {
                                 case 11:
                                 case 12:
                                 case 13:
-                                    switch (seqIndex) {
+                                    switch (heroStep) {
                                         case 0:
-                                            if (firstFrame == 1) {
+                                            if (heroFirstFrame == 1) {
                                                 flashing = true;
                                                 setHeroAction(i, actionQueue[18], 0);
-                                                firstFrame = 0;
+                                                heroFirstFrame = 0;
                                             }
                                             if (bubbleStarted == 0 && heroNearActionEnd(i, actionQueue[18], actionQueue[19])) {
                                                 castPlaying = 1;
@@ -2943,33 +2943,33 @@ public final class BattleScreen implements Scene {
                                             if (heroNearActionEnd(i, actionQueue[18], 1)) {
                                                 bubbleStarted = 0;
                                                 castPlaying = 0;
-                                                firstFrame = 1;
-                                                seqIndex++;
+                                                heroFirstFrame = 1;
+                                                heroStep++;
                                             }
                                             continue;
                                         case 1:
-                                            if (firstFrame == 1) {
+                                            if (heroFirstFrame == 1) {
                                                 heroActions[i] = actionQueue[1];
                                                 heroSprites[i].setAction(heroActions[i], 0);
-                                                firstFrame = 0;
+                                                heroFirstFrame = 0;
                                             }
                                             heroOffsetX[i] = moveTick * (enemyBaseX[activeIndex] + actionQueue[4] - heroBaseX[activeUnit]) / actionQueue[2];
                                             heroOffsetY[i] = moveTick * (enemyBaseY[activeIndex] - heroBaseY[activeUnit]) / actionQueue[2];
                                             moveTick++;
                                             if (moveTick > actionQueue[2]) {
-                                                firstFrame = 1;
+                                                heroFirstFrame = 1;
                                                 moveTick = 1;
-                                                seqIndex++;
+                                                heroStep++;
                                             }
                                             continue;
                                         case 2:
                                             runHeroSequence(i, 90, 0);
                                             continue;
                                         case 90:
-                                            if (firstFrame == 1) {
+                                            if (heroFirstFrame == 1) {
                                                 heroActions[i] = actionQueue[16];
                                                 heroSprites[i].setAction(heroActions[i], 0);
-                                                firstFrame = 0;
+                                                heroFirstFrame = 0;
                                             }
                                             heroOffsetX[i] = (actionQueue[17] - returnTick) * heroOffsetX[i] / actionQueue[17];
                                             heroOffsetY[i] = (actionQueue[17] - returnTick) * heroOffsetY[i] / actionQueue[17];
@@ -2979,21 +2979,21 @@ public final class BattleScreen implements Scene {
                                             }
                                             continue;
                                         case 99:
-                                            if (firstFrame == 1) {
+                                            if (heroFirstFrame == 1) {
                                                 heroActions[i] = 0;
                                                 heroSprites[i].setAction(heroActions[i], 0);
-                                                firstFrame = 0;
+                                                heroFirstFrame = 0;
                                             }
                                             continue;
                                         default:
                                             continue;
                                     }
                                 case 20:
-                                    switch (seqIndex) {
+                                    switch (heroStep) {
                                         case 0:
-                                            if (firstFrame == 1) {
+                                            if (heroFirstFrame == 1) {
                                                 setHeroAction(i, actionQueue[1], 0);
-                                                firstFrame = 0;
+                                                heroFirstFrame = 0;
                                             }
                                             if (bubbleStarted == 0 && heroNearActionEnd(i, actionQueue[1], actionQueue[2])) {
                                                 healPlaying[activeIndex] = 1;
@@ -3016,11 +3016,11 @@ public final class BattleScreen implements Scene {
                                             continue;
                                     }
                                 case 21:
-                                    switch (seqIndex) {
+                                    switch (heroStep) {
                                         case 0:
-                                            if (firstFrame == 1) {
+                                            if (heroFirstFrame == 1) {
                                                 setHeroAction(i, actionQueue[1], 0);
-                                                firstFrame = 0;
+                                                heroFirstFrame = 0;
                                             }
                                             if (bubbleStarted == 0 && heroNearActionEnd(i, actionQueue[1], actionQueue[2])) {
                                                 healPlaying[activeIndex] = 1;
@@ -3053,11 +3053,11 @@ public final class BattleScreen implements Scene {
                                             continue;
                                     }
                                 case 22:
-                                    switch (seqIndex) {
+                                    switch (heroStep) {
                                         case 0:
-                                            if (firstFrame == 1) {
+                                            if (heroFirstFrame == 1) {
                                                 setHeroAction(i, actionQueue[1], 0);
-                                                firstFrame = 0;
+                                                heroFirstFrame = 0;
                                             }
                                             if (bubbleStarted == 0 && heroNearActionEnd(i, actionQueue[1], actionQueue[2])) {
                                                 for (int j = 0; j < heroCount; j++) {
@@ -3206,7 +3206,7 @@ public final class BattleScreen implements Scene {
                                                 enemyStep = 99;
                                                 heroCounterStep[targetHero] = 1;
                                                 counterSide = 1;
-                                                phase = 0;
+                                                enemiesInFront = 0;
                                                 wordIds[wordCount] = 4;
                                                 wordCount++;
                                                 continue;
@@ -3835,7 +3835,7 @@ public final class BattleScreen implements Scene {
                                             if (heroCounters[targetHero] == 1) {
                                                 enemyStep = 99;
                                                 heroCounterStep[targetHero] = 1;
-                                                phase = 0;
+                                                enemiesInFront = 0;
                                                 wordIds[wordCount] = 4;
                                                 wordCount++;
                                                 continue;
@@ -4325,7 +4325,7 @@ public final void paint(Graphics graphics) {
 	
 	
 	
-	if(this.phase==0)
+	if(this.enemiesInFront==0)
 	{	
 		for(int i=0;i<this.enemyCount;i++)
 		{
@@ -4392,7 +4392,7 @@ public final void paint(Graphics graphics) {
 			}
 		}	
 	}
-	else if (this.phase==1)
+	else if (this.enemiesInFront==1)
 	{
 		for(int i=0;i<this.heroCount;i++)//画敌人
 		{
@@ -5491,9 +5491,9 @@ public final void paint(Graphics graphics) {
 				actionQueue = new int[actionQueueSize];
 				
 				// RESET BATTLE OUTCOME
-				seqIndex = 0;
+				heroStep = 0;
 				
-				firstFrame = 1;
+				heroFirstFrame = 1;
 				
 				actionQueue[0] = 3;
 				actionQueue[1] = 1;
@@ -5517,9 +5517,9 @@ public final void paint(Graphics graphics) {
 				actionQueue = new int[actionQueueSize];
 				
 				// RESET BATTLE OUTCOME
-				seqIndex = 0;
+				heroStep = 0;
 				
-				firstFrame = 1;
+				heroFirstFrame = 1;
 				
 				actionQueue[0] = 3;
 				actionQueue[1] = 1;
@@ -5557,9 +5557,9 @@ public final void paint(Graphics graphics) {
 				actionQueue = new int[actionQueueSize];
 				
 				// RESET BATTLE OUTCOME
-				seqIndex = 0;
+				heroStep = 0;
 				
-				firstFrame = 1;
+				heroFirstFrame = 1;
 				
 				actionQueue[0] = 3;
 				actionQueue[1] = 1;
@@ -5597,9 +5597,9 @@ public final void paint(Graphics graphics) {
 				actionQueue = new int[actionQueueSize];
 				
 				// RESET BATTLE RESULT
-				seqIndex = 0;
+				heroStep = 0;
 				
-				firstFrame = 1;
+				heroFirstFrame = 1;
 				
 				actionQueue[0] = 3;
 				actionQueue[1] = 6;
@@ -5611,9 +5611,9 @@ public final void paint(Graphics graphics) {
 				actionQueue = new int[actionQueueSize];
 				
 				// RESET BATTLE OUTCOME
-				seqIndex = 0;
+				heroStep = 0;
 				
-				firstFrame = 1;
+				heroFirstFrame = 1;
 				
 				actionQueue[0] = 3;
 				actionQueue[1] = 1;
@@ -5681,9 +5681,9 @@ public final void paint(Graphics graphics) {
 				actionQueue = new int[actionQueueSize];
 				
 				// RESET BATTLE OUTCOME
-				seqIndex = 0;
+				heroStep = 0;
 				
-				firstFrame = 1;
+				heroFirstFrame = 1;
 				
 				actionQueue[0] = 3;
 				actionQueue[1] = 1;
@@ -5718,9 +5718,9 @@ public final void paint(Graphics graphics) {
 				actionQueue = new int[actionQueueSize];
 				
 				// RESET BATTLE OUTCOME
-				seqIndex = 0;
+				heroStep = 0;
 				
-				firstFrame = 1;
+				heroFirstFrame = 1;
 				
 				actionQueue[0] = 3;
 				actionQueue[1] = 1;
@@ -5759,9 +5759,9 @@ public final void paint(Graphics graphics) {
 				actionQueue = new int[actionQueueSize];
 				
 				// RESET BATTLE OUTCOME
-				seqIndex = 0;
+				heroStep = 0;
 				
-				firstFrame = 1;
+				heroFirstFrame = 1;
 				
 				actionQueue[0] = 3;
 				actionQueue[1] = 1;
@@ -5802,9 +5802,9 @@ public final void paint(Graphics graphics) {
 				actionQueue = new int[actionQueueSize];
 				
 				// RESET BATTLE OUTCOME
-				seqIndex = 0;
+				heroStep = 0;
 				
-				firstFrame = 1;
+				heroFirstFrame = 1;
 				
 				actionQueue[0] = 3;
 				actionQueue[1] = 1;
@@ -5850,9 +5850,9 @@ public final void paint(Graphics graphics) {
 				actionQueue = new int[actionQueueSize];
 				
 				// RESET BATTLE RESULT
-				seqIndex = 0;
+				heroStep = 0;
 				
-				firstFrame = 1;
+				heroFirstFrame = 1;
 				
 				actionQueue[0] = 7;
 				actionQueue[1] = 6;
@@ -6024,10 +6024,10 @@ public final void paint(Graphics graphics) {
 
     private void finishHeroTurn(int unit,int actionCost)
     {
-        firstFrame=1;
+        heroFirstFrame=1;
         actorIndex=1;
         menuOpen=1;
-        seqIndex=0;
+        heroStep=0;
         heroOffsetX[unit]=0;
         heroOffsetY[unit]=0;
 
@@ -6370,8 +6370,8 @@ public final void paint(Graphics graphics) {
                 actionTimer--;
                 if(actionTimer<0)
                 {
-                    seqIndex=2;
-                    firstFrame=1;
+                    heroStep=2;
+                    heroFirstFrame=1;
                     enemyCounterStep[activeIndex]=0;
                     turn=0;
                     actionTimer=20;
@@ -6380,8 +6380,8 @@ public final void paint(Graphics graphics) {
             }
             else if(enemyCounterStep[activeIndex]==4)
             {
-                seqIndex=0;
-                firstFrame=1;
+                heroStep=0;
+                heroFirstFrame=1;
                 enemyCounterStep[activeIndex]=0;
                 turn=0;
                 markDefeatedHeroes();
@@ -6840,11 +6840,11 @@ private static boolean isLoopingAnimation(int animation)
      */
     private void runHeroSequence(int hero,int nextSeqIndex,int nextSubStep)
     {
-        if(firstFrame==1)
+        if(heroFirstFrame==1)
         {
             heroActions[hero]=actionSequence[actionIndex];
             heroSprites[hero].setFrame(heroActions[hero],0);
-            firstFrame=0;
+            heroFirstFrame=0;
         }
         if(atFrameFromEnd(heroSprites,hero,actionSequence[actionIndex],4))
         {
@@ -6920,10 +6920,10 @@ shaking=true;
         {
             actionRemaining--;
             actionIndex++;
-            firstFrame=1;
+            heroFirstFrame=1;
             if(actionRemaining==0)
             {
-                seqIndex=nextSeqIndex;
+                heroStep=nextSeqIndex;
                 subStep=nextSubStep;
             }
         }
