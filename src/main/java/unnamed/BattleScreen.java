@@ -4546,16 +4546,12 @@ public final void paint(Graphics graphics) {
 		}
 	}	
 	
-	int ix;
-	int iy;	
 	// This reverses the shake translate before the HUD is drawn, so the HUD stays still.
 	// shakeFrames counts down the shake frames, and when it reaches zero it is reset to 10 for the
 	// next shake.
 	if(this.shaking)
 	{
-		ix=this.shakeX;
-		iy=this.shakeY;
-		graphics.translate(ix*-1,iy*-1);
+		graphics.translate(this.shakeX*-1,this.shakeY*-1);
 
 		if(this.shakeFrames<=0)
 		{
@@ -4572,11 +4568,9 @@ public final void paint(Graphics graphics) {
 	
 	
 	drawBorderedRect(graphics, 0, -3, 176, 38,920068,9209989,920068);		
-	ix=0;
-	iy=0;
 	for(int i = 0;i < 6;i++)
 	{
-		graphics.drawImage(this.topBarBack, ix+i*this.topBarBack.getWidth()+3, iy, 20);
+		graphics.drawImage(this.topBarBack, i*this.topBarBack.getWidth()+3, 0, 20);
 	}
 	
 	ArrayUtil.drawRegion(graphics, this.cornerImage, 0, 0, this.cornerImage.getWidth(), this.cornerImage.getHeight(), 0, 0, 8, 20);		
@@ -4613,11 +4607,9 @@ public final void paint(Graphics graphics) {
 			{
 				graphics.drawLine(227+(i<<1), 145, 227+(i<<1), 145);		
 			}		
-			ix=0;
-			iy=2;
 			for(int i = 0;i < 5;i++)
 			{
-				graphics.drawImage(this.statusBack, ix + i * this.statusBack.getWidth()+3, iy + 145,20);
+				graphics.drawImage(this.statusBack, i * this.statusBack.getWidth()+3, 147,20);
 			}
 			
 			int rowBaseY=189;
