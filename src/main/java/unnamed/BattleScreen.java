@@ -2066,7 +2066,7 @@ public final class BattleScreen implements Scene {
                                                 // critBonus 50 gives 20 + 10 = 30, a 30% chance.
                                                 int critRate = GameData.actors[unitIds[i]].critRate + GameData.actors[unitIds[i]].critRate * GameData.actors[unitIds[i]].critBonus / 100;
                                                 if (Math.abs(random.nextInt() % 100) < critRate) {
-                                                    bonusDamage = 0 + baseDamage * 2;
+                                                    bonusDamage = baseDamage * 2;
                                                     wordIds[wordCount] = 6;
                                                     wordCount++;
                                                 }
@@ -2103,9 +2103,9 @@ public final class BattleScreen implements Scene {
                                                 // example, with a max of 500, any HP below 100
                                                 // qualifies. At exactly full HP it uses fullHpBonus.
                                                 if (GameData.actors[unitIds[activeUnit]].hp < (GameData.actors[unitIds[activeUnit]].maxHp + GameData.actors[unitIds[activeUnit]].maxHpBonus) / 5) {
-                                                    hpBonus = 0 + GameData.actors[unitIds[activeUnit]].lowHpBonus * baseDamage;
+                                                    hpBonus = GameData.actors[unitIds[activeUnit]].lowHpBonus * baseDamage;
                                                 } else if (GameData.actors[unitIds[activeUnit]].hp == GameData.actors[unitIds[activeUnit]].maxHp + GameData.actors[unitIds[activeUnit]].maxHpBonus) {
-                                                    hpBonus = 0 + GameData.actors[unitIds[activeUnit]].fullHpBonus * baseDamage;
+                                                    hpBonus = GameData.actors[unitIds[activeUnit]].fullHpBonus * baseDamage;
                                                 }
                                                 damage += hpBonus;
                                                 // Splash hits every living enemy. The main target
@@ -2812,7 +2812,7 @@ public final class BattleScreen implements Scene {
                                                 int bonusDamage = 0;
                                                 int critRate = GameData.actors[unitIds[i]].critRate + GameData.actors[unitIds[i]].critRate * GameData.actors[unitIds[i]].critBonus / 100;
                                                 if (Math.abs(random.nextInt() % 100) < critRate) {
-                                                    bonusDamage = 0 + baseDamage * 2;
+                                                    bonusDamage = baseDamage * 2;
                                                     wordIds[wordCount] = 6;
                                                     wordCount++;
                                                 }
@@ -2837,9 +2837,9 @@ public final class BattleScreen implements Scene {
                                                 }
                                                 int hpBonus = 0;
                                                 if (GameData.actors[unitIds[activeUnit]].hp < (GameData.actors[unitIds[activeUnit]].maxHp + GameData.actors[unitIds[activeUnit]].maxHpBonus) / 5) {
-                                                    hpBonus = 0 + GameData.actors[unitIds[activeUnit]].lowHpBonus * baseDamage;
+                                                    hpBonus = GameData.actors[unitIds[activeUnit]].lowHpBonus * baseDamage;
                                                 } else if (GameData.actors[unitIds[activeUnit]].hp == GameData.actors[unitIds[activeUnit]].maxHp + GameData.actors[unitIds[activeUnit]].maxHpBonus) {
-                                                    hpBonus = 0 + GameData.actors[unitIds[activeUnit]].fullHpBonus * baseDamage;
+                                                    hpBonus = GameData.actors[unitIds[activeUnit]].fullHpBonus * baseDamage;
                                                 }
                                                 damage += hpBonus;
                                                 if (GameData.actors[unitIds[activeUnit]].splashPercent > 0) {
