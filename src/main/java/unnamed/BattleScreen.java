@@ -63,8 +63,8 @@ public final class BattleScreen implements Scene {
 	private Image statusBack;
 	private Image topBarBack;
 	private Image rowBack;
-	private Image arrowLeft;
-	private Image arrowRight;
+	private Image turnArrow;
+	private Image targetArrow;
 	private Image frameWide;
 	private Image gaugeImage;
 	private Image separatorImage;
@@ -186,7 +186,7 @@ public final class BattleScreen implements Scene {
 	private static int[] delayTimes;// 双方行动各自延迟时间
 	private static int[] times;// 双方行动总时间
 	private static int[] tempTimes;
-	private int activeIndex;
+	private int targetUnit;
 	private static int[] attackOrder;// 双方出手顺序
 	private static int[] tempOrder;
 	private int cardCount;
@@ -273,7 +273,7 @@ public final class BattleScreen implements Scene {
 	private int enemyFirstFrame;
 	private int enemyStep;
 	private int volleyShots = 12;
-	private int comboPhase;
+	private int shotPhase;
 	private int shotStartX;
 	private int[] actOrder;
 	private int flashIndex;
@@ -668,8 +668,8 @@ public final class BattleScreen implements Scene {
  
 			frameWide = Image.createImage("/ui/mq.png");
  
-			arrowLeft = Image.createImage("/ui/battlearrow1.png");
-			arrowRight = Image.createImage("/ui/battlearrow3.png");
+			turnArrow = Image.createImage("/ui/battlearrow1.png");
+			targetArrow = Image.createImage("/ui/battlearrow3.png");
 			cornerImage = Image.createImage("/ui/kuang1.png");
 			edgeImage = Image.createImage("/ui/kuang2.png");
 			boxImage = Image.createImage("/ui/kuang3.png");
@@ -876,8 +876,8 @@ public final class BattleScreen implements Scene {
 	   statusBack = null;
 	   topBarBack = null;
 	   rowBack = null;
-	   arrowLeft = null;
-	   arrowRight = null;
+	   turnArrow = null;
+	   targetArrow = null;
 	   frameWide = null;
 	   gaugeImage = null;
 	   separatorImage  = null;
@@ -1073,7 +1073,7 @@ public final class BattleScreen implements Scene {
                                 // here, 0 for the plain attack, 10 for self-targeting and 20 for
                                 // skills. Keep these in step with updateQueue.
                                 updateQueue(0, 50, 0);
-                                // Argument 1 searches forward from activeIndex, so the cursor
+                                // Argument 1 searches forward from targetUnit, so the cursor
                                 // starts on a living enemy.
                                 advanceToLivingEnemy(1);
                                 targetsAll = 0;
@@ -1159,7 +1159,7 @@ public final class BattleScreen implements Scene {
                                         setupStage(attackMode);
                                         targetSide = 1;
                                         updateQueue(0, 10, 0);
-                                        activeIndex = activeUnit;
+                                        targetUnit = activeUnit;
                                         battleStep = 4;
                                         // reviveItem marks the item as one that targets a defeated
                                         // ally. It also turns off the skip-to-living-hero step
@@ -1171,7 +1171,7 @@ public final class BattleScreen implements Scene {
                                     setupStage(attackMode);
                                     targetSide = 1;
                                     updateQueue(0, 10, 0);
-                                    activeIndex = activeUnit;
+                                    targetUnit = activeUnit;
                                     battleStep = 4;
                                     reviveItem = false;
                                 }
@@ -1250,7 +1250,7 @@ public final class BattleScreen implements Scene {
                                     setupStage(attackMode);
                                     targetSide = 1;
                                     updateQueue(0, 10, 0);
-                                    activeIndex = activeUnit;
+                                    targetUnit = activeUnit;
                                     battleStep = 4;
                                 }
                                 break;
@@ -1308,7 +1308,7 @@ public final class BattleScreen implements Scene {
                                 // Reviving a target that is not blocked is rejected with errorCode
                                 // 4, and the step stays at 4 so the player can pick another
                                 // target.
-                                if(heroDown[activeIndex] == 0){
+                                if(heroDown[targetUnit] == 0){
                                     errorCode = 4;
                                     battleStep = 4;
                                 }
@@ -1479,22 +1479,22 @@ public final class BattleScreen implements Scene {
                             case 0://敌方
                                 // Enemy targets wrap from the first to the last, and the search
                                 // then runs backward past dead enemies.
-                                if (activeIndex > 0) {
-                                    activeIndex--;
+                                if (targetUnit > 0) {
+                                    targetUnit--;
                                 } else {
-                                    activeIndex = enemyCount - 1;
+                                    targetUnit = enemyCount - 1;
                                 }
                                 advanceToLivingEnemy(0);
 
                                 break;
                             case 1://己方
-                                if (activeIndex > 0) {
-                                    activeIndex--;
+                                if (targetUnit > 0) {
+                                    targetUnit--;
                                 } else {
                                     // Ally targets wrap using the static heroCount. The skip
                                     // over dead heroes is left out for revive items so that
                                     // defeated heroes can be picked.
-                                    activeIndex = heroCount - 1;
+                                    targetUnit = heroCount - 1;
                                 }
                                 if (!reviveItem) {
                                     advanceToLivingHero(0);
@@ -1560,18 +1560,18 @@ public final class BattleScreen implements Scene {
                             case 0://敌方
                                 // Enemy targets wrap from the last to the first, then move forward
                                 // to a living enemy.
-                                if (activeIndex < enemyCount - 1) {
-                                    activeIndex++;
+                                if (targetUnit < enemyCount - 1) {
+                                    targetUnit++;
                                 } else {
-                                    activeIndex = 0;
+                                    targetUnit = 0;
                                 }
                                 advanceToLivingEnemy(1);
                                 break;
                             case 1://己方
-                                if (activeIndex < heroCount - 1) {
-                                    activeIndex++;
+                                if (targetUnit < heroCount - 1) {
+                                    targetUnit++;
                                 } else {
-                                    activeIndex = 0;
+                                    targetUnit = 0;
                                 }
 
                                 if (!reviveItem) {
@@ -1624,7 +1624,7 @@ public final class BattleScreen implements Scene {
                                 // Backing out of the item list also resets the target index to 0.
                                 // The skill list keeps it.
                                 ringShown = 1;
-                                activeIndex = 0;
+                                targetUnit = 0;
                                 battleStep = 2;
                                 break;
                             case 3:
@@ -2014,8 +2014,8 @@ public final class BattleScreen implements Scene {
                                             // 4 frames and a distance of 80, the offsets are 20,
                                             // 40, 60 and 80, so the hero ends at the target plus
                                             // actionQueue[4].
-                                            heroOffsetX[i] = moveTick * (enemyBaseX[activeIndex] + actionQueue[4] - heroBaseX[activeUnit]) / actionQueue[2];
-                                            heroOffsetY[i] = moveTick * (enemyBaseY[activeIndex] - heroBaseY[activeUnit]) / actionQueue[2];
+                                            heroOffsetX[i] = moveTick * (enemyBaseX[targetUnit] + actionQueue[4] - heroBaseX[activeUnit]) / actionQueue[2];
+                                            heroOffsetY[i] = moveTick * (enemyBaseY[targetUnit] - heroBaseY[activeUnit]) / actionQueue[2];
                                             moveTick++;
                                             if (moveTick > actionQueue[2]) {
                                                 heroFirstFrame = 1;
@@ -2024,16 +2024,16 @@ public final class BattleScreen implements Scene {
                                                 // counts (10%). The value of 1 routes the strike
                                                 // into a blocked hit, shown by text 1, with no
                                                 // damage.
-                                                enemyEvades[activeIndex] = Math.abs(random.nextInt()) % 10;
-                                                switch (enemyIds[activeIndex]) {
+                                                enemyEvades[targetUnit] = Math.abs(random.nextInt()) % 10;
+                                                switch (enemyIds[targetUnit]) {
                                                     case 14:
-                                                        enemyEvades[activeIndex] = 0;
+                                                        enemyEvades[targetUnit] = 0;
                                                         break;
                                                     default:
                                                         break;
                                                 }
-                                                if (enemyEvades[activeIndex] == 1) {
-                                                    enemyDodgeMove[activeIndex] = 1;
+                                                if (enemyEvades[targetUnit] == 1) {
+                                                    enemyDodgeMove[targetUnit] = 1;
                                                     heroStep = 1;
                                                     wordIds[wordCount] = 1;
                                                     wordCount++;
@@ -2048,13 +2048,13 @@ public final class BattleScreen implements Scene {
                                                 heroSprites[i].setAction(heroActions[i], 0);
                                                 heroFirstFrame = 0;
                                             }
-                                            if (enemyDodgeMove[activeIndex] < 1 && atFrameFromEnd(heroSprites, i, actionQueue[3], 4)) {
+                                            if (enemyDodgeMove[targetUnit] < 1 && atFrameFromEnd(heroSprites, i, actionQueue[3], 4)) {
                                                 // Base damage is attack plus attackBonus minus the
                                                 // enemy's defense. The next line adds a spread of
                                                 // -4% to +4%, because nextInt() % 5 can be negative.
                                                 // For example, 50 becomes 48 to 52. Any result of 0
                                                 // or less is raised to 1.
-                                                damage = GameData.actors[unitIds[activeUnit]].attack + GameData.actors[unitIds[activeUnit]].attackBonus - GameData.enemySlots[activeIndex].defense;
+                                                damage = GameData.actors[unitIds[activeUnit]].attack + GameData.actors[unitIds[activeUnit]].attackBonus - GameData.enemySlots[targetUnit].defense;
                                                 damage = damage + random.nextInt() % 5 * damage / 100;
                                                 if (damage <= 0) {
                                                     damage = 1;
@@ -2115,9 +2115,9 @@ public final class BattleScreen implements Scene {
                                                     int splash = GameData.actors[unitIds[activeUnit]].splashPercent * damage / 100;
                                                     for (int j = 0; j < enemyCount; j++) {
                                                         if (enemyDown[j] != 1) {
-                                                            if (j == activeIndex) {
-                                                                addEffect(0, activeIndex, 1, damage);
-                                                                enemyHp[activeIndex] = enemyHp[activeIndex] - damage;
+                                                            if (j == targetUnit) {
+                                                                addEffect(0, targetUnit, 1, damage);
+                                                                enemyHp[targetUnit] = enemyHp[targetUnit] - damage;
                                                             } else {
                                                                 addEffect(0, j, 1, splash);
                                                                 enemyHp[j] = enemyHp[j] - splash;
@@ -2137,11 +2137,11 @@ public final class BattleScreen implements Scene {
                                                         bubbleStarted = 1;
                                                     }
                                                 } else {
-                                                    addEffect(0, activeIndex, 1, damage);
-                                                    enemyHp[activeIndex] = enemyHp[activeIndex] - damage;
-                                                    hurtState[activeIndex + heroCount] = 1;
+                                                    addEffect(0, targetUnit, 1, damage);
+                                                    enemyHp[targetUnit] = enemyHp[targetUnit] - damage;
+                                                    hurtState[targetUnit + heroCount] = 1;
                                                     if (bubbleStarted == 0) {
-                                                        bubbleState[activeIndex + heroCount] = 1;
+                                                        bubbleState[targetUnit + heroCount] = 1;
                                                         bubbleStarted = 1;
                                                     }
                                                 }
@@ -2156,7 +2156,7 @@ public final class BattleScreen implements Scene {
                                                     finishHeroTurn(i, 0);
                                                     continue;
                                                 }
-                                                if (enemyDown[activeIndex] == 1) {
+                                                if (enemyDown[targetUnit] == 1) {
                                                     heroStep = 2;
                                                     continue;
                                                 }
@@ -2168,10 +2168,10 @@ public final class BattleScreen implements Scene {
                                                     continue;
                                                 }
                                                 extraTurns = 1;
-                                                rollCounter(enemyIds[activeIndex]);
-                                                if (enemyEvades[activeIndex] == 1) {
-                                                    enemyDodgeMove[activeIndex] = 3;
-                                                    if (enemyCounters[activeIndex] == 1) {
+                                                rollCounter(enemyIds[targetUnit]);
+                                                if (enemyEvades[targetUnit] == 1) {
+                                                    enemyDodgeMove[targetUnit] = 3;
+                                                    if (enemyCounters[targetUnit] == 1) {
                                                         heroStep = 99;
                                                         wordIds[wordCount] = 3;
                                                         wordCount++;
@@ -2183,9 +2183,9 @@ public final class BattleScreen implements Scene {
                                                 // A counter roll on the target sends the hero to the
                                                 // idle step 99. It also starts enemyCounterStep and clears
                                                 // counterSide.
-                                                if (enemyCounters[activeIndex] == 1) {
+                                                if (enemyCounters[targetUnit] == 1) {
                                                     heroStep = 99;
-                                                    enemyCounterStep[activeIndex] = 1;
+                                                    enemyCounterStep[targetUnit] = 1;
                                                     counterSide = 0;
                                                     enemiesInFront = 1;
                                                     wordIds[wordCount] = 3;
@@ -2254,8 +2254,8 @@ public final class BattleScreen implements Scene {
                                                 heroSprites[i].setAction(heroActions[i], 0);
                                                 heroFirstFrame = 0;
                                             }
-                                            heroOffsetX[i] = moveTick * (enemyBaseX[activeIndex] + actionQueue[4] - heroBaseX[activeUnit]) / actionQueue[2];
-                                            heroOffsetY[i] = moveTick * (enemyBaseY[activeIndex] - heroBaseY[activeUnit]) / actionQueue[2];
+                                            heroOffsetX[i] = moveTick * (enemyBaseX[targetUnit] + actionQueue[4] - heroBaseX[activeUnit]) / actionQueue[2];
+                                            heroOffsetY[i] = moveTick * (enemyBaseY[targetUnit] - heroBaseY[activeUnit]) / actionQueue[2];
                                             moveTick++;
                                             if (moveTick > actionQueue[2]) {
                                                 heroFirstFrame = 1;
@@ -2270,7 +2270,7 @@ public final class BattleScreen implements Scene {
                                                 heroFirstFrame = 0;
                                             }
                                             if (atFrameFromEnd(heroSprites, i, actionQueue[3], 4)) {
-                                                damage = GameData.actors[unitIds[activeUnit]].attack + GameData.actors[unitIds[activeUnit]].attackBonus - GameData.enemySlots[activeIndex].defense;
+                                                damage = GameData.actors[unitIds[activeUnit]].attack + GameData.actors[unitIds[activeUnit]].attackBonus - GameData.enemySlots[targetUnit].defense;
                                                 damage = damage + random.nextInt() % 5 * damage / 100;
                                                 // This is 80% of the spread damage plus 16. For
                                                 // example, 50 gives 40 + 16 = 56. A value of 0 or
@@ -2281,12 +2281,12 @@ public final class BattleScreen implements Scene {
                                                 } else {
                                                     damage += 16;
                                                 }
-                                                addEffect(0, activeIndex, 2, damage);
-                                                enemyHp[activeIndex] = enemyHp[activeIndex] - damage;
-                                                hurtState[activeIndex + heroCount] = 1;
+                                                addEffect(0, targetUnit, 2, damage);
+                                                enemyHp[targetUnit] = enemyHp[targetUnit] - damage;
+                                                hurtState[targetUnit + heroCount] = 1;
                                             }
                                             if (bubbleStarted == 0 && atFrameFromEnd(heroSprites, i, actionQueue[3], 4)) {
-                                                bubbleState[activeIndex + heroCount] = 1;
+                                                bubbleState[targetUnit + heroCount] = 1;
                                                 bubbleStarted = 1;
                                             }
                                             if (heroSprites[i].currentFrame(actionQueue[3]) >= heroSprites[i].frameCount(actionQueue[3]) - 1) {
@@ -2301,7 +2301,7 @@ public final class BattleScreen implements Scene {
                                                 heroFirstFrame = 0;
                                             }
                                             if (atFrameFromEnd(heroSprites, i, actionQueue[7], 4)) {
-                                                damage = GameData.actors[unitIds[activeUnit]].attack + GameData.actors[unitIds[activeUnit]].attackBonus - GameData.enemySlots[activeIndex].defense;
+                                                damage = GameData.actors[unitIds[activeUnit]].attack + GameData.actors[unitIds[activeUnit]].attackBonus - GameData.enemySlots[targetUnit].defense;
                                                 // This is the second hit at full damage plus 20,
                                                 // with a floor of 20.
                                                 damage = damage + random.nextInt() % 5 * damage / 100;
@@ -2310,12 +2310,12 @@ public final class BattleScreen implements Scene {
                                                 } else {
                                                     damage += 20;
                                                 }
-                                                addEffect(0, activeIndex, 2, damage);
-                                                enemyHp[activeIndex] = enemyHp[activeIndex] - damage;
-                                                hurtState[activeIndex + heroCount] = 1;
+                                                addEffect(0, targetUnit, 2, damage);
+                                                enemyHp[targetUnit] = enemyHp[targetUnit] - damage;
+                                                hurtState[targetUnit + heroCount] = 1;
                                             }
                                             if (bubbleStarted == 0 && atFrameFromEnd(heroSprites, i, actionQueue[7], 4)) {
-                                                bubbleState[activeIndex + heroCount] = 1;
+                                                bubbleState[targetUnit + heroCount] = 1;
                                                 bubbleStarted = 1;
                                             }
                                             if (heroSprites[i].currentFrame(actionQueue[7]) >= heroSprites[i].frameCount(actionQueue[7]) - 1) {
@@ -2330,7 +2330,7 @@ public final class BattleScreen implements Scene {
                                                 heroFirstFrame = 0;
                                             }
                                             if (atFrameFromEnd(heroSprites, i, actionQueue[11], 7)) {
-                                                damage = GameData.actors[unitIds[activeUnit]].attack + GameData.actors[unitIds[activeUnit]].attackBonus - GameData.enemySlots[activeIndex].defense;
+                                                damage = GameData.actors[unitIds[activeUnit]].attack + GameData.actors[unitIds[activeUnit]].attackBonus - GameData.enemySlots[targetUnit].defense;
                                                 damage = damage + random.nextInt() % 5 * damage / 100;
                                                 // This is the final hit at 120% plus 24. For
                                                 // example, 50 gives 60 + 24 = 84.
@@ -2340,12 +2340,12 @@ public final class BattleScreen implements Scene {
                                                 } else {
                                                     damage += 24;
                                                 }
-                                                addEffect(0, activeIndex, 2, damage);
-                                                enemyHp[activeIndex] = enemyHp[activeIndex] - damage;
-                                                hurtState[activeIndex + heroCount] = 1;
+                                                addEffect(0, targetUnit, 2, damage);
+                                                enemyHp[targetUnit] = enemyHp[targetUnit] - damage;
+                                                hurtState[targetUnit + heroCount] = 1;
                                             }
                                             if (bubbleStarted == 0 && atFrameFromEnd(heroSprites, i, actionQueue[11], 7)) {
-                                                bubbleState[activeIndex + heroCount] = 1;
+                                                bubbleState[targetUnit + heroCount] = 1;
                                                 bubbleStarted = 1;
                                             }
                                             // The screen shake starts 9 frames before the
@@ -2399,18 +2399,18 @@ public final class BattleScreen implements Scene {
                                                 heroFirstFrame = 0;
                                             }
                                             if (heroNearActionEnd(i, 8, 3)) {
-                                                leiPlaying[activeIndex + heroCount] = 1;
-                                                leiSprites[activeIndex + heroCount].setAction(0, 0);
+                                                leiPlaying[targetUnit + heroCount] = 1;
+                                                leiSprites[targetUnit + heroCount].setAction(0, 0);
                                                 if (bubbleStarted == 0) {
                                                     damage = GameData.actors[unitIds[activeUnit]].intelligence;
                                                     // Magic damage varies by -9% to +9%. For example,
                                                     // magicPower 100 gives 91 to 109. The hit lands at
                                                     // gauge 3 and only once per cast.
                                                     damage = damage + random.nextInt() % 10 * damage / 100;
-                                                    addEffect(0, activeIndex, 2, damage);
-                                                    enemyHp[activeIndex] = enemyHp[activeIndex] - damage;
-                                                    hurtState[activeIndex + heroCount] = 1;
-                                                    bubbleState[activeIndex + heroCount] = 1;
+                                                    addEffect(0, targetUnit, 2, damage);
+                                                    enemyHp[targetUnit] = enemyHp[targetUnit] - damage;
+                                                    hurtState[targetUnit + heroCount] = 1;
+                                                    bubbleState[targetUnit + heroCount] = 1;
                                                     bubbleStarted = 1;
                                                 }
                                             }
@@ -2430,16 +2430,16 @@ public final class BattleScreen implements Scene {
                                                 heroFirstFrame = 0;
                                             }
                                             if (bubbleStarted == 0 && heroNearActionEnd(i, actionQueue[1], actionQueue[2])) {
-                                                healPlaying[activeIndex] = 1;
+                                                healPlaying[targetUnit] = 1;
                                                 bubbleStarted = 1;
-                                                healSprites[activeIndex].setAction(0, 0);
+                                                healSprites[targetUnit].setAction(0, 0);
                                             }
                                             if (atFrameFromEnd(heroSprites, i, actionQueue[1], 1)) {
                                                 // This is the index into the item lists shown in the
                                                 // menu. The lists shrink below when a stack runs
                                                 // out, so the index is valid only for this frame.
                                                 int item = menuRow + listEnd - visibleRows;
-                                                int target = activeIndex;
+                                                int target = targetUnit;
                                                 int itemId = itemIds[item];
                                                 // damage doubles as the number shown. Revive items
                                                 // overwrite it with the amount healed, or 0 if the
@@ -2530,7 +2530,7 @@ public final class BattleScreen implements Scene {
                                                 // index, so they stay aligned.
                                                 GameData.removeItem(itemId, 1);
                                                 itemCounts[item] = itemCounts[item] - 1;
-                                                addEffect(1, activeIndex, 3, damage);
+                                                addEffect(1, targetUnit, 3, damage);
                                                 if (itemCounts[item] < 1) {
                                                     itemIds = ArrayUtil.removeInt(itemIds, item);
                                                     itemNames = ArrayUtil.removeString(itemNames, item);
@@ -2540,7 +2540,7 @@ public final class BattleScreen implements Scene {
                                             }
                                             if (heroNearActionEnd(i, actionQueue[1], 1)) {
                                                 bubbleStarted = 0;
-                                                allyTarget = activeIndex;
+                                                allyTarget = targetUnit;
                                                 finishHeroTurn(i, 10);
                                                 if (revived) {
                                                     // a revived hero gets its wait time back
@@ -2653,8 +2653,8 @@ public final class BattleScreen implements Scene {
                                                         }
                                                     }
                                                     if (firstPartner != -1) {
-                                                        heroOffsetX[firstPartner] = moveTick * (enemyBaseX[activeIndex] + 45 - heroBaseX[firstPartner]) / 4;
-                                                        heroOffsetY[firstPartner] = moveTick * (enemyBaseY[activeIndex] - heroBaseY[firstPartner]) / 4;
+                                                        heroOffsetX[firstPartner] = moveTick * (enemyBaseX[targetUnit] + 45 - heroBaseX[firstPartner]) / 4;
+                                                        heroOffsetY[firstPartner] = moveTick * (enemyBaseY[targetUnit] - heroBaseY[firstPartner]) / 4;
                                                     }
                                                     moveTick++;
                                                     if (moveTick > 4) {
@@ -2694,8 +2694,8 @@ public final class BattleScreen implements Scene {
                                                     if (moveTick > 4) {
                                                         runHeroSequence(activeUnit, 2, 4);
                                                     } else {
-                                                        heroOffsetX[activeUnit] = moveTick * (enemyBaseX[activeIndex] + 45 - heroBaseX[activeUnit]) / 4;
-                                                        heroOffsetY[activeUnit] = moveTick * (enemyBaseY[activeIndex] - heroBaseY[activeUnit]) / 4;
+                                                        heroOffsetX[activeUnit] = moveTick * (enemyBaseX[targetUnit] + 45 - heroBaseX[activeUnit]) / 4;
+                                                        heroOffsetY[activeUnit] = moveTick * (enemyBaseY[targetUnit] - heroBaseY[activeUnit]) / 4;
                                                         moveTick++;
                                                     }
                                                     if (returnTick >= 8) {
@@ -2736,8 +2736,8 @@ public final class BattleScreen implements Scene {
                                                     if (moveTick > 4) {
                                                         runHeroSequence(secondPartner, 2, 6);
                                                     } else if (secondPartner != -1) {
-                                                        heroOffsetX[secondPartner] = moveTick * (enemyBaseX[activeIndex] + 45 - heroBaseX[secondPartner]) / 4;
-                                                        heroOffsetY[secondPartner] = moveTick * (enemyBaseY[activeIndex] - heroBaseY[secondPartner]) / 4;
+                                                        heroOffsetX[secondPartner] = moveTick * (enemyBaseX[targetUnit] + 45 - heroBaseX[secondPartner]) / 4;
+                                                        heroOffsetY[secondPartner] = moveTick * (enemyBaseY[targetUnit] - heroBaseY[secondPartner]) / 4;
                                                         moveTick++;
                                                     }
                                                     // After the return ends with no second partner, the
@@ -2802,8 +2802,8 @@ public final class BattleScreen implements Scene {
                                                 heroSprites[i].setAction(heroActions[i], 0);
                                                 heroFirstFrame = 0;
                                             }
-                                            if (enemyDodgeMove[activeIndex] < 1 && atFrameFromEnd(heroSprites, i, actionQueue[3], 4)) {
-                                                damage = GameData.actors[unitIds[activeUnit]].attack + GameData.actors[unitIds[activeUnit]].attackBonus - GameData.enemySlots[activeIndex].defense;
+                                            if (enemyDodgeMove[targetUnit] < 1 && atFrameFromEnd(heroSprites, i, actionQueue[3], 4)) {
+                                                damage = GameData.actors[unitIds[activeUnit]].attack + GameData.actors[unitIds[activeUnit]].attackBonus - GameData.enemySlots[targetUnit].defense;
                                                 damage = damage + random.nextInt() % 5 * damage / 100;
                                                 if (damage <= 0) {
                                                     damage = 1;
@@ -2846,9 +2846,9 @@ public final class BattleScreen implements Scene {
                                                     int splash = GameData.actors[unitIds[activeUnit]].splashPercent * damage / 100;
                                                     for (int j = 0; j < enemyCount; j++) {
                                                         if (enemyDown[j] != 1) {
-                                                            if (j == activeIndex) {
-                                                                addEffect(0, activeIndex, 1, damage);
-                                                                enemyHp[activeIndex] = enemyHp[activeIndex] - damage;
+                                                            if (j == targetUnit) {
+                                                                addEffect(0, targetUnit, 1, damage);
+                                                                enemyHp[targetUnit] = enemyHp[targetUnit] - damage;
                                                             } else {
                                                                 addEffect(0, j, 1, splash);
                                                                 enemyHp[j] = enemyHp[j] - splash;
@@ -2865,11 +2865,11 @@ public final class BattleScreen implements Scene {
                                                         bubbleStarted = 1;
                                                     }
                                                 } else {
-                                                    addEffect(0, activeIndex, 1, damage);
-                                                    enemyHp[activeIndex] = enemyHp[activeIndex] - damage;
-                                                    hurtState[activeIndex + heroCount] = 1;
+                                                    addEffect(0, targetUnit, 1, damage);
+                                                    enemyHp[targetUnit] = enemyHp[targetUnit] - damage;
+                                                    hurtState[targetUnit + heroCount] = 1;
                                                     if (bubbleStarted == 0) {
-                                                        bubbleState[activeIndex + heroCount] = 1;
+                                                        bubbleState[targetUnit + heroCount] = 1;
                                                         bubbleStarted = 1;
                                                     }
                                                 }
@@ -2881,7 +2881,7 @@ public final class BattleScreen implements Scene {
                                                     finishHeroTurn(i, 0);
                                                     continue;
                                                 }
-                                                if (enemyDown[activeIndex] == 1) {
+                                                if (enemyDown[targetUnit] == 1) {
                                                     heroStep = 2;
                                                     continue;
                                                 }
@@ -2890,10 +2890,10 @@ public final class BattleScreen implements Scene {
                                                     continue;
                                                 }
                                                 extraTurns = 1;
-                                                rollCounter(enemyIds[activeIndex]);
-                                                if (enemyEvades[activeIndex] == 1) {
-                                                    enemyDodgeMove[activeIndex] = 3;
-                                                    if (enemyCounters[activeIndex] == 1) {
+                                                rollCounter(enemyIds[targetUnit]);
+                                                if (enemyEvades[targetUnit] == 1) {
+                                                    enemyDodgeMove[targetUnit] = 3;
+                                                    if (enemyCounters[targetUnit] == 1) {
                                                         heroStep = 99;
                                                         wordIds[wordCount] = 3;
                                                         wordCount++;
@@ -2902,9 +2902,9 @@ public final class BattleScreen implements Scene {
                                                     heroStep = 2;
                                                     continue;
                                                 }
-                                                if (enemyCounters[activeIndex] == 1) {
+                                                if (enemyCounters[targetUnit] == 1) {
                                                     heroStep = 99;
-                                                    enemyCounterStep[activeIndex] = 1;
+                                                    enemyCounterStep[targetUnit] = 1;
                                                     counterSide = 0;
                                                     enemiesInFront = 1;
                                                     wordIds[wordCount] = 3;
@@ -2953,8 +2953,8 @@ public final class BattleScreen implements Scene {
                                                 heroSprites[i].setAction(heroActions[i], 0);
                                                 heroFirstFrame = 0;
                                             }
-                                            heroOffsetX[i] = moveTick * (enemyBaseX[activeIndex] + actionQueue[4] - heroBaseX[activeUnit]) / actionQueue[2];
-                                            heroOffsetY[i] = moveTick * (enemyBaseY[activeIndex] - heroBaseY[activeUnit]) / actionQueue[2];
+                                            heroOffsetX[i] = moveTick * (enemyBaseX[targetUnit] + actionQueue[4] - heroBaseX[activeUnit]) / actionQueue[2];
+                                            heroOffsetY[i] = moveTick * (enemyBaseY[targetUnit] - heroBaseY[activeUnit]) / actionQueue[2];
                                             moveTick++;
                                             if (moveTick > actionQueue[2]) {
                                                 heroFirstFrame = 1;
@@ -2996,16 +2996,16 @@ public final class BattleScreen implements Scene {
                                                 heroFirstFrame = 0;
                                             }
                                             if (bubbleStarted == 0 && heroNearActionEnd(i, actionQueue[1], actionQueue[2])) {
-                                                healPlaying[activeIndex] = 1;
-                                                healSprites[activeIndex].setAction(0, 0);
+                                                healPlaying[targetUnit] = 1;
+                                                healSprites[targetUnit].setAction(0, 0);
                                                 bubbleStarted = 1;
                                             }
                                             if (atFrameFromEnd(heroSprites, i, actionQueue[1], 1)) {
                                                 // The self-heal is twice magicPower. For example, 30
                                                 // heals 60.
-                                                damage = GameData.actors[unitIds[activeIndex]].intelligence << 1;
-                                                addEffect(1, activeIndex, 3, damage);
-                                                healHero(activeIndex, damage);
+                                                damage = GameData.actors[unitIds[targetUnit]].intelligence << 1;
+                                                addEffect(1, targetUnit, 3, damage);
+                                                healHero(targetUnit, damage);
                                             }
                                             if (heroNearActionEnd(i, actionQueue[1], 1)) {
                                                 bubbleStarted = 0;
@@ -3023,13 +3023,13 @@ public final class BattleScreen implements Scene {
                                                 heroFirstFrame = 0;
                                             }
                                             if (bubbleStarted == 0 && heroNearActionEnd(i, actionQueue[1], actionQueue[2])) {
-                                                healPlaying[activeIndex] = 1;
-                                                healSprites[activeIndex].setAction(0, 0);
+                                                healPlaying[targetUnit] = 1;
+                                                healSprites[targetUnit].setAction(0, 0);
                                                 bubbleStarted = 1;
                                             }
                                             if (heroNearActionEnd(i, actionQueue[1], 1)) {
                                                 bubbleStarted = 0;
-                                                allyTarget = activeIndex;
+                                                allyTarget = targetUnit;
                                                 finishHeroTurn(i, 10);
                                                 // move the target to the front of the turn order
                                                 int slot = 0;
@@ -3489,20 +3489,20 @@ public final class BattleScreen implements Scene {
                                         break;
                                 }
                                 if (volleyShots > 0 && stepTimer == 3) {
-                                    if (comboPhase == 0) {
-                                        while (comboPhase == 0) {
+                                    if (shotPhase == 0) {
+                                        while (shotPhase == 0) {
                                             int left = heroBaseX[0] + heroOffsetX[0] - 20;
                                             int right = heroBaseX[0] + heroOffsetX[0] + 20;
                                             int top = heroBaseY[0] + heroOffsetY[0] - 100;
                                             int bottom = heroBaseY[0] + heroOffsetY[0] + 20;
                                             // the hit counts once the aim point lies outside the box around hero 0
                                             if (!(aimX >= left && aimX <= right && aimY >= top && aimY <= bottom)) {
-                                                comboPhase = 1;
+                                                shotPhase = 1;
                                                 volleyShots--;
                                             }
                                         }
                                     }
-                                    if (comboPhase == 1) {
+                                    if (shotPhase == 1) {
                                         damage = random.nextInt() % 15 + 100;
                                         addEffect(1, targetHero, 1, damage);
                                         heroHp[targetHero] = heroHp[targetHero] - damage;
@@ -3514,13 +3514,13 @@ public final class BattleScreen implements Scene {
                                             bubbleState[targetHero] = 1;
                                             bubbleStarted = 1;
                                         }
-                                        comboPhase = 2;
+                                        shotPhase = 2;
                                     }
                                 }
-                                if (comboPhase == 2 && flashTimer > 11) {
+                                if (shotPhase == 2 && flashTimer > 11) {
                                     attackActive = 0;
                                     flashTimer = 0;
-                                    comboPhase = 0;
+                                    shotPhase = 0;
                                     if (volleyShots == 0) {
                                         volleyShots = -1;
                                     }
@@ -3623,7 +3623,7 @@ public final class BattleScreen implements Scene {
                                         shotToY[shot] = shotEndY;
                                     }
                                 }
-                                if (volleyShots > 0 && comboPhase == 0) {
+                                if (volleyShots > 0 && shotPhase == 0) {
                                     volleyShots--;
                                     damage = random.nextInt() % 15 + 100;
                                     addEffect(1, targetHero, 1, damage);
@@ -3636,15 +3636,15 @@ public final class BattleScreen implements Scene {
                                         bubbleState[targetHero] = 1;
                                         bubbleStarted = 1;
                                     }
-                                    comboPhase = 1;
+                                    shotPhase = 1;
                                 }
                                 // attackTimer counts down to -1 between shots, then resets to 5.
-                                if (comboPhase == 1) {
+                                if (shotPhase == 1) {
                                     attackTimer--;
                                     if (attackTimer <= -1) {
                                         attackTimer = 5;
                                         attackActive = 0;
-                                        comboPhase = 0;
+                                        shotPhase = 0;
                                         stepTimer = 0;
                                         if (volleyShots == 0) {
                                             volleyShots = -1;
@@ -3717,7 +3717,7 @@ public final class BattleScreen implements Scene {
                                         shotToY[shot] = shotEndY;
                                     }
                                 }
-                                if (volleyShots > 0 && comboPhase == 0) {
+                                if (volleyShots > 0 && shotPhase == 0) {
                                     volleyShots--;
                                     damage = random.nextInt() % 15 + 100;
                                     addEffect(1, targetHero, 1, damage);
@@ -3730,14 +3730,14 @@ public final class BattleScreen implements Scene {
                                         bubbleState[targetHero] = 1;
                                         bubbleStarted = 1;
                                     }
-                                    comboPhase = 1;
+                                    shotPhase = 1;
                                 }
-                                if (comboPhase == 1) {
+                                if (shotPhase == 1) {
                                     attackTimer--;
                                     if (attackTimer <= -1) {
                                         attackTimer = 5;
                                         attackActive = 0;
-                                        comboPhase = 0;
+                                        shotPhase = 0;
                                         stepTimer = 0;
                                         if (volleyShots == 0) {
                                             volleyShots = -1;
@@ -4244,16 +4244,16 @@ public final class BattleScreen implements Scene {
      * 11, 13 and 14 never take this flag.
      */
     private void rollCounter(int enemyId) {
-        enemyCounters[activeIndex] = Math.abs(random.nextInt()) % 10;
+        enemyCounters[targetUnit] = Math.abs(random.nextInt()) % 10;
         switch (enemyId) {
             case 11:
-                enemyCounters[activeIndex] = 0;
+                enemyCounters[targetUnit] = 0;
                 return;
             case 13:
-                enemyCounters[activeIndex] = 0;
+                enemyCounters[targetUnit] = 0;
                 return;
             case 14:
-                enemyCounters[activeIndex] = 0;
+                enemyCounters[targetUnit] = 0;
                 break;
             default:
                 break;
@@ -4595,7 +4595,7 @@ public final void paint(Graphics graphics) {
 	{
 		BattleScreen.frameTick=0;
 	}
-	graphics.drawImage(this.arrowLeft, 161-oscillate(BattleScreen.frameTick), 7, 20);			
+	graphics.drawImage(this.turnArrow, 161-oscillate(BattleScreen.frameTick), 7, 20);			
 	if(BattleScreen.battleStep>0&&BattleScreen.battleStep<4)
 	{
 		if(BattleScreen.attackOrder[0]<this.heroCount)
@@ -4747,14 +4747,14 @@ public final void paint(Graphics graphics) {
 				if(this.targetsAll==0)
 				{
 					tickFrame();
-					graphics.drawImage(this.arrowRight, this.enemyBaseX[this.activeIndex]+15 + oscillate(BattleScreen.arrowTick), this.enemyBaseY[this.activeIndex] - 30, 20);
+					graphics.drawImage(this.targetArrow, this.enemyBaseX[this.targetUnit]+15 + oscillate(BattleScreen.arrowTick), this.enemyBaseY[this.targetUnit] - 30, 20);
 				}
 				else
 				{
 					tickFrame();
 					for(int i=0;i<this.enemyCount;i++)
 					{
-						graphics.drawImage(this.arrowRight, this.enemyBaseX[i]+15 + oscillate(BattleScreen.arrowTick), this.enemyBaseY[i] - 30, 20);//画我们英雄的箭头				
+						graphics.drawImage(this.targetArrow, this.enemyBaseX[i]+15 + oscillate(BattleScreen.arrowTick), this.enemyBaseY[i] - 30, 20);//画我们英雄的箭头				
 					}
 				}
 				break;
@@ -4762,14 +4762,14 @@ public final void paint(Graphics graphics) {
 				if(this.targetsAll==0)
 				{
 					tickFrame();
-					ArrayUtil.drawRegion(graphics, this.arrowRight, 0, 0, this.arrowRight.getWidth(), this.arrowRight.getHeight(), 2, this.heroBaseX[this.activeIndex] - 30 + oscillate(BattleScreen.arrowTick), this.heroBaseY[this.activeIndex] - 30, 20);
+					ArrayUtil.drawRegion(graphics, this.targetArrow, 0, 0, this.targetArrow.getWidth(), this.targetArrow.getHeight(), 2, this.heroBaseX[this.targetUnit] - 30 + oscillate(BattleScreen.arrowTick), this.heroBaseY[this.targetUnit] - 30, 20);
 				}
 				else
 				{
 					tickFrame();
 					for(int i=0;i<this.heroCount;i++)
 					{
-						ArrayUtil.drawRegion(graphics, this.arrowRight, 0, 0, this.arrowRight.getWidth(), this.arrowRight.getHeight(), 2, this.heroBaseX[i] - 30 + oscillate(BattleScreen.arrowTick), this.heroBaseY[i] - 30, 20);
+						ArrayUtil.drawRegion(graphics, this.targetArrow, 0, 0, this.targetArrow.getWidth(), this.targetArrow.getHeight(), 2, this.heroBaseX[i] - 30 + oscillate(BattleScreen.arrowTick), this.heroBaseY[i] - 30, 20);
 					}
 				}
 				break;
@@ -6033,7 +6033,7 @@ public final void paint(Graphics graphics) {
         updateQueue(1,
                     actionCost,
                     0);
-        activeIndex=0;
+        targetUnit=0;
         battleStep=1;
         if(enemyCount==2&&GameData.enemySlots[1].enemyId==14&&enemyHp[0]<=0)
         {
@@ -6221,28 +6221,28 @@ public final void paint(Graphics graphics) {
     {
         // Loops forever if every entry has enemyDown set. Callers must make sure at least one is
         // still alive. A direction other than 0 or 1 also never moves the index.
-        while(enemyDown[activeIndex]==1)
+        while(enemyDown[targetUnit]==1)
         {
             if(direction==1)
             {
-                if(activeIndex<enemyCount-1)
+                if(targetUnit<enemyCount-1)
                 {
-                    activeIndex++;
+                    targetUnit++;
                 }
                 else
                 {
-                    activeIndex=0;
+                    targetUnit=0;
                 }
             }
             else if(direction==0)
             {
-                if(activeIndex>0)
+                if(targetUnit>0)
                 {
-                    activeIndex--;
+                    targetUnit--;
                 }
                 else
                 {
-                    activeIndex=enemyCount-1;
+                    targetUnit=enemyCount-1;
                 }
             }
         }
@@ -6251,28 +6251,28 @@ public final void paint(Graphics graphics) {
     private void advanceToLivingHero(int direction)
     {
         // Loops forever if every hero is blocked, or if direction is neither 0 nor 1.
-        while(heroDown[activeIndex]==1)
+        while(heroDown[targetUnit]==1)
         {
             if(direction==1)
             {
-                if(activeIndex<heroCount-1)
+                if(targetUnit<heroCount-1)
                 {
-                    activeIndex++;
+                    targetUnit++;
                 }
                 else
                 {
-                    activeIndex=0;
+                    targetUnit=0;
                 }
             }
             else if(direction==0)
             {
-                if(activeIndex>0)
+                if(targetUnit>0)
                 {
-                    activeIndex--;
+                    targetUnit--;
                 }
                 else
                 {
-                    activeIndex=heroCount-1;
+                    targetUnit=heroCount-1;
                 }
             }
         }
@@ -6302,22 +6302,22 @@ public final void paint(Graphics graphics) {
     {
         if(side==0)
         {
-            if(enemyCounterStep[activeIndex]==1)
+            if(enemyCounterStep[targetUnit]==1)
             {
                 actionTimer=20;
-                enemyActions[activeIndex]=3;
-                enemySprites[activeIndex].setFrame(enemyActions[activeIndex],0);
-                enemyCounterStep[activeIndex]=2;
+                enemyActions[targetUnit]=3;
+                enemySprites[targetUnit].setFrame(enemyActions[targetUnit],0);
+                enemyCounterStep[targetUnit]=2;
                 return;
             }
-            if(enemyCounterStep[activeIndex]==2)
+            if(enemyCounterStep[targetUnit]==2)
             {
-                if(atFrameFromEnd(enemySprites,activeIndex,3,4))
+                if(atFrameFromEnd(enemySprites,targetUnit,3,4))
                 {
                     // Damage is attack minus armor plus armorBonus. nextInt()%5 falls in -4..4, so
                     // the jitter is at most ±4%. For example, 50 damage can become anywhere from
                     // 48 to 52.
-                    damage=GameData.enemySlots[activeIndex].attack-GameData.actors[unitIds[activeUnit]].defense-GameData.actors[unitIds[activeUnit]].defenseBonus;
+                    damage=GameData.enemySlots[targetUnit].attack-GameData.actors[unitIds[activeUnit]].defense-GameData.actors[unitIds[activeUnit]].defenseBonus;
                     damage+=(random.nextInt()%5)*damage/100;
                     // Every hit deals at least 1, even when armor is higher than attack.
                     if(damage<=0)
@@ -6339,45 +6339,45 @@ public final void paint(Graphics graphics) {
                         bubbleStarted=1;
                     }
                 }
-                if(isAnimationDone(activeIndex,3,1))
+                if(isAnimationDone(targetUnit,3,1))
                 {
-                    enemyActions[activeIndex]=0;
-                    enemySprites[activeIndex].setFrame(enemyActions[activeIndex],0);
+                    enemyActions[targetUnit]=0;
+                    enemySprites[targetUnit].setFrame(enemyActions[targetUnit],0);
                     // A killing blow jumps to phase 4, skipping the wait in phase 3.
                     if(heroHp[activeUnit]<=0)
                     {
-                        enemyCounterStep[activeIndex]=4;
+                        enemyCounterStep[targetUnit]=4;
                     }
                     else
                     {
-                        enemyCounterStep[activeIndex]=3;
+                        enemyCounterStep[targetUnit]=3;
                     }
                     actionTimer=10;
                     return;
                 }
                 return;
             }
-            if(enemyCounterStep[activeIndex]==3)
+            if(enemyCounterStep[targetUnit]==3)
             {
                 actionTimer--;
                 if(actionTimer<0)
                 {
                     heroStep=2;
                     heroFirstFrame=1;
-                    enemyCounterStep[activeIndex]=0;
+                    enemyCounterStep[targetUnit]=0;
                     turn=0;
                     actionTimer=20;
                     return;
                 }
             }
-            else if(enemyCounterStep[activeIndex]==4)
+            else if(enemyCounterStep[targetUnit]==4)
             {
                 heroStep=0;
                 heroFirstFrame=1;
-                enemyCounterStep[activeIndex]=0;
+                enemyCounterStep[targetUnit]=0;
                 turn=0;
                 markDefeatedHeroes();
-                activeIndex=0;
+                targetUnit=0;
                 battleStep=1;
                 finishHeroTurn(activeUnit,0);
                 return;
@@ -6469,43 +6469,43 @@ public final void paint(Graphics graphics) {
     {
         if(side==0)
         {
-            if(enemyDodgeMove[activeIndex]==1)
+            if(enemyDodgeMove[targetUnit]==1)
             {
-                enemyActions[activeIndex]=0;
-                enemySprites[activeIndex].setFrame(enemyActions[activeIndex],0);
-                enemyDodgeMove[activeIndex]=2;
+                enemyActions[targetUnit]=0;
+                enemySprites[targetUnit].setFrame(enemyActions[targetUnit],0);
+                enemyDodgeMove[targetUnit]=2;
                 return;
             }
-            if(enemyDodgeMove[activeIndex]==2)
+            if(enemyDodgeMove[targetUnit]==2)
             {
                 // Lunge: dodgeStep goes from 0 to 3, moving the sprite up to (-30,-18) in steps of
                 // (-10,-6). Phase 3 runs the same path back to 0.
-                enemyOffsetX[activeIndex]=dodgeStep*-30/3;
-                enemyOffsetY[activeIndex]=dodgeStep*-18/3;
+                enemyOffsetX[targetUnit]=dodgeStep*-30/3;
+                enemyOffsetY[targetUnit]=dodgeStep*-18/3;
                 if(dodgeStep<3)
                 {
                     dodgeStep++;
                     return;
                 }
-                enemyDodgeMove[activeIndex]=4;
+                enemyDodgeMove[targetUnit]=4;
                 return;
             }
-            if(enemyDodgeMove[activeIndex]==3)
+            if(enemyDodgeMove[targetUnit]==3)
             {
-                enemyOffsetX[activeIndex]=dodgeStep*-30/3;
-                enemyOffsetY[activeIndex]=dodgeStep*-18/3;
+                enemyOffsetX[targetUnit]=dodgeStep*-30/3;
+                enemyOffsetY[targetUnit]=dodgeStep*-18/3;
                 if(dodgeStep>0)
                 {
                     dodgeStep--;
                     return;
                 }
                 dodgeStep=0;
-                enemyDodgeMove[activeIndex]=0;
+                enemyDodgeMove[targetUnit]=0;
                 // The attack only starts once the sprite is fully back in place. The enemyCounters
                 // check decides whether it starts at all.
-                if(enemyCounters[activeIndex]==1)
+                if(enemyCounters[targetUnit]==1)
                 {
-                    enemyCounterStep[activeIndex]=1;
+                    enemyCounterStep[targetUnit]=1;
                     turn=1;
                     return;
                 }
@@ -6840,7 +6840,7 @@ private static boolean isLoopingAnimation(int animation)
         }
         if(atFrameFromEnd(heroSprites,hero,actionSequence[actionIndex],4))
         {
-            damage=GameData.actors[unitIds[hero]].attack+GameData.actors[unitIds[hero]].attackBonus-GameData.enemySlots[activeIndex].defense;
+            damage=GameData.actors[unitIds[hero]].attack+GameData.actors[unitIds[hero]].attackBonus-GameData.enemySlots[targetUnit].defense;
             damage+=(random.nextInt()%5)*damage/100;
             // actionPower scales the jittered damage as a percentage. 100 keeps it unchanged, and
             // 20 gives one fifth before the minimum of 1.
@@ -6849,13 +6849,13 @@ private static boolean isLoopingAnimation(int animation)
             {
                 damage=1;
             }
-            addEffect(0,activeIndex,2,damage);
-            enemyHp[activeIndex]=enemyHp[activeIndex]-damage;
-            hurtState[activeIndex+heroCount]=1;
+            addEffect(0,targetUnit,2,damage);
+            enemyHp[targetUnit]=enemyHp[targetUnit]-damage;
+            hurtState[targetUnit+heroCount]=1;
         }
         if(bubbleStarted==0&&atFrameFromEnd(heroSprites,hero,actionSequence[actionIndex],4))
         {
-            bubbleState[activeIndex+heroCount]=1;
+            bubbleState[targetUnit+heroCount]=1;
             bubbleStarted=1;
         }
         // Nine frames before the end, the class-specific finishing animation starts the shake once.
