@@ -5114,21 +5114,21 @@ public final void paint(Graphics graphics) {
 		g.fillRect(x + 2, y + 2, w - 4, h - 4);	
 	}
 	
-	public static void drawFramedPanel(Graphics g, int x, int y, int w, int h, int border, int fill, int highlight, int shadow, Image img, int corner1, int corner2, int corner3, int corner4, int width, int method) {
+	public static void drawFramedPanel(Graphics g, int x, int y, int w, int h, int border, int fill, int highlight, int shadow, Image img, int topLeft, int bottomLeft, int topRight, int bottomRight, int borderStyle, int bevel) {
 		g.setClip(0, 0, 176, 208);
 		
-		if (width == 1) {
+		if (borderStyle == 1) {
 			g.setColor(border);
 			g.fillRect(x, y, w, h);
 		}
 		
-		if (width == 2) {
+		if (borderStyle == 2) {
 			g.setColor(border);
 			g.fillRect(x + 1, y, w - 2, h);
 			g.fillRect(x, y + 1, w, h - 2);
 		}
 		
-		if (width == 3) {
+		if (borderStyle == 3) {
 			g.setColor(border);
 			g.fillRect(x + 1, y, w - 1, h - 1);
 			g.fillRect(x, y + 1, w - 1, h - 1);
@@ -5137,7 +5137,7 @@ public final void paint(Graphics graphics) {
 		g.setColor(fill);
 		g.fillRect(x + 1, y + 1, w - 2, h - 2);
 		
-		if (method == 1) {
+		if (bevel == 1) {
 			g.setColor(highlight);
 			g.fillRect(x + 2, y + 2, w - 4, h - 4);
 			g.setColor(shadow);
@@ -5145,15 +5145,15 @@ public final void paint(Graphics graphics) {
 		}
 		
 		if (img != null) {
-			if (corner1 == 1) ArrayUtil.drawRegion(g, img, 0, 0, img.getWidth(), img.getHeight(), 0, x, y, Graphics.TOP|Graphics.LEFT);
+			if (topLeft == 1) ArrayUtil.drawRegion(g, img, 0, 0, img.getWidth(), img.getHeight(), 0, x, y, Graphics.TOP|Graphics.LEFT);
 			// Bottom corners are lifted by the image height so they stay inside the panel.
-			if (corner2 == 1) ArrayUtil.drawRegion(g, img, 0, 0, img.getWidth(), img.getHeight(), 1, x, y + h - img.getHeight(), Graphics.TOP|Graphics.LEFT);
-			if (corner3 == 1) ArrayUtil.drawRegion(g, img, 0, 0, img.getWidth(), img.getHeight(), 2, x + w, y, Graphics.TOP|Graphics.RIGHT);
-			if (corner4 == 1) ArrayUtil.drawRegion(g, img, 0, 0, img.getWidth(), img.getHeight(), 3, x + w, y + h - img.getHeight(), Graphics.TOP|Graphics.RIGHT);
+			if (bottomLeft == 1) ArrayUtil.drawRegion(g, img, 0, 0, img.getWidth(), img.getHeight(), 1, x, y + h - img.getHeight(), Graphics.TOP|Graphics.LEFT);
+			if (topRight == 1) ArrayUtil.drawRegion(g, img, 0, 0, img.getWidth(), img.getHeight(), 2, x + w, y, Graphics.TOP|Graphics.RIGHT);
+			if (bottomRight == 1) ArrayUtil.drawRegion(g, img, 0, 0, img.getWidth(), img.getHeight(), 3, x + w, y + h - img.getHeight(), Graphics.TOP|Graphics.RIGHT);
 		}	
 	}
 	
-	public static void drawPanelCorners(Graphics g, int x, int y, int w, int h, Image img, int corner1, int corner2, int corner3, int corner4) {
+	public static void drawPanelCorners(Graphics g, int x, int y, int w, int h, Image img, int topLeft, int bottomLeft, int topRight, int bottomRight) {
 		// The corner images are drawn with transforms 0 to 3, one for each corner.
 		g.setClip(0, 0, 176, 208);
 		
