@@ -5182,14 +5182,14 @@ public final void paint(Graphics graphics) {
 		g.fillRect(x + 1, y + 3, w - 2, 1);
 	}
 	
-	public static void drawStripes(Graphics g, int x, int y, int w, int h, int background, int border1, int border2) {
+	public static void drawStripes(Graphics g, int x, int y, int w, int h, int topColor, int middleColor, int bottomColor) {
 		g.setClip(0, 0, 176, 208);
 		
-		g.setColor(background);
+		g.setColor(topColor);
 		g.fillRect(x, y + 1, w, 1);
-		g.setColor(border1);
+		g.setColor(middleColor);
 		g.fillRect(x, y + 2, w, 1);
-		g.setColor(border2);
+		g.setColor(bottomColor);
 		g.fillRect(x, y + 3, w, 1);
 	}
 	
@@ -5260,25 +5260,25 @@ public final void paint(Graphics graphics) {
 	}
 	
 	/**
-	 * Draws number1, then the label just left of its first digit, then number2 ending one glyph
+	 * Draws max, then the label just left of its first digit, then value ending one glyph
 	 * before the label. Alignment 1 leaves x unchanged.
 	 */
-	public static void drawNumberWithIcon(Graphics g, Image numbers, Image label, int number1, int number2, int x, int y, int alignment) {
+	public static void drawNumberWithIcon(Graphics g, Image numbers, Image label, int max, int value, int x, int y, int alignment) {
 		// VARIABLES
-		int digits1 = countDigits(number1);
-		int digits2 = countDigits(number2);
+		int maxDigits = countDigits(max);
+		int valueDigits = countDigits(value);
 		int digitWidth = numbers.getWidth() / 10;
 		int digitHeight = numbers.getHeight();
 		int digitCount = 0;
-		int num = number1;
+		int num = max;
 		 
 		// ALIGNMENT FILTERS FOR X
 		switch (alignment) {
 			case 0:
-				x += (digits1 + digits2 - 1) * digitWidth + label.getWidth();
+				x += (maxDigits + valueDigits - 1) * digitWidth + label.getWidth();
 				break;
 			case 2:
-				x += ((digits1 + digits2 - 2) * digitWidth + label.getWidth()) / 2;
+				x += ((maxDigits + valueDigits - 2) * digitWidth + label.getWidth()) / 2;
 				break;
 		}
 		
@@ -5308,7 +5308,7 @@ public final void paint(Graphics graphics) {
 		g.setClip(x, y + (digitHeight - label.getHeight()), label.getWidth(), label.getHeight());
 		g.drawImage(label, x, y + (digitHeight - label.getHeight()), Graphics.TOP|Graphics.LEFT);
 
-		drawNumber(g, numbers, number2, x, y, 1);
+		drawNumber(g, numbers, value, x, y, 1);
 	}
 	
 	/**
