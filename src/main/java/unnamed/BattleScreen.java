@@ -6979,16 +6979,16 @@ shaking=true;
         return level;
     }
 
-    /**
-     * Uses the shared static damage value from the last calculation. Blocked heroes take no
-     * damage.
-     */
     // 普通攻击收招回位后调用：回位计数归零，下一次回位从头缓动
     private void endHeroTurn(int unit)
     {
         returnTick=0;
     }
 
+    /**
+     * Uses the shared static damage value from the last calculation. Blocked heroes take no
+     * damage.
+     */
     private void damageAllHeroes(int outcome,int mode)
     {
         for(int i=0;i<heroCount;i++)
