@@ -2210,7 +2210,7 @@ public final class BattleScreen implements Scene {
                                             returnTick++;
                                             if (returnTick >= actionQueue[9]) {
                                                 finishHeroTurn(i, 0);
-                                                endHeroTurn(activeUnit);
+                                                resetReturnTick(activeUnit);
                                             }
                                             continue;
                                         case 99:
@@ -2793,7 +2793,7 @@ public final class BattleScreen implements Scene {
                                             returnTick++;
                                             if (returnTick >= actionQueue[9]) {
                                                 finishHeroTurn(i, 0);
-                                                endHeroTurn(activeUnit);
+                                                resetReturnTick(activeUnit);
                                             }
                                             continue;
                                         case 31:
@@ -6980,7 +6980,7 @@ shaking=true;
     }
 
     // 普通攻击收招回位后调用：回位计数归零，下一次回位从头缓动
-    private void endHeroTurn(int unit)
+    private void resetReturnTick(int unit)
     {
         returnTick=0;
     }
