@@ -4211,7 +4211,7 @@ public final class BattleScreen implements Scene {
                         setUnitAction(heroSprites, heroActions, heroStartFrames, i, 9, 0);
                     }
                 } else if (enemyDown[i - heroCount] != 1) {
-                    setUnitAction(enemySprites, enemyActions, enemyStartFrames, i - heroCount, getFrameCount(enemyIds[i - heroCount]), 0);
+                    setUnitAction(enemySprites, enemyActions, enemyStartFrames, i - heroCount, hurtAction(enemyIds[i - heroCount]), 0);
                 }
                 hurtState[i] = 2;
             } else if (hurtState[i] == 2) {
@@ -4220,7 +4220,7 @@ public final class BattleScreen implements Scene {
                         setUnitAction(heroSprites, heroActions, heroStartFrames, i, 0, 0);
                         hurtState[i] = 0;
                     }
-                } else if (atFrameFromEnd(enemySprites, i - heroCount, getFrameCount(enemyIds[i - heroCount]), 1)) {
+                } else if (atFrameFromEnd(enemySprites, i - heroCount, hurtAction(enemyIds[i - heroCount]), 1)) {
                     setUnitAction(enemySprites, enemyActions, enemyStartFrames, i - heroCount, 0, 0);
                     hurtState[i] = 0;
                 }
@@ -4331,7 +4331,7 @@ public final void paint(Graphics graphics) {
 		{
 			if(this.enemyDown[i]==0)
 			{
-				this.enemySprites[i].draw(graphics, this.enemyActions[i], this.enemyBaseX[i]+this.enemyOffsetX[i], this.enemyBaseY[i]+this.enemyOffsetY[i], isLoopingAnimation(this.enemyIds[i]));
+				this.enemySprites[i].draw(graphics, this.enemyActions[i], this.enemyBaseX[i]+this.enemyOffsetX[i], this.enemyBaseY[i]+this.enemyOffsetY[i], isMirrored(this.enemyIds[i]));
 			}
 			for(int j=0;j<BattleScreen.totalUnits;j++)
 			{
@@ -4417,7 +4417,7 @@ public final void paint(Graphics graphics) {
 		{
 			if(this.enemyDown[i]==0)
 			{
-				this.enemySprites[i].draw(graphics, this.enemyActions[i], this.enemyBaseX[i]+this.enemyOffsetX[i], this.enemyBaseY[i]+this.enemyOffsetY[i], isLoopingAnimation(this.enemyIds[i]));
+				this.enemySprites[i].draw(graphics, this.enemyActions[i], this.enemyBaseX[i]+this.enemyOffsetX[i], this.enemyBaseY[i]+this.enemyOffsetY[i], isMirrored(this.enemyIds[i]));
 			}
 			if(this.animPhase==1)//画气泡框
 			{
@@ -6721,10 +6721,10 @@ public final void paint(Graphics graphics) {
     }
 
     /**
-     * Frame counts per animation id. Any id not listed, including 21, uses the default of 4.
+     * The hurt action of each enemy id. Any id not listed, including 21, uses action 4.
      */
-    private static int getFrameCount(int animation) {
-switch(animation)
+    private static int hurtAction(int enemyId) {
+switch(enemyId)
 {
 case 0:
     return 4;
@@ -6777,31 +6777,31 @@ default:
 }
 }
 
-private static boolean isLoopingAnimation(int animation)
+private static boolean isMirrored(int enemyId)
 {
-	boolean looping=false;
-	switch(animation)
+	boolean mirrored=false;
+	switch(enemyId)
     {
     case 12:
-        looping=true;
+        mirrored=true;
 		break;
     case 18:
-        looping=true;
+        mirrored=true;
 		break;
     case 19:
-        looping=true;
+        mirrored=true;
 		break;
     case 20:
-        looping=true;
+        mirrored=true;
 		break;
     case 22:
-        looping=true;
+        mirrored=true;
 		break;
     case 23:
-        looping=true;
+        mirrored=true;
 		break;
     }
-    return looping;
+    return mirrored;
 }
 
     /**
