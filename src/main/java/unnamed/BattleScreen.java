@@ -1067,7 +1067,7 @@ public final class BattleScreen implements Scene {
                                 // targeting pass start fresh.
                                 firstPartner = -1;
                                 secondPartner = -1;
-                                setupStage(attackMode);
+                                setupAttack(attackMode);
                                 targetSide = 0;
                                 // Each action queues a different middle value for updateQueue: 50
                                 // here, 0 for the plain attack, 10 for self-targeting and 20 for
@@ -1083,7 +1083,7 @@ public final class BattleScreen implements Scene {
                             case 13:
                                 ringShown = 0;
                                 attackMode = 1;
-                                setupStage(attackMode);
+                                setupAttack(attackMode);
                                 targetSide = 0;
                                 updateQueue(0, 0, 0);
                                 advanceToLivingEnemy(1);
@@ -1156,7 +1156,7 @@ public final class BattleScreen implements Scene {
                                         reviveItem = false;
                                     } else {
                                         attackMode = 6;
-                                        setupStage(attackMode);
+                                        setupAttack(attackMode);
                                         targetSide = 1;
                                         updateQueue(0, 10, 0);
                                         targetUnit = activeUnit;
@@ -1168,7 +1168,7 @@ public final class BattleScreen implements Scene {
                                     }
                                 }  else {
                                     attackMode = 6;
-                                    setupStage(attackMode);
+                                    setupAttack(attackMode);
                                     targetSide = 1;
                                     updateQueue(0, 10, 0);
                                     targetUnit = activeUnit;
@@ -1216,7 +1216,7 @@ public final class BattleScreen implements Scene {
                                             attackMode = 14;
                                             break;
                                     }
-                                    setupStage(attackMode);
+                                    setupAttack(attackMode);
                                     targetSide = 0;
                                     updateQueue(0, 20, 0);
                                     advanceToLivingEnemy(1);
@@ -1247,7 +1247,7 @@ public final class BattleScreen implements Scene {
                                             targetsAll = 1;
                                             break;
                                     }
-                                    setupStage(attackMode);
+                                    setupAttack(attackMode);
                                     targetSide = 1;
                                     updateQueue(0, 10, 0);
                                     targetUnit = activeUnit;
@@ -1277,7 +1277,7 @@ public final class BattleScreen implements Scene {
                                             attackMode = 14;
                                             break;
                                     }
-                                    setupStage(attackMode);
+                                    setupAttack(attackMode);
                                     targetSide = 0;
                                     updateQueue(0, 20, 0);
                                     advanceToLivingEnemy(1);
@@ -5475,9 +5475,9 @@ public final void paint(Graphics graphics) {
 		}
 	}
 	
-	// BUILD THE EVENT QUEUE FOR THE GIVEN STAGE
-	private void setupStage(int stageNum) {
-		switch (stageNum) {
+	// BUILD THE EVENT QUEUE FOR THE GIVEN ATTACK MODE
+	private void setupAttack(int mode) {
+		switch (mode) {
 			case 1:
 				actionQueueSize = 11;
 				actionQueue = new int[actionQueueSize];
