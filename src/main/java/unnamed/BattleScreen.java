@@ -1598,7 +1598,7 @@ public final class BattleScreen implements Scene {
             switch (battleStep) {
 
                 // Key mask 262144 backs out of menus. Steps 1, 5 and 6 ignore it, and step 2 only
-                // rebuilds the unit tables.
+                // resets the command ring.
                 case 1:
                     return;
                 case 2:
@@ -1652,8 +1652,8 @@ public final class BattleScreen implements Scene {
                             case 7:
                                 return;
                             case 12:
-                                // Leaving the targeting of command 12 or 13 rebuilds the unit
-                                // tables and returns to the top command menu.
+                                // Leaving the targeting of command 12 or 13 resets the command
+                                // ring and returns to the top command menu.
                                 resetCommandRing();
                                 ringShown = 1;
                                 battleStep = 2;
