@@ -2404,7 +2404,7 @@ public final class BattleScreen implements Scene {
                                                 if (bubbleStarted == 0) {
                                                     damage = GameData.actors[unitIds[activeUnit]].intelligence;
                                                     // Magic damage varies by -9% to +9%. For example,
-                                                    // magicPower 100 gives 91 to 109. The hit lands at
+                                                    // intelligence 100 gives 91 to 109. The hit lands at
                                                     // gauge 3 and only once per cast.
                                                     damage = damage + random.nextInt() % 10 * damage / 100;
                                                     addEffect(0, targetUnit, 2, damage);
@@ -3001,7 +3001,7 @@ public final class BattleScreen implements Scene {
                                                 bubbleStarted = 1;
                                             }
                                             if (atFrameFromEnd(heroSprites, i, actionQueue[1], 1)) {
-                                                // The self-heal is twice magicPower. For example, 30
+                                                // The self-heal is twice intelligence. For example, 30
                                                 // heals 60.
                                                 damage = GameData.actors[unitIds[targetUnit]].intelligence << 1;
                                                 addEffect(1, targetUnit, 3, damage);
@@ -3072,7 +3072,7 @@ public final class BattleScreen implements Scene {
                                                 for (int j = 0; j < heroCount; j++) {
                                                     if (heroDown[j] != 1) {
                                                         // The group heal gives each unblocked hero three
-                                                        // times its own magicPower.
+                                                        // times its own intelligence.
                                                         damage = GameData.actors[unitIds[j]].intelligence * 3;
                                                         addEffect(1, j, 3, damage);
                                                         healHero(j, damage);
@@ -4337,8 +4337,8 @@ public final void paint(Graphics graphics) {
 			{
 				if(this.bubbleState[j] > 0)
 				{
-					// Unit indices below heroCount are placed with the enemyBase/Offset
-					// coordinates, and higher indices are placed with the enemyStart/Target
+					// Unit indices below heroCount are placed with the heroBase/Offset
+					// coordinates, and higher indices are placed with the enemyBase/Offset
 					// coordinates, shifted down by heroCount. leiSprites and bubbles use the
 					// same mapping.
 					if(j<this.heroCount)
@@ -6314,7 +6314,7 @@ public final void paint(Graphics graphics) {
             {
                 if(atFrameFromEnd(enemySprites,targetUnit,3,4))
                 {
-                    // Damage is attack minus armor plus armorBonus. nextInt()%5 falls in -4..4, so
+                    // Damage is attack minus defense and defenseBonus. nextInt()%5 falls in -4..4, so
                     // the jitter is at most ±4%. For example, 50 damage can become anywhere from
                     // 48 to 52.
                     damage=GameData.enemySlots[targetUnit].attack-GameData.actors[unitIds[activeUnit]].defense-GameData.actors[unitIds[activeUnit]].defenseBonus;
