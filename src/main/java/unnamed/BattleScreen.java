@@ -1712,12 +1712,11 @@ public final class BattleScreen implements Scene {
                         setHeroAction(i, 0, 0);
                         heroDown[i] = 0;
                     }
-                    System.out.println(new StringBuffer("totalNum:   ").append(totalUnits).toString());
+                    System.out.println("totalNum:   " + totalUnits);
                     // Only hero slots get a fresh wait time here, baseTimes plus delayTimes. Enemy
                     // slots keep their current times.
                     for (int i = totalUnits - 1; i > -1; i--) {
-                        System.out.println(new StringBuffer("attackID[").append(i).append("]:   ").append(attackOrder[i])
-                                .toString());
+                        System.out.println("attackID[" + i + "]:   " + attackOrder[i]);
                         if (attackOrder[i] < heroCount) {
                             times[i] = baseTimes[attackOrder[i]] + delayTimes[attackOrder[i]];
                         }
@@ -3552,7 +3551,7 @@ public final class BattleScreen implements Scene {
                                     stepTimer = 6;
                                     attackActive = 1;
                                     int roll = Math.abs(random.nextInt()) % 100;
-                                    System.out.println(new StringBuffer("p:    ").append(roll).toString());
+                                    System.out.println("p:    " + roll);
                                     // The projectile count comes from a roll of 0 to 99. Above 98
                                     // gives 5, 94 to 98 gives 4, 86 to 93 gives 3, 61 to 85 gives
                                     // 2, and otherwise 1.
