@@ -126,7 +126,7 @@ public final class BattleScreen implements Scene {
 	private int[] leiPlaying;
 	private boolean hasLeiAnim;
 	private int castPlaying;
-	private int bubbleStarted;
+	private int anyHitDone;
 	private int deathState;
 	private int enemiesInFront;
 	private int actionQueueSize;
@@ -321,7 +321,7 @@ public final class BattleScreen implements Scene {
 		effectStep = new int[effectCapacity];
 		castFrame = 0;
 		castPlaying = 0;
-		bubbleStarted = 0;
+		anyHitDone = 0;
 		deathState = 0;
 		selectCount = 1;
 		hpBarMax = 20;
@@ -2124,24 +2124,24 @@ public final class BattleScreen implements Scene {
                                                             hurtState[j + heroCount] = 1;
                                                         }
                                                     }
-                                                    // bubbleStarted lets only one set of hit bubbles start
+                                                    // anyHitDone lets only one set of hit bubbles start
                                                     // per strike. It is cleared when a bubble finishes
                                                     // its animation.
-                                                    if (bubbleStarted == 0) {
+                                                    if (anyHitDone == 0) {
                                                         for (int j = 0; j < enemyCount; j++) {
                                                             if (enemyDown[j] != 1) {
                                                                 bubbleState[j + heroCount] = 1;
                                                             }
                                                         }
-                                                        bubbleStarted = 1;
+                                                        anyHitDone = 1;
                                                     }
                                                 } else {
                                                     addEffect(0, targetUnit, 1, damage);
                                                     enemyHp[targetUnit] = enemyHp[targetUnit] - damage;
                                                     hurtState[targetUnit + heroCount] = 1;
-                                                    if (bubbleStarted == 0) {
+                                                    if (anyHitDone == 0) {
                                                         bubbleState[targetUnit + heroCount] = 1;
-                                                        bubbleStarted = 1;
+                                                        anyHitDone = 1;
                                                     }
                                                 }
                                             }
@@ -2231,17 +2231,17 @@ public final class BattleScreen implements Scene {
                                                 setHeroAction(i, actionQueue[18], 0);
                                                 heroFirstFrame = 0;
                                             }
-                                            // The badge starts once, when the action comes within
+                                            // The cast effect starts once, when the action comes within
                                             // actionQueue[19] frames of its end. The step moves on when
                                             // heroNearActionEnd(..., 1) reports the charge animation
                                             // done.
-                                            if (bubbleStarted == 0 && heroNearActionEnd(i, actionQueue[18], actionQueue[19])) {
+                                            if (anyHitDone == 0 && heroNearActionEnd(i, actionQueue[18], actionQueue[19])) {
                                                 castPlaying = 1;
-                                                bubbleStarted = 1;
+                                                anyHitDone = 1;
                                                 castEffect.setAction(0, 0);
                                             }
                                             if (heroNearActionEnd(i, actionQueue[18], 1)) {
-                                                bubbleStarted = 0;
+                                                anyHitDone = 0;
                                                 castPlaying = 0;
                                                 heroFirstFrame = 1;
                                                 heroStep++;
@@ -2284,9 +2284,9 @@ public final class BattleScreen implements Scene {
                                                 enemyHp[targetUnit] = enemyHp[targetUnit] - damage;
                                                 hurtState[targetUnit + heroCount] = 1;
                                             }
-                                            if (bubbleStarted == 0 && atFrameFromEnd(heroSprites, i, actionQueue[3], 4)) {
+                                            if (anyHitDone == 0 && atFrameFromEnd(heroSprites, i, actionQueue[3], 4)) {
                                                 bubbleState[targetUnit + heroCount] = 1;
-                                                bubbleStarted = 1;
+                                                anyHitDone = 1;
                                             }
                                             if (heroSprites[i].currentFrame(actionQueue[3]) >= heroSprites[i].frameCount(actionQueue[3]) - 1) {
                                                 heroFirstFrame = 1;
@@ -2313,9 +2313,9 @@ public final class BattleScreen implements Scene {
                                                 enemyHp[targetUnit] = enemyHp[targetUnit] - damage;
                                                 hurtState[targetUnit + heroCount] = 1;
                                             }
-                                            if (bubbleStarted == 0 && atFrameFromEnd(heroSprites, i, actionQueue[7], 4)) {
+                                            if (anyHitDone == 0 && atFrameFromEnd(heroSprites, i, actionQueue[7], 4)) {
                                                 bubbleState[targetUnit + heroCount] = 1;
-                                                bubbleStarted = 1;
+                                                anyHitDone = 1;
                                             }
                                             if (heroSprites[i].currentFrame(actionQueue[7]) >= heroSprites[i].frameCount(actionQueue[7]) - 1) {
                                                 heroFirstFrame = 1;
@@ -2343,9 +2343,9 @@ public final class BattleScreen implements Scene {
                                                 enemyHp[targetUnit] = enemyHp[targetUnit] - damage;
                                                 hurtState[targetUnit + heroCount] = 1;
                                             }
-                                            if (bubbleStarted == 0 && atFrameFromEnd(heroSprites, i, actionQueue[11], 7)) {
+                                            if (anyHitDone == 0 && atFrameFromEnd(heroSprites, i, actionQueue[11], 7)) {
                                                 bubbleState[targetUnit + heroCount] = 1;
-                                                bubbleStarted = 1;
+                                                anyHitDone = 1;
                                             }
                                             // The screen shake starts 9 frames before the
                                             // animation ends, and only once because shakeStarted is
@@ -2400,7 +2400,7 @@ public final class BattleScreen implements Scene {
                                             if (heroNearActionEnd(i, 8, 3)) {
                                                 leiPlaying[targetUnit + heroCount] = 1;
                                                 leiSprites[targetUnit + heroCount].setAction(0, 0);
-                                                if (bubbleStarted == 0) {
+                                                if (anyHitDone == 0) {
                                                     damage = GameData.actors[unitIds[activeUnit]].intelligence;
                                                     // Magic damage varies by -9% to +9%. For example,
                                                     // intelligence 100 gives 91 to 109. The hit lands at
@@ -2410,7 +2410,7 @@ public final class BattleScreen implements Scene {
                                                     enemyHp[targetUnit] = enemyHp[targetUnit] - damage;
                                                     hurtState[targetUnit + heroCount] = 1;
                                                     bubbleState[targetUnit + heroCount] = 1;
-                                                    bubbleStarted = 1;
+                                                    anyHitDone = 1;
                                                 }
                                             }
                                             if (heroNearActionEnd(i, 8, 1)) {
@@ -2428,9 +2428,9 @@ public final class BattleScreen implements Scene {
                                                 setHeroAction(i, actionQueue[1], 0);
                                                 heroFirstFrame = 0;
                                             }
-                                            if (bubbleStarted == 0 && heroNearActionEnd(i, actionQueue[1], actionQueue[2])) {
+                                            if (anyHitDone == 0 && heroNearActionEnd(i, actionQueue[1], actionQueue[2])) {
                                                 healPlaying[targetUnit] = 1;
-                                                bubbleStarted = 1;
+                                                anyHitDone = 1;
                                                 healSprites[targetUnit].setAction(0, 0);
                                             }
                                             if (atFrameFromEnd(heroSprites, i, actionQueue[1], 1)) {
@@ -2538,7 +2538,7 @@ public final class BattleScreen implements Scene {
                                                 }
                                             }
                                             if (heroNearActionEnd(i, actionQueue[1], 1)) {
-                                                bubbleStarted = 0;
+                                                anyHitDone = 0;
                                                 allyTarget = targetUnit;
                                                 finishHeroTurn(i, 10);
                                                 if (revived) {
@@ -2611,13 +2611,13 @@ public final class BattleScreen implements Scene {
                                                 setHeroAction(i, 11, 0);
                                                 heroFirstFrame = 0;
                                             }
-                                            if (bubbleStarted == 0 && heroNearActionEnd(i, 11, 4)) {
+                                            if (anyHitDone == 0 && heroNearActionEnd(i, 11, 4)) {
                                                 castPlaying = 1;
-                                                bubbleStarted = 1;
+                                                anyHitDone = 1;
                                                 castEffect.setAction(0, 0);
                                             }
                                             if (heroNearActionEnd(i, 11, 1)) {
-                                                bubbleStarted = 0;
+                                                anyHitDone = 0;
                                                 castPlaying = 0;
                                                 heroFirstFrame = 1;
                                                 setHeroAction(i, 0, 0);
@@ -2855,21 +2855,21 @@ public final class BattleScreen implements Scene {
                                                             hurtState[j + heroCount] = 1;
                                                         }
                                                     }
-                                                    if (bubbleStarted == 0) {
+                                                    if (anyHitDone == 0) {
                                                         for (int j = 0; j < enemyCount; j++) {
                                                             if (enemyDown[j] != 1) {
                                                                 bubbleState[j + heroCount] = 1;
                                                             }
                                                         }
-                                                        bubbleStarted = 1;
+                                                        anyHitDone = 1;
                                                     }
                                                 } else {
                                                     addEffect(0, targetUnit, 1, damage);
                                                     enemyHp[targetUnit] = enemyHp[targetUnit] - damage;
                                                     hurtState[targetUnit + heroCount] = 1;
-                                                    if (bubbleStarted == 0) {
+                                                    if (anyHitDone == 0) {
                                                         bubbleState[targetUnit + heroCount] = 1;
-                                                        bubbleStarted = 1;
+                                                        anyHitDone = 1;
                                                     }
                                                 }
                                             }
@@ -2934,13 +2934,13 @@ public final class BattleScreen implements Scene {
                                                 setHeroAction(i, actionQueue[18], 0);
                                                 heroFirstFrame = 0;
                                             }
-                                            if (bubbleStarted == 0 && heroNearActionEnd(i, actionQueue[18], actionQueue[19])) {
+                                            if (anyHitDone == 0 && heroNearActionEnd(i, actionQueue[18], actionQueue[19])) {
                                                 castPlaying = 1;
-                                                bubbleStarted = 1;
+                                                anyHitDone = 1;
                                                 castEffect.setAction(0, 0);
                                             }
                                             if (heroNearActionEnd(i, actionQueue[18], 1)) {
-                                                bubbleStarted = 0;
+                                                anyHitDone = 0;
                                                 castPlaying = 0;
                                                 heroFirstFrame = 1;
                                                 heroStep++;
@@ -2994,10 +2994,10 @@ public final class BattleScreen implements Scene {
                                                 setHeroAction(i, actionQueue[1], 0);
                                                 heroFirstFrame = 0;
                                             }
-                                            if (bubbleStarted == 0 && heroNearActionEnd(i, actionQueue[1], actionQueue[2])) {
+                                            if (anyHitDone == 0 && heroNearActionEnd(i, actionQueue[1], actionQueue[2])) {
                                                 healPlaying[targetUnit] = 1;
                                                 healSprites[targetUnit].setAction(0, 0);
-                                                bubbleStarted = 1;
+                                                anyHitDone = 1;
                                             }
                                             if (atFrameFromEnd(heroSprites, i, actionQueue[1], 1)) {
                                                 // The self-heal is twice intelligence. For example, 30
@@ -3007,7 +3007,7 @@ public final class BattleScreen implements Scene {
                                                 healHero(targetUnit, damage);
                                             }
                                             if (heroNearActionEnd(i, actionQueue[1], 1)) {
-                                                bubbleStarted = 0;
+                                                anyHitDone = 0;
                                                 finishHeroTurn(i, 10);
                                             }
                                             continue;
@@ -3021,13 +3021,13 @@ public final class BattleScreen implements Scene {
                                                 setHeroAction(i, actionQueue[1], 0);
                                                 heroFirstFrame = 0;
                                             }
-                                            if (bubbleStarted == 0 && heroNearActionEnd(i, actionQueue[1], actionQueue[2])) {
+                                            if (anyHitDone == 0 && heroNearActionEnd(i, actionQueue[1], actionQueue[2])) {
                                                 healPlaying[targetUnit] = 1;
                                                 healSprites[targetUnit].setAction(0, 0);
-                                                bubbleStarted = 1;
+                                                anyHitDone = 1;
                                             }
                                             if (heroNearActionEnd(i, actionQueue[1], 1)) {
-                                                bubbleStarted = 0;
+                                                anyHitDone = 0;
                                                 allyTarget = targetUnit;
                                                 finishHeroTurn(i, 10);
                                                 // move the target to the front of the turn order
@@ -3058,14 +3058,14 @@ public final class BattleScreen implements Scene {
                                                 setHeroAction(i, actionQueue[1], 0);
                                                 heroFirstFrame = 0;
                                             }
-                                            if (bubbleStarted == 0 && heroNearActionEnd(i, actionQueue[1], actionQueue[2])) {
+                                            if (anyHitDone == 0 && heroNearActionEnd(i, actionQueue[1], actionQueue[2])) {
                                                 for (int j = 0; j < heroCount; j++) {
                                                     if (heroDown[j] != 1) {
                                                         healPlaying[j] = 1;
                                                         healSprites[j].setAction(0, 0);
                                                     }
                                                 }
-                                                bubbleStarted = 1;
+                                                anyHitDone = 1;
                                             }
                                             if (atFrameFromEnd(heroSprites, i, actionQueue[1], 1)) {
                                                 for (int j = 0; j < heroCount; j++) {
@@ -3079,7 +3079,7 @@ public final class BattleScreen implements Scene {
                                                 }
                                             }
                                             if (heroNearActionEnd(i, actionQueue[1], 1)) {
-                                                bubbleStarted = 0;
+                                                anyHitDone = 0;
                                                 finishHeroTurn(i, 10);
                                             }
                                             continue;
@@ -3163,9 +3163,9 @@ public final class BattleScreen implements Scene {
                                                 heroHp[targetHero] = 0;
                                             }
                                             hurtState[targetHero] = 1;
-                                            if (bubbleStarted == 0) {
+                                            if (anyHitDone == 0) {
                                                 bubbleState[targetHero] = 1;
-                                                bubbleStarted = 1;
+                                                anyHitDone = 1;
                                             }
                                         }
                                         if (enemySprites[i].currentFrame(enemyActions[i]) >= enemySprites[i].frameCount(enemyActions[i]) - 1) {
@@ -3245,13 +3245,13 @@ public final class BattleScreen implements Scene {
                                             enemySprites[i].setAction(enemyActions[i], enemyStartFrames[i]);
                                             enemyFirstFrame = 0;
                                         }
-                                        if (bubbleStarted == 0 && isAnimationDone(i, 11, 4)) {
+                                        if (anyHitDone == 0 && isAnimationDone(i, 11, 4)) {
                                             castPlaying = 1;
-                                            bubbleStarted = 1;
+                                            anyHitDone = 1;
                                             castEffect.setAction(0, 0);
                                         }
                                         if (isAnimationDone(i, 11, 1)) {
-                                            bubbleStarted = 0;
+                                            anyHitDone = 0;
                                             castPlaying = 0;
                                             enemyFirstFrame = 1;
                                             enemyStep++;
@@ -3293,9 +3293,9 @@ public final class BattleScreen implements Scene {
                                                 heroHp[targetHero] = 0;
                                             }
                                             hurtState[targetHero] = 1;
-                                            if (bubbleStarted == 0) {
+                                            if (anyHitDone == 0) {
                                                 bubbleState[targetHero] = 1;
-                                                bubbleStarted = 1;
+                                                anyHitDone = 1;
                                             }
                                         }
                                         if (enemySprites[i].currentFrame(3) >= enemySprites[i].frameCount(3) - 1) {
@@ -3322,9 +3322,9 @@ public final class BattleScreen implements Scene {
                                                 heroHp[targetHero] = 0;
                                             }
                                             hurtState[targetHero] = 1;
-                                            if (bubbleStarted == 0) {
+                                            if (anyHitDone == 0) {
                                                 bubbleState[targetHero] = 1;
-                                                bubbleStarted = 1;
+                                                anyHitDone = 1;
                                             }
                                         }
                                         if (enemySprites[i].currentFrame(4) >= enemySprites[i].frameCount(4) - 1) {
@@ -3353,9 +3353,9 @@ public final class BattleScreen implements Scene {
                                                 heroHp[targetHero] = 0;
                                             }
                                             hurtState[targetHero] = 1;
-                                            if (bubbleStarted == 0) {
+                                            if (anyHitDone == 0) {
                                                 bubbleState[targetHero] = 1;
-                                                bubbleStarted = 1;
+                                                anyHitDone = 1;
                                             }
                                         }
                                         // The screen shake starts 9 frames before the end of the
@@ -3425,9 +3425,9 @@ public final class BattleScreen implements Scene {
                                     }
                                     hurtState[targetHero] = 1;
                                 }
-                                if (bubbleStarted == 0 && stepTimer == 1) {
+                                if (anyHitDone == 0 && stepTimer == 1) {
                                     bubbleState[targetHero] = 1;
-                                    bubbleStarted = 1;
+                                    anyHitDone = 1;
                                 }
                                 if (stepTimer == 1) {
                                     flashTimer++;
@@ -3509,9 +3509,9 @@ public final class BattleScreen implements Scene {
                                             heroHp[targetHero] = 0;
                                         }
                                         hurtState[targetHero] = 1;
-                                        if (bubbleStarted == 0) {
+                                        if (anyHitDone == 0) {
                                             bubbleState[targetHero] = 1;
-                                            bubbleStarted = 1;
+                                            anyHitDone = 1;
                                         }
                                         shotPhase = 2;
                                     }
@@ -3631,9 +3631,9 @@ public final class BattleScreen implements Scene {
                                         heroHp[targetHero] = 0;
                                     }
                                     hurtState[targetHero] = 1;
-                                    if (bubbleStarted == 0) {
+                                    if (anyHitDone == 0) {
                                         bubbleState[targetHero] = 1;
-                                        bubbleStarted = 1;
+                                        anyHitDone = 1;
                                     }
                                     shotPhase = 1;
                                 }
@@ -3725,9 +3725,9 @@ public final class BattleScreen implements Scene {
                                         heroHp[targetHero] = 0;
                                     }
                                     hurtState[targetHero] = 1;
-                                    if (bubbleStarted == 0) {
+                                    if (anyHitDone == 0) {
                                         bubbleState[targetHero] = 1;
-                                        bubbleStarted = 1;
+                                        anyHitDone = 1;
                                     }
                                     shotPhase = 1;
                                 }
@@ -3807,9 +3807,9 @@ public final class BattleScreen implements Scene {
                                                 heroHp[targetHero] = 0;
                                             }
                                             hurtState[targetHero] = 1;
-                                            if (bubbleStarted == 0) {
+                                            if (anyHitDone == 0) {
                                                 bubbleState[targetHero] = 1;
-                                                bubbleStarted = 1;
+                                                anyHitDone = 1;
                                             }
                                         }
                                         if (enemySprites[i].currentFrame(enemyActions[i]) >= enemySprites[i].frameCount(enemyActions[i]) - 1) {
@@ -3910,9 +3910,9 @@ public final class BattleScreen implements Scene {
                                                 heroHp[targetHero] = 0;
                                             }
                                             hurtState[targetHero] = 1;
-                                            if (bubbleStarted == 0) {
+                                            if (anyHitDone == 0) {
                                                 bubbleState[targetHero] = 1;
-                                                bubbleStarted = 1;
+                                                anyHitDone = 1;
                                             }
                                         }
                                         if (enemySprites[i].currentFrame(enemyActions[i]) >= enemySprites[i].frameCount(enemyActions[i]) - 1) {
@@ -3939,9 +3939,9 @@ public final class BattleScreen implements Scene {
                                                 heroHp[targetHero] = 0;
                                             }
                                             hurtState[targetHero] = 1;
-                                            if (bubbleStarted == 0) {
+                                            if (anyHitDone == 0) {
                                                 bubbleState[targetHero] = 1;
-                                                bubbleStarted = 1;
+                                                anyHitDone = 1;
                                             }
                                         }
                                         if (enemySprites[i].currentFrame(enemyActions[i]) >= enemySprites[i].frameCount(enemyActions[i]) - 1) {
@@ -4082,7 +4082,7 @@ public final class BattleScreen implements Scene {
                                     }
                                     hurtState[targetHero] = 1;
                                     bubbleState[targetHero] = 1;
-                                    bubbleStarted = 1;
+                                    anyHitDone = 1;
                                 }
                                 if (stepTimer == 12) {
                                     flashTimer++;
@@ -4095,16 +4095,16 @@ public final class BattleScreen implements Scene {
                                     enemyFirstFrame = 0;
                                     flashTimer = 0;
                                 }
-                                if (enemySprites[i].currentFrame(4) >= enemySprites[i].frameCount(4) - 6 && bubbleStarted == 0 && flashTimer == 0) {
+                                if (enemySprites[i].currentFrame(4) >= enemySprites[i].frameCount(4) - 6 && anyHitDone == 0 && flashTimer == 0) {
                                     stepTimer = 12;
                                     leiPlaying[targetHero] = 1;
                                     leiSprites[targetHero].setAction(0, 0);
                                     damage = GameData.enemySlots[activeUnit].attack;
                                     // Damage is attack plus -9% to +9%, applied to the whole party
-                                    // once per attack. bubbleStarted guards it.
+                                    // once per attack. anyHitDone guards it.
                                     damage = random.nextInt() % 10 * damage / 100 + damage;
                                     damageAllHeroes(1, 2);
-                                    bubbleStarted = 1;
+                                    anyHitDone = 1;
                                 }
                                 if (enemySprites[i].currentFrame(4) >= enemySprites[i].frameCount(4) - 1) {
                                     enemyActions[i] = 0;
@@ -4226,14 +4226,14 @@ public final class BattleScreen implements Scene {
             }
         }
         // Bubbles work the same way: 1 starts the bubble and 2 plays it. When it finishes,
-        // bubbleStarted is cleared so the next strike can show a bubble.
+        // anyHitDone is cleared so the next strike can show a bubble.
         for (int i = 0; i < totalUnits; i++) {
             if (bubbleState[i] == 1) {
                 bubbles[i].setAction(0, 0);
                 bubbleState[i] = 2;
             } else if (bubbleState[i] == 2 && bubbles[i].currentFrame(0) >= bubbles[i].frameCount(0) - 1) {
                 bubbleState[i] = 0;
-                bubbleStarted = 0;
+                anyHitDone = 0;
             }
         }
     }
@@ -6331,11 +6331,11 @@ public final void paint(Graphics graphics) {
                         heroHp[activeUnit]=0;
                     }
                     hurtState[activeUnit]=1;
-                    // bubbleStarted ensures only the first hit of the sequence sets a bubble.
-                    if(bubbleStarted==0)
+                    // anyHitDone ensures only the first hit of the sequence sets a bubble.
+                    if(anyHitDone==0)
                     {
                         bubbleState[activeUnit]=1;
-                        bubbleStarted=1;
+                        anyHitDone=1;
                     }
                 }
                 if(isAnimationDone(targetUnit,3,1))
@@ -6415,10 +6415,10 @@ public final void paint(Graphics graphics) {
                     // slots are offset by heroCount.
                     hurtState[activeUnit+heroCount]=1;
                 }
-                if(bubbleStarted==0&&atFrameFromEnd(heroSprites,targetHero,3,4))
+                if(anyHitDone==0&&atFrameFromEnd(heroSprites,targetHero,3,4))
                 {
                     bubbleState[activeUnit+heroCount]=1;
-                    bubbleStarted=1;
+                    anyHitDone=1;
                 }
                 if(heroSprites[targetHero].getFrameIndex(3)>=heroSprites[targetHero].getFrameLength(3)-1)
                 {
@@ -6852,10 +6852,10 @@ private static boolean isMirrored(int enemyId)
             enemyHp[targetUnit]=enemyHp[targetUnit]-damage;
             hurtState[targetUnit+heroCount]=1;
         }
-        if(bubbleStarted==0&&atFrameFromEnd(heroSprites,hero,actionSequence[actionIndex],4))
+        if(anyHitDone==0&&atFrameFromEnd(heroSprites,hero,actionSequence[actionIndex],4))
         {
             bubbleState[targetUnit+heroCount]=1;
-            bubbleStarted=1;
+            anyHitDone=1;
         }
         // Nine frames before the end, the class-specific finishing animation starts the shake once.
         // Class 4 checks animation 3 instead of 5, and only class 1 sets shakeType to 1.
@@ -7002,10 +7002,10 @@ shaking=true;
             {
                 heroHp[i]=0;
             }
-            if(bubbleStarted==0)
+            if(anyHitDone==0)
             {
                 bubbleState[i]=1;
-                bubbleStarted=1;
+                anyHitDone=1;
             }
             hurtState[i]=1;
         }
