@@ -397,9 +397,9 @@ public final class BattleScreen implements Scene {
 			if (GameData.items != null) {
 				// 每种角色只记一次
 				for (int c = 0; c < GameData.items.length; c++) {
-					// Units of type 5 are left out of the list. selected is indexed by unit id, so
+					// Items of type 5 are left out of the list. selected is indexed by item id, so
 					// ids must be below 16. Each id is added at most once, even if it appears in
-					// several party entries.
+					// several inventory rows.
 					if (GameData.items[c] != null && GameData.itemTypes[GameData.items[c][0]] != 5) {
 						if (selected[GameData.items[c][0]] == 0) {
 							itemIds[idx] = GameData.items[c][0];
@@ -415,7 +415,7 @@ public final class BattleScreen implements Scene {
 				}
  
 				// The arrays were just allocated, so these checks always pass. Each array is cut
-				// down to exactly idx entries, which gives length 0 when nobody qualified.
+				// down to exactly idx entries, which gives length 0 when no item qualified.
 				if (itemIds != null) {
 					final int[] tmp = new int[idx];
 					System.arraycopy(itemIds, 0, tmp, 0, idx);
@@ -437,7 +437,7 @@ public final class BattleScreen implements Scene {
 					itemDescs = tmp;
 				}
 			} else {
-				// With no party data, only itemNames is set to null. itemIds, itemDescs and
+				// With no items, only itemNames is set to null. itemIds, itemDescs and
 				// itemCounts keep the 16-entry arrays allocated above.
 				itemNames = null;
 			}
