@@ -2403,8 +2403,8 @@ public final class BattleScreen implements Scene {
                                                 if (anyHitDone == 0) {
                                                     damage = GameData.actors[unitIds[activeUnit]].intelligence;
                                                     // Magic damage varies by -9% to +9%. For example,
-                                                    // intelligence 100 gives 91 to 109. The hit lands at
-                                                    // gauge 3 and only once per cast.
+                                                    // intelligence 100 gives 91 to 109. The hit lands 3
+                                                    // frames before the end and only once per cast.
                                                     damage = damage + random.nextInt() % 10 * damage / 100;
                                                     addEffect(0, targetUnit, 2, damage);
                                                     enemyHp[targetUnit] = enemyHp[targetUnit] - damage;
@@ -3567,7 +3567,7 @@ public final class BattleScreen implements Scene {
                                         projectileCount = 1;
                                     }
                                     // The loop fills projectileCount + 1 entries, indices 0 to
-                                    // projectileCount, so the proj arrays need at least that many
+                                    // projectileCount, so the shot arrays need at least that many
                                     // slots.
                                     for (int shot = projectileCount; shot >= 0; shot--) {
                                         aimX = random.nextInt() % 15 + heroBaseX[0] + heroOffsetX[0];
