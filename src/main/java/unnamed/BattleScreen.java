@@ -15,120 +15,120 @@ public final class BattleScreen implements Scene {
 	private static Random random = new Random();
 	private SoundManager soundManager = SoundManager.getInstance();
 	private GameData gameData = GameData.getInstance();
-	private GameController display;
+	private GameController controller;
 	private int errorCode;
-	private int battleTick = 0;
-	private static int gameState = 1;
+	private int errorTimer = 0;
+	private static int extraTurns = 1;
 	private static int[] heroMaxHp;// 最大hp
 	private static int[] heroHp;// 当前hp
 	private static int[] heroMaxMp;// 最大mp
 	private static int[] heroMp;// 当前mp
-	private static int[] blocked;
-	private static int defeatedCount;
-	private int[] counts;
-	private int[] doneFlags;
-	private int heroCursor;
+	private static int[] heroDown;
+	private static int heroesDown;
+	private int[] enemyHp;
+	private int[] enemyDown;
+	private int targetHero;
 	private static int frameTick;
-	private int[] effectState;
-	private int effectMode;
-	private boolean isAuto;
+	private int[] hurtState;
+	private int targetSide;
+	private boolean shaking;
 	private int[] flashColors;
-	private int comboCount;
-	private boolean isWin;
-	private int menuPage;
-	private int scrollOffset;
-	private int animFrame;
-	private int menuRows;
-	private int cursorMax;
-	private int menuSize;
+	private int counterSide;
+	private boolean reviveItem;
+	private int shakeStarted;
+	private int shakeX;
+	private int shakeY;
+	private int shakeFrames;
+	private int visibleRows;
+	private int listEnd;
 	private String[] itemNames;
 	private int[] itemIds;
 	private String[] skillDescriptions;
 	private int[] itemCounts;
 	private String[] itemDescs;
 	private boolean selecting;
-	private static boolean healed;
+	private static boolean revived;
 	private int spinFrame;
-	private int animFrame2;
-	private int animCounter;
-	private int animLength;
-	private int depth;
+	private int ringDirection;
+	private int ringFrame;
+	private int ringFrames;
+	private int ringVisible;
 	private int animPhase;
 	private Image cornerImage;
 	private Image edgeImage;
 	private Image boxImage;
-	private Image background;
+	private Image panelSkin;
 	private Image frameImage;
 	private Image backgroundImage;
-	private Image backImageA;
-	private Image backImageB;
-	private Image backImageC;
-	private Image arrowLeft;
-	private Image arrowRight;
+	private Image statusBack;
+	private Image topBarBack;
+	private Image rowBack;
+	private Image turnArrow;
+	private Image targetArrow;
 	private Image frameWide;
 	private Image gaugeImage;
-	private Image barBgImage;
+	private Image separatorImage;
 	private Image battleWordImage;
 	private Image battleFontImage;
-	private Image cardSheet;
+	private Image faceSheet;
 	private Image avatars[];
 	private int avatarIndex;
-	private Image overlayImageA;
-	private Image arrowImage;
-	private Image overlayImageC;
-	private Image barImage;
+	private Image ringPlate;
+	private Image ringSlot;
+	private Image ringSlotLit;
+	private Image commandIcons;
 	private int flashTimer;
 	private static int battleStep;
 	private int attackMode;
 	private int hitCount;
-	private int firstFrame;
-	private Image stateIcons;
+	private int heroFirstFrame;
+	private Image commandLabels;
 	private int curveCount;
 	private int curveLength;
-	private int[] animSeqA;
-	private int[] animSeqB;
-	private int[] animSeqC;
-	private int[][] moveCurvesA;
-	private int[][] moveCurvesB;
-	private int[][] moveCurvesC;
-	private int[][] moveCurvesD;
+	private int[] ringCommands;
+	private int[] ringIconX;
+	private int[] ringIconY;
+	private int[][] leftTurnX;
+	private int[][] leftTurnY;
+	private int[][] rightTurnX;
+	private int[][] rightTurnY;
 	private Image attackNumberImage;
 	private Image skillNumberImage;
 	private Image aidNumberImage;
 	private int effectCapacity;
 	private int effectCount;
 	private int[] effectType;
-	private int[] effectParam;
-	private int[] effectFrame;
+	private int[] effectValue;
+	private int[] effectPhase;
 	private int[] effectX;
 	private int[] effectBaseY;
-	private int[] effectColor;
-	private int[] effectDelay;
+	private int[] effectY;
+	private int[] effectStep;
 	private Sprite castEffect;
 	private static String shifaEffectPath = "/effect/effect_shifa.ani";
 	private static String shifaEffectDir = "/effect/";
 	private int castFrame;
-	private Sprite[] effectSprites;
+	private Sprite[] healSprites;
 	private static String ziliaoEffectPath = "/effect/effect_ziliao.ani";
 	private static String ziliaoEffectDir = "/effect/";
-	private int[] effectActive;
+	private int[] healPlaying;
 	private Sprite[] bubbles;
 	private static String shoujiEffectPath = "/effect/effect_shouji.ani";
 	private static String shoujiEffectDir = "/effect/";
-	private int[] bubbleCounts;
+	private int[] bubbleState;
 	private Sprite[] deadEffects;
 	private static String deadEffectPath = "/effect/dead.ani";
 	private static String deadEffectDir = "/effect/";
-	private int[] deadTimers;
-	private Sprite[] labelSprites;
+	private int[] deathPlaying;
+	private Sprite[] leiSprites;
 	private static String leiRolePath = "/role/lei.ani";
 	private static String leiRoleDir = "/role/";
-	private int[] labelFlags;
+	private int[] leiPlaying;
 	private boolean hasLeiAnim;
-	private int badgeMode;
+	private int castPlaying;
 	private int anyHitDone;
 	private int deathState;
-	private int phase;
+	private int enemiesInFront;
 	private int actionQueueSize;
 	private int step;
 	private int menuOpen;
@@ -140,33 +140,33 @@ public final class BattleScreen implements Scene {
 	private int selectCount;
 	private int animState;
 	private int cameraX;
-	private int[] criticalFlags;
-	private int[] dodgeFlags;
-	private int[] enemyAction;
-	private int[] deadFlags;
+	private int[] enemyCounters;
+	private int[] heroCounters;
+	private int[] heroCounterStep;
+	private int[] enemyCounterStep;
 	private int hpBarMax;
-	private int[] counterFlags;
-	private int[] enemyMpBar;
-	private int[] hitFlags;
-	private int[] heroMove;
-	private int[] damageTexts;
-	private int[] damageValues;
-	private int damageCount;
-	private int damageLifetime;
-	private int[] critTimers;
-	private int critLifetime;
-	private int critCount;
-	private static String battleRoleDir = "/role/battle/";
-	private static String battleRoleDirB = "/role/battle/";
+	private int[] enemyEvades;
+	private int[] enemyDodgeMove;
+	private int[] heroEvades;
+	private int[] heroDodgeMove;
+	private int[] wordIds;
+	private int[] wordFrames;
+	private int wordCount;
+	private int wordSlide;
+	private int[] wordX;
+	private int wordY;
+	private int dodgeStep;
+	private static String enemySpriteDir = "/role/battle/";
+	private static String heroSpriteDir = "/role/battle/";
 	private int enemyCount;// 怪物数目
-	private int[] enemyStartX;
-	private int[] enemyStartY;
-	private int[] enemyTargetX;
-	private int[] enemyTargetY;
+	private int[] enemyBaseX;
+	private int[] enemyBaseY;
+	private int[] enemyOffsetX;
+	private int[] enemyOffsetY;
 	private Sprite[] enemySprites;
-	private int[] enemyDefense;
-	private int[] enemyHitState;
-	private int[] enemyFrames;
+	private int[] enemyStartFrames;
+	private int[] enemyActing;
+	private int[] enemyActions;
 	private int[] enemyIds;// 怪物id
 	private static int heroCount;// 出战英雄数目
 	private int[] unitIds;
@@ -174,30 +174,30 @@ public final class BattleScreen implements Scene {
 	private int[] heroBaseY;
 	private int[] heroOffsetX;
 	private int[] heroOffsetY;
-	private int[] projX;
-	private int[] projY;
+	private int[] partnerHomeX;
+	private int[] partnerHomeY;
 	private static Sprite[] heroSprites;
-	private static int[] heroFrames;
-	private static int[] heroFrameSets;
-	private int[] actedFlags;
+	private static int[] heroActions;
+	private static int[] heroStartFrames;
+	private int[] heroActing;
 	private int[] heroIds;
 	private static int totalUnits;// 双方总数
 	private static int[] baseTimes;// 双方行动各自出手时间
 	private static int[] delayTimes;// 双方行动各自延迟时间
 	private static int[] times;// 双方行动总时间
 	private static int[] tempTimes;
-	private int activeIndex;
+	private int targetUnit;
 	private static int[] attackOrder;// 双方出手顺序
 	private static int[] tempOrder;
 	private int cardCount;
 	private int stepIndex;
 	private int cardOrder[];
-	private int[] unitRow;// 每方行号
-	private Image bulletIcon;
+	private int[] unitFace;// 每方行号
+	private Image plusIcon;
 	private static int rewardState;
 	private static int rewardTimer;
-	private int lastSelected;
-	private int lastTarget;
+	private int firstPartner;
+	private int secondPartner;
 	private int hpPercent;
 	private int mpPercent;
 	private int aimX;
@@ -215,66 +215,66 @@ public final class BattleScreen implements Scene {
 	private int attackDir;
 	private int attackTimer;
 	private int hitDuration;
-	private int hitFlashTimer;
-	private int hitCountdown;
-	private int escapeFlag;
+	private int shotStartY;
+	private int shotEndX;
+	private int shotEndY;
 	private int projectileCount;
 	private int trailStep;
-	private int trailCapacity;
-	private int[] trailX;
-	private int[] trailY;
-	private int[] trailFrame;
-	private int[] trailColor;
+	private int shotCapacity;
+	private int[] shotFromX;
+	private int[] shotFromY;
+	private int[] shotToX;
+	private int[] shotToY;
 	private int projTargetX;
 	private int projTargetY;
 	private int actionIndex;
 	private int actionRemaining;
 	private int[] expRewards;
-	private int[] levelUpClass;
+	private int[] levelUpRoles;
 	private int goldReward;
-	private int[] iconsA;
-	private int[] iconsB;
-	private int[] iconsC;
-	private int[] iconsD;
-	private int[] iconsE;
-	private int delayA;
-	private int delayB;
-	private int delayC;
-	private int[] dropItems;
-	private int[] dropSkills;
-	private int[] dropEquips;
-	private static int battleSerial;
+	private int[] prevMaxHp;
+	private int[] prevMaxMp;
+	private int[] prevAttack;
+	private int[] prevDefense;
+	private int[] prevIntelligence;
+	private int levelUpCount;
+	private int weaponDropCount;
+	private int armorDropCount;
+	private int[] droppedWeapons;
+	private int[] droppedArmors;
+	private int[] droppedItems;
+	private static int expMultiplier;
 	private static Random dropRandom = new Random();
-	private static boolean battleMusicPending;
+	private static boolean rewardsGranted;
 	private int[] actionSequence;
 	private int[] actionPower;
-	private int lastActor;
-	private static int effectTick;
-	private int cursorIndex;
-	private String[] skillList;//name
-	private int[] costs;
-	private int battleFrame;
+	private int allyTarget;
+	private static int arrowTick;
+	private int enemiesDown;
+	private String[] skillNames;//name
+	private int[] skillCosts;
+	private int targetsAll;
 	private int menuRow;
-	private int nextUnitIndex;
-	private int animating;
+	private int ringShown;
+	private int ringTurning;
 	private int activeUnit;
-	private int elapsed;
-	private int delayD;
+	private int resultPage;
+	private int itemDropCount;
 	private static int damage;
 	private boolean flashing;
-	private int rewardType;
-	private Image barFillImage;
+	private int shakeType;
+	private Image hudDigits;
 	private int stepTimer;
-	private int seqIndex;
+	private int heroStep;
 	private int subStep;
 	private int moveTick;
 	private int returnTick;
 	private int attackType;
 	private int enemyFirstFrame;
 	private int enemyStep;
-	private int comboCount2 = 12;
-	private int comboPhase;
-	private int hitFlash;
+	private int volleyShots = 12;
+	private int shotPhase;
+	private int shotStartX;
 	private int[] actOrder;
 	private int flashIndex;
 	private int turn;
@@ -284,60 +284,58 @@ public final class BattleScreen implements Scene {
 	public BattleScreen() 
 	{
 		flashColors = new int[]{1, 0, 1, 0, 1, 1, 0, 0, 0, 0, 0};
-		menuPage = 0;
-		scrollOffset = 0;
-		cursorMax = 10;
+		shakeStarted = 0;
+		shakeX = 0;
+		visibleRows = 10;
 		spinFrame = 0;
-		animLength = 5;
-		depth = animLength;
+		ringFrames = 5;
+		ringVisible = ringFrames;
 		animPhase = 0;
-		seqIndex = 0;
-		firstFrame = 0;
+		heroStep = 0;
+		heroFirstFrame = 0;
 		subStep = 0;
 		curveCount = 6;
 		curveLength = 6;
-		animSeqA = new int[]{3, 1, 12, 7, 16, 13};
-		animSeqB = new int[]{5, 5, 5, 5, 4, 5};
-		animSeqC = new int[]{4, 4, 4, 5, 4, 4};
+		ringCommands = new int[]{3, 1, 12, 7, 16, 13};
+		ringIconX = new int[]{5, 5, 5, 5, 4, 5};
+		ringIconY = new int[]{4, 4, 4, 5, 4, 4};
 		// Each curve table is 6 rows of 6 values, matching curveCount and curveLength.
-		moveCurvesA = new int[][]{{2, 1, 0, -1, 1, 5}, {3, 4, 7, 23, 32, 40}, {36, 39, 43, 61, 66, 70},
+		leftTurnX = new int[][]{{2, 1, 0, -1, 1, 5}, {3, 4, 7, 23, 32, 40}, {36, 39, 43, 61, 66, 70},
 				{69, 71, 71, 74, 71, 67}, {70, 69, 65, 52, 41, 33}, {36, 35, 28, 13, 6, 1}};
-		moveCurvesB = new int[][]{{44, 45, 50, 70, 77, 84}, {81, 82, 88, 98, 100, 100}, {100, 100, 99, 91, 85, 79},
+		leftTurnY = new int[][]{{44, 45, 50, 70, 77, 84}, {81, 82, 88, 98, 100, 100}, {100, 100, 99, 91, 85, 79},
 				{81, 79, 76, 58, 48, 41}, {44, 42, 38, 28, 24, 25}, {24, 24, 26, 33, 39, 46}};
-		moveCurvesC = new int[][]{{2, 3, 8, 20, 31, 39}, {3, 1, 1, -2, 1, 5}, {36, 33, 29, 11, 6, 2}, {69, 68, 65, 49, 40, 32},
+		rightTurnX = new int[][]{{2, 3, 8, 20, 31, 39}, {3, 1, 1, -2, 1, 5}, {36, 33, 29, 11, 6, 2}, {69, 68, 65, 49, 40, 32},
 				{70, 71, 72, 73, 71, 67}, {36, 37, 44, 59, 66, 71}};
-		moveCurvesD = new int[][]{{44, 42, 37, 28, 24, 25}, {81, 79, 76, 58, 48, 41}, {100, 100, 99, 91, 85, 79},
+		rightTurnY = new int[][]{{44, 42, 37, 28, 24, 25}, {81, 79, 76, 58, 48, 41}, {100, 100, 99, 91, 85, 79},
 				{81, 83, 88, 98, 100, 100}, {44, 45, 50, 70, 77, 84}, {24, 24, 25, 33, 39, 46}};
-		// The effect, damage, crit and trail buffers are fixed at 10 entries. Their counters start
+		// The effect, damage word and shot buffers are fixed at 10 entries. Their counters start
 		// at 0.
 		effectCapacity = 10;
 		effectCount = 0;
 		effectType = new int[effectCapacity];
-		effectParam = new int[effectCapacity];
-		effectFrame = new int[effectCapacity];
+		effectValue = new int[effectCapacity];
+		effectPhase = new int[effectCapacity];
 		effectX = new int[effectCapacity];
 		effectBaseY = new int[effectCapacity];
-		effectColor = new int[effectCapacity];
-		effectDelay = new int[effectCapacity];
+		effectY = new int[effectCapacity];
+		effectStep = new int[effectCapacity];
 		castFrame = 0;
-		badgeMode = 0;
+		castPlaying = 0;
 		anyHitDone = 0;
 		deathState = 0;
 		selectCount = 1;
 		hpBarMax = 20;
-		damageTexts = new int[10];
-		damageValues = new int[10];
-		damageCount = 0;
-		damageLifetime = 20;
-		critTimers = new int[10];
-		critLifetime = 40;
-		critCount = 0;
-		int[] jumpOffsetsA = new int[]{-12, -24, -32, -30, -24, -12, 3, 0};
-		int[] jumpOffsetsB = new int[]{-8, -15, -20, -18, -15, -8, 2, 0};
-		projX = new int[2];
-		projY = new int[2];
-		lastSelected = -1;
-		lastTarget = -1;
+		wordIds = new int[10];
+		wordFrames = new int[10];
+		wordCount = 0;
+		wordSlide = 20;
+		wordX = new int[10];
+		wordY = 40;
+		dodgeStep = 0;
+		partnerHomeX = new int[2];
+		partnerHomeY = new int[2];
+		firstPartner = -1;
+		secondPartner = -1;
 		hpPercent = 100;
 		mpPercent = 100;
 		aimX = 13;
@@ -355,16 +353,16 @@ public final class BattleScreen implements Scene {
 		attackDir = 0;
 		attackTimer = 0;
 		hitDuration = 5;
-		hitFlashTimer = 0;
-		hitCountdown = 0;
-		escapeFlag = 0;
+		shotStartY = 0;
+		shotEndX = 0;
+		shotEndY = 0;
 		projectileCount = 0;
 		trailStep = 1;
-		trailCapacity = 10;
-		trailX = new int[trailCapacity];
-		trailY = new int[trailCapacity];
-		trailFrame = new int[trailCapacity];
-		trailColor = new int[trailCapacity];
+		shotCapacity = 10;
+		shotFromX = new int[shotCapacity];
+		shotFromY = new int[shotCapacity];
+		shotToX = new int[shotCapacity];
+		shotToY = new int[shotCapacity];
 		actionIndex = 0;
 		actionRemaining = 0;
 		goldReward = 0;
@@ -376,9 +374,9 @@ public final class BattleScreen implements Scene {
     public final void init() 
     {
     	// Reset at the start of every battle.
-    	battleSerial = 1;
+    	expMultiplier = 1;
     	
-    	display = new GameController();
+    	controller = new GameController();
     	
     	if(GameData.musicEnabled){
     		gameData.musicPath = "/music/zhandou.mid";
@@ -386,7 +384,7 @@ public final class BattleScreen implements Scene {
 			soundManager.playMusic(gameData.musicPath, gameData.musicLoop);
     	}
 		// Cleared on every init(), whether or not music started.
-		battleMusicPending = false;
+		rewardsGranted = false;
 		{
 			itemIds = new int[16];
 			itemNames = new String[16];
@@ -399,9 +397,9 @@ public final class BattleScreen implements Scene {
 			if (GameData.items != null) {
 				// 每种角色只记一次
 				for (int c = 0; c < GameData.items.length; c++) {
-					// Units of type 5 are left out of the list. selected is indexed by unit id, so
+					// Items of type 5 are left out of the list. selected is indexed by item id, so
 					// ids must be below 16. Each id is added at most once, even if it appears in
-					// several party entries.
+					// several inventory rows.
 					if (GameData.items[c] != null && GameData.itemTypes[GameData.items[c][0]] != 5) {
 						if (selected[GameData.items[c][0]] == 0) {
 							itemIds[idx] = GameData.items[c][0];
@@ -417,7 +415,7 @@ public final class BattleScreen implements Scene {
 				}
  
 				// The arrays were just allocated, so these checks always pass. Each array is cut
-				// down to exactly idx entries, which gives length 0 when nobody qualified.
+				// down to exactly idx entries, which gives length 0 when no item qualified.
 				if (itemIds != null) {
 					final int[] tmp = new int[idx];
 					System.arraycopy(itemIds, 0, tmp, 0, idx);
@@ -439,7 +437,7 @@ public final class BattleScreen implements Scene {
 					itemDescs = tmp;
 				}
 			} else {
-				// With no party data, only itemNames is set to null. itemIds, itemDescs and
+				// With no items, only itemNames is set to null. itemIds, itemDescs and
 				// itemCounts keep the 16-entry arrays allocated above.
 				itemNames = null;
 			}
@@ -469,15 +467,15 @@ public final class BattleScreen implements Scene {
         }
      	
 		unitIds = new int[heroCount];
-		blocked = new int[heroCount];
-		defeatedCount = 0;
+		heroDown = new int[heroCount];
+		heroesDown = 0;
 			
 		enemySprites = new Sprite[enemyCount];
 		heroSprites = new Sprite[heroCount];
-		enemyStartX = new int[enemyCount];
-        enemyStartY = new int[enemyCount];
-        enemyTargetX  = new int[enemyCount];
-        enemyTargetY  = new int[enemyCount];
+		enemyBaseX = new int[enemyCount];
+        enemyBaseY = new int[enemyCount];
+        enemyOffsetX  = new int[enemyCount];
+        enemyOffsetY  = new int[enemyCount];
        
         heroBaseX = new int[heroCount];
 		heroBaseY = new int[heroCount];
@@ -489,22 +487,22 @@ public final class BattleScreen implements Scene {
         switch(enemyCount)
 		{
 		 case 1:
-		   enemyStartX[0]=35;
-	       enemyStartY[0]=165;
+		   enemyBaseX[0]=35;
+	       enemyBaseY[0]=165;
 		   break;
 		 case 2:
-			enemyStartX[0]=25;
-		    enemyStartY[0]=150;
-		    enemyStartX[1]=40;
-		    enemyStartY[1]=185;
+			enemyBaseX[0]=25;
+		    enemyBaseY[0]=150;
+		    enemyBaseX[1]=40;
+		    enemyBaseY[1]=185;
 		    break;
 		 case 3:
-			enemyStartX[0]=20;
-		    enemyStartY[0]=135;
-		    enemyStartX[1]=45;
-		    enemyStartY[1]=165;
-		    enemyStartX[2]=30;
-		    enemyStartY[2]=200;
+			enemyBaseX[0]=20;
+		    enemyBaseY[0]=135;
+		    enemyBaseX[1]=45;
+		    enemyBaseY[1]=165;
+		    enemyBaseX[2]=30;
+		    enemyBaseY[2]=200;
 		    break;
 		}
         
@@ -530,31 +528,31 @@ public final class BattleScreen implements Scene {
 		 break;
 		}
  
-		enemyDefense = new int[enemyCount];
-		enemyHitState = new int[enemyCount];
-		enemyFrames = new int[enemyCount];
+		enemyStartFrames = new int[enemyCount];
+		enemyActing = new int[enemyCount];
+		enemyActions = new int[enemyCount];
 		enemyIds = new int[enemyCount];
  
-		counts = new int[enemyCount];
-		doneFlags = new int[enemyCount];
+		enemyHp = new int[enemyCount];
+		enemyDown = new int[enemyCount];
  
-		heroFrames = new int[heroCount];
-		heroFrameSets = new int[heroCount];
-		actedFlags = new int[heroCount];
+		heroActions = new int[heroCount];
+		heroStartFrames = new int[heroCount];
+		heroActing = new int[heroCount];
 		heroIds = new int[heroCount];
 		heroMaxHp = new int[heroCount];
 		heroHp = new int[heroCount];
 		heroMaxMp = new int[heroCount];
 		heroMp = new int[heroCount];
 		
-		criticalFlags = new int[enemyCount];
-		deadFlags = new int[enemyCount];
-		dodgeFlags = new int[heroCount];
-		enemyAction = new int[heroCount];
-		counterFlags = new int[enemyCount];
-		enemyMpBar = new int[enemyCount];
-		hitFlags = new int[heroCount];
-		heroMove = new int[heroCount];
+		enemyCounters = new int[enemyCount];
+		enemyCounterStep = new int[enemyCount];
+		heroCounters = new int[heroCount];
+		heroCounterStep = new int[heroCount];
+		enemyEvades = new int[enemyCount];
+		enemyDodgeMove = new int[enemyCount];
+		heroEvades = new int[heroCount];
+		heroDodgeMove = new int[heroCount];
  
 		// 存储双方数量总和
 		totalUnits = enemyCount + heroCount;
@@ -565,38 +563,38 @@ public final class BattleScreen implements Scene {
 		tempTimes = new int[totalUnits];
 		attackOrder = new int[totalUnits];
 		tempOrder = new int[totalUnits];
-		unitRow = new int[totalUnits];
+		unitFace = new int[totalUnits];
 		cardCount = 6;
 		stepIndex = 0;
 		cardOrder = new int[cardCount];
  
-		effectState = new int[totalUnits];
+		hurtState = new int[totalUnits];
  
 		System.out.println("enemyNum1:    " + enemyCount);
  
 		for (int k = 0; k < enemyCount; k++) {
 			enemyIds[k] = GameData.enemySlots[k].enemyId;
-			counts[k] = GameData.enemySlots[k].count;
+			enemyHp[k] = GameData.enemySlots[k].count;
 			System.out.println("enemyID[i]1:    " + enemyIds[k]);
 		}
 
-		int k1 = 0;
+		int heroSlot = 0;
         // Stops at heroCount, so only the first three in-party heroes fill heroIds, HP and MP.
         // unitIds maps each battle index back to its GameData.actors index.
-        for (int k = 0; k < GameData.actors.length && k1 < heroCount; k++) {
+        for (int k = 0; k < GameData.actors.length && heroSlot < heroCount; k++) {
 			if (GameData.actors[k].inParty) {
-				heroIds[k1] = GameData.actors[k].roleId;
-				heroHp[k1] = GameData.actors[k].hp;
+				heroIds[heroSlot] = GameData.actors[k].roleId;
+				heroHp[heroSlot] = GameData.actors[k].hp;
 				// Max HP and MP are base plus extra, while current HP and MP come straight from
 				// the slot.
-				heroMaxHp[k1] = GameData.actors[k].maxHp
+				heroMaxHp[heroSlot] = GameData.actors[k].maxHp
 						+ GameData.actors[k].maxHpBonus;
-				heroMp[k1] = GameData.actors[k].mp;
-				heroMaxMp[k1] = GameData.actors[k].maxMp
+				heroMp[heroSlot] = GameData.actors[k].mp;
+				heroMaxMp[heroSlot] = GameData.actors[k].maxMp
 						+ GameData.actors[k].maxMpBonus;
-				unitIds[k1] = k;
+				unitIds[heroSlot] = k;
  
-				k1++;
+				heroSlot++;
 			}
 		} 
 		 
@@ -618,9 +616,9 @@ public final class BattleScreen implements Scene {
 				backgroundImage = Image.createImage("/ui/battlebackE.png");
 				break;
 			}
-			overlayImageA = Image.createImage("/ui/selectplate1.png");
-			barImage = Image.createImage("/ui/menuselecticon.png");
-			cardSheet = Image.createImage("/ui/roleface.png");
+			ringPlate = Image.createImage("/ui/selectplate1.png");
+			commandIcons = Image.createImage("/ui/menuselecticon.png");
+			faceSheet = Image.createImage("/ui/roleface.png");
 			avatars = new Image[heroCount];
 			for (int k = 0; k < heroCount; k++) {
 				// Hero ids outside 0 to 5 leave that avatar null.
@@ -651,10 +649,10 @@ public final class BattleScreen implements Scene {
 				}
 				}
 			}
-			stateIcons = Image.createImage("/ui/sanguouiziti.png");
-			backImageA = Image.createImage("/ui/back1.png");
-			backImageC = Image.createImage("/ui/back3.png");
-			backImageB = Image.createImage("/ui/back2.png");
+			commandLabels = Image.createImage("/ui/sanguouiziti.png");
+			statusBack = Image.createImage("/ui/back1.png");
+			rowBack = Image.createImage("/ui/back3.png");
+			topBarBack = Image.createImage("/ui/back2.png");
 			
 			battleFontImage = Image.createImage("/ui/zhandouziti.png");
  
@@ -663,32 +661,32 @@ public final class BattleScreen implements Scene {
 			attackNumberImage = Image.createImage("/effect/attacknumber.png");
 			skillNumberImage = Image.createImage("/effect/skillsnumber.png");
 			aidNumberImage = Image.createImage("/effect/aidnumber.png");
-			arrowImage = Image.createImage("/ui/selectplate2.png");
-			overlayImageC = Image.createImage("/ui/selectplate3.png");
+			ringSlot = Image.createImage("/ui/selectplate2.png");
+			ringSlotLit = Image.createImage("/ui/selectplate3.png");
 			gaugeImage = Image.createImage("/ui/number1.png");
-			barFillImage = Image.createImage("/ui/number2.png");
+			hudDigits = Image.createImage("/ui/number2.png");
  
 			frameWide = Image.createImage("/ui/mq.png");
  
-			arrowLeft = Image.createImage("/ui/battlearrow1.png");
-			arrowRight = Image.createImage("/ui/battlearrow3.png");
+			turnArrow = Image.createImage("/ui/battlearrow1.png");
+			targetArrow = Image.createImage("/ui/battlearrow3.png");
 			cornerImage = Image.createImage("/ui/kuang1.png");
 			edgeImage = Image.createImage("/ui/kuang2.png");
 			boxImage = Image.createImage("/ui/kuang3.png");
 			Image.createImage("/ui/kuang4.png");
 			Image.createImage("/ui/kuang5.png");
-			background = Image.createImage("/ui/kuang6.png");
+			panelSkin = Image.createImage("/ui/kuang6.png");
 			frameImage = Image.createImage("/ui/kuang8.png");
  
-			barBgImage = Image.createImage("/ui/gang.png");
+			separatorImage = Image.createImage("/ui/gang.png");
  
-	        bulletIcon =Image.createImage("/ui/jia.png");
+	        plusIcon =Image.createImage("/ui/jia.png");
 		} catch (IOException ioe) {
  
 			ioe.printStackTrace();
 		}
  
-        phase = 1;
+        enemiesInFront = 1;
         step = 0; 
         menuOpen = 1;
         // The queue has room for 11 entries.
@@ -699,40 +697,40 @@ public final class BattleScreen implements Scene {
         actorIndex = 1;
         menuLevel = 1;
         // attackOrder starts as the identity, so attackOrder[k] == k here. The loops below
-        // therefore index baseTimes and unitRow directly by unit index: heroes first, then
+        // therefore index baseTimes and unitFace directly by unit index: heroes first, then
         // enemies.
         for (int k = 0; k < totalUnits; k++) {
             attackOrder[k] = k;
             delayTimes[k] = 0;
         }
  
-        int nameIdx = 0;
-        int chkNum = 0;
+        int member = 0;
+        int fixedRows = 0;
         for (int k = 0; k < totalUnits; k++) {
  
             // 先排英雄，出手时间 = 160 - 速度
-            while (nameIdx < GameData.actors.length && k < heroCount) {
-                if (!GameData.actors[nameIdx].inParty) {
-                	nameIdx++;
+            while (member < GameData.actors.length && k < heroCount) {
+                if (!GameData.actors[member].inParty) {
+                	member++;
                     continue;
                 }
                 // Base time is 160 minus the speed after the percentage bonus, using integer
                 // division. For example, speed 60 with speedBonus 50 gives 160 - (60 + 50*60/100)
                 // = 160 - 90 = 70.
-                baseTimes[attackOrder[k]] = 160 - (GameData.actors[nameIdx].speed + GameData.actors[nameIdx].speedBonus
-                		* GameData.actors[nameIdx].speed / 100);
-                unitRow[attackOrder[k]] = GameData.actors[nameIdx].roleId;
+                baseTimes[attackOrder[k]] = 160 - (GameData.actors[member].speed + GameData.actors[member].speedBonus
+                		* GameData.actors[member].speed / 100);
+                unitFace[attackOrder[k]] = GameData.actors[member].roleId;
                 k++;
-                nameIdx++;
+                member++;
             }
             // Enemies get no bonus, so their base time is simply 160 - speed, taken from the enemy
             // slot matching this turn slot.
             baseTimes[attackOrder[k]] = 160 - GameData.enemySlots[k - heroCount].speed;
  
-            int ids = GameData.enemySlots[k - heroCount].enemyId;
-            int t = 0;
+            int enemyId = GameData.enemySlots[k - heroCount].enemyId;
+            int fixedRow = 0;
  
-            switch (ids) {
+            switch (enemyId) {
                 case 11:
                 case 12:
                 case 13:
@@ -740,30 +738,30 @@ public final class BattleScreen implements Scene {
                 case 15:
                 case 16:
                 case 17:
-                    t = 1;
+                    fixedRow = 1;
                     break;
                 case 18:
                 case 19:
                 case 20:
-                    t = 1;
+                    fixedRow = 1;
                     break;
                 case 22:
                 case 23:
                 case 24:
-                    t = 1;
+                    fixedRow = 1;
                     break;
             }
-            // chkNum counts the fixed-row enemies. That keeps them from shifting the row numbers
+            // fixedRows counts the fixed-row enemies. That keeps them from shifting the row numbers
             // of the ordinary enemies after them.
-            if (t != 0) {
+            if (fixedRow != 0) {
                 // 这些怪物固定在第9行
-                unitRow[attackOrder[k]] = 9;
-                chkNum++;
+                unitFace[attackOrder[k]] = 9;
+                fixedRows++;
             } else {
                 // This simplifies to 6 + n, where n counts only the enemies placed so far that are
                 // not fixed to row 9. For example, the first ordinary enemy goes to row 6 and the
                 // next to row 7, even if a fixed-row enemy sits between them.
-                unitRow[attackOrder[k]] = 10 - (4 - (k - chkNum - heroCount));
+                unitFace[attackOrder[k]] = 10 - (4 - (k - fixedRows - heroCount));
             }
         }
  
@@ -794,8 +792,8 @@ public final class BattleScreen implements Scene {
     
 	private void loadBattleAssets() {
 		for (int k = 0; k < enemyCount; k++) {
-			// One sprite per enemy slot, in the same order as enemyIds and enemyStartX.
-			enemySprites[k] = new Sprite(GameData.enemySlots[k].spriteName, battleRoleDir);
+			// One sprite per enemy slot, in the same order as enemyIds and enemyBaseX.
+			enemySprites[k] = new Sprite(GameData.enemySlots[k].spriteName, enemySpriteDir);
 		}
  
 		int j = 0;
@@ -806,7 +804,7 @@ public final class BattleScreen implements Scene {
  
 			// Hero sprites use the same in-party order and three-hero limit as init(), so
 			// heroSprites[j] matches heroIds[j].
-			heroSprites[j] = new Sprite(GameData.actors[i].spriteName, battleRoleDirB);
+			heroSprites[j] = new Sprite(GameData.actors[i].spriteName, heroSpriteDir);
 			j++;
 			if (j >= heroCount) {
 				break;
@@ -815,28 +813,28 @@ public final class BattleScreen implements Scene {
  
 		castEffect = new Sprite(shifaEffectPath, shifaEffectDir);
  
-		effectActive = new int[heroCount];
-		effectSprites = new Sprite[heroCount];
+		healPlaying = new int[heroCount];
+		healSprites = new Sprite[heroCount];
 		for (int k = 0; k < heroCount; k++) {
-			effectSprites[k] = new Sprite(ziliaoEffectPath, ziliaoEffectDir);
+			healSprites[k] = new Sprite(ziliaoEffectPath, ziliaoEffectDir);
 		}
  
 		// Hit-bubble sprites cover every unit, heroes first and then enemies, matching the
 		// turn-slot numbering.
-		bubbleCounts = new int[totalUnits];
+		bubbleState = new int[totalUnits];
 		bubbles = new Sprite[totalUnits];
 		for (int k = 0; k < totalUnits; k++) {
 			bubbles[k] = new Sprite(shoujiEffectPath, shoujiEffectDir);
 		}
  
-		deadTimers = new int[enemyCount];
+		deathPlaying = new int[enemyCount];
 		deadEffects = new Sprite[enemyCount];
 		for (int k = 0; k < enemyCount; k++) {
 			deadEffects[k] = new Sprite(deadEffectPath, deadEffectDir);
 		}
  
 		hasLeiAnim = false;
-		labelSprites = null;
+		leiSprites = null;
 		System.out.println("enemyNum:    " + enemyCount);
  
 		for (int k = 0; k < enemyCount; k++) {
@@ -844,10 +842,10 @@ public final class BattleScreen implements Scene {
 
 			// 这几种怪物需要额外的雷动画
 			if (enemyIds[k] == 11 || enemyIds[k] == 13 || enemyIds[k] == 17) {
-                labelFlags = new int[totalUnits];
-				labelSprites = new Sprite[totalUnits];
+                leiPlaying = new int[totalUnits];
+				leiSprites = new Sprite[totalUnits];
 				for (int m = 0; m < totalUnits; m++) {
-					labelSprites[m] = new Sprite(leiRolePath, leiRoleDir);
+					leiSprites[m] = new Sprite(leiRolePath, leiRoleDir);
 				}
  
 				hasLeiAnim = true;
@@ -859,40 +857,40 @@ public final class BattleScreen implements Scene {
      {
     	expRewards = null;
  
-	   iconsA = null;
-	   iconsB = null;
-	   iconsC = null;
-	   iconsD = null;
-	   iconsE = null;
+	   prevMaxHp = null;
+	   prevMaxMp = null;
+	   prevAttack = null;
+	   prevDefense = null;
+	   prevIntelligence = null;
 	 
-	   dropItems = null;
-	   dropSkills = null;
-	   dropEquips = null;		
+	   droppedWeapons = null;
+	   droppedArmors = null;
+	   droppedItems = null;		
 	   backgroundImage = null;
-	   bulletIcon = null;
+	   plusIcon = null;
 	   cornerImage = null;
 	   edgeImage = null;
 	   boxImage = null;
-	   background = null;
+	   panelSkin = null;
 	   frameImage = null;
-	   backImageA = null;
-	   backImageB = null;
-	   backImageC = null;
-	   arrowLeft = null;
-	   arrowRight = null;
+	   statusBack = null;
+	   topBarBack = null;
+	   rowBack = null;
+	   turnArrow = null;
+	   targetArrow = null;
 	   frameWide = null;
 	   gaugeImage = null;
-	   barBgImage  = null;
+	   separatorImage  = null;
 	   battleWordImage = null;
  
-	   overlayImageA= null;
-	   arrowImage= null;
-	   overlayImageC= null;
-	   barImage= null;
+	   ringPlate= null;
+	   ringSlot= null;
+	   ringSlotLit= null;
+	   commandIcons= null;
 	   attackNumberImage= null;
 	   skillNumberImage= null;
 	   aidNumberImage= null;
-	   cardSheet= null;
+	   faceSheet= null;
  
 	   avatars= null;
 	   itemIds= null;
@@ -900,26 +898,26 @@ public final class BattleScreen implements Scene {
 	   itemDescs= null;
 	   itemCounts= null;
 	   unitIds = null;
-	   blocked = null;
+	   heroDown = null;
 
-	   enemyStartX = null;
-       enemyStartY = null;
-       enemyTargetX  = null;
-       enemyTargetY  = null;
+	   enemyBaseX = null;
+       enemyBaseY = null;
+       enemyOffsetX  = null;
+       enemyOffsetY  = null;
  
        heroBaseX = null;
 	   heroBaseY = null;
        heroOffsetX = null;
        heroOffsetY = null;
-	   enemyDefense = null;
-	   enemyHitState = null;
-	   enemyFrames = null;
+	   enemyStartFrames = null;
+	   enemyActing = null;
+	   enemyActions = null;
 	   enemyIds = null;
-	   counts = null;
-	   doneFlags = null;
-	   heroFrames = null;
-	   heroFrameSets = null;
-	   actedFlags = null;
+	   enemyHp = null;
+	   enemyDown = null;
+	   heroActions = null;
+	   heroStartFrames = null;
+	   heroActing = null;
 	   heroIds = null;
 
 	   heroMaxHp = null;
@@ -927,14 +925,14 @@ public final class BattleScreen implements Scene {
 	   heroMaxMp = null;
 	   heroMp = null;
 
-	   criticalFlags = null;
-	   enemyAction = null;
-	   dodgeFlags = null;
-	   deadFlags = null;
-	   counterFlags = null;
-	   enemyMpBar = null;
-	   hitFlags = null;
-	   heroMove = null;	
+	   enemyCounters = null;
+	   heroCounterStep = null;
+	   heroCounters = null;
+	   enemyCounterStep = null;
+	   enemyEvades = null;
+	   enemyDodgeMove = null;
+	   heroEvades = null;
+	   heroDodgeMove = null;	
 	   
 	   baseTimes = null;
 	   delayTimes = null;
@@ -942,9 +940,9 @@ public final class BattleScreen implements Scene {
 	   tempTimes = null;
 	   attackOrder = null;
 	   tempOrder = null;
-	   unitRow = null;
+	   unitFace = null;
 	   cardOrder= null;
-	   effectState= null;
+	   hurtState= null;
 	   actionQueue= null;
     	
     	// These loops read enemyCount, heroCount and totalUnits, which release() does not reset.
@@ -958,18 +956,17 @@ public final class BattleScreen implements Scene {
 		castEffect.release();
         for (int i = 0; i < totalUnits; i++) {
         	bubbles[i].release();
-        	// labelSprites exists only when an enemy needed the lei animation, hence the null
+        	// leiSprites exists only when an enemy needed the lei animation, hence the null
         	// check.
-        	if(labelSprites!=null)labelSprites[i].release();
+        	if(leiSprites!=null)leiSprites[i].release();
         }
         for (int i = 0; i < enemyCount; i++) {
         	deadEffects[i].release();
         }
         for (int i = 0; i < heroCount; i++) {
-        	effectSprites[i].release();
+        	healSprites[i].release();
         }
 	}                                	
-	// ---- BattleScreen.2 ----
 /*
  * Battle input handler. Each handleInput() reads the pressed keys and moves the battle through the
  * states in battleStep. Several of these state fields are static, so they are shared across
@@ -1002,15 +999,15 @@ public final class BattleScreen implements Scene {
 
 
                 case 2:
-                    if (animating == 0) {
-                        // animSeqA[depth - 1] is the command chosen at the current menu depth, so
-                        // depth must be at least 1 whenever a menu step is active.
-                        switch (animSeqA[depth - 1]) {
+                    if (ringTurning == 0) {
+                        // ringCommands[ringVisible - 1] is the command in the selected slot, so
+                        // ringVisible must be at least 1 whenever a menu step is active.
+                        switch (ringCommands[ringVisible - 1]) {
 
                             case 1:
-                                // Clearing nextUnitIndex stops the left/right keys from setting
-                                // animating while a submenu is open.
-                                nextUnitIndex = 0;
+                                // Clearing ringShown stops the left/right keys from setting
+                                // ringTurning while a submenu is open.
+                                ringShown = 0;
                                 resetPaging();
                                 if (itemNames != null) {
                                     setRowCount(itemNames);
@@ -1019,24 +1016,24 @@ public final class BattleScreen implements Scene {
                                 break;
 
                             case 3:
-                                nextUnitIndex = 0;
+                                ringShown = 0;
                                 resetPaging();
                                 // The skill lists are built from the character first in
-                                // attackOrder. When that character has no skills, skillList is
+                                // attackOrder. When that character has no skills, skillNames is
                                 // null, like an empty item list.
-                                skillList = null;
+                                skillNames = null;
                                 if (GameData.actors[unitIds[attackOrder[0]]].skills != null) {
-                                    skillList = new String[GameData.actors[unitIds[attackOrder[0]]].skills.length];
-                                    costs = new int[GameData.actors[unitIds[attackOrder[0]]].skills.length];
+                                    skillNames = new String[GameData.actors[unitIds[attackOrder[0]]].skills.length];
+                                    skillCosts = new int[GameData.actors[unitIds[attackOrder[0]]].skills.length];
                                     skillDescriptions = new String[GameData.actors[unitIds[attackOrder[0]]].skills.length];
-                                    for (int i = 0; i < skillList.length; i++) {
-                                        skillList[i] = GameData.skillNames[GameData.actors[unitIds[attackOrder[0]]].skills[i]];
-                                        costs[i] = GameData.skillCosts[GameData.actors[unitIds[attackOrder[0]]].skills[i]];
+                                    for (int i = 0; i < skillNames.length; i++) {
+                                        skillNames[i] = GameData.skillNames[GameData.actors[unitIds[attackOrder[0]]].skills[i]];
+                                        skillCosts[i] = GameData.skillCosts[GameData.actors[unitIds[attackOrder[0]]].skills[i]];
                                         skillDescriptions[i] = GameData.skillDescs[GameData.actors[unitIds[attackOrder[0]]].skills[i]];
                                     }
                                 }
-                                if (skillList != null) {
-                                    setRowCount(skillList);
+                                if (skillNames != null) {
+                                    setRowCount(skillNames);
                                 }
                                 battleStep = 3;
 
@@ -1047,7 +1044,7 @@ public final class BattleScreen implements Scene {
                                 // on that press.
                                 if(errorCode != 0){
                                     errorCode = 0;
-                                    battleTick = 0;
+                                    errorTimer = 0;
                                     break;
                                 }
                                 // Escape leaves the battle only when battleType is not 1 and
@@ -1064,33 +1061,33 @@ public final class BattleScreen implements Scene {
                                 break;
 
                             case 12:
-                                nextUnitIndex = 0;
+                                ringShown = 0;
                                 attackMode = 9;
-                                // Resetting the last selection and target to -1 makes the next
+                                // Resetting both partners to -1 makes the next
                                 // targeting pass start fresh.
-                                lastSelected = -1;
-                                lastTarget = -1;
-                                setupStage(attackMode);
-                                effectMode = 0;
+                                firstPartner = -1;
+                                secondPartner = -1;
+                                setupAttack(attackMode);
+                                targetSide = 0;
                                 // Each action queues a different middle value for updateQueue: 50
                                 // here, 0 for the plain attack, 10 for self-targeting and 20 for
                                 // skills. Keep these in step with updateQueue.
                                 updateQueue(0, 50, 0);
-                                // Argument 1 searches forward from activeIndex, so the cursor
+                                // Argument 1 searches forward from targetUnit, so the cursor
                                 // starts on a living enemy.
                                 advanceToLivingEnemy(1);
-                                battleFrame = 0;
+                                targetsAll = 0;
                                 battleStep = 4;
                                 break;
 
                             case 13:
-                                nextUnitIndex = 0;
+                                ringShown = 0;
                                 attackMode = 1;
-                                setupStage(attackMode);
-                                effectMode = 0;
+                                setupAttack(attackMode);
+                                targetSide = 0;
                                 updateQueue(0, 0, 0);
                                 advanceToLivingEnemy(1);
-                                battleFrame = 0;
+                                targetsAll = 0;
                                 battleStep = 4;
                                 break;
                             case 16:
@@ -1100,16 +1097,16 @@ public final class BattleScreen implements Scene {
                                   if (GameData.instantWinCount > 0) {
                                       // spend one charge to defeat every enemy at once
                                       GameData.instantWinCount--;
-                                      nextUnitIndex = 0;
+                                      ringShown = 0;
                                       for(int i=0;i<enemyCount;i++){
-                                          counts[i] = 0;
+                                          enemyHp[i] = 0;
                                           // This check always passes because HP was just set to 0.
-                                          // The doneFlags guard still keeps cursorIndex from
+                                          // The enemyDown guard still keeps enemiesDown from
                                           // counting an enemy twice.
-                                          if(counts[i] <= 0 && doneFlags[i] == 0){
-                                              deadTimers[i] = 1;
-                                              doneFlags[i] = 1;
-                                              cursorIndex++;
+                                          if(enemyHp[i] <= 0 && enemyDown[i] == 0){
+                                              deathPlaying[i] = 1;
+                                              enemyDown[i] = 1;
+                                              enemiesDown++;
                                           }
                                       }
                                       // Step 12 is entered directly, so the target selection and
@@ -1117,15 +1114,15 @@ public final class BattleScreen implements Scene {
                                       battleStep = 12;
                                   }else {
                                       battleStep = 11;
-                                      display.start(9);
+                                      controller.start(9);
                                   }
                               } else {
-                                  nextUnitIndex = 0;
+                                  ringShown = 0;
                                   attackMode = 5;
-                                  effectMode = 0;
+                                  targetSide = 0;
                                   updateQueue(0, 0, 0);
                                   advanceToLivingEnemy(1);
-                                  battleFrame = 0;
+                                  targetsAll = 0;
                                   battleStep = 4;
                               }
                                 break;
@@ -1137,57 +1134,57 @@ public final class BattleScreen implements Scene {
                     break;
 
                 case 3:
-                    switch (animSeqA[depth - 1]) {
+                    switch (ringCommands[ringVisible - 1]) {
 
                         case 1:
                             if(errorCode != 0){
                                 errorCode = 0;
-                                battleTick = 0;
+                                errorTimer = 0;
                                 break;
                             }
                             if (itemNames != null) {
-                                // menuRow + menuSize - cursorMax is the index of the highlighted
+                                // menuRow + listEnd - visibleRows is the index of the highlighted
                                 // entry in the whole list. For example, with 4 visible rows
-                                // (cursorMax 4), a window end of 6 (menuSize 6) and row 1
+                                // (visibleRows 4), a window end of 6 (listEnd 6) and row 1
                                 // highlighted, the index is 1 + 6 - 4 = 3.
-                                if (itemIds[menuRow + menuSize - cursorMax] == 12 || itemIds[menuRow + menuSize - cursorMax] == 13) {
+                                if (itemIds[menuRow + listEnd - visibleRows] == 12 || itemIds[menuRow + listEnd - visibleRows] == 13) {
                                     // Items with id 12 or 13 need at least one defeated unit. When
-                                    // defeatedCount is 0 they raise errorCode 4 and never reach
+                                    // heroesDown is 0 they raise errorCode 4 and never reach
                                     // target selection.
-                                    if(defeatedCount == 0){
+                                    if(heroesDown == 0){
                                         errorCode = 4;
-                                        isWin = false;
+                                        reviveItem = false;
                                     } else {
                                         attackMode = 6;
-                                        setupStage(attackMode);
-                                        effectMode = 1;
+                                        setupAttack(attackMode);
+                                        targetSide = 1;
                                         updateQueue(0, 10, 0);
-                                        activeIndex = activeUnit;
+                                        targetUnit = activeUnit;
                                         battleStep = 4;
-                                        // isWin marks the item as one that targets a defeated
+                                        // reviveItem marks the item as one that targets a defeated
                                         // ally. It also turns off the skip-to-living-hero step
                                         // while picking the target.
-                                        isWin = true;
+                                        reviveItem = true;
                                     }
                                 }  else {
                                     attackMode = 6;
-                                    setupStage(attackMode);
-                                    effectMode = 1;
+                                    setupAttack(attackMode);
+                                    targetSide = 1;
                                     updateQueue(0, 10, 0);
-                                    activeIndex = activeUnit;
+                                    targetUnit = activeUnit;
                                     battleStep = 4;
-                                    isWin = false;
+                                    reviveItem = false;
                                 }
                             }
                             break;
                         case 3:
                             if(errorCode > 0) {
                                 errorCode = 0;
-                                battleTick = 0;
+                                errorTimer = 0;
                                 break;
-                            } else if (skillList == null) {
+                            } else if (skillNames == null) {
                                 break;
-                            } else if (heroMp[activeUnit] < costs[menuRow + menuSize - cursorMax]) {
+                            } else if (heroMp[activeUnit] < skillCosts[menuRow + listEnd - visibleRows]) {
                                 errorCode = 1;
                                 break;
                             }
@@ -1195,14 +1192,14 @@ public final class BattleScreen implements Scene {
                             // below 2 uses table 0, job 5 uses table 2 and every other job uses
                             // table 1.
                             if (GameData.actors[unitIds[activeUnit]].rank < 2) {
-                                if (GameData.actors[unitIds[activeUnit]].level < getActionPower(0, menuRow + menuSize - cursorMax)) {
+                                if (GameData.actors[unitIds[activeUnit]].level < requiredLevel(0, menuRow + listEnd - visibleRows)) {
                                     errorCode = 2;
                                     break;
                                 }
-                                if (skillList != null) {
+                                if (skillNames != null) {
                                     // List index 0..4 maps to attack modes 10..14. Any other index
                                     // leaves attackMode as it was.
-                                    switch (menuRow + menuSize - cursorMax) {
+                                    switch (menuRow + listEnd - visibleRows) {
                                         case 0:
                                             attackMode = 10;
                                             break;
@@ -1219,51 +1216,51 @@ public final class BattleScreen implements Scene {
                                             attackMode = 14;
                                             break;
                                     }
-                                    setupStage(attackMode);
-                                    effectMode = 0;
+                                    setupAttack(attackMode);
+                                    targetSide = 0;
                                     updateQueue(0, 20, 0);
                                     advanceToLivingEnemy(1);
-                                    battleFrame = 0;
+                                    targetsAll = 0;
                                     battleStep = 4;
                                 }
                                 break;
                             } else if (GameData.actors[unitIds[activeUnit]].rank == 5) {
-                                if (GameData.actors[unitIds[activeUnit]].level < getActionPower(2, menuRow + menuSize - cursorMax)) {
+                                if (GameData.actors[unitIds[activeUnit]].level < requiredLevel(2, menuRow + listEnd - visibleRows)) {
                                     errorCode = 2;
                                     break;
                                 }
-                                if (skillList != null) {
-                                    // The job 5 skills target allies (effectMode 1) starting at
-                                    // the acting unit. Only the third skill starts with
-                                    // battleFrame 1.
-                                    switch (menuRow + menuSize - cursorMax) {
+                                if (skillNames != null) {
+                                    // The job 5 skills target allies (targetSide 1) starting at
+                                    // the acting unit. Only the third skill sets
+                                    // targetsAll 1.
+                                    switch (menuRow + listEnd - visibleRows) {
                                         case 0:
                                             attackMode = 20;
-                                            battleFrame = 0;
+                                            targetsAll = 0;
                                             break;
                                         case 1:
                                             attackMode = 21;
-                                            battleFrame = 0;
+                                            targetsAll = 0;
                                             break;
                                         case 2:
                                             attackMode = 22;
-                                            battleFrame = 1;
+                                            targetsAll = 1;
                                             break;
                                     }
-                                    setupStage(attackMode);
-                                    effectMode = 1;
+                                    setupAttack(attackMode);
+                                    targetSide = 1;
                                     updateQueue(0, 10, 0);
-                                    activeIndex = activeUnit;
+                                    targetUnit = activeUnit;
                                     battleStep = 4;
                                 }
                                 break;
                             } else {
-                                if (GameData.actors[unitIds[activeUnit]].level < getActionPower(1, menuRow + menuSize - cursorMax)) {
+                                if (GameData.actors[unitIds[activeUnit]].level < requiredLevel(1, menuRow + listEnd - visibleRows)) {
                                     errorCode = 2;
                                     break;
                                 }
-                                if (skillList != null) {
-                                    switch (menuRow + menuSize - cursorMax) {
+                                if (skillNames != null) {
+                                    switch (menuRow + listEnd - visibleRows) {
                                         case 0:
                                             attackMode = 10;
                                             break;
@@ -1280,11 +1277,11 @@ public final class BattleScreen implements Scene {
                                             attackMode = 14;
                                             break;
                                     }
-                                    setupStage(attackMode);
-                                    effectMode = 0;
+                                    setupAttack(attackMode);
+                                    targetSide = 0;
                                     updateQueue(0, 20, 0);
                                     advanceToLivingEnemy(1);
-                                    battleFrame = 0;
+                                    targetsAll = 0;
                                     battleStep = 4;
                                 }
                                 break;
@@ -1298,20 +1295,20 @@ public final class BattleScreen implements Scene {
                 case 4:
                     if(errorCode != 0){
                         errorCode = 0;
-                        battleTick = 0;
+                        errorTimer = 0;
                         break;
                     }
                     // The unit is marked as acted and the step moves to 5 before the chosen action
                     // is checked. The revive check below may still return it to step 4.
-                    actedFlags[activeUnit] = 1;
+                    heroActing[activeUnit] = 1;
                     battleStep = 5;
-                    switch (animSeqA[depth - 1]) {
+                    switch (ringCommands[ringVisible - 1]) {
                         case 1:
-                            if(isWin){
+                            if(reviveItem){
                                 // Reviving a target that is not blocked is rejected with errorCode
                                 // 4, and the step stays at 4 so the player can pick another
                                 // target.
-                                if(blocked[activeIndex] == 0){
+                                if(heroDown[targetUnit] == 0){
                                     errorCode = 4;
                                     battleStep = 4;
                                 }
@@ -1323,7 +1320,7 @@ public final class BattleScreen implements Scene {
                             // MP is paid only on this final confirm, using the same highlighted
                             // index as the skill check. It is clamped at 0 so it can never go
                             // negative.
-                            heroMp[activeUnit] -= costs[menuRow + menuSize - cursorMax];
+                            heroMp[activeUnit] -= skillCosts[menuRow + listEnd - visibleRows];
                             if (heroMp[activeUnit] < 0) {
                                 heroMp[activeUnit] = 0;
                             }
@@ -1335,11 +1332,11 @@ public final class BattleScreen implements Scene {
                     break;
 
                 case 7:
-                    // In step 7, each confirm press advances elapsed until it reaches the sum of
-                    // the four delays. Only the press after that leaves the battle.
-                    if(elapsed<(delayA+delayB+delayC+delayD))
+                    // In step 7, each confirm press advances resultPage until it reaches the sum of
+                    // the four page counts. Only the press after that leaves the battle.
+                    if(resultPage<(levelUpCount+weaponDropCount+armorDropCount+itemDropCount))
                     {
-                        elapsed++;
+                        resultPage++;
                     }else
                     {
                         // For battleType 1, the inParty flags are rebuilt from partyIds: all are
@@ -1396,7 +1393,7 @@ public final class BattleScreen implements Scene {
                     } else {
                         if(Device.chargeEnabled){
                             battleStep = 11;
-                            display.start(8);
+                            controller.start(8);
                         } else {
                             // The three caches are dropped before the state switches to 2 and the
                             // script executor is stopped.
@@ -1420,18 +1417,18 @@ public final class BattleScreen implements Scene {
         }
         if (soundManager.isPressed(16384) || soundManager.isPressed(16)) {
             SoundManager.onKeyHandled();
-            // Left and right only start an animation when nextUnitIndex is 1, that is, while the
-            // top command menu is shown. animFrame2 holds the direction.
-            if (nextUnitIndex == 1) {
-                animating = 1;
-                animFrame2 = 1;
+            // Left and right only start an animation when ringShown is 1, that is, while the
+            // top command menu is shown. ringDirection holds the direction.
+            if (ringShown == 1) {
+                ringTurning = 1;
+                ringDirection = 1;
             }
         }
         if (soundManager.isPressed(32768) || soundManager.isPressed(64)) {
             SoundManager.onKeyHandled();
-            if (nextUnitIndex == 1) {
-                animating = 1;
-                animFrame2 = 0;
+            if (ringShown == 1) {
+                ringTurning = 1;
+                ringDirection = 0;
             }
         }
         if (soundManager.isPressed(4096) || soundManager.isPressed(4)) {
@@ -1439,20 +1436,20 @@ public final class BattleScreen implements Scene {
             switch (battleStep) {
 
                 case 2:
-                    switch (animSeqA[depth - 1]) {
+                    switch (ringCommands[ringVisible - 1]) {
                         default:
                             break;
                     }
                     break;
                 case 3:
                     if (errorCode == 0) {
-                        switch (animSeqA[depth - 1]) {
+                        switch (ringCommands[ringVisible - 1]) {
                             case 1:
                                 // Moving up at the top visible row scrolls the window back one
-                                // entry, but only when it is already scrolled (menuSize above
-                                // cursorMax). Otherwise the highlight moves up one row.
-                                if (menuSize > cursorMax && menuRow == 0) {
-                                    menuSize--;
+                                // entry, but only when it is already scrolled (listEnd above
+                                // visibleRows). Otherwise the highlight moves up one row.
+                                if (listEnd > visibleRows && menuRow == 0) {
+                                    listEnd--;
                                 }
                                 if (menuRow > 0) {
 
@@ -1460,8 +1457,8 @@ public final class BattleScreen implements Scene {
                                 }
                                 break;
                             case 3:
-                                if (menuSize > cursorMax && menuRow == 0) {
-                                    menuSize--;
+                                if (listEnd > visibleRows && menuRow == 0) {
+                                    listEnd--;
                                 }
                                 if (menuRow > 0) {
                                     menuRow--;
@@ -1478,28 +1475,28 @@ public final class BattleScreen implements Scene {
                     break;
                 case 4:
                     if(errorCode == 0) {
-                        switch (effectMode) {
+                        switch (targetSide) {
                             case 0://敌方
                                 // Enemy targets wrap from the first to the last, and the search
                                 // then runs backward past dead enemies.
-                                if (activeIndex > 0) {
-                                    activeIndex--;
+                                if (targetUnit > 0) {
+                                    targetUnit--;
                                 } else {
-                                    activeIndex = enemyCount - 1;
+                                    targetUnit = enemyCount - 1;
                                 }
                                 advanceToLivingEnemy(0);
 
                                 break;
                             case 1://己方
-                                if (activeIndex > 0) {
-                                    activeIndex--;
+                                if (targetUnit > 0) {
+                                    targetUnit--;
                                 } else {
                                     // Ally targets wrap using the static heroCount. The skip
                                     // over dead heroes is left out for revive items so that
                                     // defeated heroes can be picked.
-                                    activeIndex = heroCount - 1;
+                                    targetUnit = heroCount - 1;
                                 }
-                                if (!isWin) {
+                                if (!reviveItem) {
                                     advanceToLivingHero(0);
                                 }
                                 break;
@@ -1519,33 +1516,33 @@ public final class BattleScreen implements Scene {
             switch (battleStep) {
 
                 case 2:
-                    switch (animSeqA[depth - 1]) {
+                    switch (ringCommands[ringVisible - 1]) {
                         default:
                             break;
                     }
                     break;
                 case 3:
                     if (errorCode == 0) {
-                        switch (animSeqA[depth - 1]) {
+                        switch (ringCommands[ringVisible - 1]) {
                             case 1:
                                 if (itemNames != null) {
                                     // Moving down at the bottom visible row scrolls the window
-                                    // forward while entries remain past menuSize. The highlight
-                                    // row itself stays below cursorMax.
-                                    if (menuSize < itemNames.length && menuRow == cursorMax - 1) {
-                                        menuSize++;
+                                    // forward while entries remain past listEnd. The highlight
+                                    // row itself stays below visibleRows.
+                                    if (listEnd < itemNames.length && menuRow == visibleRows - 1) {
+                                        listEnd++;
                                     }
-                                    if (menuRow < cursorMax - 1) {
+                                    if (menuRow < visibleRows - 1) {
                                         menuRow++;
                                     }
                                 }
                                 break;
                             case 3:
-                                // skillList is null when the character has no skills.
-                                if (skillList != null && menuSize < skillList.length && menuRow == cursorMax - 1) {
-                                    menuSize++;
+                                // skillNames is null when the character has no skills.
+                                if (skillNames != null && listEnd < skillNames.length && menuRow == visibleRows - 1) {
+                                    listEnd++;
                                 }
-                                if (menuRow < cursorMax - 1) {
+                                if (menuRow < visibleRows - 1) {
 
                                     menuRow++;
                                 }
@@ -1559,25 +1556,25 @@ public final class BattleScreen implements Scene {
                     break;
                 case 4:
                     if(errorCode == 0) {
-                        switch (effectMode) {
+                        switch (targetSide) {
                             case 0://敌方
                                 // Enemy targets wrap from the last to the first, then move forward
                                 // to a living enemy.
-                                if (activeIndex < enemyCount - 1) {
-                                    activeIndex++;
+                                if (targetUnit < enemyCount - 1) {
+                                    targetUnit++;
                                 } else {
-                                    activeIndex = 0;
+                                    targetUnit = 0;
                                 }
                                 advanceToLivingEnemy(1);
                                 break;
                             case 1://己方
-                                if (activeIndex < heroCount - 1) {
-                                    activeIndex++;
+                                if (targetUnit < heroCount - 1) {
+                                    targetUnit++;
                                 } else {
-                                    activeIndex = 0;
+                                    targetUnit = 0;
                                 }
 
-                                if (!isWin) {
+                                if (!reviveItem) {
                                     advanceToLivingHero(1);
                                 }
                                 break;
@@ -1601,12 +1598,12 @@ public final class BattleScreen implements Scene {
             switch (battleStep) {
 
                 // Key mask 262144 backs out of menus. Steps 1, 5 and 6 ignore it, and step 2 only
-                // rebuilds the unit tables.
+                // resets the command ring.
                 case 1:
                     return;
                 case 2:
-                    initUnitTables();
-                    switch (animSeqA[depth - 1]) {
+                    resetCommandRing();
+                    switch (ringCommands[ringVisible - 1]) {
                         case 1:
                             return;
                         case 3:
@@ -1622,16 +1619,16 @@ public final class BattleScreen implements Scene {
                     }
                 case 3:
                     if (errorCode == 0) {
-                        switch (animSeqA[depth - 1]) {
+                        switch (ringCommands[ringVisible - 1]) {
                             case 1:
                                 // Backing out of the item list also resets the target index to 0.
                                 // The skill list keeps it.
-                                nextUnitIndex = 1;
-                                activeIndex = 0;
+                                ringShown = 1;
+                                targetUnit = 0;
                                 battleStep = 2;
                                 break;
                             case 3:
-                                nextUnitIndex = 1;
+                                ringShown = 1;
                                 battleStep = 2;
                                 break;
                             default:
@@ -1643,7 +1640,7 @@ public final class BattleScreen implements Scene {
                     break;
                 case 4:
                     if (errorCode == 0) {
-                        switch (animSeqA[depth - 1]) {
+                        switch (ringCommands[ringVisible - 1]) {
                             case 1:
                                 // Leaving target selection for items or skills goes back to their
                                 // list without resetting the highlight.
@@ -1655,15 +1652,15 @@ public final class BattleScreen implements Scene {
                             case 7:
                                 return;
                             case 12:
-                                // Leaving the targeting of command 12 or 13 rebuilds the unit
-                                // tables and returns to the top command menu.
-                                initUnitTables();
-                                nextUnitIndex = 1;
+                                // Leaving the targeting of command 12 or 13 resets the command
+                                // ring and returns to the top command menu.
+                                resetCommandRing();
+                                ringShown = 1;
                                 battleStep = 2;
                                 return;
                             case 13:
-                                initUnitTables();
-                                nextUnitIndex = 1;
+                                resetCommandRing();
+                                ringShown = 1;
                                 battleStep = 2;
                                 break;
                             case 16:
@@ -1691,11 +1688,10 @@ public final class BattleScreen implements Scene {
             }
         }
     }
-	// ---- BattleScreen.3 ----
 /*
- * Battle scene that runs one frame per update2 call. Turn-order slots below playerCount hold
- * heroes. Slots at playerCount or above hold enemies, and an enemy's own index is its slot minus
- * playerCount. Static fields keep their values between battles until something resets them.
+ * Battle scene that runs one frame per update call. Turn-order slots below heroCount hold
+ * heroes. Slots at heroCount or above hold enemies, and an enemy's own index is its slot minus
+ * heroCount. Static fields keep their values between battles until something resets them.
  */
 
 
@@ -1710,18 +1706,17 @@ public final class BattleScreen implements Scene {
             GameController.bonusPending = false;
             switch (GameController.stage) {
                 case 8:
-                    battleSerial = 2;
+                    expMultiplier = 2;
                     for (int i = 0; i < heroCount; i++) {
                         heroHp[i] = heroMaxHp[i];
-                        resetGauge(i, 0, 0);
-                        blocked[i] = 0;
+                        setHeroAction(i, 0, 0);
+                        heroDown[i] = 0;
                     }
-                    System.out.println(new StringBuffer("totalNum:   ").append(totalUnits).toString());
+                    System.out.println("totalNum:   " + totalUnits);
                     // Only hero slots get a fresh wait time here, baseTimes plus delayTimes. Enemy
                     // slots keep their current times.
                     for (int i = totalUnits - 1; i > -1; i--) {
-                        System.out.println(new StringBuffer("attackID[").append(i).append("]:   ").append(attackOrder[i])
-                                .toString());
+                        System.out.println("attackID[" + i + "]:   " + attackOrder[i]);
                         if (attackOrder[i] < heroCount) {
                             times[i] = baseTimes[attackOrder[i]] + delayTimes[attackOrder[i]];
                         }
@@ -1733,16 +1728,16 @@ public final class BattleScreen implements Scene {
                     battleStep = 1;
                     break;
                 case 9:
-                    nextUnitIndex = 0;
-                    // Zeroing counts makes every living enemy pass the check below. Each one then
-                    // plays its death effect and raises cursorIndex, so the win check fires on the
+                    ringShown = 0;
+                    // Zeroing enemyHp makes every living enemy pass the check below. Each one then
+                    // plays its death effect and raises enemiesDown, so the win check fires on the
                     // next frame.
                     for (int i = 0; i < enemyCount; i++) {
-                        counts[i] = 0;
-                        if (counts[i] <= 0 && doneFlags[i] == 0) {
-                            deadTimers[i] = 1;
-                            doneFlags[i] = 1;
-                            cursorIndex++;
+                        enemyHp[i] = 0;
+                        if (enemyHp[i] <= 0 && enemyDown[i] == 0) {
+                            deathPlaying[i] = 1;
+                            enemyDown[i] = 1;
+                            enemiesDown++;
                         }
                     }
                     battleStep = 12;
@@ -1779,35 +1774,35 @@ public final class BattleScreen implements Scene {
         // errorCode stays set for about 20 frames, then this block clears it along with its frame
         // counter.
         if (errorCode > 0) {
-            if (battleTick < 20) {
-                battleTick++;
+            if (errorTimer < 20) {
+                errorTimer++;
             } else {
-                battleTick = 0;
+                errorTimer = 0;
                 errorCode = 0;
             }
         }
-        // cursorIndex counts enemies that have been marked done. Once it equals enemyCount the
+        // enemiesDown counts enemies that have been marked done. Once it equals enemyCount the
         // battle is won. The count is reset here so the win music and rewards are granted only
         // once.
-        if (cursorIndex == enemyCount) {
+        if (enemiesDown == enemyCount) {
             grantRewards();
-            battleMusicPending = true;
-            cursorIndex = 0;
+            rewardsGranted = true;
+            enemiesDown = 0;
             playTrack("/music/win.mid", 1, 7);
             return;
         }
-        // defeatedCount counts heroes that have gone down. When it equals heroCount the lose
+        // heroesDown counts heroes that have gone down. When it equals heroCount the lose
         // track starts, and the counter is cleared so the track is not restarted every frame.
-        if (defeatedCount == heroCount) {
+        if (heroesDown == heroCount) {
             playTrack("/music/lose.mid", 1, 8);
-            defeatedCount = 0;
+            heroesDown = 0;
         }
         stepSwitch: switch (battleStep) {
             case 1:
                 // the front of the turn order acts: enemies pick an attack, heroes wait for commands
                 if (attackOrder[0] >= heroCount) {
                     activeUnit = attackOrder[0] - heroCount;
-                    enemyHitState[activeUnit] = 1;
+                    enemyActing[activeUnit] = 1;
                     attackType = 30;
                     // Attack types 30 to 42 select the enemy branches below. A roll of "% 10 < 7"
                     // picks its first option about 70% of the time, and "< 2" about 20% of the
@@ -1957,108 +1952,108 @@ public final class BattleScreen implements Scene {
                         default:
                             break;
                     }
-                    // The enemy picks a random hero first. skipDownedHeroCursor runs before the turn
+                    // The enemy picks a random hero first. skipDownedTarget runs before the turn
                     // begins so the choice can be corrected.
-                    heroCursor = Math.abs(random.nextInt()) % heroCount;
-                    skipDownedHeroCursor();
-                    phase = 1;
+                    targetHero = Math.abs(random.nextInt()) % heroCount;
+                    skipDownedTarget();
+                    enemiesInFront = 1;
                     enemyStep = 0;
                     enemyFirstFrame = 1;
-                    comboCount = 1;
+                    counterSide = 1;
                     battleStep = 6;
                     break;
                 }
                 // The front slot is a hero, so control passes to step 2 with the per-action
                 // counters cleared.
-                nextUnitIndex = 1;
+                ringShown = 1;
                 activeUnit = attackOrder[0];
                 avatarIndex = activeUnit;
-                phase = 0;
-                seqIndex = 0;
-                firstFrame = 1;
-                comboCount = 0;
+                enemiesInFront = 0;
+                heroStep = 0;
+                heroFirstFrame = 1;
+                counterSide = 0;
                 battleStep = 2;
                 break;
             case 2:
-                switch (animSeqA[depth - 1]) {
+                switch (ringCommands[ringVisible - 1]) {
                     default:
                         break stepSwitch;
                 }
             case 3:
-                switch (animSeqA[depth - 1]) {
+                switch (ringCommands[ringVisible - 1]) {
                     default:
                         break stepSwitch;
                 }
             case 5:
                 // a hero carries out the chosen command
                 for (int i = 0; i < heroCount; i++) {
-                    if (actedFlags[i] == 1 && blocked[i] == 0) {
+                    if (heroActing[i] == 1 && heroDown[i] == 0) {
                         // Item commands (6) and the support commands (20 to 22) stay in place, so
                         // they skip the movement update.
                         if (attackMode != 6 && attackMode != 20 && attackMode != 21 && attackMode != 22) {
-                            updatePlayerAction(comboCount);
-                            updateBattleMove(0);
+                            updateCounterAttack(counterSide);
+                            updateDodgeMove(0);
                         }
-                        if (blocked[i] == 0) {
+                        if (heroDown[i] == 0) {
                             switch (attackMode) {
                                 case 1:
-                                    switch (seqIndex) {
+                                    switch (heroStep) {
                                         case 0:
-                                            // The firstFrame pattern starts an animation exactly
+                                            // The heroFirstFrame pattern starts an animation exactly
                                             // once when a step begins. Each step that ends sets
-                                            // firstFrame back to 1 so the next step can start its
+                                            // heroFirstFrame back to 1 so the next step can start its
                                             // own.
-                                            if (firstFrame == 1) {
-                                                heroFrames[i] = actionQueue[1];
-                                                heroSprites[i].setAction(heroFrames[i], 0);
-                                                firstFrame = 0;
+                                            if (heroFirstFrame == 1) {
+                                                heroActions[i] = actionQueue[1];
+                                                heroSprites[i].setAction(heroActions[i], 0);
+                                                heroFirstFrame = 0;
                                             }
                                             // This is a linear approach over actionQueue[2]
                                             // frames. moveTick runs from 1 to actionQueue[2]. With
                                             // 4 frames and a distance of 80, the offsets are 20,
                                             // 40, 60 and 80, so the hero ends at the target plus
                                             // actionQueue[4].
-                                            heroOffsetX[i] = moveTick * (enemyStartX[activeIndex] + actionQueue[4] - heroBaseX[activeUnit]) / actionQueue[2];
-                                            heroOffsetY[i] = moveTick * (enemyStartY[activeIndex] - heroBaseY[activeUnit]) / actionQueue[2];
+                                            heroOffsetX[i] = moveTick * (enemyBaseX[targetUnit] + actionQueue[4] - heroBaseX[activeUnit]) / actionQueue[2];
+                                            heroOffsetY[i] = moveTick * (enemyBaseY[targetUnit] - heroBaseY[activeUnit]) / actionQueue[2];
                                             moveTick++;
                                             if (moveTick > actionQueue[2]) {
-                                                firstFrame = 1;
+                                                heroFirstFrame = 1;
                                                 moveTick = 1;
-                                                // counterFlags takes a value from 0 to 9, and only 1
+                                                // enemyEvades takes a value from 0 to 9, and only 1
                                                 // counts (10%). The value of 1 routes the strike
                                                 // into a blocked hit, shown by text 1, with no
                                                 // damage.
-                                                counterFlags[activeIndex] = Math.abs(random.nextInt()) % 10;
-                                                switch (enemyIds[activeIndex]) {
+                                                enemyEvades[targetUnit] = Math.abs(random.nextInt()) % 10;
+                                                switch (enemyIds[targetUnit]) {
                                                     case 14:
-                                                        counterFlags[activeIndex] = 0;
+                                                        enemyEvades[targetUnit] = 0;
                                                         break;
                                                     default:
                                                         break;
                                                 }
-                                                if (counterFlags[activeIndex] == 1) {
-                                                    enemyMpBar[activeIndex] = 1;
-                                                    seqIndex = 1;
-                                                    damageTexts[damageCount] = 1;
-                                                    damageCount++;
+                                                if (enemyEvades[targetUnit] == 1) {
+                                                    enemyDodgeMove[targetUnit] = 1;
+                                                    heroStep = 1;
+                                                    wordIds[wordCount] = 1;
+                                                    wordCount++;
                                                     continue;
                                                 }
-                                                seqIndex = 1;
+                                                heroStep = 1;
                                             }
                                             continue;
                                         case 1:
-                                            if (firstFrame == 1) {
-                                                heroFrames[i] = actionQueue[3];
-                                                heroSprites[i].setAction(heroFrames[i], 0);
-                                                firstFrame = 0;
+                                            if (heroFirstFrame == 1) {
+                                                heroActions[i] = actionQueue[3];
+                                                heroSprites[i].setAction(heroActions[i], 0);
+                                                heroFirstFrame = 0;
                                             }
-                                            if (enemyMpBar[activeIndex] < 1 && gaugeFull(heroSprites, i, actionQueue[3], 4)) {
+                                            if (enemyDodgeMove[targetUnit] < 1 && atFrameFromEnd(heroSprites, i, actionQueue[3], 4)) {
                                                 // Base damage is attack plus attackBonus minus the
                                                 // enemy's defense. The next line adds a spread of
                                                 // -4% to +4%, because nextInt() % 5 can be negative.
                                                 // For example, 50 becomes 48 to 52. Any result of 0
                                                 // or less is raised to 1.
-                                                damage = GameData.actors[unitIds[activeUnit]].attack + GameData.actors[unitIds[activeUnit]].attackBonus - GameData.enemySlots[activeIndex].defense;
+                                                damage = GameData.actors[unitIds[activeUnit]].attack + GameData.actors[unitIds[activeUnit]].attackBonus - GameData.enemySlots[targetUnit].defense;
                                                 damage = damage + random.nextInt() % 5 * damage / 100;
                                                 if (damage <= 0) {
                                                     damage = 1;
@@ -2070,9 +2065,9 @@ public final class BattleScreen implements Scene {
                                                 // critBonus 50 gives 20 + 10 = 30, a 30% chance.
                                                 int critRate = GameData.actors[unitIds[i]].critRate + GameData.actors[unitIds[i]].critRate * GameData.actors[unitIds[i]].critBonus / 100;
                                                 if (Math.abs(random.nextInt() % 100) < critRate) {
-                                                    bonusDamage = 0 + baseDamage * 2;
-                                                    damageTexts[damageCount] = 6;
-                                                    damageCount++;
+                                                    bonusDamage = baseDamage * 2;
+                                                    wordIds[wordCount] = 6;
+                                                    wordCount++;
                                                 }
                                                 // Drain heals the attacker by a share of the base
                                                 // damage, before any multipliers. For example, a
@@ -2107,9 +2102,9 @@ public final class BattleScreen implements Scene {
                                                 // example, with a max of 500, any HP below 100
                                                 // qualifies. At exactly full HP it uses fullHpBonus.
                                                 if (GameData.actors[unitIds[activeUnit]].hp < (GameData.actors[unitIds[activeUnit]].maxHp + GameData.actors[unitIds[activeUnit]].maxHpBonus) / 5) {
-                                                    hpBonus = 0 + GameData.actors[unitIds[activeUnit]].lowHpBonus * baseDamage;
+                                                    hpBonus = GameData.actors[unitIds[activeUnit]].lowHpBonus * baseDamage;
                                                 } else if (GameData.actors[unitIds[activeUnit]].hp == GameData.actors[unitIds[activeUnit]].maxHp + GameData.actors[unitIds[activeUnit]].maxHpBonus) {
-                                                    hpBonus = 0 + GameData.actors[unitIds[activeUnit]].fullHpBonus * baseDamage;
+                                                    hpBonus = GameData.actors[unitIds[activeUnit]].fullHpBonus * baseDamage;
                                                 }
                                                 damage += hpBonus;
                                                 // Splash hits every living enemy. The main target
@@ -2118,15 +2113,15 @@ public final class BattleScreen implements Scene {
                                                 if (GameData.actors[unitIds[activeUnit]].splashPercent > 0) {
                                                     int splash = GameData.actors[unitIds[activeUnit]].splashPercent * damage / 100;
                                                     for (int j = 0; j < enemyCount; j++) {
-                                                        if (doneFlags[j] != 1) {
-                                                            if (j == activeIndex) {
-                                                                addEffect(0, activeIndex, 1, damage);
-                                                                counts[activeIndex] = counts[activeIndex] - damage;
+                                                        if (enemyDown[j] != 1) {
+                                                            if (j == targetUnit) {
+                                                                addEffect(0, targetUnit, 1, damage);
+                                                                enemyHp[targetUnit] = enemyHp[targetUnit] - damage;
                                                             } else {
                                                                 addEffect(0, j, 1, splash);
-                                                                counts[j] = counts[j] - splash;
+                                                                enemyHp[j] = enemyHp[j] - splash;
                                                             }
-                                                            effectState[j + heroCount] = 1;
+                                                            hurtState[j + heroCount] = 1;
                                                         }
                                                     }
                                                     // anyHitDone lets only one set of hit bubbles start
@@ -2134,18 +2129,18 @@ public final class BattleScreen implements Scene {
                                                     // its animation.
                                                     if (anyHitDone == 0) {
                                                         for (int j = 0; j < enemyCount; j++) {
-                                                            if (doneFlags[j] != 1) {
-                                                                bubbleCounts[j + heroCount] = 1;
+                                                            if (enemyDown[j] != 1) {
+                                                                bubbleState[j + heroCount] = 1;
                                                             }
                                                         }
                                                         anyHitDone = 1;
                                                     }
                                                 } else {
-                                                    addEffect(0, activeIndex, 1, damage);
-                                                    counts[activeIndex] = counts[activeIndex] - damage;
-                                                    effectState[activeIndex + heroCount] = 1;
+                                                    addEffect(0, targetUnit, 1, damage);
+                                                    enemyHp[targetUnit] = enemyHp[targetUnit] - damage;
+                                                    hurtState[targetUnit + heroCount] = 1;
                                                     if (anyHitDone == 0) {
-                                                        bubbleCounts[activeIndex + heroCount] = 1;
+                                                        bubbleState[targetUnit + heroCount] = 1;
                                                         anyHitDone = 1;
                                                     }
                                                 }
@@ -2154,56 +2149,56 @@ public final class BattleScreen implements Scene {
                                             // the strike animation. Defeated enemies are tallied
                                             // first, so a kill skips the counter-attack.
                                             if (heroSprites[i].currentFrame(actionQueue[3]) >= heroSprites[i].frameCount(actionQueue[3]) - 1) {
-                                                firstFrame = 1;
+                                                heroFirstFrame = 1;
                                                 markDefeatedEnemies();
-                                                if (cursorIndex == enemyCount) {
-                                                    beginBattleRound(i, 0);
+                                                if (enemiesDown == enemyCount) {
+                                                    finishHeroTurn(i, 0);
                                                     continue;
                                                 }
-                                                if (doneFlags[activeIndex] == 1) {
-                                                    seqIndex = 2;
+                                                if (enemyDown[targetUnit] == 1) {
+                                                    heroStep = 2;
                                                     continue;
                                                 }
-                                                // An extra turn consumes gameState. With gameState
+                                                // An extra turn consumes extraTurns. With extraTurns
                                                 // at 1 this allows at most one repeat strike, and
                                                 // the value is restored to 1 afterwards.
-                                                if (Math.abs(random.nextInt() % 100) < GameData.actors[unitIds[activeUnit]].extraTurnChance && gameState > 0) {
-                                                    gameState--;
+                                                if (Math.abs(random.nextInt() % 100) < GameData.actors[unitIds[activeUnit]].extraTurnChance && extraTurns > 0) {
+                                                    extraTurns--;
                                                     continue;
                                                 }
-                                                gameState = 1;
-                                                rollCritical(enemyIds[activeIndex]);
-                                                if (counterFlags[activeIndex] == 1) {
-                                                    enemyMpBar[activeIndex] = 3;
-                                                    if (criticalFlags[activeIndex] == 1) {
-                                                        seqIndex = 99;
-                                                        damageTexts[damageCount] = 3;
-                                                        damageCount++;
+                                                extraTurns = 1;
+                                                rollCounter(enemyIds[targetUnit]);
+                                                if (enemyEvades[targetUnit] == 1) {
+                                                    enemyDodgeMove[targetUnit] = 3;
+                                                    if (enemyCounters[targetUnit] == 1) {
+                                                        heroStep = 99;
+                                                        wordIds[wordCount] = 3;
+                                                        wordCount++;
                                                         continue;
                                                     }
-                                                    seqIndex = 2;
+                                                    heroStep = 2;
                                                     continue;
                                                 }
-                                                // A crit flag on the target sends the hero to the
-                                                // idle step 99. It also records deadFlags and resets
-                                                // the combo.
-                                                if (criticalFlags[activeIndex] == 1) {
-                                                    seqIndex = 99;
-                                                    deadFlags[activeIndex] = 1;
-                                                    comboCount = 0;
-                                                    phase = 1;
-                                                    damageTexts[damageCount] = 3;
-                                                    damageCount++;
+                                                // A counter roll on the target sends the hero to the
+                                                // idle step 99. It also starts enemyCounterStep and clears
+                                                // counterSide.
+                                                if (enemyCounters[targetUnit] == 1) {
+                                                    heroStep = 99;
+                                                    enemyCounterStep[targetUnit] = 1;
+                                                    counterSide = 0;
+                                                    enemiesInFront = 1;
+                                                    wordIds[wordCount] = 3;
+                                                    wordCount++;
                                                     continue;
                                                 }
-                                                seqIndex = 2;
+                                                heroStep = 2;
                                             }
                                             continue;
                                         case 2:
-                                            if (firstFrame == 1) {
-                                                heroFrames[i] = actionQueue[8];
-                                                heroSprites[i].setAction(heroFrames[i], 0);
-                                                firstFrame = 0;
+                                            if (heroFirstFrame == 1) {
+                                                heroActions[i] = actionQueue[8];
+                                                heroSprites[i].setAction(heroActions[i], 0);
+                                                heroFirstFrame = 0;
                                             }
                                             // On the way back, each frame scales the current
                                             // offset by (n - t) / n, so the hero eases toward its
@@ -2213,15 +2208,15 @@ public final class BattleScreen implements Scene {
                                             heroOffsetY[i] = (actionQueue[9] - returnTick) * heroOffsetY[i] / actionQueue[9];
                                             returnTick++;
                                             if (returnTick >= actionQueue[9]) {
-                                                beginBattleRound(i, 0);
-                                                endHeroTurn(activeUnit);
+                                                finishHeroTurn(i, 0);
+                                                resetReturnTick(activeUnit);
                                             }
                                             continue;
                                         case 99:
-                                            if (firstFrame == 1) {
-                                                heroFrames[i] = 0;
-                                                heroSprites[i].setAction(heroFrames[i], 0);
-                                                firstFrame = 0;
+                                            if (heroFirstFrame == 1) {
+                                                heroActions[i] = 0;
+                                                heroSprites[i].setAction(heroActions[i], 0);
+                                                heroFirstFrame = 0;
                                             }
                                             continue;
                                         default:
@@ -2229,52 +2224,52 @@ public final class BattleScreen implements Scene {
                                     }
                                 case 2:
                                 case 3:
-                                    switch (seqIndex) {
+                                    switch (heroStep) {
                                         case 0:
-                                            if (firstFrame == 1) {
+                                            if (heroFirstFrame == 1) {
                                                 flashing = true;
-                                                resetGauge(i, actionQueue[18], 0);
-                                                firstFrame = 0;
+                                                setHeroAction(i, actionQueue[18], 0);
+                                                heroFirstFrame = 0;
                                             }
-                                            // The badge starts once, when the gauge reaches
-                                            // actionQueue[19]. The step moves on when
-                                            // gaugeAtLeast(..., 1) reports the charge animation
+                                            // The cast effect starts once, when the action comes within
+                                            // actionQueue[19] frames of its end. The step moves on when
+                                            // heroNearActionEnd(..., 1) reports the charge animation
                                             // done.
-                                            if (anyHitDone == 0 && gaugeAtLeast(i, actionQueue[18], actionQueue[19])) {
-                                                badgeMode = 1;
+                                            if (anyHitDone == 0 && heroNearActionEnd(i, actionQueue[18], actionQueue[19])) {
+                                                castPlaying = 1;
                                                 anyHitDone = 1;
                                                 castEffect.setAction(0, 0);
                                             }
-                                            if (gaugeAtLeast(i, actionQueue[18], 1)) {
+                                            if (heroNearActionEnd(i, actionQueue[18], 1)) {
                                                 anyHitDone = 0;
-                                                badgeMode = 0;
-                                                firstFrame = 1;
-                                                seqIndex++;
+                                                castPlaying = 0;
+                                                heroFirstFrame = 1;
+                                                heroStep++;
                                             }
                                             continue;
                                         case 1:
-                                            if (firstFrame == 1) {
-                                                heroFrames[i] = actionQueue[1];
-                                                heroSprites[i].setAction(heroFrames[i], 0);
-                                                firstFrame = 0;
+                                            if (heroFirstFrame == 1) {
+                                                heroActions[i] = actionQueue[1];
+                                                heroSprites[i].setAction(heroActions[i], 0);
+                                                heroFirstFrame = 0;
                                             }
-                                            heroOffsetX[i] = moveTick * (enemyStartX[activeIndex] + actionQueue[4] - heroBaseX[activeUnit]) / actionQueue[2];
-                                            heroOffsetY[i] = moveTick * (enemyStartY[activeIndex] - heroBaseY[activeUnit]) / actionQueue[2];
+                                            heroOffsetX[i] = moveTick * (enemyBaseX[targetUnit] + actionQueue[4] - heroBaseX[activeUnit]) / actionQueue[2];
+                                            heroOffsetY[i] = moveTick * (enemyBaseY[targetUnit] - heroBaseY[activeUnit]) / actionQueue[2];
                                             moveTick++;
                                             if (moveTick > actionQueue[2]) {
-                                                firstFrame = 1;
+                                                heroFirstFrame = 1;
                                                 moveTick = 1;
-                                                seqIndex++;
+                                                heroStep++;
                                             }
                                             continue;
                                         case 2:
-                                            if (firstFrame == 1) {
-                                                heroFrames[i] = actionQueue[3];
-                                                heroSprites[i].setAction(heroFrames[i], 0);
-                                                firstFrame = 0;
+                                            if (heroFirstFrame == 1) {
+                                                heroActions[i] = actionQueue[3];
+                                                heroSprites[i].setAction(heroActions[i], 0);
+                                                heroFirstFrame = 0;
                                             }
-                                            if (gaugeFull(heroSprites, i, actionQueue[3], 4)) {
-                                                damage = GameData.actors[unitIds[activeUnit]].attack + GameData.actors[unitIds[activeUnit]].attackBonus - GameData.enemySlots[activeIndex].defense;
+                                            if (atFrameFromEnd(heroSprites, i, actionQueue[3], 4)) {
+                                                damage = GameData.actors[unitIds[activeUnit]].attack + GameData.actors[unitIds[activeUnit]].attackBonus - GameData.enemySlots[targetUnit].defense;
                                                 damage = damage + random.nextInt() % 5 * damage / 100;
                                                 // This is 80% of the spread damage plus 16. For
                                                 // example, 50 gives 40 + 16 = 56. A value of 0 or
@@ -2285,27 +2280,27 @@ public final class BattleScreen implements Scene {
                                                 } else {
                                                     damage += 16;
                                                 }
-                                                addEffect(0, activeIndex, 2, damage);
-                                                counts[activeIndex] = counts[activeIndex] - damage;
-                                                effectState[activeIndex + heroCount] = 1;
+                                                addEffect(0, targetUnit, 2, damage);
+                                                enemyHp[targetUnit] = enemyHp[targetUnit] - damage;
+                                                hurtState[targetUnit + heroCount] = 1;
                                             }
-                                            if (anyHitDone == 0 && gaugeFull(heroSprites, i, actionQueue[3], 4)) {
-                                                bubbleCounts[activeIndex + heroCount] = 1;
+                                            if (anyHitDone == 0 && atFrameFromEnd(heroSprites, i, actionQueue[3], 4)) {
+                                                bubbleState[targetUnit + heroCount] = 1;
                                                 anyHitDone = 1;
                                             }
                                             if (heroSprites[i].currentFrame(actionQueue[3]) >= heroSprites[i].frameCount(actionQueue[3]) - 1) {
-                                                firstFrame = 1;
-                                                seqIndex++;
+                                                heroFirstFrame = 1;
+                                                heroStep++;
                                             }
                                             continue;
                                         case 3:
-                                            if (firstFrame == 1) {
-                                                heroFrames[i] = actionQueue[7];
-                                                heroSprites[i].setAction(heroFrames[i], 0);
-                                                firstFrame = 0;
+                                            if (heroFirstFrame == 1) {
+                                                heroActions[i] = actionQueue[7];
+                                                heroSprites[i].setAction(heroActions[i], 0);
+                                                heroFirstFrame = 0;
                                             }
-                                            if (gaugeFull(heroSprites, i, actionQueue[7], 4)) {
-                                                damage = GameData.actors[unitIds[activeUnit]].attack + GameData.actors[unitIds[activeUnit]].attackBonus - GameData.enemySlots[activeIndex].defense;
+                                            if (atFrameFromEnd(heroSprites, i, actionQueue[7], 4)) {
+                                                damage = GameData.actors[unitIds[activeUnit]].attack + GameData.actors[unitIds[activeUnit]].attackBonus - GameData.enemySlots[targetUnit].defense;
                                                 // This is the second hit at full damage plus 20,
                                                 // with a floor of 20.
                                                 damage = damage + random.nextInt() % 5 * damage / 100;
@@ -2314,27 +2309,27 @@ public final class BattleScreen implements Scene {
                                                 } else {
                                                     damage += 20;
                                                 }
-                                                addEffect(0, activeIndex, 2, damage);
-                                                counts[activeIndex] = counts[activeIndex] - damage;
-                                                effectState[activeIndex + heroCount] = 1;
+                                                addEffect(0, targetUnit, 2, damage);
+                                                enemyHp[targetUnit] = enemyHp[targetUnit] - damage;
+                                                hurtState[targetUnit + heroCount] = 1;
                                             }
-                                            if (anyHitDone == 0 && gaugeFull(heroSprites, i, actionQueue[7], 4)) {
-                                                bubbleCounts[activeIndex + heroCount] = 1;
+                                            if (anyHitDone == 0 && atFrameFromEnd(heroSprites, i, actionQueue[7], 4)) {
+                                                bubbleState[targetUnit + heroCount] = 1;
                                                 anyHitDone = 1;
                                             }
                                             if (heroSprites[i].currentFrame(actionQueue[7]) >= heroSprites[i].frameCount(actionQueue[7]) - 1) {
-                                                firstFrame = 1;
-                                                seqIndex++;
+                                                heroFirstFrame = 1;
+                                                heroStep++;
                                             }
                                             continue;
                                         case 4:
-                                            if (firstFrame == 1) {
-                                                heroFrames[i] = actionQueue[11];
-                                                heroSprites[i].setAction(heroFrames[i], 0);
-                                                firstFrame = 0;
+                                            if (heroFirstFrame == 1) {
+                                                heroActions[i] = actionQueue[11];
+                                                heroSprites[i].setAction(heroActions[i], 0);
+                                                heroFirstFrame = 0;
                                             }
-                                            if (gaugeFull(heroSprites, i, actionQueue[11], 7)) {
-                                                damage = GameData.actors[unitIds[activeUnit]].attack + GameData.actors[unitIds[activeUnit]].attackBonus - GameData.enemySlots[activeIndex].defense;
+                                            if (atFrameFromEnd(heroSprites, i, actionQueue[11], 7)) {
+                                                damage = GameData.actors[unitIds[activeUnit]].attack + GameData.actors[unitIds[activeUnit]].attackBonus - GameData.enemySlots[targetUnit].defense;
                                                 damage = damage + random.nextInt() % 5 * damage / 100;
                                                 // This is the final hit at 120% plus 24. For
                                                 // example, 50 gives 60 + 24 = 84.
@@ -2344,82 +2339,82 @@ public final class BattleScreen implements Scene {
                                                 } else {
                                                     damage += 24;
                                                 }
-                                                addEffect(0, activeIndex, 2, damage);
-                                                counts[activeIndex] = counts[activeIndex] - damage;
-                                                effectState[activeIndex + heroCount] = 1;
+                                                addEffect(0, targetUnit, 2, damage);
+                                                enemyHp[targetUnit] = enemyHp[targetUnit] - damage;
+                                                hurtState[targetUnit + heroCount] = 1;
                                             }
-                                            if (anyHitDone == 0 && gaugeFull(heroSprites, i, actionQueue[11], 7)) {
-                                                bubbleCounts[activeIndex + heroCount] = 1;
+                                            if (anyHitDone == 0 && atFrameFromEnd(heroSprites, i, actionQueue[11], 7)) {
+                                                bubbleState[targetUnit + heroCount] = 1;
                                                 anyHitDone = 1;
                                             }
-                                            // The reward overlay starts 9 frames before the
-                                            // animation ends, and only once because menuPage is
-                                            // set to 1. Mode 2 gives rewardType 0 and mode 3 gives
-                                            // rewardType 1.
-                                            if (menuPage == 0 && heroSprites[i].currentFrame(actionQueue[11]) >= heroSprites[i].frameCount(actionQueue[11]) - 9) {
-                                                isAuto = true;
+                                            // The screen shake starts 9 frames before the
+                                            // animation ends, and only once because shakeStarted is
+                                            // set to 1. Mode 2 gives shakeType 0 and mode 3 gives
+                                            // shakeType 1.
+                                            if (shakeStarted == 0 && heroSprites[i].currentFrame(actionQueue[11]) >= heroSprites[i].frameCount(actionQueue[11]) - 9) {
+                                                shaking = true;
                                                 if (attackMode == 2) {
-                                                    rewardType = 0;
+                                                    shakeType = 0;
                                                 } else if (attackMode == 3) {
-                                                    rewardType = 1;
+                                                    shakeType = 1;
                                                 }
-                                                menuPage = 1;
+                                                shakeStarted = 1;
                                             }
                                             if (heroSprites[i].currentFrame(actionQueue[11]) >= heroSprites[i].frameCount(actionQueue[11]) - 1) {
-                                                firstFrame = 1;
-                                                seqIndex++;
+                                                heroFirstFrame = 1;
+                                                heroStep++;
                                             }
                                             continue;
                                         case 5:
-                                            if (firstFrame == 1) {
-                                                heroFrames[i] = actionQueue[16];
-                                                heroSprites[i].setAction(heroFrames[i], 0);
-                                                firstFrame = 0;
+                                            if (heroFirstFrame == 1) {
+                                                heroActions[i] = actionQueue[16];
+                                                heroSprites[i].setAction(heroActions[i], 0);
+                                                heroFirstFrame = 0;
                                             }
                                             heroOffsetX[i] = (actionQueue[17] - returnTick) * heroOffsetX[i] / actionQueue[17];
                                             heroOffsetY[i] = (actionQueue[17] - returnTick) * heroOffsetY[i] / actionQueue[17];
                                             returnTick++;
                                             if (returnTick >= actionQueue[17]) {
-                                                beginBattleRound(i, 20);
+                                                finishHeroTurn(i, 20);
                                             }
                                             continue;
                                         case 99:
-                                            if (firstFrame == 1) {
-                                                heroFrames[i] = 0;
-                                                heroSprites[i].setAction(heroFrames[i], 0);
-                                                firstFrame = 0;
+                                            if (heroFirstFrame == 1) {
+                                                heroActions[i] = 0;
+                                                heroSprites[i].setAction(heroActions[i], 0);
+                                                heroFirstFrame = 0;
                                             }
                                             continue;
                                         default:
                                             continue;
                                     }
                                 case 5:
-                                    switch (seqIndex) {
+                                    switch (heroStep) {
                                         case 0:
-                                            if (firstFrame == 1) {
+                                            if (heroFirstFrame == 1) {
                                                 flashing = true;
-                                                heroFrames[i] = 8;
-                                                heroSprites[i].setAction(heroFrames[i], 0);
-                                                firstFrame = 0;
+                                                heroActions[i] = 8;
+                                                heroSprites[i].setAction(heroActions[i], 0);
+                                                heroFirstFrame = 0;
                                             }
-                                            if (gaugeAtLeast(i, 8, 3)) {
-                                                labelFlags[activeIndex + heroCount] = 1;
-                                                labelSprites[activeIndex + heroCount].setAction(0, 0);
+                                            if (heroNearActionEnd(i, 8, 3)) {
+                                                leiPlaying[targetUnit + heroCount] = 1;
+                                                leiSprites[targetUnit + heroCount].setAction(0, 0);
                                                 if (anyHitDone == 0) {
                                                     damage = GameData.actors[unitIds[activeUnit]].intelligence;
                                                     // Magic damage varies by -9% to +9%. For example,
-                                                    // magicPower 100 gives 91 to 109. The hit lands at
-                                                    // gauge 3 and only once per cast.
+                                                    // intelligence 100 gives 91 to 109. The hit lands 3
+                                                    // frames before the end and only once per cast.
                                                     damage = damage + random.nextInt() % 10 * damage / 100;
-                                                    addEffect(0, activeIndex, 2, damage);
-                                                    counts[activeIndex] = counts[activeIndex] - damage;
-                                                    effectState[activeIndex + heroCount] = 1;
-                                                    bubbleCounts[activeIndex + heroCount] = 1;
+                                                    addEffect(0, targetUnit, 2, damage);
+                                                    enemyHp[targetUnit] = enemyHp[targetUnit] - damage;
+                                                    hurtState[targetUnit + heroCount] = 1;
+                                                    bubbleState[targetUnit + heroCount] = 1;
                                                     anyHitDone = 1;
                                                 }
                                             }
-                                            if (gaugeAtLeast(i, 8, 1)) {
-                                                beginBattleRound(i, 0);
+                                            if (heroNearActionEnd(i, 8, 1)) {
+                                                finishHeroTurn(i, 0);
                                             }
                                             continue;
                                         default:
@@ -2427,103 +2422,103 @@ public final class BattleScreen implements Scene {
                                     }
                                 case 6:
                                     // item use
-                                    switch (seqIndex) {
+                                    switch (heroStep) {
                                         case 0:
-                                            if (firstFrame == 1) {
-                                                resetGauge(i, actionQueue[1], 0);
-                                                firstFrame = 0;
+                                            if (heroFirstFrame == 1) {
+                                                setHeroAction(i, actionQueue[1], 0);
+                                                heroFirstFrame = 0;
                                             }
-                                            if (anyHitDone == 0 && gaugeAtLeast(i, actionQueue[1], actionQueue[2])) {
-                                                effectActive[activeIndex] = 1;
+                                            if (anyHitDone == 0 && heroNearActionEnd(i, actionQueue[1], actionQueue[2])) {
+                                                healPlaying[targetUnit] = 1;
                                                 anyHitDone = 1;
-                                                effectSprites[activeIndex].setAction(0, 0);
+                                                healSprites[targetUnit].setAction(0, 0);
                                             }
-                                            if (gaugeFull(heroSprites, i, actionQueue[1], 1)) {
+                                            if (atFrameFromEnd(heroSprites, i, actionQueue[1], 1)) {
                                                 // This is the index into the item lists shown in the
                                                 // menu. The lists shrink below when a stack runs
                                                 // out, so the index is valid only for this frame.
-                                                int item = menuRow + menuSize - cursorMax;
-                                                int target = activeIndex;
-                                                int type = itemIds[item];
+                                                int item = menuRow + listEnd - visibleRows;
+                                                int target = targetUnit;
+                                                int itemId = itemIds[item];
                                                 // damage doubles as the number shown. Revive items
                                                 // overwrite it with the amount healed, or 0 if the
                                                 // target was not down.
-                                                damage = GameData.itemValues[type];
-                                                switch (type) {
+                                                damage = GameData.itemValues[itemId];
+                                                switch (itemId) {
                                                     case 0:
-                                                        healHero(target, GameData.itemValues[type]);
+                                                        healHero(target, GameData.itemValues[itemId]);
                                                         break;
                                                     case 1:
-                                                        healHero(target, GameData.itemValues[type]);
+                                                        healHero(target, GameData.itemValues[itemId]);
                                                         break;
                                                     case 2:
-                                                        healHero(target, GameData.itemValues[type]);
+                                                        healHero(target, GameData.itemValues[itemId]);
                                                         break;
                                                     case 3:
-                                                        healHero(target, GameData.itemValues[type]);
+                                                        healHero(target, GameData.itemValues[itemId]);
                                                         break;
                                                     case 4:
-                                                        healHero(target, GameData.itemValues[type]);
+                                                        healHero(target, GameData.itemValues[itemId]);
                                                         break;
                                                     case 5:
-                                                        healHero(target, GameData.itemValues[type]);
+                                                        healHero(target, GameData.itemValues[itemId]);
                                                         break;
                                                     case 6:
-                                                        healMp(target, GameData.itemValues[type]);
+                                                        healMp(target, GameData.itemValues[itemId]);
                                                         break;
                                                     case 7:
-                                                        healMp(target, GameData.itemValues[type]);
+                                                        healMp(target, GameData.itemValues[itemId]);
                                                         break;
                                                     case 8:
-                                                        healMp(target, GameData.itemValues[type]);
+                                                        healMp(target, GameData.itemValues[itemId]);
                                                         break;
                                                     case 9:
-                                                        healMp(target, GameData.itemValues[type]);
+                                                        healMp(target, GameData.itemValues[itemId]);
                                                         break;
                                                     case 10:
-                                                        healMp(target, GameData.itemValues[type]);
+                                                        healMp(target, GameData.itemValues[itemId]);
                                                         break;
                                                     case 11:
-                                                        healMp(target, GameData.itemValues[type]);
+                                                        healMp(target, GameData.itemValues[itemId]);
                                                         break;
                                                     case 12:
                                                         // Reviving works only on a blocked hero. It restores
                                                         // one tenth of heroMaxHp, for example 40 of 400, and
-                                                        // resets the hurt gauge. It also lowers
-                                                        // defeatedCount and sets healed so the turn queue is
+                                                        // resets its action. It also lowers
+                                                        // heroesDown and sets revived so the turn queue is
                                                         // rebuilt below.
-                                                        if (blocked[target] == 1) {
-                                                            blocked[target] = 0;
+                                                        if (heroDown[target] == 1) {
+                                                            heroDown[target] = 0;
                                                             healHero(target, heroMaxHp[target] / 10);
-                                                            resetGauge(target, 0, 0);
-                                                            defeatedCount--;
-                                                            healed = true;
+                                                            setHeroAction(target, 0, 0);
+                                                            heroesDown--;
+                                                            revived = true;
                                                             damage = heroMaxHp[target] / 10;
                                                             break;
                                                         }
                                                         damage = 0;
                                                         break;
                                                     case 13:
-                                                        if (blocked[target] == 1) {
-                                                            blocked[target] = 0;
+                                                        if (heroDown[target] == 1) {
+                                                            heroDown[target] = 0;
                                                             // The stronger revive restores half of heroMaxHp. For
                                                             // example, 400 gives 200.
                                                             healHero(target, heroMaxHp[target] * 5 / 10);
-                                                            resetGauge(target, 0, 0);
-                                                            defeatedCount--;
-                                                            healed = true;
+                                                            setHeroAction(target, 0, 0);
+                                                            heroesDown--;
+                                                            revived = true;
                                                             damage = heroMaxHp[target] * 5 / 10;
                                                             break;
                                                         }
                                                         damage = 0;
                                                         break;
                                                     case 14:
-                                                        healHero(target, GameData.itemValues[type]);
-                                                        healMp(target, GameData.itemValues[type]);
+                                                        healHero(target, GameData.itemValues[itemId]);
+                                                        healMp(target, GameData.itemValues[itemId]);
                                                         break;
                                                     case 15:
-                                                        healHero(target, GameData.itemValues[type]);
-                                                        healMp(target, GameData.itemValues[type]);
+                                                        healHero(target, GameData.itemValues[itemId]);
+                                                        healMp(target, GameData.itemValues[itemId]);
                                                         break;
                                                     default:
                                                         break;
@@ -2532,9 +2527,9 @@ public final class BattleScreen implements Scene {
                                                 // reduced together. A stack that reaches 0 is
                                                 // removed from all four parallel arrays at the same
                                                 // index, so they stay aligned.
-                                                GameData.removeItem(type, 1);
+                                                GameData.removeItem(itemId, 1);
                                                 itemCounts[item] = itemCounts[item] - 1;
-                                                addEffect(1, activeIndex, 3, damage);
+                                                addEffect(1, targetUnit, 3, damage);
                                                 if (itemCounts[item] < 1) {
                                                     itemIds = ArrayUtil.removeInt(itemIds, item);
                                                     itemNames = ArrayUtil.removeString(itemNames, item);
@@ -2542,21 +2537,21 @@ public final class BattleScreen implements Scene {
                                                     itemDescs = ArrayUtil.removeString(itemDescs, item);
                                                 }
                                             }
-                                            if (gaugeAtLeast(i, actionQueue[1], 1)) {
+                                            if (heroNearActionEnd(i, actionQueue[1], 1)) {
                                                 anyHitDone = 0;
-                                                lastActor = activeIndex;
-                                                beginBattleRound(i, 10);
-                                                if (healed) {
+                                                allyTarget = targetUnit;
+                                                finishHeroTurn(i, 10);
+                                                if (revived) {
                                                     // a revived hero gets its wait time back
                                                     for (int j = totalUnits - 1; j > -1; j--) {
-                                                        if (attackOrder[j] == lastActor) {
+                                                        if (attackOrder[j] == allyTarget) {
                                                             times[j] = baseTimes[attackOrder[j]] + delayTimes[attackOrder[j]];
                                                             break;
                                                         }
                                                     }
                                                     markBlockedSlots(0);
                                                     fillQueueTimes(1);
-                                                    healed = false;
+                                                    revived = false;
                                                 }
                                             }
                                             continue;
@@ -2565,104 +2560,104 @@ public final class BattleScreen implements Scene {
                                     }
                                 case 9:
                                     // combined attack with up to two partners
-                                    switch (seqIndex) {
+                                    switch (heroStep) {
                                         case 0:
-                                            if (firstFrame == 1) {
+                                            if (heroFirstFrame == 1) {
                                                 // Index -1 means no partner in that slot. The two
                                                 // partners walk to 35 pixels either side of the
                                                 // active hero over 4 frames.
-                                                if (lastSelected != -1) {
-                                                    heroFrames[lastSelected] = 1;
-                                                    heroSprites[lastSelected].setAction(heroFrames[lastSelected], 0);
+                                                if (firstPartner != -1) {
+                                                    heroActions[firstPartner] = 1;
+                                                    heroSprites[firstPartner].setAction(heroActions[firstPartner], 0);
                                                 }
-                                                if (lastTarget != -1) {
-                                                    heroFrames[lastTarget] = 2;
-                                                    heroSprites[lastTarget].setAction(heroFrames[lastTarget], 0);
+                                                if (secondPartner != -1) {
+                                                    heroActions[secondPartner] = 2;
+                                                    heroSprites[secondPartner].setAction(heroActions[secondPartner], 0);
                                                 }
-                                                firstFrame = 0;
+                                                heroFirstFrame = 0;
                                                 // With no partners, this skips straight to the
                                                 // charge step.
-                                                if (lastSelected == -1 && lastTarget == -1) {
-                                                    seqIndex = 1;
-                                                    firstFrame = 1;
+                                                if (firstPartner == -1 && secondPartner == -1) {
+                                                    heroStep = 1;
+                                                    heroFirstFrame = 1;
                                                 }
                                             }
-                                            if (lastSelected != -1) {
-                                                heroOffsetX[lastSelected] = moveTick * (heroBaseX[activeUnit] - 35 - heroBaseX[lastSelected]) / 4;
-                                                heroOffsetY[lastSelected] = moveTick * (heroBaseY[activeUnit] - heroBaseY[lastSelected]) / 4;
+                                            if (firstPartner != -1) {
+                                                heroOffsetX[firstPartner] = moveTick * (heroBaseX[activeUnit] - 35 - heroBaseX[firstPartner]) / 4;
+                                                heroOffsetY[firstPartner] = moveTick * (heroBaseY[activeUnit] - heroBaseY[firstPartner]) / 4;
                                             }
-                                            if (lastTarget != -1) {
-                                                heroOffsetX[lastTarget] = moveTick * (heroBaseX[activeUnit] + 35 - heroBaseX[lastTarget]) / 4;
-                                                heroOffsetY[lastTarget] = moveTick * (heroBaseY[activeUnit] - heroBaseY[lastTarget]) / 4;
+                                            if (secondPartner != -1) {
+                                                heroOffsetX[secondPartner] = moveTick * (heroBaseX[activeUnit] + 35 - heroBaseX[secondPartner]) / 4;
+                                                heroOffsetY[secondPartner] = moveTick * (heroBaseY[activeUnit] - heroBaseY[secondPartner]) / 4;
                                             }
                                             moveTick++;
                                             if (moveTick > 4) {
-                                                firstFrame = 1;
+                                                heroFirstFrame = 1;
                                                 moveTick = 1;
-                                                if (lastSelected != -1) {
-                                                    heroFrames[lastSelected] = 0;
-                                                    heroSprites[lastSelected].setAction(heroFrames[lastSelected], 0);
+                                                if (firstPartner != -1) {
+                                                    heroActions[firstPartner] = 0;
+                                                    heroSprites[firstPartner].setAction(heroActions[firstPartner], 0);
                                                 }
-                                                if (lastTarget != -1) {
-                                                    heroFrames[lastTarget] = 0;
-                                                    heroSprites[lastTarget].setAction(heroFrames[lastTarget], 0);
+                                                if (secondPartner != -1) {
+                                                    heroActions[secondPartner] = 0;
+                                                    heroSprites[secondPartner].setAction(heroActions[secondPartner], 0);
                                                 }
-                                                seqIndex = 1;
+                                                heroStep = 1;
                                             }
                                             continue;
                                         case 1:
-                                            if (firstFrame == 1) {
+                                            if (heroFirstFrame == 1) {
                                                 flashing = true;
-                                                resetGauge(i, 11, 0);
-                                                firstFrame = 0;
+                                                setHeroAction(i, 11, 0);
+                                                heroFirstFrame = 0;
                                             }
-                                            if (anyHitDone == 0 && gaugeAtLeast(i, 11, 4)) {
-                                                badgeMode = 1;
+                                            if (anyHitDone == 0 && heroNearActionEnd(i, 11, 4)) {
+                                                castPlaying = 1;
                                                 anyHitDone = 1;
                                                 castEffect.setAction(0, 0);
                                             }
-                                            if (gaugeAtLeast(i, 11, 1)) {
+                                            if (heroNearActionEnd(i, 11, 1)) {
                                                 anyHitDone = 0;
-                                                badgeMode = 0;
-                                                firstFrame = 1;
-                                                resetGauge(i, 0, 0);
-                                                seqIndex = 2;
+                                                castPlaying = 0;
+                                                heroFirstFrame = 1;
+                                                setHeroAction(i, 0, 0);
+                                                heroStep = 2;
                                                 subStep = 0;
                                             }
                                             continue;
                                         case 2:
                                             switch (subStep) {
                                                 case 0:
-                                                    if (firstFrame == 1) {
-                                                        firstFrame = 0;
+                                                    if (heroFirstFrame == 1) {
+                                                        heroFirstFrame = 0;
                                                         actionIndex = 0;
                                                         actionRemaining = 1;
                                                         actionSequence = new int[actionRemaining];
                                                         actionPower = new int[actionRemaining];
-                                                        if (lastSelected != -1) {
-                                                            heroFrames[lastSelected] = 1;
-                                                            heroSprites[lastSelected].setAction(heroFrames[lastSelected], 0);
+                                                        if (firstPartner != -1) {
+                                                            heroActions[firstPartner] = 1;
+                                                            heroSprites[firstPartner].setAction(heroActions[firstPartner], 0);
                                                             // The partner's home position is saved in
-                                                            // projX and projY. The current
+                                                            // partnerHomeX and partnerHomeY. The current
                                                             // offset is folded into its base so it can walk from
                                                             // where it now stands. Case 2 reverses this to bring
                                                             // it home.
-                                                            projX[0] = heroBaseX[lastSelected];
-                                                            projY[0] = heroBaseY[lastSelected];
-                                                            heroBaseX[lastSelected] += heroOffsetX[lastSelected];
-                                                            heroBaseY[lastSelected] += heroOffsetY[lastSelected];
+                                                            partnerHomeX[0] = heroBaseX[firstPartner];
+                                                            partnerHomeY[0] = heroBaseY[firstPartner];
+                                                            heroBaseX[firstPartner] += heroOffsetX[firstPartner];
+                                                            heroBaseY[firstPartner] += heroOffsetY[firstPartner];
                                                         } else {
-                                                            firstFrame = 1;
+                                                            heroFirstFrame = 1;
                                                             subStep = 2;
                                                         }
                                                     }
-                                                    if (lastSelected != -1) {
-                                                        heroOffsetX[lastSelected] = moveTick * (enemyStartX[activeIndex] + 45 - heroBaseX[lastSelected]) / 4;
-                                                        heroOffsetY[lastSelected] = moveTick * (enemyStartY[activeIndex] - heroBaseY[lastSelected]) / 4;
+                                                    if (firstPartner != -1) {
+                                                        heroOffsetX[firstPartner] = moveTick * (enemyBaseX[targetUnit] + 45 - heroBaseX[firstPartner]) / 4;
+                                                        heroOffsetY[firstPartner] = moveTick * (enemyBaseY[targetUnit] - heroBaseY[firstPartner]) / 4;
                                                     }
                                                     moveTick++;
                                                     if (moveTick > 4) {
-                                                        firstFrame = 1;
+                                                        heroFirstFrame = 1;
                                                         moveTick = 1;
                                                         // Each partner hit is a single-entry sequence. The
                                                         // first partner gets power 80, the lead gets 100 and
@@ -2673,17 +2668,17 @@ public final class BattleScreen implements Scene {
                                                     }
                                                     continue;
                                                 case 1:
-                                                    runEnemyAction(lastSelected, 2, 2);
+                                                    runHeroSequence(firstPartner, 2, 2);
                                                     continue;
                                                 case 2:
-                                                    if (firstFrame == 1) {
-                                                        if (lastSelected != -1) {
-                                                            heroFrames[lastSelected] = 2;
-                                                            heroSprites[lastSelected].setAction(heroFrames[lastSelected], 0);
-                                                            heroOffsetX[lastSelected] = heroBaseX[lastSelected] + heroOffsetX[lastSelected] - projX[0];
-                                                            heroOffsetY[lastSelected] = heroBaseY[lastSelected] + heroOffsetY[lastSelected] - projY[0];
-                                                            heroBaseX[lastSelected] = projX[0];
-                                                            heroBaseY[lastSelected] = projY[0];
+                                                    if (heroFirstFrame == 1) {
+                                                        if (firstPartner != -1) {
+                                                            heroActions[firstPartner] = 2;
+                                                            heroSprites[firstPartner].setAction(heroActions[firstPartner], 0);
+                                                            heroOffsetX[firstPartner] = heroBaseX[firstPartner] + heroOffsetX[firstPartner] - partnerHomeX[0];
+                                                            heroOffsetY[firstPartner] = heroBaseY[firstPartner] + heroOffsetY[firstPartner] - partnerHomeY[0];
+                                                            heroBaseX[firstPartner] = partnerHomeX[0];
+                                                            heroBaseY[firstPartner] = partnerHomeY[0];
                                                         }
                                                         actionIndex = 0;
                                                         actionRemaining = 1;
@@ -2696,37 +2691,37 @@ public final class BattleScreen implements Scene {
                                                     // The lead hero walks to the enemy over 4 frames,
                                                     // then runs its skill step.
                                                     if (moveTick > 4) {
-                                                        runEnemyAction(activeUnit, 2, 4);
+                                                        runHeroSequence(activeUnit, 2, 4);
                                                     } else {
-                                                        heroOffsetX[activeUnit] = moveTick * (enemyStartX[activeIndex] + 45 - heroBaseX[activeUnit]) / 4;
-                                                        heroOffsetY[activeUnit] = moveTick * (enemyStartY[activeIndex] - heroBaseY[activeUnit]) / 4;
+                                                        heroOffsetX[activeUnit] = moveTick * (enemyBaseX[targetUnit] + 45 - heroBaseX[activeUnit]) / 4;
+                                                        heroOffsetY[activeUnit] = moveTick * (enemyBaseY[targetUnit] - heroBaseY[activeUnit]) / 4;
                                                         moveTick++;
                                                     }
                                                     if (returnTick >= 8) {
                                                         returnTick = 1;
-                                                        if (lastSelected != -1) {
-                                                            heroFrames[lastSelected] = 0;
-                                                            heroSprites[lastSelected].setAction(heroFrames[lastSelected], 0);
+                                                        if (firstPartner != -1) {
+                                                            heroActions[firstPartner] = 0;
+                                                            heroSprites[firstPartner].setAction(heroActions[firstPartner], 0);
                                                         }
                                                         continue;
                                                     }
-                                                    if (lastSelected != -1) {
-                                                        heroOffsetX[lastSelected] = (8 - returnTick) * heroOffsetX[lastSelected] / 8;
-                                                        heroOffsetY[lastSelected] = (8 - returnTick) * heroOffsetY[lastSelected] / 8;
+                                                    if (firstPartner != -1) {
+                                                        heroOffsetX[firstPartner] = (8 - returnTick) * heroOffsetX[firstPartner] / 8;
+                                                        heroOffsetY[firstPartner] = (8 - returnTick) * heroOffsetY[firstPartner] / 8;
                                                         returnTick++;
                                                     }
                                                     continue;
                                                 case 4:
-                                                    if (firstFrame == 1) {
-                                                        heroFrames[activeUnit] = 2;
-                                                        heroSprites[activeUnit].setAction(heroFrames[activeUnit], 0);
-                                                        if (lastTarget != -1) {
-                                                            heroFrames[lastTarget] = 1;
-                                                            heroSprites[lastTarget].setAction(heroFrames[lastTarget], 0);
-                                                            projX[1] = heroBaseX[lastTarget];
-                                                            projY[1] = heroBaseY[lastTarget];
-                                                            heroBaseX[lastTarget] += heroOffsetX[lastTarget];
-                                                            heroBaseY[lastTarget] += heroOffsetY[lastTarget];
+                                                    if (heroFirstFrame == 1) {
+                                                        heroActions[activeUnit] = 2;
+                                                        heroSprites[activeUnit].setAction(heroActions[activeUnit], 0);
+                                                        if (secondPartner != -1) {
+                                                            heroActions[secondPartner] = 1;
+                                                            heroSprites[secondPartner].setAction(heroActions[secondPartner], 0);
+                                                            partnerHomeX[1] = heroBaseX[secondPartner];
+                                                            partnerHomeY[1] = heroBaseY[secondPartner];
+                                                            heroBaseX[secondPartner] += heroOffsetX[secondPartner];
+                                                            heroBaseY[secondPartner] += heroOffsetY[secondPartner];
                                                         }
                                                         moveTick = 1;
                                                         actionIndex = 0;
@@ -2738,22 +2733,22 @@ public final class BattleScreen implements Scene {
                                                     continue;
                                                 case 5:
                                                     if (moveTick > 4) {
-                                                        runEnemyAction(lastTarget, 2, 6);
-                                                    } else if (lastTarget != -1) {
-                                                        heroOffsetX[lastTarget] = moveTick * (enemyStartX[activeIndex] + 45 - heroBaseX[lastTarget]) / 4;
-                                                        heroOffsetY[lastTarget] = moveTick * (enemyStartY[activeIndex] - heroBaseY[lastTarget]) / 4;
+                                                        runHeroSequence(secondPartner, 2, 6);
+                                                    } else if (secondPartner != -1) {
+                                                        heroOffsetX[secondPartner] = moveTick * (enemyBaseX[targetUnit] + 45 - heroBaseX[secondPartner]) / 4;
+                                                        heroOffsetY[secondPartner] = moveTick * (enemyBaseY[targetUnit] - heroBaseY[secondPartner]) / 4;
                                                         moveTick++;
                                                     }
                                                     // After the return ends with no second partner, the
                                                     // combo finishes here with a queue delay of 50.
                                                     if (returnTick >= 8) {
                                                         returnTick = 1;
-                                                        if (lastTarget != -1) {
-                                                            heroFrames[activeUnit] = 0;
-                                                            heroSprites[activeUnit].setAction(heroFrames[activeUnit], 0);
+                                                        if (secondPartner != -1) {
+                                                            heroActions[activeUnit] = 0;
+                                                            heroSprites[activeUnit].setAction(heroActions[activeUnit], 0);
                                                             continue;
                                                         }
-                                                        beginBattleRound(i, 50);
+                                                        finishHeroTurn(i, 50);
                                                         continue;
                                                     }
                                                     heroOffsetX[activeUnit] = (8 - returnTick) * heroOffsetX[activeUnit] / 8;
@@ -2761,53 +2756,53 @@ public final class BattleScreen implements Scene {
                                                     returnTick++;
                                                     continue;
                                                 case 6:
-                                                    if (firstFrame == 1) {
-                                                        heroFrames[lastTarget] = 2;
-                                                        heroSprites[lastTarget].setAction(heroFrames[lastTarget], 0);
-                                                        firstFrame = 0;
-                                                        heroOffsetX[lastTarget] = heroBaseX[lastTarget] + heroOffsetX[lastTarget] - projX[1];
-                                                        heroOffsetY[lastTarget] = heroBaseY[lastTarget] + heroOffsetY[lastTarget] - projY[1];
-                                                        heroBaseX[lastTarget] = projX[1];
-                                                        heroBaseY[lastTarget] = projY[1];
+                                                    if (heroFirstFrame == 1) {
+                                                        heroActions[secondPartner] = 2;
+                                                        heroSprites[secondPartner].setAction(heroActions[secondPartner], 0);
+                                                        heroFirstFrame = 0;
+                                                        heroOffsetX[secondPartner] = heroBaseX[secondPartner] + heroOffsetX[secondPartner] - partnerHomeX[1];
+                                                        heroOffsetY[secondPartner] = heroBaseY[secondPartner] + heroOffsetY[secondPartner] - partnerHomeY[1];
+                                                        heroBaseX[secondPartner] = partnerHomeX[1];
+                                                        heroBaseY[secondPartner] = partnerHomeY[1];
                                                         returnTick = 1;
                                                     }
                                                     if (returnTick >= 8) {
-                                                        if (lastTarget != -1) {
-                                                            heroFrames[lastTarget] = 0;
-                                                            heroSprites[lastTarget].setAction(heroFrames[lastTarget], 0);
+                                                        if (secondPartner != -1) {
+                                                            heroActions[secondPartner] = 0;
+                                                            heroSprites[secondPartner].setAction(heroActions[secondPartner], 0);
                                                         }
-                                                        beginBattleRound(i, 50);
+                                                        finishHeroTurn(i, 50);
                                                         continue;
                                                     }
-                                                    heroOffsetX[lastTarget] = (8 - returnTick) * heroOffsetX[lastTarget] / 8;
-                                                    heroOffsetY[lastTarget] = (8 - returnTick) * heroOffsetY[lastTarget] / 8;
+                                                    heroOffsetX[secondPartner] = (8 - returnTick) * heroOffsetX[secondPartner] / 8;
+                                                    heroOffsetY[secondPartner] = (8 - returnTick) * heroOffsetY[secondPartner] / 8;
                                                     returnTick++;
                                                     continue;
                                                 default:
                                                     continue;
                                             }
                                         case 20:
-                                            if (firstFrame == 1) {
-                                                heroFrames[i] = actionQueue[8];
-                                                heroSprites[i].setAction(heroFrames[i], 0);
-                                                firstFrame = 0;
+                                            if (heroFirstFrame == 1) {
+                                                heroActions[i] = actionQueue[8];
+                                                heroSprites[i].setAction(heroActions[i], 0);
+                                                heroFirstFrame = 0;
                                             }
                                             heroOffsetX[i] = (actionQueue[9] - returnTick) * heroOffsetX[i] / actionQueue[9];
                                             heroOffsetY[i] = (actionQueue[9] - returnTick) * heroOffsetY[i] / actionQueue[9];
                                             returnTick++;
                                             if (returnTick >= actionQueue[9]) {
-                                                beginBattleRound(i, 0);
-                                                endHeroTurn(activeUnit);
+                                                finishHeroTurn(i, 0);
+                                                resetReturnTick(activeUnit);
                                             }
                                             continue;
                                         case 31:
-                                            if (firstFrame == 1) {
-                                                heroFrames[i] = actionQueue[3];
-                                                heroSprites[i].setAction(heroFrames[i], 0);
-                                                firstFrame = 0;
+                                            if (heroFirstFrame == 1) {
+                                                heroActions[i] = actionQueue[3];
+                                                heroSprites[i].setAction(heroActions[i], 0);
+                                                heroFirstFrame = 0;
                                             }
-                                            if (enemyMpBar[activeIndex] < 1 && gaugeFull(heroSprites, i, actionQueue[3], 4)) {
-                                                damage = GameData.actors[unitIds[activeUnit]].attack + GameData.actors[unitIds[activeUnit]].attackBonus - GameData.enemySlots[activeIndex].defense;
+                                            if (enemyDodgeMove[targetUnit] < 1 && atFrameFromEnd(heroSprites, i, actionQueue[3], 4)) {
+                                                damage = GameData.actors[unitIds[activeUnit]].attack + GameData.actors[unitIds[activeUnit]].attackBonus - GameData.enemySlots[targetUnit].defense;
                                                 damage = damage + random.nextInt() % 5 * damage / 100;
                                                 if (damage <= 0) {
                                                     damage = 1;
@@ -2816,9 +2811,9 @@ public final class BattleScreen implements Scene {
                                                 int bonusDamage = 0;
                                                 int critRate = GameData.actors[unitIds[i]].critRate + GameData.actors[unitIds[i]].critRate * GameData.actors[unitIds[i]].critBonus / 100;
                                                 if (Math.abs(random.nextInt() % 100) < critRate) {
-                                                    bonusDamage = 0 + baseDamage * 2;
-                                                    damageTexts[damageCount] = 6;
-                                                    damageCount++;
+                                                    bonusDamage = baseDamage * 2;
+                                                    wordIds[wordCount] = 6;
+                                                    wordCount++;
                                                 }
                                                 healHero(activeUnit, baseDamage * GameData.actors[unitIds[activeUnit]].hpDrainPercent / 100);
                                                 healMp(activeUnit, baseDamage * GameData.actors[unitIds[activeUnit]].mpDrainPercent / 100);
@@ -2841,88 +2836,88 @@ public final class BattleScreen implements Scene {
                                                 }
                                                 int hpBonus = 0;
                                                 if (GameData.actors[unitIds[activeUnit]].hp < (GameData.actors[unitIds[activeUnit]].maxHp + GameData.actors[unitIds[activeUnit]].maxHpBonus) / 5) {
-                                                    hpBonus = 0 + GameData.actors[unitIds[activeUnit]].lowHpBonus * baseDamage;
+                                                    hpBonus = GameData.actors[unitIds[activeUnit]].lowHpBonus * baseDamage;
                                                 } else if (GameData.actors[unitIds[activeUnit]].hp == GameData.actors[unitIds[activeUnit]].maxHp + GameData.actors[unitIds[activeUnit]].maxHpBonus) {
-                                                    hpBonus = 0 + GameData.actors[unitIds[activeUnit]].fullHpBonus * baseDamage;
+                                                    hpBonus = GameData.actors[unitIds[activeUnit]].fullHpBonus * baseDamage;
                                                 }
                                                 damage += hpBonus;
                                                 if (GameData.actors[unitIds[activeUnit]].splashPercent > 0) {
                                                     int splash = GameData.actors[unitIds[activeUnit]].splashPercent * damage / 100;
                                                     for (int j = 0; j < enemyCount; j++) {
-                                                        if (doneFlags[j] != 1) {
-                                                            if (j == activeIndex) {
-                                                                addEffect(0, activeIndex, 1, damage);
-                                                                counts[activeIndex] = counts[activeIndex] - damage;
+                                                        if (enemyDown[j] != 1) {
+                                                            if (j == targetUnit) {
+                                                                addEffect(0, targetUnit, 1, damage);
+                                                                enemyHp[targetUnit] = enemyHp[targetUnit] - damage;
                                                             } else {
                                                                 addEffect(0, j, 1, splash);
-                                                                counts[j] = counts[j] - splash;
+                                                                enemyHp[j] = enemyHp[j] - splash;
                                                             }
-                                                            effectState[j + heroCount] = 1;
+                                                            hurtState[j + heroCount] = 1;
                                                         }
                                                     }
                                                     if (anyHitDone == 0) {
                                                         for (int j = 0; j < enemyCount; j++) {
-                                                            if (doneFlags[j] != 1) {
-                                                                bubbleCounts[j + heroCount] = 1;
+                                                            if (enemyDown[j] != 1) {
+                                                                bubbleState[j + heroCount] = 1;
                                                             }
                                                         }
                                                         anyHitDone = 1;
                                                     }
                                                 } else {
-                                                    addEffect(0, activeIndex, 1, damage);
-                                                    counts[activeIndex] = counts[activeIndex] - damage;
-                                                    effectState[activeIndex + heroCount] = 1;
+                                                    addEffect(0, targetUnit, 1, damage);
+                                                    enemyHp[targetUnit] = enemyHp[targetUnit] - damage;
+                                                    hurtState[targetUnit + heroCount] = 1;
                                                     if (anyHitDone == 0) {
-                                                        bubbleCounts[activeIndex + heroCount] = 1;
+                                                        bubbleState[targetUnit + heroCount] = 1;
                                                         anyHitDone = 1;
                                                     }
                                                 }
                                             }
                                             if (heroSprites[i].currentFrame(actionQueue[3]) >= heroSprites[i].frameCount(actionQueue[3]) - 1) {
-                                                firstFrame = 1;
+                                                heroFirstFrame = 1;
                                                 markDefeatedEnemies();
-                                                if (cursorIndex == enemyCount) {
-                                                    beginBattleRound(i, 0);
+                                                if (enemiesDown == enemyCount) {
+                                                    finishHeroTurn(i, 0);
                                                     continue;
                                                 }
-                                                if (doneFlags[activeIndex] == 1) {
-                                                    seqIndex = 2;
+                                                if (enemyDown[targetUnit] == 1) {
+                                                    heroStep = 2;
                                                     continue;
                                                 }
-                                                if (Math.abs(random.nextInt() % 100) < GameData.actors[unitIds[activeUnit]].extraTurnChance && gameState > 0) {
-                                                    gameState--;
+                                                if (Math.abs(random.nextInt() % 100) < GameData.actors[unitIds[activeUnit]].extraTurnChance && extraTurns > 0) {
+                                                    extraTurns--;
                                                     continue;
                                                 }
-                                                gameState = 1;
-                                                rollCritical(enemyIds[activeIndex]);
-                                                if (counterFlags[activeIndex] == 1) {
-                                                    enemyMpBar[activeIndex] = 3;
-                                                    if (criticalFlags[activeIndex] == 1) {
-                                                        seqIndex = 99;
-                                                        damageTexts[damageCount] = 3;
-                                                        damageCount++;
+                                                extraTurns = 1;
+                                                rollCounter(enemyIds[targetUnit]);
+                                                if (enemyEvades[targetUnit] == 1) {
+                                                    enemyDodgeMove[targetUnit] = 3;
+                                                    if (enemyCounters[targetUnit] == 1) {
+                                                        heroStep = 99;
+                                                        wordIds[wordCount] = 3;
+                                                        wordCount++;
                                                         continue;
                                                     }
-                                                    seqIndex = 2;
+                                                    heroStep = 2;
                                                     continue;
                                                 }
-                                                if (criticalFlags[activeIndex] == 1) {
-                                                    seqIndex = 99;
-                                                    deadFlags[activeIndex] = 1;
-                                                    comboCount = 0;
-                                                    phase = 1;
-                                                    damageTexts[damageCount] = 3;
-                                                    damageCount++;
+                                                if (enemyCounters[targetUnit] == 1) {
+                                                    heroStep = 99;
+                                                    enemyCounterStep[targetUnit] = 1;
+                                                    counterSide = 0;
+                                                    enemiesInFront = 1;
+                                                    wordIds[wordCount] = 3;
+                                                    wordCount++;
                                                     continue;
                                                 }
-                                                seqIndex = 2;
+                                                heroStep = 2;
                                             }
                                             continue;
                                         case 99:
-                                            if (firstFrame == 1) {
-                                                heroFrames[i] = 0;
-                                                heroSprites[i].setAction(heroFrames[i], 0);
-                                                firstFrame = 0;
+                                            if (heroFirstFrame == 1) {
+                                                heroActions[i] = 0;
+                                                heroSprites[i].setAction(heroActions[i], 0);
+                                                heroFirstFrame = 0;
                                             }
                                             continue;
                                         default:
@@ -2932,113 +2927,113 @@ public final class BattleScreen implements Scene {
                                 case 11:
                                 case 12:
                                 case 13:
-                                    switch (seqIndex) {
+                                    switch (heroStep) {
                                         case 0:
-                                            if (firstFrame == 1) {
+                                            if (heroFirstFrame == 1) {
                                                 flashing = true;
-                                                resetGauge(i, actionQueue[18], 0);
-                                                firstFrame = 0;
+                                                setHeroAction(i, actionQueue[18], 0);
+                                                heroFirstFrame = 0;
                                             }
-                                            if (anyHitDone == 0 && gaugeAtLeast(i, actionQueue[18], actionQueue[19])) {
-                                                badgeMode = 1;
+                                            if (anyHitDone == 0 && heroNearActionEnd(i, actionQueue[18], actionQueue[19])) {
+                                                castPlaying = 1;
                                                 anyHitDone = 1;
                                                 castEffect.setAction(0, 0);
                                             }
-                                            if (gaugeAtLeast(i, actionQueue[18], 1)) {
+                                            if (heroNearActionEnd(i, actionQueue[18], 1)) {
                                                 anyHitDone = 0;
-                                                badgeMode = 0;
-                                                firstFrame = 1;
-                                                seqIndex++;
+                                                castPlaying = 0;
+                                                heroFirstFrame = 1;
+                                                heroStep++;
                                             }
                                             continue;
                                         case 1:
-                                            if (firstFrame == 1) {
-                                                heroFrames[i] = actionQueue[1];
-                                                heroSprites[i].setAction(heroFrames[i], 0);
-                                                firstFrame = 0;
+                                            if (heroFirstFrame == 1) {
+                                                heroActions[i] = actionQueue[1];
+                                                heroSprites[i].setAction(heroActions[i], 0);
+                                                heroFirstFrame = 0;
                                             }
-                                            heroOffsetX[i] = moveTick * (enemyStartX[activeIndex] + actionQueue[4] - heroBaseX[activeUnit]) / actionQueue[2];
-                                            heroOffsetY[i] = moveTick * (enemyStartY[activeIndex] - heroBaseY[activeUnit]) / actionQueue[2];
+                                            heroOffsetX[i] = moveTick * (enemyBaseX[targetUnit] + actionQueue[4] - heroBaseX[activeUnit]) / actionQueue[2];
+                                            heroOffsetY[i] = moveTick * (enemyBaseY[targetUnit] - heroBaseY[activeUnit]) / actionQueue[2];
                                             moveTick++;
                                             if (moveTick > actionQueue[2]) {
-                                                firstFrame = 1;
+                                                heroFirstFrame = 1;
                                                 moveTick = 1;
-                                                seqIndex++;
+                                                heroStep++;
                                             }
                                             continue;
                                         case 2:
-                                            runEnemyAction(i, 90, 0);
+                                            runHeroSequence(i, 90, 0);
                                             continue;
                                         case 90:
-                                            if (firstFrame == 1) {
-                                                heroFrames[i] = actionQueue[16];
-                                                heroSprites[i].setAction(heroFrames[i], 0);
-                                                firstFrame = 0;
+                                            if (heroFirstFrame == 1) {
+                                                heroActions[i] = actionQueue[16];
+                                                heroSprites[i].setAction(heroActions[i], 0);
+                                                heroFirstFrame = 0;
                                             }
                                             heroOffsetX[i] = (actionQueue[17] - returnTick) * heroOffsetX[i] / actionQueue[17];
                                             heroOffsetY[i] = (actionQueue[17] - returnTick) * heroOffsetY[i] / actionQueue[17];
                                             returnTick++;
                                             if (returnTick >= actionQueue[17]) {
-                                                beginBattleRound(i, 20);
+                                                finishHeroTurn(i, 20);
                                             }
                                             continue;
                                         case 99:
-                                            if (firstFrame == 1) {
-                                                heroFrames[i] = 0;
-                                                heroSprites[i].setAction(heroFrames[i], 0);
-                                                firstFrame = 0;
+                                            if (heroFirstFrame == 1) {
+                                                heroActions[i] = 0;
+                                                heroSprites[i].setAction(heroActions[i], 0);
+                                                heroFirstFrame = 0;
                                             }
                                             continue;
                                         default:
                                             continue;
                                     }
                                 case 20:
-                                    switch (seqIndex) {
+                                    switch (heroStep) {
                                         case 0:
-                                            if (firstFrame == 1) {
-                                                resetGauge(i, actionQueue[1], 0);
-                                                firstFrame = 0;
+                                            if (heroFirstFrame == 1) {
+                                                setHeroAction(i, actionQueue[1], 0);
+                                                heroFirstFrame = 0;
                                             }
-                                            if (anyHitDone == 0 && gaugeAtLeast(i, actionQueue[1], actionQueue[2])) {
-                                                effectActive[activeIndex] = 1;
-                                                effectSprites[activeIndex].setAction(0, 0);
+                                            if (anyHitDone == 0 && heroNearActionEnd(i, actionQueue[1], actionQueue[2])) {
+                                                healPlaying[targetUnit] = 1;
+                                                healSprites[targetUnit].setAction(0, 0);
                                                 anyHitDone = 1;
                                             }
-                                            if (gaugeFull(heroSprites, i, actionQueue[1], 1)) {
-                                                // The self-heal is twice magicPower. For example, 30
+                                            if (atFrameFromEnd(heroSprites, i, actionQueue[1], 1)) {
+                                                // The self-heal is twice intelligence. For example, 30
                                                 // heals 60.
-                                                damage = GameData.actors[unitIds[activeIndex]].intelligence << 1;
-                                                addEffect(1, activeIndex, 3, damage);
-                                                healHero(activeIndex, damage);
+                                                damage = GameData.actors[unitIds[targetUnit]].intelligence << 1;
+                                                addEffect(1, targetUnit, 3, damage);
+                                                healHero(targetUnit, damage);
                                             }
-                                            if (gaugeAtLeast(i, actionQueue[1], 1)) {
+                                            if (heroNearActionEnd(i, actionQueue[1], 1)) {
                                                 anyHitDone = 0;
-                                                beginBattleRound(i, 10);
+                                                finishHeroTurn(i, 10);
                                             }
                                             continue;
                                         default:
                                             continue;
                                     }
                                 case 21:
-                                    switch (seqIndex) {
+                                    switch (heroStep) {
                                         case 0:
-                                            if (firstFrame == 1) {
-                                                resetGauge(i, actionQueue[1], 0);
-                                                firstFrame = 0;
+                                            if (heroFirstFrame == 1) {
+                                                setHeroAction(i, actionQueue[1], 0);
+                                                heroFirstFrame = 0;
                                             }
-                                            if (anyHitDone == 0 && gaugeAtLeast(i, actionQueue[1], actionQueue[2])) {
-                                                effectActive[activeIndex] = 1;
-                                                effectSprites[activeIndex].setAction(0, 0);
+                                            if (anyHitDone == 0 && heroNearActionEnd(i, actionQueue[1], actionQueue[2])) {
+                                                healPlaying[targetUnit] = 1;
+                                                healSprites[targetUnit].setAction(0, 0);
                                                 anyHitDone = 1;
                                             }
-                                            if (gaugeAtLeast(i, actionQueue[1], 1)) {
+                                            if (heroNearActionEnd(i, actionQueue[1], 1)) {
                                                 anyHitDone = 0;
-                                                lastActor = activeIndex;
-                                                beginBattleRound(i, 10);
+                                                allyTarget = targetUnit;
+                                                finishHeroTurn(i, 10);
                                                 // move the target to the front of the turn order
                                                 int slot = 0;
                                                 for (int j = totalUnits - 1; j > -1; j--) {
-                                                    if (attackOrder[j] == lastActor) {
+                                                    if (attackOrder[j] == allyTarget) {
                                                         slot = j;
                                                         break;
                                                     }
@@ -3047,7 +3042,7 @@ public final class BattleScreen implements Scene {
                                                     attackOrder[j] = attackOrder[j - 1];
                                                     times[j] = times[j - 1];
                                                 }
-                                                attackOrder[0] = lastActor;
+                                                attackOrder[0] = allyTarget;
                                                 times[0] = 0;
                                                 markBlockedSlots(0);
                                                 fillQueueTimes(1);
@@ -3057,35 +3052,35 @@ public final class BattleScreen implements Scene {
                                             continue;
                                     }
                                 case 22:
-                                    switch (seqIndex) {
+                                    switch (heroStep) {
                                         case 0:
-                                            if (firstFrame == 1) {
-                                                resetGauge(i, actionQueue[1], 0);
-                                                firstFrame = 0;
+                                            if (heroFirstFrame == 1) {
+                                                setHeroAction(i, actionQueue[1], 0);
+                                                heroFirstFrame = 0;
                                             }
-                                            if (anyHitDone == 0 && gaugeAtLeast(i, actionQueue[1], actionQueue[2])) {
+                                            if (anyHitDone == 0 && heroNearActionEnd(i, actionQueue[1], actionQueue[2])) {
                                                 for (int j = 0; j < heroCount; j++) {
-                                                    if (blocked[j] != 1) {
-                                                        effectActive[j] = 1;
-                                                        effectSprites[j].setAction(0, 0);
+                                                    if (heroDown[j] != 1) {
+                                                        healPlaying[j] = 1;
+                                                        healSprites[j].setAction(0, 0);
                                                     }
                                                 }
                                                 anyHitDone = 1;
                                             }
-                                            if (gaugeFull(heroSprites, i, actionQueue[1], 1)) {
+                                            if (atFrameFromEnd(heroSprites, i, actionQueue[1], 1)) {
                                                 for (int j = 0; j < heroCount; j++) {
-                                                    if (blocked[j] != 1) {
+                                                    if (heroDown[j] != 1) {
                                                         // The group heal gives each unblocked hero three
-                                                        // times its own magicPower.
+                                                        // times its own intelligence.
                                                         damage = GameData.actors[unitIds[j]].intelligence * 3;
                                                         addEffect(1, j, 3, damage);
                                                         healHero(j, damage);
                                                     }
                                                 }
                                             }
-                                            if (gaugeAtLeast(i, actionQueue[1], 1)) {
+                                            if (heroNearActionEnd(i, actionQueue[1], 1)) {
                                                 anyHitDone = 0;
-                                                beginBattleRound(i, 10);
+                                                finishHeroTurn(i, 10);
                                             }
                                             continue;
                                         default:
@@ -3101,21 +3096,21 @@ public final class BattleScreen implements Scene {
             case 6:
                 // an enemy carries out its attack
                 for (int i = 0; i < enemyCount; i++) {
-                    if (enemyHitState[i] == 1 && doneFlags[i] == 0) {
-                        updatePlayerAction(comboCount);
-                        updateBattleMove(1);
+                    if (enemyActing[i] == 1 && enemyDown[i] == 0) {
+                        updateCounterAttack(counterSide);
+                        updateDodgeMove(1);
                         switch (attackType) {
                             case 30:
                                 switch (enemyStep) {
                                     case 0:
                                         if (enemyFirstFrame == 1) {
-                                            initGaugeAt(enemySprites, enemyFrames, enemyDefense, i, 1, 0);
+                                            setUnitAction(enemySprites, enemyActions, enemyStartFrames, i, 1, 0);
                                             enemyFirstFrame = 0;
                                         }
                                         // The enemy closes to 50 pixels in front of the chosen
                                         // hero over 4 frames.
-                                        enemyTargetX[i] = moveTick * (heroBaseX[heroCursor] - 50 - enemyStartX[activeUnit]) / 4;
-                                        enemyTargetY[i] = moveTick * (heroBaseY[heroCursor] - enemyStartY[activeUnit]) / 4;
+                                        enemyOffsetX[i] = moveTick * (heroBaseX[targetHero] - 50 - enemyBaseX[activeUnit]) / 4;
+                                        enemyOffsetY[i] = moveTick * (heroBaseY[targetHero] - enemyBaseY[activeUnit]) / 4;
                                         moveTick++;
                                         if (moveTick > 4) {
                                             moveTick = 1;
@@ -3125,15 +3120,15 @@ public final class BattleScreen implements Scene {
                                             // chance. A success marks the hero's guard, shows text
                                             // 2, and skips the damage.
                                             if (Math.abs(random.nextInt()) % 100
-                                                    < GameData.actors[unitIds[heroCursor]].evasion + GameData.actors[unitIds[heroCursor]].evasion * GameData.actors[unitIds[heroCursor]].evasionBonus / 100) {
-                                                hitFlags[heroCursor] = 1;
+                                                    < GameData.actors[unitIds[targetHero]].evasion + GameData.actors[unitIds[targetHero]].evasion * GameData.actors[unitIds[targetHero]].evasionBonus / 100) {
+                                                heroEvades[targetHero] = 1;
                                             } else {
-                                                hitFlags[heroCursor] = 0;
+                                                heroEvades[targetHero] = 0;
                                             }
-                                            if (hitFlags[heroCursor] == 1) {
-                                                damageTexts[damageCount] = 2;
-                                                damageCount++;
-                                                heroMove[heroCursor] = 1;
+                                            if (heroEvades[targetHero] == 1) {
+                                                wordIds[wordCount] = 2;
+                                                wordCount++;
+                                                heroDodgeMove[targetHero] = 1;
                                                 enemyStep = 1;
                                                 continue;
                                             }
@@ -3142,62 +3137,62 @@ public final class BattleScreen implements Scene {
                                         continue;
                                     case 1:
                                         if (enemyFirstFrame == 1) {
-                                            initGaugeAt(enemySprites, enemyFrames, enemyDefense, i, 3, 0);
+                                            setUnitAction(enemySprites, enemyActions, enemyStartFrames, i, 3, 0);
                                             enemyFirstFrame = 0;
                                         }
-                                        if (heroMove[heroCursor] < 1 && gaugeFull(enemySprites, i, 3, 4)) {
+                                        if (heroDodgeMove[targetHero] < 1 && atFrameFromEnd(enemySprites, i, 3, 4)) {
                                             // Enemy damage is attack minus the hero's defense and
                                             // defenseBonus, with a spread of -4% to +4%. There is
                                             // a floor of 1, and a 10% chance to double, shown by
                                             // text 5.
-                                            damage = GameData.enemySlots[activeUnit].attack - GameData.actors[unitIds[heroCursor]].defense - GameData.actors[unitIds[heroCursor]].defenseBonus;
+                                            damage = GameData.enemySlots[activeUnit].attack - GameData.actors[unitIds[targetHero]].defense - GameData.actors[unitIds[targetHero]].defenseBonus;
                                             damage = damage + random.nextInt() % 5 * damage / 100;
                                             if (damage <= 0) {
                                                 damage = 1;
                                             }
                                             if (Math.abs(random.nextInt() % 100) < 10) {
                                                 damage <<= 1;
-                                                damageTexts[damageCount] = 5;
-                                                damageCount++;
+                                                wordIds[wordCount] = 5;
+                                                wordCount++;
                                             }
-                                            addEffect(1, heroCursor, 1, damage);
-                                            heroHp[heroCursor] = heroHp[heroCursor] - damage;
+                                            addEffect(1, targetHero, 1, damage);
+                                            heroHp[targetHero] = heroHp[targetHero] - damage;
                                             // Hero HP is clamped at 0, so the defeat check below
                                             // can test for a value of 0 or less.
-                                            if (heroHp[heroCursor] < 0) {
-                                                heroHp[heroCursor] = 0;
+                                            if (heroHp[targetHero] < 0) {
+                                                heroHp[targetHero] = 0;
                                             }
-                                            effectState[heroCursor] = 1;
+                                            hurtState[targetHero] = 1;
                                             if (anyHitDone == 0) {
-                                                bubbleCounts[heroCursor] = 1;
+                                                bubbleState[targetHero] = 1;
                                                 anyHitDone = 1;
                                             }
                                         }
-                                        if (enemySprites[i].currentFrame(enemyFrames[i]) >= enemySprites[i].frameCount(enemyFrames[i]) - 1) {
+                                        if (enemySprites[i].currentFrame(enemyActions[i]) >= enemySprites[i].frameCount(enemyActions[i]) - 1) {
                                             enemyFirstFrame = 1;
                                             markDefeatedHeroes();
                                             // If every hero is down, the enemy's phase ends at
                                             // once.
-                                            if (defeatedCount == heroCount) {
-                                                beginTurnPhase(activeUnit, 0);
+                                            if (heroesDown == heroCount) {
+                                                finishEnemyTurn(activeUnit, 0);
                                                 continue;
                                             }
-                                            if (heroHp[heroCursor] <= 0) {
+                                            if (heroHp[targetHero] <= 0) {
                                                 enemyStep = 2;
                                                 continue;
                                             }
                                             if (Math.abs(random.nextInt()) % 100
-                                                    < GameData.actors[unitIds[heroCursor]].evasion + GameData.actors[unitIds[heroCursor]].evasion * GameData.actors[unitIds[heroCursor]].evasionBonus / 100) {
-                                                dodgeFlags[heroCursor] = 1;
+                                                    < GameData.actors[unitIds[targetHero]].evasion + GameData.actors[unitIds[targetHero]].evasion * GameData.actors[unitIds[targetHero]].evasionBonus / 100) {
+                                                heroCounters[targetHero] = 1;
                                             } else {
-                                                dodgeFlags[heroCursor] = 0;
+                                                heroCounters[targetHero] = 0;
                                             }
-                                            if (hitFlags[heroCursor] == 1) {
-                                                heroMove[heroCursor] = 3;
-                                                if (dodgeFlags[heroCursor] == 1) {
+                                            if (heroEvades[targetHero] == 1) {
+                                                heroDodgeMove[targetHero] = 3;
+                                                if (heroCounters[targetHero] == 1) {
                                                     enemyStep = 99;
-                                                    damageTexts[damageCount] = 4;
-                                                    damageCount++;
+                                                    wordIds[wordCount] = 4;
+                                                    wordCount++;
                                                     continue;
                                                 }
                                                 enemyStep = 2;
@@ -3206,13 +3201,13 @@ public final class BattleScreen implements Scene {
                                             // A second evasion roll after the hit lets the hero
                                             // counter. The enemy then idles at step 99 while the
                                             // hero's counter plays out.
-                                            if (dodgeFlags[heroCursor] == 1) {
+                                            if (heroCounters[targetHero] == 1) {
                                                 enemyStep = 99;
-                                                enemyAction[heroCursor] = 1;
-                                                comboCount = 1;
-                                                phase = 0;
-                                                damageTexts[damageCount] = 4;
-                                                damageCount++;
+                                                heroCounterStep[targetHero] = 1;
+                                                counterSide = 1;
+                                                enemiesInFront = 0;
+                                                wordIds[wordCount] = 4;
+                                                wordCount++;
                                                 continue;
                                             }
                                             enemyStep = 2;
@@ -3220,20 +3215,20 @@ public final class BattleScreen implements Scene {
                                         continue;
                                     case 2:
                                         if (enemyFirstFrame == 1) {
-                                            initGaugeAt(enemySprites, enemyFrames, enemyDefense, i, 2, 0);
+                                            setUnitAction(enemySprites, enemyActions, enemyStartFrames, i, 2, 0);
                                             enemyFirstFrame = 0;
                                         }
-                                        enemyTargetX[i] = (8 - returnTick) * enemyTargetX[i] / 8;
-                                        enemyTargetY[i] = (8 - returnTick) * enemyTargetY[i] / 8;
+                                        enemyOffsetX[i] = (8 - returnTick) * enemyOffsetX[i] / 8;
+                                        enemyOffsetY[i] = (8 - returnTick) * enemyOffsetY[i] / 8;
                                         returnTick++;
                                         if (returnTick >= 8) {
-                                            beginTurnPhase(i, 0);
+                                            finishEnemyTurn(i, 0);
                                         }
                                         continue;
                                     case 99:
                                         if (enemyFirstFrame == 1) {
-                                            enemyFrames[i] = 0;
-                                            enemySprites[i].setAction(enemyFrames[i], 0);
+                                            enemyActions[i] = 0;
+                                            enemySprites[i].setAction(enemyActions[i], 0);
                                             enemyFirstFrame = 0;
                                         }
                                         continue;
@@ -3245,30 +3240,30 @@ public final class BattleScreen implements Scene {
                                     case 0:
                                         if (enemyFirstFrame == 1) {
                                             flashing = true;
-                                            enemyDefense[i] = 0;
-                                            enemyFrames[i] = 11;
-                                            enemySprites[i].setAction(enemyFrames[i], enemyDefense[i]);
+                                            enemyStartFrames[i] = 0;
+                                            enemyActions[i] = 11;
+                                            enemySprites[i].setAction(enemyActions[i], enemyStartFrames[i]);
                                             enemyFirstFrame = 0;
                                         }
                                         if (anyHitDone == 0 && isAnimationDone(i, 11, 4)) {
-                                            badgeMode = 1;
+                                            castPlaying = 1;
                                             anyHitDone = 1;
                                             castEffect.setAction(0, 0);
                                         }
                                         if (isAnimationDone(i, 11, 1)) {
                                             anyHitDone = 0;
-                                            badgeMode = 0;
+                                            castPlaying = 0;
                                             enemyFirstFrame = 1;
                                             enemyStep++;
                                         }
                                         continue;
                                     case 1:
                                         if (enemyFirstFrame == 1) {
-                                            initGaugeAt(enemySprites, enemyFrames, enemyDefense, i, 1, 0);
+                                            setUnitAction(enemySprites, enemyActions, enemyStartFrames, i, 1, 0);
                                             enemyFirstFrame = 0;
                                         }
-                                        enemyTargetX[i] = moveTick * (heroBaseX[heroCursor] - 50 - enemyStartX[activeUnit]) / 4;
-                                        enemyTargetY[i] = moveTick * (heroBaseY[heroCursor] - enemyStartY[activeUnit]) / 4;
+                                        enemyOffsetX[i] = moveTick * (heroBaseX[targetHero] - 50 - enemyBaseX[activeUnit]) / 4;
+                                        enemyOffsetY[i] = moveTick * (heroBaseY[targetHero] - enemyBaseY[activeUnit]) / 4;
                                         moveTick++;
                                         if (moveTick > 4) {
                                             moveTick = 1;
@@ -3278,11 +3273,11 @@ public final class BattleScreen implements Scene {
                                         continue;
                                     case 2:
                                         if (enemyFirstFrame == 1) {
-                                            initGaugeAt(enemySprites, enemyFrames, enemyDefense, i, 3, 0);
+                                            setUnitAction(enemySprites, enemyActions, enemyStartFrames, i, 3, 0);
                                             enemyFirstFrame = 0;
                                         }
-                                        if (gaugeFull(enemySprites, i, 3, 4)) {
-                                            damage = GameData.enemySlots[activeUnit].attack - GameData.actors[unitIds[heroCursor]].defense - GameData.actors[unitIds[heroCursor]].defenseBonus;
+                                        if (atFrameFromEnd(enemySprites, i, 3, 4)) {
+                                            damage = GameData.enemySlots[activeUnit].attack - GameData.actors[unitIds[targetHero]].defense - GameData.actors[unitIds[targetHero]].defenseBonus;
                                             damage = damage + random.nextInt() % 5 * damage / 100;
                                             // This is the first hit at 120% plus 36. For example,
                                             // 50 gives 96.
@@ -3292,14 +3287,14 @@ public final class BattleScreen implements Scene {
                                             } else {
                                                 damage += 36;
                                             }
-                                            addEffect(1, heroCursor, 1, damage);
-                                            heroHp[heroCursor] = heroHp[heroCursor] - damage;
-                                            if (heroHp[heroCursor] < 0) {
-                                                heroHp[heroCursor] = 0;
+                                            addEffect(1, targetHero, 1, damage);
+                                            heroHp[targetHero] = heroHp[targetHero] - damage;
+                                            if (heroHp[targetHero] < 0) {
+                                                heroHp[targetHero] = 0;
                                             }
-                                            effectState[heroCursor] = 1;
+                                            hurtState[targetHero] = 1;
                                             if (anyHitDone == 0) {
-                                                bubbleCounts[heroCursor] = 1;
+                                                bubbleState[targetHero] = 1;
                                                 anyHitDone = 1;
                                             }
                                         }
@@ -3310,25 +3305,25 @@ public final class BattleScreen implements Scene {
                                         continue;
                                     case 3:
                                         if (enemyFirstFrame == 1) {
-                                            initGaugeAt(enemySprites, enemyFrames, enemyDefense, i, 4, 0);
+                                            setUnitAction(enemySprites, enemyActions, enemyStartFrames, i, 4, 0);
                                             enemyFirstFrame = 0;
                                         }
-                                        if (gaugeFull(enemySprites, i, 4, 4)) {
-                                            damage = GameData.enemySlots[activeUnit].attack - GameData.actors[unitIds[heroCursor]].defense - GameData.actors[unitIds[heroCursor]].defenseBonus;
+                                        if (atFrameFromEnd(enemySprites, i, 4, 4)) {
+                                            damage = GameData.enemySlots[activeUnit].attack - GameData.actors[unitIds[targetHero]].defense - GameData.actors[unitIds[targetHero]].defenseBonus;
                                             damage = damage + random.nextInt() % 5 * damage / 100;
                                             if (damage <= 0) {
                                                 damage = 24;
                                             } else {
                                                 damage += 24;
                                             }
-                                            addEffect(1, heroCursor, 1, damage);
-                                            heroHp[heroCursor] = heroHp[heroCursor] - damage;
-                                            if (heroHp[heroCursor] < 0) {
-                                                heroHp[heroCursor] = 0;
+                                            addEffect(1, targetHero, 1, damage);
+                                            heroHp[targetHero] = heroHp[targetHero] - damage;
+                                            if (heroHp[targetHero] < 0) {
+                                                heroHp[targetHero] = 0;
                                             }
-                                            effectState[heroCursor] = 1;
+                                            hurtState[targetHero] = 1;
                                             if (anyHitDone == 0) {
-                                                bubbleCounts[heroCursor] = 1;
+                                                bubbleState[targetHero] = 1;
                                                 anyHitDone = 1;
                                             }
                                         }
@@ -3339,11 +3334,11 @@ public final class BattleScreen implements Scene {
                                         continue;
                                     case 4:
                                         if (enemyFirstFrame == 1) {
-                                            initGaugeAt(enemySprites, enemyFrames, enemyDefense, i, 5, 0);
+                                            setUnitAction(enemySprites, enemyActions, enemyStartFrames, i, 5, 0);
                                             enemyFirstFrame = 0;
                                         }
-                                        if (gaugeFull(enemySprites, i, 5, 7)) {
-                                            damage = GameData.enemySlots[activeUnit].attack - GameData.actors[unitIds[heroCursor]].defense - GameData.actors[unitIds[heroCursor]].defenseBonus;
+                                        if (atFrameFromEnd(enemySprites, i, 5, 7)) {
+                                            damage = GameData.enemySlots[activeUnit].attack - GameData.actors[unitIds[targetHero]].defense - GameData.actors[unitIds[targetHero]].defenseBonus;
                                             damage = damage + random.nextInt() % 5 * damage / 100;
                                             // This is the final hit at 80% plus 12.
                                             damage = (damage << 2) / 5;
@@ -3352,27 +3347,27 @@ public final class BattleScreen implements Scene {
                                             } else {
                                                 damage += 12;
                                             }
-                                            addEffect(1, heroCursor, 1, damage);
-                                            heroHp[heroCursor] = heroHp[heroCursor] - damage;
-                                            if (heroHp[heroCursor] < 0) {
-                                                heroHp[heroCursor] = 0;
+                                            addEffect(1, targetHero, 1, damage);
+                                            heroHp[targetHero] = heroHp[targetHero] - damage;
+                                            if (heroHp[targetHero] < 0) {
+                                                heroHp[targetHero] = 0;
                                             }
-                                            effectState[heroCursor] = 1;
+                                            hurtState[targetHero] = 1;
                                             if (anyHitDone == 0) {
-                                                bubbleCounts[heroCursor] = 1;
+                                                bubbleState[targetHero] = 1;
                                                 anyHitDone = 1;
                                             }
                                         }
-                                        // The reward overlay starts 9 frames before the end of the
-                                        // animation, with rewardType set from attackType 30 or 31.
-                                        if (menuPage == 0 && enemySprites[i].currentFrame(5) >= enemySprites[i].frameCount(5) - 9) {
-                                            isAuto = true;
+                                        // The screen shake starts 9 frames before the end of the
+                                        // animation, with shakeType set from attackType 30 or 31.
+                                        if (shakeStarted == 0 && enemySprites[i].currentFrame(5) >= enemySprites[i].frameCount(5) - 9) {
+                                            shaking = true;
                                             if (attackType == 30) {
-                                                rewardType = 0;
+                                                shakeType = 0;
                                             } else if (attackType == 31) {
-                                                rewardType = 1;
+                                                shakeType = 1;
                                             }
-                                            menuPage = 1;
+                                            shakeStarted = 1;
                                         }
                                         if (enemySprites[i].currentFrame(5) >= enemySprites[i].frameCount(5) - 1) {
                                             enemyFirstFrame = 1;
@@ -3381,20 +3376,20 @@ public final class BattleScreen implements Scene {
                                         continue;
                                     case 5:
                                         if (enemyFirstFrame == 1) {
-                                            initGaugeAt(enemySprites, enemyFrames, enemyDefense, i, 2, 0);
+                                            setUnitAction(enemySprites, enemyActions, enemyStartFrames, i, 2, 0);
                                             enemyFirstFrame = 0;
                                         }
-                                        enemyTargetX[i] = (8 - returnTick) * enemyTargetX[i] / 8;
-                                        enemyTargetY[i] = (8 - returnTick) * enemyTargetY[i] / 8;
+                                        enemyOffsetX[i] = (8 - returnTick) * enemyOffsetX[i] / 8;
+                                        enemyOffsetY[i] = (8 - returnTick) * enemyOffsetY[i] / 8;
                                         returnTick++;
                                         if (returnTick >= 8) {
-                                            beginTurnPhase(i, 0);
+                                            finishEnemyTurn(i, 0);
                                         }
                                         continue;
                                     case 99:
                                         if (enemyFirstFrame == 1) {
-                                            enemyFrames[i] = 0;
-                                            enemySprites[i].setAction(enemyFrames[i], 0);
+                                            enemyActions[i] = 0;
+                                            enemySprites[i].setAction(enemyActions[i], 0);
                                             enemyFirstFrame = 0;
                                         }
                                         continue;
@@ -3403,35 +3398,35 @@ public final class BattleScreen implements Scene {
                                 }
                             case 32:
                                 if (enemyFirstFrame == 1) {
-                                    initGaugeAt(enemySprites, enemyFrames, enemyDefense, i, 1, 0);
+                                    setUnitAction(enemySprites, enemyActions, enemyStartFrames, i, 1, 0);
                                     enemyFirstFrame = 0;
                                 }
                                 // damage is applied once, 7 frames before the animation ends,
                                 // while flashTimer is still 0. The attack then holds for 7 more
                                 // frames before handing the turn back.
-                                if (enemySprites[i].currentFrame(enemyFrames[i]) >= enemySprites[i].frameCount(enemyFrames[i]) - 7) {
+                                if (enemySprites[i].currentFrame(enemyActions[i]) >= enemySprites[i].frameCount(enemyActions[i]) - 7) {
                                     stepTimer = 1;
                                 }
-                                if (enemySprites[i].currentFrame(enemyFrames[i]) >= enemySprites[i].frameCount(enemyFrames[i]) - 1) {
+                                if (enemySprites[i].currentFrame(enemyActions[i]) >= enemySprites[i].frameCount(enemyActions[i]) - 1) {
                                     enemyFirstFrame = 1;
                                 }
                                 if (enemyFirstFrame == 1) {
-                                    enemyFrames[i] = 0;
-                                    enemySprites[i].setAction(enemyFrames[i], 0);
+                                    enemyActions[i] = 0;
+                                    enemySprites[i].setAction(enemyActions[i], 0);
                                     enemyFirstFrame = 0;
                                 }
                                 if (flashTimer == 0 && stepTimer == 1) {
                                     // The fixed damage is 100 plus -9 to +9.
                                     damage = random.nextInt() % 10 + 100;
-                                    addEffect(1, heroCursor, 1, damage);
-                                    heroHp[heroCursor] = heroHp[heroCursor] - damage;
-                                    if (heroHp[heroCursor] < 0) {
-                                        heroHp[heroCursor] = 0;
+                                    addEffect(1, targetHero, 1, damage);
+                                    heroHp[targetHero] = heroHp[targetHero] - damage;
+                                    if (heroHp[targetHero] < 0) {
+                                        heroHp[targetHero] = 0;
                                     }
-                                    effectState[heroCursor] = 1;
+                                    hurtState[targetHero] = 1;
                                 }
                                 if (anyHitDone == 0 && stepTimer == 1) {
-                                    bubbleCounts[heroCursor] = 1;
+                                    bubbleState[targetHero] = 1;
                                     anyHitDone = 1;
                                 }
                                 if (stepTimer == 1) {
@@ -3442,7 +3437,7 @@ public final class BattleScreen implements Scene {
                                     stepTimer = 0;
                                     enemyStep = 0;
                                     enemyFirstFrame = 1;
-                                    enemyHitState[i] = 0;
+                                    enemyActing[i] = 0;
                                     markDefeatedHeroes();
                                     // The enemy's next turn is pushed back by the queue delay: 10
                                     // here and 5 for the projectile attacks.
@@ -3492,43 +3487,41 @@ public final class BattleScreen implements Scene {
                                     default:
                                         break;
                                 }
-                                if (comboCount2 > 0 && stepTimer == 3) {
-                                    if (comboPhase == 0) {
-                                        while (comboPhase == 0) {
-                                            int x = aimX;
-                                            int y = aimY;
+                                if (volleyShots > 0 && stepTimer == 3) {
+                                    if (shotPhase == 0) {
+                                        while (shotPhase == 0) {
                                             int left = heroBaseX[0] + heroOffsetX[0] - 20;
                                             int right = heroBaseX[0] + heroOffsetX[0] + 20;
                                             int top = heroBaseY[0] + heroOffsetY[0] - 100;
                                             int bottom = heroBaseY[0] + heroOffsetY[0] + 20;
                                             // the hit counts once the aim point lies outside the box around hero 0
-                                            if (!(x >= left && x <= right && y >= top && y <= bottom)) {
-                                                comboPhase = 1;
-                                                comboCount2--;
+                                            if (!(aimX >= left && aimX <= right && aimY >= top && aimY <= bottom)) {
+                                                shotPhase = 1;
+                                                volleyShots--;
                                             }
                                         }
                                     }
-                                    if (comboPhase == 1) {
+                                    if (shotPhase == 1) {
                                         damage = random.nextInt() % 15 + 100;
-                                        addEffect(1, heroCursor, 1, damage);
-                                        heroHp[heroCursor] = heroHp[heroCursor] - damage;
-                                        if (heroHp[heroCursor] < 0) {
-                                            heroHp[heroCursor] = 0;
+                                        addEffect(1, targetHero, 1, damage);
+                                        heroHp[targetHero] = heroHp[targetHero] - damage;
+                                        if (heroHp[targetHero] < 0) {
+                                            heroHp[targetHero] = 0;
                                         }
-                                        effectState[heroCursor] = 1;
+                                        hurtState[targetHero] = 1;
                                         if (anyHitDone == 0) {
-                                            bubbleCounts[heroCursor] = 1;
+                                            bubbleState[targetHero] = 1;
                                             anyHitDone = 1;
                                         }
-                                        comboPhase = 2;
+                                        shotPhase = 2;
                                     }
                                 }
-                                if (comboPhase == 2 && flashTimer > 11) {
+                                if (shotPhase == 2 && flashTimer > 11) {
                                     attackActive = 0;
                                     flashTimer = 0;
-                                    comboPhase = 0;
-                                    if (comboCount2 == 0) {
-                                        comboCount2 = -1;
+                                    shotPhase = 0;
+                                    if (volleyShots == 0) {
+                                        volleyShots = -1;
                                     }
                                 }
                                 flashTimer++;
@@ -3538,16 +3531,16 @@ public final class BattleScreen implements Scene {
                                 if (flashTimer > 7) {
                                     stepTimer = 0;
                                 }
-                                // A value of -1 marks the end of the volley. comboCount2 is
+                                // A value of -1 marks the end of the volley. volleyShots is
                                 // reloaded (12 here, 36 for types 34 and 35) for the next time.
-                                if (comboCount2 == -1) {
-                                    comboCount2 = 12;
+                                if (volleyShots == -1) {
+                                    volleyShots = 12;
                                     attackActive = 0;
                                     flashTimer = 0;
                                     stepTimer = 0;
                                     enemyStep = 0;
                                     enemyFirstFrame = 1;
-                                    enemyHitState[i] = 0;
+                                    enemyActing[i] = 0;
                                     markDefeatedHeroes();
                                     updateQueue(1, 5, 0);
                                     battleStep = 1;
@@ -3558,7 +3551,7 @@ public final class BattleScreen implements Scene {
                                     stepTimer = 6;
                                     attackActive = 1;
                                     int roll = Math.abs(random.nextInt()) % 100;
-                                    System.out.println(new StringBuffer("p:    ").append(roll).toString());
+                                    System.out.println("p:    " + roll);
                                     // The projectile count comes from a roll of 0 to 99. Above 98
                                     // gives 5, 94 to 98 gives 4, 86 to 93 gives 3, 61 to 85 gives
                                     // 2, and otherwise 1.
@@ -3574,7 +3567,7 @@ public final class BattleScreen implements Scene {
                                         projectileCount = 1;
                                     }
                                     // The loop fills projectileCount + 1 entries, indices 0 to
-                                    // projectileCount, so the proj arrays need at least that many
+                                    // projectileCount, so the shot arrays need at least that many
                                     // slots.
                                     for (int shot = projectileCount; shot >= 0; shot--) {
                                         aimX = random.nextInt() % 15 + heroBaseX[0] + heroOffsetX[0];
@@ -3584,36 +3577,36 @@ public final class BattleScreen implements Scene {
                                         // The bounds 176 and 208 split the starting ranges.
                                         switch (side) {
                                             case 1:
-                                                hitFlash = -1 * (Math.abs(random.nextInt()) % 100);
-                                                hitFlashTimer = -1 * (Math.abs(random.nextInt()) % 100);
+                                                shotStartX = -1 * (Math.abs(random.nextInt()) % 100);
+                                                shotStartY = -1 * (Math.abs(random.nextInt()) % 100);
                                                 break;
                                             case 2:
-                                                hitFlash = Math.abs(random.nextInt()) % 176;
-                                                hitFlashTimer = -1 * (Math.abs(random.nextInt()) % 100);
+                                                shotStartX = Math.abs(random.nextInt()) % 176;
+                                                shotStartY = -1 * (Math.abs(random.nextInt()) % 100);
                                                 break;
                                             case 3:
-                                                hitFlash = Math.abs(random.nextInt()) % 100 + 176;
-                                                hitFlashTimer = -1 * (Math.abs(random.nextInt()) % 100);
+                                                shotStartX = Math.abs(random.nextInt()) % 100 + 176;
+                                                shotStartY = -1 * (Math.abs(random.nextInt()) % 100);
                                                 break;
                                             case 4:
-                                                hitFlash = Math.abs(random.nextInt()) % 100 + 176 + 200;
-                                                hitFlashTimer = Math.abs(random.nextInt()) % 208;
+                                                shotStartX = Math.abs(random.nextInt()) % 100 + 176 + 200;
+                                                shotStartY = Math.abs(random.nextInt()) % 208;
                                                 break;
                                             case 5:
-                                                hitFlash = Math.abs(random.nextInt()) % 100 + 176 + 200;
-                                                hitFlashTimer = Math.abs(random.nextInt()) % 100 + 208 + 200;
+                                                shotStartX = Math.abs(random.nextInt()) % 100 + 176 + 200;
+                                                shotStartY = Math.abs(random.nextInt()) % 100 + 208 + 200;
                                                 break;
                                             case 6:
-                                                hitFlash = Math.abs(random.nextInt()) % 176;
-                                                hitFlashTimer = Math.abs(random.nextInt()) % 100 + 208 + 200;
+                                                shotStartX = Math.abs(random.nextInt()) % 176;
+                                                shotStartY = Math.abs(random.nextInt()) % 100 + 208 + 200;
                                                 break;
                                             case 7:
-                                                hitFlash = -1 * (Math.abs(random.nextInt()) % 100);
-                                                hitFlashTimer = Math.abs(random.nextInt()) % 100 + 208;
+                                                shotStartX = -1 * (Math.abs(random.nextInt()) % 100);
+                                                shotStartY = Math.abs(random.nextInt()) % 100 + 208;
                                                 break;
                                             case 8:
-                                                hitFlash = -1 * (Math.abs(random.nextInt()) % 100);
-                                                hitFlashTimer = Math.abs(random.nextInt()) % 208;
+                                                shotStartX = -1 * (Math.abs(random.nextInt()) % 100);
+                                                shotStartY = Math.abs(random.nextInt()) % 208;
                                                 break;
                                             default:
                                                 break;
@@ -3621,50 +3614,50 @@ public final class BattleScreen implements Scene {
                                         // The target mirrors the start through the aim point, so
                                         // the path crosses the aim at its midpoint. For example, a
                                         // start of -50 with aim 100 gives a target of 250.
-                                        hitCountdown = 2 * aimX - hitFlash;
-                                        escapeFlag = 2 * aimY - hitFlashTimer;
-                                        trailX[shot] = hitFlash;
-                                        trailY[shot] = hitFlashTimer;
-                                        trailFrame[shot] = hitCountdown;
-                                        trailColor[shot] = escapeFlag;
+                                        shotEndX = 2 * aimX - shotStartX;
+                                        shotEndY = 2 * aimY - shotStartY;
+                                        shotFromX[shot] = shotStartX;
+                                        shotFromY[shot] = shotStartY;
+                                        shotToX[shot] = shotEndX;
+                                        shotToY[shot] = shotEndY;
                                     }
                                 }
-                                if (comboCount2 > 0 && comboPhase == 0) {
-                                    comboCount2--;
+                                if (volleyShots > 0 && shotPhase == 0) {
+                                    volleyShots--;
                                     damage = random.nextInt() % 15 + 100;
-                                    addEffect(1, heroCursor, 1, damage);
-                                    heroHp[heroCursor] = heroHp[heroCursor] - damage;
-                                    if (heroHp[heroCursor] < 0) {
-                                        heroHp[heroCursor] = 0;
+                                    addEffect(1, targetHero, 1, damage);
+                                    heroHp[targetHero] = heroHp[targetHero] - damage;
+                                    if (heroHp[targetHero] < 0) {
+                                        heroHp[targetHero] = 0;
                                     }
-                                    effectState[heroCursor] = 1;
+                                    hurtState[targetHero] = 1;
                                     if (anyHitDone == 0) {
-                                        bubbleCounts[heroCursor] = 1;
+                                        bubbleState[targetHero] = 1;
                                         anyHitDone = 1;
                                     }
-                                    comboPhase = 1;
+                                    shotPhase = 1;
                                 }
                                 // attackTimer counts down to -1 between shots, then resets to 5.
-                                if (comboPhase == 1) {
+                                if (shotPhase == 1) {
                                     attackTimer--;
                                     if (attackTimer <= -1) {
                                         attackTimer = 5;
                                         attackActive = 0;
-                                        comboPhase = 0;
+                                        shotPhase = 0;
                                         stepTimer = 0;
-                                        if (comboCount2 == 0) {
-                                            comboCount2 = -1;
+                                        if (volleyShots == 0) {
+                                            volleyShots = -1;
                                         }
                                     }
                                 }
-                                if (comboCount2 == -1) {
-                                    comboCount2 = 36;
+                                if (volleyShots == -1) {
+                                    volleyShots = 36;
                                     attackActive = 0;
                                     flashTimer = 0;
                                     stepTimer = 0;
                                     enemyStep = 0;
                                     enemyFirstFrame = 1;
-                                    enemyHitState[i] = 0;
+                                    enemyActing[i] = 0;
                                     markDefeatedHeroes();
                                     updateQueue(1, 5, 0);
                                     battleStep = 1;
@@ -3681,83 +3674,83 @@ public final class BattleScreen implements Scene {
                                         int side = Math.abs(random.nextInt()) % 8 + 1;
                                         switch (side) {
                                             case 1:
-                                                hitFlash = -1 * (Math.abs(random.nextInt()) % 100);
-                                                hitFlashTimer = -1 * (Math.abs(random.nextInt()) % 100);
+                                                shotStartX = -1 * (Math.abs(random.nextInt()) % 100);
+                                                shotStartY = -1 * (Math.abs(random.nextInt()) % 100);
                                                 break;
                                             case 2:
-                                                hitFlash = Math.abs(random.nextInt()) % 176;
-                                                hitFlashTimer = -1 * (Math.abs(random.nextInt()) % 100);
+                                                shotStartX = Math.abs(random.nextInt()) % 176;
+                                                shotStartY = -1 * (Math.abs(random.nextInt()) % 100);
                                                 break;
                                             case 3:
-                                                hitFlash = Math.abs(random.nextInt()) % 100 + 176;
-                                                hitFlashTimer = -1 * (Math.abs(random.nextInt()) % 100);
+                                                shotStartX = Math.abs(random.nextInt()) % 100 + 176;
+                                                shotStartY = -1 * (Math.abs(random.nextInt()) % 100);
                                                 break;
                                             case 4:
-                                                hitFlash = Math.abs(random.nextInt()) % 100 + 176 + 200;
-                                                hitFlashTimer = Math.abs(random.nextInt()) % 208;
+                                                shotStartX = Math.abs(random.nextInt()) % 100 + 176 + 200;
+                                                shotStartY = Math.abs(random.nextInt()) % 208;
                                                 break;
                                             case 5:
-                                                hitFlash = Math.abs(random.nextInt()) % 100 + 176 + 200;
-                                                hitFlashTimer = Math.abs(random.nextInt()) % 100 + 208 + 200;
+                                                shotStartX = Math.abs(random.nextInt()) % 100 + 176 + 200;
+                                                shotStartY = Math.abs(random.nextInt()) % 100 + 208 + 200;
                                                 break;
                                             case 6:
-                                                hitFlash = Math.abs(random.nextInt()) % 176;
-                                                hitFlashTimer = Math.abs(random.nextInt()) % 100 + 208 + 200;
+                                                shotStartX = Math.abs(random.nextInt()) % 176;
+                                                shotStartY = Math.abs(random.nextInt()) % 100 + 208 + 200;
                                                 break;
                                             case 7:
-                                                hitFlash = -1 * (Math.abs(random.nextInt()) % 100);
-                                                hitFlashTimer = Math.abs(random.nextInt()) % 100 + 208;
+                                                shotStartX = -1 * (Math.abs(random.nextInt()) % 100);
+                                                shotStartY = Math.abs(random.nextInt()) % 100 + 208;
                                                 break;
                                             case 8:
-                                                hitFlash = -1 * (Math.abs(random.nextInt()) % 100);
-                                                hitFlashTimer = Math.abs(random.nextInt()) % 208;
+                                                shotStartX = -1 * (Math.abs(random.nextInt()) % 100);
+                                                shotStartY = Math.abs(random.nextInt()) % 208;
                                                 break;
                                             default:
                                                 break;
                                         }
-                                        hitCountdown = 2 * aimX - hitFlash;
-                                        escapeFlag = 2 * aimY - hitFlashTimer;
-                                        trailX[shot] = hitFlash;
-                                        trailY[shot] = hitFlashTimer;
-                                        trailFrame[shot] = hitCountdown;
-                                        trailColor[shot] = escapeFlag;
+                                        shotEndX = 2 * aimX - shotStartX;
+                                        shotEndY = 2 * aimY - shotStartY;
+                                        shotFromX[shot] = shotStartX;
+                                        shotFromY[shot] = shotStartY;
+                                        shotToX[shot] = shotEndX;
+                                        shotToY[shot] = shotEndY;
                                     }
                                 }
-                                if (comboCount2 > 0 && comboPhase == 0) {
-                                    comboCount2--;
+                                if (volleyShots > 0 && shotPhase == 0) {
+                                    volleyShots--;
                                     damage = random.nextInt() % 15 + 100;
-                                    addEffect(1, heroCursor, 1, damage);
-                                    heroHp[heroCursor] = heroHp[heroCursor] - damage;
-                                    if (heroHp[heroCursor] < 0) {
-                                        heroHp[heroCursor] = 0;
+                                    addEffect(1, targetHero, 1, damage);
+                                    heroHp[targetHero] = heroHp[targetHero] - damage;
+                                    if (heroHp[targetHero] < 0) {
+                                        heroHp[targetHero] = 0;
                                     }
-                                    effectState[heroCursor] = 1;
+                                    hurtState[targetHero] = 1;
                                     if (anyHitDone == 0) {
-                                        bubbleCounts[heroCursor] = 1;
+                                        bubbleState[targetHero] = 1;
                                         anyHitDone = 1;
                                     }
-                                    comboPhase = 1;
+                                    shotPhase = 1;
                                 }
-                                if (comboPhase == 1) {
+                                if (shotPhase == 1) {
                                     attackTimer--;
                                     if (attackTimer <= -1) {
                                         attackTimer = 5;
                                         attackActive = 0;
-                                        comboPhase = 0;
+                                        shotPhase = 0;
                                         stepTimer = 0;
-                                        if (comboCount2 == 0) {
-                                            comboCount2 = -1;
+                                        if (volleyShots == 0) {
+                                            volleyShots = -1;
                                         }
                                     }
                                 }
-                                if (comboCount2 == -1) {
-                                    comboCount2 = 36;
+                                if (volleyShots == -1) {
+                                    volleyShots = 36;
                                     attackActive = 0;
                                     flashTimer = 0;
                                     stepTimer = 0;
                                     enemyStep = 0;
                                     enemyFirstFrame = 1;
-                                    enemyHitState[i] = 0;
+                                    enemyActing[i] = 0;
                                     markDefeatedHeroes();
                                     updateQueue(1, 5, 0);
                                     battleStep = 1;
@@ -3767,25 +3760,25 @@ public final class BattleScreen implements Scene {
                                 switch (enemyStep) {
                                     case 0:
                                         if (enemyFirstFrame == 1) {
-                                            initGaugeAt(enemySprites, enemyFrames, enemyDefense, i, 1, 0);
+                                            setUnitAction(enemySprites, enemyActions, enemyStartFrames, i, 1, 0);
                                             enemyFirstFrame = 0;
                                         }
-                                        enemyTargetX[i] = moveTick * (heroBaseX[heroCursor] - 50 - enemyStartX[activeUnit]) / 4;
-                                        enemyTargetY[i] = moveTick * (heroBaseY[heroCursor] - enemyStartY[activeUnit]) / 4;
+                                        enemyOffsetX[i] = moveTick * (heroBaseX[targetHero] - 50 - enemyBaseX[activeUnit]) / 4;
+                                        enemyOffsetY[i] = moveTick * (heroBaseY[targetHero] - enemyBaseY[activeUnit]) / 4;
                                         moveTick++;
                                         if (moveTick > 4) {
                                             moveTick = 1;
                                             enemyFirstFrame = 1;
                                             if (Math.abs(random.nextInt()) % 100
-                                                    < GameData.actors[unitIds[heroCursor]].evasion + GameData.actors[unitIds[heroCursor]].evasion * GameData.actors[unitIds[heroCursor]].evasionBonus / 100) {
-                                                hitFlags[heroCursor] = 1;
+                                                    < GameData.actors[unitIds[targetHero]].evasion + GameData.actors[unitIds[targetHero]].evasion * GameData.actors[unitIds[targetHero]].evasionBonus / 100) {
+                                                heroEvades[targetHero] = 1;
                                             } else {
-                                                hitFlags[heroCursor] = 0;
+                                                heroEvades[targetHero] = 0;
                                             }
-                                            if (hitFlags[heroCursor] == 1) {
-                                                damageTexts[damageCount] = 2;
-                                                damageCount++;
-                                                heroMove[heroCursor] = 1;
+                                            if (heroEvades[targetHero] == 1) {
+                                                wordIds[wordCount] = 2;
+                                                wordCount++;
+                                                heroDodgeMove[targetHero] = 1;
                                                 enemyStep = 1;
                                                 continue;
                                             }
@@ -3794,56 +3787,56 @@ public final class BattleScreen implements Scene {
                                         continue;
                                     case 1:
                                         if (enemyFirstFrame == 1) {
-                                            initGaugeAt(enemySprites, enemyFrames, enemyDefense, i, 3, 0);
+                                            setUnitAction(enemySprites, enemyActions, enemyStartFrames, i, 3, 0);
                                             enemyFirstFrame = 0;
                                         }
-                                        if (heroMove[heroCursor] < 1 && gaugeFull(enemySprites, i, 3, 4)) {
-                                            damage = GameData.enemySlots[activeUnit].attack - GameData.actors[unitIds[heroCursor]].defense - GameData.actors[unitIds[heroCursor]].defenseBonus;
+                                        if (heroDodgeMove[targetHero] < 1 && atFrameFromEnd(enemySprites, i, 3, 4)) {
+                                            damage = GameData.enemySlots[activeUnit].attack - GameData.actors[unitIds[targetHero]].defense - GameData.actors[unitIds[targetHero]].defenseBonus;
                                             damage = damage + random.nextInt() % 5 * damage / 100;
                                             if (damage <= 0) {
                                                 damage = 1;
                                             }
                                             if (Math.abs(random.nextInt() % 100) < 10) {
                                                 damage <<= 1;
-                                                damageTexts[damageCount] = 5;
-                                                damageCount++;
+                                                wordIds[wordCount] = 5;
+                                                wordCount++;
                                             }
-                                            addEffect(1, heroCursor, 1, damage);
-                                            heroHp[heroCursor] = heroHp[heroCursor] - damage;
-                                            if (heroHp[heroCursor] < 0) {
-                                                heroHp[heroCursor] = 0;
+                                            addEffect(1, targetHero, 1, damage);
+                                            heroHp[targetHero] = heroHp[targetHero] - damage;
+                                            if (heroHp[targetHero] < 0) {
+                                                heroHp[targetHero] = 0;
                                             }
-                                            effectState[heroCursor] = 1;
+                                            hurtState[targetHero] = 1;
                                             if (anyHitDone == 0) {
-                                                bubbleCounts[heroCursor] = 1;
+                                                bubbleState[targetHero] = 1;
                                                 anyHitDone = 1;
                                             }
                                         }
-                                        if (enemySprites[i].currentFrame(enemyFrames[i]) >= enemySprites[i].frameCount(enemyFrames[i]) - 1) {
+                                        if (enemySprites[i].currentFrame(enemyActions[i]) >= enemySprites[i].frameCount(enemyActions[i]) - 1) {
                                             enemyFirstFrame = 1;
                                             if (Math.abs(random.nextInt()) % 100
-                                                    < GameData.actors[unitIds[heroCursor]].evasion + GameData.actors[unitIds[heroCursor]].evasion * GameData.actors[unitIds[heroCursor]].evasionBonus / 100) {
-                                                dodgeFlags[heroCursor] = 1;
+                                                    < GameData.actors[unitIds[targetHero]].evasion + GameData.actors[unitIds[targetHero]].evasion * GameData.actors[unitIds[targetHero]].evasionBonus / 100) {
+                                                heroCounters[targetHero] = 1;
                                             } else {
-                                                dodgeFlags[heroCursor] = 0;
+                                                heroCounters[targetHero] = 0;
                                             }
-                                            if (hitFlags[heroCursor] == 1) {
-                                                heroMove[heroCursor] = 3;
-                                                if (dodgeFlags[heroCursor] == 1) {
+                                            if (heroEvades[targetHero] == 1) {
+                                                heroDodgeMove[targetHero] = 3;
+                                                if (heroCounters[targetHero] == 1) {
                                                     enemyStep = 99;
-                                                    damageTexts[damageCount] = 4;
-                                                    damageCount++;
+                                                    wordIds[wordCount] = 4;
+                                                    wordCount++;
                                                     continue;
                                                 }
                                                 enemyStep = 2;
                                                 continue;
                                             }
-                                            if (dodgeFlags[heroCursor] == 1) {
+                                            if (heroCounters[targetHero] == 1) {
                                                 enemyStep = 99;
-                                                enemyAction[heroCursor] = 1;
-                                                phase = 0;
-                                                damageTexts[damageCount] = 4;
-                                                damageCount++;
+                                                heroCounterStep[targetHero] = 1;
+                                                enemiesInFront = 0;
+                                                wordIds[wordCount] = 4;
+                                                wordCount++;
                                                 continue;
                                             }
                                             enemyStep = 2;
@@ -3851,20 +3844,20 @@ public final class BattleScreen implements Scene {
                                         continue;
                                     case 2:
                                         if (enemyFirstFrame == 1) {
-                                            initGaugeAt(enemySprites, enemyFrames, enemyDefense, i, 2, 0);
+                                            setUnitAction(enemySprites, enemyActions, enemyStartFrames, i, 2, 0);
                                             enemyFirstFrame = 0;
                                         }
-                                        enemyTargetX[i] = (8 - returnTick) * enemyTargetX[i] / 8;
-                                        enemyTargetY[i] = (8 - returnTick) * enemyTargetY[i] / 8;
+                                        enemyOffsetX[i] = (8 - returnTick) * enemyOffsetX[i] / 8;
+                                        enemyOffsetY[i] = (8 - returnTick) * enemyOffsetY[i] / 8;
                                         returnTick++;
                                         if (returnTick >= 8) {
-                                            beginTurnPhase(i, 0);
+                                            finishEnemyTurn(i, 0);
                                         }
                                         continue;
                                     case 99:
                                         if (enemyFirstFrame == 1) {
-                                            enemyFrames[i] = 0;
-                                            enemySprites[i].setAction(enemyFrames[i], 0);
+                                            enemyActions[i] = 0;
+                                            enemySprites[i].setAction(enemyActions[i], 0);
                                             enemyFirstFrame = 0;
                                         }
                                         continue;
@@ -3875,22 +3868,22 @@ public final class BattleScreen implements Scene {
                                 switch (enemyStep) {
                                     case 0:
                                         if (enemyFirstFrame == 1) {
-                                            initGaugeAt(enemySprites, enemyFrames, enemyDefense, i, 1, 0);
+                                            setUnitAction(enemySprites, enemyActions, enemyStartFrames, i, 1, 0);
                                             enemyFirstFrame = 0;
                                         }
-                                        enemyTargetX[i] = moveTick * (heroBaseX[heroCursor] - 50 - enemyStartX[activeUnit]) / 4;
-                                        enemyTargetY[i] = moveTick * (heroBaseY[heroCursor] - enemyStartY[activeUnit]) / 4;
+                                        enemyOffsetX[i] = moveTick * (heroBaseX[targetHero] - 50 - enemyBaseX[activeUnit]) / 4;
+                                        enemyOffsetY[i] = moveTick * (heroBaseY[targetHero] - enemyBaseY[activeUnit]) / 4;
                                         moveTick++;
                                         if (moveTick > 4) {
                                             moveTick = 1;
                                             enemyFirstFrame = 1;
-                                            // For type 38, hitFlags is forced to 0, so this attack
+                                            // For type 38, heroEvades is forced to 0, so this attack
                                             // always connects.
-                                            hitFlags[heroCursor] = 0;
-                                            if (hitFlags[heroCursor] == 1) {
-                                                damageTexts[damageCount] = 2;
-                                                damageCount++;
-                                                heroMove[heroCursor] = 1;
+                                            heroEvades[targetHero] = 0;
+                                            if (heroEvades[targetHero] == 1) {
+                                                wordIds[wordCount] = 2;
+                                                wordCount++;
+                                                heroDodgeMove[targetHero] = 1;
                                                 enemyStep = 1;
                                                 continue;
                                             }
@@ -3899,11 +3892,11 @@ public final class BattleScreen implements Scene {
                                         continue;
                                     case 1:
                                         if (enemyFirstFrame == 1) {
-                                            initGaugeAt(enemySprites, enemyFrames, enemyDefense, i, 3, 0);
+                                            setUnitAction(enemySprites, enemyActions, enemyStartFrames, i, 3, 0);
                                             enemyFirstFrame = 0;
                                         }
-                                        if (gaugeFull(enemySprites, i, 3, 4)) {
-                                            damage = GameData.enemySlots[activeUnit].attack - GameData.actors[unitIds[heroCursor]].defense - GameData.actors[unitIds[heroCursor]].defenseBonus;
+                                        if (atFrameFromEnd(enemySprites, i, 3, 4)) {
+                                            damage = GameData.enemySlots[activeUnit].attack - GameData.actors[unitIds[targetHero]].defense - GameData.actors[unitIds[targetHero]].defenseBonus;
                                             damage = damage + random.nextInt() % 5 * damage / 100;
                                             // Each hit of type 38 does half damage, with a floor
                                             // of 1.
@@ -3911,47 +3904,47 @@ public final class BattleScreen implements Scene {
                                             if (damage < 1) {
                                                 damage = 1;
                                             }
-                                            addEffect(1, heroCursor, 2, damage);
-                                            heroHp[heroCursor] = heroHp[heroCursor] - damage;
-                                            if (heroHp[heroCursor] < 0) {
-                                                heroHp[heroCursor] = 0;
+                                            addEffect(1, targetHero, 2, damage);
+                                            heroHp[targetHero] = heroHp[targetHero] - damage;
+                                            if (heroHp[targetHero] < 0) {
+                                                heroHp[targetHero] = 0;
                                             }
-                                            effectState[heroCursor] = 1;
+                                            hurtState[targetHero] = 1;
                                             if (anyHitDone == 0) {
-                                                bubbleCounts[heroCursor] = 1;
+                                                bubbleState[targetHero] = 1;
                                                 anyHitDone = 1;
                                             }
                                         }
-                                        if (enemySprites[i].currentFrame(enemyFrames[i]) >= enemySprites[i].frameCount(enemyFrames[i]) - 1) {
+                                        if (enemySprites[i].currentFrame(enemyActions[i]) >= enemySprites[i].frameCount(enemyActions[i]) - 1) {
                                             enemyFirstFrame = 1;
-                                            dodgeFlags[heroCursor] = 0;
+                                            heroCounters[targetHero] = 0;
                                             enemyStep = 2;
                                         }
                                         continue;
                                     case 2:
                                         if (enemyFirstFrame == 1) {
-                                            initGaugeAt(enemySprites, enemyFrames, enemyDefense, i, 5, 0);
+                                            setUnitAction(enemySprites, enemyActions, enemyStartFrames, i, 5, 0);
                                             enemyFirstFrame = 0;
                                         }
-                                        if (gaugeFull(enemySprites, i, 5, 1)) {
-                                            damage = GameData.enemySlots[activeUnit].attack - GameData.actors[unitIds[heroCursor]].defense - GameData.actors[unitIds[heroCursor]].defenseBonus;
+                                        if (atFrameFromEnd(enemySprites, i, 5, 1)) {
+                                            damage = GameData.enemySlots[activeUnit].attack - GameData.actors[unitIds[targetHero]].defense - GameData.actors[unitIds[targetHero]].defenseBonus;
                                             damage = damage + random.nextInt() % 5 * damage / 100;
                                             damage = damage / 2;
                                             if (damage < 1) {
                                                 damage = 1;
                                             }
-                                            addEffect(1, heroCursor, 2, damage);
-                                            heroHp[heroCursor] = heroHp[heroCursor] - damage;
-                                            if (heroHp[heroCursor] < 0) {
-                                                heroHp[heroCursor] = 0;
+                                            addEffect(1, targetHero, 2, damage);
+                                            heroHp[targetHero] = heroHp[targetHero] - damage;
+                                            if (heroHp[targetHero] < 0) {
+                                                heroHp[targetHero] = 0;
                                             }
-                                            effectState[heroCursor] = 1;
+                                            hurtState[targetHero] = 1;
                                             if (anyHitDone == 0) {
-                                                bubbleCounts[heroCursor] = 1;
+                                                bubbleState[targetHero] = 1;
                                                 anyHitDone = 1;
                                             }
                                         }
-                                        if (enemySprites[i].currentFrame(enemyFrames[i]) >= enemySprites[i].frameCount(enemyFrames[i]) - 1) {
+                                        if (enemySprites[i].currentFrame(enemyActions[i]) >= enemySprites[i].frameCount(enemyActions[i]) - 1) {
                                             enemyFirstFrame = 1;
                                             enemyStep = 3;
                                             // repeat the strike while hits remain
@@ -3963,20 +3956,20 @@ public final class BattleScreen implements Scene {
                                         continue;
                                     case 3:
                                         if (enemyFirstFrame == 1) {
-                                            initGaugeAt(enemySprites, enemyFrames, enemyDefense, i, 2, 0);
+                                            setUnitAction(enemySprites, enemyActions, enemyStartFrames, i, 2, 0);
                                             enemyFirstFrame = 0;
                                         }
-                                        enemyTargetX[i] = (8 - returnTick) * enemyTargetX[i] / 8;
-                                        enemyTargetY[i] = (8 - returnTick) * enemyTargetY[i] / 8;
+                                        enemyOffsetX[i] = (8 - returnTick) * enemyOffsetX[i] / 8;
+                                        enemyOffsetY[i] = (8 - returnTick) * enemyOffsetY[i] / 8;
                                         returnTick++;
                                         if (returnTick >= 8) {
-                                            beginTurnPhase(i, 0);
+                                            finishEnemyTurn(i, 0);
                                         }
                                         continue;
                                     case 99:
                                         if (enemyFirstFrame == 1) {
-                                            enemyFrames[i] = 0;
-                                            enemySprites[i].setAction(enemyFrames[i], 0);
+                                            enemyActions[i] = 0;
+                                            enemySprites[i].setAction(enemyActions[i], 0);
                                             enemyFirstFrame = 0;
                                         }
                                         continue;
@@ -3987,62 +3980,62 @@ public final class BattleScreen implements Scene {
                                 switch (enemyStep) {
                                     case 0:
                                         if (enemyFirstFrame == 1) {
-                                            enemyFrames[i] = 6;
-                                            initGaugeAt(enemySprites, enemyFrames, enemyDefense, i, 6, 0);
+                                            enemyActions[i] = 6;
+                                            setUnitAction(enemySprites, enemyActions, enemyStartFrames, i, 6, 0);
                                             enemyFirstFrame = 0;
                                         }
                                         if (enemySprites[i].currentFrame(6) >= enemySprites[i].frameCount(6) - 2) {
                                             enemyFirstFrame = 1;
-                                            dodgeFlags[heroCursor] = 0;
+                                            heroCounters[targetHero] = 0;
                                             enemyStep = 1;
                                         }
                                         continue;
                                     case 1:
                                         if (enemyFirstFrame == 1) {
-                                            initGaugeAt(enemySprites, enemyFrames, enemyDefense, i, 7, 0);
+                                            setUnitAction(enemySprites, enemyActions, enemyStartFrames, i, 7, 0);
                                             enemyFirstFrame = 0;
                                         }
-                                        enemyTargetX[i] = 100;
-                                        enemyTargetY[i] = 0;
-                                        if (gaugeFull(enemySprites, i, 7, 3)) {
-                                            damage = GameData.enemySlots[activeUnit].attack - GameData.actors[unitIds[heroCursor]].defense - GameData.actors[unitIds[heroCursor]].defenseBonus;
+                                        enemyOffsetX[i] = 100;
+                                        enemyOffsetY[i] = 0;
+                                        if (atFrameFromEnd(enemySprites, i, 7, 3)) {
+                                            damage = GameData.enemySlots[activeUnit].attack - GameData.actors[unitIds[targetHero]].defense - GameData.actors[unitIds[targetHero]].defenseBonus;
                                             damage = damage + random.nextInt() % 5 * damage / 100;
                                             // This is 150% damage spread across the party by
                                             // damageAllHeroes, which reads the static damage. It
-                                            // shows rewardType 2 once.
+                                            // shows shakeType 2 once.
                                             damage = damage * 3 / 2;
                                             if (damage < 1) {
                                                 damage = 1;
                                             }
                                             damageAllHeroes(1, 2);
-                                            if (menuPage == 0) {
-                                                isAuto = true;
-                                                rewardType = 2;
-                                                menuPage = 1;
+                                            if (shakeStarted == 0) {
+                                                shaking = true;
+                                                shakeType = 2;
+                                                shakeStarted = 1;
                                             }
                                         }
-                                        if (gaugeFull(enemySprites, i, 7, 1)) {
+                                        if (atFrameFromEnd(enemySprites, i, 7, 1)) {
                                             enemyFirstFrame = 1;
                                             enemyStep = 3;
                                         }
                                         continue;
                                     case 3:
                                         if (enemyFirstFrame == 1) {
-                                            enemyFrames[i] = 2;
-                                            initGaugeAt(enemySprites, enemyFrames, enemyDefense, i, 2, 0);
+                                            enemyActions[i] = 2;
+                                            setUnitAction(enemySprites, enemyActions, enemyStartFrames, i, 2, 0);
                                             enemyFirstFrame = 0;
                                         }
-                                        enemyTargetX[i] = (8 - returnTick) * enemyTargetX[i] / 8;
-                                        enemyTargetY[i] = (8 - returnTick) * enemyTargetY[i] / 8;
+                                        enemyOffsetX[i] = (8 - returnTick) * enemyOffsetX[i] / 8;
+                                        enemyOffsetY[i] = (8 - returnTick) * enemyOffsetY[i] / 8;
                                         returnTick++;
                                         if (returnTick >= 8) {
-                                            beginTurnPhase(i, 0);
+                                            finishEnemyTurn(i, 0);
                                         }
                                         continue;
                                     case 99:
                                         if (enemyFirstFrame == 1) {
-                                            enemyFrames[i] = 0;
-                                            enemySprites[i].setAction(enemyFrames[i], 0);
+                                            enemyActions[i] = 0;
+                                            enemySprites[i].setAction(enemyActions[i], 0);
                                             enemyFirstFrame = 0;
                                         }
                                         continue;
@@ -4051,29 +4044,29 @@ public final class BattleScreen implements Scene {
                                 }
                             case 40:
                                 // Type 40 does nothing and ends the phase with a delay of 100.
-                                beginTurnPhase(i, 100);
+                                finishEnemyTurn(i, 100);
                                 break;
                             case 41:
                                 if (enemyFirstFrame == 1) {
-                                    enemyFrames[i] = 2;
-                                    enemySprites[i].setAction(enemyFrames[i], 0);
+                                    enemyActions[i] = 2;
+                                    enemySprites[i].setAction(enemyActions[i], 0);
                                     enemyFirstFrame = 0;
                                 }
                                 // The strike lands 6 frames before the animation ends. stepTimer
                                 // 12 makes sure it is started only once.
                                 if (enemySprites[i].currentFrame(2) >= enemySprites[i].frameCount(2) - 6 && stepTimer == 0) {
                                     stepTimer = 12;
-                                    labelFlags[heroCursor] = 1;
-                                    labelSprites[heroCursor].setAction(0, 0);
+                                    leiPlaying[targetHero] = 1;
+                                    leiSprites[targetHero].setAction(0, 0);
                                 }
                                 if (enemySprites[i].currentFrame(2) >= enemySprites[i].frameCount(2) - 1) {
-                                    enemyFrames[i] = 0;
-                                    enemySprites[i].setAction(enemyFrames[i], 0);
+                                    enemyActions[i] = 0;
+                                    enemySprites[i].setAction(enemyActions[i], 0);
                                     flashTimer = 0;
                                     stepTimer = 0;
                                     enemyStep = 0;
                                     enemyFirstFrame = 1;
-                                    enemyHitState[i] = 0;
+                                    enemyActing[i] = 0;
                                     markDefeatedHeroes();
                                     // A negative delay of -5 brings this enemy's next turn
                                     // forward.
@@ -4082,13 +4075,13 @@ public final class BattleScreen implements Scene {
                                 }
                                 if (flashTimer == 0 && stepTimer == 12) {
                                     damage = GameData.enemySlots[activeUnit].attack;
-                                    addEffect(1, heroCursor, 2, damage);
-                                    heroHp[heroCursor] = heroHp[heroCursor] - damage;
-                                    if (heroHp[heroCursor] < 0) {
-                                        heroHp[heroCursor] = 0;
+                                    addEffect(1, targetHero, 2, damage);
+                                    heroHp[targetHero] = heroHp[targetHero] - damage;
+                                    if (heroHp[targetHero] < 0) {
+                                        heroHp[targetHero] = 0;
                                     }
-                                    effectState[heroCursor] = 1;
-                                    bubbleCounts[heroCursor] = 1;
+                                    hurtState[targetHero] = 1;
+                                    bubbleState[targetHero] = 1;
                                     anyHitDone = 1;
                                 }
                                 if (stepTimer == 12) {
@@ -4097,15 +4090,15 @@ public final class BattleScreen implements Scene {
                                 break;
                             case 42:
                                 if (enemyFirstFrame == 1) {
-                                    enemyFrames[i] = 4;
-                                    enemySprites[i].setAction(enemyFrames[i], 0);
+                                    enemyActions[i] = 4;
+                                    enemySprites[i].setAction(enemyActions[i], 0);
                                     enemyFirstFrame = 0;
                                     flashTimer = 0;
                                 }
                                 if (enemySprites[i].currentFrame(4) >= enemySprites[i].frameCount(4) - 6 && anyHitDone == 0 && flashTimer == 0) {
                                     stepTimer = 12;
-                                    labelFlags[heroCursor] = 1;
-                                    labelSprites[heroCursor].setAction(0, 0);
+                                    leiPlaying[targetHero] = 1;
+                                    leiSprites[targetHero].setAction(0, 0);
                                     damage = GameData.enemySlots[activeUnit].attack;
                                     // Damage is attack plus -9% to +9%, applied to the whole party
                                     // once per attack. anyHitDone guards it.
@@ -4114,13 +4107,13 @@ public final class BattleScreen implements Scene {
                                     anyHitDone = 1;
                                 }
                                 if (enemySprites[i].currentFrame(4) >= enemySprites[i].frameCount(4) - 1) {
-                                    enemyFrames[i] = 0;
-                                    enemySprites[i].setAction(enemyFrames[i], 0);
+                                    enemyActions[i] = 0;
+                                    enemySprites[i].setAction(enemyActions[i], 0);
                                     flashTimer = 0;
                                     stepTimer = 0;
                                     enemyStep = 0;
                                     enemyFirstFrame = 1;
-                                    enemyHitState[i] = 0;
+                                    enemyActing[i] = 0;
                                     markDefeatedHeroes();
                                     updateQueue(1, 10, 0);
                                     battleStep = 1;
@@ -4150,122 +4143,121 @@ public final class BattleScreen implements Scene {
             default:
                 break;
         }
-        // Once animLength frames have passed, the finished entry is removed from all three
+        // Once ringFrames frames have passed, the finished entry is removed from all three
         // parallel sequences together, so they stay aligned.
-        if (animating == 1) {
-            if (animCounter < animLength - 1) {
-                animCounter++;
+        if (ringTurning == 1) {
+            if (ringFrame < ringFrames - 1) {
+                ringFrame++;
             } else {
-                animCounter = 0;
-                rotateArray(animSeqA, animFrame2);
-                rotateArray(animSeqB, animFrame2);
-                rotateArray(animSeqC, animFrame2);
-                animating = 0;
+                ringFrame = 0;
+                rotateArray(ringCommands, ringDirection);
+                rotateArray(ringIconX, ringDirection);
+                rotateArray(ringIconY, ringDirection);
+                ringTurning = 0;
             }
         }
         // Sprites advance after the logic, so any action set this frame shows from its first
         // frame.
         for (int i = 0; i < enemyCount; i++) {
-            enemySprites[i].nextFrame(enemyFrames[i]);
+            enemySprites[i].nextFrame(enemyActions[i]);
         }
         for (int i = 0; i < heroCount; i++) {
-            heroSprites[i].nextFrame(heroFrames[i]);
+            heroSprites[i].nextFrame(heroActions[i]);
         }
-        if (badgeMode == 1) {
+        if (castPlaying == 1) {
             castEffect.nextFrame(0);
         }
         for (int i = 0; i < totalUnits; i++) {
-            if (bubbleCounts[i] > 0) {
+            if (bubbleState[i] > 0) {
                 bubbles[i].nextFrame(0);
             }
             // Area effects play only when hasLeiAnim is set. Each stops itself when its animation
             // finishes.
-            if (hasLeiAnim && labelFlags[i] == 1) {
-                if (labelSprites[i].isFinished(0)) {
-                    labelFlags[i] = 0;
+            if (hasLeiAnim && leiPlaying[i] == 1) {
+                if (leiSprites[i].isFinished(0)) {
+                    leiPlaying[i] = 0;
                 } else {
-                    labelSprites[i].nextFrame(0);
+                    leiSprites[i].nextFrame(0);
                 }
             }
         }
         for (int i = 0; i < enemyCount; i++) {
-            if (deadTimers[i] == 1) {
+            if (deathPlaying[i] == 1) {
                 if (deadEffects[i].isFinished(0)) {
-                    deadTimers[i] = 0;
+                    deathPlaying[i] = 0;
                 } else {
                     deadEffects[i].nextFrame(0);
                 }
             }
         }
         for (int i = 0; i < heroCount; i++) {
-            if (effectActive[i] == 1) {
-                if (effectSprites[i].isFinished(0)) {
-                    effectActive[i] = 0;
+            if (healPlaying[i] == 1) {
+                if (healSprites[i].isFinished(0)) {
+                    healPlaying[i] = 0;
                 } else {
-                    effectSprites[i].nextFrame(0);
+                    healSprites[i].nextFrame(0);
                 }
             }
         }
         // hurt animations: slots below heroCount are heroes, the rest enemies
         for (int i = 0; i < totalUnits; i++) {
-            // effectState works in three stages. At 1 the hurt animation starts, at 2 it waits for
+            // hurtState works in three stages. At 1 the hurt animation starts, at 2 it waits for
             // the end and then goes back to idle, and at 0 it does nothing. Blocked heroes and
             // defeated enemies get no hurt animation.
-            if (effectState[i] == 1) {
+            if (hurtState[i] == 1) {
                 if (i < heroCount) {
-                    if (blocked[i] != 1) {
-                        initGaugeAt(heroSprites, heroFrames, heroFrameSets, i, 9, 0);
+                    if (heroDown[i] != 1) {
+                        setUnitAction(heroSprites, heroActions, heroStartFrames, i, 9, 0);
                     }
-                } else if (doneFlags[i - heroCount] != 1) {
-                    initGaugeAt(enemySprites, enemyFrames, enemyDefense, i - heroCount, getFrameCount(enemyIds[i - heroCount]), 0);
+                } else if (enemyDown[i - heroCount] != 1) {
+                    setUnitAction(enemySprites, enemyActions, enemyStartFrames, i - heroCount, hurtAction(enemyIds[i - heroCount]), 0);
                 }
-                effectState[i] = 2;
-            } else if (effectState[i] == 2) {
+                hurtState[i] = 2;
+            } else if (hurtState[i] == 2) {
                 if (i < heroCount) {
-                    if (gaugeFull(heroSprites, i, 9, 1)) {
-                        initGaugeAt(heroSprites, heroFrames, heroFrameSets, i, 0, 0);
-                        effectState[i] = 0;
+                    if (atFrameFromEnd(heroSprites, i, 9, 1)) {
+                        setUnitAction(heroSprites, heroActions, heroStartFrames, i, 0, 0);
+                        hurtState[i] = 0;
                     }
-                } else if (gaugeFull(enemySprites, i - heroCount, getFrameCount(enemyIds[i - heroCount]), 1)) {
-                    initGaugeAt(enemySprites, enemyFrames, enemyDefense, i - heroCount, 0, 0);
-                    effectState[i] = 0;
+                } else if (atFrameFromEnd(enemySprites, i - heroCount, hurtAction(enemyIds[i - heroCount]), 1)) {
+                    setUnitAction(enemySprites, enemyActions, enemyStartFrames, i - heroCount, 0, 0);
+                    hurtState[i] = 0;
                 }
             }
         }
         // Bubbles work the same way: 1 starts the bubble and 2 plays it. When it finishes,
         // anyHitDone is cleared so the next strike can show a bubble.
         for (int i = 0; i < totalUnits; i++) {
-            if (bubbleCounts[i] == 1) {
+            if (bubbleState[i] == 1) {
                 bubbles[i].setAction(0, 0);
-                bubbleCounts[i] = 2;
-            } else if (bubbleCounts[i] == 2 && bubbles[i].currentFrame(0) >= bubbles[i].frameCount(0) - 1) {
-                bubbleCounts[i] = 0;
+                bubbleState[i] = 2;
+            } else if (bubbleState[i] == 2 && bubbles[i].currentFrame(0) >= bubbles[i].frameCount(0) - 1) {
+                bubbleState[i] = 0;
                 anyHitDone = 0;
             }
         }
     }
 
     /**
-     * Sets criticalFlags for the current target to a value from 0 to 9, where only 1 counts. Enemy ids
+     * Sets enemyCounters for the current target to a value from 0 to 9, where only 1 counts. Enemy ids
      * 11, 13 and 14 never take this flag.
      */
-    private void rollCritical(int enemyId) {
-        criticalFlags[activeIndex] = Math.abs(random.nextInt()) % 10;
+    private void rollCounter(int enemyId) {
+        enemyCounters[targetUnit] = Math.abs(random.nextInt()) % 10;
         switch (enemyId) {
             case 11:
-                criticalFlags[activeIndex] = 0;
+                enemyCounters[targetUnit] = 0;
                 return;
             case 13:
-                criticalFlags[activeIndex] = 0;
+                enemyCounters[targetUnit] = 0;
                 return;
             case 14:
-                criticalFlags[activeIndex] = 0;
+                enemyCounters[targetUnit] = 0;
                 break;
             default:
                 break;
         }
     }
-	// ---- BattleScreen.4 ----
 /*
  * Battle screen: all drawing happens in paint, on a fixed 176x208 canvas, and much of it also
  * advances per-frame counters, so each repaint moves the battle's animations forward by one step.
@@ -4285,27 +4277,27 @@ public final void paint(Graphics graphics) {
 	graphics.setColor(0);
 	graphics.drawRect(0, 0, 176, 208);
 	
-	if(this.isAuto)
+	if(this.shaking)
 	{
-		switch(this.rewardType)
+		switch(this.shakeType)
 		{
 		case 0:
 			// Shake offsets come from nextInt() % n, which can be negative in Java, so the screen
 			// shifts both ways by at most n-1 pixels. The translate is undone later in the same
 			// paint.
-			this.scrollOffset= random.nextInt()%7;
-			this.animFrame=random.nextInt()%15;
+			this.shakeX= random.nextInt()%7;
+			this.shakeY=random.nextInt()%15;
 			break;
 		case 1:
-			this.scrollOffset= random.nextInt()%5;
-			this.animFrame=random.nextInt()%5;
+			this.shakeX= random.nextInt()%5;
+			this.shakeY=random.nextInt()%5;
 			break;
 		case 2:
-			this.scrollOffset= random.nextInt()%10;
-			this.animFrame=random.nextInt()%10;
+			this.shakeX= random.nextInt()%10;
+			this.shakeY=random.nextInt()%10;
 			break;
 		}
-		graphics.translate(this.scrollOffset,this.animFrame);
+		graphics.translate(this.shakeX,this.shakeY);
 	}
 	graphics.setClip(-10, 20, 176+20, 208+20);
 	graphics.drawImage(this.backgroundImage, -10, 20, 20);
@@ -4332,22 +4324,21 @@ public final void paint(Graphics graphics) {
 	
 	
 	
-	if(this.phase==0)
+	if(this.enemiesInFront==0)
 	{	
 		for(int i=0;i<this.enemyCount;i++)
 		{
-			if(this.doneFlags[i]==0)
+			if(this.enemyDown[i]==0)
 			{
-				this.enemySprites[i].draw(graphics, this.enemyFrames[i], this.enemyStartX[i]+this.enemyTargetX[i], this.enemyStartY[i]+this.enemyTargetY[i], isLoopingAnimation(this.enemyIds[i]));
+				this.enemySprites[i].draw(graphics, this.enemyActions[i], this.enemyBaseX[i]+this.enemyOffsetX[i], this.enemyBaseY[i]+this.enemyOffsetY[i], isMirrored(this.enemyIds[i]));
 			}
-			int y=0;
 			for(int j=0;j<BattleScreen.totalUnits;j++)
 			{
-				if(this.bubbleCounts[j] > 0)
+				if(this.bubbleState[j] > 0)
 				{
-					// Unit indices below heroCount are placed with the enemyBase/Offset
-					// coordinates, and higher indices are placed with the enemyStart/Target
-					// coordinates, shifted down by heroCount. labelSprites and bubbles use the
+					// Unit indices below heroCount are placed with the heroBase/Offset
+					// coordinates, and higher indices are placed with the enemyBase/Offset
+					// coordinates, shifted down by heroCount. leiSprites and bubbles use the
 					// same mapping.
 					if(j<this.heroCount)
 					{
@@ -4355,7 +4346,7 @@ public final void paint(Graphics graphics) {
 					}
 					else
 					{
-						this.bubbles[j].draw(graphics, 0, this.enemyStartX[j-this.heroCount]+this.enemyTargetX[j-this.heroCount]+5, this.enemyStartY[j-this.heroCount]+this.enemyTargetY[j-this.heroCount]-31, false);
+						this.bubbles[j].draw(graphics, 0, this.enemyBaseX[j-this.heroCount]+this.enemyOffsetX[j-this.heroCount]+5, this.enemyBaseY[j-this.heroCount]+this.enemyOffsetY[j-this.heroCount]-31, false);
 					}
 				}
 			}
@@ -4363,17 +4354,17 @@ public final void paint(Graphics graphics) {
 		}
 		for(int i=0;i<this.heroCount;i++)
 		{
-			this.heroSprites[i].draw(graphics, this.heroFrames[i], this.heroBaseX[i]+this.heroOffsetX[i], this.heroBaseY[i]+this.heroOffsetY[i], false);
-			if(this.badgeMode==1)
+			this.heroSprites[i].draw(graphics, this.heroActions[i], this.heroBaseX[i]+this.heroOffsetX[i], this.heroBaseY[i]+this.heroOffsetY[i], false);
+			if(this.castPlaying==1)
 			{
 								this.castEffect.draw(graphics, 0, this.heroBaseX[this.activeUnit]+this.heroOffsetX[this.activeUnit]+(GameData.actors[this.unitIds[this.activeUnit]].roleId==0?22:(GameData.actors[this.unitIds[this.activeUnit]].roleId==1?-5:0)+(GameData.actors[this.unitIds[this.activeUnit]].roleId==2?22:0)+(GameData.actors[this.unitIds[this.activeUnit]].roleId==3?22:0)+(GameData.actors[this.unitIds[this.activeUnit]].roleId==4?22:0)+(GameData.actors[this.unitIds[this.activeUnit]].roleId==5?-5:0)), this.heroBaseY[this.activeUnit]+this.heroOffsetY[this.activeUnit]+(GameData.actors[this.unitIds[this.activeUnit]].roleId==0?-33:(GameData.actors[this.unitIds[this.activeUnit]].roleId==1?-70:(GameData.actors[this.unitIds[this.activeUnit]].roleId==2?-33:(GameData.actors[this.unitIds[this.activeUnit]].roleId==3?-33:0)+(GameData.actors[this.unitIds[this.activeUnit]].roleId==4?-33:0)+(GameData.actors[this.unitIds[this.activeUnit]].roleId==5?-70:0)))), false);					
 			}
 			
-			for(int i2=0;i2<this.heroCount;i2++)
+			for(int hero=0;hero<this.heroCount;hero++)
 			{
-				if(this.effectActive[i2]==1)
+				if(this.healPlaying[hero]==1)
 				{
-					this.effectSprites[i2].draw(graphics, 0, this.heroBaseX[i2]+this.heroOffsetX[i2], this.heroBaseY[i2]+this.heroOffsetY[i2]-71, false);//画敌人状态动画				
+					this.healSprites[hero].draw(graphics, 0, this.heroBaseX[hero]+this.heroOffsetX[hero], this.heroBaseY[hero]+this.heroOffsetY[hero]-71, false);//画敌人状态动画				
 				}
 			}
 		}
@@ -4384,15 +4375,15 @@ public final void paint(Graphics graphics) {
 		{
 			for(int j=0;j<BattleScreen.totalUnits;j++)
 			{
-				if(this.labelFlags[j]==1)//画某个状态（状态名）
+				if(this.leiPlaying[j]==1)//画某个状态（状态名）
 				{
 					if(j<this.heroCount)
 					{
-						this.labelSprites[j].draw(graphics, 0, this.heroBaseX[j]+this.heroOffsetX[j], this.heroBaseY[j]+this.heroOffsetY[j], false);					
+						this.leiSprites[j].draw(graphics, 0, this.heroBaseX[j]+this.heroOffsetX[j], this.heroBaseY[j]+this.heroOffsetY[j], false);					
 					}
 					else
 					{
-						this.labelSprites[j].draw(graphics, 0, this.enemyStartX[j-this.heroCount]+this.enemyTargetX[j-this.heroCount], this.enemyStartY[j-this.heroCount]+this.enemyTargetY[j-this.heroCount], false);
+						this.leiSprites[j].draw(graphics, 0, this.enemyBaseX[j-this.heroCount]+this.enemyOffsetX[j-this.heroCount], this.enemyBaseY[j-this.heroCount]+this.enemyOffsetY[j-this.heroCount], false);
 					}
 
 				}
@@ -4400,15 +4391,14 @@ public final void paint(Graphics graphics) {
 			}
 		}	
 	}
-	else if (this.phase==1)
+	else if (this.enemiesInFront==1)
 	{
 		for(int i=0;i<this.heroCount;i++)//画敌人
 		{
-			this.heroSprites[i].draw(graphics, this.heroFrames[i], this.heroBaseX[i]+this.heroOffsetX[i], this.heroBaseY[i]+this.heroOffsetY[i], false);
-			int y=0;
+			this.heroSprites[i].draw(graphics, this.heroActions[i], this.heroBaseX[i]+this.heroOffsetX[i], this.heroBaseY[i]+this.heroOffsetY[i], false);
 			for(int j=0;j<BattleScreen.totalUnits;j++)
 			{
-				if(this.bubbleCounts[j] > 0)
+				if(this.bubbleState[j] > 0)
 				{
 					if(j<this.heroCount)
 					{
@@ -4416,7 +4406,7 @@ public final void paint(Graphics graphics) {
 					}
 					else
 					{
-						this.bubbles[j].draw(graphics, 0, this.enemyStartX[j-this.heroCount]+this.enemyTargetX[j-this.heroCount]+5, this.enemyStartY[j-this.heroCount]+this.enemyTargetY[j-this.heroCount]-31, false);
+						this.bubbles[j].draw(graphics, 0, this.enemyBaseX[j-this.heroCount]+this.enemyOffsetX[j-this.heroCount]+5, this.enemyBaseY[j-this.heroCount]+this.enemyOffsetY[j-this.heroCount]-31, false);
 					}
 				}
 			}
@@ -4424,36 +4414,35 @@ public final void paint(Graphics graphics) {
 		}
 		for(int i=0;i<this.enemyCount;i++)//画我方
 		{
-			if(this.doneFlags[i]==0)
+			if(this.enemyDown[i]==0)
 			{
-				this.enemySprites[i].draw(graphics, this.enemyFrames[i], this.enemyStartX[i]+this.enemyTargetX[i], this.enemyStartY[i]+this.enemyTargetY[i], isLoopingAnimation(this.enemyIds[i]));
+				this.enemySprites[i].draw(graphics, this.enemyActions[i], this.enemyBaseX[i]+this.enemyOffsetX[i], this.enemyBaseY[i]+this.enemyOffsetY[i], isMirrored(this.enemyIds[i]));
 			}
 			if(this.animPhase==1)//画气泡框
 			{
-				int imageStartX=this.enemyStartX[this.activeUnit]+this.enemyTargetX[this.activeUnit]+48;			
-				int imageStartY=this.enemyStartY[this.activeUnit]+this.enemyTargetY[this.activeUnit]-110-30;
+				int bubbleX=this.enemyBaseX[this.activeUnit]+this.enemyOffsetX[this.activeUnit]+48;			
+				int bubbleY=this.enemyBaseY[this.activeUnit]+this.enemyOffsetY[this.activeUnit]-110-30;
 				int colorA=15724527;
 				int colorB=13759735;
 				int colorC=6413558;
 				int colorD=5995238;
 				
 				
-				int go2=80;
-				int go3=32;
-				int go4=16;
-				int go5=8;
-				int graphicsWH=95;
-				int graphicsWL=200;
-				int img2Y=imageStartY;
+				int arc=80;
+				int innerShrink=32;
+				int innerInset=16;
+				int layerInset=8;
+				int bubbleHeight=95;
+				int bubbleWidth=200;
 				
 				graphics.setColor(colorD);
-				graphics.fillRoundRect(imageStartX, imageStartY, graphicsWL, graphicsWH, go2, go2);
+				graphics.fillRoundRect(bubbleX, bubbleY, bubbleWidth, bubbleHeight, arc, arc);
 				graphics.setColor(colorC);
-				graphics.fillRoundRect(imageStartX, imageStartY+go5/2, graphicsWL, graphicsWH-go5, go2, go2);
+				graphics.fillRoundRect(bubbleX, bubbleY+layerInset/2, bubbleWidth, bubbleHeight-layerInset, arc, arc);
 				graphics.setColor(colorB);
-				graphics.fillRoundRect(imageStartX, img2Y+go5, graphicsWL, graphicsWH-go5*2, go2, go2);
+				graphics.fillRoundRect(bubbleX, bubbleY+layerInset, bubbleWidth, bubbleHeight-layerInset*2, arc, arc);
 				graphics.setColor(colorA);
-				graphics.fillRoundRect(imageStartX, img2Y+go4, graphicsWL, graphicsWH-go3, go2, go2);
+				graphics.fillRoundRect(bubbleX, bubbleY+innerInset, bubbleWidth, bubbleHeight-innerShrink, arc, arc);
 			}
 		}
 		
@@ -4467,15 +4456,15 @@ public final void paint(Graphics graphics) {
 	{
 		for(int j=0;j<BattleScreen.totalUnits;j++)
 		{
-			if(this.labelFlags[j]==1)
+			if(this.leiPlaying[j]==1)
 			{
 				if(j<this.heroCount)
 				{
-					this.labelSprites[j].draw(graphics, 0, this.heroBaseX[j]+this.heroOffsetX[j], this.heroBaseY[j]+this.heroOffsetY[j], false);					
+					this.leiSprites[j].draw(graphics, 0, this.heroBaseX[j]+this.heroOffsetX[j], this.heroBaseY[j]+this.heroOffsetY[j], false);					
 				}
 				else
 				{
-					this.labelSprites[j].draw(graphics, 0, this.enemyStartX[j-this.heroCount]+this.enemyTargetX[j-this.heroCount], this.enemyStartY[j-this.heroCount]+this.enemyTargetY[j-this.heroCount], false);
+					this.leiSprites[j].draw(graphics, 0, this.enemyBaseX[j-this.heroCount]+this.enemyOffsetX[j-this.heroCount], this.enemyBaseY[j-this.heroCount]+this.enemyOffsetY[j-this.heroCount], false);
 				}
 
 			}
@@ -4485,108 +4474,102 @@ public final void paint(Graphics graphics) {
 	
 	for(int i=0;i<this.enemyCount;i++)//把死亡动画呼出来
 	{
-		if(this.deadTimers[i]==1)
+		if(this.deathPlaying[i]==1)
 		{
-			this.deadEffects[i].draw(graphics, 0, this.enemyStartX[i]+this.enemyTargetX[i], this.enemyStartY[i]+this.enemyTargetY[i], false);
+			this.deadEffects[i].draw(graphics, 0, this.enemyBaseX[i]+this.enemyOffsetX[i], this.enemyBaseY[i]+this.enemyOffsetY[i], false);
 		}
 	}
 	
 	for(int i=0;i<9;i++)
 	{
-		if(this.damageTexts[i] > 0)
+		if(this.wordIds[i] > 0)
 		{
 			// On the first frame of a damage word, the parity of its text index picks the side it
 			// starts from: even starts off the right edge at 176, odd starts off the left at -30.
-			if(this.damageValues[i]==0)
+			if(this.wordFrames[i]==0)
 			{
-				if(this.damageTexts[i] % 2 == 0)
+				if(this.wordIds[i] % 2 == 0)
 				{
-					this.critTimers[i]=176; 
+					this.wordX[i]=176; 
 				}
 				else
 				{
-					this.critTimers[i]=-30;
+					this.wordX[i]=-30;
 				}
 			}
 			// Frames 1 to 8 move the word in, frames 9 to 15 hold it in place, and after 16 it is
-			// removed; damageValues counts frames, not damage.
-			if(this.damageValues[i]<8)
+			// removed; wordFrames counts frames, not damage.
+			if(this.wordFrames[i]<8)
 			{
-				this.damageValues[i]++;
-				if(this.damageTexts[i] % 2 == 0)
+				this.wordFrames[i]++;
+				if(this.wordIds[i] % 2 == 0)
 				{
-					// damageLifetime is divided by the growing step count, so the word slides in
-					// fast and then slows; for example, with a lifetime of 40 the first steps move
-					// it 40, 20, 13, 10 pixels.
-					this.critTimers[i]=this.critTimers[i]-this.damageLifetime/this.damageValues[i];
+					// wordSlide is divided by the growing step count, so the word slides in
+					// fast and then slows; for example, with wordSlide 20 the first steps move
+					// it 20, 10, 6, 5 pixels.
+					this.wordX[i]=this.wordX[i]-this.wordSlide/this.wordFrames[i];
 				}
 				else
 				{
-					this.critTimers[i]=this.critTimers[i]+this.damageLifetime/this.damageValues[i];
+					this.wordX[i]=this.wordX[i]+this.wordSlide/this.wordFrames[i];
 				}
 				
 			}
 			else
 			{
-				if(this.damageValues[i]>15)
+				if(this.wordFrames[i]>15)
 				{
 					// Removing an expired entry shifts every slot left, so index i now holds the
 					// next entry, and the check below stops the removed slot from being drawn this
 					// frame.
-					shiftArrayLeft(this.damageTexts);
-					shiftArrayLeft(this.damageValues);
-					shiftArrayLeft(this.critTimers);
-					damageCount--;
+					shiftArrayLeft(this.wordIds);
+					shiftArrayLeft(this.wordFrames);
+					shiftArrayLeft(this.wordX);
+					wordCount--;
 				}
 				else
 				{
-					this.damageValues[i]++;
+					this.wordFrames[i]++;
 				}
 			}
 
 
-			if(this.damageTexts[i] > 0)
+			if(this.wordIds[i] > 0)
 			{
-			graphics.setClip(this.critTimers[i], this.critLifetime, 30, 16);
+			graphics.setClip(this.wordX[i], this.wordY, 30, 16);
 			// battleWordImage is a strip of 30-pixel-wide words, each used by two text indices;
 			// (text-1)/2 picks the column, so texts 1 and 2 both map to column 0.
-			graphics.drawImage(this.battleWordImage, this.critTimers[i]-(this.damageTexts[i]-1)/2*30, this.critLifetime, 20);
+			graphics.drawImage(this.battleWordImage, this.wordX[i]-(this.wordIds[i]-1)/2*30, this.wordY, 20);
 
 			}
 		}
 	}	
 	
-	int ix;
-	int iy;	
 	// This reverses the shake translate before the HUD is drawn, so the HUD stays still.
-	// menuRows counts down the shake frames, and when it reaches zero it is reset to 10 for the
+	// shakeFrames counts down the shake frames, and when it reaches zero it is reset to 10 for the
 	// next shake.
-	if(this.isAuto)
+	if(this.shaking)
 	{
-		ix=this.scrollOffset;
-		iy=this.animFrame;
-		graphics.translate(ix*-1,iy*-1);
+		graphics.translate(this.shakeX*-1,this.shakeY*-1);
 
-		if(this.menuRows<=0)
+		if(this.shakeFrames<=0)
 		{
-			this.isAuto=false;
-			this.menuRows=10;
-			this.menuPage=0;
+			this.shaking=false;
+			this.shakeFrames=10;
+			this.shakeStarted=0;
 		}
 		else
 		{
-			this.menuRows--;
+			this.shakeFrames--;
 		}
 
 	}
 	
 	
 	drawBorderedRect(graphics, 0, -3, 176, 38,920068,9209989,920068);		
-	ix=0;
-	iy=0;
 	for(int i = 0;i < 6;i++)
 	{
-		graphics.drawImage(this.backImageB, ix+i*this.backImageB.getWidth()+3, iy, 20);
+		graphics.drawImage(this.topBarBack, i*this.topBarBack.getWidth()+3, 0, 20);
 	}
 	
 	ArrayUtil.drawRegion(graphics, this.cornerImage, 0, 0, this.cornerImage.getWidth(), this.cornerImage.getHeight(), 0, 0, 8, 20);		
@@ -4597,10 +4580,10 @@ public final void paint(Graphics graphics) {
 	for(int i = 2;i < this.cardCount;i++)
 	{
 		drawBorderedRect(graphics, -59+i*37, 1, 34, 30,920068,12697272,920068);	
-		graphics.setClip(-56+i*37, 4, this.cardSheet.getWidth()/10, this.cardSheet.getHeight());
-		// cardSheet holds 10 equal frames side by side; the clip shows one frame, and shifting the
+		graphics.setClip(-56+i*37, 4, this.faceSheet.getWidth()/10, this.faceSheet.getHeight());
+		// faceSheet holds 10 equal frames side by side; the clip shows one frame, and shifting the
 		// image by cardOrder*frameWidth selects it. Cards are taken from cardOrder in reverse.
-		graphics.drawImage(this.cardSheet, -59 - this.cardOrder[this.cardCount - i - 1] * this.cardSheet.getWidth() / 10 + 3+i*37, 4, 20);		
+		graphics.drawImage(this.faceSheet, -59 - this.cardOrder[this.cardCount - i - 1] * this.faceSheet.getWidth() / 10 + 3+i*37, 4, 20);		
 		graphics.setClip(0, 0, 176, 208);		
 		ArrayUtil.drawRegion(graphics, this.frameImage, 0, 0, this.frameImage.getWidth(), this.frameImage.getHeight(), 0, -57+i*37, 3, 20);
 	}
@@ -4611,92 +4594,82 @@ public final void paint(Graphics graphics) {
 	{
 		BattleScreen.frameTick=0;
 	}
-	graphics.drawImage(this.arrowLeft, 161-oscillate(BattleScreen.frameTick), 7, 20);			
+	graphics.drawImage(this.turnArrow, 161-oscillate(BattleScreen.frameTick), 7, 20);			
 	if(BattleScreen.battleStep>0&&BattleScreen.battleStep<4)
 	{
-		int xx;
 		if(BattleScreen.attackOrder[0]<this.heroCount)
 		{
 		
-			xx=0;
-			drawBorderedRect(graphics, xx, 144, 243, 67,920068,9209989,920068);	
+			drawBorderedRect(graphics, 0, 144, 243, 67,920068,9209989,920068);	
 			graphics.setColor(920068);
 			for(int i=0;i<3;i++)
 			{
 				graphics.drawLine(227+(i<<1), 145, 227+(i<<1), 145);		
 			}		
-			ix=0;
-			iy=2;
 			for(int i = 0;i < 5;i++)
 			{
-				graphics.drawImage(this.backImageA, ix + i * this.backImageA.getWidth()+3, iy + 145,20);
+				graphics.drawImage(this.statusBack, i * this.statusBack.getWidth()+3, 147,20);
 			}
 			
-			int c9=189;
-			// Rows are stacked upward from c9, 20 pixels each; with fewer members the base is
+			int rowBaseY=189;
+			// Rows are stacked upward from rowBaseY, 20 pixels each; with fewer members the base is
 			// lowered by 10 or 20 pixels so that the block stays near the bottom.
 			switch(this.heroCount)
 			{
 			case 2:
-				c9-=10;
+				rowBaseY-=10;
 				break;
 			case 1:
-				c9-=20;
+				rowBaseY-=20;
 				break;
 			}
-			int c14=0;
+			int hpWidth=0;
 			
-			int c4=c9+11;
-			int c2=0;
-			int c2x=c9+6;
-			int c13=0;
-			int c5=0;
-			int c1=0;
+			int hpBarY=rowBaseY+11;
+			int hpTextY=rowBaseY+6;
+			int hpX=0;
+			int mpX=0;
 			
-			int c7=c9+11;
-			int c6=0;
-			int c8=0;
-			int c3x=c9+6;
-			int c10=0;
-			int c11=0;
-			int c2num=0;
+			int mpBarY=rowBaseY+11;
+			int mpTextY=rowBaseY+6;
+			int mpWidth=0;
 			// The loop runs i downward while indexing with heroCount-1-i, so data entry 0 is
 			// drawn in the top row.
 			for(int i=this.heroCount-1;i>-1;i--)
 			{
-				// The bar length scales the value by the bar width: atk*57/cost, so 30 out of 60
-				// gives a 28-pixel fill drawn ending at x=116. A cost of zero here would throw an
+				// The bar length scales the value by the bar width: heroHp*57/heroMaxHp, so 30 out of 60
+				// gives a 28-pixel fill drawn ending at x=116. A heroMaxHp of zero here would throw an
 				// ArithmeticException.
-				c14=BattleScreen.heroHp[this.heroCount-1-i]*57/BattleScreen.heroMaxHp[this.heroCount-1-i];
-				c5=116-c14;
+				hpWidth=BattleScreen.heroHp[this.heroCount-1-i]*57/BattleScreen.heroMaxHp[this.heroCount-1-i];
+				hpX=116-hpWidth;
 				
 				// Same scaling for the second bar, 45 pixels wide and right-aligned at x=175; a
 				// heroMaxMp of zero would divide by zero.
-				c11=BattleScreen.heroMp[this.heroCount-1-i]*45/BattleScreen.heroMaxMp[this.heroCount-1-i];
-				c1=175-c11;
+				mpWidth=BattleScreen.heroMp[this.heroCount-1-i]*45/BattleScreen.heroMaxMp[this.heroCount-1-i];
+				mpX=175-mpWidth;
 				
 				
-				drawBorderedRect(graphics, 3, c9-i*20, 192, 19,920068,12697272,920068);	
-				graphics.drawImage(this.backImageC, 3+3, c9+3-i*20, 20);	
+				drawBorderedRect(graphics, 3, rowBaseY-i*20, 192, 19,920068,12697272,920068);	
+				graphics.drawImage(this.rowBack, 3+3, rowBaseY+3-i*20, 20);	
 
 
 
-				ArrayUtil.drawRegion(graphics, this.frameImage, 0, 0, this.frameImage.getWidth(), this.frameImage.getHeight(), 0, 8-3, c9+2-i*20, 20);		
-				ArrayUtil.drawRegion(graphics, this.frameImage, 0, 0, this.frameImage.getWidth(), this.frameImage.getHeight(), 7, 171+3, c9+6-i*20, 24);		
+				ArrayUtil.drawRegion(graphics, this.frameImage, 0, 0, this.frameImage.getWidth(), this.frameImage.getHeight(), 0, 8-3, rowBaseY+2-i*20, 20);		
+				ArrayUtil.drawRegion(graphics, this.frameImage, 0, 0, this.frameImage.getWidth(), this.frameImage.getHeight(), 7, 171+3, rowBaseY+6-i*20, 24);		
 
-				graphics.setClip(48, c9+3-i*20, this.gaugeImage.getWidth()/2, this.gaugeImage.getHeight());
-				graphics.drawImage(this.gaugeImage, 48, c9+3-i*20, 20);
+				graphics.setClip(48, rowBaseY+3-i*20, this.gaugeImage.getWidth()/2, this.gaugeImage.getHeight());
+				graphics.drawImage(this.gaugeImage, 48, rowBaseY+3-i*20, 20);
 
-				graphics.setClip(117, c9+3-i*20, this.gaugeImage.getWidth()/2, this.gaugeImage.getHeight());
-				graphics.drawImage(this.gaugeImage, 117-this.gaugeImage.getWidth()/2, c9+3-i*20, 20);
+				graphics.setClip(117, rowBaseY+3-i*20, this.gaugeImage.getWidth()/2, this.gaugeImage.getHeight());
+				graphics.drawImage(this.gaugeImage, 117-this.gaugeImage.getWidth()/2, rowBaseY+3-i*20, 20);
 
 
-				drawBeveledBox(graphics, 58, c4 - i * 20, 59, 1, 0, 4079166, 4079166,4079166);
-				drawBeveledBox(graphics, 129, c7 - i * 20, 47, 1, 0, 4079166, 4079166,4079166);
-				drawStripes(graphics, c5, c4 - i * 20, c14,1,15365195,14369089,12990263);
-				drawStripes(graphics, c1, c7 - i * 20, c11,1,3503789,5414107,3503789);
-				drawNumberWithIcon(graphics,this.barFillImage,this.barBgImage, BattleScreen.heroMaxHp[this.heroCount-1-i], BattleScreen.heroHp[this.heroCount-1-i],107,c2x-i*20,1);
-				drawNumberWithIcon(graphics,this.barFillImage,this.barBgImage, BattleScreen.heroMaxMp[this.heroCount-1-i],BattleScreen.heroMp[this.heroCount-1-i], 168,c3x-i*20,1);
+				drawBeveledBox(graphics, 58, hpBarY - i * 20, 59, 1, 0, 4079166, 4079166,4079166);
+				drawBeveledBox(graphics, 129, mpBarY - i * 20, 47, 1, 0, 4079166, 4079166,4079166);
+				drawStripes(graphics, hpX, hpBarY - i * 20, hpWidth,1,15365195,14369089,12990263);
+				drawStripes(graphics, mpX, mpBarY - i * 20, mpWidth,1,3503789,5414107,3503789);
+				drawNumberWithIcon(graphics,this.hudDigits,this.separatorImage, BattleScreen.heroMaxHp[this.heroCount-1-i], BattleScreen.heroHp[this.heroCount-1-i],107,hpTextY-i*20,1);
+				drawNumberWithIcon(graphics,this.hudDigits,this.separatorImage, BattleScreen.heroMaxMp[this.heroCount-1-i],BattleScreen.heroMp[this.heroCount-1-i], 168,mpTextY-i*20,1);
 			}
 			
 			if(BattleScreen.battleStep<6&&BattleScreen.battleStep>1)
@@ -4705,7 +4678,7 @@ public final void paint(Graphics graphics) {
 				GameMenuScreen.blinkTick();//闪烁效果计每帧数
 				// The highlight row uses the same upward stacking as the rows above, so activeUnit
 				// 0 lands on the top row.
-				GameMenuScreen.drawSelectBox(2, c9-(this.heroCount-this.activeUnit-1)*20, 192, 18, 65280, 0, graphics, GameMenuScreen.blinkPhase);
+				GameMenuScreen.drawSelectBox(2, rowBaseY-(this.heroCount-this.activeUnit-1)*20, 192, 18, 65280, 0, graphics, GameMenuScreen.blinkPhase);
 			}
 			graphics.setClip(0, 0, 176, 208);
 			graphics.drawImage(this.avatars[this.avatarIndex], -35, 208, 36);	
@@ -4729,9 +4702,9 @@ public final void paint(Graphics graphics) {
 		case 1:
 			break;
 		case 2:
-			// depth is used as the count of filled entries in animSeqA, so depth-1 is the latest
-			// one; depth must be at least 1 in steps 2 and 3.
-			switch(this.animSeqA[this.depth-1])
+			// ringVisible is used as the count of filled entries in ringCommands, so ringVisible-1 is the latest
+			// one; ringVisible must be at least 1 in steps 2 and 3.
+			switch(this.ringCommands[this.ringVisible-1])
 			{
 			case 7:
 				break;
@@ -4741,7 +4714,7 @@ public final void paint(Graphics graphics) {
 			}
 			break;
 		case 3:
-			switch(this.animSeqA[this.depth-1])
+			switch(this.ringCommands[this.ringVisible-1])
 			{
 			case 1:
 				drawListFrame(graphics);
@@ -4749,53 +4722,53 @@ public final void paint(Graphics graphics) {
 				if(this.itemNames != null)
 				{				
 					drawRows(graphics, this.itemNames, this.itemCounts, 0);
-					// The description index is menuRow + menuSize - cursorMax, so the list state
+					// The description index is menuRow + listEnd - visibleRows, so the list state
 					// must keep that index inside the arrays.
-					GameMenuScreen.drawMarquee(graphics, this.itemDescs[this.menuRow + this.menuSize - this.cursorMax], 2, 180,162,0xffffff, 2);
+					GameMenuScreen.drawMarquee(graphics, this.itemDescs[this.menuRow + this.listEnd - this.visibleRows], 2, 180,162,0xffffff, 2);
 				}
 				break;
 			
 			case 3:
 				drawListFrame(graphics);
 	
-				if(this.skillList != null)
+				if(this.skillNames != null)
 				{				
-					drawRows(graphics, this.skillList, this.costs, 1);
-					GameMenuScreen.drawMarquee(graphics, this.skillDescriptions[this.menuRow + this.menuSize - this.cursorMax], 2, 180,162,0xffffff, 2);
+					drawRows(graphics, this.skillNames, this.skillCosts, 1);
+					GameMenuScreen.drawMarquee(graphics, this.skillDescriptions[this.menuRow + this.listEnd - this.visibleRows], 2, 180,162,0xffffff, 2);
 				}
 				break;
 			}
 			break;
 		case 4://画目标箭头
-			switch(this.effectMode)
+			switch(this.targetSide)
 			{
 			case 0:
-				if(this.battleFrame==0)
+				if(this.targetsAll==0)
 				{
 					tickFrame();
-					graphics.drawImage(this.arrowRight, this.enemyStartX[this.activeIndex]+15 + oscillate(BattleScreen.effectTick), this.enemyStartY[this.activeIndex] - 30, 20);
+					graphics.drawImage(this.targetArrow, this.enemyBaseX[this.targetUnit]+15 + oscillate(BattleScreen.arrowTick), this.enemyBaseY[this.targetUnit] - 30, 20);
 				}
 				else
 				{
 					tickFrame();
 					for(int i=0;i<this.enemyCount;i++)
 					{
-						graphics.drawImage(this.arrowRight, this.enemyStartX[i]+15 + oscillate(BattleScreen.effectTick), this.enemyStartY[i] - 30, 20);//画我们英雄的箭头				
+						graphics.drawImage(this.targetArrow, this.enemyBaseX[i]+15 + oscillate(BattleScreen.arrowTick), this.enemyBaseY[i] - 30, 20);//画我们英雄的箭头				
 					}
 				}
 				break;
 			case 1:
-				if(this.battleFrame==0)
+				if(this.targetsAll==0)
 				{
 					tickFrame();
-					ArrayUtil.drawRegion(graphics, this.arrowRight, 0, 0, this.arrowRight.getWidth(), this.arrowRight.getHeight(), 2, this.heroBaseX[this.activeIndex] - 30 + oscillate(BattleScreen.effectTick), this.heroBaseY[this.activeIndex] - 30, 20);
+					ArrayUtil.drawRegion(graphics, this.targetArrow, 0, 0, this.targetArrow.getWidth(), this.targetArrow.getHeight(), 2, this.heroBaseX[this.targetUnit] - 30 + oscillate(BattleScreen.arrowTick), this.heroBaseY[this.targetUnit] - 30, 20);
 				}
 				else
 				{
 					tickFrame();
 					for(int i=0;i<this.heroCount;i++)
 					{
-						ArrayUtil.drawRegion(graphics, this.arrowRight, 0, 0, this.arrowRight.getWidth(), this.arrowRight.getHeight(), 2, this.heroBaseX[i] - 30 + oscillate(BattleScreen.effectTick), this.heroBaseY[i] - 30, 20);
+						ArrayUtil.drawRegion(graphics, this.targetArrow, 0, 0, this.targetArrow.getWidth(), this.targetArrow.getHeight(), 2, this.heroBaseX[i] - 30 + oscillate(BattleScreen.arrowTick), this.heroBaseY[i] - 30, 20);
 					}
 				}
 				break;
@@ -4809,65 +4782,62 @@ public final void paint(Graphics graphics) {
 			break;
 		case 7:
 			graphics.setClip(0, 0, 176, 208);
-			if(BattleScreen.battleMusicPending)
+			if(BattleScreen.rewardsGranted)
 			{
-				int spare1=0;
-				int spare2=0;
-				int spare3=0;
 				
-				// elapsed steps through the result pages: 0 shows experience and gold, 1..delayA
-				// shows level-ups, then delayB weapon pages, delayC equipment pages and delayD
+				// resultPage steps through the result pages: 0 shows experience and gold, 1..levelUpCount
+				// shows level-ups, then weaponDropCount weapon pages, armorDropCount equipment pages and itemDropCount
 				// item pages follow in turn.
-				if(this.elapsed==0)//经验和金钱
+				if(this.resultPage==0)//经验和金钱
 				{
-					int c7=(this.heroCount+1)*30+20;
-					int c6=(208-c7)/2;
-					int c10=c6+10;
-					drawFramedPanel(graphics, 0, c6, 176, c7,0,12169636,0,12331540, this.frameWide,1,1,1,1,2,1);
+					int panelHeight=(this.heroCount+1)*30+20;
+					int panelTop=(208-panelHeight)/2;
+					int rowTop=panelTop+10;
+					drawFramedPanel(graphics, 0, panelTop, 176, panelHeight,0,12169636,0,12331540, this.frameWide,1,1,1,1,2,1);
 					for(int i=0;i<this.heroCount;i++)
 					{
-						GameMenuScreen.drawPanel(graphics, 10, c10+i*30, 34, 30,0,12697272,0,15658734,this.cardSheet,1,1,this.heroIds[i],28,0,0, this.frameWide,1,0,0,0,2,1);
+						GameMenuScreen.drawPanel(graphics, 10, rowTop+i*30, 34, 30,0,12697272,0,15658734,this.faceSheet,1,1,this.heroIds[i],28,0,0, this.frameWide,1,0,0,0,2,1);
 						graphics.setClip(0, 0, 176, 208);
 						graphics.setColor(0xffffff);
-						graphics.drawString("获得经验", 10+this.cardSheet.getWidth()/10+8, c10+i*30, 20);
-						drawNumber(graphics, this.aidNumberImage, this.expRewards[i], 10+this.cardSheet.getWidth()/10+13+ArrayUtil.font.stringWidth("获得经验"), c10+i*30, 0);
+						graphics.drawString("获得经验", 10+this.faceSheet.getWidth()/10+8, rowTop+i*30, 20);
+						drawNumber(graphics, this.aidNumberImage, this.expRewards[i], 10+this.faceSheet.getWidth()/10+13+ArrayUtil.font.stringWidth("获得经验"), rowTop+i*30, 0);
 					}
 					graphics.setClip(0, 0, 176, 208);
 					graphics.setColor(0xffffff);
-					graphics.drawString("获得金钱",10, c10+this.heroCount*30+3, 20);
-					drawNumber(graphics, this.aidNumberImage, this.goldReward,15+ArrayUtil.font.stringWidth("获得金钱"), c10+this.heroCount*30+3,0);					
+					graphics.drawString("获得金钱",10, rowTop+this.heroCount*30+3, 20);
+					drawNumber(graphics, this.aidNumberImage, this.goldReward,15+ArrayUtil.font.stringWidth("获得金钱"), rowTop+this.heroCount*30+3,0);					
 				}
 				else
 				{
-					if(this.elapsed<=this.delayA)//升级
+					if(this.resultPage<=this.levelUpCount)//升级
 					{
 						drawFramedPanel(graphics, 0, 4, 176, 200,0,12169636,0,12331540, this.frameWide,1,1,1,1,2,1);
 						graphics.setClip(0, 0, 176, 208);
 						
-						// Level-up pages are read in reverse: delayA-elapsed runs from delayA-1
+						// Level-up pages are read in reverse: levelUpCount-resultPage runs from levelUpCount-1
 						// down to 0.
-						GameMenuScreen.drawPanel(graphics, 10, 14, 34, 30,0,12697272,0,15658734,this.cardSheet,1,1,this.levelUpClass[this.delayA-this.elapsed],28,0,0, this.frameWide,1,0,0,0,2,1);
+						GameMenuScreen.drawPanel(graphics, 10, 14, 34, 30,0,12697272,0,15658734,this.faceSheet,1,1,this.levelUpRoles[this.levelUpCount-this.resultPage],28,0,0, this.frameWide,1,0,0,0,2,1);
 						graphics.setColor(0xffffff);
-						graphics.drawString("等级", 10+this.cardSheet.getWidth()/10+8, 14, 20);
-						int c=0;
-						int cTemp=0;
+						graphics.drawString("等级", 10+this.faceSheet.getWidth()/10+8, 14, 20);
+						int level=0;
+						int member=0;
 						// This finds the party member whose roleId matches; if several match, the
 						// last one wins, and if none match, level 0 and role index 0 are used.
 						for(int i=0;i<GameData.actors.length;i++)
 						{
-							if(GameData.actors[i].inParty&&GameData.actors[i].roleId==this.levelUpClass[this.delayA-this.elapsed])
+							if(GameData.actors[i].inParty&&GameData.actors[i].roleId==this.levelUpRoles[this.levelUpCount-this.resultPage])
 							{
-								c=GameData.actors[i].level;
-								cTemp=i;
+								level=GameData.actors[i].level;
+								member=i;
 							}								
 						}
 						
-						drawNumber(graphics, this.aidNumberImage,c,10+this.cardSheet.getWidth()/10+13+ArrayUtil.font.stringWidth("等级"), 14, 0);
+						drawNumber(graphics, this.aidNumberImage,level,10+this.faceSheet.getWidth()/10+13+ArrayUtil.font.stringWidth("等级"), 14, 0);
 
 
-						int c2=0;//升级的属性值
-						int c3=0;//升级后的属性值
-						int c5=0;
+						int oldStat=0;//升级的属性值
+						int newStat=0;//升级后的属性值
+						int plusX=0;
 						for(int i=1;i<6;i++)//画血体气勇智
 						{
 							graphics.setClip(0, 0, 176, 208);
@@ -4877,60 +4847,60 @@ public final void paint(Graphics graphics) {
 							{
 							case 1:
 								graphics.drawString("体力", 10, 14+i*30, 20);
-								c2=this.iconsA[this.delayA-this.elapsed];
-								c3=GameData.actors[cTemp].maxHp+GameData.actors[cTemp].maxHpBonus;
+								oldStat=this.prevMaxHp[this.levelUpCount-this.resultPage];
+								newStat=GameData.actors[member].maxHp+GameData.actors[member].maxHpBonus;
 								break;
 							case 2:
 								graphics.drawString("内力", 10, 14+i*30, 20);
-								c2=this.iconsB[this.delayA-this.elapsed];
-								c3=GameData.actors[cTemp].maxMp+GameData.actors[cTemp].maxMpBonus;
+								oldStat=this.prevMaxMp[this.levelUpCount-this.resultPage];
+								newStat=GameData.actors[member].maxMp+GameData.actors[member].maxMpBonus;
 								break;
 							case 3:
 								graphics.drawString("攻击力", 10, 14+i*30, 20);
-								c2=this.iconsC[this.delayA-this.elapsed];
-								c3=GameData.actors[cTemp].attack;
+								oldStat=this.prevAttack[this.levelUpCount-this.resultPage];
+								newStat=GameData.actors[member].attack;
 								break;
 							case 4:
 								graphics.drawString("防御", 10, 14+i*30, 20);
-								c2=this.iconsD[this.delayA-this.elapsed];
-								c3=GameData.actors[cTemp].defense;
+								oldStat=this.prevDefense[this.levelUpCount-this.resultPage];
+								newStat=GameData.actors[member].defense;
 								break;
 							case 5:
 								graphics.drawString("智力", 10, 14+i*30, 20);
-								c2=this.iconsE[this.delayA-this.elapsed];
-								c3=GameData.actors[cTemp].intelligence;
+								oldStat=this.prevIntelligence[this.levelUpCount-this.resultPage];
+								newStat=GameData.actors[member].intelligence;
 								break;
 							}
 							if(i==3)//攻击力
 							{
-								c5=20+ArrayUtil.font.stringWidth("攻击力")+countDigits(c2)*9;
-								drawNumber(graphics, this.aidNumberImage,c2,15+ArrayUtil.font.stringWidth("攻击力"), 14+i*30, 0);
+								plusX=20+ArrayUtil.font.stringWidth("攻击力")+countDigits(oldStat)*9;
+								drawNumber(graphics, this.aidNumberImage,oldStat,15+ArrayUtil.font.stringWidth("攻击力"), 14+i*30, 0);
 							}
 							else
 							{
-								c5=20+ArrayUtil.font.stringWidth("等级")+countDigits(c2)*9;
-								drawNumber(graphics, this.aidNumberImage,c2,15+ArrayUtil.font.stringWidth("等级"), 14+i*30, 0);
+								plusX=20+ArrayUtil.font.stringWidth("等级")+countDigits(oldStat)*9;
+								drawNumber(graphics, this.aidNumberImage,oldStat,15+ArrayUtil.font.stringWidth("等级"), 14+i*30, 0);
 							}							
 							graphics.setClip(0, 0, 176, 208);
-							graphics.drawImage(this.bulletIcon, c5, 14+i*30, 20);
+							graphics.drawImage(this.plusIcon, plusX, 14+i*30, 20);
 							
-							// c3 is the stat after the level-up and c2 is the gain, so this prints
-							// the value before the gain.
-							drawNumber(graphics, this.aidNumberImage,c3-c2, c5+5+7, 14+i*30, 0);			
+							// oldStat is the stat before the level-up and newStat the stat after, so this prints
+							// the gain.
+							drawNumber(graphics, this.aidNumberImage,newStat-oldStat, plusX+5+7, 14+i*30, 0);			
 						}
 					}
 					else//掉落
 					{
-						if(this.elapsed-this.delayA<=this.delayB)
+						if(this.resultPage-this.levelUpCount<=this.weaponDropCount)
 						{
 							
 							drawFramedPanel(graphics, 0, 49, 176, 110,0,12169636,0,12331540, this.frameWide,1,1,1,1,2,1);
 							graphics.setColor(0xffffff);
 							graphics.drawString("获得武器",88, 59, 17);
 							
-							// The rarity color is read from the tail of weaponList, one entry per
-							// page: the first page uses length-delayB.
-							switch(GameData.weapons[GameData.weapons.length-(this.delayB-(this.elapsed-this.delayA-1))][2])
+							// The rarity color is read from the tail of GameData.weapons, one entry per
+							// page: the first page uses length-weaponDropCount.
+							switch(GameData.weapons[GameData.weapons.length-(this.weaponDropCount-(this.resultPage-this.levelUpCount-1))][2])
 							{
 							case 1:
 								graphics.setColor(65280);
@@ -4942,15 +4912,15 @@ public final void paint(Graphics graphics) {
 								graphics.setColor(15602158);
 								break;
 							}
-							graphics.drawString(GameData.weaponNames[this.dropItems[this.elapsed-this.delayA-1]],88, 89, 17);
+							graphics.drawString(GameData.weaponNames[this.droppedWeapons[this.resultPage-this.levelUpCount-1]],88, 89, 17);
 						}
-						else if(this.elapsed-this.delayA-this.delayB<=this.delayC)
+						else if(this.resultPage-this.levelUpCount-this.weaponDropCount<=this.armorDropCount)
 						{
 							drawFramedPanel(graphics, 0, 49, 176, 110,0,12169636,0,12331540, this.frameWide,1,1,1,1,2,1);
 							graphics.setColor(0xffffff);
 							graphics.drawString("获得装备",88, 59, 17);
 
-							switch(GameData.armors[GameData.armors.length-(this.delayC-(this.elapsed-this.delayA-this.delayB-1))][2])
+							switch(GameData.armors[GameData.armors.length-(this.armorDropCount-(this.resultPage-this.levelUpCount-this.weaponDropCount-1))][2])
 							{
 							case 1:
 								graphics.setColor(65280);
@@ -4962,16 +4932,16 @@ public final void paint(Graphics graphics) {
 								graphics.setColor(15602158);
 								break;
 							}
-							graphics.drawString(GameData.armorNames[this.dropSkills[this.elapsed-this.delayA-this.delayB-1]],88, 89, 17);
+							graphics.drawString(GameData.armorNames[this.droppedArmors[this.resultPage-this.levelUpCount-this.weaponDropCount-1]],88, 89, 17);
 							
 						}
-						else if(this.elapsed-this.delayA-this.delayB-this.delayC<=this.delayD)
+						else if(this.resultPage-this.levelUpCount-this.weaponDropCount-this.armorDropCount<=this.itemDropCount)
 						{
 							drawFramedPanel(graphics, 0, 49, 176, 110,0,12169636,0,12331540, this.frameWide,1,1,1,1,2,1);
 							graphics.setColor(0xffffff);
 							graphics.drawString("获得物品",88, 59, 17);
 							graphics.setColor(15641122);
-							graphics.drawString(GameData.itemNames[this.dropEquips[this.elapsed-this.delayA-this.delayB-this.delayC-1]],88, 89, 17);
+							graphics.drawString(GameData.itemNames[this.droppedItems[this.resultPage-this.levelUpCount-this.weaponDropCount-this.armorDropCount-1]],88, 89, 17);
 						}
 					}
 				}
@@ -5001,58 +4971,58 @@ public final void paint(Graphics graphics) {
 
 
 
-	if(this.nextUnitIndex==1)
+	if(this.ringShown==1)
 	{
 
 		graphics.setClip(0, 0, 176, 208);
-		int img2StartX=(176-this.overlayImageA.getWidth())/2;
-		int img2Y=35;
-		graphics.drawImage(this.overlayImageA, img2StartX, img2Y, 20);
-		int barH=this.barImage.getHeight();
-		if(this.animFrame2==1)
+		int plateX=(176-this.ringPlate.getWidth())/2;
+		int plateY=35;
+		graphics.drawImage(this.ringPlate, plateX, plateY, 20);
+		int iconHeight=this.commandIcons.getHeight();
+		if(this.ringDirection==1)
 		{
-			for(int i=0;i<this.depth;i++)
+			for(int i=0;i<this.ringVisible;i++)
 			{
 				graphics.setClip(0, 0, 176, 208);
-				// The newest entry, in its first animation frame, uses overlayImageC instead of
-				// arrowImage.
-				if(this.animCounter==0&&i==this.depth-1)
+				// The newest entry, in its first animation frame, uses ringSlotLit instead of
+				// ringSlot.
+				if(this.ringFrame==0&&i==this.ringVisible-1)
 				{
-					graphics.drawImage(this.overlayImageC, img2StartX+this.moveCurvesA[i][this.animCounter], img2Y+this.moveCurvesB[i][this.animCounter], 20);
+					graphics.drawImage(this.ringSlotLit, plateX+this.leftTurnX[i][this.ringFrame], plateY+this.leftTurnY[i][this.ringFrame], 20);
 				}
 				else
 				{
-					graphics.drawImage(this.arrowImage, img2StartX+this.moveCurvesA[i][this.animCounter], img2Y+this.moveCurvesB[i][this.animCounter], 20);
+					graphics.drawImage(this.ringSlot, plateX+this.leftTurnX[i][this.ringFrame], plateY+this.leftTurnY[i][this.ringFrame], 20);
 				}		
-				graphics.setClip(img2StartX+this.moveCurvesA[i][this.animCounter]+this.animSeqB[i], img2Y+this.moveCurvesB[i][this.animCounter]+this.animSeqC[i], 21, barH);	
-				// barImage is a strip of 21-pixel-wide cells, and animSeqA[i] picks the cell.
-				graphics.drawImage(this.barImage, img2StartX+this.moveCurvesA[i][this.animCounter]+this.animSeqB[i]-this.animSeqA[i]*21, img2Y+this.moveCurvesB[i][this.animCounter]+this.animSeqC[i], 20);
+				graphics.setClip(plateX+this.leftTurnX[i][this.ringFrame]+this.ringIconX[i], plateY+this.leftTurnY[i][this.ringFrame]+this.ringIconY[i], 21, iconHeight);	
+				// commandIcons is a strip of 21-pixel-wide cells, and ringCommands[i] picks the cell.
+				graphics.drawImage(this.commandIcons, plateX+this.leftTurnX[i][this.ringFrame]+this.ringIconX[i]-this.ringCommands[i]*21, plateY+this.leftTurnY[i][this.ringFrame]+this.ringIconY[i], 20);
 			}		
 		}
 		else 
 		{
-			if(this.animFrame2==0)
+			if(this.ringDirection==0)
 			{
-				for(int i=0;i<this.depth;i++)
+				for(int i=0;i<this.ringVisible;i++)
 				{
 					graphics.setClip(0, 0, 176, 208);
-					if(this.animCounter==0&&i==this.depth-1)
+					if(this.ringFrame==0&&i==this.ringVisible-1)
 					{
-						graphics.drawImage(this.overlayImageC, img2StartX+this.moveCurvesC[i][this.animCounter], img2Y+this.moveCurvesD[i][this.animCounter], 20);
+						graphics.drawImage(this.ringSlotLit, plateX+this.rightTurnX[i][this.ringFrame], plateY+this.rightTurnY[i][this.ringFrame], 20);
 					}
 					else
 					{
-						graphics.drawImage(this.arrowImage, img2StartX+this.moveCurvesC[i][this.animCounter], img2Y+this.moveCurvesD[i][this.animCounter], 20);
+						graphics.drawImage(this.ringSlot, plateX+this.rightTurnX[i][this.ringFrame], plateY+this.rightTurnY[i][this.ringFrame], 20);
 					}
-					graphics.setClip(img2StartX+this.moveCurvesC[i][this.animCounter]+this.animSeqB[i], img2Y+this.moveCurvesD[i][this.animCounter]+this.animSeqC[i], 21, barH);	
-					graphics.drawImage(this.barImage, img2StartX+this.moveCurvesC[i][this.animCounter]+this.animSeqB[i]-this.animSeqA[i]*21, img2Y+this.moveCurvesD[i][this.animCounter]+this.animSeqC[i], 20);
+					graphics.setClip(plateX+this.rightTurnX[i][this.ringFrame]+this.ringIconX[i], plateY+this.rightTurnY[i][this.ringFrame]+this.ringIconY[i], 21, iconHeight);	
+					graphics.drawImage(this.commandIcons, plateX+this.rightTurnX[i][this.ringFrame]+this.ringIconX[i]-this.ringCommands[i]*21, plateY+this.rightTurnY[i][this.ringFrame]+this.ringIconY[i], 20);
 				}
 			}
 		}		
-		graphics.setClip(img2StartX+27, 104, 48, 17);	
-		// The chosen command animSeqA[depth - 1] (the one confirm acts on) is turned into a
-		// 48-pixel column of stateIcons; values not listed give column 0.
-		graphics.drawImage(this.stateIcons, (img2StartX+27)-((this.animSeqA[this.depth-1]==1?2:0)+(this.animSeqA[this.depth-1]==3?1:0)+(this.animSeqA[this.depth-1]==7?4:0)+(this.animSeqA[this.depth-1]==12?3:0)+(this.animSeqA[this.depth-1]==13?0:0)+(this.animSeqA[this.depth-1]==16?5:0))*48, 104, 20);				
+		graphics.setClip(plateX+27, 104, 48, 17);	
+		// The chosen command ringCommands[ringVisible - 1] (the one confirm acts on) is turned into a
+		// 48-pixel column of commandLabels; values not listed give column 0.
+		graphics.drawImage(this.commandLabels, (plateX+27)-((this.ringCommands[this.ringVisible-1]==1?2:0)+(this.ringCommands[this.ringVisible-1]==3?1:0)+(this.ringCommands[this.ringVisible-1]==7?4:0)+(this.ringCommands[this.ringVisible-1]==12?3:0)+(this.ringCommands[this.ringVisible-1]==13?0:0)+(this.ringCommands[this.ringVisible-1]==16?5:0))*48, 104, 20);				
 		
 	}
 	
@@ -5065,13 +5035,13 @@ public final void paint(Graphics graphics) {
 		switch(this.effectType[i])
 		{
 		case 1:
-			drawEffect(graphics,this.attackNumberImage,this.effectParam[i],i);
+			drawEffect(graphics,this.attackNumberImage,this.effectValue[i],i);
 			break;
 			case 2:
-				drawEffect(graphics,this.skillNumberImage,this.effectParam[i],i);
+				drawEffect(graphics,this.skillNumberImage,this.effectValue[i],i);
 				break;
 			case 3:
-				drawEffect(graphics,this.aidNumberImage,this.effectParam[i],i);
+				drawEffect(graphics,this.aidNumberImage,this.effectValue[i],i);
 				break;			
 		}
 	}	
@@ -5122,11 +5092,6 @@ public final void paint(Graphics graphics) {
 	}
 			
 }
-	// ---- BattleScreen.5 ----
-/*
- * Battle scene state. Several tables are static, so they are shared by every BattleScreen instance
- * and keep their values between battles.
- */
 	// GLOBAL VARIABLES
 	
 	
@@ -5148,21 +5113,21 @@ public final void paint(Graphics graphics) {
 		g.fillRect(x + 2, y + 2, w - 4, h - 4);	
 	}
 	
-	public static void drawFramedPanel(Graphics g, int x, int y, int w, int h, int border, int fill, int highlight, int shadow, Image img, int corner1, int corner2, int corner3, int corner4, int width, int method) {
+	public static void drawFramedPanel(Graphics g, int x, int y, int w, int h, int border, int fill, int highlight, int shadow, Image img, int topLeft, int bottomLeft, int topRight, int bottomRight, int borderStyle, int bevel) {
 		g.setClip(0, 0, 176, 208);
 		
-		if (width == 1) {
+		if (borderStyle == 1) {
 			g.setColor(border);
 			g.fillRect(x, y, w, h);
 		}
 		
-		if (width == 2) {
+		if (borderStyle == 2) {
 			g.setColor(border);
 			g.fillRect(x + 1, y, w - 2, h);
 			g.fillRect(x, y + 1, w, h - 2);
 		}
 		
-		if (width == 3) {
+		if (borderStyle == 3) {
 			g.setColor(border);
 			g.fillRect(x + 1, y, w - 1, h - 1);
 			g.fillRect(x, y + 1, w - 1, h - 1);
@@ -5171,7 +5136,7 @@ public final void paint(Graphics graphics) {
 		g.setColor(fill);
 		g.fillRect(x + 1, y + 1, w - 2, h - 2);
 		
-		if (method == 1) {
+		if (bevel == 1) {
 			g.setColor(highlight);
 			g.fillRect(x + 2, y + 2, w - 4, h - 4);
 			g.setColor(shadow);
@@ -5179,15 +5144,15 @@ public final void paint(Graphics graphics) {
 		}
 		
 		if (img != null) {
-			if (corner1 == 1) ArrayUtil.drawRegion(g, img, 0, 0, img.getWidth(), img.getHeight(), 0, x, y, Graphics.TOP|Graphics.LEFT);
+			if (topLeft == 1) ArrayUtil.drawRegion(g, img, 0, 0, img.getWidth(), img.getHeight(), 0, x, y, Graphics.TOP|Graphics.LEFT);
 			// Bottom corners are lifted by the image height so they stay inside the panel.
-			if (corner2 == 1) ArrayUtil.drawRegion(g, img, 0, 0, img.getWidth(), img.getHeight(), 1, x, y + h - img.getHeight(), Graphics.TOP|Graphics.LEFT);
-			if (corner3 == 1) ArrayUtil.drawRegion(g, img, 0, 0, img.getWidth(), img.getHeight(), 2, x + w, y, Graphics.TOP|Graphics.RIGHT);
-			if (corner4 == 1) ArrayUtil.drawRegion(g, img, 0, 0, img.getWidth(), img.getHeight(), 3, x + w, y + h - img.getHeight(), Graphics.TOP|Graphics.RIGHT);
+			if (bottomLeft == 1) ArrayUtil.drawRegion(g, img, 0, 0, img.getWidth(), img.getHeight(), 1, x, y + h - img.getHeight(), Graphics.TOP|Graphics.LEFT);
+			if (topRight == 1) ArrayUtil.drawRegion(g, img, 0, 0, img.getWidth(), img.getHeight(), 2, x + w, y, Graphics.TOP|Graphics.RIGHT);
+			if (bottomRight == 1) ArrayUtil.drawRegion(g, img, 0, 0, img.getWidth(), img.getHeight(), 3, x + w, y + h - img.getHeight(), Graphics.TOP|Graphics.RIGHT);
 		}	
 	}
 	
-	public static void drawPanelCorners(Graphics g, int x, int y, int w, int h, Image img, int corner1, int corner2, int corner3, int corner4) {
+	public static void drawPanelCorners(Graphics g, int x, int y, int w, int h, Image img, int topLeft, int bottomLeft, int topRight, int bottomRight) {
 		// The corner images are drawn with transforms 0 to 3, one for each corner.
 		g.setClip(0, 0, 176, 208);
 		
@@ -5216,14 +5181,14 @@ public final void paint(Graphics graphics) {
 		g.fillRect(x + 1, y + 3, w - 2, 1);
 	}
 	
-	public static void drawStripes(Graphics g, int x, int y, int w, int h, int background, int border1, int border2) {
+	public static void drawStripes(Graphics g, int x, int y, int w, int h, int topColor, int middleColor, int bottomColor) {
 		g.setClip(0, 0, 176, 208);
 		
-		g.setColor(background);
+		g.setColor(topColor);
 		g.fillRect(x, y + 1, w, 1);
-		g.setColor(border1);
+		g.setColor(middleColor);
 		g.fillRect(x, y + 2, w, 1);
-		g.setColor(border2);
+		g.setColor(bottomColor);
 		g.fillRect(x, y + 3, w, 1);
 	}
 	
@@ -5294,25 +5259,25 @@ public final void paint(Graphics graphics) {
 	}
 	
 	/**
-	 * Draws number1, then the label just left of its first digit, then number2 ending one glyph
+	 * Draws max, then the label just left of its first digit, then value ending one glyph
 	 * before the label. Alignment 1 leaves x unchanged.
 	 */
-	public static void drawNumberWithIcon(Graphics g, Image numbers, Image label, int number1, int number2, int x, int y, int alignment) {
+	public static void drawNumberWithIcon(Graphics g, Image numbers, Image label, int max, int value, int x, int y, int alignment) {
 		// VARIABLES
-		int digits1 = countDigits(number1);
-		int digits2 = countDigits(number2);
+		int maxDigits = countDigits(max);
+		int valueDigits = countDigits(value);
 		int digitWidth = numbers.getWidth() / 10;
 		int digitHeight = numbers.getHeight();
 		int digitCount = 0;
-		int num = number1;
+		int num = max;
 		 
 		// ALIGNMENT FILTERS FOR X
 		switch (alignment) {
 			case 0:
-				x += (digits1 + digits2 - 1) * digitWidth + label.getWidth();
+				x += (maxDigits + valueDigits - 1) * digitWidth + label.getWidth();
 				break;
 			case 2:
-				x += ((digits1 + digits2 - 2) * digitWidth + label.getWidth()) / 2;
+				x += ((maxDigits + valueDigits - 2) * digitWidth + label.getWidth()) / 2;
 				break;
 		}
 		
@@ -5342,17 +5307,17 @@ public final void paint(Graphics graphics) {
 		g.setClip(x, y + (digitHeight - label.getHeight()), label.getWidth(), label.getHeight());
 		g.drawImage(label, x, y + (digitHeight - label.getHeight()), Graphics.TOP|Graphics.LEFT);
 
-		drawNumber(g, numbers, number2, x, y, 1);
+		drawNumber(g, numbers, value, x, y, 1);
 	}
 	
 	/**
 	 * Wraps after 99999 so the counter never overflows an int.
 	 */
 	private static void tickFrame() {
-		effectTick++;
+		arrowTick++;
 		
-		if (effectTick > 99999)
-			effectTick = 0;
+		if (arrowTick > 99999)
+			arrowTick = 0;
 	}
 	
 	/**
@@ -5366,11 +5331,11 @@ public final void paint(Graphics graphics) {
 	/**
 	 * Type 1 ends the current turn, rebases every time on the front unit, charges it base plus
 	 * delay plus actionCost and re-sorts. Type 2 only re-sorts and recomputes. Any other type
-	 * previews the same step on the temp copies and leaves the main arrays alone. Battle 1 or 2
+	 * previews the same step on the temp copies and leaves the main arrays alone. Mode 1 or 2
 	 * only marks blocked slots.
 	 */
-	private void updateQueue(int type, int actionCost, int battle) {
-		if (battle != 1 && battle != 2) {
+	private void updateQueue(int type, int actionCost, int mode) {
+		if (mode != 1 && mode != 2) {
 			if (type == 1) {
 				// Walk from the back so times[0] is subtracted from the others before it becomes
 				// zero itself. Example: times {30,50,70} becomes {0,20,40}.
@@ -5381,13 +5346,13 @@ public final void paint(Graphics graphics) {
 					
 				sortByKey(times, attackOrder);
 				
-				markBlockedSlots(battle);
+				markBlockedSlots(mode);
 				
 				fillQueueTimes(type);
 			} else if (type == 2) {
 				sortByKey(times, attackOrder);
 				
-				markBlockedSlots(battle);
+				markBlockedSlots(mode);
 				
 				fillQueueTimes(type);
 			} else {
@@ -5407,25 +5372,25 @@ public final void paint(Graphics graphics) {
 				fillQueueTimes(type);
 			}
 		} else
-			markBlockedSlots(battle);
+			markBlockedSlots(mode);
 	}
 	
 	/**
-	 * In battle 1, order values at or above heroCount index doneFlags, and lower ones index
-	 * blocked. A time of 10000 sorts those units behind any normal time. For a battle other than 1
+	 * In mode 1, order values at or above heroCount index enemyDown, and lower ones index
+	 * heroDown. A time of 10000 sorts those units behind any normal time. For a mode other than 1
 	 * or 2 it copies the main arrays into the temp arrays.
 	 */
-	private void markBlockedSlots(int battle) {
+	private void markBlockedSlots(int mode) {
 		for (int i = 0; i < totalUnits; i++) {
 			// PUSH BLOCKED UNITS TO THE END OF THE ORDER
-			if (battle == 1) {
+			if (mode == 1) {
 				if (attackOrder[i] - heroCount >= 0) {
-					if (doneFlags[attackOrder[i] - heroCount] == 1)
+					if (enemyDown[attackOrder[i] - heroCount] == 1)
 						times[i] = 10000;
 				} else
-					if (blocked[attackOrder[i]] == 1)
+					if (heroDown[attackOrder[i]] == 1)
 						times[i] = 10000;
-			} else if (battle == 2) {
+			} else if (mode == 2) {
 				
 			} else {
 				tempTimes[i] = times[i];
@@ -5448,7 +5413,7 @@ public final void paint(Graphics graphics) {
 			sortByKey(tempTimes, tempOrder);
 			
 			// PUT FIRST VALUE INTO CARD ORDER
-			cardOrder[stepIndex + index] = unitRow[tempOrder[0]];
+			cardOrder[stepIndex + index] = unitFace[tempOrder[0]];
 			
 			// Rebase on the unit about to act. Example: {10,25,40} becomes {0,15,30}, and slot 0
 			// then gets that unit's base plus delay.
@@ -5465,34 +5430,34 @@ public final void paint(Graphics graphics) {
 	}
 	
 	/**
-	 * Bubble sort on number that moves index in step, so both arrays stay paired slot for slot. It
+	 * Bubble sort on keys that moves values in step, so both arrays stay paired slot for slot. It
 	 * is stable, so equal times keep their earlier order. Both arrays must be at least
-	 * number.length long.
+	 * keys.length long.
 	 */
-	private static void sortByKey(int[] number, int[] index) {		
-		for (int i = 0; i < number.length; i++) {
-			for (int j = 0; j < number.length - 1 - i; j++) {
-				if (number[j] > number[j + 1]) {
+	private static void sortByKey(int[] keys, int[] values) {		
+		for (int i = 0; i < keys.length; i++) {
+			for (int j = 0; j < keys.length - 1 - i; j++) {
+				if (keys[j] > keys[j + 1]) {
 					// Swap places
 					// Swap the keys
-		            int temp = number[j];
-		            number[j] = number[j + 1];
-		            number[j + 1] = temp;
+		            int temp = keys[j];
+		            keys[j] = keys[j + 1];
+		            keys[j + 1] = temp;
 		            // Swap the values
-		            temp = index[j];
-		            index[j] = index[j + 1];
-		            index[j + 1] = temp;
+		            temp = values[j];
+		            values[j] = values[j + 1];
+		            values[j + 1] = temp;
 				}
 			}
 		}
 	}
 	
 	/**
-	 * Type 1 rotates right, so the last element moves to the front. Any other type rotates left.
+	 * Direction 1 rotates right, so the last element moves to the front. Any other direction rotates left.
 	 * The array must not be empty.
 	 */
-	private static void rotateArray(int[] array, int type) {
-		if (type == 1) {
+	private static void rotateArray(int[] array, int direction) {
+		if (direction == 1) {
 			int temp = array[array.length - 1];
 			
 			for (int i = array.length - 1; i > 0; i--)
@@ -5509,17 +5474,17 @@ public final void paint(Graphics graphics) {
 		}
 	}
 	
-	// BUILD THE EVENT QUEUE FOR THE GIVEN STAGE
-	private void setupStage(int stageNum) {
-		switch (stageNum) {
+	// BUILD THE EVENT QUEUE FOR THE GIVEN ATTACK MODE
+	private void setupAttack(int mode) {
+		switch (mode) {
 			case 1:
 				actionQueueSize = 11;
 				actionQueue = new int[actionQueueSize];
 				
 				// RESET BATTLE OUTCOME
-				seqIndex = 0;
+				heroStep = 0;
 				
-				firstFrame = 1;
+				heroFirstFrame = 1;
 				
 				actionQueue[0] = 3;
 				actionQueue[1] = 1;
@@ -5543,9 +5508,9 @@ public final void paint(Graphics graphics) {
 				actionQueue = new int[actionQueueSize];
 				
 				// RESET BATTLE OUTCOME
-				seqIndex = 0;
+				heroStep = 0;
 				
-				firstFrame = 1;
+				heroFirstFrame = 1;
 				
 				actionQueue[0] = 3;
 				actionQueue[1] = 1;
@@ -5583,9 +5548,9 @@ public final void paint(Graphics graphics) {
 				actionQueue = new int[actionQueueSize];
 				
 				// RESET BATTLE OUTCOME
-				seqIndex = 0;
+				heroStep = 0;
 				
-				firstFrame = 1;
+				heroFirstFrame = 1;
 				
 				actionQueue[0] = 3;
 				actionQueue[1] = 1;
@@ -5623,9 +5588,9 @@ public final void paint(Graphics graphics) {
 				actionQueue = new int[actionQueueSize];
 				
 				// RESET BATTLE RESULT
-				seqIndex = 0;
+				heroStep = 0;
 				
-				firstFrame = 1;
+				heroFirstFrame = 1;
 				
 				actionQueue[0] = 3;
 				actionQueue[1] = 6;
@@ -5637,9 +5602,9 @@ public final void paint(Graphics graphics) {
 				actionQueue = new int[actionQueueSize];
 				
 				// RESET BATTLE OUTCOME
-				seqIndex = 0;
+				heroStep = 0;
 				
-				firstFrame = 1;
+				heroFirstFrame = 1;
 				
 				actionQueue[0] = 3;
 				actionQueue[1] = 1;
@@ -5657,49 +5622,49 @@ public final void paint(Graphics graphics) {
 				
 				actorIndex = 1;
 				
-				// Picks up to two other enemies next to the active one, and -1 means none. With
-				// two enemies a random half-and-half choice sets only one of the two.
+				// Picks up to two other heroes next to the active one, and -1 means none. With
+				// two heroes a random half-and-half choice sets only one of the two.
 				switch (heroCount) {
 					case 1:
-						lastSelected = -1;
-						lastTarget = -1;
+						firstPartner = -1;
+						secondPartner = -1;
 						break;
 					case 2:
 						// Math.abs of Integer.MIN_VALUE stays negative, so the modulo can in rare
 						// cases be negative and fall into the first branch.
 						if (Math.abs(random.nextInt()) % 10 < 5) {
 							if (activeUnit == 0)
-								lastSelected = 1;
+								firstPartner = 1;
 							else
-								lastSelected = 0;
+								firstPartner = 0;
 						} else {
 							if (activeUnit == 0)
-								lastTarget = 1;
+								secondPartner = 1;
 							else
-								lastTarget = 0;
+								secondPartner = 0;
 						}
 						break;
 					case 3:
 						if (activeUnit - 1 >= 0) {
-							lastSelected = activeUnit - 1;
+							firstPartner = activeUnit - 1;
 							
 							if (activeUnit + 1 < heroCount)
-								lastTarget = activeUnit + 1;
+								secondPartner = activeUnit + 1;
 							else
-								lastTarget = 0;
+								secondPartner = 0;
 						} else {
-							lastSelected = 1;
-							lastTarget = 2;
+							firstPartner = 1;
+							secondPartner = 2;
 						}
 						break;
 				}
 				
-				// A blocked pick is cleared so a blocked enemy is never chosen.
-				if (lastSelected != -1 && blocked[lastSelected] == 1)
-					lastSelected = -1;
+				// A downed pick is cleared so a downed hero is never chosen.
+				if (firstPartner != -1 && heroDown[firstPartner] == 1)
+					firstPartner = -1;
 				
-				if (lastTarget != -1 && blocked[lastTarget] == 1)
-					lastTarget = -1;
+				if (secondPartner != -1 && heroDown[secondPartner] == 1)
+					secondPartner = -1;
 				
 				break;
 			case 10:
@@ -5707,9 +5672,9 @@ public final void paint(Graphics graphics) {
 				actionQueue = new int[actionQueueSize];
 				
 				// RESET BATTLE OUTCOME
-				seqIndex = 0;
+				heroStep = 0;
 				
-				firstFrame = 1;
+				heroFirstFrame = 1;
 				
 				actionQueue[0] = 3;
 				actionQueue[1] = 1;
@@ -5744,9 +5709,9 @@ public final void paint(Graphics graphics) {
 				actionQueue = new int[actionQueueSize];
 				
 				// RESET BATTLE OUTCOME
-				seqIndex = 0;
+				heroStep = 0;
 				
-				firstFrame = 1;
+				heroFirstFrame = 1;
 				
 				actionQueue[0] = 3;
 				actionQueue[1] = 1;
@@ -5785,9 +5750,9 @@ public final void paint(Graphics graphics) {
 				actionQueue = new int[actionQueueSize];
 				
 				// RESET BATTLE OUTCOME
-				seqIndex = 0;
+				heroStep = 0;
 				
-				firstFrame = 1;
+				heroFirstFrame = 1;
 				
 				actionQueue[0] = 3;
 				actionQueue[1] = 1;
@@ -5828,9 +5793,9 @@ public final void paint(Graphics graphics) {
 				actionQueue = new int[actionQueueSize];
 				
 				// RESET BATTLE OUTCOME
-				seqIndex = 0;
+				heroStep = 0;
 				
-				firstFrame = 1;
+				heroFirstFrame = 1;
 				
 				actionQueue[0] = 3;
 				actionQueue[1] = 1;
@@ -5876,9 +5841,9 @@ public final void paint(Graphics graphics) {
 				actionQueue = new int[actionQueueSize];
 				
 				// RESET BATTLE RESULT
-				seqIndex = 0;
+				heroStep = 0;
 				
-				firstFrame = 1;
+				heroFirstFrame = 1;
 				
 				actionQueue[0] = 7;
 				actionQueue[1] = 6;
@@ -5887,37 +5852,37 @@ public final void paint(Graphics graphics) {
 		}
 	}
 	
-	private void initUnitTables() {
-		animSeqA[0] = 3;
-		animSeqA[1] = 1;
-		animSeqA[2] = 12;
-		animSeqA[3] = 7;
-		animSeqA[4] = 16;
-		animSeqA[5] = 13;
+	private void resetCommandRing() {
+		ringCommands[0] = 3;
+		ringCommands[1] = 1;
+		ringCommands[2] = 12;
+		ringCommands[3] = 7;
+		ringCommands[4] = 16;
+		ringCommands[5] = 13;
 		
-		animSeqB[0] = 5;
-		animSeqB[1] = 5;
-		animSeqB[2] = 5;
-		animSeqB[3] = 5;
-		animSeqB[4] = 4;
-		animSeqB[5] = 5;
+		ringIconX[0] = 5;
+		ringIconX[1] = 5;
+		ringIconX[2] = 5;
+		ringIconX[3] = 5;
+		ringIconX[4] = 4;
+		ringIconX[5] = 5;
 		
-		animSeqC[0] = 4;
-		animSeqC[1] = 4;
-		animSeqC[2] = 4;
-		animSeqC[3] = 5;
-		animSeqC[4] = 4;
-		animSeqC[5] = 4;	
+		ringIconY[0] = 4;
+		ringIconY[1] = 4;
+		ringIconY[2] = 4;
+		ringIconY[3] = 5;
+		ringIconY[4] = 4;
+		ringIconY[5] = 4;	
 	}
 	
 	private void resetPaging() {
-		cursorMax = 5;
+		visibleRows = 5;
 		
 		// RESET MENU ROW
 		menuRow = 0;
 		
 		// RESET THE NUMBER OF FULL ROWS
-		menuSize = 0;
+		listEnd = 0;
 	}
 	
 	/**
@@ -5926,11 +5891,11 @@ public final void paint(Graphics graphics) {
 	 */
 	private void setRowCount(String[] text) {
 		// FEWER ENTRIES THAN VISIBLE ROWS SHRINK THE PAGE
-		if (text.length >= cursorMax)
-			menuSize = cursorMax;
+		if (text.length >= visibleRows)
+			listEnd = visibleRows;
 		else {
-			menuSize = text.length;
-			cursorMax = text.length;
+			listEnd = text.length;
+			visibleRows = text.length;
 		}
 	}
 	
@@ -5946,11 +5911,11 @@ public final void paint(Graphics graphics) {
 		g.setColor(0x62421C);
 		g.fillRect(3, 45 + menuRow * 25 + 1, 170, 24);
 		
-		drawPanelCorners(g, 2, 45, 172, 126, background, 1, 1, 1, 1);
+		drawPanelCorners(g, 2, 45, 172, 126, panelSkin, 1, 1, 1, 1);
 		
 		g.setColor(0xFFFFFF);
-		// Draws the window of cursorMax rows that ends at menuSize.
-		for (int i = menuSize - cursorMax; i < menuSize; i++) {
+		// Draws the window of visibleRows rows that ends at listEnd.
+		for (int i = listEnd - visibleRows; i < listEnd; i++) {
 			if (text != null) {
 				// CHECK FOR SKILL COST REQUIREMENTS
 				if (skill == 1) {
@@ -5958,19 +5923,19 @@ public final void paint(Graphics graphics) {
 						g.setColor(0x0B0B0B);
 					else {
 						if (GameData.actors[unitIds[activeUnit]].rank < 2) {
-							if (GameData.actors[unitIds[activeUnit]].level < getActionPower(0, i))
+							if (GameData.actors[unitIds[activeUnit]].level < requiredLevel(0, i))
 								g.setColor(0x0B0B0B);
 							else
 								g.setColor(0xFFFFFF);
 						}
 						else if (GameData.actors[unitIds[activeUnit]].rank < 5) {
-							if (GameData.actors[unitIds[activeUnit]].level < getActionPower(1, i))
+							if (GameData.actors[unitIds[activeUnit]].level < requiredLevel(1, i))
 								g.setColor(0x0B0B0B);
 							else
 								g.setColor(0xFFFFFF);
 						}
 						else if (GameData.actors[unitIds[activeUnit]].rank == 5) {
-							if (GameData.actors[unitIds[activeUnit]].level < getActionPower(2, i))
+							if (GameData.actors[unitIds[activeUnit]].level < requiredLevel(2, i))
 								g.setColor(0x0B0B0B);
 							else
 								g.setColor(0xFFFFFF);
@@ -5979,19 +5944,19 @@ public final void paint(Graphics graphics) {
 				}
 				
 				// PRINT TEXT
-				g.drawString(text[i], 7, 45 + (i - (menuSize - cursorMax)) * 25 + 1, Graphics.LEFT|Graphics.TOP);
+				g.drawString(text[i], 7, 45 + (i - (listEnd - visibleRows)) * 25 + 1, Graphics.LEFT|Graphics.TOP);
 				
 				// PRINT VALUE
-				g.drawString("" + value[i], 169, 45 + (i - (menuSize - cursorMax)) * 25 + 1, Graphics.RIGHT|Graphics.TOP);
+				g.drawString("" + value[i], 169, 45 + (i - (listEnd - visibleRows)) * 25 + 1, Graphics.RIGHT|Graphics.TOP);
 			}
 		}
 		
 		// DRAW SCROLL BAR
 		if (text != null)
-			drawScrollBar(g, 171, 45, 5, 127, 0x000000, 0xFFFFFF, 0xB0B0B0, text.length, menuSize, menuRow, cursorMax);
+			drawScrollBar(g, 171, 45, 5, 127, 0x000000, 0xFFFFFF, 0xB0B0B0, text.length, listEnd, menuRow, visibleRows);
 	}
 	
-	public static void drawScrollBar(Graphics g, int x, int y, int width, int height, int background, int border, int fill, int length, int menuSize, int row, int maxRows) {
+	public static void drawScrollBar(Graphics g, int x, int y, int width, int height, int background, int border, int fill, int length, int listEnd, int row, int maxRows) {
 		// DRAW SCROLL BAR
 		g.setColor(0x000000);
 		g.fillRect(x, y, 5, height);
@@ -6003,96 +5968,95 @@ public final void paint(Graphics graphics) {
 		} else {
 			// The thumb moves by (height-2)/length per row. length must not be 0. With a single
 			// entry the thumb fills the whole track.
-			g.fillRect(x + 1, y + 1 + ((menuSize + row) - maxRows) * (height - 2) / length, 3, (height - 2) / length + 1);
+			g.fillRect(x + 1, y + 1 + ((listEnd + row) - maxRows) * (height - 2) / length, 3, (height - 2) / length + 1);
 		}
 	}
 	
-	private static void resetGauge(int index, int sequence, int duration) {
-		heroFrameSets[index] = 0;
-		heroFrames[index] = sequence;
-		heroSprites[index].setFrame(heroFrames[index], heroFrameSets[index]);
+	private static void setHeroAction(int index, int action, int duration) {
+		heroStartFrames[index] = 0;
+		heroActions[index] = action;
+		heroSprites[index].setFrame(heroActions[index], heroStartFrames[index]);
 	}
 	
-	private static void initGaugeAt(Sprite[] sprite, int[] frame, int[] frameType, int index, int sequence, int duration) {
-		frameType[index] = 0;
-		frame[index] = sequence;
-		sprite[index].setFrame(frame[index], frameType[index]);
+	private static void setUnitAction(Sprite[] sprites, int[] actions, int[] startFrames, int index, int action, int duration) {
+		startFrames[index] = 0;
+		actions[index] = action;
+		sprites[index].setFrame(actions[index], startFrames[index]);
 	}
 	
 	/**
-	 * True only on an exact match with max minus gaugeType, not past it. Compare gaugeAtLeast,
+	 * True only on an exact match with max minus fromEnd, not past it. Compare heroNearActionEnd,
 	 * which uses >=.
 	 */
-	private static boolean gaugeFull(Sprite[] sprite, int index, int sequence, int gaugeType) {
-		if (sprite[index].getCurrent(sequence) == sprite[index].getMax(sequence) - gaugeType)
+	private static boolean atFrameFromEnd(Sprite[] sprites, int index, int action, int fromEnd) {
+		if (sprites[index].getCurrent(action) == sprites[index].getMax(action) - fromEnd)
 			return true;
 		
 		return false;
 	}
 	
-	private static boolean gaugeAtLeast(int index, int sequence, int duration) {
-		if (heroSprites[index].getCurrent(sequence) >= heroSprites[index].getMax(sequence) - duration)
+	private static boolean heroNearActionEnd(int index, int action, int fromEnd) {
+		if (heroSprites[index].getCurrent(action) >= heroSprites[index].getMax(action) - fromEnd)
 			return true;
 		
 		return false;
 	}
-	// ---- BattleScreen.6 ----
 	
 	
 
-    private boolean isAnimationDone(int unit,int animation,int outcome)
+    private boolean isAnimationDone(int unit,int animation,int fromEnd)
     {
-        if(enemySprites[unit].getFrameIndex(animation)>=enemySprites[unit].getFrameLength(animation)-outcome)
+        if(enemySprites[unit].getFrameIndex(animation)>=enemySprites[unit].getFrameLength(animation)-fromEnd)
         {
             return true;
         }
         return false;
     }
 
-    private void beginBattleRound(int unit,int maxMp)
+    private void finishHeroTurn(int unit,int actionCost)
     {
-        firstFrame=1;
+        heroFirstFrame=1;
         actorIndex=1;
         menuOpen=1;
-        seqIndex=0;
+        heroStep=0;
         heroOffsetX[unit]=0;
         heroOffsetY[unit]=0;
 
-        actedFlags[unit]=0;
+        heroActing[unit]=0;
 		
-        heroFrames[unit]=0;
-        heroSprites[unit].setFrame(heroFrames[unit],0);
+        heroActions[unit]=0;
+        heroSprites[unit].setFrame(heroActions[unit],0);
         healHero(unit,(GameData.actors[unitIds[unit]].maxHp+GameData.actors[unitIds[unit]].maxHpBonus)*GameData.actors[unitIds[unit]].hpRegenPct/100);
         healMp(unit,(GameData.actors[unitIds[unit]].maxMp+GameData.actors[unitIds[unit]].maxMpBonus)*GameData.actors[unitIds[unit]].mpRegenPct/100);
         markDefeatedEnemies();
         updateQueue(1,
-                    maxMp,
+                    actionCost,
                     0);
-        activeIndex=0;
+        targetUnit=0;
         battleStep=1;
-        if(enemyCount==2&&GameData.enemySlots[1].enemyId==14&&counts[0]<=0)
+        if(enemyCount==2&&GameData.enemySlots[1].enemyId==14&&enemyHp[0]<=0)
         {
             playTrack("/music/win.mid",1,7);
             grantRewards();
-            battleMusicPending=true;
-            cursorIndex=0;
+            rewardsGranted=true;
+            enemiesDown=0;
         }
     }
 
-    private void beginTurnPhase(int unit, int maxMp)
+    private void finishEnemyTurn(int unit, int actionCost)
     {
-        enemyFrames[unit] = 0;
-        enemySprites[unit].setFrame(enemyFrames[unit], 0);
+        enemyActions[unit] = 0;
+        enemySprites[unit].setFrame(enemyActions[unit], 0);
         actorIndex = 1;
         menuOpen = 1;
-        enemyTargetX[unit] = 0;
-        enemyTargetY[unit] = 0;
+        enemyOffsetX[unit] = 0;
+        enemyOffsetY[unit] = 0;
         enemyStep = 0;
         enemyFirstFrame = 1;
-        enemyHitState[unit] = 0;
+        enemyActing[unit] = 0;
         markDefeatedHeroes();
         updateQueue(1,
-                    maxMp,
+                    actionCost,
                     0);
         battleStep = 1;
     }
@@ -6114,60 +6078,60 @@ public final void paint(Graphics graphics) {
         return step == 0 ? value : (step == 1 ? base - value : (step % 2 == 1 ? alternatingOffset(value, step - 2, base) + 1 : alternatingOffset(value, step - 2, base) - 1));
     }
 
-    private void drawEffect(Graphics g,Image image,int numberStyle,int index)
+    private void drawEffect(Graphics g,Image image,int number,int index)
     {
-        switch(effectFrame[index])
+        switch(effectPhase[index])
         {
         case 1:
-            if(effectDelay[index]<4)
+            if(effectStep[index]<4)
             {
                 // Rise phase: over four frames the number climbs from its base Y by 43, then 64,
                 // then 74, then 79 pixels, so the motion slows as it nears the top.
-                effectColor[index]=effectBaseY[index]-sumDivisionSeries(43,effectDelay[index],2);
-                effectDelay[index]++;
+                effectY[index]=effectBaseY[index]-sumDivisionSeries(43,effectStep[index],2);
+                effectStep[index]++;
             }
             else
             {
                 // Keeps the final raised Y as the new base, so the bounce phase starts where the
                 // rise ended.
-                effectBaseY[index]=effectColor[index];
-                effectDelay[index]=0;
-                effectFrame[index]++;
+                effectBaseY[index]=effectY[index];
+                effectStep[index]=0;
+                effectPhase[index]++;
             }
-			drawNumber(g,image,numberStyle,effectX[index],effectColor[index],2);
+			drawNumber(g,image,number,effectX[index],effectY[index],2);
 			break;
         case 2:
-            if(effectDelay[index]<4)
+            if(effectStep[index]<4)
             {
                 // Bounce phase: the base Y is overwritten every frame, so the offsets add up (+3,
                 // then -2, then +2, then -1). The number settles 2 pixels below the top of its
                 // rise.
-                effectColor[index]=effectBaseY[index]+alternatingOffset(3,effectDelay[index],1);
-                effectBaseY[index]=effectColor[index];
-                effectDelay[index]++;
+                effectY[index]=effectBaseY[index]+alternatingOffset(3,effectStep[index],1);
+                effectBaseY[index]=effectY[index];
+                effectStep[index]++;
             }
             else
             {
-                effectBaseY[index]=effectColor[index];
-                effectDelay[index]=0;
-                effectFrame[index]++;
+                effectBaseY[index]=effectY[index];
+                effectStep[index]=0;
+                effectPhase[index]++;
             }
-			drawNumber(g,image,numberStyle,effectX[index],effectColor[index],2);
+			drawNumber(g,image,number,effectX[index],effectY[index],2);
         	break;
         case 3:
             // Hold phase: the number stays in place for three frames. The fourth frame draws
             // nothing and frees the slot.
-            if(effectDelay[index]<3)
+            if(effectStep[index]<3)
             {
-                effectColor[index]=effectBaseY[index];
-				drawNumber(g,image,numberStyle,effectX[index],effectColor[index],2);
-                effectDelay[index]++;
+                effectY[index]=effectBaseY[index];
+				drawNumber(g,image,number,effectX[index],effectY[index],2);
+                effectStep[index]++;
             }
             else
             {
-                effectDelay[index]=0;
-                effectFrame[index]=1;
-                // A zero type marks this slot as inactive. effectFrame is set back to 1 so the
+                effectStep[index]=0;
+                effectPhase[index]=1;
+                // A zero type marks this slot as inactive. effectPhase is set back to 1 so the
                 // slot can be reused straight away.
                 effectType[index]=0;
             }
@@ -6182,18 +6146,18 @@ public final void paint(Graphics graphics) {
     {
         if(side==0)
         {
-            effectX[effectCount]=enemyStartX[unit]+enemyTargetX[unit];
-            effectBaseY[effectCount]=enemyStartY[unit]+enemyTargetY[unit];
+            effectX[effectCount]=enemyBaseX[unit]+enemyOffsetX[unit];
+            effectBaseY[effectCount]=enemyBaseY[unit]+enemyOffsetY[unit];
         }
         else
         {
             effectX[effectCount]=heroBaseX[unit]+heroOffsetX[unit];
             effectBaseY[effectCount]=heroBaseY[unit]+heroOffsetY[unit];
         }
-        effectParam[effectCount]=value;
-        effectColor[effectCount]=effectBaseY[effectCount];
-        effectFrame[effectCount]=1;
-        effectDelay[effectCount]=0;
+        effectValue[effectCount]=value;
+        effectY[effectCount]=effectBaseY[effectCount];
+        effectPhase[effectCount]=1;
+        effectStep[effectCount]=0;
         effectType[effectCount]=type;
         // The effect arrays are used as a ring buffer. When all effectCapacity slots are in use,
         // the oldest popup is silently overwritten and never grows the arrays.
@@ -6211,28 +6175,28 @@ public final void paint(Graphics graphics) {
     {
         for(int i=0;i<enemyCount;i++)
         {
-            // doneFlags stops the same defeated entry from being counted and queued a second time
+            // enemyDown stops the same defeated entry from being counted and queued a second time
             // on a later call.
-            if(counts[i]>0||doneFlags[i]!=0)
+            if(enemyHp[i]>0||enemyDown[i]!=0)
             {
                 continue;
             }
-            deadTimers[i]=1;
-            doneFlags[i]=1;
-            cursorIndex++;
+            deathPlaying[i]=1;
+            enemyDown[i]=1;
+            enemiesDown++;
             updateQueue(1,0,1);
         }
     }
 
     private void markDefeatedHero(int hero)
     {
-        // Same check as markDefeatedHeroes, but for a single index. The blocked flag keeps
-        // defeatedCount from counting the same hero twice.
-        if(heroHp[hero]<=0&&blocked[hero]==0)
+        // Same check as markDefeatedHeroes, but for a single index. The heroDown flag keeps
+        // heroesDown from counting the same hero twice.
+        if(heroHp[hero]<=0&&heroDown[hero]==0)
         {
-            resetGauge(hero,10,0);
-            blocked[hero]=1;
-            defeatedCount++;
+            setHeroAction(hero,10,0);
+            heroDown[hero]=1;
+            heroesDown++;
             updateQueue(1,0,1);
         }
     }
@@ -6241,43 +6205,43 @@ public final void paint(Graphics graphics) {
     {
         for(int i=0;i<heroCount;i++)
         {
-            if(heroHp[i]>0||blocked[i]!=0)
+            if(heroHp[i]>0||heroDown[i]!=0)
             {
                 continue;
             }
-            resetGauge(i,10,0);
-            blocked[i]=1;
-            defeatedCount++;
+            setHeroAction(i,10,0);
+            heroDown[i]=1;
+            heroesDown++;
             updateQueue(1,0,1);
         }
     }
 
     private void advanceToLivingEnemy(int direction)
     {
-        // Loops forever if every entry has doneFlags set. Callers must make sure at least one is
+        // Loops forever if every entry has enemyDown set. Callers must make sure at least one is
         // still alive. A direction other than 0 or 1 also never moves the index.
-        while(doneFlags[activeIndex]==1)
+        while(enemyDown[targetUnit]==1)
         {
             if(direction==1)
             {
-                if(activeIndex<enemyCount-1)
+                if(targetUnit<enemyCount-1)
                 {
-                    activeIndex++;
+                    targetUnit++;
                 }
                 else
                 {
-                    activeIndex=0;
+                    targetUnit=0;
                 }
             }
             else if(direction==0)
             {
-                if(activeIndex>0)
+                if(targetUnit>0)
                 {
-                    activeIndex--;
+                    targetUnit--;
                 }
                 else
                 {
-                    activeIndex=enemyCount-1;
+                    targetUnit=enemyCount-1;
                 }
             }
         }
@@ -6286,73 +6250,73 @@ public final void paint(Graphics graphics) {
     private void advanceToLivingHero(int direction)
     {
         // Loops forever if every hero is blocked, or if direction is neither 0 nor 1.
-        while(blocked[activeIndex]==1)
+        while(heroDown[targetUnit]==1)
         {
             if(direction==1)
             {
-                if(activeIndex<heroCount-1)
+                if(targetUnit<heroCount-1)
                 {
-                    activeIndex++;
+                    targetUnit++;
                 }
                 else
                 {
-                    activeIndex=0;
+                    targetUnit=0;
                 }
             }
             else if(direction==0)
             {
-                if(activeIndex>0)
+                if(targetUnit>0)
                 {
-                    activeIndex--;
+                    targetUnit--;
                 }
                 else
                 {
-                    activeIndex=heroCount-1;
+                    targetUnit=heroCount-1;
                 }
             }
         }
     }
 
-    private void skipDownedHeroCursor()
+    private void skipDownedTarget()
     {
         // Wraps around to 0. This only ends if at least one hero is not blocked.
-        while(blocked[heroCursor]==1)
+        while(heroDown[targetHero]==1)
         {
-            if(heroCursor<heroCount-1)
+            if(targetHero<heroCount-1)
             {
-                heroCursor++;
+                targetHero++;
                 continue;
             }
-            heroCursor=0;
+            targetHero=0;
         }
     }
 
     /**
-     * Steps one frame of a multi-frame attack state machine. deadFlags and enemyAction hold the
+     * Steps one frame of a multi-frame attack state machine. enemyCounterStep and heroCounterStep hold the
      * phase: 1 starts the attack animation, 2 applies damage, 3 waits on actionTimer, 4 handles
      * the target being defeated. Side 0 moves the enemySprites attacker and side 1 moves the
      * heroSprites attacker.
      */
-    private void updatePlayerAction(int side)
+    private void updateCounterAttack(int side)
     {
         if(side==0)
         {
-            if(deadFlags[activeIndex]==1)
+            if(enemyCounterStep[targetUnit]==1)
             {
                 actionTimer=20;
-                enemyFrames[activeIndex]=3;
-                enemySprites[activeIndex].setFrame(enemyFrames[activeIndex],0);
-                deadFlags[activeIndex]=2;
+                enemyActions[targetUnit]=3;
+                enemySprites[targetUnit].setFrame(enemyActions[targetUnit],0);
+                enemyCounterStep[targetUnit]=2;
                 return;
             }
-            if(deadFlags[activeIndex]==2)
+            if(enemyCounterStep[targetUnit]==2)
             {
-                if(gaugeFull(enemySprites,activeIndex,3,4))
+                if(atFrameFromEnd(enemySprites,targetUnit,3,4))
                 {
-                    // Damage is attack minus armor plus armorBonus. nextInt()%5 falls in -4..4, so
+                    // Damage is attack minus defense and defenseBonus. nextInt()%5 falls in -4..4, so
                     // the jitter is at most ±4%. For example, 50 damage can become anywhere from
                     // 48 to 52.
-                    damage=GameData.enemySlots[activeIndex].attack-GameData.actors[unitIds[activeUnit]].defense-GameData.actors[unitIds[activeUnit]].defenseBonus;
+                    damage=GameData.enemySlots[targetUnit].attack-GameData.actors[unitIds[activeUnit]].defense-GameData.actors[unitIds[activeUnit]].defenseBonus;
                     damage+=(random.nextInt()%5)*damage/100;
                     // Every hit deals at least 1, even when armor is higher than attack.
                     if(damage<=0)
@@ -6366,74 +6330,74 @@ public final void paint(Graphics graphics) {
                     {
                         heroHp[activeUnit]=0;
                     }
-                    effectState[activeUnit]=1;
+                    hurtState[activeUnit]=1;
                     // anyHitDone ensures only the first hit of the sequence sets a bubble.
                     if(anyHitDone==0)
                     {
-                        bubbleCounts[activeUnit]=1;
+                        bubbleState[activeUnit]=1;
                         anyHitDone=1;
                     }
                 }
-                if(isAnimationDone(activeIndex,3,1))
+                if(isAnimationDone(targetUnit,3,1))
                 {
-                    enemyFrames[activeIndex]=0;
-                    enemySprites[activeIndex].setFrame(enemyFrames[activeIndex],0);
+                    enemyActions[targetUnit]=0;
+                    enemySprites[targetUnit].setFrame(enemyActions[targetUnit],0);
                     // A killing blow jumps to phase 4, skipping the wait in phase 3.
                     if(heroHp[activeUnit]<=0)
                     {
-                        deadFlags[activeIndex]=4;
+                        enemyCounterStep[targetUnit]=4;
                     }
                     else
                     {
-                        deadFlags[activeIndex]=3;
+                        enemyCounterStep[targetUnit]=3;
                     }
                     actionTimer=10;
                     return;
                 }
                 return;
             }
-            if(deadFlags[activeIndex]==3)
+            if(enemyCounterStep[targetUnit]==3)
             {
                 actionTimer--;
                 if(actionTimer<0)
                 {
-                    seqIndex=2;
-                    firstFrame=1;
-                    deadFlags[activeIndex]=0;
+                    heroStep=2;
+                    heroFirstFrame=1;
+                    enemyCounterStep[targetUnit]=0;
                     turn=0;
                     actionTimer=20;
                     return;
                 }
             }
-            else if(deadFlags[activeIndex]==4)
+            else if(enemyCounterStep[targetUnit]==4)
             {
-                seqIndex=0;
-                firstFrame=1;
-                deadFlags[activeIndex]=0;
+                heroStep=0;
+                heroFirstFrame=1;
+                enemyCounterStep[targetUnit]=0;
                 turn=0;
                 markDefeatedHeroes();
-                activeIndex=0;
+                targetUnit=0;
                 battleStep=1;
-                beginBattleRound(activeUnit,0);
+                finishHeroTurn(activeUnit,0);
                 return;
             }
             return;
         }
         if(side==1)
         {
-            if(enemyAction[heroCursor]==1)
+            if(heroCounterStep[targetHero]==1)
             {
                 actionTimer=7;
-                heroFrames[heroCursor]=3;
-                heroSprites[heroCursor].setFrame(heroFrames[heroCursor],0);
-                enemyAction[heroCursor]=2;
+                heroActions[targetHero]=3;
+                heroSprites[targetHero].setFrame(heroActions[targetHero],0);
+                heroCounterStep[targetHero]=2;
                 return;
             }
-            if(enemyAction[heroCursor]==2)
+            if(heroCounterStep[targetHero]==2)
             {
-                if(gaugeFull(heroSprites,heroCursor,3,4))
+                if(atFrameFromEnd(heroSprites,targetHero,3,4))
                 {
-                    damage=GameData.actors[unitIds[heroCursor]].attack+GameData.actors[unitIds[heroCursor]].attackBonus-GameData.enemySlots[activeUnit].defense;
+                    damage=GameData.actors[unitIds[targetHero]].attack+GameData.actors[unitIds[targetHero]].attackBonus-GameData.enemySlots[activeUnit].defense;
                     damage+=(random.nextInt()%5)*damage/100;
                     if(damage<=0)
                     {
@@ -6442,56 +6406,56 @@ public final void paint(Graphics graphics) {
                     int baseDamage=damage;
                     // counterBonus multiplies the jittered base damage. A counterBonus of 1
                     // doubles it, and 0 leaves it unchanged.
-                    damage+=GameData.actors[unitIds[heroCursor]].counterBonus*baseDamage;
+                    damage+=GameData.actors[unitIds[targetHero]].counterBonus*baseDamage;
                     addEffect(0,activeUnit,1,damage);
-                    // Enemy HP is not clamped here, so counts can go negative. Checks for defeat
+                    // Enemy HP is not clamped here, so enemyHp can go negative. Checks for defeat
                     // use <= 0.
-                    counts[activeUnit]=counts[activeUnit]-damage;
-                    // effectState and bubbleCounts store heroes first, then enemies, so enemy
+                    enemyHp[activeUnit]=enemyHp[activeUnit]-damage;
+                    // hurtState and bubbleState store heroes first, then enemies, so enemy
                     // slots are offset by heroCount.
-                    effectState[activeUnit+heroCount]=1;
+                    hurtState[activeUnit+heroCount]=1;
                 }
-                if(anyHitDone==0&&gaugeFull(heroSprites,heroCursor,3,4))
+                if(anyHitDone==0&&atFrameFromEnd(heroSprites,targetHero,3,4))
                 {
-                    bubbleCounts[activeUnit+heroCount]=1;
+                    bubbleState[activeUnit+heroCount]=1;
                     anyHitDone=1;
                 }
-                if(heroSprites[heroCursor].getFrameIndex(3)>=heroSprites[heroCursor].getFrameLength(3)-1)
+                if(heroSprites[targetHero].getFrameIndex(3)>=heroSprites[targetHero].getFrameLength(3)-1)
                 {
-                    heroFrames[heroCursor]=0;
-                    heroSprites[heroCursor].setFrame(heroFrames[heroCursor],0);
+                    heroActions[targetHero]=0;
+                    heroSprites[targetHero].setFrame(heroActions[targetHero],0);
                     // A killing blow jumps to phase 4, skipping the wait in phase 3.
-                    if(counts[activeUnit]<=0)
+                    if(enemyHp[activeUnit]<=0)
                     {
-                        enemyAction[heroCursor]=4;
+                        heroCounterStep[targetHero]=4;
                     }
                     else
                     {
-                        enemyAction[heroCursor]=3;
+                        heroCounterStep[targetHero]=3;
                     }
                 }
                 return;
             }
-            if(enemyAction[heroCursor]==3)
+            if(heroCounterStep[targetHero]==3)
             {
                 actionTimer--;
                 if(actionTimer<0)
                 {
                     enemyStep=2;
                     enemyFirstFrame=1;
-                    enemyAction[heroCursor]=0;
+                    heroCounterStep[targetHero]=0;
                     turn=1;
                     actionTimer=20;
                     return;
                 }
             }
-            else if(enemyAction[heroCursor]==4)
+            else if(heroCounterStep[targetHero]==4)
             {
                 enemyStep=-1;
                 enemyFirstFrame=1;
-                enemyAction[heroCursor]=0;
+                heroCounterStep[targetHero]=0;
                 turn=1;
-                enemyHitState[activeUnit]=0;
+                enemyActing[activeUnit]=0;
                 markDefeatedEnemies();
                 updateQueue(1,0,0);
                 battleStep=1;
@@ -6500,47 +6464,47 @@ public final void paint(Graphics graphics) {
         }
     }
 
-    private void updateBattleMove(int side)
+    private void updateDodgeMove(int side)
     {
         if(side==0)
         {
-            if(enemyMpBar[activeIndex]==1)
+            if(enemyDodgeMove[targetUnit]==1)
             {
-                enemyFrames[activeIndex]=0;
-                enemySprites[activeIndex].setFrame(enemyFrames[activeIndex],0);
-                enemyMpBar[activeIndex]=2;
+                enemyActions[targetUnit]=0;
+                enemySprites[targetUnit].setFrame(enemyActions[targetUnit],0);
+                enemyDodgeMove[targetUnit]=2;
                 return;
             }
-            if(enemyMpBar[activeIndex]==2)
+            if(enemyDodgeMove[targetUnit]==2)
             {
-                // Lunge: critCount goes from 0 to 3, moving the sprite up to (-30,-18) in steps of
+                // Lunge: dodgeStep goes from 0 to 3, moving the sprite up to (-30,-18) in steps of
                 // (-10,-6). Phase 3 runs the same path back to 0.
-                enemyTargetX[activeIndex]=critCount*-30/3;
-                enemyTargetY[activeIndex]=critCount*-18/3;
-                if(critCount<3)
+                enemyOffsetX[targetUnit]=dodgeStep*-30/3;
+                enemyOffsetY[targetUnit]=dodgeStep*-18/3;
+                if(dodgeStep<3)
                 {
-                    critCount++;
+                    dodgeStep++;
                     return;
                 }
-                enemyMpBar[activeIndex]=4;
+                enemyDodgeMove[targetUnit]=4;
                 return;
             }
-            if(enemyMpBar[activeIndex]==3)
+            if(enemyDodgeMove[targetUnit]==3)
             {
-                enemyTargetX[activeIndex]=critCount*-30/3;
-                enemyTargetY[activeIndex]=critCount*-18/3;
-                if(critCount>0)
+                enemyOffsetX[targetUnit]=dodgeStep*-30/3;
+                enemyOffsetY[targetUnit]=dodgeStep*-18/3;
+                if(dodgeStep>0)
                 {
-                    critCount--;
+                    dodgeStep--;
                     return;
                 }
-                critCount=0;
-                enemyMpBar[activeIndex]=0;
-                // The attack only starts once the sprite is fully back in place. The criticalFlags
+                dodgeStep=0;
+                enemyDodgeMove[targetUnit]=0;
+                // The attack only starts once the sprite is fully back in place. The enemyCounters
                 // check decides whether it starts at all.
-                if(criticalFlags[activeIndex]==1)
+                if(enemyCounters[targetUnit]==1)
                 {
-                    deadFlags[activeIndex]=1;
+                    enemyCounterStep[targetUnit]=1;
                     turn=1;
                     return;
                 }
@@ -6549,41 +6513,41 @@ public final void paint(Graphics graphics) {
         }
         if(side==1)
         {
-            if(heroMove[heroCursor]==1)
+            if(heroDodgeMove[targetHero]==1)
             {
-                heroFrames[heroCursor]=0;
-                heroSprites[heroCursor].setFrame(heroFrames[heroCursor],0);
-                heroMove[heroCursor]=2;
+                heroActions[targetHero]=0;
+                heroSprites[targetHero].setFrame(heroActions[targetHero],0);
+                heroDodgeMove[targetHero]=2;
                 return;
             }
-            if(heroMove[heroCursor]==2)
+            if(heroDodgeMove[targetHero]==2)
             {
                 // Mirror of the side 0 lunge, but with positive X, so the sprite moves up to
                 // (30,-18).
-                heroOffsetX[heroCursor]=critCount*30/3;
-                heroOffsetY[heroCursor]=critCount*-18/3;
-                if(critCount<3)
+                heroOffsetX[targetHero]=dodgeStep*30/3;
+                heroOffsetY[targetHero]=dodgeStep*-18/3;
+                if(dodgeStep<3)
                 {
-                    critCount++;
+                    dodgeStep++;
                     return;
                 }
-                heroMove[heroCursor]=4;
+                heroDodgeMove[targetHero]=4;
                 return;
             }
-            if(heroMove[heroCursor]==3)
+            if(heroDodgeMove[targetHero]==3)
             {
-                heroOffsetX[heroCursor]=critCount*30/3;
-                heroOffsetY[heroCursor]=critCount*-18/3;
-                if(critCount>0)
+                heroOffsetX[targetHero]=dodgeStep*30/3;
+                heroOffsetY[targetHero]=dodgeStep*-18/3;
+                if(dodgeStep>0)
                 {
-                    critCount--;
+                    dodgeStep--;
                     return;
                 }
-                critCount=0;
-                heroMove[heroCursor]=0;
-                if(dodgeFlags[heroCursor]==1)
+                dodgeStep=0;
+                heroDodgeMove[targetHero]=0;
+                if(heroCounters[targetHero]==1)
                 {
-                    enemyAction[heroCursor]=1;
+                    heroCounterStep[targetHero]=1;
                     turn=0;
                 }
             }
@@ -6618,12 +6582,12 @@ public final void paint(Graphics graphics) {
         int totalExp=0;
         expRewards=new int[heroCount];
         int[] expShares=new int[heroCount];
-        levelUpClass=new int[heroCount];
-        iconsA=new int[heroCount];
-        iconsB=new int[heroCount];
-        iconsC=new int[heroCount];
-        iconsD=new int[heroCount];
-        iconsE=new int[heroCount];
+        levelUpRoles=new int[heroCount];
+        prevMaxHp=new int[heroCount];
+        prevMaxMp=new int[heroCount];
+        prevAttack=new int[heroCount];
+        prevDefense=new int[heroCount];
+        prevIntelligence=new int[heroCount];
         int goldBonusPct=0;
         for(int i=0;i<enemyCount;i++)
         {
@@ -6633,7 +6597,7 @@ public final void paint(Graphics graphics) {
         // The pooled EXP is split evenly across every party slot, defeated ones included. Their
         // share is lost, so survivors do not get more. With 300 EXP and 3 slots, each living hero
         // gets 100 plus expBonusPct percent of that.
-        int pooledExp=battleSerial*totalExp;
+        int pooledExp=expMultiplier*totalExp;
         for(int i=0;i<heroCount;i++)
         {
             if(heroHp[i]<=0)
@@ -6668,12 +6632,12 @@ public final void paint(Graphics graphics) {
             if(GameData.actors[unitIds[i]].exp>=GameData.actors[unitIds[i]].expNext)
             {
                 // Stats are snapshotted before levelling, so the level-up screen can show old and
-                // new values. delayA counts the heroes that levelled up and indexes these arrays.
-                iconsA[delayA]=GameData.actors[unitIds[i]].maxHp+GameData.actors[unitIds[i]].maxHpBonus;
-                iconsB[delayA]=GameData.actors[unitIds[i]].maxMp+GameData.actors[unitIds[i]].maxMpBonus;
-                iconsC[delayA]=GameData.actors[unitIds[i]].attack;
-                iconsD[delayA]=GameData.actors[unitIds[i]].defense;
-                iconsE[delayA]=GameData.actors[unitIds[i]].intelligence;
+                // new values. levelUpCount counts the heroes that levelled up and indexes these arrays.
+                prevMaxHp[levelUpCount]=GameData.actors[unitIds[i]].maxHp+GameData.actors[unitIds[i]].maxHpBonus;
+                prevMaxMp[levelUpCount]=GameData.actors[unitIds[i]].maxMp+GameData.actors[unitIds[i]].maxMpBonus;
+                prevAttack[levelUpCount]=GameData.actors[unitIds[i]].attack;
+                prevDefense[levelUpCount]=GameData.actors[unitIds[i]].defense;
+                prevIntelligence[levelUpCount]=GameData.actors[unitIds[i]].intelligence;
                 // The while loop allows several levels from one reward. Stats are recalculated
                 // from growth tables at the new level rather than added to.
                 while(GameData.actors[unitIds[i]].exp>=GameData.actors[unitIds[i]].expNext)
@@ -6687,8 +6651,8 @@ public final void paint(Graphics graphics) {
                     GameData.actors[unitIds[i]].defense=GameData.scaleStat(GameData.actors[unitIds[i]].baseDefense,GameData.actors[unitIds[i]].level);
                     GameData.actors[unitIds[i]].intelligence=GameData.scaleStat(GameData.actors[unitIds[i]].baseIntelligence,GameData.actors[unitIds[i]].level);
                 }
-                levelUpClass[delayA]=GameData.actors[unitIds[i]].roleId;
-                delayA++;
+                levelUpRoles[levelUpCount]=GameData.actors[unitIds[i]].roleId;
+                levelUpCount++;
             }
             shareIndex++;
         }
@@ -6735,20 +6699,20 @@ public final void paint(Graphics graphics) {
                 if(candidates[roll]>=500)
                 {
                     GameData.addSpell(candidates[roll]-500,1);
-                    dropEquips=ArrayUtil.append(dropEquips,candidates[roll]-500);
-                    delayD++;
+                    droppedItems=ArrayUtil.append(droppedItems,candidates[roll]-500);
+                    itemDropCount++;
                 }
                 else if(candidates[roll]>=200)
                 {
                     GameData.addSkill(candidates[roll]-200,false);
-                    dropSkills=ArrayUtil.append(dropSkills,candidates[roll]-200);
-                    delayC++;
+                    droppedArmors=ArrayUtil.append(droppedArmors,candidates[roll]-200);
+                    armorDropCount++;
                 }
                 else
                 {
                     GameData.addItem(candidates[roll],false);
-                    dropItems=ArrayUtil.append(dropItems,candidates[roll]);
-                    delayB++;
+                    droppedWeapons=ArrayUtil.append(droppedWeapons,candidates[roll]);
+                    weaponDropCount++;
                 }
                 dropCount--;
             }
@@ -6756,10 +6720,10 @@ public final void paint(Graphics graphics) {
     }
 
     /**
-     * Frame counts per animation id. Any id not listed, including 21, uses the default of 4.
+     * The hurt action of each enemy id. Any id not listed, including 21, uses action 4.
      */
-    private static int getFrameCount(int animation) {
-switch(animation)
+    private static int hurtAction(int enemyId) {
+switch(enemyId)
 {
 case 0:
     return 4;
@@ -6812,31 +6776,31 @@ default:
 }
 }
 
-private static boolean isLoopingAnimation(int animation)
+private static boolean isMirrored(int enemyId)
 {
-	boolean looping=false;
-	switch(animation)
+	boolean mirrored=false;
+	switch(enemyId)
     {
     case 12:
-        looping=true;
+        mirrored=true;
 		break;
     case 18:
-        looping=true;
+        mirrored=true;
 		break;
     case 19:
-        looping=true;
+        mirrored=true;
 		break;
     case 20:
-        looping=true;
+        mirrored=true;
 		break;
     case 22:
-        looping=true;
+        mirrored=true;
 		break;
     case 23:
-        looping=true;
+        mirrored=true;
 		break;
     }
-    return looping;
+    return mirrored;
 }
 
     /**
@@ -6863,19 +6827,19 @@ private static boolean isLoopingAnimation(int animation)
 
     /**
      * Plays actionSequence one entry at a time. Each finished animation moves actionIndex forward.
-     * When actionRemaining reaches 0, the given outcome values are stored.
+     * When actionRemaining reaches 0, nextSeqIndex and nextSubStep are stored.
      */
-    private void runEnemyAction(int unit,int outcome,int outcomeDetail)
+    private void runHeroSequence(int hero,int nextSeqIndex,int nextSubStep)
     {
-        if(firstFrame==1)
+        if(heroFirstFrame==1)
         {
-            heroFrames[unit]=actionSequence[actionIndex];
-            heroSprites[unit].setFrame(heroFrames[unit],0);
-            firstFrame=0;
+            heroActions[hero]=actionSequence[actionIndex];
+            heroSprites[hero].setFrame(heroActions[hero],0);
+            heroFirstFrame=0;
         }
-        if(gaugeFull(heroSprites,unit,actionSequence[actionIndex],4))
+        if(atFrameFromEnd(heroSprites,hero,actionSequence[actionIndex],4))
         {
-            damage=GameData.actors[unitIds[unit]].attack+GameData.actors[unitIds[unit]].attackBonus-GameData.enemySlots[activeIndex].defense;
+            damage=GameData.actors[unitIds[hero]].attack+GameData.actors[unitIds[hero]].attackBonus-GameData.enemySlots[targetUnit].defense;
             damage+=(random.nextInt()%5)*damage/100;
             // actionPower scales the jittered damage as a percentage. 100 keeps it unchanged, and
             // 20 gives one fifth before the minimum of 1.
@@ -6884,151 +6848,151 @@ private static boolean isLoopingAnimation(int animation)
             {
                 damage=1;
             }
-            addEffect(0,activeIndex,2,damage);
-            counts[activeIndex]=counts[activeIndex]-damage;
-            effectState[activeIndex+heroCount]=1;
+            addEffect(0,targetUnit,2,damage);
+            enemyHp[targetUnit]=enemyHp[targetUnit]-damage;
+            hurtState[targetUnit+heroCount]=1;
         }
-        if(anyHitDone==0&&gaugeFull(heroSprites,unit,actionSequence[actionIndex],4))
+        if(anyHitDone==0&&atFrameFromEnd(heroSprites,hero,actionSequence[actionIndex],4))
         {
-            bubbleCounts[activeIndex+heroCount]=1;
+            bubbleState[targetUnit+heroCount]=1;
             anyHitDone=1;
         }
-        // Nine frames before the end, the class-specific finishing animation opens menuPage once.
-        // Class 4 checks animation 3 instead of 5, and only class 1 sets rewardType to 1.
-        if(heroSprites[unit].getFrameIndex(actionSequence[actionIndex])>=heroSprites[unit].getFrameLength(actionSequence[actionIndex])-9&&menuPage==0) {
-switch(GameData.actors[unitIds[unit]].roleId)
+        // Nine frames before the end, the class-specific finishing animation starts the shake once.
+        // Class 4 checks animation 3 instead of 5, and only class 1 sets shakeType to 1.
+        if(heroSprites[hero].getFrameIndex(actionSequence[actionIndex])>=heroSprites[hero].getFrameLength(actionSequence[actionIndex])-9&&shakeStarted==0) {
+switch(GameData.actors[unitIds[hero]].roleId)
 {
 case 0:
     if(actionSequence[actionIndex]==5) {
-isAuto=true;
-                menuPage=1;
-                rewardType=0;
+shaking=true;
+                shakeStarted=1;
+                shakeType=0;
     }
     break;
 case 1:
     if(actionSequence[actionIndex]==5) {
-isAuto=true;
-                menuPage=1;
-                rewardType=1;
+shaking=true;
+                shakeStarted=1;
+                shakeType=1;
     }
     break;
 case 2:
     if(actionSequence[actionIndex]==5) {
-isAuto=true;
-                menuPage=1;
-                rewardType=0;
+shaking=true;
+                shakeStarted=1;
+                shakeType=0;
     }
     break;
 case 3:
     if(actionSequence[actionIndex]==5) {
-isAuto=true;
-                menuPage=1;
-                rewardType=0;
+shaking=true;
+                shakeStarted=1;
+                shakeType=0;
     }
     break;
 case 4:
     if(actionSequence[actionIndex]==3) {
-isAuto=true;
-                menuPage=1;
-                rewardType=0;
+shaking=true;
+                shakeStarted=1;
+                shakeType=0;
     }
     break;
 case 5:
     if(actionSequence[actionIndex]==5) {
-isAuto=true;
-                menuPage=1;
-                rewardType=0;
+shaking=true;
+                shakeStarted=1;
+                shakeType=0;
     }
     break;
 }
 
         }
-        if(heroSprites[unit].getFrameIndex(actionSequence[actionIndex])>=heroSprites[unit].getFrameLength(actionSequence[actionIndex])-1)
+        if(heroSprites[hero].getFrameIndex(actionSequence[actionIndex])>=heroSprites[hero].getFrameLength(actionSequence[actionIndex])-1)
         {
             actionRemaining--;
             actionIndex++;
-            firstFrame=1;
+            heroFirstFrame=1;
             if(actionRemaining==0)
             {
-                seqIndex=outcome;
-                subStep=outcomeDetail;
+                heroStep=nextSeqIndex;
+                subStep=nextSubStep;
             }
         }
     }
 
     /**
-     * Unlisted skill and level pairs return 0 power.
+     * Unlisted table and skill pairs need level 0.
      */
-    private static int getActionPower(int skill, int level)
+    private static int requiredLevel(int table, int skill)
     {
-        int power=0;
-        switch(skill)
+        int level=0;
+        switch(table)
         {
         case 0:
-            if(level==0)
+            if(skill==0)
             {
-                power=0;
+                level=0;
             }
-            else if(level==1)
+            else if(skill==1)
             {
-                power=8;
+                level=8;
             }
-            else if(level==2)
+            else if(skill==2)
             {
-                power=20;
+                level=20;
             }
-            else if(level==3)
+            else if(skill==3)
             {
-                power=36;
+                level=36;
             }
             break;
         case 1:
-            if(level==0)
+            if(skill==0)
             {
-                power=10;
+                level=10;
             }
-            else if(level==1)
+            else if(skill==1)
             {
-                power=30;
+                level=30;
             }
-            else if(level==2)
+            else if(skill==2)
             {
-                power=45;
+                level=45;
             }
             break;
         case 2:
-            if(level==0)
+            if(skill==0)
             {
-                power=0;
+                level=0;
             }
-            else if(level==1)
+            else if(skill==1)
             {
-                power=0;
+                level=0;
             }
-            else if(level==2)
+            else if(skill==2)
             {
-                power=20;
+                level=20;
             }
             break;
         }
-        return power;
+        return level;
+    }
+
+    // 普通攻击收招回位后调用：回位计数归零，下一次回位从头缓动
+    private void resetReturnTick(int unit)
+    {
+        returnTick=0;
     }
 
     /**
      * Uses the shared static damage value from the last calculation. Blocked heroes take no
      * damage.
      */
-    // 普通攻击收招回位后调用：回位计数归零，下一次回位从头缓动
-    private void endHeroTurn(int unit)
-    {
-        returnTick=0;
-    }
-
     private void damageAllHeroes(int outcome,int mode)
     {
         for(int i=0;i<heroCount;i++)
         {
-            if(blocked[i]==1)
+            if(heroDown[i]==1)
             {
                 continue;
             }
@@ -7040,10 +7004,10 @@ isAuto=true;
             }
             if(anyHitDone==0)
             {
-                bubbleCounts[i]=1;
+                bubbleState[i]=1;
                 anyHitDone=1;
             }
-            effectState[i]=1;
+            hurtState[i]=1;
         }
     }
 }
