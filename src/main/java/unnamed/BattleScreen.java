@@ -136,10 +136,7 @@ public final class BattleScreen implements Scene {
 	private int[] actionQueue;
 	private int actorIndex;
 	private int menuLevel;
-	private int targetIndex;
 	private int selectCount;
-	private int animState;
-	private int cameraX;
 	private int[] enemyCounters;
 	private int[] heroCounters;
 	private int[] heroCounterStep;
@@ -194,8 +191,6 @@ public final class BattleScreen implements Scene {
 	private int cardOrder[];
 	private int[] unitFace;// 每方行号
 	private Image plusIcon;
-	private static int rewardState;
-	private static int rewardTimer;
 	private int firstPartner;
 	private int secondPartner;
 	private int hpPercent;
@@ -225,8 +220,6 @@ public final class BattleScreen implements Scene {
 	private int[] shotFromY;
 	private int[] shotToX;
 	private int[] shotToY;
-	private int projTargetX;
-	private int projTargetY;
 	private int actionIndex;
 	private int actionRemaining;
 	private int[] expRewards;
@@ -275,7 +268,6 @@ public final class BattleScreen implements Scene {
 	private int volleyShots = 12;
 	private int shotPhase;
 	private int shotStartX;
-	private int[] actOrder;
 	private int flashIndex;
 	private int turn;
 	private int actionTimer;
